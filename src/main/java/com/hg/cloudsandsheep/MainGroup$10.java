@@ -1,0 +1,28 @@
+package com.hg.cloudsandsheep;
+
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * Hands the results back to showResults for the given list.
+ */
+class MainGroup$10 implements Runnable {
+
+    final ListView listView;
+
+    final ArrayList items;
+
+    final MainGroup group;
+
+    MainGroup$10(MainGroup mainGroup, ListView listView, ArrayList arrayList) {
+        this.group = mainGroup;
+        this.listView = listView;
+        this.items = arrayList;
+    }
+
+    @Override
+    public void run() {
+        this.group.showResults(this.listView, this.items);
+    }
+}

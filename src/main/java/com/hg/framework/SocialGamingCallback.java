@@ -1,0 +1,6 @@
+package com.hg.framework;
+
+/**
+ * Marker type with no members.
+ */
+interface SocialGamingCallback {}

@@ -1,0 +1,8 @@
+package com.hg.framework.core;
+
+public final class BuildConfig
+{
+	public BuildConfig()
+	{
+	}
+}

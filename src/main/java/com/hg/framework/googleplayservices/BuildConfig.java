@@ -1,0 +1,3 @@
+package com.hg.framework.googleplayservices;
+
+public final class BuildConfig {}
