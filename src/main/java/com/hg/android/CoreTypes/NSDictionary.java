@@ -51,6 +51,7 @@ public class NSDictionary
             try
             {
                 SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+                configure( parserFactory );
                 
                 SAXParser parser = parserFactory.newSAXParser();
                 DictionaryXmlHandler xmlHandler = new DictionaryXmlHandler( dictionary );
@@ -99,6 +100,7 @@ public class NSDictionary
         try
         {
             SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+            configure( parserFactory );
             SAXParser parser = parserFactory.newSAXParser();
             DictionaryXmlHandler xmlHandler = new DictionaryXmlHandler( dictionary );
             parser.parse( in, xmlHandler );
@@ -132,6 +134,7 @@ public class NSDictionary
             try
             {
                 SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+                configure( parserFactory );
                 SAXParser parser = parserFactory.newSAXParser();
                 DictionaryXmlHandler xmlHandler = new DictionaryXmlHandler( dictionary );
                 parser.parse( in, xmlHandler );
@@ -162,6 +165,16 @@ public class NSDictionary
     }
 
     /**
+     * The handler reads element names as localName, which a SAX parser fills only when it is
+     * namespace aware; a plist's DTD is not fetched.
+     */
+    private static void configure(SAXParserFactory parserFactory) throws Exception
+    {
+        parserFactory.setNamespaceAware( true );
+        parserFactory.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
+    }
+
+    /**
      * Closes the caller's stream in every case, including when parsing fails and null is returned.
      */
     public static NSDictionary dictionaryWithInputStream(Context c, InputStream in)
@@ -173,6 +186,7 @@ public class NSDictionary
             try
             {
                 SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+                configure( parserFactory );
                 SAXParser parser = parserFactory.newSAXParser();
                 DictionaryXmlHandler xmlHandler = new DictionaryXmlHandler( dictionary );
                 parser.parse( in, xmlHandler );
