@@ -31,6 +31,21 @@ public class BackendRegistry {
 		instance.setupProperties();
 	}
 	
+	/**
+	 * Sets the properties, then creates the ad, billing, dialog, more-games and optional managers'
+	 * backends. Their init calls are left to the callers; interstitials and virtual currency are
+	 * created later, by initInterstitials and initVirtualCurrency.
+	 */
+	public static void initBackends()
+	{
+		ensureInitialized();
+		instance.createAdManager();
+		instance.createBillingManager();
+		instance.createDialogManager();
+		instance.createMoreGamesManager();
+		instance.createOptionalManagers();
+	}
+	
 	public static void initInterstitials()
 	{
 		ensureInitialized();

@@ -70,9 +70,8 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 			return false;
 		}
 		rotationIndex++;
-		// The check uses ">", so an index equal to the size is kept; the loop below then finds
-		// nothing.
-		if (rotationIndex > weightedBackends.size()) {
+		// Past the last entry the rotation starts again at the first.
+		if (rotationIndex >= weightedBackends.size()) {
 			rotationIndex = 0;
 		}
 		for (int i = rotationIndex; i < weightedBackends.size(); i++) {
@@ -206,7 +205,7 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 			InterstitialManager.requestInterstitial(currentBackend);
 		}
 		else {
-			InterstitialManager.fireOnFailedToReceiveInterstitial(interstitialId, InterstitialManager.InterstitialErrors.INTERSTITIAL_ERROR_NO_FILL);
+			InterstitialManager.fireOnFailedToReceiveInterstitial(adId, InterstitialManager.InterstitialErrors.INTERSTITIAL_ERROR_NO_FILL);
 		}
 	}
 

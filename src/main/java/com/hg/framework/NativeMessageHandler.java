@@ -67,8 +67,8 @@ public class NativeMessageHandler {
 			String confirmSku = null;
 			switch (method) {
 			case CALLBACK_CREATE_NATIVE_ITEM_INFORMATION:
-				// data holds three string fields passed straight to the listener.
-				listener.onCreateNativeItemInformation(objectId, data[0], data[1], data[2]);
+				// data holds sku, price and title (BillingManager.fireCreateNativeItemInformation).
+				listener.onCreateNativeItemInformation(objectId, data[0], data[2], data[1]);
 				break;
 			case CALLBACK_ON_INAPP_PURCHASE_SUPPORTED:
 				listener.onInAppPurchaseSupported(objectId, Integer.valueOf(data[0]) == 1);

@@ -429,10 +429,10 @@ public class SocialGamingManager {
 		for (int i = 0; i < size; i++) {
 			SocialGamingAchievement achievement = achievements.get(i);
 			
-			stringArray[i*4 + 0] = achievement.identifier;
-			stringArray[i*4 + 1] = String.valueOf(achievement.progress);
-			stringArray[i*4 + 2] = String.valueOf(achievement.maxProgress);
-			stringArray[i*4 + 3] = String.valueOf(achievement.unlocked ? 1 : 0);
+			stringArray[i*4 + 0] = achievement.a;
+			stringArray[i*4 + 1] = String.valueOf(achievement.f);
+			stringArray[i*4 + 2] = String.valueOf(achievement.e);
+			stringArray[i*4 + 3] = String.valueOf(achievement.i ? 1 : 0);
 		}
 		
 		NativeMessageHandler.fireNativeCallback(nativeCallbackId, CallbackType.CALLBACK_FIRE_ON_ACHIEVEMENTS_RECEIVED.ordinal(), backendId, stringArray);

@@ -1,0 +1,54 @@
+package com.hg.framework.dummy;
+
+import com.hg.framework.manager.DialogBackend;
+import com.hg.framework.manager.DialogManager;
+import com.hg.framework.manager.DialogRequestType;
+
+import java.util.HashMap;
+
+/**
+ * Dummy implementation for the dialog manager: it never shows a dialog, so every request is
+ * refused. A button press sent to it is passed on to the dialog listeners.
+ */
+public class DialogBackendDummy implements DialogBackend {
+
+    /**
+     * Name reported back with the button-pressed callback.
+     */
+    String backendName;
+
+    /**
+     * Create a new DialogBackendDummy with the requested name.
+     *
+     * @param backendName The name of this back-end.
+     * @param properties The properties of this back-end.
+     */
+    public DialogBackendDummy(String backendName, HashMap<String, String> properties) {
+        this.backendName = backendName;
+    }
+
+    // -----------------------------------------------------------------------------------------------------
+    // Override : DialogBackend
+    // -----------------------------------------------------------------------------------------------------
+
+    @Override
+    public void init() {}
+
+    @Override
+    public void dispose() {}
+
+    @Override
+    public boolean checkShowDialog(DialogRequestType requestType) {
+        return false;
+    }
+
+    @Override
+    public boolean requestDialog(DialogRequestType requestType) {
+        return false;
+    }
+
+    @Override
+    public void sendDialogButtonPressed(int buttonId) {
+        DialogManager.fireOnDialogButtonPressed(backendName, buttonId);
+    }
+}
