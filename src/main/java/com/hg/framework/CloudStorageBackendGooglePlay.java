@@ -31,9 +31,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import signin.SignInClient;
-import tasks.Continuation;
-import tasks.OnCompleteListener;
-import tasks.OnFailureListener;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 public class CloudStorageBackendGooglePlay
         implements CloudStorageBackend, SignInClient.SignInListener, com.hg.framework.IActivityResultListener {
@@ -154,7 +154,7 @@ public class CloudStorageBackendGooglePlay
         // The client is null before init or after dispose, which leads to an immediate login
         // failure.
         if (client != null) {
-            client.signIn();
+            client.beginSignIn();
         } else {
             CloudStorageManager.fireOnLoginFailure(backendName);
         }
@@ -187,11 +187,11 @@ public class CloudStorageBackendGooglePlay
             login();
             return;
         }
-        loader.b(FrameworkWrapper.getActivity(), new OnCompleteListener<AnnotatedData<SnapshotMetadataBuffer>>() {
+        loader.addOnCompleteListener(FrameworkWrapper.getActivity(), new OnCompleteListener<AnnotatedData<SnapshotMetadataBuffer>>() {
             @Override
             public void onComplete(Task<AnnotatedData<SnapshotMetadataBuffer>> task) {
-                if (task.p()) {
-                    SnapshotMetadataBuffer buffer = task.m().get();
+                if (task.isSuccessful()) {
+                    SnapshotMetadataBuffer buffer = task.getResult().get();
                     ArrayList<String> list = new ArrayList<String>();
                     for (int i = 0; i < buffer.getCount(); i++) {
                         SnapshotMetadata metadata = buffer.get(i);
@@ -253,7 +253,7 @@ public class CloudStorageBackendGooglePlay
             login();
             return;
         }
-        task.f(new tasks.OnFailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if (debugLogging) {
@@ -262,7 +262,7 @@ public class CloudStorageBackendGooglePlay
                 CloudStorageManager.fireOnOpenSnapshotFailure(backendName, snapshotUniqueName);
             }
         });
-        task.d(new OnCompleteListener<DataOrConflict<Snapshot>>() {
+        task.addOnCompleteListener(new OnCompleteListener<DataOrConflict<Snapshot>>() {
             @Override
             public void onComplete(Task<DataOrConflict<Snapshot>> task) {
                 if (debugLogging) {
@@ -270,11 +270,11 @@ public class CloudStorageBackendGooglePlay
                 }
             }
         });
-        task.k(new Continuation<DataOrConflict<Snapshot>, byte[]>() {
+        task.continueWith(new Continuation<DataOrConflict<Snapshot>, byte[]>() {
             @Override
             public byte[] then(Task<DataOrConflict<Snapshot>> task) {
-                if (task.m().isConflict()) {
-                    SnapshotConflict conflict = task.m().getConflict();
+                if (task.getResult().isConflict()) {
+                    SnapshotConflict conflict = task.getResult().getConflict();
                     // When creation was requested, the conflict is resolved automatically with
                     // empty data. Otherwise it is kept for the native side to resolve.
                     if (createIfNotExists) {
@@ -289,9 +289,9 @@ public class CloudStorageBackendGooglePlay
                     // The conflict path fires no failure here. The caller hears about it through
                     // handleSnapshotConflict or through the create-resolution result.
                     return null;
-                } else if (task.p()) {
+                } else if (task.isSuccessful()) {
                     try {
-                        Snapshot snapshot = task.m().getData();
+                        Snapshot snapshot = task.getResult().getData();
                         SnapshotMetadata metadata = snapshot.getMetadata();
                         byte[] data = snapshot.getSnapshotContents().readFully();
 
@@ -355,13 +355,13 @@ public class CloudStorageBackendGooglePlay
             login();
             return;
         }
-        deleter.d(new OnCompleteListener<String>() {
+        deleter.addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
                 if (debugLogging) {
-                    FrameworkWrapper.logDebug("CloudStorageBackendGooglePlay("+backendName+"): deleteSnapshot()\n    isSuccessful: "+task.p()+"\n    Thread: "+FrameworkWrapper.getThreadInfo());
+                    FrameworkWrapper.logDebug("CloudStorageBackendGooglePlay("+backendName+"): deleteSnapshot()\n    isSuccessful: "+task.isSuccessful()+"\n    Thread: "+FrameworkWrapper.getThreadInfo());
                 }
-                if (task.p()) {
+                if (task.isSuccessful()) {
                     CloudStorageManager.fireOnDeleteSnapshotSuccess(backendName, snapshotUniqueName);
                 } else {
                     CloudStorageManager.fireOnDeleteSnapshotFailure(backendName, snapshotUniqueName);
@@ -422,11 +422,11 @@ public class CloudStorageBackendGooglePlay
                 login();
                 return;
             }
-            task.b(FrameworkWrapper.getActivity(), new OnCompleteListener<SnapshotMetadata>() {
+            task.addOnCompleteListener(FrameworkWrapper.getActivity(), new OnCompleteListener<SnapshotMetadata>() {
                 @Override
                 public void onComplete(Task<SnapshotMetadata> task) {
-                    if (task.p()) {
-                        SnapshotMetadata metadata = task.m();
+                    if (task.isSuccessful()) {
+                        SnapshotMetadata metadata = task.getResult();
 
                         if (debugLogging) {
                             FrameworkWrapper.logDebug(
@@ -493,11 +493,11 @@ public class CloudStorageBackendGooglePlay
                 login();
                 return;
             }
-            task.b(FrameworkWrapper.getActivity(), new OnCompleteListener<SnapshotMetadata>() {
+            task.addOnCompleteListener(FrameworkWrapper.getActivity(), new OnCompleteListener<SnapshotMetadata>() {
                 @Override
                 public void onComplete(Task<SnapshotMetadata> task) {
-                    if (task.p()) {
-                        SnapshotMetadata metadata = task.m();
+                    if (task.isSuccessful()) {
+                        SnapshotMetadata metadata = task.getResult();
 
                         if (debugLogging) {
                             FrameworkWrapper.logDebug(
@@ -568,16 +568,16 @@ public class CloudStorageBackendGooglePlay
             login();
             return;
         }
-        task.f(new OnFailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 CloudStorageManager.fireOnOpenSnapshotFailure(backendName, snapshotUniqueName);
             }
         });
-        task.d(new OnCompleteListener<DataOrConflict<Snapshot>>() {
+        task.addOnCompleteListener(new OnCompleteListener<DataOrConflict<Snapshot>>() {
             @Override
             public void onComplete(Task<DataOrConflict<Snapshot>> task) {
-                DataOrConflict<Snapshot> result = task.m();
+                DataOrConflict<Snapshot> result = task.getResult();
                 // The stored entries are cleared before the new conflict is reported.
                 // handleSnapshotConflict fires events but stores nothing.
                 if (result.isConflict()) {
@@ -659,7 +659,7 @@ public class CloudStorageBackendGooglePlay
         } catch (NullPointerException e) {
             FrameworkWrapper.logError("    Failed to load local snapshot data:"+e.getMessage());
         }
-        CloudStorageManager.fireCreateNativeConflictDataLocal(backendName, conflictId, snapshotUniqueName, description, playedTime,  lastModified, data);
+        CloudStorageManager.fireCreateNativeConflictDataLocal(backendName, snapshotUniqueName, description, conflictId, lastModified, playedTime, data);
 
         // remote version ...
         snapshot = conflict.getSnapshot();
@@ -675,7 +675,7 @@ public class CloudStorageBackendGooglePlay
         } catch (NullPointerException e) {
             FrameworkWrapper.logError("exeption: "+e.getMessage());
         }
-        CloudStorageManager.fireCreateNativeConflictDataRemote(backendName, conflictId, snapshotUniqueName, description, playedTime,  lastModified, data);
+        CloudStorageManager.fireCreateNativeConflictDataRemote(backendName, snapshotUniqueName, description, conflictId, lastModified, playedTime, data);
         CloudStorageManager.fireOnOpenSnapshotConflict(backendName, snapshotUniqueName, conflict.getConflictId());
     }
 
@@ -703,14 +703,14 @@ public class CloudStorageBackendGooglePlay
             login();
             return;
         }
-        task.f(new OnFailureListener() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 CloudStorageManager.fireOnOpenSnapshotFailure(backendName, snapshotUniqueName);
             }
         });
 
-        task.d(new OnCompleteListener<DataOrConflict<Snapshot>>() {
+        task.addOnCompleteListener(new OnCompleteListener<DataOrConflict<Snapshot>>() {
             @Override
             public void onComplete(Task<DataOrConflict<Snapshot>> task) {
                 if (debugLogging) {
@@ -721,9 +721,9 @@ public class CloudStorageBackendGooglePlay
                 }
                 try {
                     Snapshot snapshot = conflict.getSnapshot();
-                    if (task.m().isConflict()) {
-                        resolveCreateConflict(task.m().getConflict());
-                    } else if (task.p()) {
+                    if (task.getResult().isConflict()) {
+                        resolveCreateConflict(task.getResult().getConflict());
+                    } else if (task.isSuccessful()) {
                         // The snapshot stored here is the one from the original conflict.
                         openSnapshots.put(snapshotUniqueName, snapshot);
                         byte[] data = snapshot.getSnapshotContents().readFully();
@@ -749,12 +749,12 @@ public class CloudStorageBackendGooglePlay
             login();
             return;
         }
-        task.b(FrameworkWrapper.getActivity(), new OnCompleteListener<Intent>() {
+        task.addOnCompleteListener(FrameworkWrapper.getActivity(), new OnCompleteListener<Intent>() {
             @Override
             public void onComplete(Task<Intent> task) {
-                if (task.p()) {
+                if (task.isSuccessful()) {
                     // The listener id routes the picker result back to onActivityResult.
-                    StartActivity.startActivityForResult(FrameworkWrapper.getActivity(), task.m(), activityResultListenerId);
+                    StartActivity.startActivityForResult(FrameworkWrapper.getActivity(), task.getResult(), activityResultListenerId);
                 } else {
                     // A failure to obtain the picker intent is reported as the UI closing, so
                     // callers waiting on the picker are released.

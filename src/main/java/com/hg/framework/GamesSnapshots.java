@@ -24,7 +24,7 @@ class GamesSnapshots
 	 * Writes saveData into the snapshot's contents and then commits and closes it. After this call
 	 * the snapshot should not be reused, because commitAndClose closes it.
 	 */
-	static Task<SnapshotMetadata> commitSnapshot(PlayGamesServices.SignInClient plugin, Snapshot snapshot, SnapshotMetadataChange metadataChange, byte[] saveData)
+	static Task<SnapshotMetadata> commitSnapshot(signin.SignInClient plugin, Snapshot snapshot, SnapshotMetadataChange metadataChange, byte[] saveData)
 	{
 		if (!isAvailable(plugin))
 		{
@@ -50,7 +50,7 @@ class GamesSnapshots
 	 * This is the only method here that catches exceptions. Any failure is logged and turned into
 	 * a null return, so callers cannot tell an error apart from being signed out.
 	 */
-	static Task<String> deleteSnapshot(PlayGamesServices.SignInClient plugin, SnapshotMetadata metadata)
+	static Task<String> deleteSnapshot(signin.SignInClient plugin, SnapshotMetadata metadata)
 	{
 		try
 		{
@@ -72,7 +72,7 @@ class GamesSnapshots
 		return(null);
 	}
 
-	static Task<Intent> selectSnapshotIntent(PlayGamesServices.SignInClient plugin, String title, boolean allowAddButton, boolean allowDelete)
+	static Task<Intent> selectSnapshotIntent(signin.SignInClient plugin, String title, boolean allowAddButton, boolean allowDelete)
 	{
 		if (!isAvailable(plugin))
 		{
@@ -92,12 +92,12 @@ class GamesSnapshots
 	 * Both the plugin reference and its signed-in state are checked. The account itself is checked
 	 * separately by each caller.
 	 */
-	private static boolean isAvailable(PlayGamesServices.SignInClient s)
+	private static boolean isAvailable(signin.SignInClient s)
 	{
 		return(s != null && s.isSignedIn());
 	}
 
-	static Task<AnnotatedData<SnapshotMetadataBuffer>> loadSnapshots(PlayGamesServices.SignInClient plugin, boolean forceReload)
+	static Task<AnnotatedData<SnapshotMetadataBuffer>> loadSnapshots(signin.SignInClient plugin, boolean forceReload)
 	{
 		if (!isAvailable(plugin))
 		{
@@ -114,7 +114,7 @@ class GamesSnapshots
 		return(null);
 	}
 
-	static Task<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(PlayGamesServices.SignInClient plugin, String fileName, boolean createIfNotFound, int conflictPolicy)
+	static Task<SnapshotsClient.DataOrConflict<Snapshot>> openSnapshot(signin.SignInClient plugin, String fileName, boolean createIfNotFound, int conflictPolicy)
 	{
 		if (!isAvailable(plugin))
 		{
@@ -135,7 +135,7 @@ class GamesSnapshots
 	 * Resolves a conflict returned by openSnapshot. The result can itself hold a new conflict, so
 	 * callers may need to resolve again.
 	 */
-	static Task<SnapshotsClient.DataOrConflict<Snapshot>> resolveConflict2(PlayGamesServices.SignInClient plugin, String conflictId, String snapshotId, SnapshotMetadataChange metadataChange, SnapshotContents snapshotContents)
+	static Task<SnapshotsClient.DataOrConflict<Snapshot>> resolveConflict2(signin.SignInClient plugin, String conflictId, String snapshotId, SnapshotMetadataChange metadataChange, SnapshotContents snapshotContents)
 	{
 		if (!isAvailable(plugin))
 		{

@@ -8,8 +8,8 @@ import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
-import tasks.OnCompleteListener;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.hg.framework.manager.SocialGamingAchievement;
 import com.hg.framework.manager.SocialGamingManager;
@@ -629,9 +629,8 @@ class GooglePlayAchievements {
         SocialGamingAchievement achievement = this.findAchievementById
                 (achievementId);
 
-        // This submits g, the remote total step count, which is not the configured count e when
-        // the two differ.
-        this.submitSteps(achievementId, achievement.g);
+        // Steps are counted on the configured scale e; submitSteps converts them to the remote one.
+        this.submitSteps(achievementId, achievement.e);
     }
 
     /**

@@ -6,14 +6,13 @@ import android.net.Uri;
 import com.buongiorno.wrapper.StartActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.AnnotatedData;
-import com.google.android.gms.games.FriendsResolutionRequiredException;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
-import tasks.OnCompleteListener;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.hg.framework.manager.SocialGamingManager;
 import com.hg.framework.manager.SocialGamingScore;
@@ -239,11 +238,6 @@ class GooglePlayLeaderboards {
                             else {
                                 SocialGamingManager.fireOnFailedToReceiveScores
                                         (backend.getModuleIdentifier(), leaderboardId);
-                                if (task.getException().getClass() != FriendsResolutionRequiredException.class) {
-                                    if (task.getResult().get() != null) {
-                                        task.getResult().get().release();
-                                    }
-                                }
                             }
 
                         }

@@ -123,7 +123,7 @@ class GooglePlaySignInManager implements SignInClient.SignInListener, IActivityL
         // A listener added after sign-in gets the success callback at once, because the earlier
         // broadcast has already passed.
         if (signInClient.isSignedIn()) {
-            listener.onSignInSuccessful(signInClient.getSignInAccount());
+            listener.onSignInSuccessful(signInClient.getSignedInAccount());
         }
 
         listeners.add(listener);
@@ -160,7 +160,7 @@ class GooglePlaySignInManager implements SignInClient.SignInListener, IActivityL
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (signInClient != null) signInClient.onActivityResult(requestCode, resultCode, data);
+        if (signInClient != null) signInClient.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -1,0 +1,17 @@
+// Stand-in for Google Play Games services (play-services-games, which no registry serves): only the
+// members this project calls. There is no games service on this machine: the clients answer every
+// request with a failed task, and nothing signs in (see signin.SignInClient).
+package com.google.android.gms.games;
+
+/** A loaded value, as the clients' tasks deliver it. */
+public class AnnotatedData<T> {
+	private final T data;
+
+	public AnnotatedData(T data) {
+		this.data = data;
+	}
+
+	public T get() {
+		return data;
+	}
+}

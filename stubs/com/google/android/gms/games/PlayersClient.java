@@ -1,0 +1,16 @@
+// Stand-in for Google Play Games services (play-services-games, which no registry serves): only the
+// members this project calls. There is no games service on this machine: the clients answer every
+// request with a failed task, and nothing signs in (see signin.SignInClient).
+package com.google.android.gms.games;
+
+import com.google.android.gms.tasks.Task;
+
+public class PlayersClient {
+	public Task<String> getCurrentPlayerId() {
+		return GamesUnavailable.task();
+	}
+
+	public Task<Player> getCurrentPlayer() {
+		return GamesUnavailable.task();
+	}
+}
