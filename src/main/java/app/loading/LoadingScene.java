@@ -741,7 +741,7 @@ public class LoadingScene extends CCScene implements CCTargetedTouchDelegate, Ga
 		this.exiting = true;
 		// Google
 		if (this.mainGroup.googleLogin.getOverlay() != null)
-			this.mainGroup.googleLogin.getOverlay().hide();
+			this.mainGroup.googleLogin.getOverlay().slideOut();
 		
 		// Animate out
 		float duration = 0.25f;

@@ -44,7 +44,7 @@ import com.hg.framework.FrameworkWrapper;
 import app.config.BackendRegistry;
 import app.config.RemoteConfig;
 import app.friends.ui.PlayerInfoSprite;
-import gameservices.SignInManager;
+import app.friends.ui.GamesManager;
 import util.ActionFactory;
 import util.LabelFactory;
 import signin.SignInClient;
@@ -52,7 +52,7 @@ import signin.SignInClient;
 import java.util.HashMap;
 import java.util.Random;
 
-public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, SignInManager.StateListener {
+public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, GamesManager.StateListener {
 
     // Button indices
     private static final int BUTTON_START = 0,

@@ -11,7 +11,9 @@ import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.hg.android.cocos2d.CCScene;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.framework.IActivityResultListener;
@@ -22,8 +24,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import signin.SignInClient;
-import tasks.OnSuccessListener;
-import tasks.Tasks;
 
 /**
  * Coordinates the game services client, the sign-in state, pending score submission, achievements,
@@ -168,6 +168,13 @@ public class GamesManager implements SignInClient.SignInListener, IActivityResul
       return;
     // Only an overlay that is still attached to a parent is slid out.
     overlay.slideOut();
+  }
+
+  /**
+   * A game has started: the side panel is put away.
+   */
+  public void onGameStart() {
+    dismissOverlay();
   }
 
   /**
@@ -439,7 +446,7 @@ public class GamesManager implements SignInClient.SignInListener, IActivityResul
       // Cleared before submitting so the pending flag is consumed only once.
       scorePending = false;
       // Submits a score of 0 after a sign-in started by startSignIn.
-      submitScore3(0);
+      submitScore(0);
     }
   }
 
@@ -496,7 +503,7 @@ public class GamesManager implements SignInClient.SignInListener, IActivityResul
    * Attempts to submit a score to the client's leaderboard.
    * @param score The score to submit.
    */
-  public void submitScore3(long score) {
+  public void submitScore(long score) {
     // Scores submitted while signed out are dropped rather than queued.
     if (client == null || !client.isSignedIn()) return;
     Games.getLeaderboardsClient(mainGroup, client.getSignedInAccount()).submitScore(leaderboardId, score);

@@ -26,8 +26,8 @@ import app.loading.ConfirmDialogScene;
 import app.loading.LoadingScene;
 import app.loading.MainMenuScene;
 import app.loading.UiSpriteFrames;
-import tasks.OnSuccessListener;
-import tasks.TaskWaiter;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -155,13 +155,13 @@ public class LeaderboardListNode extends CCNode implements CCTouchDelegateProtoc
                 }
 
                 // Get the ID of current player.
-                PlayersClient playersClient = Games.getPlayersClient(main, main.googleLogin.session.getAccount());
+                PlayersClient playersClient = Games.getPlayersClient(main, main.googleLogin.getClient().getSignedInAccount());
                 Task<String> task = playersClient.getCurrentPlayerId();
                 String currentPlayerId = null;
                 try{
                     // This blocks the GL thread for at most 300 ms. If it fails or times out,
                     // currentPlayerId stays null and no row is highlighted.
-                    currentPlayerId = TaskWaiter.await(task, 300, TimeUnit.MILLISECONDS);
+                    currentPlayerId = Tasks.await(task, 300, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException ignore){
                 } catch (ExecutionException ignore){
                 } catch (TimeoutException ignore){

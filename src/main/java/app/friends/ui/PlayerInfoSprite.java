@@ -19,7 +19,7 @@ import com.hg.cloudsandsheep.offline.pid.R;
 
 import labels.LabelFactory;
 import signin.SignInClient;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Menu panel showing the sign-in prompt or the signed-in player's name and avatar.
