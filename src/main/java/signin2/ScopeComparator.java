@@ -5,7 +5,7 @@ import com.google.android.gms.common.api.Scope;
 import java.util.Comparator;
 
 /**
- * Orders Scope objects by the string returned from b(), ignoring case is not done.
+ * Orders Scope objects by their scope URI, case-sensitively.
  */
 public final class ScopeComparator implements Comparator {
     public static final ScopeComparator INSTANCE = new ScopeComparator();
@@ -16,6 +16,6 @@ public final class ScopeComparator implements Comparator {
     public final int compare(Object first, Object second) {
         Scope firstScope = (Scope) first;
         Scope secondScope = (Scope) second;
-        return firstScope.b().compareTo(secondScope.b());
+        return firstScope.getScopeUri().compareTo(secondScope.getScopeUri());
     }
 }

@@ -24,7 +24,7 @@ public class SignInResult implements Result {
      * Depends entirely on the status, so a non-null status must be passed to the constructor.
      */
     public boolean isSuccess() {
-        return this.status.n();
+        return this.status.isSuccess();
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.ClientSettings;
-import com.google.android.gms.common.internal.p_2;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
 final class TelemetryClientBuilder extends Api.AbstractClientBuilder {
 
@@ -20,6 +20,6 @@ final class TelemetryClientBuilder extends Api.AbstractClientBuilder {
             ClientSettings settings, Object obj,
             ConnectionCallbacks connectionCallbacks,
             OnConnectionFailedListener onConnectionFailedListener) {
-        return new TelemetryClient(context, looper, settings, (p_2) obj, connectionCallbacks, onConnectionFailedListener);
+        return new TelemetryClient(context, looper, settings, (TelemetryLoggingOptions) obj, connectionCallbacks, onConnectionFailedListener);
     }
 }

@@ -29,8 +29,8 @@ public final class AuthResolutionResult extends SafeParcelableBase implements Re
 
 	@Override
 	public final Status getStatus() {
-		// Only status code 0 counts as Status.h; any other code maps to Status.l.
-		return statusCode == 0 ? Status.h : Status.l;
+		// Only status code 0 counts as Status.RESULT_SUCCESS; any other code maps to Status.RESULT_INTERNAL_ERROR.
+		return statusCode == 0 ? Status.RESULT_SUCCESS : Status.RESULT_INTERNAL_ERROR;
 	}
 
 	@Override

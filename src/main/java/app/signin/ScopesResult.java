@@ -12,7 +12,7 @@ import safeparcel.ParcelWriter;
 import safeparcel.SafeParcelableBase;
 
 /**
- * Result listing scopes along with a token; the status counts as Status.h only while the token is
+ * Result listing scopes along with a token; the status counts as Status.RESULT_SUCCESS only while the token is
  * non-null.
  */
 public final class ScopesResult extends SafeParcelableBase implements Result {
@@ -30,9 +30,9 @@ public final class ScopesResult extends SafeParcelableBase implements Result {
   @Override
   public final Status getStatus() {
     if (this.token != null) {
-      return Status.h;
+      return Status.RESULT_SUCCESS;
     }
-    return Status.l;
+    return Status.RESULT_INTERNAL_ERROR;
   }
 
   @Override
