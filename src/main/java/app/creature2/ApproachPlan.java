@@ -2,7 +2,7 @@ package app.creature2;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 
-import game.Movable;
+import app.game.Movable;
 import app.model.MapObjectNode;
 import app.model.SlotMachine;
 
@@ -12,7 +12,7 @@ public class ApproachPlan extends Behavior {
 	private MapObjectNode target;
 	private float targetX;
 
-	public ApproachPlan(Piece owner) {
+	public ApproachPlan(BattleUnit owner) {
 		super(owner);
 	}
 

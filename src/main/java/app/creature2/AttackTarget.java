@@ -6,8 +6,8 @@ import java.util.Iterator;
 
 import app.entities.EntityBehavior;
 import app.entities.WorldEntity;
-import game.Movable;
-import model.FoodItem;
+import app.game.Movable;
+import app.model.FoodItem;
 import app.model.GameObject;
 import app.model.MapObjectBehavior;
 import app.model.MapObjectNode;
@@ -43,7 +43,7 @@ public class AttackTarget extends Behavior {
 
 	private GameObject target;
 
-	public AttackTarget(Piece owner) {
+	public AttackTarget(BattleUnit owner) {
 		super(owner);
 	}
 
@@ -94,8 +94,8 @@ public class AttackTarget extends Behavior {
 				// like one 40 units away horizontally.
 				float dy = ( p.y - origin.y ) * 2.0f * 2.0f;
 				d = dx * dx + dy * dy - obj.getY();
-				if ( d < dist && obj instanceof Piece ) {
-					Piece enemy = (Piece) obj;
+				if ( d < dist && obj instanceof BattleUnit ) {
+					BattleUnit enemy = (BattleUnit) obj;
 					// A partner needs positive affection on both sides and must not already be
 					// ready or locked, so two creatures never claim the same pairing twice.
 					if ( !enemy.battle.ready && enemy.battle.affection > 0f && owner.battle.affection > 0f ) {
@@ -354,12 +354,12 @@ public class AttackTarget extends Behavior {
 			break;
 
 		case PHASE_MERGE:
-			owner.battle.partner = (Piece) target;
+			owner.battle.partner = (BattleUnit) target;
 			owner.battle.setState( 3 );
 			owner.battle.currentBehavior.start( 0f );
 			// Partner must be assigned before setState(3) starts the new behavior, since that
 			// behavior may read it.
-			NeedsController.pairCreatures( owner, ( (Piece) target ) );
+			NeedsController.pairCreatures( owner, ( (BattleUnit) target ) );
 			state = PHASE_INIT;
 			target = null;
 			break;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import app.audio.Effect;
 import app.audio.EventListener;
 import app.audio.SoundManager;
-import game.Movable;
+import app.game.Movable;
 import app.game.Pasture;
 import app.game.SpatialGrid;
 import app.model.DyingFrames;

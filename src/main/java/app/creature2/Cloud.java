@@ -20,7 +20,7 @@ import app.audio.Effect;
 import app.audio.EventListener;
 import app.audio.SoundManager;
 import effects.SpriteFrameLibrary;
-import game.Movable;
+import app.game.Movable;
 import app.game.Pasture;
 import app.game.SpatialGrid;
 import app.model.Critter;
@@ -42,7 +42,7 @@ import javax.microedition.khronos.opengles.GL10;
  * creature. The `state` field drives the lifecycle in `update`; `dragState` separately tracks
  * touch dragging.
  */
-public class Cloud extends CCNode implements GameObject, Movable, EventListener, model.Movable {
+public class Cloud extends CCNode implements GameObject, Movable, EventListener, app.model.Movable {
 
 	private final Pasture game;
 	private CGPoint position = new CGPoint();

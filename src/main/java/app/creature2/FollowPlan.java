@@ -2,7 +2,7 @@ package app.creature2;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 
-import game.Movable;
+import app.game.Movable;
 import app.game.Pasture;
 import app.model.MapObjectNode;
 import app.model.ToggleSwitch;
@@ -13,7 +13,7 @@ public class FollowPlan extends Behavior {
 	private MapObjectNode target;
 	private float targetX;
 
-	public FollowPlan(Piece owner) {
+	public FollowPlan(BattleUnit owner) {
 		super(owner);
 	}
 

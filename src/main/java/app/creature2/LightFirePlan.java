@@ -4,17 +4,17 @@ import android.util.Log;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 
-import game.Movable;
+import app.game.Movable;
 
 public class LightFirePlan extends Behavior {
 
-	private final static float halfRange = Piece.tapReachRadius * 0.5f;
+	private final static float halfRange = BattleUnit.attackRange2 * 0.5f;
 
 	private int state;
 	private Movable target;
 	private CGPoint aimPoint;
 
-	public LightFirePlan(Piece owner) {
+	public LightFirePlan(BattleUnit owner) {
 		super(owner);
 		state = 0;
 		target = null;

@@ -2,7 +2,7 @@ package app.creature2;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 
-import game.Movable;
+import app.game.Movable;
 import app.game.Pasture;
 
 // simple movement to a random point
@@ -14,7 +14,7 @@ public class WanderPlan extends Behavior {
 	private float elapsedTime;
 	private float timeOffset;
 
-	public WanderPlan(Piece owner) {
+	public WanderPlan(BattleUnit owner) {
 		super(owner);
 		this.wanderPoint = new CGPoint();
 		this.elapsedTime = 0;

@@ -12,7 +12,7 @@ import com.hg.android.cocos2d.CCSpriteFrame;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public class CloudSprite extends CCNode implements Animatable {
+public class CloudSprite extends CCNode implements GameObject {
 
 	/**
 	 * Tag used to find the running animation. updateAnimation uses it to detect when the animation

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
-public class Critter extends CCSprite implements GameObject, Movable, Draggable, EventListener {
+public class Critter extends CCSprite implements GameObject, Movable, app.model.Movable, EventListener {
     public static int BASE_TIER = 2;
     public static int MIN_SPLIT_PARTS = 2;
     public static int MAX_SPLIT_PARTS = 4;

@@ -10,12 +10,12 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class MapObjectNode extends CCNode implements app.game.Movable, GameObject, app.model.Movable, CollisionListener, ScoreListener{
+public class MapObjectNode extends CCNode implements app.game.Movable, GameObject, app.model.Movable, CircleBody.CollisionListener, ScoreListener{
 
 	public MapObjectBehavior behavior;
 	
 	Pasture scene;
-	AssetBank context;
+	SpriteLibrary context;
 	
 	CCNode overlay = null;
 	float overlayScaleY = -0.2f;
@@ -314,7 +314,7 @@ public class MapObjectNode extends CCNode implements app.game.Movable, GameObjec
 		behavior.refresh();
 	}
 	
-	public MapObjectNode(Pasture scene, AssetBank context) {
+	public MapObjectNode(Pasture scene, SpriteLibrary context) {
 		this.scene = scene;
 		this.context = context;
 	}

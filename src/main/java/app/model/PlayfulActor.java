@@ -29,7 +29,7 @@ public class PlayfulActor extends MapObjectBehavior {
 
 
 	private Pasture world;
-	private AssetBank sheet;
+	private SpriteLibrary sheet;
 	private CCSprite sprite;
 
 	private float timer;
@@ -39,12 +39,12 @@ public class PlayfulActor extends MapObjectBehavior {
 	private boolean collected;
 	private boolean busy;
 
-	public PlayfulActor(Pasture world, AssetBank sheet) {
+	public PlayfulActor(Pasture world, SpriteLibrary sheet) {
 		this.world = world;
 		this.sheet = sheet;
 	}
 
-	public PlayfulActor(Pasture world, AssetBank sheet, BattleUnit unit, float x1, float y1) {
+	public PlayfulActor(Pasture world, SpriteLibrary sheet, BattleUnit unit, float x1, float y1) {
 		this.world = world;
 		this.sheet = sheet;
 		this.timer = 0.0f;

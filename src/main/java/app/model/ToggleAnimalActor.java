@@ -24,7 +24,7 @@ import java.io.IOException;
  * frame, keeps the shadow at full size and owns a grid indicator.
  */
 public class ToggleAnimalActor extends MapObjectBehavior implements EventListener {
-	private AssetBank sheet;
+	private SpriteLibrary sheet;
 
 	private CCSprite bodySprite;
 	private CCSprite extraSprite;
@@ -32,7 +32,7 @@ public class ToggleAnimalActor extends MapObjectBehavior implements EventListene
 	private CCAnimate idleAnimate;
 	private CCAnimate activeAnimate;
 
-	public ToggleAnimalActor(AssetBank sheet) {
+	public ToggleAnimalActor(SpriteLibrary sheet) {
 		this.sheet = sheet;
 		// Starts idle, so a fresh object gets the idle frame and an indicator in onAttached unless
 		// readState ran first.

@@ -426,7 +426,7 @@ public class PetAnimationSet extends PetAnimationBase {
 	 * directly and do not go through loadFrames.
 	 */
 	public PetAnimationSet() {
-		frameSuffix = "_mb";
+		label = "_mb";
 	}
 
 	@Override

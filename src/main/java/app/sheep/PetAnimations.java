@@ -491,7 +491,7 @@ public class PetAnimations extends PetAnimationBase {
 	public PetAnimations(){
 		// The suffix is stored on the base class. Nothing in this class reads it, and the names
 		// below are passed to loadFrames without it.
-		suffix = "_fb";
+		label = "_fb";
 	}
 	
 	@Override

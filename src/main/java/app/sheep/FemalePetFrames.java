@@ -332,7 +332,7 @@ public class FemalePetFrames extends PetFrames {
 	public FemalePetFrames() {
 		// This is the variant suffix that the base class reads. It is set here because every frame
 		// name in this class is unsuffixed.
-		labelAddition = "_female";
+		label = "_female";
 	}
 
 	@Override

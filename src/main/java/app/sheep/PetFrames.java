@@ -1,4 +1,4 @@
-package sheep;
+package app.sheep;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCSpriteFrame;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Base for sheep sprites. It holds the shared frame-name tables, caches the frame lists built from
  * them, and leaves the look-specific frames to subclasses through abstract getters.
  */
-public abstract class BaseSprite {
+public abstract class PetFrames {
 	/**
 	 * 15 entries: 2 of "breath02.png", then 13 of "standing01.png". The run of repeats sets how
 	 * long each pose is held when played at a fixed frame rate. Removing repeats shortens that
