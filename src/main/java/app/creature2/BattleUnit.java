@@ -26,7 +26,6 @@ import app.model.SlotMachine;
 import app.model.SpriteLibrary;
 import app.model.SwingingCharm;
 import app.model.ToggleSwitch;
-import app.model.TrapBehavior;
 import app.model.TriggerBehavior;
 import app.sheep.SheepActionFactory;
 import app.shop.TouchController;
@@ -438,14 +437,14 @@ public class BattleUnit
             if (type != 10) {
                 return;
             }
-            effect = new AnimatedFadeSprite(world.getEffectSheet(), facing == 1);
+            effect = new SideFadeSprite(world.getEffectSheet(), facing == 1);
             controller = effect;
         } else {
             // The fade side depends on whether the unit faces into the wind: positive wind with
             // facing -1, or negative wind with facing 1, takes the first form.
             controller = world.getWindForce() > 0.0F && facing == -1 || world.getWindForce() < 0.0F && facing == 1
-                    ? new SideFadeSprite(world.getEffectSheet(), duration, false, battle.itemSpeed != 0.0F)
-                    : new SideFadeSprite(world.getEffectSheet(), duration, true, battle.itemSpeed != 0.0F);
+                    ? new AnimatedFadeSprite(world.getEffectSheet(), duration, false, battle.itemSpeed != 0.0F)
+                    : new AnimatedFadeSprite(world.getEffectSheet(), duration, true, battle.itemSpeed != 0.0F);
             effect = controller;
         }
         addChild(effect, 2);
@@ -2724,7 +2723,7 @@ public class BattleUnit
                   }
                   MapObjectNode station1 = this.battle.station;
                   // tryKnockBack returning false falls through to the remaining checks.
-                  if (station1.behavior instanceof TrapBehavior && tryKnockBack(station1, 0.0F, -600.0F)) {
+                  if (station1.behavior instanceof Pickup && tryKnockBack(station1, 0.0F, -600.0F)) {
                     return;
                   }
                   if (this.battle.station.behavior instanceof FlingableBall) {
@@ -2814,14 +2813,14 @@ public class BattleUnit
             } else {
               if (!(elapsed < 0.18F)) {
                 velocityY = animSpeed;
-                ((TrapBehavior) this.battle.station.behavior).setOffset(0.0F);
+                ((Pickup) this.battle.station.behavior).recordPeak(0.0F);
                 setState(5);
                 applyForce(0.5F, 10);
                 return;
               }
               bobOffset = (elapsed - 0.09F) * 10.0F / 0.09F + 10.0F;
             }
-            ((TrapBehavior) this.battle.station.behavior).setOffset(20.0F - bobOffset);
+            ((Pickup) this.battle.station.behavior).recordPeak(20.0F - bobOffset);
             updateRenderPosition();
             return;
           }

@@ -73,7 +73,7 @@ public class NeedsController {
       this.temperature = Math.max(-25.0F, Math.min(this.temperature, 25.0F));
       this.immunity = Math.max(0.0F, Math.min(this.immunity, 100.0F));
       this.affection = Math.max(0.0F, Math.min(this.affection, 100.0F));
-      this.health = Math.max(100.0F, this.health);
+      this.health = Math.min(100.0F, this.health);
    }
 
    public NeedsController(BattleUnit creature) {
@@ -877,8 +877,7 @@ public class NeedsController {
          } else if (this.currentBehaviorId == 0) {
             MapObjectBehavior behavior = node.behavior;
             if (behavior instanceof Pickup && ((Pickup)behavior).getHolder() == null && (this.hydration < -25.0F || this.temperature > 25.0F)) {
-               MapObjectNode previous = this.target;
-               if (previous != null && !previous.isInUse()) {
+               if (!node.isInUse()) {
                   this.target = node;
                   return 6;
                }
