@@ -247,9 +247,9 @@ public class BattleUnit
     public BattleUnit(SheepActionFactory frame, SpriteLibrary library, Pasture pasture, int direction) {
         animTable = frame;
         world = pasture;
-        battle = new FighterController(this);
+        battle = new NeedsController(this);
         initSpecialIds();
-        movement = new PetMovement(this);
+        movement = new CharacterAnimator(this);
         this.direction = direction;
         world.population.increment();
         actionSet = library;
@@ -304,8 +304,8 @@ public class BattleUnit
                 return;
             case 21:
                 setState(21);
-                battle.startItem(5);
-                ((SearchBehavior) battle.item).setTime(stream.readFloat());
+                battle.setState(5);
+                ((SearchBehavior) battle.currentBehavior).startTimer(stream.readFloat());
                 return;
             case 29:
                 progress = stream.readFloat();
@@ -314,8 +314,8 @@ public class BattleUnit
                 if (progress >= 0.0F) {
                     startEatEffect(actionSet);
                     animSpeed = progress;
-                    ((ChainLine) attachedNode).setEatTime(progress);
-                    spinSpeed = ((ChainLine) attachedNode).getAmount();
+                    ((ChainLine) attachedNode).setElapsed(progress);
+                    spinSpeed = ((ChainLine) attachedNode).getLastIndex();
                     // The bob height takes the lower of two caps, e.g. an amount of 2 and a
                     // progress of 3 give min(40, 30) = 30.
                     bobOffset = Math.min(spinSpeed * 20.0F, animSpeed * 10.0F);
@@ -329,7 +329,7 @@ public class BattleUnit
                 if (progress >= 0.0F) {
                     startDanceEffect(actionSet);
                     animSpeed = progress;
-                    ((DelayTimer) attachedNode).setDanceTime(progress);
+                    ((DelayTimer) attachedNode).setTime(progress);
                     // The bob is capped at 75 plus a sine wobble of at most 5, e.g. progress 2
                     // gives 20 + sin(2)*5 ≈ 24.5.
                     bobOffset = Math.min(75.0F, animSpeed * 10.0F) + (float) Math.sin(progress) * 5.0F;
@@ -422,7 +422,7 @@ public class BattleUnit
 
         speed = newSpeed;
         velocityY = newVelocityY;
-        battle.setPhases(2, 2, 2);
+        battle.adjustStat(2, 2, 2);
         return true;
     }
 
@@ -443,8 +443,8 @@ public class BattleUnit
             // The fade side depends on whether the unit faces into the wind: positive wind with
             // facing -1, or negative wind with facing 1, takes the first form.
             controller = world.getWindForce() > 0.0F && facing == -1 || world.getWindForce() < 0.0F && facing == 1
-                    ? new AnimatedFadeSprite(world.getEffectSheet(), duration, false, battle.itemSpeed != 0.0F)
-                    : new AnimatedFadeSprite(world.getEffectSheet(), duration, true, battle.itemSpeed != 0.0F);
+                    ? new AnimatedFadeSprite(world.getEffectSheet(), duration, false, battle.charge != 0.0F)
+                    : new AnimatedFadeSprite(world.getEffectSheet(), duration, true, battle.charge != 0.0F);
             effect = controller;
         }
         addChild(effect, 2);
@@ -545,7 +545,7 @@ public class BattleUnit
         Effect attachment = attachments[slot];
         if (attachment != null) {
             // Empty slots are ignored.
-            attachment.stop(2);
+            attachment.setState(2);
         }
     }
 
@@ -704,7 +704,7 @@ public class BattleUnit
             if (target != null) {
                 // Cases that return consume the target. The others fall through to clear the
                 // target and then handle the queued touches.
-                switch (this.battle.interactionType(target)) {
+                switch (this.battle.evaluateTarget(target)) {
                     // Entering states 13 and 23 also discards the queued touches so they do not
                     // move the unit straight out of the new state.
                     case 1:
@@ -735,11 +735,11 @@ public class BattleUnit
                         }
                         break;
                     case 5:
-                        interactWith(this.listener2);
+                        NeedsController.pairCreatures(this, (BattleUnit) this.listener2);
                         this.listener2 = null;
                         return;
                     case 6:
-                        approachObject(this.battle.focusObject, 0, this.listener2.getPosition().x, this.listener2.getPosition().y, 14.0F);
+                        moveTowards(this.battle.target, 0, this.listener2.getPosition().x, this.listener2.getPosition().y, 14.0F);
                         this.listener2 = null;
                         return;
                     case 7:
@@ -751,17 +751,17 @@ public class BattleUnit
                     case 8:
                         {
                             Movable node = this.listener2;
-                            approachObject((MapObjectNode) node, 0, node.getPosition().x, this.listener2.getPosition().y, 20.0F);
+                            moveTowards((MapObjectNode) node, 0, node.getPosition().x, this.listener2.getPosition().y, 20.0F);
                             this.listener2 = null;
                             return;
                         }
                     case 9:
                         {
                             NeedsController needs = this.battle;
-                            if (needs.mode == 0) {
-                                needs.setMode(10);
-                                this.battle.interaction.setProgress(0.0F);
-                                this.battle.interaction.setTarget(this.listener2);
+                            if (needs.currentBehaviorId == 0) {
+                                needs.setState(10);
+                                this.battle.currentBehavior.start(0.0F);
+                                this.battle.currentBehavior.setTarget(this.listener2);
                             }
                             this.listener2 = null;
                             return;
@@ -782,7 +782,7 @@ public class BattleUnit
                             if (behavior instanceof TriggerBehavior) {
                                 ((TriggerBehavior) behavior).trigger();
                             }
-                            approachObject(node, 0, this.listener2.getPosition().x, this.listener2.getPosition().y, 4.0F);
+                            moveTowards(node, 0, this.listener2.getPosition().x, this.listener2.getPosition().y, 4.0F);
                             this.listener2 = null;
                             CGGeometry.CGPoint accum = this.dragOffset;
                             accum.x = 0.0F;
@@ -793,10 +793,10 @@ public class BattleUnit
                     case 13:
                         {
                             NeedsController needs = this.battle;
-                            if (needs.mode == 0) {
-                                needs.setMode(13);
-                                this.battle.interaction.setProgress(0.0F);
-                                this.battle.interaction.setTarget(this.listener2);
+                            if (needs.currentBehaviorId == 0) {
+                                needs.setState(13);
+                                this.battle.currentBehavior.start(0.0F);
+                                this.battle.currentBehavior.setTarget(this.listener2);
                             }
                             this.listener2 = null;
                             return;
@@ -822,7 +822,7 @@ public class BattleUnit
                         this.burstCount = 0;
                         return;
                     }
-                    int command = this.battle.pendingCommand();
+                    int command = this.battle.getStateCode();
                     if (command != 0) {
                         CGGeometry.CGPoint accum = this.dragOffset;
                         accum.x = 0.0F;
@@ -836,8 +836,8 @@ public class BattleUnit
                             float anchorY = anchor.y;
                             setState(19);
                             behaviorMode = variant;
-                            playAction(savedFrames = nextAction(), 30);
-                            queueAction(savedFrames);
+                            playEffect(savedFrames = createEffect(), 30);
+                            applyFrameSet(savedFrames);
                             delayTimer = 0.6F;
                             homePoint.set(anchorX, anchorY);
                         }
@@ -876,7 +876,7 @@ public class BattleUnit
                                 destX = posX + distance;
                             }
                         }
-                        this.battle.resetCommand();
+                        this.battle.reset();
                         int moveState = state;
                         // States 13 and 21 keep their position; the command is reset even so.
                         if (moveState != 13 && moveState != 21) {
@@ -893,7 +893,7 @@ public class BattleUnit
                 accum.x = 0.0F;
                 accum.y = 0.0F;
                 this.burstCount = 0;
-                handleBusyTouch();
+                finishEating();
                 return;
             }
             CGGeometry.CGPoint accum = this.dragOffset;
@@ -903,7 +903,7 @@ public class BattleUnit
             setState(11);
             return;
         }
-        handleAirborneTouch();
+        updateTarget();
     }
 
     private void setFrame(CCSprite sprite, List<CCAction> actions, CCSpriteFrame frame) {
@@ -964,7 +964,7 @@ public class BattleUnit
         if (this.isBusy()) {
             return;
         }
-        BattleUnit partner = this.battle.leader;
+        BattleUnit partner = this.battle.partner;
         if (partner == null) {
             return;
         }
@@ -982,7 +982,7 @@ public class BattleUnit
                 int partnerFacing = partner.facing;
                 if (partnerFacing != this.facing) {
                     this.facing = partnerFacing;
-                    this.refreshFacing();
+                    this.updateDepth();
                 }
             }
         } else {
@@ -997,11 +997,11 @@ public class BattleUnit
                 // match this unit's facing.
                 if (this.state == 2) {
                     this.moveToward(desiredX, desiredY, false);
-                    BattleUnit leader = this.battle.leader;
+                    BattleUnit leader = this.battle.partner;
                     if (leader.state == 16) {
                         if (leader.facing != this.facing) {
                             leader.facing = this.facing;
-                            leader.refreshFacing();
+                            leader.updateDepth();
                         }
                         return;
                     }
@@ -1010,17 +1010,17 @@ public class BattleUnit
             }
             // Once it has arrived, the unit turns to face the leader and the leader is set to
             // match.
-            if (this.facing == 1 && this.position.x > this.battle.leader.position.x) {
+            if (this.facing == 1 && this.position.x > this.battle.partner.position.x) {
                 this.facing = -1;
-                this.refreshFacing();
-            } else if (this.facing == -1 && this.position.x < this.battle.leader.position.x) {
+                this.updateDepth();
+            } else if (this.facing == -1 && this.position.x < this.battle.partner.position.x) {
                 this.facing = 1;
-                this.refreshFacing();
+                this.updateDepth();
             }
-            BattleUnit leader = this.battle.leader;
+            BattleUnit leader = this.battle.partner;
             if (leader.facing != this.facing) {
                 leader.facing = this.facing;
-                leader.refreshFacing();
+                leader.updateDepth();
             }
             if (this.state == 16) {
                 return;
@@ -1047,11 +1047,11 @@ public class BattleUnit
         // Tags that are not active are ignored, so calling this twice is harmless.
         if (this.ignoredIds.contains(tag)) {
             this.ignoredIds.remove(tag);
-            this.stopSpriteAction(this, tag);
-            this.stopSpriteAction(this.headSprite, tag);
-            this.stopSpriteAction(this.glowSprite, tag);
-            this.stopSpriteAction(this.barSprite, tag);
-            this.stopSpriteAction(this.bodySprite, tag);
+            this.stopActionsWithTag(this, tag);
+            this.stopActionsWithTag(this.headSprite, tag);
+            this.stopActionsWithTag(this.glowSprite, tag);
+            this.stopActionsWithTag(this.barSprite, tag);
+            this.stopActionsWithTag(this.bodySprite, tag);
         }
     }
 
@@ -1117,7 +1117,7 @@ public class BattleUnit
         }
 
         if (this.frameOverride) {
-            this.applyFrameOverride();
+            this.restoreFrames();
         }
 
         // Both flags are cleared even if they were not set. The deferred action is finished last
@@ -1126,7 +1126,7 @@ public class BattleUnit
         this.frameOverride = false;
         SheepActionFactory.ActionSet deferred = this.lastState;
         if (deferred != null) {
-            this.finishAction(deferred);
+            this.runActionSet(deferred);
             this.lastState = null;
         }
     }
@@ -1145,7 +1145,7 @@ public class BattleUnit
         switch (this.state) {
             case 4:
                 if (this.badgeEnabled) {
-                    this.playEffect(SoundManager.shockedSoundIds, 0, 1.0F, 60);
+                    this.playSound(SoundManager.shockedSoundIds, 0, 1.0F, 60);
                 }
                 break;
             case 7:
@@ -1256,16 +1256,16 @@ public class BattleUnit
                 }
 
                 if (oldFacing != this.facing) {
-                    this.refreshFacing();
+                    this.updateDepth();
                 }
 
                 if (Math.abs(this.speed) + Math.abs(this.velocityY) > 1.5F) {
-                    this.playEffect(SoundManager.flyingSoundIds, 1, 1.0F, 60);
+                    this.playSound(SoundManager.flyingSoundIds, 1, 1.0F, 60);
                     this.applyForce(5.0F, 5);
                 } else if (this.getBodyHeight() > 30.0F) {
-                    this.playEffect(SoundManager.flyingFallSoundIds, 1, 1.0F, 60);
+                    this.playSound(SoundManager.flyingFallSoundIds, 1, 1.0F, 60);
                 } else {
-                    this.playEffect(SoundManager.flyingFallSoundIds, 1, 1.0F, 60);
+                    this.playSound(SoundManager.flyingFallSoundIds, 1, 1.0F, 60);
                 }
 
                 if (notifyThrow) {
@@ -1281,7 +1281,7 @@ public class BattleUnit
 
     private void handleFall(float deltaTime) {
         if (this.horizontalSpeed > 9.0F) {
-            int phase = this.battle.phase;
+            int phase = this.battle.condition;
             if (phase == 1 || phase == 2 || phase == 6) {
                 this.applyForce(deltaTime * -5.0F, 0);
             }
@@ -1375,7 +1375,7 @@ public class BattleUnit
 
             for (Movable other : nearby) {
                 if (other instanceof BattleUnit) {
-                    ((BattleUnit) other).checkNeighbor(this);
+                    ((BattleUnit) other).checkCollision(this);
                 }
             }
         }
@@ -1389,7 +1389,7 @@ public class BattleUnit
         float dx = target.currentX - this.position.x;
         float dy = target.currentY - this.position.y;
         float magnitude = (float) Math.sqrt(dx * dx + dy * dy);
-        float num = this.battle.speedFactor();
+        float num = this.battle.getSpeedMultiplier();
         // The speed is 30 across and 27 up or down, matching the 30/27 step ratio used for touch
         // moves.
         this.velocity.set(30.0F * num * dx / magnitude, num * 27.0F * dy / magnitude);
@@ -1542,11 +1542,11 @@ public class BattleUnit
         if (flipTimer <= 0) {
             if (queuedFrames == null) {
                 playEffect(action, 30);
-                resetTimer();
+                resetRotation();
                 queuedFrames = action;
                 tIF = action.duration;
             } else {
-                stopAction2(queuedFrames, true);
+                stopAction(queuedFrames, true);
                 queuedFrames = null;
                 tIF = 1 + world.random.nextFloat() * 7;
             }
@@ -1561,8 +1561,8 @@ public class BattleUnit
     private void updateTilt(float dt) { // mid-air
         if (pendingFrames == null) {
             pendingFrames = animations.get(isAlternate() ? 59 : 9);
-            queueAnimation(8, true);
-            queueAnimation(62, true);
+            stopAnimation(8, true);
+            stopAnimation(62, true);
             playEffect(pendingFrames, 30);
         }
         float vel = (float) Math.sqrt(speed * speed + velocityY
@@ -1692,7 +1692,7 @@ public class BattleUnit
         if (!Float.isInfinite(flashTimer)) {
             float next;
             if (flashTimer > 0.15f) {
-                clearSprite();
+                clearActions();
                 applyFrameSet(createEffect());
                 bodyFrame = animTable.sprites.getBodyFrame();
                 frameB = animTable.sprites.getAlternateFrame();
@@ -1734,19 +1734,19 @@ public class BattleUnit
             if (attackDelay != 0) {
                 attackDelay = 0;
                 if (pendingFrames != null) {
-                    stopAction2(pendingFrames, true);
-                    releaseAttachment();
-                    resetTimer();
+                    stopAction(pendingFrames, true);
+                    stopSecondAttachment();
+                    resetRotation();
                     pendingFrames = null;
-                    setPhase(0);
+                    spawnEffect(0);
                 }
                 return;
             }
             attackDelay = 1;
             int[][] normalActions = getNormalTable();
-            int[][] frameActions = frameTable();
+            int[][] frameActions = decodeStateFrames();
             int selected = -1;
-            int mode = battle.getMode();
+            int mode = battle.getCondition();
             // Mode 15 suppresses picks and checks again after 5 seconds. The attackDelay stays at
             // 1.
             if (mode == 15) {
@@ -1801,7 +1801,7 @@ public class BattleUnit
             if (!Float.isInfinite(pendingFrames.duration)) {
                 eventTimer = pendingFrames.duration;
             }
-            resetTimer();
+            resetRotation();
             playEffect(pendingFrames, 30);
         }
     }
@@ -1829,14 +1829,14 @@ public class BattleUnit
             spawnTimer = 15 + 6 * world.random.nextFloat();
             // High mood shortens the wait, down to a quarter above 50 with a linear ramp from 25.
             // Low mood stretches it, up to 3x below -50. For example, mood 37.5 gives x0.625.
-            if (battle.mood > 50)
+            if (battle.stress > 50)
                 spawnTimer *= 0.25f;
-            else if (battle.mood > 25)
-                spawnTimer *= 1 - (battle.mood - 25) * 0.75f / 25;
-            else if (battle.mood < -50)
+            else if (battle.stress > 25)
+                spawnTimer *= 1 - (battle.stress - 25) * 0.75f / 25;
+            else if (battle.stress < -50)
                 spawnTimer *= 3;
-            else if (battle.mood < -25)
-                spawnTimer *= (-battle.mood - 25) * 2 / 25 + 1;
+            else if (battle.stress < -25)
+                spawnTimer *= (-battle.stress - 25) * 2 / 25 + 1;
             pickSpawnPoint();
         } // spawn next
         spawnTimer -= dt;
@@ -1889,8 +1889,8 @@ public class BattleUnit
     private void updateOverlay() {
         if (controller != null) {
             controller.configure(facing, world.getTiltX(),
-                    battle.tilt != 0);
-            if (controller.isFinished()) {
+                    battle.charge != 0);
+            if (!controller.isActive()) {
                 controller = null;
             }
         }
@@ -2001,8 +2001,8 @@ public class BattleUnit
         lastState = null;
         boolean z = canTransition(state, newState);
         if (z) {
-            clearSprite();
-            releaseAttachment();
+            clearActions();
+            stopSecondAttachment();
             markDirty(newState);
             actionsChanged = true;
         }
@@ -2018,8 +2018,8 @@ public class BattleUnit
     }
 
     private void updateByState(float delta) {
-        if (battle.heldObject != null && battle.heldObject.behavior instanceof FlingableBall)
-            ((FlingableBall) battle.heldObject.behavior).setPosition2(position.x, position.y);
+        if (battle.target != null && battle.target.behavior instanceof FlingableBall)
+            ((FlingableBall) battle.target.behavior).setPosition2(position.x, position.y);
         switch (state) {
             case 37:
                 // In the slide states, the push decays by 200 per second. Once it goes negative it
@@ -2089,7 +2089,7 @@ public class BattleUnit
   private void refreshController() {
     BaseEffectSprite controller = this.controller;
     if (controller != null) {
-      controller.refresh();
+      controller.prepare();
     }
   }
 
@@ -2152,7 +2152,7 @@ public class BattleUnit
         // other state keep running.
         if (!world.paused || effect.getState() != 0) {
           effect.update();
-          effect.render();
+          effect.updateFade();
           // State 3 marks a finished effect, which gives up its slot straight away instead of
           // waiting out the five seconds.
           if (effect.getState() == 3) {
@@ -2219,7 +2219,7 @@ public class BattleUnit
         if (attackDelay == 0 && isSwinging) {
           stopAction(savedFrames, false);
           behaviorMode = variant;
-          playAction(savedFrames = createEffect(), 30);
+          playEffect(savedFrames = createEffect(), 30);
           applyFrameSet(savedFrames);
           isSwinging = false;
         }
@@ -2248,26 +2248,26 @@ public class BattleUnit
           }
           if (isSwinging) {
             isSwinging = false;
-            queueAnimation(8, false);
-            queueAnimation(62, false);
+            stopAnimation(8, false);
+            stopAnimation(62, false);
             finishAction();
           }
           return;
         }
       case 4:
-        updateBodyTilt(f);
+        updateIntro(f);
         chooseWanderPoint();
         return;
       case 5:
-        updateWander(f);
+        updateMotion(f);
         return;
       case 6:
         if (stateTime < this.animations.get(10).duration) {
           return;
         }
         currentFrame = createEffect().firstFrame;
-        queueAnimation(10, true);
-        queueAnimation(61, true);
+        stopAnimation(10, true);
+        stopAnimation(61, true);
         if (!isInBounds(this.position.x)) {
           CGGeometry.CGPoint position = this.position;
           moveTo(position.x, position.y);
@@ -2280,7 +2280,7 @@ public class BattleUnit
       case 9:
       case 10:
       case 11:
-        updateHeld(f);
+        updateState2(f);
         return;
       case 12:
         {
@@ -2291,10 +2291,10 @@ public class BattleUnit
             stopAction(pendingFrames, true);
             setState(1);
             if (this.wasHit) {
-              playEffect(SoundManager.panickingSoundIds, 0, 0.8F, 60);
-              this.battle.setMode(9);
-              this.battle.camera.follow(this);
-              this.battle.camera.setZoom(1.0F);
+              playSound(SoundManager.panickingSoundIds, 0, 0.8F, 60);
+              this.battle.setState(9);
+              this.battle.currentBehavior.setTarget(this);
+              this.battle.currentBehavior.start(1.0F);
             }
             return;
           }
@@ -2311,7 +2311,7 @@ public class BattleUnit
                 // Units of the same group are skipped. World entities and actor nodes in the
                 // second query get no group check here and are handed the group id instead.
                 if (otherGroup != ownGroup) {
-                  unit.applyEffect(ownGroup, pendingHits - 1, this.bounceCount);
+                  unit.onScore(ownGroup, pendingHits - 1, this.bounceCount);
                 }
               }
             }
@@ -2322,7 +2322,7 @@ public class BattleUnit
                 ((WorldEntity) movable).body.applyEffect(this.countdown, pendingHits - 1, this.bounceCount);
               }
               if (movable instanceof MapObjectNode) {
-                ((MapObjectNode) movable).applyEffect(this.countdown, pendingHits - 1, this.bounceCount);
+                ((MapObjectNode) movable).onScore(this.countdown, pendingHits - 1, this.bounceCount);
               }
             }
             pendingHits = 0;
@@ -2350,7 +2350,7 @@ public class BattleUnit
       case 16:
         {
           NeedsController battle = this.battle;
-          BattleUnit opponent = battle.opponent;
+          BattleUnit opponent = battle.partner;
           if (opponent == null && battle.target == null) {
             setState(1);
             return;
@@ -2363,7 +2363,7 @@ public class BattleUnit
               Pasture world = this.world;
               CGGeometry.CGPoint position = this.position;
               float x = position.x;
-              CGGeometry.CGPoint opponentPosition = this.battle.opponent.position;
+              CGGeometry.CGPoint opponentPosition = this.battle.partner.position;
               world.spawnMissile((x + opponentPosition.x) / 2.0F, (position.y + opponentPosition.y) / 2.0F, baseScale);
             }
             nextState = 17;
@@ -2386,7 +2386,7 @@ public class BattleUnit
             } else {
               MapObjectNode target = battle.target;
               if (target != null && opponent == null) {
-                otherPosition = target.getAnchor().getPosition();
+                otherPosition = target.getPosition();
                 opponentY = otherPosition.y;
               }
             }
@@ -2410,7 +2410,7 @@ public class BattleUnit
               index = 19;
             }
             this.pendingFrames = animations.get(index);
-            playAction(this.pendingFrames, 30);
+            playEffect(this.pendingFrames, 30);
           }
           return;
         }
@@ -2425,7 +2425,7 @@ public class BattleUnit
           } else {
             this.pendingFrames = this.animations.get(44);
           }
-          playAction(this.pendingFrames, 30);
+          playEffect(this.pendingFrames, 30);
         }
         if (stateTime > 3.0F) {
           setState(1);
@@ -2455,26 +2455,26 @@ public class BattleUnit
         if (isSwinging) {
           isSwinging = false;
           stopAction(baseFrames, false);
-          playBase(24);
+          loadState(24);
           if (isAlternate()) {
-            playOverlay(56);
+            applyAnimation(56);
           }
-          playAction(baseFrames, 30);
+          playEffect(baseFrames, 30);
         }
         // deathTimer counts down across frames, and the screen shakes on every frame until the
         // fall starts.
         if ((deathTimer -= f) <= 0.0F) {
           startFall();
         }
-        this.battle.shake(0.2F);
+        this.battle.addEnergy(0.2F);
         return;
       case 22:
         if (stateTime < this.animations.get(10).duration) {
           return;
         }
         currentFrame = createEffect().firstFrame;
-        queueAnimation(10, true);
-        queueAnimation(61, true);
+        stopAnimation(10, true);
+        stopAnimation(61, true);
         setState(1);
         return;
       case 23:
@@ -2487,7 +2487,7 @@ public class BattleUnit
         if (stateTime > 3.0F) {
           // While the balance is negative, the timer is put back to 1 second, so the state lingers
           // 2 more seconds per check. It still exits at once if energy runs out.
-          if (this.battle.balance < 0.0F) {
+          if (this.battle.hydration < 0.0F) {
             stateTime = 1.0F;
             return;
           }
@@ -2587,17 +2587,17 @@ public class BattleUnit
             setRotation(0.0F);
             attachedNode.setRotation(0.0F);
           }
-          if ((spinSpeed = ((ChainLine) attachedNode).getProgress()) > 0.0F) {
+          if ((spinSpeed = ((ChainLine) attachedNode).getLastIndex()) > 0.0F) {
             animSpeed += f;
             if (isSwinging) {
               if (isAlternate()) {
-                queueAnimation(91, false);
+                stopAnimation(91, false);
                 startAnimation(92, 30);
-                playAnimation(92);
+                applyAnimationAt(92);
               } else {
-                queueAnimation(92, false);
+                stopAnimation(92, false);
                 startAnimation(91, 30);
-                playAnimation(91);
+                applyAnimationAt(91);
               }
             }
             // bobOffset moves toward the limit at 10 units per second. The limit rises with time
@@ -2645,7 +2645,7 @@ public class BattleUnit
           if (stateTime >= 30.0F) {
             CGGeometry.CGPoint position = this.position;
             float x = position.x;
-            spawnMissileAt(null, 1, facing == 1 ? x + 87.5F : x - 87.5F, position.y, 0.0F);
+            moveTowards(null, 1, facing == 1 ? x + 87.5F : x - 87.5F, position.y, 0.0F);
             // The extra force is applied only if firing the missile changed the state.
             if (this.state != 30) {
               applyForce(5.0F, 7);
@@ -2716,17 +2716,17 @@ public class BattleUnit
                 this.bobOffset = animSpeed;
                 this.position.set(homePoint);
                 if (this.animSpeed > 0.0F) {
-                  MapObjectNode station = this.battle.station;
-                  if (station.behavior instanceof SwingingCharm && !station.isOccupied()) {
+                  MapObjectNode station = this.battle.target;
+                  if (station.behavior instanceof SwingingCharm && ((SwingingCharm) station.behavior).getAttached() == null) {
                     tryCapture();
                     return;
                   }
-                  MapObjectNode station1 = this.battle.station;
+                  MapObjectNode station1 = this.battle.target;
                   // tryKnockBack returning false falls through to the remaining checks.
-                  if (station1.behavior instanceof Pickup && tryKnockBack(station1, 0.0F, -600.0F)) {
+                  if (station1.behavior instanceof Pickup && bounceFrom(station1, 0.0F, -600.0F)) {
                     return;
                   }
-                  if (this.battle.station.behavior instanceof FlingableBall) {
+                  if (this.battle.target.behavior instanceof FlingableBall) {
                     tryAttack();
                     return;
                   }
@@ -2748,19 +2748,19 @@ public class BattleUnit
             if (isSwinging) {
               int animation;
               if (isAlternate()) {
-                if (canPlay(animations.get(95))) {
-                  queueAnimation(95, false);
+                if (isTagRunning(animations.get(95))) {
+                  stopAnimation(95, false);
                   startAnimation(96, 30);
                 } else {
-                  queueAnimation(97, false);
+                  stopAnimation(97, false);
                   animation = 98;
                   startAnimation(animation, 30);
                 }
-              } else if (canPlay(animations.get(96))) {
-                queueAnimation(96, false);
+              } else if (isTagRunning(animations.get(96))) {
+                stopAnimation(96, false);
                 startAnimation(95, 30);
               } else {
-                queueAnimation(98, false);
+                stopAnimation(98, false);
                 animation = 97;
                 startAnimation(animation, 30);
               }
@@ -2769,7 +2769,7 @@ public class BattleUnit
             NeedsController battle = this.battle;
             // Leaves the state when health drops below -70, after 15 seconds, or when the station
             // actor becomes inactive. This cast assumes the station behaviour is a SheepActor.
-            if (!(battle.health < -70.0F) && !(stateTime > 15.0F) && ((SheepActor) battle.station.behavior).isActive()) {
+            if (!(battle.health < -70.0F) && !(stateTime > 15.0F) && ((SheepActor) battle.target.behavior).isActive()) {
               return;
             }
             nextState = 33;
@@ -2781,7 +2781,7 @@ public class BattleUnit
           if (attackDelay == 0 && isSwinging) {
             stopAction(savedFrames, false);
             behaviorMode = variant;
-            playAction(savedFrames = createEffect(), 30);
+            playEffect(savedFrames = createEffect(), 30);
             applyFrameSet(savedFrames);
             isSwinging = false;
           }
@@ -2813,14 +2813,14 @@ public class BattleUnit
             } else {
               if (!(elapsed < 0.18F)) {
                 velocityY = animSpeed;
-                ((Pickup) this.battle.station.behavior).recordPeak(0.0F);
+                ((Pickup) this.battle.target.behavior).recordPeak(0.0F);
                 setState(5);
                 applyForce(0.5F, 10);
                 return;
               }
               bobOffset = (elapsed - 0.09F) * 10.0F / 0.09F + 10.0F;
             }
-            ((Pickup) this.battle.station.behavior).recordPeak(20.0F - bobOffset);
+            ((Pickup) this.battle.target.behavior).recordPeak(20.0F - bobOffset);
             updateRenderPosition();
             return;
           }
@@ -2848,7 +2848,7 @@ public class BattleUnit
             speedY = 0.0F;
             setRotation(0.0F);
           }
-          if (((DelayTimer) attachedNode).isComplete()) {
+          if (((DelayTimer) attachedNode).isRunning2()) {
             float elapsed = animSpeed += f;
             if (attackIndex == 0) {
               fadeTime += f;
@@ -2901,14 +2901,14 @@ public class BattleUnit
     } else {
       // State 42 waits for a slot machine station and releases the unit only when the machine is
       // ready. Any other station behaviour leaves it waiting.
-      MapObjectBehavior behavior = this.battle.station.behavior;
+      MapObjectBehavior behavior = this.battle.target.behavior;
       if (!(behavior instanceof SlotMachine)) {
         return;
       }
       SlotMachine slotMachine = (SlotMachine) behavior;
-      if (slotMachine.isReady()) {
+      if (slotMachine.isAnimating()) {
         setState(1);
-        slotMachine.release(this);
+        slotMachine.showResult(this);
       }
     }
   }
@@ -3188,8 +3188,8 @@ public class BattleUnit
                 if (stateTime >= eventTimer) {
                     SheepActionFactory.ActionSet current = pendingFrames;
                     if (current == null) {
-                        queueAnimation(14, false);
-                        queueAnimation(65, false);
+                        stopAnimation(14, false);
+                        stopAnimation(65, false);
                         pendingFrames = isAlternate() ? animations.get(71) : animations.get(15);
                         playEffect(pendingFrames, 30);
                         eventTimer = stateTime + pendingFrames.duration;
@@ -3203,7 +3203,7 @@ public class BattleUnit
                     if (current != animations.get(15) && pendingFrames != animations.get(71)) {
                         break;
                     }
-                    releaseAttachment();
+                    stopSecondAttachment();
                     setState(11);
                     speed = 0.0F;
                     break;
@@ -3263,8 +3263,8 @@ public class BattleUnit
                     float extra;
                     if (current == null) {
                         pendingFrames = isAlternate() ? animations.get(64) : animations.get(13);
-                        queueAnimation(12, false);
-                        queueAnimation(63, false);
+                        stopAnimation(12, false);
+                        stopAnimation(63, false);
                         playEffect(pendingFrames, 30);
 
                         start = stateTime + Math.abs(speed) * 0.02F + 0.3F;
@@ -3277,10 +3277,10 @@ public class BattleUnit
                             return;
                         }
                         pendingFrames = isAlternate() ? animations.get(61) : animations.get(10);
-                        queueAnimation(13, false);
-                        queueAnimation(64, false);
+                        stopAnimation(13, false);
+                        stopAnimation(64, false);
                         playEffect(pendingFrames, 30);
-                        releaseAttachment();
+                        stopSecondAttachment();
                         bodySprite.setDisplayFrame(createEffect().tailFrame);
 
                         start = stateTime;
@@ -3336,18 +3336,18 @@ public class BattleUnit
             if (atPoint) {
                 position.set(homePoint);
 
-                BattleUnit enemy = battle.opponent;
+                BattleUnit enemy = battle.partner;
 
                 if (enemy != null) {
                     float dx2 = Math.abs(position.x - enemy.position.x);
-                    float dy2 = Math.abs(position.y - battle.opponent.position.y);
+                    float dy2 = Math.abs(position.y - battle.partner.position.y);
                     // The opponent counts as in range only within a window of 15 ±20% horizontally
                     // and 9 ±20% vertically. Only then does the paired state 16 start. Otherwise
                     // both units go back to idle.
                     boolean close = 12.0F <= dx2 && dx2 <= 18.0F && 7.2000003F <= dy2 && dy2 <= 10.8F;
 
                     if (close) {
-                        BattleUnit other = battle.opponent;
+                        BattleUnit other = battle.partner;
                         int faceEnemy = -1;
                         // The two units share one facing derived from their diagonal arrangement.
                         // Both depths are refreshed because the facing feeds the draw order.
@@ -3358,7 +3358,7 @@ public class BattleUnit
                             facing = faceEnemy;
                             other.facing = faceEnemy;
                             updateDepth();
-                            battle.opponent.updateDepth();
+                            battle.partner.updateDepth();
                         }
 
                         setState(16);
@@ -3688,7 +3688,7 @@ public class BattleUnit
             // A full hurt animation plays unless the previous state was 1, 33, 2 or 19. A stay of
             // more than 0.15 in that earlier state also forces it.
             if (previousState != 1 && previousState != 33 && previousState != 2 && previousState != 19 || flashTimer > 0.15F) {
-                clearSprite();
+                clearActions();
                 applyFrameSet(createEffect());
                 bodyFrame = animTable.frames.hurtBodyFrame();
                 frameB = animTable.frames.hurtFrameA();
@@ -3703,7 +3703,7 @@ public class BattleUnit
             // Arriving quickly from a moving state keeps the current animation; the sprite is
             // cleared only if an action is still pending.
             if (queuedFrames != null) {
-                clearSprite();
+                clearActions();
                 actionsChanged = true;
             }
             applyFrameSet(createEffect());
@@ -3723,8 +3723,8 @@ public class BattleUnit
             frozen = false;
             // Both sets of queued animations are replaced, so the normal and alternate variants
             // end the same way.
-            queueAnimation(8, true);
-            queueAnimation(62, true);
+            stopAnimation(8, true);
+            stopAnimation(62, true);
             listener = world.particles.attach(this, listener, 0);
             startAnimation(isAlternate() ? 61 : 10, 30);
             speedY = 0.0F;
@@ -3732,8 +3732,8 @@ public class BattleUnit
             boolean facingRight = facing == 1;
             world.spawnCloud(position.x, position.y, -5.0F, facingRight, 2, false, 1.0F);
             world.spawnCloud(position.x, position.y, -5.0F, facingRight, 3, true, 1.0F);
-            playEffect(SoundManager.tailshotLandSoundIds, 0, 0.5F, 60);
-            HapticPattern.create(-1, -1, 16, 3, 0.0F).play();
+            playSound(SoundManager.tailshotLandSoundIds, 0, 0.5F, 60);
+            HapticPattern.create(-1, -1, 16, 3, 0.0F).start();
             return;
         }
         case 7:
@@ -3760,7 +3760,7 @@ public class BattleUnit
             // The sound and animation start only on the first entry; later calls just update
             // facing toward the field model.
             if (previousState != 13) {
-                playEffect(SoundManager.eatingSoundIds, 1, 0.5F, 30);
+                playSound(SoundManager.eatingSoundIds, 1, 0.5F, 30);
                 applyFrameSet(createEffect());
                 startAnimation(eatAnimationId(), 30);
             }
@@ -3785,7 +3785,7 @@ public class BattleUnit
             attackIndex = 0;
             SheepActionFactory.ActionSet active = this.pendingFrames;
             if (active != null) {
-                stopActionSet(active, true);
+                stopAction(active, true);
                 this.pendingFrames = null;
             }
             startAnimation(isAlternate() ? 68 : 25, 50);
@@ -3801,7 +3801,7 @@ public class BattleUnit
             BattleUnit partner = battle.partner;
             // The kiss sound needs a live partner other than this unit.
             if (partner != null && partner != this && !partner.isDead()) {
-                playEffect(SoundManager.kissSoundIds, 0, 0.75F, 60);
+                playSound(SoundManager.kissSoundIds, 0, 0.75F, 60);
             }
             return;
         }
@@ -3821,26 +3821,26 @@ public class BattleUnit
             startAnimation(23, 30);
             return;
         case 21:
-            queueAnimation(23, false);
-            queueAnimation(67, false);
-            clearOverlays();
-            stopAnimation(10);
+            stopAnimation(23, false);
+            stopAnimation(67, false);
+            clearActions();
+            stopAnimation(10, false);
             applyFrameSet(createEffect());
             loadState(24);
             if (isAlternate()) {
                 applyAnimation(56);
             }
-            runActionSet(baseFrames, 30);
+            playEffect(baseFrames, 30);
             return;
         case 22:
             frozen = true;
-            queueAnimation(8, true);
-            queueAnimation(62, true);
+            stopAnimation(8, true);
+            stopAnimation(62, true);
             startAnimation(isAlternate() ? 61 : 10, 30);
             return;
         case 23:
             if (previousState != 23) {
-                playEffect(SoundManager.drinkingSoundIds, 1, 0.5F, 30);
+                playSound(SoundManager.drinkingSoundIds, 1, 0.5F, 30);
                 applyFrameSet(createEffect());
                 startAnimation(22, 30);
             }
@@ -3856,12 +3856,12 @@ public class BattleUnit
             moodShown = true;
             isMirrored = true;
             battle.locked = true;
-            playEffect(SoundManager.zalvoBexSoundIds, 1, 0.5F, 60);
+            playSound(SoundManager.zalvoBexSoundIds, 1, 0.5F, 60);
             setMusicMuted(true);
             return;
         case 25:
-            if (previousState == 2) queueAnimation(3, true);
-            playEffect(SoundManager.zalvoBexSoundIds, 1, 0.5F, 60);
+            if (previousState == 2) stopAnimation(3, true);
+            playSound(SoundManager.zalvoBexSoundIds, 1, 0.5F, 60);
             frozen = true;
             battle.locked = true;
             return;
@@ -3870,8 +3870,8 @@ public class BattleUnit
             // The thunder window lasts thunderDuration (3) from the current clock.
             thunderUntil = clock + thunderDuration;
             animSpeed = 0.0F;
-            playEffect(SoundManager.thunderSoundIds, 1, 0.5F, 60);
-            HapticPattern.create(-1, -1, 108, 2, 0.0F).play();
+            playSound(SoundManager.thunderSoundIds, 1, 0.5F, 60);
+            HapticPattern.create(-1, -1, 108, 2, 0.0F).start();
             return;
         case 27:
             animSpeed = 0.5F;
@@ -3916,7 +3916,7 @@ public class BattleUnit
             } else {
                 applyAnimation(26);
             }
-            runActionSet(baseFrames, 30);
+            playEffect(baseFrames, 30);
             applyFrameSet(baseFrames);
             return;
         case 31:
@@ -3981,7 +3981,7 @@ public class BattleUnit
             isMirrored = false;
             battle.locked = true;
             frozen = true;
-            playEffect(SoundManager.cakeJumpSoundIds, 1, 0.5F, 60);
+            playSound(SoundManager.cakeJumpSoundIds, 1, 0.5F, 60);
             setMusicMuted(true);
             startAnimation(118, 30);
             return;
@@ -4108,9 +4108,9 @@ public class BattleUnit
             }
             startAnimation(isAlternate() ? 63 : 12, 30);
             
-            playEffect(SoundManager.tailshotLandSoundIds, 0, .5f, 60);
+            playSound(SoundManager.tailshotLandSoundIds, 0, .5f, 60);
             
-            HapticPattern.create(-1, -1, 16, 3, 0.0f).play();
+            HapticPattern.create(-1, -1, 16, 3, 0.0f).start();
             
             boolean facingRight = facing == 1;
             world.spawnCloud(position.x, position.y, -5.0f, facingRight, 3, false, 1.0f);
@@ -4139,7 +4139,7 @@ public class BattleUnit
             } else if (facing == -1) {
                 speed = -175f;
             }
-            SoundManager.getInstance().playRandomSound2(SoundManager.sledgeDriveSoundIds, false, this, 1.0f, 0.0f, SoundManager.getInstance().getDistanceLimit(this, 60));
+            SoundManager.getInstance().playRandomSound(SoundManager.sledgeDriveSoundIds, false, this, 1.0f, 0.0f, SoundManager.getInstance().getDistanceLimit(this, 60));
             applyForce(1.6666666F, 11);
             break;
         case 38:
@@ -4192,7 +4192,7 @@ public class BattleUnit
             frameB = animTable.frames.chargeFrameA();
             bodyFrame = animTable.frames.chargeBodyFrame();
             frameOverride = true;
-            playEffect(SoundManager.tailshotChargeSoundIds, 1, 1.0f, 90);
+            playSound(SoundManager.tailshotChargeSoundIds, 1, 1.0f, 90);
             break;
         }
         case 8: {
@@ -4205,8 +4205,8 @@ public class BattleUnit
                 currentFrame = animTable.frames.altShootFrame();
             }
             frameOverride = true;
-            playEffect(SoundManager.tailshotShootSoundIds, 2, 1.0f, 90);
-            HapticPattern.create(-1, 26, 100, 6, 0.0f).play();
+            playSound(SoundManager.tailshotShootSoundIds, 2, 1.0f, 90);
+            HapticPattern.create(-1, 26, 100, 6, 0.0f).start();
             applyForce(5.0f, 3);
             
             // The shot cloud spawns 20 units behind the facing direction.
@@ -4219,8 +4219,8 @@ public class BattleUnit
         case 9:
             frozen = true;
             startAnimation(isAlternate() ? 65 : 14, 30);
-            playEffect(SoundManager.tailshotSnapbackSoundIds, 2, 1.0f, 90);
-            HapticPattern.create(-1, -1, 74, 6, 0.0f).play();
+            playSound(SoundManager.tailshotSnapbackSoundIds, 2, 1.0f, 90);
+            HapticPattern.create(-1, -1, 74, 6, 0.0f).start();
             applyForce(-5.0f, 4);
             break;
         case 10:
@@ -4236,10 +4236,10 @@ public class BattleUnit
     private void playActionSound(int state) {
         switch (state) {
         case 34:
-            playEffect(SoundManager.unhappySoundIds, 0, 0.5F, 30);
+            playSound(SoundManager.unhappySoundIds, 0, 0.5F, 30);
             return;
         case 35:
-            playEffect(SoundManager.angrySoundIds, 0, 0.5F, 30);
+            playSound(SoundManager.angrySoundIds, 0, 0.5F, 30);
             applyForce(1.6666666F, 0);
             return;
         case 42:
@@ -4247,7 +4247,7 @@ public class BattleUnit
             return;
         case 43:
             moodShown = true;
-            playEffect(SoundManager.snortSoundIds, 0, 0.5F, 30);
+            playSound(SoundManager.snortSoundIds, 0, 0.5F, 30);
             applyForce(1.6666666F, 0);
             return;
         case 44:
@@ -4255,7 +4255,7 @@ public class BattleUnit
             // continues with the happy reaction
         case 36:
         case 55: {
-            playEffect(SoundManager.happySoundIds, 0, 0.5F, 30);
+            playSound(SoundManager.happySoundIds, 0, 0.5F, 30);
             float force;
             // Event 55 also enters state 24 and pushes twice as hard, -3.33 instead of -1.67.
             if (state == 55) {
@@ -4268,19 +4268,19 @@ public class BattleUnit
             return;
         }
         case 46:
-            playEffect(SoundManager.hungrySoundIds, 0, 0.75F, 30);
+            playSound(SoundManager.hungrySoundIds, 0, 0.75F, 30);
             return;
         case 51:
-            playEffect(SoundManager.overheatedSoundIds, 0, 0.25F, 30);
+            playSound(SoundManager.overheatedSoundIds, 0, 0.25F, 30);
             return;
         case 52:
-            playEffect(SoundManager.shiveringSoundIds, 0, 0.25F, 30);
+            playSound(SoundManager.shiveringSoundIds, 0, 0.25F, 30);
             return;
         case 53:
-            playEffect(SoundManager.poisonedSoundIds, 0, 0.5F, 30);
+            playSound(SoundManager.poisonedSoundIds, 0, 0.5F, 30);
             return;
         case 54:
-            playEffect(SoundManager.sneezeSoundIds, 0, 0.5F, 30);
+            playSound(SoundManager.sneezeSoundIds, 0, 0.5F, 30);
             return;
         // Both events lead to the thunder state and play no sound here.
         case 84:
@@ -4375,14 +4375,14 @@ public class BattleUnit
 
 			// With no target yet, the first touching sheep is taken as target and mode 11 starts
 			// with its timer zeroed; nothing else happens this call.
-			if (battle.lockedTarget == null && battle.targetSheep == null) {
+			if (battle.partner == null && battle.companion == null) {
 
-				if (battle.mode != 11) {
+				if (battle.currentBehaviorId != 11) {
 
-					battle.targetSheep = (Sheep) node.behavior;
-					battle.modeTimer.restart();
-					battle.setMode(11);
-					battle.modeTimer.setTime(0);
+					battle.companion = (Sheep) node.behavior;
+					battle.currentBehavior.finish();
+					battle.setState(11);
+					battle.currentBehavior.start(0);
 					return;
 				}
 			} else {
@@ -4400,15 +4400,15 @@ public class BattleUnit
 				// being taken.
 				if (sheep.hasTarget() == true) {
 
-					battle.targetSheep = null;
+					battle.companion = null;
 				} else {
-					battle.targetSheep = sheep;
+					battle.companion = sheep;
 					setState(16);
 				}
 			}
 		} else if (state != 16) {
 
-			Sheep sheep = battle.targetSheep;
+			Sheep sheep = battle.companion;
 			// Leaves early when another sheep is already the target, so the current one is not
 			// replaced.
 			if ((sheep != null) && (sheep.getNode() != listener2)) {
@@ -4421,9 +4421,9 @@ public class BattleUnit
 
 				if (sheep.hasTarget() == true) {
 
-					battle.targetSheep = null;
+					battle.companion = null;
 				} else {
-					battle.targetSheep = sheep;
+					battle.companion = sheep;
 					setState(16);
 				}
 			}
@@ -4479,7 +4479,7 @@ public class BattleUnit
 		CCSpriteFrame frame = animTable.frames.androidTv01Frame();
 		initWithSpriteFrame(frame);
 
-		releaseAttachment();
+		stopSecondAttachment();
 
 		position.set(x, y);
 		float w = contentSize().width;
@@ -4832,7 +4832,7 @@ public class BattleUnit
 		homePoint.x = world.clampX(x, y, w / 2, w / 2);
 
 		if (path == null) {
-			path = new StatusEffect(this);
+			path = new TrailPath(this);
 		}
 
 		if (isFlee) {
@@ -4854,7 +4854,7 @@ public class BattleUnit
 			if (current == 1) {
 				setState(19);
 			} else {
-				updateFacing();
+				updateDepth();
 				if (current != 2) {
 					setState(2);
 				}
@@ -4913,10 +4913,10 @@ public class BattleUnit
 		if (badgeEnabled) {
 			world.music.stopLabelLayer();
 		}
-		if (battle.getActivity() == 12) {
+		if (battle.getCondition() == 12) {
 			world.music.stopActivityLayer();
 		}
-		if (battle.getActivity() == 13) {
+		if (battle.getCondition() == 13) {
 			world.music.stopAltActivityLayer();
 		}
 		if (blocked) {
@@ -4972,7 +4972,7 @@ public class BattleUnit
 
 			if ((dx * dx + dy * dy * 2f) < (40 * 40)) {
 				if ((attachedNode != null) && attachedNode instanceof ChainLine) {
-					((ChainLine) attachedNode).trigger();
+					((ChainLine) attachedNode).restoreElapsed();
 				}
 			}
 		}
@@ -4983,7 +4983,7 @@ public class BattleUnit
 		return (state == 2) || (state == 19);
 	}
 
-	public void onAttackHit(int frameId, int attackRangeMin, int phase) {
+	public void onScore(int frameId, int attackRangeMin, int phase) {
 
 		if (!canMove(direction))
 			return;
@@ -4996,7 +4996,7 @@ public class BattleUnit
 		if (phase == 0) {
 			bounceCount = 2;
 		} else if (phase == 2) {
-			battle.addEffect(9, 0.5f);
+			battle.boostBehavior(9, 0.5f);
 			bounceCount = 3;
 		} else {
 			bounceCount = phase;
@@ -5024,10 +5024,10 @@ public class BattleUnit
 			pendingHits = attackRangeMin;
 
 			if ((queuedFrames != null)) {
-				stopAction2(queuedFrames, false);
+				stopAction(queuedFrames, false);
 			}
 			if ((pendingFrames != null)) {
-				stopAction2(pendingFrames, false);
+				stopAction(pendingFrames, false);
 			}
 			attackDelay = 1;
 			queuedFrames = null;
@@ -5044,7 +5044,7 @@ public class BattleUnit
 			// The next event fires after a random 0.3 to 0.6.
 			eventTimer = world.random.nextFloat() * 0.3f + 0.3f;
 
-			playEffect(SoundManager.sheepHitSoundIds, 2, 0.5f, 60);
+			playSound(SoundManager.sheepHitSoundIds, 2, 0.5f, 60);
 
 			HapticPattern.create(-1, -1, 78, 7, 0).start();
 
@@ -5052,10 +5052,10 @@ public class BattleUnit
 				NeedsController battle = this.battle;
 				// A phase 0 hit costs 50 happiness and skips the knockback force below.
 				if (phase == 0) {
-					battle.happiness -= 50;
+					battle.stress -= 50;
 					return;
 				}
-				battle.happiness += 10;
+				battle.stress += 10;
 
 			}
 
@@ -5108,10 +5108,10 @@ public class BattleUnit
 		bottomSprite.setPosition(56 + 36, 30);
 		bodySprite2.setVisible(false);
 		glowSprite = createSprite(animTable.frames.blankFrame(), 0, 0);
-		resetTimer();
+		resetRotation();
 		headSprite.addChild(barSprite);
 		headSprite.addChild(glowSprite);
-		movement.attach();
+		movement.createSprites();
 
 		addChild(bodySprite, -1);
 		addChild(bodySprite2, -2);
@@ -5217,8 +5217,8 @@ public class BattleUnit
 			attachedNode.removeFromParentAndCleanup(true);
 			attachedNode = null;
 			NeedsController battle = this.battle;
-			if (battle.heldObject != null && (battle.heldObject.behavior instanceof FlingableBall)) {
-				battle.heldObject = null;
+			if (battle.target != null && (battle.target.behavior instanceof FlingableBall)) {
+				battle.target = null;
 			}
 
 			shadowSprite.setVisible(true);
@@ -5409,7 +5409,7 @@ public class BattleUnit
 
 	public void spawnClone(BattleUnit sheep, int clones, float height) {
 		initWithSpriteFrame(animTable.frames.getDefaultFrame());
-		releaseAttachment();
+		stopSecondAttachment();
 		this.position.set(sheep.position);
 		updateRenderPosition();
 		delayTimer = 1.0F;
@@ -5451,7 +5451,7 @@ public class BattleUnit
 	 */
 	public void placeAt(float xpos, float ypos) {
 		initWithSpriteFrame(animTable.frames.getDefaultFrame());
-		releaseAttachment();
+		stopSecondAttachment();
 		delayTimer = 1.0F;
 		this.position.set(xpos, ypos);
 		float width = contentSize().width;
@@ -5491,7 +5491,7 @@ public class BattleUnit
 
 	public void spawnAt2(float fx, float ffy, float fheight) {
 		initWithSpriteFrame(animTable.frames.getDefaultFrame());
-		releaseAttachment();
+		stopSecondAttachment();
 		this.position.set(fx, ffy);
 		float width = contentSize().width;
 		this.position.x = world.clampX(this.position.x, this.position.y, width / 2.0F, width / 2.0F);
@@ -5576,11 +5576,11 @@ public class BattleUnit
 				if (attackDelay != 0) {
 					attackDelay = 0;
 					if (pendingFrames != null) {
-						stopAction2(pendingFrames, true);
-						releaseAttachment();
-						resetTimer();
+						stopAction(pendingFrames, true);
+						stopSecondAttachment();
+						resetRotation();
 						pendingFrames = null;
-						setPhase(0);
+						spawnEffect(0);
 					}
 				}
 				int shotID;
@@ -5601,7 +5601,7 @@ public class BattleUnit
 				if (!Float.isInfinite(pendingFrames.duration)) {
 					eventTimer = pendingFrames.duration;
 				}
-				resetTimer();
+				resetRotation();
 				playEffect(pendingFrames, 30);
 			}
 		}
@@ -5640,8 +5640,9 @@ public class BattleUnit
 			this.battle.charge -= dt * 0.2f;
 		}
 		updateImpact(dt);
-		updateAnimation(dt);
-		updateStateMachine(dt);
+		updateTouch(dt);
+		processTouches(dt);
+		updateWander(dt);
 		updateEffectStrength(dt);
 		this.battle.update(dt);
 		updateState(dt);
@@ -5682,7 +5683,7 @@ public class BattleUnit
 		}
 		// The negated y is used as the z-order, so units lower on the screen draw in front.
 		world.addChild(this, -Math.round(fy));
-		updateFacing();
+		updateDepth();
 		horizontalSpeed = is.readFloat();
 		actionTime = is.readFloat();
 		// The order of these reads has to match the writes in save exactly.
@@ -5699,7 +5700,7 @@ public class BattleUnit
 			DataInputStream dis = new DataInputStream(in);
 			battle.load(dis);
 		}
-		loadExtra(is);
+		applyEvent(is);
 		return true;
 	}
 
@@ -5731,7 +5732,7 @@ public class BattleUnit
 		int dir = position.x - node.getPosition().x < 0.0F ? 1 : -1;
 		if (facing != dir) {
 			facing = dir;
-			updateFacing();
+			updateDepth();
 		}
 		if (facing == -1) {
 			speed *= -1.0F;
@@ -5856,7 +5857,7 @@ public class BattleUnit
 		int dir = position.x - node.getPosition().x < 0.0F ? 1 : -1;
 		if (facing != dir) {
 			facing = dir;
-			updateFacing();
+			updateDepth();
 		}
 		setState(42);
 	}

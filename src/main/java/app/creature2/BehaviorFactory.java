@@ -55,7 +55,7 @@ public class BehaviorFactory {
 
         @Override
         public int finish() {
-            owner.battle.engaged = false;
+            owner.battle.ready = false;
             return 1;
         }
 

@@ -60,6 +60,10 @@ public class NeedsController {
    private boolean warning = false;
    private int[] intBuffer = new int[2];
    private float[] conditionScores = new float[11];
+   float glow = 0.0F;
+   float speedScale = 1.0F;
+   float offsetX = 0.0F;
+   float[] traits = new float[10];
    /**
     * Indexed by the condition codes that computeCondition returns, 0 to 15.
     */
@@ -860,7 +864,7 @@ public class NeedsController {
          MapObjectNode node = (MapObjectNode)candidate;
          if (candidate == current) {
             MapObjectBehavior behavior = current.behavior;
-            if (behavior instanceof Pickup && ((Pickup)behavior).getHolder() == null && !this.target.isInUse()) {
+            if (behavior instanceof Pickup && ((Pickup)behavior).getHolder() == null && !this.target.isActive()) {
                return 6;
             }
 
@@ -877,7 +881,7 @@ public class NeedsController {
          } else if (this.currentBehaviorId == 0) {
             MapObjectBehavior behavior = node.behavior;
             if (behavior instanceof Pickup && ((Pickup)behavior).getHolder() == null && (this.hydration < -25.0F || this.temperature > 25.0F)) {
-               if (!node.isInUse()) {
+               if (!node.isActive()) {
                   this.target = node;
                   return 6;
                }
@@ -1223,5 +1227,29 @@ public class NeedsController {
 
    public void interrupt() {
       this.interrupted = true;
+   }
+
+   // A hard throw stresses the unit.
+   void onStrongThrow() {
+      this.stress = Math.min(this.stress + 10.0F, 100.0F);
+   }
+
+   // Drops the running action and returns to the idle behavior.
+   void cancelAction() {
+      this.reset();
+   }
+
+   // Stops the world effects this controller started (alarm, shivering, overheating).
+   void stopAll() {
+      if (this.warning) {
+         this.warning = false;
+         this.creature.world.effects.stopLowHealthAlarm();
+      }
+      if (this.condition == 12) {
+         this.creature.world.effects.stopShivering();
+      } else if (this.condition == 13) {
+         this.creature.world.effects.stopOverheating();
+      }
+      this.condition = 0;
    }
 }
