@@ -315,8 +315,14 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
     }
 
     @Override
-    public void onMessage(Effect eff)
+    public void onFinished(Effect eff)
     {
+    }
+
+    @Override
+    public CGGeometry.CGPoint getPosition()
+    {
+        return getRenderPosition();
     }
 
     @Override

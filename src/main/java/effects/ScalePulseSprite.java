@@ -60,9 +60,15 @@ public class ScalePulseSprite extends PathSprite implements EventListener
     {
         return screenPos;
     }
+
+    @Override
+    public CGGeometry.CGPoint getPosition()
+    {
+        return screenPos;
+    }
     
     @Override
-    public void onMessage(Effect eff)
+    public void onFinished(Effect eff)
     {        
     }
     

@@ -184,7 +184,7 @@ public class ChallengeRegistry {
 		public boolean isAvailable() {
 			// The challenge is offered only once progress item 14 is unlocked. The other findItem
 			// checks here gate challenges the same way by their item index.
-			return ProgressRegistry.getInstance().findItem(14).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(14).isOwned();
 		}
 
 		@Override
@@ -354,7 +354,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(8).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(8).isOwned();
 		}
 
 		@Override
@@ -631,7 +631,7 @@ public class ChallengeRegistry {
 		@Override
 		public boolean isAvailable() {
 			return game.flock.size() > 3 && game.flock.countDancing() < 2
-					&& ProgressRegistry.getInstance().findItem(13).isUnlocked();
+					&& ProgressRegistry.getInstance().findItem(13).isOwned();
 		}
 
 		@Override
@@ -656,7 +656,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(0).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(0).isOwned();
 		}
 
 		@Override
@@ -665,7 +665,7 @@ public class ChallengeRegistry {
 			int max = 3;
 			// Without item 1 the goal is 2..4. With item 1 it is 2..13, and 13 gives a reward of 5
 			// + 11/5 = 7.
-			if (ProgressRegistry.getInstance().findItem(1).isUnlocked()) max = 12;
+			if (ProgressRegistry.getInstance().findItem(1).isOwned()) max = 12;
 			int t = 2 + game.random.nextInt(max);
 			int factor = (t - 2) / 5;
 			reward = 5 + factor;
@@ -749,7 +749,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(7).isUnlocked()
+			return ProgressRegistry.getInstance().findItem(7).isOwned()
 					&& game.flock.size() - game.flock.countNamed() > 3;
 		}
 
@@ -798,7 +798,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(23).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(23).isOwned();
 		}
 
 		@Override
@@ -821,7 +821,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(27).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(27).isOwned();
 		}
 
 		@Override
@@ -845,7 +845,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(3).isUnlocked()
+			return ProgressRegistry.getInstance().findItem(3).isOwned()
 					&& game.world.getStage() > 2
 					&& game.flock.size() > 3;
 		}
@@ -871,7 +871,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.countInjectable() > 1 && ProgressRegistry.getInstance().findItem(15).isUnlocked();
+			return game.flock.countInjectable() > 1 && ProgressRegistry.getInstance().findItem(15).isOwned();
 		}
 
 		@Override
@@ -1001,7 +1001,7 @@ public class ChallengeRegistry {
 		@Override
 		public boolean isAvailable() {
 			return game.flock.size() > 3 && game.world.getStage() > 5
-					&& ProgressRegistry.getInstance().findItem(3).isUnlocked()
+					&& ProgressRegistry.getInstance().findItem(3).isOwned()
 					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
 		}
 
@@ -1195,7 +1195,7 @@ public class ChallengeRegistry {
 		@Override
 		public boolean isAvailable() {
 			return game.flock.size() > 5 && game.world.getStage() > 6
-					&& ProgressRegistry.getInstance().findItem(13).isUnlocked()
+					&& ProgressRegistry.getInstance().findItem(13).isOwned()
 					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
 		}
 
@@ -1259,7 +1259,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(7).isUnlocked() && game.flock.countNamed() == 0
+			return ProgressRegistry.getInstance().findItem(7).isOwned() && game.flock.countNamed() == 0
 					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
 		}
 
@@ -1278,7 +1278,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(8).isUnlocked() && game.flock.size() < 10
+			return ProgressRegistry.getInstance().findItem(8).isOwned() && game.flock.size() < 10
 					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
 		}
 
@@ -1316,7 +1316,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(37).isUnlocked() && game.inventory.getGoodie(33).isOwned()
+			return ProgressRegistry.getInstance().findItem(37).isOwned() && game.inventory.getGoodie(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -1376,7 +1376,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(41).isUnlocked() && game.inventory.getGoodie(33).isOwned()
+			return ProgressRegistry.getInstance().findItem(41).isOwned() && game.inventory.getGoodie(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -1398,7 +1398,7 @@ public class ChallengeRegistry {
 			// Unlike the earlier photo challenges, this one does not require goodie 33 to be
 			// owned. PhotoChallenge25 and 26 follow the same pattern. prepare is not overridden,
 			// so the base values apply.
-			return ProgressRegistry.getInstance().findItem(48).isUnlocked() && game.movement.isPhotoReady();
+			return ProgressRegistry.getInstance().findItem(48).isOwned() && game.movement.isPhotoReady();
 		}
 	}
 
@@ -1410,7 +1410,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(46).isUnlocked() && game.movement.isPhotoReady();
+			return ProgressRegistry.getInstance().findItem(46).isOwned() && game.movement.isPhotoReady();
 		}
 	}
 
@@ -1459,7 +1459,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(34).isUnlocked()
+			return ProgressRegistry.getInstance().findItem(34).isOwned()
 					&& game.flock.size() > 10 && game.flock.countPlush() < 4;
 		}
 	}
@@ -1472,7 +1472,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(32).isUnlocked()
+			return ProgressRegistry.getInstance().findItem(32).isOwned()
 					&& game.weather.countClouds(16) == 0
 					&& game.weather.countClouds(8) < 2;
 		}
@@ -1506,7 +1506,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(17).isUnlocked()
+			return ProgressRegistry.getInstance().findItem(17).isOwned()
 					&& game.flock.size() < 15;
 		}
 
@@ -1536,7 +1536,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(10).isUnlocked() && game.flock.countSleeping() > 0;
+			return ProgressRegistry.getInstance().findItem(10).isOwned() && game.flock.countSleeping() > 0;
 		}
 
 		@Override
@@ -1555,7 +1555,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(16).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(16).isOwned();
 		}
 
 		@Override
@@ -1577,9 +1577,9 @@ public class ChallengeRegistry {
 		public boolean isAvailable() {
 			// Any one of items 2, 35 or 36 unlocks this challenge. It also needs at least two
 			// sheep. SoccerChallenge and SoccerStartChallenge share the same three-item check.
-			return (ProgressRegistry.getInstance().findItem(2).isUnlocked()
-					|| ProgressRegistry.getInstance().findItem(35).isUnlocked()
-					|| ProgressRegistry.getInstance().findItem(36).isUnlocked())
+			return (ProgressRegistry.getInstance().findItem(2).isOwned()
+					|| ProgressRegistry.getInstance().findItem(35).isOwned()
+					|| ProgressRegistry.getInstance().findItem(36).isOwned())
 					&& game.flock.size() >= 2;
 		}
 	}
@@ -1592,7 +1592,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(19).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(19).isOwned();
 		}
 
 		@Override
@@ -1612,9 +1612,9 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return (ProgressRegistry.getInstance().findItem(2).isUnlocked()
-					|| ProgressRegistry.getInstance().findItem(35).isUnlocked()
-					|| ProgressRegistry.getInstance().findItem(36).isUnlocked())
+			return (ProgressRegistry.getInstance().findItem(2).isOwned()
+					|| ProgressRegistry.getInstance().findItem(35).isOwned()
+					|| ProgressRegistry.getInstance().findItem(36).isOwned())
 					&& game.world.getLocation().type == 12;
 		}
 
@@ -1632,9 +1632,9 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return (ProgressRegistry.getInstance().findItem(2).isUnlocked()
-					|| ProgressRegistry.getInstance().findItem(35).isUnlocked()
-					|| ProgressRegistry.getInstance().findItem(36).isUnlocked())
+			return (ProgressRegistry.getInstance().findItem(2).isOwned()
+					|| ProgressRegistry.getInstance().findItem(35).isOwned()
+					|| ProgressRegistry.getInstance().findItem(36).isOwned())
 					&& game.world.getLocation().type == 12;
 		}
 
@@ -1714,7 +1714,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(38).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(38).isOwned();
 		}
 
 		@Override
@@ -1736,7 +1736,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(9).isUnlocked()
+			return ProgressRegistry.getInstance().findItem(9).isOwned()
 					&& game.flock.countHeatable() > 1;
 		}
 
@@ -1761,7 +1761,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(37).isUnlocked()
+			return ProgressRegistry.getInstance().findItem(37).isOwned()
 					&& game.flock.size() > 2;
 		}
 
@@ -1786,7 +1786,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(39).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(39).isOwned();
 		}
 
 		@Override
@@ -1818,7 +1818,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(49).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(49).isOwned();
 		}
 	}
 
@@ -1830,7 +1830,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(49).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(49).isOwned();
 		}
 	}
 
@@ -1842,7 +1842,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(46).isUnlocked()
+			return ProgressRegistry.getInstance().findItem(46).isOwned()
 					&& game.flock.size() > 1;
 		}
 
@@ -1910,7 +1910,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(50).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(50).isOwned();
 		}
 
 		@Override
@@ -1934,7 +1934,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(50).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(50).isOwned();
 		}
 	}
 
@@ -1946,7 +1946,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(42).isUnlocked() && game.world.getStage() > 3
+			return ProgressRegistry.getInstance().findItem(42).isOwned() && game.world.getStage() > 3
 					&& game.movement.isEventActive();
 		}
 	}
@@ -1959,7 +1959,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(9).isUnlocked() && game.world.getStage() > 2;
+			return ProgressRegistry.getInstance().findItem(9).isOwned() && game.world.getStage() > 2;
 		}
 
 		@Override
@@ -1976,7 +1976,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(41).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(41).isOwned();
 		}
 
 		@Override
@@ -1998,7 +1998,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(43).isUnlocked() && game.flock.countOverheatable() > 1;
+			return ProgressRegistry.getInstance().findItem(43).isOwned() && game.flock.countOverheatable() > 1;
 		}
 
 		@Override
@@ -2021,7 +2021,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(48).isUnlocked() && game.movement.getState() == 16;
+			return ProgressRegistry.getInstance().findItem(48).isOwned() && game.movement.getState() == 16;
 		}
 	}
 
@@ -2033,7 +2033,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(48).isUnlocked();
+			return ProgressRegistry.getInstance().findItem(48).isOwned();
 		}
 
 		@Override

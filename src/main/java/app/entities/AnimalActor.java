@@ -7,7 +7,7 @@ import com.hg.android.cocos2d.CCSpriteFrame;
 import app.audio.SoundManager;
 import app.creature.Critter;
 import app.creature2.BattleUnit;
-import game.Movable;
+import app.game.Movable;
 import app.model.SpriteLibrary;
 
 import java.io.DataInputStream;

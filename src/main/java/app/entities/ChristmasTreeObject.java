@@ -230,7 +230,7 @@ public class ChristmasTreeObject extends EntityBehavior implements EventListener
 	}
 
 	@Override
-	public void onMessage(final Effect jingle) {
+	public void onFinished(final Effect jingle) {
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package app.entities;
 import com.hg.android.CoreGraphics.CGGeometry;
 
 import app.model.CircleBody;
-import game.Movable;
+import app.game.Movable;
 import app.game.Pasture;
 
 /**
@@ -33,7 +33,7 @@ public class ProximitySensor extends CircleBody {
          return;
       }
 
-      float actorRadius = target.getRadius();
+      float actorRadius = target.getSpeed();
       float deltaX = actorPosition.x - position.x;
       // The vertical distance is weighted by 4, so the sensed area is four times narrower in y
       // than in x.
@@ -41,7 +41,7 @@ public class ProximitySensor extends CircleBody {
       int mode = 0;
       int interaction = target.getKind();
       if (interaction == 0) {
-         float actorRadiusSq = target.getRadiusSquared();
+         float actorRadiusSq = target.getY();
          float distanceSq = deltaX*deltaX + deltaY*deltaY;
          if (distanceSq < radiusSq) {
             mode = 2;

@@ -2,7 +2,7 @@ package app.entities;
 
 import app.game.Movable;
 import app.game.SpatialGrid;
-import app.model.EntityEvents;
+import app.model.CircleBody;
 import app.model.SpriteLibrary;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreTypes.NSObject;
@@ -351,7 +351,7 @@ public class SeedlingPlant2 extends ProgressItem {
         }
         if (touches) {
             // Callers only pass movers that implement CollisionListener, so this cast holds.
-            EntityEvents.CollisionListener eventReceiver = (EntityEvents.CollisionListener)m;
+            CircleBody.CollisionListener eventReceiver = (CircleBody.CollisionListener)m;
             eventReceiver.onEvent(-1, false, 0f, 0);
         }
     }
@@ -410,7 +410,7 @@ public class SeedlingPlant2 extends ProgressItem {
             public int getKind() { return 0; }
             public boolean isAlive() { return false; }
             public void setTarget(Movable m) {
-                if (m instanceof EntityEvents.CollisionListener) {
+                if (m instanceof CircleBody.CollisionListener) {
                     checkHit(m);
                 }
             }

@@ -16,9 +16,8 @@ import java.io.IOException;
 import app.model.CircleBody;
 import app.model.GameObject;
 import app.model.ScoreListener;
-import core.WorldItem;
 import app.creature2.BattleUnit;
-import game.Movable;
+import app.game.Movable;
 import app.game.Pasture;
 import app.game.SpatialGrid;
 import app.game.WorldGenerator;
@@ -35,7 +34,7 @@ import app.audio.SoundManager;
  */
 public class WorldEntity extends CCSprite
    implements GameObject, ScoreListener, EventListener,
-      CircleBody.CollisionListener, Movable, WorldItem {
+      CircleBody.CollisionListener, Movable, app.model.Movable {
    public CGGeometry.CGPoint basePosition = new CGGeometry.CGPoint();
    public CGGeometry.CGPoint drawPosition = new CGGeometry.CGPoint();
    float yOffset = 0f;
@@ -375,17 +374,17 @@ public class WorldEntity extends CCSprite
    }
 
    @Override
-   public void onDrag(float x, float y) {
+   public void moveBy(float x, float y) {
       behavior.onDrag(x, y);
    }
 
    @Override
-   public float getRadius() {
+   public float getSpeed() {
       return halfWidth;
    }
 
    @Override
-   public float getRadiusSquared() {
+   public float getY() {
       return radiusSq;
    }
 
@@ -569,7 +568,7 @@ public class WorldEntity extends CCSprite
    }
 
    @Override
-   public void onEffectDone(Effect effect) {
+   public void onFinished(Effect effect) {
    }
 
    @Override
@@ -608,10 +607,10 @@ public class WorldEntity extends CCSprite
             behavior = generator.createGrass(this, behaviorId);
             break;
          case 2:
-            behavior = generator.createMushroom(this, behaviorId);
+            behavior = generator.createFlower(this, behaviorId);
             break;
          case 3:
-            behavior = generator.createFlower(this, behaviorId);
+            behavior = generator.createMushroom(this, behaviorId);
             break;
          case 4:
          case 19:
@@ -634,7 +633,7 @@ public class WorldEntity extends CCSprite
             behavior = new GrowingSeedling(this, behaviorId);
             break;
          case 9:
-            behavior = new DanceEffect(world.listener, this, behaviorId);
+            behavior = new FadingEffect(world.listener, this, behaviorId);
             break;
          case 10:
             behavior = new FadeIndicator(world.listener, this);

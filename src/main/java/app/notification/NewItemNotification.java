@@ -11,8 +11,8 @@ import com.hg.android.cocos2d.CCTypes;
 import com.hg.cloudsandsheep.offline.pid.R;
 
 import app.shop.ItemData;
-import shop.ShopCatalog;
-import label.LabelFactory;
+import app.shop.ProgressRegistry;
+import app.ui.LabelFactory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -61,7 +61,7 @@ public class NewItemNotification extends Notification2 {
 		if (itemId != -1) {
 			// Only the id is stored, so title and description come back from the catalog through
 			// setItem instead of being read from the stream.
-			setItem(ShopCatalog.getInstance().findItem(itemId));
+			setItem(ProgressRegistry.getInstance().findItem(itemId));
 		}
 	}
 

@@ -164,8 +164,8 @@ public class NotificationStack extends CCNode {
     public void addChallenge( Challenge challenge )
     {
         ChallengeNotification notification = new ChallengeNotification( game.notificationManager , game );
-        int score = challenge.getScore();
-        notification.showResult( score , challenge.getCount() );
+        int score = challenge.getTarget();
+        notification.showResult( score , challenge.getReward() );
         enqueue( notification );
     }
     

@@ -374,9 +374,15 @@ public class BurstEffect extends CCNode implements GameObject, EventListener {
 	}
 
 	@Override
-	public void onEvent(Effect sound)
+	public void onFinished(Effect sound)
 	{
 
+	}
+
+	@Override
+	public CGGeometry.CGPoint getPosition()
+	{
+		return getRenderPosition();
 	}
 	
 	

@@ -9,14 +9,14 @@ public class EdgeDragTracker extends PlacementController {
       float margin = offset * 0.25F;
       if(x < margin) {
          return false;
-      } else if(x > this.layer.getWorldWidth() - margin) {
+      } else if(x > this.pasture.getWorldWidth() - margin) {
          return false;
       } else if(z < 0.0F) {
          return false;
       } else {
          // Valid x runs from offset/4 to world width minus offset/4; z must lie in [0, ground
          // height - 5], so both ends are inclusive.
-         return !(z > this.layer.getGroundHeight() - 5.0F);
+         return !(z > this.pasture.getGroundHeight() - 5.0F);
       }
    }
 

@@ -20,10 +20,10 @@ public class HalloweenItems {
 
 	/**
 	 * The two numbers passed with each item are kept as given; their meaning lies in
-	 * ShopCatalog.register.
+	 * ProgressRegistry.register.
 	 */
-	public static void register() {
-		ShopCatalog catalog = ShopCatalog.getInstance();
+	public static void init() {
+		ProgressRegistry catalog = ProgressRegistry.getInstance();
 
 		catalog.register(new VoodooBall(), 3, 160);
 		catalog.register(new Broom(), 1, 160);
@@ -32,10 +32,10 @@ public class HalloweenItems {
 	}
 
 
-	public static class VoodooBall extends ShopItem {
+	public static class VoodooBall extends ItemData {
 
 		/**
-		 * Unlike many other items, owned is never set here, so it keeps whatever value ShopItem
+		 * Unlike many other items, owned is never set here, so it keeps whatever value ItemData
 		 * gives it.
 		 */
 		VoodooBall() {
@@ -57,7 +57,7 @@ public class HalloweenItems {
 		/**
 		 * Adds a TypeSixteenBall actor near the touch.
 		 * @return always true
-		 * @see ShopItem#onTap
+		 * @see ItemData#onTap
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib, float touchX,
@@ -65,7 +65,7 @@ public class HalloweenItems {
 
 			// The free-spot result is ignored, so the ball is always spawned at touchPoint even
 			// when the search fails.
-			pasture.getListenerNodes().findFreeSpot(touchX, touchY, 70, touchPoint );
+			pasture.getListenerNodes().findFreePoint(touchX, touchY, 70, touchPoint );
 
 			TypeSixteenBall voodooBall = new TypeSixteenBall( lib );
 			pasture.addActor(touchPoint.x, touchPoint.y, voodooBall );
@@ -74,7 +74,7 @@ public class HalloweenItems {
 		}
 	}
 
-	public static class Broom extends ShopItem {
+	public static class Broom extends ItemData {
 
 		Broom() {
 			price = 5;
@@ -94,7 +94,7 @@ public class HalloweenItems {
 		 * @param lib shared texture resources and frame factories
 		 * @param creature a living creature
 		 * @return true if this item's effect was successful
-		 * @see ShopItem
+		 * @see ItemData
 		 */
 		@Override
 		public boolean onHit(Pasture pasture, SpriteLibrary lib, BattleUnit creature) {
@@ -116,7 +116,7 @@ public class HalloweenItems {
 		}
 	}
 
-	public static class Candy extends ShopItem {
+	public static class Candy extends ItemData {
 
 		Candy() {
 			price = 6;
@@ -135,14 +135,14 @@ public class HalloweenItems {
 		/**
 		 * Adds a candy item with a MovingSprite behavior near the touch.
 		 * @return false if no free spot was found near the touch
-		 * @see ShopItem
+		 * @see ItemData
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib, float touchX,
 				float touchY) {
 
 			// On failure nothing is created and no haptic or effect plays.
-			if( !pasture.getListenerNodes().findFreeSpot(touchX, touchY, 70, touchPoint ) ) {
+			if( !pasture.getListenerNodes().findFreePoint(touchX, touchY, 70, touchPoint ) ) {
 				return false;
 			}
 
@@ -161,7 +161,7 @@ public class HalloweenItems {
 		}
 	}
 
-	public static class Pumpkin extends ShopItem {
+	public static class Pumpkin extends ItemData {
 
 		Pumpkin() {
 			price = 10;
@@ -180,13 +180,13 @@ public class HalloweenItems {
 		/**
 		 * Adds a pumpkin plant item near the touch.
 		 * @return false if no free spot was found near the touch
-		 * @see ShopItem#onTap(Pasture, SpriteLibrary, float, float)
+		 * @see ItemData#onTap(Pasture, SpriteLibrary, float, float)
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib,
 				float touchX, float touchY) {
 			
-			if( !pasture.getListenerNodes().findFreeSpot(touchX, touchY, 70, touchPoint ) ) {
+			if( !pasture.getListenerNodes().findFreePoint(touchX, touchY, 70, touchPoint ) ) {
 				return false;
 			}
 			

@@ -18,7 +18,7 @@ import app.audio.SoundManager;
 import app.behaviors.HapticPattern;
 import app.game.Pasture;
 import app.sprite.SignManager;
-import app.text.LabelFactory;
+import app.ui.LabelFactory;
 import app.ui.BarController;
 
 import java.io.ByteArrayInputStream;
@@ -86,13 +86,13 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 		this.frames = frames;
 		this.barController = barController;
 		touchStates[0] = new DirectTouchController();
-		touchStates[1] = new TouchController();
-		touchStates[2] = new NearestSpriteTracker();
-		touchStates[3] = new EdgeDragTracker();
+		touchStates[1] = new PlacementController();
+		touchStates[2] = new TouchController();
+		touchStates[3] = new NearestSpriteTracker();
 		touchStates[4] = new DirectTouchController();
-		touchStates[5] = new SpacedTouchController();
-		touchStates[6] = new PercussionController();
-		touchStates[7] = new CurrentItemController();
+		touchStates[5] = new DirectTouchController();
+		touchStates[6] = new EdgeDragTracker();
+		touchStates[7] = new SpacedTouchController();
 		currentState = touchStates[0];
 	}
 
@@ -117,11 +117,11 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 	}
 
 	private boolean hitTestCurrent(int slotIndex, CGGeometry.CGPoint p) {
-		return currentState.canStart(p);
+		return currentState.onBegin(p);
 	}
 
 	private void releaseSelection(CGGeometry.CGPoint p) {
-		int zone = currentState.zoneAt(p);
+		int zone = currentState.onEnd(p);
 		if (zone == 0) return;
 		if (selectedIndex != -1) {
 			TowerView sprite = slots.get(selectedIndex);
@@ -137,7 +137,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 	}
 
 	private void moveCurrentState(CGGeometry.CGPoint pos, CGGeometry.CGPoint delta) {
-		currentState.onDrag(pos, delta);
+		currentState.onMove(pos, delta);
 	}
 
 	private void claimPointer(int pointerId) {
@@ -247,7 +247,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 		float y = -(index * HEADER_TOP) - (HEADER_TOP_FRACTIONAL - selectedSprite.contentSize().height) / 2.0f;
 		selectedSprite.setPosition(SELECTED_ICON_OFFSET_X, y);
 		scheduleUpdate();
-		setTickIndicator(ShopCatalog.getInstance().getTickIndex(0));
+		setTickIndicator(ProgressRegistry.getInstance().countCompleted(0));
 	}
 
 	private void deselectSlot(TowerView sprite) {
@@ -367,7 +367,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 		for (TowerView templates : this.slots) {
 			templates.refreshState();
 		}
-		setTickIndicator(ShopCatalog.getInstance().getTickIndex(0));
+		setTickIndicator(ProgressRegistry.getInstance().countCompleted(0));
 	}
 
 	public void restoreState(byte[] data) throws IOException {
@@ -448,12 +448,12 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 		TowerView slot = slots.get(activeIndex);
 		slot.setType(templateItem.getId());
 		// The old handler is released before switching so it drops any drag state it held.
-		currentState.onRelease();
+		currentState.onCancel();
 		// The slot's cost value picks the touch handler, so it must stay within 0 to 7 to index
 		// touchStates.
 		currentState = touchStates[slot.cost];
-		currentState.onSelect(slot, touchDownPoint);
-		currentState.zoneAt(touchDownPoint);
+		currentState.attach(slot, touchDownPoint);
+		currentState.onEnd(touchDownPoint);
 		if (!slot.active) {
 			touchState = 5;
 			selectedIndex = -1;
@@ -604,7 +604,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 				}
 				// Runs for both new and repeated selections so the handler always has the latest
 				// touch point.
-				currentState.onSelect(sprite, scenePos);
+				currentState.attach(sprite, scenePos);
 				SoundManager.getInstance().playRandomSound(
 						SoundManager.shopSelectSoundIds, false, null, 1.0f, 0.5f, 90);
 				HapticLayer.getInstance().playDefault();
@@ -740,7 +740,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 			moveCurrentState(glCurrentPos, glPreviousPos);
 			// Dragging an item out of the bar while the shop is open closes the shop and keeps the
 			// pointer for this node to claim once the scene runs again.
-			boolean cancelDrag = currentState.isActive() && edgeTouched;
+			boolean cancelDrag = currentState.isDragged() && edgeTouched;
 			scene.scrollByTouch(glCurrentPos, !cancelDrag);
 			if (cancelDrag && dragAllowed) {
 				rememberPointer(touch);
@@ -797,7 +797,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 		// New slots fill from the check id table only when the bar was already full; a partly
 		// filled bar is left as is.
 		if (getItemCount() > 0 && getItemCount() >= oldCapacity) {
-			for (int i = oldCapacity; i < slotCapacity; i++) {
+			for (int i = oldCapacity; i < slotCapacity && i < SignManager.CHECK_IDS.length; i++) {
 				this.addItem(SignManager.CHECK_IDS[i]);
 			}
 		}
@@ -858,7 +858,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 		// A drag that started without the shop open is ended here, since no touch end will arrive
 		// after leaving.
 		if (state != 0 && state != 5 && !dragAllowed && touchPointerId != -1) {
-			currentState.onRelease();
+			currentState.onCancel();
 			touchPointerId = -1;
 			touchState = 4;
 		}

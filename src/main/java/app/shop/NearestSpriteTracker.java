@@ -35,7 +35,7 @@ public class NearestSpriteTracker extends PlacementController {
       for (int xOffset = -1; xOffset <= 1; xOffset++) {
          // Only the grid cells at x offsets -1, 0 and +1 are searched, each taking element 1 of
          // getCells.
-         ArrayList<Movable> cell = (ArrayList) layer.grid.getCells(x, xOffset).get(1);
+         ArrayList<Movable> cell = (ArrayList) pasture.grid.getCells(x, xOffset).get(1);
          for (Movable m : cell) {
             // Only world entities whose behavior is a CountdownItem count as targets.
             if ((m instanceof WorldEntity) && (targetClass.isInstance(((WorldEntity) m).behavior))) {
@@ -55,11 +55,11 @@ public class NearestSpriteTracker extends PlacementController {
       float threshold = offset * 0.25F;
       if(x < threshold) {
          return false;
-      } else if(x > this.layer.getWorldWidth() - threshold) {
+      } else if(x > this.pasture.getWorldWidth() - threshold) {
          return false;
       } else if(z < 0.0F) {
          return false;
-      } else if(z > this.layer.getGroundHeight() - 5.0F) {
+      } else if(z > this.pasture.getGroundHeight() - 5.0F) {
          return false;
       } else {
          // Side effect: the nearest target is cached here and then reused by later calls.

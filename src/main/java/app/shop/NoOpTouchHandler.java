@@ -9,29 +9,29 @@ public class NoOpTouchHandler implements TouchHandler {
 
 
    @Override
-   public void onDrag(CGGeometry.CGPoint point, CGGeometry.CGPoint target) {
+   public void onMove(CGGeometry.CGPoint point, CGGeometry.CGPoint target) {
    }
 
    @Override
-   public void onRelease() {
+   public void onCancel() {
    }
 
    @Override
-   public boolean canStart(CGGeometry.CGPoint point) {
+   public boolean onBegin(CGGeometry.CGPoint point) {
       return false;
    }
 
    @Override
-   public int zoneAt(CGGeometry.CGPoint point) {
+   public int onEnd(CGGeometry.CGPoint point) {
       return 3;
    }
 
    @Override
-   public boolean isActive() {
+   public boolean isDragged() {
       return false;
    }
 
    @Override
-   public void onSelect(TowerView tower, CGGeometry.CGPoint point) {
+   public void attach(TowerView tower, CGGeometry.CGPoint point) {
    }
 }

@@ -25,10 +25,10 @@ public class PartyItems {
 
 	/**
 	 * The two numbers passed with each item are kept as given; their meaning lies in
-	 * ShopCatalog.register.
+	 * ProgressRegistry.register.
 	 */
-	public static void register() {
-		ShopCatalog catalog = ShopCatalog.getInstance();
+	public static void init() {
+		ProgressRegistry catalog = ProgressRegistry.getInstance();
 
 		catalog.register(new SurpriseCake(), 1, 80);
 		catalog.register(new PartyHorn(), 1, 70);
@@ -37,7 +37,7 @@ public class PartyItems {
 		catalog.register(new SlotMachine(), 3, 30);
 	}
 
-	public static class Fireworks extends ShopItem {
+	public static class Fireworks extends ItemData {
 
 		Fireworks() {
 			id = 48;
@@ -66,14 +66,14 @@ public class PartyItems {
 		 * @param touchX horizontal click position
 		 * @param touchY vertical click position
 		 * @return always true
-		 * @see ShopItem#onTap(Pasture, SpriteLibrary, float, float)
+		 * @see ItemData#onTap(Pasture, SpriteLibrary, float, float)
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib, float touchX,
 				float touchY) {
 
 			// The free-spot result is ignored, so a Fish is always added.
-			pasture.getListenerNodes().findFreeSpot(touchX, touchY, 70, touchPoint );
+			pasture.getListenerNodes().findFreePoint(touchX, touchY, 70, touchPoint );
 
 			pasture.addActor(touchPoint.x, touchPoint.y, new Fish( pasture, lib) );
 			HapticPattern.create( 26, 12, 12, 4, 0.0f ).start();
@@ -85,7 +85,7 @@ public class PartyItems {
 		 * from the position and scale of the slot's node,
 		 * each with a random index below 3.
 		 * @param slot the slot machine
-		 * @see ShopItem#onHitDetailed
+		 * @see ItemData#onHitDetailed
 		 */
 		@Override
 		public boolean onHitDetailed(Pasture pasture, SpriteLibrary lib,
@@ -113,7 +113,7 @@ public class PartyItems {
 		}
 	}
 
-	public static class Beehive extends ShopItem {
+	public static class Beehive extends ItemData {
 
 		Beehive() {
 			id = 47;
@@ -139,13 +139,13 @@ public class PartyItems {
 		/**
 		 * Places a WorldEntity with an AnimalActor behavior near the touch.
 		 * @return false if no free spot was found near the touch
-		 * @see ShopItem#onTap
+		 * @see ItemData#onTap
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib, float touchX,
 				float touchY) {
 			
-			if( !pasture.getListenerNodes().findFreeSpot(touchX, touchY, 70, touchPoint ) ) {
+			if( !pasture.getListenerNodes().findFreePoint(touchX, touchY, 70, touchPoint ) ) {
 				return false;
 			}
 			
@@ -163,7 +163,7 @@ public class PartyItems {
 	/**
 	 * Places a TargetSkillNode near the creature and sets the creature as its target.
 	 */
-	public static class SurpriseCake extends ShopItem {
+	public static class SurpriseCake extends ItemData {
 
 		SurpriseCake() {
 			price = 12;
@@ -186,7 +186,7 @@ public class PartyItems {
 		 * @param lib shared texture resources and frame factories
 		 * @param creature the target
 		 * @return false if no free spot was found near the creature
-		 * @see ShopItem
+		 * @see ItemData
 		 */
 		@Override
 		public boolean onHit(Pasture pasture,  SpriteLibrary lib,
@@ -204,7 +204,7 @@ public class PartyItems {
 			CGPoint touchPoint = new CGPoint();
 			
 			// A fresh point is used on each call, unlike the items that reuse a field.
-			if( !pasture.getListenerNodes().findFreeSpot(x, y, 70, touchPoint ) ) {
+			if( !pasture.getListenerNodes().findFreePoint(x, y, 70, touchPoint ) ) {
 				return false;
 			}
 			x = touchPoint.x;
@@ -229,7 +229,7 @@ public class PartyItems {
 		}
 	}
 
-	public static class PartyHorn extends ShopItem {
+	public static class PartyHorn extends ItemData {
 
 		public PartyHorn() {
 			price = 2;
@@ -253,7 +253,7 @@ public class PartyItems {
 		 * @param pasture
 		 * @param lib shared texture resources and frame factories
 		 * @param creature the hit creature
-		 * @see ShopItem
+		 * @see ItemData
 		 */
 		@Override
 		public boolean onHit(Pasture pasture, SpriteLibrary lib,
@@ -275,7 +275,7 @@ public class PartyItems {
 
 	}
 
-	public static class SlotMachine extends ShopItem {
+	public static class SlotMachine extends ItemData {
 
 		SlotMachine() {
 			price = 7;
@@ -303,7 +303,7 @@ public class PartyItems {
 		 * @param touchX horizontal click position
 		 * @param touchY vertical click position
 		 * @return false if no free spot was found near the touch
-		 * @see ShopItem
+		 * @see ItemData
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib, float touchX,
@@ -316,7 +316,7 @@ public class PartyItems {
 			}
 
 			CGPoint touchPoint = new CGPoint();
-			if( !pasture.getListenerNodes().findFreeSpot(touchX, touchY, 70, touchPoint ) ) {
+			if( !pasture.getListenerNodes().findFreePoint(touchX, touchY, 70, touchPoint ) ) {
 				return false;
 			}
 

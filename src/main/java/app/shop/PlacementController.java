@@ -272,7 +272,7 @@ public class PlacementController implements TouchHandler {
 	/**
 	 * The controller that started the placement.
 	 */
-	protected FighterController target = null;
+	protected TowerView target = null;
 
 	/**
 	 * The sprite indicating the cursor.
@@ -314,22 +314,22 @@ public class PlacementController implements TouchHandler {
 	}
 
 	@Override
-	public boolean isHasMovedPlaceholder() {
+	public boolean isDragged() {
 		return moved;
 	}
 
 	@Override
-	public void attach(FighterController ownerFactory, CGPoint interactionPoint) {
+	public void attach(TowerView ownerFactory, CGPoint interactionPoint) {
 		this.target = ownerFactory;
 
-		this.pasture = ownerFactory.getPasture();
+		this.pasture = ownerFactory.getStage();
 
 		// Place visual elements
 		if (this.highlight != null && this.highlight.parent() != pasture) {
 			this.highlight = null;
 			this.cursor = null;
 		}
-		this.cursor = ownerFactory.prepareCursor(cursor);
+		this.cursor = ownerFactory.updateIcon(cursor);
 		cursor.setPosition(interactionPoint.x, interactionPoint.y);
 
 		if (this.highlight == null) {
@@ -407,7 +407,7 @@ public class PlacementController implements TouchHandler {
 	}
 
 	@Override
-	public boolean onPress(CGPoint screen) {
+	public boolean onBegin(CGPoint screen) {
 		// Remember where the drag started
 		dragStart.set(screen);
 
@@ -424,7 +424,7 @@ public class PlacementController implements TouchHandler {
 	}
 
 	@Override
-	public int onRelease(CGPoint screen) {
+	public int onEnd(CGPoint screen) {
 		highlight.reset();
 		cursor.stopAllActions();
 		// A tap right after attach, without any drag, cancels quietly with code 0.
@@ -460,7 +460,7 @@ public class PlacementController implements TouchHandler {
 					snapPoint.x = originalX;
 					snapPoint.y = originalY;
 				}
-				if (target.placeAt(snapPoint)) {
+				if (target.handleTouch(snapPoint)) {
 					cursor.runAction(shrink);
 					return 1;
 				} else {
@@ -473,7 +473,7 @@ public class PlacementController implements TouchHandler {
 				code = 3;
 			} else {
 				findFreePosition(snapPoint.x, snapPoint.y, snapPoint);
-				if (target.placeAt(snapPoint)) {
+				if (target.handleTouch(snapPoint)) {
 					cursor.runAction(shrink);
 					return 1;
 				} else {

@@ -27,10 +27,10 @@ public class PropItems {
 
 	/**
 	 * The two numbers passed with each item are kept as given; their meaning lies in
-	 * ShopCatalog.register.
+	 * ProgressRegistry.register.
 	 */
-	public static void register() {
-		ShopCatalog catalog = ShopCatalog.getInstance();
+	public static void init() {
+		ProgressRegistry catalog = ProgressRegistry.getInstance();
 
 		catalog.register(new Scissors(), 1, 20);
 		catalog.register(new Goblet(), 1, 40);
@@ -38,7 +38,7 @@ public class PropItems {
 		catalog.register(new ToySheep(), 3, 60);
 	}
 
-	public static class Scissors extends ShopItem {
+	public static class Scissors extends ItemData {
 
 		public Scissors() {
 			price = 2;
@@ -59,7 +59,7 @@ public class PropItems {
 		 * @param pasture
 		 * @param lib shared texture resources and frame factories
 		 * @param creature the shorn creature
-		 * @see ShopItem#onHit(Pasture, SpriteLibrary, BattleUnit)
+		 * @see ItemData#onHit(Pasture, SpriteLibrary, BattleUnit)
 		 */
 		@Override
 		public boolean onHit(Pasture pasture, SpriteLibrary lib,
@@ -136,7 +136,7 @@ public class PropItems {
 		}
 	}
 
-	public static class Goblet extends ShopItem {
+	public static class Goblet extends ItemData {
 
 		Goblet() {
 			// The price is recomputed in onEquip from the current balance.
@@ -157,7 +157,7 @@ public class PropItems {
 		/**
 		 * Sets the price to ten times the economy balance,
 		 * 10 when the balance is zero and at most 999.
-		 * @see ShopItem#onEquip(Pasture)
+		 * @see ItemData#onEquip(Pasture)
 		 */
 		@Override
 		public void onEquip(Pasture pasture) {
@@ -187,7 +187,7 @@ public class PropItems {
 		 * @return always true
 		 * @param pasture
 		 * @param lib shared texture resources and frame factories
-		 * @see ShopItem#onTap(Pasture, SpriteLibrary, float, float)
+		 * @see ItemData#onTap(Pasture, SpriteLibrary, float, float)
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib,
@@ -209,7 +209,7 @@ public class PropItems {
 		 * @param lib shared texture resources and frame factories
 		 * @param creature the hit creature
 		 * @param slot the slot machine
-		 * @see ShopItem#onHitDetailed(Pasture, SpriteLibrary, BattleUnit, SlotMachine)
+		 * @see ItemData#onHitDetailed(Pasture, SpriteLibrary, BattleUnit, SlotMachine)
 		 */
 		@Override
 		public boolean onHitDetailed(Pasture pasture, SpriteLibrary lib,
@@ -221,7 +221,7 @@ public class PropItems {
 		}
 	}
 
-	public static class SoccerBall extends ShopItem {
+	public static class SoccerBall extends ItemData {
 
 		SoccerBall() {
 			price = 10;
@@ -243,7 +243,7 @@ public class PropItems {
 		/**
 		 * Spawns a TypeFifteenBall (soccer ball) actor.
 		 * @return always true
-		 * @see ShopItem#onTap
+		 * @see ItemData#onTap
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib, float touchX,
@@ -251,7 +251,7 @@ public class PropItems {
 
 			// The return value is ignored, so the ball is still added when no free spot is found,
 			// at whatever touchPoint then holds.
-			pasture.getListenerNodes().findFreeSpot(touchX, touchY, 70, touchPoint );
+			pasture.getListenerNodes().findFreePoint(touchX, touchY, 70, touchPoint );
 
 			TypeFifteenBall ball = new TypeFifteenBall( lib );
 			pasture.addActor(touchPoint.x, touchPoint.y, ball );
@@ -260,7 +260,7 @@ public class PropItems {
 		}
 	}
 
-	public static class ToySheep extends ShopItem {
+	public static class ToySheep extends ItemData {
 
 		
 		ToySheep() {
@@ -282,7 +282,7 @@ public class PropItems {
 		/**
 		 * Spawns a toy plush sheep actor.
 		 * @return always true
-		 * @see ShopItem#onTap
+		 * @see ItemData#onTap
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib, float touchX,
@@ -290,7 +290,7 @@ public class PropItems {
 
 			// The free-spot result is ignored, so the sheep is always added, even when the search
 			// fails.
-			pasture.getListenerNodes().findFreeSpot(touchX, touchY, 70, touchPoint );
+			pasture.getListenerNodes().findFreePoint(touchX, touchY, 70, touchPoint );
 			
 			Sheep sheep = new Sheep( pasture, lib );
 			pasture.addActor( touchPoint.x, touchPoint.y, sheep );

@@ -4,7 +4,7 @@ import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.cloudsandsheep.offline.pid.R;
 
 import app.behaviors.HapticPattern;
-import app.entities.RosePlant;
+import app.entities.ScaleIndicator;
 import app.entities.WorldEntity;
 import app.game.Pasture;
 import app.model.BalloonBunch;
@@ -17,17 +17,17 @@ public class RomanceItems {
 
 	/**
 	 * The two numbers passed with each item are kept as given; their meaning lies in
-	 * ShopCatalog.register.
+	 * ProgressRegistry.register.
 	 */
-	public static void register() {
-		ShopCatalog catalog = ShopCatalog.getInstance();
+	public static void init() {
+		ProgressRegistry catalog = ProgressRegistry.getInstance();
 
 		catalog.register(new LoveBalloons(), 2, 140);
 		catalog.register(new Roses(), 2, 130);
 	}
 
 
-	public static class LoveBalloons extends ShopItem {
+	public static class LoveBalloons extends ItemData {
 
 		LoveBalloons() {
 
@@ -53,7 +53,7 @@ public class RomanceItems {
 		/**
 		 * Spawns a heart-shaped balloons bunch near the touch.
 		 * @return false if no free spot was found near the touch
-		 * @see ShopItem#onTap
+		 * @see ItemData#onTap
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib,
@@ -61,7 +61,7 @@ public class RomanceItems {
 
 			// On failure nothing is spawned and no haptic plays, and the tap reports false to the
 			// caller.
-			if( !pasture.getListenerNodes().findFreeSpot(dTapX, dTapY, 70, touchPoint ) ) {
+			if( !pasture.getListenerNodes().findFreePoint(dTapX, dTapY, 70, touchPoint ) ) {
 				return false;
 			}
 
@@ -72,7 +72,7 @@ public class RomanceItems {
 		}
 	}
 	
-	public static class Roses extends ShopItem {
+	public static class Roses extends ItemData {
 
 		public Roses() {
 			price = 15;
@@ -100,13 +100,13 @@ public class RomanceItems {
 		 * @param lib shared texture resources and frame factories
 		 * @param touchX horizontal click position
 		 * @param touchY vertical click position
-		 * @see ShopItem
+		 * @see ItemData
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib,
 				float touchX, float touchY) {
 			
-			if( !pasture.getListenerNodes().findFreeSpot(touchX, touchY, 70, touchPoint ) ) {
+			if( !pasture.getListenerNodes().findFreePoint(touchX, touchY, 70, touchPoint ) ) {
 				return false;
 			}
 			
@@ -116,7 +116,7 @@ public class RomanceItems {
 			// The behavior is built with the entity it belongs to, and the entity is initialised
 			// with it before it is added to the pasture.
 			WorldEntity item = new WorldEntity( pasture );
-			RosePlant plant = new RosePlant( lib, item );
+			ScaleIndicator plant = new ScaleIndicator( lib, item );
 			item.initWithBehavior( x, y, plant );
 			pasture.addItem( item );
 			pasture.effects.play( 9 );

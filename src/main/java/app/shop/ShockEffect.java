@@ -59,8 +59,8 @@ public class ShockEffect extends CCAction implements EventListener {
    }
 
    @Override
-   public CGGeometry.CGPoint getRenderPosition() {
-      return null;
+   public CGGeometry.CGPoint getPosition() {
+      return tempPoint;
    }
 
    @Override
@@ -69,7 +69,7 @@ public class ShockEffect extends CCAction implements EventListener {
    }
 
    @Override
-   public void onEvent(Effect effect) {
+   public void onFinished(Effect effect) {
    }
 
    @Override

@@ -211,7 +211,7 @@ public class ShopBar extends CCNode implements CCTouchDelegateProtocol.CCTargete
 
     public void useSelectedItem() {
         ItemData data = itemPanel.getItem();
-        if (data instanceof TextShopItem && data.unlocked) {
+        if (data instanceof TextShopItem && data.isOwned()) {
             ((TextShopItem)data).start(gameLayer.getGroup());
             refreshItems();
         }
@@ -418,7 +418,7 @@ public class ShopBar extends CCNode implements CCTouchDelegateProtocol.CCTargete
     @Override
     public void onEnter() {
         super.onEnter();
-        slotTray.show();
+        slotTray.refreshItemData();
         scheduleUpdate();
     }
 

@@ -292,14 +292,17 @@ public class ShopCatalog {
 				Log.e("C&S", "Bad payload!", new NullPointerException());
 				return;
 			}
-			suffix = suffix.substring(1);
-			// On a malformed payload nothing is credited and the method returns.
-			int slot = 0;
-			try {
-				slot = Integer.decode(suffix);
-			} catch (NumberFormatException e) {
-				Log.e("C&S", "Bad purchase information!", e);
-				return;
+			// An empty payload (the order id PurchaseManager passes) names no slot: the current one.
+			int slot = mg.getCurrentSlot();
+			if (suffix.length() > 0) {
+				suffix = suffix.substring(1);
+				// On a malformed payload nothing is credited and the method returns.
+				try {
+					slot = Integer.decode(suffix);
+				} catch (NumberFormatException e) {
+					Log.e("C&S", "Bad purchase information!", e);
+					return;
+				}
 			}
 			SharedPreferences prefs = mg.getPreferences(Context.MODE_PRIVATE);
 			String key = "TutorialValue" + slot;
@@ -386,7 +389,7 @@ public class ShopCatalog {
 		public void start(MainGroup mg) {
 			// Selecting this item only requests offers; stars arrive by another path, which is why
 			// perform is empty.
-			MainGroup.getInstance().requestVirtualCurrencyOffers();
+			mg.requestVirtualCurrencyOffers();
 		}
 
 		@Override

@@ -36,7 +36,7 @@ public class ShopItemView extends CCNode {
 	/**
 	 * The item shown by this instance.
 	 */
-	protected ShopItem item = null;
+	protected ItemData item = null;
 
 	/**
 	 * The selection state of this view.
@@ -107,7 +107,7 @@ public class ShopItemView extends CCNode {
 	 * @param context	The context providing display information.
 	 * @return	A new item view instance.
 	 */
-	public static ShopItemView create(ShopItem item, ShopFrames context) {
+	public static ShopItemView create(ItemData item, ShopFrames context) {
 		ShopItemView view = new ShopItemView(context);
 		view.item = item;
 		view.init();
@@ -421,7 +421,7 @@ public class ShopItemView extends CCNode {
 	 *
 	 * @param item	The item to be used.
 	 */
-	public void setItem(ShopItem item) {
+	public void setItem(ItemData item) {
 		// Setting the same item again only refreshes its price.
 		if (this.item == item) {
 			refreshQuantity();

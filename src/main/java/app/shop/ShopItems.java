@@ -15,7 +15,7 @@ import app.entities.FadeIndicator;
 import app.entities.FadingEffect;
 import app.entities.GrowingSeedling;
 import app.entities.WorldEntity;
-import game.ListenerNodes;
+import app.game.WorldGenerator;
 import app.game.Pasture;
 import app.model.AnimatedPiece;
 import app.model.FlingTrampoline;
@@ -37,40 +37,40 @@ import app.model.ToggleSwitch;
 public class ShopItems
 {
   // adds every shop item to the catalog with its page and sort position
-  public static void registerItems()
+  public static void init()
   {
     // Call order does not matter within a page. The third argument sets the sort position, so
     // items on page 1 sort by 10, 30, 50, 60 and so on, not by the order they are added.
-    ItemCatalog catalog = ItemCatalog.getInstance();
-    catalog.addItem(new NewSheepItem(), 1, 10);
-    catalog.addItem(new InjectionItem(), 1, 30);
-    catalog.addItem(new ApplesItem(), 1, 60);
-    catalog.addItem(new CoolDrinkItem(), 1, 50);
-    catalog.addItem(new LovePerfumeItem(), 1, 170);
-    catalog.addItem(new CoffeeItem(), 1, 130);
-    catalog.addItem(new BrandingIronItem(), 1, 90);
-    catalog.addItem(new TradeSheepItem(), 1, 100);
-    catalog.addItem(new BalloonsItem(), 1, 150);
-    catalog.addItem(new BallItem(), 3, 140);
-    catalog.addItem(new WaterPumpItem(), 3, 70);
-    catalog.addItem(new SunshadeItem(), 3, 80);
-    catalog.addItem(new CampfireItem(), 3, 40);
-    catalog.addItem(new LightningRodItem(), 3, 50);
-    catalog.addItem(new GramophoneItem(), 3, 100);
-    catalog.addItem(new TrampolineItem(), 3, 110);
-    catalog.addItem(new PaddlingPoolItem(), 3, 120);
-    catalog.addItem(new RingOfFireItem(), 3, 90);
+    ProgressRegistry catalog = ProgressRegistry.getInstance();
+    catalog.register(new NewSheepItem(), 1, 10);
+    catalog.register(new InjectionItem(), 1, 30);
+    catalog.register(new ApplesItem(), 1, 60);
+    catalog.register(new CoolDrinkItem(), 1, 50);
+    catalog.register(new LovePerfumeItem(), 1, 170);
+    catalog.register(new CoffeeItem(), 1, 130);
+    catalog.register(new BrandingIronItem(), 1, 90);
+    catalog.register(new TradeSheepItem(), 1, 100);
+    catalog.register(new BalloonsItem(), 1, 150);
+    catalog.register(new BallItem(), 3, 140);
+    catalog.register(new WaterPumpItem(), 3, 70);
+    catalog.register(new SunshadeItem(), 3, 80);
+    catalog.register(new CampfireItem(), 3, 40);
+    catalog.register(new LightningRodItem(), 3, 50);
+    catalog.register(new GramophoneItem(), 3, 100);
+    catalog.register(new TrampolineItem(), 3, 110);
+    catalog.register(new PaddlingPoolItem(), 3, 120);
+    catalog.register(new RingOfFireItem(), 3, 90);
     // The same PlantItem class backs five entries. The constructor argument picks the seed type,
     // and with it the id, price and yield.
-    catalog.addItem(new PlantItem(1), 2, 40);
-    catalog.addItem(new WateringCanItem(), 2, 10);
-    catalog.addItem(new PlantItem(0), 2, 30);
-    catalog.addItem(new PlantItem(2), 2, 80);
-    catalog.addItem(new RaspberryBushItem(), 2, 110);
-    catalog.addItem(new PlantItem(3), 2, 60);
-    catalog.addItem(new PlantItem(4), 2, 50);
-    catalog.addItem(new CakeItem(), 2, 90);
-    catalog.addItem(new PesticideItem(), 2, 20);
+    catalog.register(new PlantItem(1), 2, 40);
+    catalog.register(new WateringCanItem(), 2, 10);
+    catalog.register(new PlantItem(0), 2, 30);
+    catalog.register(new PlantItem(2), 2, 80);
+    catalog.register(new RaspberryBushItem(), 2, 110);
+    catalog.register(new PlantItem(3), 2, 60);
+    catalog.register(new PlantItem(4), 2, 50);
+    catalog.register(new CakeItem(), 2, 90);
+    catalog.register(new PesticideItem(), 2, 20);
   }
 
   /**
@@ -770,7 +770,7 @@ public class ShopItems
     /**
      * Called once per spawned seedling. Each one gets its own random integer in [0, 99991).
      */
-    private final ListenerNodes.ObjectFactory fruitSpawner = new ListenerNodes.ObjectFactory()
+    private final WorldGenerator.ObjectFactory fruitSpawner = new WorldGenerator.ObjectFactory()
     {
       @Override
       public EntityBehavior create(WorldEntity entity)
@@ -854,6 +854,8 @@ public class ShopItems
   
   public static class TradeSheepItem extends ItemData
   {
+    boolean tradesSheep;
+
     TradeSheepItem()
     {
       price = 3;

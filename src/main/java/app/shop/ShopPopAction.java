@@ -105,7 +105,12 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
    }
 
    @Override
-   public void onEvent(Effect effect) {
+   public void onFinished(Effect effect) {
+   }
+
+   @Override
+   public CGGeometry.CGPoint getPosition() {
+      return getRenderPosition();
    }
 
    @Override

@@ -25,7 +25,7 @@ import com.hg.android.cocos2d.CCTypes.ccColor3B;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 import com.hg.cloudsandsheep.offline.pid.R;
-import label.LabelFactory;
+import app.ui.LabelFactory;
 
 import java.util.ArrayList;
 
@@ -145,7 +145,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
             {
                 // Tint 0 marks an owned item the wallet can cover; tint 2 marks the rest. Tint 1
                 // is reserved for the highlight.
-                if (item.isOwned() && item.basePrice <= coins)
+                if (item.isOwned() && item.getPrice() <= coins)
                 {
                     view.animateTint(0);
                 }
@@ -587,10 +587,9 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
     {
         SparseArray<ArrayList<ProgressRegistry.Entry>> catalog = ProgressRegistry.getInstance().getEntriesByType();
         
-        for (int i = 0; i < catalog.size(); ++i)
+        for (int i = 0; i < itemIds.length; ++i)
         {
-            // Looks for the first other tab with an item, skipping tab 4. The loop bound is the
-            // registry's type count, not itemIds.length.
+            // Looks for the first other tab with an item, skipping tab 4.
             if (itemIds[i] != selectedTab && itemIds[i] != 4)
             {
                 ArrayList<ProgressRegistry.Entry> entries = catalog.get(itemIds[i]);
@@ -819,7 +818,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
     {
         // The tab switch is checked before selectTab changes selectedTab; afterwards the flag
         // picks the instant or full refresh.
-        boolean switchtab = selectedTab != item.listener.tab;
+        boolean switchtab = selectedTab != item.listener.type;
         
         int itemID = item.getId();
         // IDs below 1000 count as premium; all others count as normal.
@@ -832,7 +831,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
             lastNormalItemId = itemID;
         }
 
-        selectTab(item.listener.tab);
+        selectTab(item.listener.type);
         refreshItemStates(itemID, switchtab);
     }
     
@@ -991,7 +990,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
                         highlightItem(touchedItemIndex);
                         
                         // Remember the selected item
-                        if (entry.tab != 4)
+                        if (entry.type != 4)
                         {
                             lastPremiumItemId = entry.item.getId();
                         }

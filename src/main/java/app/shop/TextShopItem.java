@@ -2,7 +2,7 @@ package app.shop;
 
 import com.hg.cloudsandsheep.MainGroup;
 
-public abstract class TextShopItem extends ShopItem {
+public abstract class TextShopItem extends ItemData {
 
 	/**
 	 * A locale-neutral description.

@@ -188,6 +188,6 @@ public class TornadoAction extends CCAction implements EventListener{
 	}
 	
 	@Override
-	public void onEvent(Effect e) {
+	public void onFinished(Effect e) {
 	}
 }

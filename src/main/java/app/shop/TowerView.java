@@ -219,7 +219,7 @@ public class TowerView extends CCNode {
 		
 		// The tier is captured before onTap, which may change the item's price.
 		final int oldPrice = tier;
-		boolean didHit = towerData.onTap(stage.scene, stage.eventSink, p.x, p.y);
+		boolean didHit = towerData.onTap(stage.scene, stage.scene.spriteLibrary, p.x, p.y);
 		if(didHit) 
 		{
 			onSelect(oldPrice);
@@ -239,7 +239,7 @@ public class TowerView extends CCNode {
 		
 		// The tier is captured before onHit for the same reason as in handleTouch.
 		final int oldPrice = tier;
-		boolean didHit = towerData.onHit(stage.scene, stage.eventSink, unit);
+		boolean didHit = towerData.onHit(stage.scene, stage.scene.spriteLibrary, unit);
 		if(didHit) 
 		{
 			onSelect(oldPrice);

@@ -177,7 +177,7 @@ public class WateringCanAction  extends CCAction implements EventListener {
 	}
 	
 	@Override
-	public void onEvent(Effect e) {
+	public void onFinished(Effect e) {
 	}
 
 }

@@ -23,10 +23,10 @@ public class WinterItems {
 
 	/**
 	 * The two numbers passed with each item are kept as given; their meaning lies in
-	 * ShopCatalog.register.
+	 * ProgressRegistry.register.
 	 */
-	public static void register() {
-		ShopCatalog catalog = ShopCatalog.getInstance();
+	public static void init() {
+		ProgressRegistry catalog = ProgressRegistry.getInstance();
 
 		catalog.register(new IceCubes(), 1, 120);
 		catalog.register(new HypnoGlasses(), 1, 140);
@@ -35,7 +35,7 @@ public class WinterItems {
 		catalog.register(new Tornado(), 3, 10);
 	}
 
-	public static class Tornado extends ShopItem {
+	public static class Tornado extends ItemData {
 
 		Tornado() {
 			price = 5;
@@ -66,7 +66,7 @@ public class WinterItems {
 		}
 	}
 	
-	public static class Sled extends ShopItem {
+	public static class Sled extends ItemData {
 
 		public Sled() {
 			price = 15;
@@ -89,7 +89,7 @@ public class WinterItems {
 		private boolean sledLocked = true; // cleared by onEquip only when getMoney() is 14
 		/**
 		 * Updates the locked state after the inherited equip handling.
-		 * @see ShopItem#onEquip(Pasture)
+		 * @see ItemData#onEquip(Pasture)
 		 */
 		@Override
 		public void onEquip( Pasture pasture ) {
@@ -101,7 +101,7 @@ public class WinterItems {
 		
 		/*
 		 * A locked sled is never reported as owned.
-		 * @see ShopItem#isOwned()
+		 * @see ItemData#isOwned()
 		 */
 		@Override
 		public boolean isOwned() {
@@ -121,14 +121,14 @@ public class WinterItems {
 		 * @param lib shared texture resources and frame factories
 		 * @param touchX horizontal click position
 		 * @param touchY vertical click position
-		 * @see ShopItem#onTap (Pasture, SpriteLibrary, float, float)
+		 * @see ItemData#onTap (Pasture, SpriteLibrary, float, float)
 		 */
 		@Override
 		public boolean onTap(Pasture pasture, SpriteLibrary lib, float touchX,
 				float touchY) {
 			
 			// The free-spot result is ignored, so the ball is always added at touchPoint.
-			pasture.getListenerNodes().findFreeSpot(touchX, touchY, 70, touchPoint );
+			pasture.getListenerNodes().findFreePoint(touchX, touchY, 70, touchPoint );
 
 			FlingableBall ball = new FlingableBall( lib );
 			pasture.addActor(touchPoint.x, touchPoint.y, ball );
@@ -137,7 +137,7 @@ public class WinterItems {
 		}
 	}
 
-	public static class IceCubes extends ShopItem {
+	public static class IceCubes extends ItemData {
 
 		public IceCubes() {
 			price = 3;
@@ -185,7 +185,7 @@ public class WinterItems {
 		}
 	}
 
-	public static class HotWaterBottle extends ShopItem {
+	public static class HotWaterBottle extends ItemData {
 
 		public HotWaterBottle() {
 			price = 3;
@@ -234,7 +234,7 @@ public class WinterItems {
 		}
 	}
 	
-	public static class HypnoGlasses extends ShopItem {
+	public static class HypnoGlasses extends ItemData {
 
 		public HypnoGlasses() {
 			price = 3;
@@ -254,7 +254,7 @@ public class WinterItems {
 		/**
 		 * applies hypnosis effect on unit
 		 * @return always true
-		 * @see ShopItem 
+		 * @see ItemData 
 		 */
 		@Override
 		public boolean onHit(Pasture pasture, SpriteLibrary lib, BattleUnit creature) {

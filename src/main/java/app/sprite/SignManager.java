@@ -449,9 +449,9 @@ public class SignManager {
 		 * no wolves.
 		 */
 		public void init(){
-			Challenge challenge = game.challenges.current;
+			Challenge challenge = game.challengeSign.challenge;
 			float progressIncrement;
-			if( challenge == null || challenge.isDone() )
+			if( challenge == null || challenge.isCompleted() )
 				progressIncrement = 1;
 			else
 				progressIncrement = 0.075f;

@@ -1,6 +1,6 @@
 package app.zalvobex;
 
-import game.GameLayer;
+import app.game.Pasture;
 
 import java.util.HashMap;
 
@@ -10,9 +10,9 @@ import java.util.HashMap;
 public class AchievementCounter {
 
     private HashMap<Integer, Integer> counts;
-    private GameLayer game;
+    private Pasture game;
 
-    public AchievementCounter(GameLayer game) {
+    public AchievementCounter(Pasture game) {
         this.game = game;
         counts = new HashMap<Integer, Integer>();
     }

@@ -19,12 +19,12 @@ import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 
-import game.GameLayer;
+import app.game.Pasture;
 
 import app.shop.ItemData;
 import app.shop.ProgressRegistry;
 
-import animation.ActionFactory;
+import app.actions.ActionFactory;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class ZalvoBexPanel implements CCTouchDelegateProtocol.CCTargetedTouchDelegate {
 
-    private GameLayer game;
+    private Pasture game;
     public CCSprite panel;
     private ZalvoBexActions actions;
 
@@ -77,7 +77,7 @@ public class ZalvoBexPanel implements CCTouchDelegateProtocol.CCTargetedTouchDel
      */
     private boolean toggle;
 
-    public ZalvoBexPanel(GameLayer game, ZalvoBexActions actions) {
+    public ZalvoBexPanel(Pasture game, ZalvoBexActions actions) {
         this.game = game;
         digitSprites = new ArrayList<CCSprite>();
         this.actions = actions;
