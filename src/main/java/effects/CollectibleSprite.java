@@ -188,7 +188,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
         
         Effect effect = SoundManager.getInstance().playRandomSound(SoundManager.coinSoundIds, false, this, 1.0f, 0.0f, 87);
         if (effect != null)
-            effect.detach();
+            effect.setTarget(null);
         
         // Switching to SHRINKING means taps are ignored from now on, because ccTouchBegan reacts
         // only to LIVING and SWAYING.

@@ -67,7 +67,7 @@ public class AnimalActor extends EntityBehavior {
 			return;
 		}
 		this.state = 4;
-		final CGPoint a = super.owner.base;
+		final CGPoint a = super.owner.basePosition;
 		(this.heldItem = super.owner.world.addLabel(a.x, a.y)).setSlot(this.itemType);
 		this.heldItem.enterFromEdge(10.0f);
 		final int range = SoundManager.getInstance().getDistanceLimit(super.owner, 60);
@@ -82,15 +82,15 @@ public class AnimalActor extends EntityBehavior {
 		for (int dy = -1; dy <= 1; ++dy) {
 			// Scans the row offsets -1, 0 and 1 around the owner's x and only the first list
 			// returned for each.
-			final ArrayList<Movable> items = (ArrayList<Movable>) super.owner.world.grid.cellsAt(super.owner.base.x, dy).get(0);
+			final ArrayList<Movable> items = (ArrayList<Movable>) super.owner.world.grid.cellsAt(super.owner.basePosition.x, dy).get(0);
 			final int size = items.size();
 			for (int i = 0; i < size; ++i) {
 				final Movable e = items.get(i);
 				if (e instanceof BattleUnit) {
 					final BattleUnit unit = (BattleUnit) e;
 					if (unit.isSpecialState()) {
-						final float dxx = super.owner.base.x - unit.getGroundPoint().x;
-						final float dyy = super.owner.base.y - unit.getGroundPoint().y;
+						final float dxx = super.owner.basePosition.x - unit.getGroundPoint().x;
+						final float dyy = super.owner.basePosition.y - unit.getGroundPoint().y;
 						final float d = dxx * dxx + dyy * dyy;
 						if (d < bestD) {
 							bestD = d;
@@ -108,7 +108,7 @@ public class AnimalActor extends EntityBehavior {
 		x.hitBy(super.owner);
 		this.pauseTimer = 0.0f;
 		this.state = 4;
-		final CGPoint a = super.owner.base;
+		final CGPoint a = super.owner.basePosition;
 		(this.heldItem = super.owner.world.addLabel(a.x, a.y)).setSlot(this.itemType);
 		this.heldItem.launch(x, 5.0f);
 	}
@@ -134,7 +134,7 @@ public class AnimalActor extends EntityBehavior {
 		}
 		if (index != this.lastFrame) {
 			this.lastFrame = index;
-			super.owner.currentFrame = this.growFrames[index];
+			super.owner.frame = this.growFrames[index];
 			super.owner.setDisplayFrame(this.growFrames[index]);
 		}
 	}
@@ -164,7 +164,7 @@ public class AnimalActor extends EntityBehavior {
 			this.spawnTimer -= dt;
 			if (this.spawnTimer < 0.0f) {
 				this.spawnTimer = 3.0f;
-				final Critter x = super.owner.world.addLabel(super.owner.base.x, super.owner.base.y);
+				final Critter x = super.owner.world.addLabel(super.owner.basePosition.x, super.owner.basePosition.y);
 				x.setSlot(this.itemType);
 			}
 		}

@@ -65,7 +65,7 @@ public class ChristmasTreeObject extends EntityBehavior implements EventListener
 
 	private void spawnOrbitingItems() {
 		final CGPoint orbitCenter = new CGPoint();
-		orbitCenter.set(super.owner.getFootPoint());
+		orbitCenter.set(super.owner.getPosition());
 		final CollectibleSprite[] items = new CollectibleSprite[5];
 		// Spread the collectibles evenly around a circle
 		float angle = (float)(Math.PI / 2 - (float)(Math.PI * 2 / items.length));
@@ -91,7 +91,7 @@ public class ChristmasTreeObject extends EntityBehavior implements EventListener
 		super.owner.world.addScore("CgkIzeTH_OgZEAIQFA", 1);
 		final Effect xx = SoundManager.getInstance().playRandomSound(SoundManager.coinSoundIds, false, this, 1.0f, 0.0f, 87);
 		if (xx != null) {
-			xx.markPersistent();
+			xx.setTarget(null);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class ChristmasTreeObject extends EntityBehavior implements EventListener
 
 	private void tryFinish() {
 		// Cleared even when the tree was not decorated.
-		super.owner.setNeedsUpdate(false);
+		super.owner.interactable = false;
 		if (this.decorated) {
 			this.onDecorated();
 			this.clearStar();

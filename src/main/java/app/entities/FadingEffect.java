@@ -23,7 +23,7 @@ public class FadingEffect extends ProgressItem {
 
 	private void createSprite() {
 		this.sprite = CCSprite.spriteWithSpriteFrame(this.data.cakeFlame01Frame());
-		final CCAction act = CCAction.CCRepeatForever.actionWithAction(CCAction.CCRepeatForever.class, CCActionInterval.CCAnimate.actionWithAnimation(CCActionInterval.CCAnimate.class, data.frameTable()));
+		final CCAction act = CCAction.CCRepeatForever.actionWithAction(CCAction.CCRepeatForever.class, CCActionInterval.CCAnimate.actionWithAnimation(CCActionInterval.CCAnimate.class, data.cakeFlameAnimation()));
 		this.sprite.setPosition(super.owner.contentSize().width / 2.0f, super.owner.contentSize().height / 2.0f);
 		super.owner.addChild(this.sprite);
 		this.sprite.runAction(act);

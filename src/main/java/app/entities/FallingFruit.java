@@ -45,7 +45,7 @@ public class FallingFruit extends ProgressItem {
 			fallTimer -= velocity * age;
 			if (fallTimer <= 0.0f) {
 				fallTimer = 0.0f;
-				owner.setModified(true);
+				owner.interactable = true;
 			}
 			owner.yOffset = fallTimer;
 			owner.updateRenderPosition();

@@ -146,7 +146,7 @@ public class FruitTree extends EntityBehavior {
 		owner.radiusSq = 5.0f * 5.0f;
 		owner.updateRangeSensor();
 		owner.scheduleUpdate();
-		owner.setModified(true);
+		owner.interactable = true;
 		
 		for (int i=0; i<this.slotCount; i++) {
 			// Only adds sprites that are not already children, so placing again does not attach
@@ -190,7 +190,7 @@ public class FruitTree extends EntityBehavior {
 			owner.scheduleUpdate();
 		}
 		
-		owner.setModified(true);
+		owner.interactable = true;
 		
 		ArrayList<CGGeometry.CGPoint> fruitPositions = new ArrayList<CGGeometry.CGPoint>();
 		

@@ -79,7 +79,7 @@ public class GrowingSeedling extends EntityBehavior {
                         setFrame(frame);
                         owner.setDisplayFrame(frame);
                         owner.createShadow();
-                        owner.setRipe(true);
+                        owner.interactable = true;
                 }
             } else if (pendingFrame != null) {
                     // switch to the second frame after a second
@@ -87,7 +87,7 @@ public class GrowingSeedling extends EntityBehavior {
                         setFrame(pendingFrame);
                         owner.setDisplayFrame(pendingFrame);
                         pendingFrame = null;
-                        owner.setRipe(false);
+                        owner.interactable = false;
                         owner.createShadow();
                     }
                 }
@@ -143,7 +143,7 @@ public class GrowingSeedling extends EntityBehavior {
                                 Effect effect = SoundManager.getInstance().
                                         playRandomSound(SoundManager.popPlantsSoundIds, false, owner, 0.25f, 0.f, 10);
                                 if (effect != null) {
-                                    effect.start();
+                                    effect.update();
                                 }
                         }
                 }

@@ -73,7 +73,7 @@ public class SeedlingPlant extends EntityBehavior {
 			
 			Effect e = SoundManager.getInstance().playRandomSound(SoundManager.popPlantsSoundIds, false, owner, 0.25f, 0.0f, 10);
 			if (e != null) {
-				e.start();
+				e.update();
 			}
 			
 			return true;

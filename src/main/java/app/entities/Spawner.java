@@ -57,7 +57,7 @@ public class Spawner extends EntityBehavior {
 
 	private void dropIfDue() {
 		// Clears the modified flag.
-		this.owner.setModified(false);
+		this.owner.interactable = false;
 
 		if (this.pendingCount > 0) {
 			--this.pendingCount;

@@ -6,7 +6,7 @@ package app.entities;
 public class StaticObject extends EntityBehavior {
 	public StaticObject(final WorldEntity worldEntity) {
 		super(worldEntity, true);
-		worldEntity.isStatic = true;
+		worldEntity.attached = true;
 	}
 
 	@Override

@@ -281,7 +281,7 @@ public class TargetSkillNode extends ProgressItem {
 	}
 	
 	@Override
-	public boolean isIndicatorHidden() {
+	public boolean isTouchable() {
 		if( indicator == null ) return false;
 		
 		return !indicator.visible();

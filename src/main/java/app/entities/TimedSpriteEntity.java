@@ -11,12 +11,12 @@ public class TimedSpriteEntity extends ProgressItem {
     }
 
     @Override
-    public float getPrimaryValue() {
+    public float getSpeed() {
         return 25.0F;
     }
 
     @Override
-    public float getSecondaryValue() {
+    public float getWeight() {
         return 15.0F;
     }
 

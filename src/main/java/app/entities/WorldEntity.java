@@ -86,6 +86,8 @@ public class WorldEntity extends CCSprite
    public EntityBehavior behavior;
    Pasture world;
    boolean interactable;
+   /** Stones and rocks block what their range sensor meets. */
+   boolean blocking = false;
 
    public WorldEntity(Pasture world) {
       this.world = world;
@@ -183,6 +185,7 @@ public class WorldEntity extends CCSprite
 
          if (sensor == null) {
             sensor = new ProximitySensor(world, radius);
+            sensor.setBlocking(blocking);
          } else {
             sensor.setRadius(radius);
          }
@@ -190,6 +193,10 @@ public class WorldEntity extends CCSprite
       } else if (sensor != null) {
          sensor.removeFromGrid();
       }
+   }
+
+   public void markBlocking() {
+      blocking = true;
    }
 
    public void registerSlot() {
@@ -332,7 +339,7 @@ public class WorldEntity extends CCSprite
       if (sound) {
          pendingEffect = SoundManager.getInstance().playRandomSound(SoundManager.touchTreeSoundIds, false, this, 0.25f, 0f, 90);
          if (pendingEffect != null && pendingEffect.isPlaying()) {
-            pendingEffect.start();
+            pendingEffect.update();
          }
          HapticLayer.getInstance().playDefault();
       }

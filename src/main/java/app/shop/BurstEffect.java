@@ -302,7 +302,7 @@ public class BurstEffect extends CCNode implements GameObject, EventListener {
 				Effect effect = sm.playRandomSound(SoundManager.smallMergeSoundIds, false, this, 0.75f, 0f, distanceLimit);	
 				if(effect != null)
 				{				
-					effect.start();
+					effect.update();
 				}
 				
 				world.convertSheepPuff(this);
@@ -425,7 +425,7 @@ public class BurstEffect extends CCNode implements GameObject, EventListener {
 		if(activeEffect != null)
 		{
 			activeEffect.stop();
-			activeEffect.start();
+			activeEffect.update();
 		}
 	}
 	
