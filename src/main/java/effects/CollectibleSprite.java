@@ -92,7 +92,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
     }
         
     /**
-     * Places the sprite at a fixed screen position, without a position on the pasture.
+     * Places the sprite at a fixed screen position, without a position on the layer.
      */
     public void setup(float left, float center, boolean mirrorFrames, boolean bFront, float frame_time)
     {
@@ -113,7 +113,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
         if (Float.isInfinite(sourcePos.y))
             z_order = 0;
         
-        pasture.addChild(this, bFront ? (z_order + 1) : (z_order - 1));
+        layer.addChild(this, bFront ? (z_order + 1) : (z_order - 1));
                 
         scheduleUpdate();
 
@@ -167,20 +167,20 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
             burstCoins[i].setAnchorPoint(0.5f, 0.5f);
         }
         
-        pasture.counters.add(coinCount);
+        layer.counters.add(coinCount);
         
         for(int i=0; i<coinCount; ++i)
         {
-            pasture.decorCache.add(14);
+            layer.challengeSign.advance(14);
         }
         
-        pasture.addScore("YOUR_LEADERBOARD_ID", coinCount);
+        layer.addScore("YOUR_LEADERBOARD_ID", coinCount);
         // Reset right after granting, so a second explode() adds no more coins.
         coinCount = 0; // grant points only once!
         
-        if (pasture.counters.getTotal() >= 1)
+        if (layer.counters.getTotal() >= 1)
         {
-            pasture.signManager.onSignTouched(
+            layer.signManager.onSignTouched(
                     3, 
                     temp.x + leftX * scale, temp.y, 
                     offsetY + leftY * scale);
@@ -426,7 +426,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
 
                 if (opacity() <= 0)
                 {
-                    pasture.removeFlower(this);
+                    layer.removeFlower(this);
                     this.removeFromParentAndCleanup(true);
                     unscheduleUpdate();
                     return;
@@ -495,12 +495,12 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
             if (swingEnabled)
             {
                 start(x, y, offsetY, false, true, 1.0f);
-                pasture.addFlower(this);
+                layer.addFlower(this);
                 setAnchorPoint(0.5f, 0.5f);
                 startSway();
             }
             else 
-                pasture.counters.add(coinCount);
+                layer.counters.add(coinCount);
         }
         
         return true;
@@ -525,7 +525,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
         {
             // Only coins placed on the pasture follow the scroller. Screen-only coins keep their
             // fixed screen position.
-            pasture.scroller.toScreen(sourcePos.x, sourcePos.y, screenPos);
+            layer.scroller.toScreen(sourcePos.x, sourcePos.y, screenPos);
         }
         
         float cx = leftNode != null ? leftNode.position.x : 0;

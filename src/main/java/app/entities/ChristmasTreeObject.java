@@ -84,10 +84,10 @@ public class ChristmasTreeObject extends EntityBehavior implements EventListener
 	}
 
 	private void onDecorated() {
-		super.owner.world.decorCache.add(77);
+		super.owner.world.challengeSign.advance(77);
 		this.spawnOrbitingItems();
 		super.owner.world.achievements.increment(1);
-		super.owner.world.decorCache.add(14);
+		super.owner.world.challengeSign.advance(14);
 		super.owner.world.addScore("CgkIzeTH_OgZEAIQFA", 1);
 		final Effect xx = SoundManager.getInstance().playRandomSound(SoundManager.coinSoundIds, false, this, 1.0f, 0.0f, 87);
 		if (xx != null) {

@@ -104,14 +104,14 @@ public class GrowingSeedling extends EntityBehavior {
                         switch(kind) {
                         case 0:
                             child = owner.world.spawnFactory().createGrass(owner, id);
-                            owner.world.effects.play(2);
+                            owner.world.challengeSign.advance(2);
                             lrise = true;
                             owner.world.reportAchievement("YOUR_ACHIEVEMENT_ID", 1);
                             break;
                         case 1:
                             child = owner.world.spawnFactory().createFlower(owner, id);
                             lrise = true;
-                            owner.world.effects.play(9);
+                            owner.world.challengeSign.advance(9);
                             break;
                         case 2:
                             child = owner.world.spawnFactory().createBush(owner, id);

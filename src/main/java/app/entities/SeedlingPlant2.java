@@ -245,7 +245,7 @@ public class SeedlingPlant2 extends ProgressItem {
         CCAction action = CCActionInterval.CCSequence.actionOne(animation, advanceStageAction);
         reactionSprite.stopAllActions();
         reactionSprite.runAction(action);
-        owner.world.effects.play(65);
+        owner.world.challengeSign.advance(65);
     }
 
     // Pick a new plant and start pulsing

@@ -162,7 +162,7 @@ public class SnowTreeEntity extends EntityBehavior {
     // Shakes the collected snow off the tree; heavier snow also spawns a new entity nearby.
     private void dropSnow() {
         if (this.shakeCount > 0) {
-            this.owner.world.effects.play(85);
+            this.owner.world.challengeSign.advance(85);
             this.sprite.setDisplayFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png"));
             int numFrames = ((ArrayList)this.frameSets.get(this.variant)).size();
             // Particles grow with the snow level; with 7 frames, a count of 3 gives 0.5 + 4 * 0.5

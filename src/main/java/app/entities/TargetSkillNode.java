@@ -177,7 +177,7 @@ public class TargetSkillNode extends ProgressItem {
 		SoundManager.getInstance().playRandomSound( SoundManager.cakeExplodeSoundIds, false, owner, 1f, 0, sfxRange);
 		SoundManager.getInstance().playRandomSound( SoundManager.partyHornSoundIds, false, owner, 1f, 0, sfxRange);
 		
-		owner.world.effects.play(87);
+		owner.world.challengeSign.advance(87);
 		
 		int tCount = targets.size();
 		
@@ -185,7 +185,7 @@ public class TargetSkillNode extends ProgressItem {
 			BattleUnit m = targets.get(i);
 			m.applyForce(10.f, 12);
 			
-			owner.world.effects.play(84);
+			owner.world.challengeSign.advance(84);
 		}
 	}
 	

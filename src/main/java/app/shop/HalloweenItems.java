@@ -106,7 +106,7 @@ public class HalloweenItems {
 			// reports false.
 			if( creature.spawnEffectB( lib ) ) {
 				HapticPattern.create(26, 7, 7, 4, 0.0f).start();
-				pasture.effects.play( 70 );
+				pasture.challengeSign.advance( 70 );
 				SoundManager.getInstance().playRandomSound( SoundManager.witchSoundIds,
 						false, creature, 1.0f, 0.0f, 90 );
 				return true;
@@ -156,7 +156,7 @@ public class HalloweenItems {
 			item.initWithBehavior( x, y, movingSprite );
 			pasture.addItem( item );
 			HapticPattern.create( 26, 12, 12, 4, 0.0f ).start();
-			pasture.effects.play( 68 );
+			pasture.challengeSign.advance( 68 );
 			return true;
 		}
 	}

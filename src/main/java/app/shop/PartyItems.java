@@ -220,7 +220,7 @@ public class PartyItems {
 			item.initWithBehavior( x, y, target );
 			
 			pasture.addItem( item );
-			pasture.effects.play( 10 );
+			pasture.challengeSign.advance( 10 );
 			HapticPattern.create( 26, 12, 12, 4, 0.0f ).start();
 			
 			// The target is set only after the item is on the pasture.
@@ -268,7 +268,7 @@ public class PartyItems {
 			SoundManager.getInstance().playRandomSound( SoundManager.partyHornSoundIds,
 					false, creature, 1.0f, 0.0f, 60 );
 			HapticPattern.create( 26, 12, 12, 4, 0.0f ).start();
-			pasture.effects.play( 87 );
+			pasture.challengeSign.advance( 87 );
 
 			return true;
 		}
@@ -331,7 +331,7 @@ public class PartyItems {
 			// The actor created here is the model class app.model.SlotMachine, not this shop item,
 			// which shares its name.
 			pasture.addActor( x, touchY, new app.model.SlotMachine( lib ) );
-			pasture.effects.play( 80 );
+			pasture.challengeSign.advance( 80 );
 			HapticPattern.create(26, 12, 12, 4, 0.0f).start();;
 			return true;
 		}

@@ -119,7 +119,7 @@ public class RomanceItems {
 			ScaleIndicator plant = new ScaleIndicator( lib, item );
 			item.initWithBehavior( x, y, plant );
 			pasture.addItem( item );
-			pasture.effects.play( 9 );
+			pasture.challengeSign.advance( 9 );
 			HapticPattern.create( 26, 12, 12, 4, 0.0f ).start();
 			return true;
 		}

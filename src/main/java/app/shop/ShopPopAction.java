@@ -299,7 +299,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
          float startY = (float)Math.sin(0.0D);
          float[] vertices = new float[178];
          float[] coords = new float[178];
-         this.vertexCoords = coords;
+         this.victorCoords = coords;
          vertices[0] = 0.0F;
          coords[0] = 0.0F;
          vertices[1] = 0.0F;
@@ -349,10 +349,10 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
             // Each wedge takes 8 floats after the 2 floats of the centre, e.g. wedge 1 starts at
             // index 10.
             int base = 2 * 2 * wedge * 2 + 2;
-            this.vertexBuffer.put(base, this.vertexCoords[base] * radius);
-            this.vertexBuffer.put(base + 1, this.vertexCoords[base + 1] * radius);
-            this.vertexBuffer.put(base + 2, this.vertexCoords[base + 2] * radius);
-            this.vertexBuffer.put(base + 3, this.vertexCoords[base + 3] * radius);
+            this.vertexBuffer.put(base, this.victorCoords[base] * radius);
+            this.vertexBuffer.put(base + 1, this.victorCoords[base + 1] * radius);
+            this.vertexBuffer.put(base + 2, this.victorCoords[base + 2] * radius);
+            this.vertexBuffer.put(base + 3, this.victorCoords[base + 3] * radius);
          }
 
          ((Buffer)this.vertexBuffer).position(0);

@@ -46,7 +46,7 @@ public class TowerView extends CCNode {
 	 */
 	private void onSelect(final int id)
 	{
-		stage.scene.towerManager.selectTower(id);
+		stage.scene.happyPoints.subtractPoints(id);
 		SoundManager.getInstance().playRandomSound(SoundManager.shopBuySoundIds, false, null, 1f, 0.5f, 90);
 
 	}
@@ -138,7 +138,7 @@ public class TowerView extends CCNode {
 		sprite.refreshQuantity();
 		// Active only while the tier is within the manager's max tier and the item is owned. An
 		// unowned item is never active.
-		active = tier <= stage.scene.towerManager.getMaxTier() && towerData.isOwned();
+		active = tier <= stage.scene.happyPoints.getPoints() && towerData.isOwned();
 		
 		sprite.setSelected(active);
 		

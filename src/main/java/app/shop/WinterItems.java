@@ -60,7 +60,7 @@ public class WinterItems {
 			// Tag 99 is also set on the goblet pop action in PropItems.
 			hurricanes.setTag( 99 );
 			pasture.runAction( hurricanes );
-			pasture.effects.play( 78 );
+			pasture.challengeSign.advance( 78 );
 			HapticPattern.create(26, 91, 91, 4, 0.0f).start();
 			return true;
 		}

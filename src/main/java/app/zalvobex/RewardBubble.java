@@ -221,7 +221,7 @@ public class RewardBubble extends CCNode implements CCTouchDelegateProtocol.CCTa
 		elapsed = 0;
 		tapped = false;
 		
-		MainGroup.getMainGroup().rewardedVideo.load();
+		MainGroup.getMainGroup().rewardedVideo.requestRewarded();
 		
 		// The label swap and animation run on the GL thread, where scene nodes may be changed.
 		MainGroup.getMainGroup().runOnGlThread(new Runnable() 
@@ -264,7 +264,7 @@ public class RewardBubble extends CCNode implements CCTouchDelegateProtocol.CCTa
 			tapped = true;
 			
 			playHideAnimation();
-			MainGroup.getMainGroup().rewardedVideo.show();
+			MainGroup.getMainGroup().rewardedVideo.showRewarded();
 			
 		} else {
 			return false;	// pass the touch

@@ -205,7 +205,7 @@ public class ZalvoBexPanel implements CCTouchDelegateProtocol.CCTargetedTouchDel
         }
 
         if (game.getGroup().promoController != null) {
-            if (game.getGroup().promoController.isActive()) {
+            if (game.getGroup().promoController.isInAppPurchaseSupported()) {
                 CGGeometry.CGPoint tmpPos = touch.locationInView();
                 tmpPos.set(CCDirector.sharedDirector().convertToGL(tmpPos));
                 tmpPos.set(panel.convertToNodeSpace(tmpPos));
