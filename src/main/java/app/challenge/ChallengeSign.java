@@ -275,8 +275,8 @@ public class ChallengeSign
 	private void claimReward() {
 		// Slot 28 is switched from state 3 to state 2 only if it is in state 3 right now. Any
 		// other state is left as it is.
-		if(context.objectLayer.getSlot(28).getState() == 3){
-			context.objectLayer.getSlot(28).setState((byte)2);
+		if(context.signManager.getSign(28).getState() == 3){
+			context.signManager.getSign(28).setState((byte)2);
 		}
 		// The reward is added before the HUD refresh so the HUD shows it.
 		context.player.rewards.addChallengeReward(challenge);
@@ -469,7 +469,7 @@ public class ChallengeSign
 		if (challenge != null && !challenge.isCompleted()) {
 			if ((0 <= location.x && location.x < background.contentSize().width)
 					&& (0 <= location.y && location.y < background.contentSize().height)) {
-				context.objectLayer.showDialog(new ChallengeDialog(context, challenge));
+				context.signManager.showOverlay(new ChallengeDialog(context, challenge));
 				HapticLayer.getInstance().playDefault();
 				return true;
 			}

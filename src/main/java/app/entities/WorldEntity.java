@@ -633,7 +633,7 @@ public class WorldEntity extends CCSprite
             break;
          case 7:
             if (behaviorId != 37) {
-               behavior = new Hedge(this, world.frameLibrary.getFrame(behaviorId));
+               behavior = new Hedge(this, world.signManager.getSign(behaviorId));
             }
             break;
          case 8:

@@ -69,7 +69,7 @@ public class ShopBar extends CCNode implements CCTouchDelegateProtocol.CCTargete
         int selectedIndex = sb.getSelectedIndex();
         sb.selectItem(selectedIndex);
         this.gameLayer.addChild(this.gameLayer.scrollBar.asNode(), 90);
-        CCNode shopNode = this.gameLayer.shop.getNode();
+        CCNode shopNode = this.gameLayer.happyPoints.getRoot();
         // Same retain-and-detach as the scroll bar, so the shop node moves to the game layer above
         // the scroll bar (z 100 over 90).
         shopNode.retain();
@@ -430,7 +430,7 @@ public class ShopBar extends CCNode implements CCTouchDelegateProtocol.CCTargete
 
     @Override
     public void update(float dt) {
-        gameLayer.shop.tick(dt);
+        gameLayer.happyPoints.update(dt);
     }
 
 }

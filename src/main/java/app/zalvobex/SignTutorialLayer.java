@@ -174,7 +174,7 @@ public class SignTutorialLayer extends CCNode implements CCTouchDelegateProtocol
     	// This can run again from state 4, so every step here is reached more than once when the
     	// shrink ends normally.
     	this.unscheduleUpdate();
-		game.tutorial.next();
+		game.signManager.reset();
 		game.removeChild(this, true);
     }
     

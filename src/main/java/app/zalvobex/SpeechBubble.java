@@ -158,9 +158,9 @@ public class SpeechBubble extends CCSprite implements CCTouchDelegateProtocol.CC
 				// Prepare the location of the first item to event handler in shop
 				ItemData itemData = game.hud.getFirstItem();
 				
-				game.shop.getCursor().setItemId(itemData.getId());
-				game.shop.open();
-				game.shop.showItem(ProgressRegistry.getInstance().findItem(1004));
+				game.shopBar.getSlots().setLastPremiumItemId(itemData.getId());
+				game.shopBar.open();
+				game.shopBar.onItemSelected(ProgressRegistry.getInstance().findItem(1004));
 
 				// Claiming the touch keeps it from lower-priority delegates such as the tutorial
 				// scene.

@@ -56,10 +56,10 @@ public class StarsSpeechBubble extends SpeechBubble
 				// Prepare the location of the first item to event handler in shop
 				ItemData itemData = game.hud.getFirstItem();
 				
-				game.shop.getCursor().setItemId(itemData.getId());
-				game.shop.open();
+				game.shopBar.getSlots().setLastPremiumItemId(itemData.getId());
+				game.shopBar.open();
 				// Same tap area as SpeechBubble; only the shop item opened differs.
-				game.shop.showItem(ProgressRegistry.getInstance().findItem(1020));
+				game.shopBar.onItemSelected(ProgressRegistry.getInstance().findItem(1020));
 
 				return true;
 			}
