@@ -22,7 +22,7 @@ public class DirectTouchController extends PlacementController {
 
 			CCActionInterval action = CCScaleTo.actionWithDuration(CCScaleTo.class, 0.15f, 0.0f);
 
-			pasture.projector.project(pos.x, clampY(pos.y), snapPoint);
+			pasture.scroller.toScroll(pos.x, clampY(pos.y), snapPoint);
 			if (target.handleTouch(snapPoint)) {
 				cursor.runAction(action);
 				return 1;
@@ -41,7 +41,7 @@ public class DirectTouchController extends PlacementController {
 	@Override
 	protected void updatePosition(float x, float y) {
 
-		pasture.projector.project(x, y, snapPoint);
+		pasture.scroller.toScroll(x, y, snapPoint);
 		// Shows the highlight at the projected point with 200 as its third argument; the cursor
 		// stays white because any point is a candidate.
 		highlight.show(snapPoint.x, snapPoint.y, 200.0f);

@@ -686,7 +686,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 				this.hintLabel.setVisible(false);
 				scene.shopBar.onItemSelected(sprite.getData());
 				CGGeometry.CGPoint defaultPos = new CGGeometry.CGPoint();
-				scene.camera.screenToWorld(scene.getWinSize().width / 2.0f, 0.0f, defaultPos);
+				scene.scroller.toScroll(scene.getWinSize().width / 2.0f, 0.0f, defaultPos);
 				scene.effects.spawn(18,
 						defaultPos.x, defaultPos.y, scene.getWinSize().height / 2.0f);
 				HapticLayer.getInstance().playDefault();

@@ -436,7 +436,7 @@ public class PlacementController implements TouchHandler {
 		CCAction shrink = CCActionInterval.CCScaleTo.actionWithDuration(
 				CCActionInterval.CCScaleTo.class, 0.15f, 0.0f);
 		// Re-evaluate position
-		pasture.grid.toWorld(screen.x, clampY(screen.y), snapPoint);
+		pasture.scroller.toScroll(screen.x, clampY(screen.y), snapPoint);
 
 		// Return codes: 0 = cancelled, 1 = placed, 2 = target refused, 3 = invalid position.
 		int code = 1;
@@ -542,7 +542,7 @@ public class PlacementController implements TouchHandler {
 
 	protected void updatePosition(float x, float y) {
 		// Convert to a grid position
-		pasture.grid.toWorld(x, y, snapPoint);
+		pasture.scroller.toScroll(x, y, snapPoint);
 
 		// Valid result?
 		boolean isValid = isValidPosition(snapPoint.x, snapPoint.y, 70.0f);

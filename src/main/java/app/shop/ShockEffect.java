@@ -93,7 +93,7 @@ public class ShockEffect extends CCAction implements EventListener {
       if (!this.finished) {
          this.phaseTime += delta;
          if (this.shockSprite.visible()) {
-            this.owner.camera.toScreen(this.targetX + 20.0F, this.targetY, this.tempPoint);
+            this.owner.scroller.toScreen(this.targetX + 20.0F, this.targetY, this.tempPoint);
             this.shockSprite.setPosition(this.tempPoint.x, this.tempPoint.y + 50.0F);
          }
 

@@ -83,7 +83,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
    public void centerOnScreen() {
       float screenX = this.scene.getViewSize().width * 0.5F;
       float screenY = this.scene.getWorldHeight() * 0.5F;
-      this.scene.camera.toWorld(screenX, screenY, this.tempPoint);
+      this.scene.scroller.toScroll(screenX, screenY, this.tempPoint);
       this.anchorX = this.tempPoint.x;
       this.anchorY = this.tempPoint.y;
       this.scene.addEffect(this);
@@ -158,7 +158,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
 
       this.phaseTime += delta;
       if (this.itemSprite.visible()) {
-         this.scene.camera.toScreen(this.anchorX, this.anchorY, this.tempPoint);
+         this.scene.scroller.toScreen(this.anchorX, this.anchorY, this.tempPoint);
          // The goblet is drawn 40 above the top limit, not at the anchor itself.
          this.tempPoint.y += this.scene.getTopLimit() + 40.0F;
          this.itemSprite.setPosition(this.tempPoint.x, this.tempPoint.y);
@@ -269,7 +269,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
 
    @Override
    public void updateRenderPosition() {
-      this.scene.camera.toScreen(this.anchorX, this.anchorY, this.tempPoint);
+      this.scene.scroller.toScreen(this.anchorX, this.anchorY, this.tempPoint);
       if (this.itemSprite.visible()) {
          CGGeometry.CGPoint point = this.tempPoint;
          point.y += this.scene.getTopLimit() + 40.0F;

@@ -317,7 +317,7 @@ public class TouchController implements TouchHandler {
 
 		// The touch y is capped at the ground height before projecting, so touches above the
 		// ground still map to a grid cell.
-		scene.projector.project(x, Math.min(scene.getGroundHeight(), y), pickBuffer);
+		scene.scroller.toScroll(x, Math.min(scene.getGroundHeight(), y), pickBuffer);
 
 		float distanceSquared = 50 * 50;
 		BattleUnit candidate = null;

@@ -92,7 +92,7 @@ public class SignManager {
 		sign.setState((byte) 2);
 		final WorldEntity item = new WorldEntity( game );
 		final Hedge fx = new Hedge(item, sign);
-		game.spawner.pickPoint( game.getViewSize().width * 0.5f, 10, touchPoint );
+		game.scroller.toScroll( game.getViewSize().width * 0.5f, 10, touchPoint );
 		float clamped = game.getListenerNodes().findEmptyX( touchPoint.x );
 		touchPoint.set( clamped, game.getListenerNodes().clampNearTrees( touchPoint.x, touchPoint.y ) );
 		if( ! game.getListenerNodes().isSpotFree( 10, touchPoint.x, touchPoint.y ) )
@@ -734,7 +734,7 @@ public class SignManager {
 			WorldEntity item = new WorldEntity( game );
 			EntityBehavior fx = new QuickProgressItem( item, s, null );
 			fx.setFrame( CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName( "flower_1.png" ) );
-			game.spawner.pickPoint( game.getViewSize().width * 0.5f, 10, touchPoint );
+			game.scroller.toScroll( game.getViewSize().width * 0.5f, 10, touchPoint );
 			float clamped = game.getListenerNodes().findEmptyX( touchPoint.x );
 			touchPoint.set( clamped, game.getListenerNodes().clampNearTrees( touchPoint.x, touchPoint.y ) );
 			float SIZE = 30;
