@@ -13,8 +13,8 @@ import com.hg.android.cocos2d.CCTypes.ccColor3B;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 
 import app.game.Pasture;
-import app.ui.ActionFactory;
-import app.ui.Label;
+import app.actions.ActionFactory;
+import app.ui.LabelFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,7 +63,7 @@ public class ChallengeSign
 	/** Graphics displayed to indicate a completed Challenge. */
 	CCSprite checkmark;
 	
-	/** Container beneath which {@link Label}s are to be added as children. */
+	/** Container beneath which {@link LabelFactory}s are to be added as children. */
 	CCNode labelContainer;
 	
 	/** A dynamically spawned text element used to display the title of the current Challenge next to the sign. */
@@ -205,9 +205,9 @@ public class ChallengeSign
 		// too.
 		labelContainer.removeAllChildrenWithCleanup(true);
 		ccColor3B labeltextcolor = new ccColor3B(0,0,0);
-		nameLabel = Label.create(challenge.getName(), context.fonts.regular, 14, labeltextcolor);
-		totalLabel = Label.create("/" + challenge.getTarget(), context.fonts.regular, 14, labeltextcolor);
-		progressLabel = Label.create("" + challenge.getProgress(), context.fonts.regular, 14, labeltextcolor);
+		nameLabel = LabelFactory.create(challenge.getName(), context.fonts.regular, 14, labeltextcolor);
+		totalLabel = LabelFactory.create("/" + challenge.getTarget(), context.fonts.regular, 14, labeltextcolor);
+		progressLabel = LabelFactory.create("" + challenge.getProgress(), context.fonts.regular, 14, labeltextcolor);
 		labelContainer.addChild(nameLabel, 1);
 		labelContainer.addChild(progressLabel, 2);
 		labelContainer.addChild(totalLabel, 3);
@@ -275,8 +275,8 @@ public class ChallengeSign
 	private void claimReward() {
 		// Slot 28 is switched from state 3 to state 2 only if it is in state 3 right now. Any
 		// other state is left as it is.
-		if(context.objectLayer.getSlot(28).getState() == 3){
-			context.objectLayer.getSlot(28).setState((byte)2);
+		if(context.signManager.getSign(28).getState() == 3){
+			context.signManager.getSign(28).setState((byte)2);
 		}
 		// The reward is added before the HUD refresh so the HUD shows it.
 		context.player.rewards.addChallengeReward(challenge);
@@ -469,7 +469,7 @@ public class ChallengeSign
 		if (challenge != null && !challenge.isCompleted()) {
 			if ((0 <= location.x && location.x < background.contentSize().width)
 					&& (0 <= location.y && location.y < background.contentSize().height)) {
-				context.objectLayer.showDialog(new ChallengeDialog(context, challenge));
+				context.signManager.showOverlay(new ChallengeDialog(context, challenge));
 				HapticLayer.getInstance().playDefault();
 				return true;
 			}

@@ -83,7 +83,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
    public void centerOnScreen() {
       float screenX = this.scene.getViewSize().width * 0.5F;
       float screenY = this.scene.getWorldHeight() * 0.5F;
-      this.scene.camera.toWorld(screenX, screenY, this.tempPoint);
+      this.scene.scroller.toScroll(screenX, screenY, this.tempPoint);
       this.anchorX = this.tempPoint.x;
       this.anchorY = this.tempPoint.y;
       this.scene.addEffect(this);
@@ -105,7 +105,12 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
    }
 
    @Override
-   public void onEvent(Effect effect) {
+   public void onFinished(Effect effect) {
+   }
+
+   @Override
+   public CGGeometry.CGPoint getPosition() {
+      return getRenderPosition();
    }
 
    @Override
@@ -153,7 +158,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
 
       this.phaseTime += delta;
       if (this.itemSprite.visible()) {
-         this.scene.camera.toScreen(this.anchorX, this.anchorY, this.tempPoint);
+         this.scene.scroller.toScreen(this.anchorX, this.anchorY, this.tempPoint);
          // The goblet is drawn 40 above the top limit, not at the anchor itself.
          this.tempPoint.y += this.scene.getTopLimit() + 40.0F;
          this.itemSprite.setPosition(this.tempPoint.x, this.tempPoint.y);
@@ -264,7 +269,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
 
    @Override
    public void updateRenderPosition() {
-      this.scene.camera.toScreen(this.anchorX, this.anchorY, this.tempPoint);
+      this.scene.scroller.toScreen(this.anchorX, this.anchorY, this.tempPoint);
       if (this.itemSprite.visible()) {
          CGGeometry.CGPoint point = this.tempPoint;
          point.y += this.scene.getTopLimit() + 40.0F;
@@ -294,7 +299,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
          float startY = (float)Math.sin(0.0D);
          float[] vertices = new float[178];
          float[] coords = new float[178];
-         this.vertexCoords = coords;
+         this.victorCoords = coords;
          vertices[0] = 0.0F;
          coords[0] = 0.0F;
          vertices[1] = 0.0F;
@@ -344,10 +349,10 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
             // Each wedge takes 8 floats after the 2 floats of the centre, e.g. wedge 1 starts at
             // index 10.
             int base = 2 * 2 * wedge * 2 + 2;
-            this.vertexBuffer.put(base, this.vertexCoords[base] * radius);
-            this.vertexBuffer.put(base + 1, this.vertexCoords[base + 1] * radius);
-            this.vertexBuffer.put(base + 2, this.vertexCoords[base + 2] * radius);
-            this.vertexBuffer.put(base + 3, this.vertexCoords[base + 3] * radius);
+            this.vertexBuffer.put(base, this.victorCoords[base] * radius);
+            this.vertexBuffer.put(base + 1, this.victorCoords[base + 1] * radius);
+            this.vertexBuffer.put(base + 2, this.victorCoords[base + 2] * radius);
+            this.vertexBuffer.put(base + 3, this.victorCoords[base + 3] * radius);
          }
 
          ((Buffer)this.vertexBuffer).position(0);
