@@ -13,7 +13,7 @@ import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 
-import app.game.GameLayer;
+import app.game.Pasture;
 
 import app.audio.Effect;
 import app.audio.EventListener;
@@ -61,7 +61,7 @@ public class FlyingSheep extends CCSprite implements GameObject, CCTouchDelegate
     private int collectedCount = 0;
     private CGPoint drift = new CGPoint();
     private CGPoint dragTarget = new CGPoint();
-    private GameLayer gameLayer;
+    private Pasture gameLayer;
     private float height;
     private float frameTimer;
     private int frameIndex;
@@ -77,7 +77,7 @@ public class FlyingSheep extends CCSprite implements GameObject, CCTouchDelegate
     private float targetX = -1.0f;
     private CGPoint velocity = new CGPoint();
 
-    public FlyingSheep(GameLayer layer, SpriteLibrary lib) {
+    public FlyingSheep(Pasture layer, SpriteLibrary lib) {
         this.gameLayer = layer;
         this.assets = lib;
     }

@@ -220,7 +220,7 @@ public class BirdFlock extends CCNode implements GameObject,Movable,EventListene
 		birds = new ArrayList<BirdFlock.Bird>();
 		this.origin = new CGPoint();
 		this.position = new CGPoint();
-		p.counters.track(21);
+		p.effects.play(21);
 		this.loadFrames();
 		this.spawnBirds();
 	}
@@ -478,7 +478,7 @@ public class BirdFlock extends CCNode implements GameObject,Movable,EventListene
 		SoundManager m = SoundManager.getInstance();
 		int distanceLimit = m.getDistanceLimit(this, 60);
 		effect = m.playRandomSound(SoundManager.tailshotLandSoundIds, false,this,0.75f,0,distanceLimit);
-		int herdSize = game.population.getCount();
+		int herdSize = game.objectIndex.getCount();
 		int value = herdSize/10;
 		// From 6 up to 9 sheep, herdSize/10 gives 0, so one spawn is forced.
 		if(herdSize>5 && value < 1){
@@ -557,7 +557,7 @@ public class BirdFlock extends CCNode implements GameObject,Movable,EventListene
 		if(this.state==4){
 			return;
 		}//if
-		this.game.isoProjector.toScreen(this.origin, position);
+		this.game.scroller.toScreen(this.origin, position);
 		zone = this.game.grid.place(this, zone, 1);
 		syncShadow();
 	}//updateRenderPosition

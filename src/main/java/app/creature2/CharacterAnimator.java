@@ -47,7 +47,7 @@ public class CharacterAnimator {
 	private void stepBounceIn(float tpf) {
 		if (animStep == 0) {
 			sprites[0].setPosition(33, 49);
-			sprites[0].setDisplayFrame(owner.world.getFrameSet().getFrames(8)[0]);
+			sprites[0].setDisplayFrame(owner.world.getDecorCache().getFrames(8)[0]);
 			sprites[0].setScale(0.01f);
 			CCActionEase a = CCActionEase.actionWithAction(CCEaseBounceOut.class, CCScaleTo.actionWithDuration(CCScaleTo.class, 0.3f, 1));
 			sprites[0].runAction(a);
@@ -57,7 +57,7 @@ public class CharacterAnimator {
 		if (animStep == 1) {
 			if (timer < 0.3f) {
 				sprites[1].setPosition(30, 55);
-				sprites[1].setDisplayFrame(owner.world.getFrameSet().getFrames(8)[1]);
+				sprites[1].setDisplayFrame(owner.world.getDecorCache().getFrames(8)[1]);
 				sprites[1].setScale(0.01f);
 				CCActionEase a = CCActionEase.actionWithAction(CCEaseBounceOut.class, CCScaleTo.actionWithDuration(CCScaleTo.class, 0.2f, 1));
 				sprites[1].runAction(a);
@@ -68,7 +68,7 @@ public class CharacterAnimator {
 		if (animStep == 2) {
 			if (timer < 0.1f) {
 				sprite.setPosition(25, 67);
-				sprite.setDisplayFrame(owner.world.getFrameSet().getFrames(8)[frameIndex]);
+				sprite.setDisplayFrame(owner.world.getDecorCache().getFrames(8)[frameIndex]);
 				sprite.setScale(0.01f);
 				CCActionEase a = CCActionEase.actionWithAction(CCEaseBounceOut.class, CCScaleTo.actionWithDuration(CCScaleTo.class, 0.2f, 1));
 				// Tag 42 marks the main sprite's scale action so later phases can stop it before
@@ -130,7 +130,7 @@ public class CharacterAnimator {
      */
     public void release() {
     	if (state != STATE_NONE) {
-			owner.world.slots.release(owner);
+			owner.world.touchTracker.release(owner);
     	}
     }
 
@@ -183,8 +183,8 @@ public class CharacterAnimator {
 				// next frame.
 				if (frameIndex != 0) {
 					strength = owner.battle.getStrength(frameIndex);
-					if (owner.world.slots.tryClaim(owner, strength)) {
-						owner.world.slots.occupy(frameIndex);
+					if (owner.world.touchTracker.track(owner, strength)) {
+						owner.world.touchTracker.triggerAction(frameIndex);
 						wobbleTime = owner.world.random.nextFloat()*3;
 						state = STATE_BOUNCEIN;
 						timer = 0.5f;
@@ -224,7 +224,7 @@ public class CharacterAnimator {
 			timer = 0.5f;
 			// Releases the slot as the shrink begins, not after, so another unit can claim it
 			// during the bounce-out.
-			owner.world.slots.release(owner);
+			owner.world.touchTracker.release(owner);
 			break;
 			
 		case STATE_BOUNCEOUT:

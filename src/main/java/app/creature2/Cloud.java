@@ -820,14 +820,14 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 	 */
 	private void applyItemEffect() {
 		
-		final FrameSlot slot = game.signs.getSign( 11 );
+		final FrameSlot slot = game.signManager.getSign( 11 );
 		
 		switch( slot.getState() ) {
 		
 		case 0:
 		case 1: {
 			
-			game.signs.launchSignEffect( slot );
+			game.signManager.launchSignEffect( slot );
 			
 			slot.setState( (byte)7 );
 			break;
@@ -839,7 +839,7 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 		}
 		case 3: {
 			
-			game.signs.onSignTouched( 11, position.x, position.y, height+20 );
+			game.signManager.onSignTouched( 11, position.x, position.y, height+20 );
 			break;
 		}
 		default: {
@@ -1056,7 +1056,7 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 		game.removeCloud( this );
 		
 		this.unscheduleUpdate();
-		game.spatialIndex.detach( this, gridCell, 1 );
+		game.grid.detach( this, gridCell, 1 );
 	}
 	
 	@Override
@@ -1188,9 +1188,9 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 			
 			game.spawnCreature( position.x, 1+position.y, height, level );
 			
-			if( game.progress.getValue() > 14 ) {
+			if( game.levelController.getLevelIndex() > 14 ) {
 				
-				game.signs.triggerSign( 36 );
+				game.signManager.triggerSign( 36 );
 			}
 			applyItemEffect();
 			
@@ -1322,7 +1322,7 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 	@Override
 	public void updateRenderPosition() {
 		
-		game.view.toScreen( position.x, position.y, worldPosition );
+		game.scroller.toScreen( position.x, position.y, worldPosition );
 		this.setPosition( worldPosition );
 		
 		if( shadow != null ) {
@@ -1331,7 +1331,7 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 		}
 		
 		// The spatial grid cell follows every move so that grid queries can find the cloud.
-		gridCell = game.spatialIndex.place( this, gridCell, 1 );
+		gridCell = game.grid.place( this, gridCell, 1 );
 	}
 
 }

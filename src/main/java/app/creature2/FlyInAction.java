@@ -66,7 +66,7 @@ public class FlyInAction extends CCAction implements EventListener{
 	
 	private void updatePosition(){
 		CGPoint p = this.target.getPosition();
-		stage.isoProjector.toScreen(p.x, p.y, position);
+		stage.scroller.toScreen(p.x, p.y, position);
 		this.container.setPosition(position.x,position.y);		
 	}
 	
@@ -169,7 +169,7 @@ public class FlyInAction extends CCAction implements EventListener{
 				this.target.setFacing(speed);
 				// Rising ends once the height reaches the visible area's height, whatever the
 				// frame rate.
-				if(speed>=stage.getVisibleSize().height){
+				if(speed>=stage.getViewSize().height){
 					this.phase=2;
 					elapsed=0;
 					CCFadeIn fade = CCActionInterval.CCFadeIn.actionWithDuration(CCFadeIn.class, TRANSITION_DURATION);

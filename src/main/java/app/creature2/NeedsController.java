@@ -201,7 +201,7 @@ public class NeedsController {
       if (this.health <= 0.0F && this.creature.getBodyHeight() == 0.0F) {
          this.creature.updateAnimation2();
          if (this.warning) {
-            this.creature.world.effects.stopLowHealthAlarm();
+            this.creature.world.sounds.stopLowHealthAlarm();
          }
 
       } else {
@@ -215,10 +215,10 @@ public class NeedsController {
          if (this.warning != this.health < 50.0F) {
             if (this.warning) {
                this.warning = false;
-               this.creature.world.effects.stopLowHealthAlarm();
+               this.creature.world.sounds.stopLowHealthAlarm();
             } else {
                this.warning = true;
-               this.creature.world.effects.startLowHealthAlarm();
+               this.creature.world.sounds.startLowHealthAlarm();
             }
          }
 
@@ -338,7 +338,7 @@ public class NeedsController {
             }
          } else if (!unit.isFinished) {
             float factor = 1.0F;
-            if (unit.world.environment.getClimate().cold) {
+            if ((unit.world.getMoney() == 14)) {
                factor = 0.25F;
             }
 
@@ -465,7 +465,7 @@ public class NeedsController {
       this.immunity = Math.max(-100.0F, Math.min(this.immunity, 90.0F));
       this.stress = Math.max(-100.0F, Math.min(this.stress, 100.0F));
       // A cold climate caps temperature at 33 instead of 100.
-      int maxTemperature = unit.world.environment.getClimate().cold ? 33 : 100;
+      int maxTemperature = (unit.world.getMoney() == 14) ? 33 : 100;
       this.temperature = Math.max(-100.0F, Math.min(this.temperature, maxTemperature));
    }
 
@@ -794,19 +794,19 @@ public class NeedsController {
       // if the temperature has actually come back inside ±50.
       if (newCondition != this.condition) {
          if (newCondition == 12) {
-            this.creature.world.effects.startShivering();
+            this.creature.world.sounds.startShivering();
          } else if (newCondition == 13) {
-            this.creature.world.effects.startOverheating();
+            this.creature.world.sounds.startOverheating();
          }
 
          int previous = this.condition;
          if (previous == 12) {
-            this.creature.world.effects.stopShivering();
+            this.creature.world.sounds.stopShivering();
             if (this.temperature >= -50.0F) {
                this.creature.world.challengeSign.advance(69);
             }
          } else if (previous == 13) {
-            this.creature.world.effects.stopOverheating();
+            this.creature.world.sounds.stopOverheating();
             if (this.temperature <= 50.0F) {
                this.creature.world.challengeSign.advance(79);
             }
@@ -1027,7 +1027,7 @@ public class NeedsController {
       } else if (this.stress > 50.0F) {
          return 14;
       } else if (this.satiety < -50.0F) {
-         this.creature.world.hints.show(4);
+         this.creature.world.showTip(4);
          return 2;
       } else if (this.satiety > 50.0F) {
          return 3;
@@ -1044,7 +1044,7 @@ public class NeedsController {
       } else if (this.energy > 50.0F) {
          return 9;
       } else if (this.immunity < -50.0F) {
-         this.creature.world.hints.show(15);
+         this.creature.world.showTip(15);
          return 10;
       } else if (this.immunity > 50.0F) {
          return 11;

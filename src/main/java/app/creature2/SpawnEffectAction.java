@@ -52,7 +52,7 @@ public class SpawnEffectAction extends CCAction implements EventListener {
 	private void updatePosition(){
 		CGPoint p = this.owner.getBody().getPosition();
 		// Recomputed every step, so the effect follows the owner's body while it moves.
-		stage.isoProjector.toScreen(p.x, p.y, position);
+		stage.scroller.toScreen(p.x, p.y, position);
 		this.container.setPosition(position.x,position.y);	
 	}//updatePosition
 	

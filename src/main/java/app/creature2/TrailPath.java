@@ -388,7 +388,7 @@ public class TrailPath {
 					
 					// Corners off the world edge are mirrored to the other side of the obstacle.
 					if (xx < 0) xx += rd*2; 
-					if (xx > owner.world.getWidth()) xx -= rd*2; 
+					if (xx > owner.world.getWorldWidth()) xx -= rd*2; 
 					if (yy < 0) yy += 22; 
 					if (yy > owner.world.getHeight()) yy -= 22; 
 					xs.add(ii, Float.valueOf(xx));

@@ -93,7 +93,7 @@ public class LampPost extends EntityBehavior {
 	
 	@Override
 	public boolean onTapped(float x, float y) {
-		float t = this.owner.world.getScrollTime();
+		float t = this.owner.world.elapsedTime;
 		// Ignores a second tap at the same scroll time so one touch cannot toggle twice.
 		if (t != lastTime) {
 			toggle();

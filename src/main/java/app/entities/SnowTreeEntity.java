@@ -220,7 +220,7 @@ public class SnowTreeEntity extends EntityBehavior {
                 if (this.shakeCount > 4) {
                     float x = this.owner.getPosition().x;
                     float y = this.owner.getPosition().y;
-                    if (this.owner.world.getTerrain().findSpotNear(x, y - 10.0F, 45.0F, this.spawnPoint)) {
+                    if (this.owner.world.getListenerNodes().findSpotNear(x, y - 10.0F, 45.0F, this.spawnPoint)) {
                         x = this.spawnPoint.x;
                         y = this.spawnPoint.y;
                         WorldEntity entity = new WorldEntity(this.owner.world);
@@ -230,7 +230,7 @@ public class SnowTreeEntity extends EntityBehavior {
                         // -1.
                         float progress = this.shakeCount > 5 ? 6.0F : -1.0F;
                         behavior.onTick(progress);
-                        this.owner.world.addEntity(entity);
+                        this.owner.world.addItem(entity);
                     }
                 }
             }
@@ -296,7 +296,7 @@ public class SnowTreeEntity extends EntityBehavior {
     @Override
     public void onCleanup() {
         super.onCleanup();
-        this.owner.world.objectTracker.remove();
+        this.owner.world.objectIndex.decrement();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class SnowTreeEntity extends EntityBehavior {
         this.sprite.setAnchorPoint(0.5F, 0.0F);
         this.owner.addChild(this.sprite);
         this.refreshFrame();
-        this.owner.world.objectTracker.add();
+        this.owner.world.objectIndex.increment();
     }
 
     @Override

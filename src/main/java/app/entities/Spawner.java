@@ -66,7 +66,7 @@ public class Spawner extends EntityBehavior {
 			owner.world.spawnText(p.x + xOff, p.y-1.0f, 10.0f);
 		}
 
-		float t = owner.world.getScrollTime();
+		float t = owner.world.elapsedTime;
 		// At most one spawn every 2 seconds of scroll time through this path.
 		if (nextDropTime < t) {
 			nextDropTime = t + 2.0f;
@@ -146,7 +146,7 @@ public class Spawner extends EntityBehavior {
 
 	@Override
 	public void onSync() {
-		float t = owner.world.getScrollTime();
+		float t = owner.world.elapsedTime;
 		// Acts only on a sync within 0.3 seconds of the last tap.
 		if (t - startTime <= 0.3f) {
 			dropIfDue();
@@ -155,7 +155,7 @@ public class Spawner extends EntityBehavior {
 	
 	@Override
 	public boolean onTapped(float x, float y) {
-		this.startTime = owner.world.getScrollTime();
+		this.startTime = owner.world.elapsedTime;
 		return true;
 	}
 	

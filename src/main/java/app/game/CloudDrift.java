@@ -7,10 +7,10 @@ public class CloudDrift implements Updatable {
     private float baseX;
     private float elapsed;
     private float nextEvent = 0.0f;
-    private GameLayer game;
+    private Pasture game;
     private float duration;
 
-    public CloudDrift(GameLayer g) {
+    public CloudDrift(Pasture g) {
         this.game = g;
         this.duration = (float)Math.random() * 50.0f + 30.0f;
     }

@@ -6,10 +6,10 @@ package app.game;
 public class CloudSway implements Updatable {
     private float baseX;
     private float elapsed;
-    private GameLayer game;
+    private Pasture game;
     private float duration;
 
-    public CloudSway(GameLayer g) {
+    public CloudSway(Pasture g) {
         this.game = g;
         this.duration = (float)Math.random() * 45.0f + 25.0f;
     }

@@ -17,7 +17,7 @@ import app.creature2.BattleUnit;
  * counters are mirrored into the event log under fixed ids.
  */
 public class GameStats {
-    GameLayer game = null;
+    Pasture game = null;
     private Sample currentSample = null;
     private ArrayList<Sample> samples = new ArrayList<Sample>();
     private int bonusCount = 0;
@@ -31,7 +31,7 @@ public class GameStats {
     private int waterCount = 0;
     private int doorCount = 0;
 
-    public GameStats(GameLayer g) {
+    public GameStats(Pasture g) {
         this.game = g;
     }
 
@@ -98,17 +98,17 @@ public class GameStats {
 
     public void undoWater() {
         --this.waterCount;
-        this.game.eventLog.setCounter(22, this.waterCount);
+        this.game.challengeSign.setProgress(22, this.waterCount);
     }
 
     public void undoPair() {
         --this.pairCount;
-        this.game.eventLog.setCounter(31, this.pairCount);
+        this.game.challengeSign.setProgress(31, this.pairCount);
     }
 
     public void undoFed() {
         --this.fedCount;
-        this.game.eventLog.setCounter(20, this.fedCount);
+        this.game.challengeSign.setProgress(20, this.fedCount);
         this.recordSample();
     }
 
@@ -127,7 +127,7 @@ public class GameStats {
 
     public void undoDoor() {
         --this.doorCount;
-        this.game.eventLog.setCounter(24, this.doorCount);
+        this.game.challengeSign.setProgress(24, this.doorCount);
     }
 
     public void undoAlert() {
@@ -160,7 +160,7 @@ public class GameStats {
         ++this.hitCount;
         // The alert is shown starting with the third hit.
         if (this.hitCount > 2) {
-            this.game.alertSpawner.spawn(alertType);
+            this.game.effects.play(alertType);
         }
         if (this.hitCount >= 10) {
             this.game.reportAchievement("CgkIzeTH_OgZEAIQGw");
@@ -174,17 +174,17 @@ public class GameStats {
 
     public void registerWater() {
         ++this.waterCount;
-        this.game.eventLog.setCounter(22, this.waterCount);
+        this.game.challengeSign.setProgress(22, this.waterCount);
     }
 
     public void registerPair() {
         ++this.pairCount;
-        this.game.eventLog.setCounter(31, this.pairCount);
+        this.game.challengeSign.setProgress(31, this.pairCount);
     }
 
     public void registerFed() {
         ++this.fedCount;
-        this.game.eventLog.setCounter(20, this.fedCount);
+        this.game.challengeSign.setProgress(20, this.fedCount);
         if (this.fedCount >= 10) {
             this.game.reportAchievement("CgkIzeTH_OgZEAIQGg");
         }
@@ -202,7 +202,7 @@ public class GameStats {
 
     public void registerDoor() {
         ++this.doorCount;
-        this.game.eventLog.setCounter(24, this.doorCount);
+        this.game.challengeSign.setProgress(24, this.doorCount);
     }
 
     public void registerAlert() {
@@ -291,7 +291,7 @@ public class GameStats {
      * 4) * 10, capped at 99. For example 8 gives 40 and 14 or more give 99.
      */
     public int getRank() {
-        int sheepCount = this.game.units.size() + this.game.getHerdCount();
+        int sheepCount = this.game.units.size() + this.game.flock.size();
         if (sheepCount == 0 || sheepCount == 1) {
             return 0;
         }

@@ -6,10 +6,10 @@ package app.game;
 public class IdleTimer implements Updatable {
     private float elapsed;
     private float nextEvent = 0.0f;
-    private GameLayer game;
+    private Pasture game;
     private float duration;
 
-    public IdleTimer(GameLayer g) {
+    public IdleTimer(Pasture g) {
         this.game = g;
         this.duration = (float)Math.random() * 50.0f + 30.0f;
     }
@@ -30,7 +30,7 @@ public class IdleTimer implements Updatable {
         }
         if (this.elapsed > this.nextEvent) {
             this.nextEvent = this.elapsed + 5.0f + (float)Math.random() * 5.0f;
-            if (this.game.touchState.isIdle()) {
+            if (this.game.isTouchIdle()) {
                 // Passes the time left plus 1 s. For example with duration 40 and elapsed 12 it
                 // passes 29.
                 this.game.maybeSpawnVisitor(this.duration + 1.0f - this.elapsed);

@@ -21,7 +21,7 @@ import app.ui.LabelFactory;
 public class InterstitialCountdown {
 
     
-    private GameLayer game;
+    private Pasture game;
     
     /**
      * -1 until first read, then 1 if the feature is configured, otherwise 0.
@@ -54,7 +54,7 @@ public class InterstitialCountdown {
     
     private LabelFactory countLabel = null;
     
-    public InterstitialCountdown(GameLayer game) {
+    public InterstitialCountdown(Pasture game) {
         this.game = game;
     }
     

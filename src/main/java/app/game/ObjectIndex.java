@@ -12,7 +12,7 @@ import app.model.Projectile;
 public class ObjectIndex {
 
     
-    private GameLayer game = null;
+    private Pasture game = null;
     
     /**
      * Indexed by type; types 0 to 16 are tracked and larger types are ignored by increment and
@@ -30,7 +30,7 @@ public class ObjectIndex {
      */
     private ArrayList<AnimatedPiece> items = null;
     
-    public ObjectIndex(GameLayer game) {
+    public ObjectIndex(Pasture game) {
         this.game = game;
     }
     
@@ -225,7 +225,7 @@ public class ObjectIndex {
                 // Checked on every decrement while all three are zero, so the event may be logged
                 // more than once.
                 if (game.featureFlags.isEnabled()) {
-                    game.eventLog.logEvent(34);
+                    game.effects.play(34);
                 }
             }
         }

@@ -49,17 +49,17 @@ public class ObjectSpawner {
 	
 	private void spawnObject() {
 
-		float x = world.getItemFactory().getSpawnX();
-		if (x < 0) x = world.random.nextFloat() * world.getFieldWidth();
-		float y = world.random.nextFloat() * world.getFieldHeight();
+		float x = world.getListenerNodes().getSpawnX();
+		if (x < 0) x = world.random.nextFloat() * world.getWorldWidth();
+		float y = world.random.nextFloat() * world.getWorldHeight();
 
-		world.getItemFactory().findSpawnPoint(x, y, 100.0f , spawnPoint);
+		world.getListenerNodes().findSpawnPoint(x, y, 100.0f , spawnPoint);
 		x = spawnPoint.x;
 		y = spawnPoint.y;
 
 		// create a node
 		WorldEntity node = new WorldEntity(world);
-		node.place(x, y, world.getItemFactory().createBehavior(node, world.random.nextInt(9991)));
+		node.place(x, y, world.getListenerNodes().createBehavior(node, world.random.nextInt(9991)));
 
 		world.addNode(node);
 

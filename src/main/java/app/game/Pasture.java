@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.opengl.GLES10;
 import android.util.SparseArray;
 
+import app.audio.SoundManager;
 import app.challenge.ChallengeSign;
 import app.config.RemoteConfig;
 import app.creature.Critter;
@@ -12,12 +13,15 @@ import app.creature.FlyingSheep;
 import app.creature2.BattleUnit;
 import app.creature2.BirdFlock;
 import app.creature2.Cloud;
+import app.entities.SnowTreeEntity;
 import app.entities.Spawner;
 import app.entities.WorldEntity;
 import app.loading.PauseMenuLayer;
 import app.loading.UiSpriteFrames;
 import app.model.Barrier;
+import app.model.BlackDyingFrames;
 import app.model.CloudAnimations;
+import app.model.DyingFrames;
 import app.model.GameObject;
 import app.model.MapObjectBehavior;
 import app.model.MapObjectNode;
@@ -29,6 +33,7 @@ import app.scenery.Airplane;
 import app.scenery.BackgroundLayer;
 import app.sheep.SheepActionFactory;
 import app.shop.ItemScrollBar;
+import app.shop.ProgressRegistry;
 import app.shop.ShopBar;
 import app.shop.ShopFrames;
 import app.shop.ShopTray;
@@ -42,6 +47,7 @@ import com.hg.android.CoreGraphics.CGGeometry.CGSize;
 import com.hg.android.UI.UIAcceleration;
 import com.hg.android.UI.UIAccelerometer;
 import com.hg.android.UI.UIAccelerometerDelegate;
+import com.hg.android.cocos2d.CCActionInterval;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
@@ -67,14 +73,14 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * The game scene: it creates the world's parts (level controller, spatial grid, generator,
- * spawners, stats, scroller, shop, signs, challenges, notifications, herd and clouds), keeps the
- * placed objects, runs the update loop, routes touches to the object under the finger and writes
- * and reads the save stream.
+ * The game scene. It creates the world's parts (level controller, spatial grid, generator,
+ * spawners, stats, scroller, shop, signs, challenges, notifications, the herd and the clouds),
+ * keeps the placed objects, runs the update loop, routes touches to the object under the finger
+ * and writes and reads the save stream.
  */
 public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccelerometerDelegate {
 
-	// LevelConfig and GameConfig defaults (per-type overrides are in ScenarioManager).
+	// LevelConfig and GameConfig defaults; ScenarioManager overrides them per level type.
 	public static float scoreMultiplier = 3.0f;
 	public static float maxSpeedX = 40.0f;
 	public static float maxSpeedY = 17.0f;
@@ -86,9 +92,13 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	private static final int SAVE_VERSION = 1;
 
-	/** Object types of the save stream (GameObject.getType()). */
+	/** Object types in the save stream (GameObject.getType()). */
 	private static final int TYPE_SHEEP = 1, TYPE_ENTITY = 2, TYPE_CLOUD = 3, TYPE_BACKGROUND = 5,
 			TYPE_MAP_OBJECT = 14, TYPE_VISITOR = 23, TYPE_BEE = 24, TYPE_AIRPLANE = 25;
+
+	/** Z orders of the scene's layers; placed objects sit at -y in between. */
+	private static final int Z_SHADOWS = -100000, Z_FOREGROUND = 1000, Z_SCROLLBAR = 90, Z_SHOP = 100,
+			Z_NOTIFICATIONS = 120, Z_DIALOG = 200;
 
 	public Random random;
 	private MainGroup group;
@@ -97,7 +107,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public SpriteLibrary spriteLibrary;
 	private SpriteFrameLibrary frameSet;
 	private CloudAnimations cloudSheet;
-	private SheepActionFactory sheepActions;
+	private final SparseArray<SheepActionFactory> sheepClasses = new SparseArray<SheepActionFactory>();
+	public ShopFrames shopFrames;
 
 	// level and world
 	public ScenarioManager levelController;
@@ -113,25 +124,26 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	private long saveTime;
 	private float worldWidth;
 	private float worldHeight;
-	private float topLimit;
 	private ScenarioManager.LevelConfig level;
 	private final ArrayList<Updatable> phases = new ArrayList<Updatable>();
 	private Updatable phase;
 
-	// objects
+	// placed objects
 	private final ArrayList<GameObject> nodes = new ArrayList<GameObject>();
 	public final ArrayList<BattleUnit> units = new ArrayList<BattleUnit>();
 	public final Herd flock = new Herd();
-	private final ArrayList<app.model.Critter> clouds = new ArrayList<app.model.Critter>();
 	public final Weather weather = new Weather();
+	public final Movement movement = new Movement();
+	public boolean raining;
 	private final ArrayList<CollectibleSprite> flowers = new ArrayList<CollectibleSprite>();
 	private final ArrayList<Object> foodItems = new ArrayList<Object>();
 	private final ArrayList<Object> listeners = new ArrayList<Object>();
+	private final ArrayList<Object> activeEffects = new ArrayList<Object>();
 	private int reservedSheep;
 	private int lastId;
 
 	// scene parts
-	public CCNode sceneNode;
+	public final CCNode sceneNode = this;
 	public CCNode shadowLayer;
 	public CCNode foreground;
 	public ZalvoBexPanel happyPoints;
@@ -140,36 +152,42 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public ShopBar shopBar;
 	public ShopTray shop;
 	public ItemScrollBar scrollBar;
-	public NotificationStack notifications;
+	private NotificationStack notificationStack;
 	public NotificationManager2 notificationManager;
-	public EffectSpawner effects;
+	public EffectSpawner particleSpawner;
 	public TouchTracker touchTracker;
-	public ScreenshotCaptioner hud;
-	public InterstitialCountdown countdown;
-	public final Achievements achievements = new Achievements();
+	public ScreenshotCaptioner captioner;
+	private InterstitialCountdown countdown;
+	public final Effects effects = new Effects();
+	public final Sounds sounds = new Sounds();
+	public final ItemUnlocks itemUnlocks = new ItemUnlocks();
+	public final HerdLimits herdLimits = new HerdLimits();
 	public final Counter coinCounter = new Counter();
 	public final Counter scoreTracker = new Counter();
 	public final Counter sheepCounter = new Counter();
+	public boolean reducedEffects;
 
 	// input and state
 	public int gameState;
-	private boolean paused;
+	public boolean paused;
 	private float tiltX;
 	private float scrollSpeed;
-	private float viewOffsetX, viewOffsetY;
+	private float viewOffsetY;
 	private app.model.Movable grabbed;
 	private final CGPoint touchStart = new CGPoint();
 	private final CGPoint touchLast = new CGPoint();
-	private boolean touchDragged;
+	private final CGPoint barTouch = new CGPoint();
+	private boolean barTouchActive;
 	private boolean touchActive;
 	private float idleTime;
+	private CCNode dialog;
 	private DataInputStream saveStream;
-	private app.game.ScreenshotScene screenshot;
+	private ScreenshotScene screenshot;
 
 	public Pasture() {
 	}
 
-	/** Hands over the activity, its remote config, the ui frames and the shared random. */
+	/** Hands over the activity, its remote config and fonts, the ui frames and the shared random. */
 	public void attachGroup(MainGroup mainGroup, RemoteConfig gameData, UiSpriteFrames frames, Random rnd) {
 		group = mainGroup;
 		config = gameData;
@@ -178,44 +196,45 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		spriteLibrary = new SpriteLibrary();
 		frameSet = new SpriteFrameLibrary();
 		cloudSheet = new CloudAnimations();
-		sheepActions = new SheepActionFactory();
+		shopFrames = new ShopFrames();
 	}
 
 	public MainGroup getGroup() {
 		return group;
 	}
 
-	/** The save read by startGame instead of starting at level 0. */
+	/** The save that startGame restores instead of starting the first level. */
 	public void setSaveStream(FileInputStream in) {
 		saveStream = new DataInputStream(in);
 	}
 
 	/**
-	 * Creates the parts and either restores the saved game or starts the first level.
+	 * Creates the parts, then restores the saved game or starts the first level.
 	 */
 	public void startGame(GameConfig conf) {
-		sceneNode = CCNode.node(CCNode.class);
-		addChild(sceneNode, 0);
 		shadowLayer = CCNode.node(CCNode.class);
-		sceneNode.addChild(shadowLayer, -100000);
+		addChild(shadowLayer, Z_SHADOWS);
 		foreground = CCNode.node(CCNode.class);
-		sceneNode.addChild(foreground, 100000);
+		addChild(foreground, Z_FOREGROUND);
 
 		stats = new GameStats(this);
 		objectIndex = new ObjectIndex(this);
 		notificationManager = new NotificationManager2(this);
-		notifications = new NotificationStack(this);
-		addChild(notifications, 120);
-		effects = new EffectSpawner(this);
+		notificationStack = new NotificationStack(this);
+		addChild(notificationStack, Z_NOTIFICATIONS);
+		particleSpawner = new EffectSpawner(this);
 		happyPoints = new ZalvoBexPanel(this, new ZalvoBexActions());
 		signManager = new SignManager(this);
 		challengeSign = new ChallengeSign(this);
-		ShopFrames shopFrames = new ShopFrames();
 		shopBar = new ShopBar(this, shopFrames);
+		shopBar.init();
 		shop = shopBar.getSlots();
 		scrollBar = new ItemScrollBar(this, shopFrames, null);
-		addChild(scrollBar.asNode(), 90);
+		scrollBar.init();
+		addChild(scrollBar.asNode(), Z_SCROLLBAR);
+		addChild(shop, Z_SHOP);
 		touchTracker = new TouchTracker(this);
+		captioner = new ScreenshotCaptioner(this);
 		countdown = new InterstitialCountdown(this);
 
 		levelController = new ScenarioManager();
@@ -252,10 +271,10 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		}
 		nodes.clear();
 		units.clear();
-		clouds.clear();
 		flowers.clear();
 		foodItems.clear();
 		listeners.clear();
+		if (shadowLayer != null) shadowLayer.removeAllChildrenWithCleanup(true);
 		spawner = null;
 		reservedSheep = 0;
 		if (objectIndex != null) objectIndex.reset();
@@ -265,23 +284,25 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		phase = null;
 	}
 
-	/** Sizes the world for the level, builds its parts and fills it. */
+	/** Sizes the world for the level, builds its parts and fills it with props, herd and clouds. */
 	public void applyLevel(ScenarioManager.LevelConfig config) {
 		level = config;
 		buildWorld(config.levelScale);
-		generator.spawnEffects(config, getLevel());
 		generator.populate(config.levelType, config.slotCount);
-		spawnHerd(Math.max(3, config.bonusCount));
-		spawnClouds(Math.max(2, Math.round(worldWidth / getViewSize().width) + 1));
-		stats.finishSampling();
+		generator.spawnEffects(config, getLevel());
+		spawnHerd(config.bonusCount);
+		int clouds = Math.max(2, Math.round(worldWidth / getViewSize().width) + 1);
+		for (int i = 0; i < clouds; i++) {
+			spawnCloud(random.nextFloat() * worldWidth, worldHeight * random.nextFloat(), 0, random.nextBoolean(), 1 + random.nextInt(4),
+					false, 1.0f);
+		}
 	}
 
 	private void buildWorld(float width) {
 		CGSize view = getViewSize();
 		worldWidth = width;
 		worldHeight = view.height * 0.5f;
-		topLimit = view.height;
-		grid = new SpatialGrid(this, 40.0f, 3);
+		grid = new SpatialGrid(this, maxSpeedX, 3);
 		scroller = new ElasticScroller(this);
 		generator = new WorldGenerator(this, spriteLibrary);
 		mushrooms = new ObjectSpawner(this);
@@ -290,21 +311,17 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		phases.add(new CloudDrift(this));
 		phases.add(new CloudSway(this));
 		phases.add(new IdleTimer(this));
-		phase = null;
 		resetSpawnTimer();
 	}
 
+	/** The level's hud refresh after a level is applied. */
 	public void hideHud() {
-		if (happyPoints != null) happyPoints.layoutRoot();
+		happyPoints.layoutRoot();
+		scrollBar.refreshItems();
 	}
 
-	public void showTip(int levelIndex) {
-		if (notificationManager != null) notificationManager.onLevelReached(levelIndex);
-	}
-
-	/** Ends the level: the level controller shows the statistics and starts the next level. */
-	public void finishLevel(int itemIndex) {
-		levelController.transitionToNextLevel(itemIndex);
+	public void showTip(int index) {
+		notificationManager.onLevelReached(index);
 	}
 
 	public void resetScene() {
@@ -325,22 +342,28 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		return worldHeight;
 	}
 
+	/** Screen y where the sky starts: clouds float between here and here + world height. */
 	public float getTopLimit() {
-		return topLimit;
+		return getViewSize().height - worldHeight;
+	}
+
+	public float getSkyBaseY() {
+		return getTopLimit();
+	}
+
+	public float getTopInset() {
+		return getScrollY();
+	}
+
+	public int getTopZOrder() {
+		return Z_FOREGROUND;
 	}
 
 	public CGSize getViewSize() {
 		return CCDirector.sharedDirector().winSize();
 	}
 
-	public CGSize getWinSize() {
-		return getViewSize();
-	}
-
-	public float getTopBarHeight() {
-		return getViewSize().height * viewOffsetY;
-	}
-
+	/** The z order below every placed object; background layers go under it. */
 	public int getLevel() {
 		return -Math.round(worldHeight) - 10;
 	}
@@ -349,20 +372,44 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		return Math.max(left, Math.min(x, worldWidth - right));
 	}
 
+	public float adjustSpawnX(float x, float y, float left, float right) {
+		return generator.clampNearTrees(clampX(x, y, left, right), y);
+	}
+
+	/** Height of the ad banner at the top, taken off the view. */
 	public float getScrollY() {
 		return getViewSize().height * viewOffsetY;
 	}
 
+	public float getTopBarHeight() {
+		return getScrollY();
+	}
+
+	public boolean hasTopBanner() {
+		return viewOffsetY > 0;
+	}
+
+	public float getTopBannerHeight() {
+		return getScrollY();
+	}
+
+	/** Makes room for an ad: y is the share of the view height it takes. */
 	public void setViewOffset(float x, float y, boolean animate) {
-		viewOffsetX = x;
 		viewOffsetY = y;
-		if (sceneNode != null) {
-			sceneNode.setPosition(0, -getViewSize().height * y);
-		}
+		if (happyPoints != null) happyPoints.layoutRoot();
+		if (scrollBar != null) scrollBar.updateLayout();
 	}
 
 	public void setScrollSpeed(float speed) {
 		scrollSpeed = speed;
+	}
+
+	public float getWindForce() {
+		return scrollSpeed;
+	}
+
+	public float getGravity() {
+		return GameConfig.getInstance().gravity;
 	}
 
 	public float getTiltX() {
@@ -371,11 +418,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	public void setAccelerometerEnabled(boolean enabled) {
 		tiltX = 0;
-		if (enabled) {
-			UIAccelerometer.sharedAccelerometer().setDelegate(this);
-		} else {
-			UIAccelerometer.sharedAccelerometer().setDelegate(null);
-		}
+		UIAccelerometer.sharedAccelerometer().setDelegate(enabled ? this : null);
 	}
 
 	@Override
@@ -384,7 +427,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		tiltX = tiltX * 0.9f + (float) acceleration.x * 0.1f;
 	}
 
-	// ---- parts by name
+	// ---- parts
 
 	public WorldGenerator getListenerNodes() {
 		return generator;
@@ -394,22 +437,29 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		return frameSet;
 	}
 
-	public ArrayList<GameObject> getNodes() {
-		return nodes;
+	public DyingFrames getHerdSheepPool(int index) {
+		return index == 1 ? new BlackDyingFrames() : new DyingFrames();
 	}
 
-	public ArrayList<BattleUnit> getSheepList() {
-		return units;
+	public ArrayList<GameObject> getNodes() {
+		return nodes;
 	}
 
 	public ArrayList<CollectibleSprite> getFlowers() {
 		return flowers;
 	}
 
+	public ArrayList<PlayfulActor> getPlayfuls() {
+		ArrayList<PlayfulActor> result = new ArrayList<PlayfulActor>();
+		for (Object o : foodItems) if (o instanceof PlayfulActor) result.add((PlayfulActor) o);
+		return result;
+	}
+
 	public float getAccumulator() {
 		return accumulator;
 	}
 
+	/** The current level's type (13 halloween, 14 winter, 15 google play ...). */
 	public int getMoney() {
 		return level != null ? level.levelType : 0;
 	}
@@ -427,13 +477,13 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	public boolean isPaused() {
-		return paused;
+		return paused || dialog != null;
 	}
 
 	// ---- placing objects
 
 	private void place(CCNode node, GameObject obj, int z) {
-		sceneNode.addChild(node, z);
+		addChild(node, z);
 		nodes.add(obj);
 		obj.updateRenderPosition();
 	}
@@ -442,12 +492,18 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		place(layer, layer, z);
 	}
 
+	/** Registers an object that added itself to the scene. */
+	public void countVisit(GameObject obj) {
+		if (!nodes.contains(obj)) nodes.add(obj);
+	}
+
 	public void addItem(WorldEntity entity) {
 		place(entity, entity, -Math.round(entity.getPosition().y));
 	}
 
+	/** Adds an entity; border entities (front) go to the end of the list, the others first. */
 	public void insertItem(WorldEntity entity, boolean front) {
-		sceneNode.addChild(entity, front ? -Math.round(entity.getPosition().y) : getLevel());
+		addChild(entity, -Math.round(entity.getPosition().y));
 		nodes.add(front ? nodes.size() : 0, entity);
 		entity.updateRenderPosition();
 	}
@@ -456,8 +512,20 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		removeNode(entity);
 	}
 
+	public WorldEntity getItem(int index) {
+		int n = 0;
+		for (GameObject o : nodes) {
+			if (o instanceof WorldEntity) {
+				if (n == index) return (WorldEntity) o;
+				n++;
+			}
+		}
+		return null;
+	}
+
 	public void addDecor(Airplane airplane) {
-		place(airplane, airplane, getLevel() - 20);
+		nodes.add(airplane);
+		airplane.updateRenderPosition();
 	}
 
 	public MapObjectNode addActor(float x, float y, MapObjectBehavior behavior) {
@@ -475,16 +543,18 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		}
 	}
 
+	/** A bee leaving its hive at x/y. */
 	public Critter addLabel(float x, float y) {
 		Critter bee = new Critter(this, spriteLibrary);
-		bee.setup(x, y);
+		bee.spawnAt(x, y);
 		place(bee, bee, -Math.round(y));
 		return bee;
 	}
 
+	/** A flying visitor starting at x/y. */
 	public FlyingSheep addBubble(float x, float y) {
 		FlyingSheep visitor = new FlyingSheep(this, spriteLibrary);
-		visitor.setup(x, y);
+		visitor.placeAt(x, y);
 		place(visitor, visitor, -Math.round(y));
 		return visitor;
 	}
@@ -525,30 +595,69 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		return listeners.size();
 	}
 
+	public void addEffect(Object effect) {
+		activeEffects.add(effect);
+	}
+
+	public void removeEffect(Object effect) {
+		activeEffects.remove(effect);
+	}
+
 	public int nextId() {
 		return ++lastId;
 	}
 
+	/** Shows a dialog over the scene; the scene's touches and timers pause until it closes. */
+	public void showDialog(CCNode d) {
+		if (dialog != null) dialog.removeFromParentAndCleanup(true);
+		dialog = d;
+		addChild(d, Z_DIALOG);
+	}
+
+	public void onDialogClosed() {
+		dialog = null;
+	}
+
 	// ---- herd
 
-	public SheepActionFactory getSheepClass(int direction) {
-		return sheepActions;
+	/** The animation table of a sheep kind. */
+	public SheepActionFactory getSheepClass(int kind) {
+		SheepActionFactory f = sheepClasses.get(kind);
+		if (f == null) {
+			f = new SheepActionFactory(kind);
+			sheepClasses.put(kind, f);
+		}
+		return f;
 	}
 
 	private void spawnHerd(int count) {
 		for (int i = 0; i < count; i++) {
 			float x = worldWidth * (0.2f + 0.6f * random.nextFloat());
 			float y = worldHeight * (0.2f + 0.6f * random.nextFloat());
-			spawnSheepAt(x, y, 0, random.nextBoolean() ? 1 : -1);
+			spawnSheepAt(x, y, 0, 0);
 		}
 	}
 
-	/** Makes a sheep through BattleUnit and SheepActionFactory and adds it to the herd. */
-	public BattleUnit spawnSheepAt(float x, float y, float height, int direction) {
-		BattleUnit sheep = new BattleUnit(sheepActions, spriteLibrary, this, direction);
-		sheep.init();
-		sheep.moveTo(x, y);
+	/** Makes a sheep of the kind through BattleUnit and SheepActionFactory and adds it to the herd. */
+	public BattleUnit spawnSheepAt(float x, float y, float height, int kind) {
+		BattleUnit sheep = new BattleUnit(getSheepClass(kind), spriteLibrary, this, kind);
+		sheep.spawnAt(x, y, height);
 		addSheep(sheep);
+		return sheep;
+	}
+
+	/** A sheep bought with a name (the branding iron), falling in at x/y. */
+	public BattleUnit addSheepNamed(int kind, String name, float x, float y, float height) {
+		BattleUnit sheep = spawnSheepAt(x, y, height, kind);
+		sheep.setLabelText(name);
+		return sheep;
+	}
+
+	/** Replaces a sheep by one of another kind at the same place and height. */
+	public BattleUnit replaceSheep(BattleUnit old, int kind, float height) {
+		CGPoint p = old.getPosition();
+		BattleUnit sheep = spawnSheepAt(p.x, p.y, height, kind);
+		removeSheep(old, true);
 		return sheep;
 	}
 
@@ -562,6 +671,13 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		units.remove(sheep);
 		nodes.remove(sheep);
 		sheep.removeFromParentAndCleanup(cleanup);
+	}
+
+	/** The puff of a vanished sheep becomes a new sheep where it is. */
+	public void convertPuff(BirdFlock puff) {
+		CGPoint p = puff.getPosition();
+		removeNode(puff);
+		spawnSheepAt(p.x, p.y, 0, 0);
 	}
 
 	public void incrementHerd() {
@@ -580,6 +696,18 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		return 20 + 2 * levelController.getLevelIndex();
 	}
 
+	/** Lets one sheep leave the herd: the oldest one is removed. */
+	public void releaseSheepFromHerd() {
+		if (units.size() > 1) removeSheep(units.get(0), true);
+	}
+
+	/** Counts the eyed cloud creatures that hunt the herd. */
+	public int countWolves() {
+		int n = 0;
+		for (GameObject o : nodes) if (o instanceof Cloud) n++;
+		return n;
+	}
+
 	public boolean hasActiveAction(short tag) {
 		for (int i = 0, n = units.size(); i < n; i++) {
 			if (units.get(i).getActionByTag(tag) != null) return true;
@@ -589,32 +717,28 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	// ---- clouds and weather
 
-	private void spawnClouds(int count) {
-		for (int i = 0; i < count; i++) {
-			spawnCloud(random.nextFloat() * worldWidth, worldHeight * random.nextFloat(), topLimit * (0.5f + 0.3f * random.nextFloat()),
-					false, 0, false, 1.0f);
-		}
+	/** Creates a cloud of the given size level at x/y. */
+	public app.model.Critter spawnCloud(float x, float y, float height, boolean right, int size, boolean pulse, float scale) {
+		app.model.Critter cloud = new app.model.Critter(this, cloudSheet);
+		placeSheep(cloud, x, y, size, pulse);
+		if (right != (cloud.velocityX > 0)) cloud.velocityX = -cloud.velocityX;
+		cloud.setScale(cloud.scale() * scale);
+		return cloud;
 	}
 
-	/** Creates a cloud at x/y, height z, with the given weather kind. */
-	public app.model.Critter spawnCloud(float x, float y, float z, boolean right, int weather, boolean small, float scale) {
-		app.model.Critter cloud = new app.model.Critter(this, cloudSheet);
-		cloud.initCritter(x, y, Math.round(z));
-		clouds.add(cloud);
+	/** Places a new cloud (from a split) at x/y. */
+	public void placeSheep(app.model.Critter cloud, float x, float y, int size, boolean pulse) {
+		cloud.initCritter(x, y, size);
 		place(cloud, cloud, -Math.round(y));
-		return cloud;
+		if (pulse) cloud.pulse();
+	}
+
+	public app.model.Critter spawnCreature(float x, float y, float height, int size) {
+		return spawnCloud(x, y, height, random.nextBoolean(), size, true, 1.0f);
 	}
 
 	public void removeCloud(Cloud cloud) {
 		removeNode(cloud);
-	}
-
-	public float getWindForce() {
-		return scrollSpeed;
-	}
-
-	public float getGravity() {
-		return GameConfig.getInstance().gravity;
 	}
 
 	// ---- money, score, achievements
@@ -627,29 +751,39 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		group.googleLogin.incrementAchievement(id, steps);
 	}
 
-	public void unlockAchievement(String id) {
-		reportAchievement(id);
-	}
-
-	public void incrementAchievement(String id, int steps) {
-		reportAchievement(id, steps);
-	}
-
 	public void addScore(String leaderboard, int amount) {
 		scoreTracker.add(amount);
 		group.googleLogin.submitScore3(scoreTracker.getScore());
 	}
 
-	public void spawnCoins(int count, boolean burst, int effect) {
+	public void spawnCoins(int count, boolean burst, int event) {
 		coinCounter.add(count);
 		happyPoints.addPoints(count);
+		effects.play(event);
 	}
 
 	public void refreshHud() {
 		happyPoints.layoutRoot();
+		scrollBar.refreshItems();
 	}
 
-	/** The timed gift: one point per full hour since the last save. */
+	/** Pulses the challenge sign to draw the eye to the hud item of the given kind. */
+	public void playScalePulse(int kind) {
+		CCNode root = challengeSign.getRootNode();
+		root.stopAllActions();
+		root.runAction(CCActionInterval.CCSequence.actions(
+				CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, 1.2f),
+				CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.1f, 1.0f)));
+	}
+
+	/** Shakes the scene once. */
+	public void shake() {
+		runAction(CCActionInterval.CCSequence.actions(
+				CCActionInterval.CCMoveBy.actionWithDuration(CCActionInterval.CCMoveBy.class, 0.05f, new CGPoint(0, 6)),
+				CCActionInterval.CCMoveBy.actionWithDuration(CCActionInterval.CCMoveBy.class, 0.05f, new CGPoint(0, -6))));
+	}
+
+	/** The timed gift: one point per full hour since the last one, at most 24. */
 	public void rewardTime(long serverTimeMs) {
 		long hours = (serverTimeMs - saveTime) / (60L * 60L * 1000L);
 		if (saveTime > 0 && hours > 0) {
@@ -660,6 +794,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	// ---- update loop
 
+	/** Picks the next timed phase (spawning, cloud drift/sway, idle) and starts it. */
 	public void resetSpawnTimer() {
 		if (phases.isEmpty()) return;
 		phase = phases.get(random.nextInt(phases.size()));
@@ -670,13 +805,13 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		if (spawner != null) spawner.addPending(1);
 	}
 
-	public void maybeSpawnVisitor(float chance) {
-		if (spawner != null && random.nextFloat() * chance < 1.0f) spawner.addPending(1);
+	public void maybeSpawnVisitor(float timeLeft) {
+		if (spawner != null && random.nextFloat() * timeLeft < 1.0f) spawner.addPending(1);
 	}
 
 	@Override
 	public void update(float dt) {
-		if (paused) return;
+		if (isPaused() || gameState != 0) return;
 		elapsedTime += dt;
 		accumulator += dt;
 		idleTime += dt;
@@ -688,8 +823,10 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		if (grid != null) grid.resolveCollisions();
 		if (phase != null) phase.update(dt);
 		if (mushrooms != null) mushrooms.addTime(dt);
+		raining = weather.countClouds(8) + weather.countClouds(16) > 0;
 		signManager.update(dt);
 		happyPoints.update(dt);
+		movement.update(dt);
 	}
 
 	@Override
@@ -706,6 +843,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	// ---- touches
 
+	/** The draggable object nearest to the finger that the finger is on. */
 	private app.model.Movable findTouchable(float x, float y) {
 		app.model.Movable best = null;
 		float bestDistance = Float.POSITIVE_INFINITY;
@@ -724,15 +862,15 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	@Override
 	public boolean ccTouchBegan(UITouch touch) {
-		if (gameState != 0) return false;
+		if (gameState != 0 || isPaused()) return false;
 		CGPoint p = CCDirector.sharedDirector().convertToGL(touch.locationInView());
 		touchStart.set(p);
 		touchLast.set(p);
-		touchDragged = false;
 		touchActive = true;
 		idleTime = 0;
 		grabbed = null;
 		app.model.Movable m = findTouchable(p.x, p.y);
+		// contains() grabs the object; it refuses when it can't be taken now
 		if (m != null && m.contains(p.x, p.y)) {
 			grabbed = m;
 		}
@@ -745,7 +883,6 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		float dx = p.x - touchLast.x;
 		float dy = p.y - touchLast.y;
 		touchLast.set(p);
-		if (Math.abs(p.x - touchStart.x) + Math.abs(p.y - touchStart.y) > 10) touchDragged = true;
 		if (grabbed != null) {
 			grabbed.moveBy(dx, dy);
 		} else if (scroller != null) {
@@ -757,6 +894,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public void ccTouchEnded(UITouch touch) {
 		touchActive = false;
 		if (grabbed != null) {
+			// a release ends the tap or the drag; a fast drag is a fling
 			grabbed.reset();
 			grabbed = null;
 		} else if (scroller != null) {
@@ -771,6 +909,21 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	public boolean isTouchIdle() {
 		return !touchActive && idleTime > 5.0f;
+	}
+
+	/** A drag on the item bar past its edge scrolls the world. */
+	public void scrollByTouch(CGPoint p, boolean active) {
+		if (!barTouchActive) {
+			barTouch.set(p);
+			barTouchActive = true;
+		}
+		if (active && scroller != null) scroller.onDrag(barTouch.x - p.x);
+		barTouch.set(p);
+	}
+
+	public void onItemBarTouchEnded() {
+		if (barTouchActive && scroller != null) scroller.onRelease();
+		barTouchActive = false;
 	}
 
 	// ---- pause and photo
@@ -789,9 +942,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	@Override
 	public void visit() {
 		super.visit();
+		// ScreenshotScene sets state 5 after its flash; the next frame drawn is the photo
 		if (gameState == 5 && screenshot != null) {
 			gameState = 0;
 			screenshot.onBitmapReady(grabFrame());
+			screenshot = null;
 		}
 	}
 
@@ -827,6 +982,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		out.writeLong(saveTime);
 		writeBlock(out, levelController.saveState());
 		out.writeFloat(worldWidth);
+		writeBlock(out, ProgressRegistry.getInstance().save());
 		writeBlock(out, stats.toBytes());
 		writeBlock(out, signManager.saveState());
 		writeBlock(out, challengeSign.save());
@@ -836,26 +992,25 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		out.writeInt(happyPoints.getPoints());
 		out.writeInt(coinCounter.amount);
 		out.writeInt(scoreTracker.amount);
+		out.writeInt(sheepCounter.amount);
 		scroller.save(out);
 		mushrooms.save(out);
 		ByteArrayOutputStream objects = new ByteArrayOutputStream();
 		DataOutputStream os = new DataOutputStream(objects);
-		int count = 0;
 		for (int i = 0, n = nodes.size(); i < n; i++) {
 			GameObject node = nodes.get(i);
 			os.writeInt(node.getType());
 			node.save(os);
-			count++;
 		}
-		out.writeInt(count);
+		out.writeInt(nodes.size());
 		out.write(objects.toByteArray());
 		out.flush();
 	}
 
-	private GameObject createObject(int type) {
+	private GameObject createObject(int type) throws IOException {
 		switch (type) {
 		case TYPE_SHEEP:
-			return new BattleUnit(sheepActions, spriteLibrary, this, 1);
+			return new BattleUnit(getSheepClass(0), spriteLibrary, this, 0);
 		case TYPE_ENTITY:
 			return new WorldEntity(this);
 		case TYPE_CLOUD:
@@ -882,6 +1037,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		levelController.setGameLayer(this);
 		level = levelController.getCurrentLevel();
 		buildWorld(in.readFloat());
+		ProgressRegistry.getInstance().load(readBlock(in));
 		stats.load(readBlock(in));
 		signManager.loadState(readBlock(in));
 		challengeSign.load(readBlock(in));
@@ -891,34 +1047,27 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		happyPoints.setPoints(in.readInt());
 		coinCounter.amount = in.readInt();
 		scoreTracker.amount = in.readInt();
+		sheepCounter.amount = in.readInt();
 		scroller.load(in);
 		mushrooms.load(in);
 		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
 			GameObject obj = createObject(in.readInt());
 			if (!obj.load(in)) continue;
-			int z = -Math.round(obj.getRenderPosition().y);
-			if (obj instanceof BackgroundLayer) z = getLevel() - 10;
-			place((CCNode) obj, obj, z);
+			// objects that add themselves to the scene while loading register through countVisit
+			if (!nodes.contains(obj)) {
+				place((CCNode) obj, obj, -Math.round(obj.getRenderPosition().y));
+			}
 			if (obj instanceof BattleUnit) units.add((BattleUnit) obj);
-			if (obj instanceof app.model.Critter) clouds.add((app.model.Critter) obj);
 		}
 		return true;
 	}
 
-	// ---- facades for parts that have no class of their own
+	// ---- parts that are only a few values or calls
 
-	/** The herd's counts over the sheep list. */
+	/** The herd's counts, over the sheep list. */
 	public class Herd {
 		public int size() {
-			return units.size();
-		}
-
-		public int getSize() {
-			return units.size();
-		}
-
-		public int count() {
 			return units.size();
 		}
 
@@ -927,48 +1076,203 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 			for (BattleUnit u : units) if (u.isSleeping()) n++;
 			return n;
 		}
-	}
 
-	/** Cloud counts by weather kind. */
-	public class Weather {
-		public int countClouds(int weatherKind) {
+		public int countSleepingDry() {
 			int n = 0;
-			for (app.model.Critter c : clouds) if (c.stats.getWeather() == weatherKind) n++;
+			for (BattleUnit u : units) if (u.isSleeping() && !u.isWet()) n++;
+			return n;
+		}
+
+		public int countWet() {
+			int n = 0;
+			for (BattleUnit u : units) if (u.isWet()) n++;
+			return n;
+		}
+
+		public int countHappy() {
+			int n = 0;
+			for (BattleUnit u : units) if (u.isHappy()) n++;
+			return n;
+		}
+
+		public int countDancing() {
+			int n = 0;
+			for (BattleUnit u : units) if (u.isDancing()) n++;
+			return n;
+		}
+
+		public int countShadow() {
+			int n = 0;
+			for (BattleUnit u : units) if (u.isInShadow()) n++;
+			return n;
+		}
+
+		public int countNamed() {
+			int n = 0;
+			for (BattleUnit u : units) if (u.getName() != null && u.getName().length() > 0) n++;
+			return n;
+		}
+
+		public int countInjectable() {
+			int n = 0;
+			for (BattleUnit u : units) if (u.isInjectable()) n++;
+			return n;
+		}
+
+		public int countPlush() {
+			int n = 0;
+			for (BattleUnit u : units) if (u.isPlush()) n++;
+			return n;
+		}
+
+		public int countHeatable() {
+			int n = 0;
+			for (BattleUnit u : units) if (u.isHeatable()) n++;
+			return n;
+		}
+
+		public int countOverheatable() {
+			int n = 0;
+			for (BattleUnit u : units) if (u.isOverheatable()) n++;
 			return n;
 		}
 	}
 
-	/** Achievements by index, reported through the games services. */
-	public class Achievements {
-		private final SparseArray<Achievement> list = new SparseArray<Achievement>();
+	/** Clouds by weather kind (ObjectIndex counts them) and the snowy trees. */
+	public class Weather {
+		public int countClouds(int weatherKind) {
+			return objectIndex.getCounter(weatherKind);
+		}
 
-		public Achievement get(int index) {
-			Achievement a = list.get(index);
-			if (a == null) {
-				a = new Achievement();
-				list.put(index, a);
+		public int countSnowyTrees() {
+			int n = 0;
+			for (GameObject o : nodes) {
+				if (o instanceof WorldEntity && ((WorldEntity) o).behavior instanceof SnowTreeEntity) n++;
 			}
-			return a;
+			return n;
+		}
+	}
+
+	/**
+	 * Pacing of challenges: a photo challenge is ready when no photo is being taken and the
+	 * delay set by the last challenge has run out; the event state is the strongest weather.
+	 */
+	public class Movement {
+		private float delay;
+
+		public void delay(int seconds) {
+			delay = seconds;
 		}
 
-		public void unlock(int index) {
-			get(index).state = 6;
+		void update(float dt) {
+			if (delay > 0) delay -= dt;
 		}
 
-		public void increment(int index) {
-			get(index).steps++;
+		public boolean isPhotoReady() {
+			return gameState == 0 && delay <= 0;
+		}
+
+		public int getState() {
+			for (int kind = 16; kind > 0; kind--) {
+				if (objectIndex.getCounter(kind) > 0) return kind;
+			}
+			return 0;
+		}
+
+		public boolean isEventActive() {
+			return getState() >= 16;
+		}
+	}
+
+	/**
+	 * Game events by id. The ids are the challenges' ids (2 grass grown, 9 flower grown, 14
+	 * happy points collected ...): each event advances the challenge shown on the sign.
+	 */
+	public class Effects {
+		public void play(int id) {
+			challengeSign.advance(id);
+		}
+
+		public void spawn(int id, float x, float y, float z) {
+			challengeSign.advance(id);
+		}
+	}
+
+	/** Sounds by category (SoundManager.soundNames) and the loops that run while a state lasts. */
+	public class Sounds {
+		private final SparseArray<Boolean> loops = new SparseArray<Boolean>();
+
+		public void play(int category) {
+			SoundManager sm = SoundManager.getInstance();
+			int[] ids = sm.getSoundIds(category);
+			if (ids != null) sm.playRandomSound(ids, false, null, 1.0f, 0.0f, 50);
+		}
+
+		private void set(int loop, boolean on) {
+			loops.put(loop, on);
+		}
+
+		public boolean isActive(int loop) {
+			Boolean on = loops.get(loop);
+			return on != null && on;
+		}
+
+		/** Starts a new frame of the left/right loops. */
+		public void begin() {
+			set(LOOP_LEFT, false);
+			set(LOOP_RIGHT, false);
 		}
 
 		public void update() {
 		}
+
+		public void startLowHealthAlarm() { set(LOOP_ALARM, true); }
+		public void stopLowHealthAlarm() { set(LOOP_ALARM, false); }
+		public void startShivering() { set(LOOP_SHIVER, true); }
+		public void stopShivering() { set(LOOP_SHIVER, false); }
+		public void startOverheating() { set(LOOP_HEAT, true); }
+		public void stopOverheating() { set(LOOP_HEAT, false); }
+		public void startLeft() { set(LOOP_LEFT, true); }
+		public void stopLeft() { set(LOOP_LEFT, false); }
+		public void startRight() { set(LOOP_RIGHT, true); }
+		public void stopRight() { set(LOOP_RIGHT, false); }
+		public void startTintLoop() { set(LOOP_TINT, true); }
+		public void stopTintLoop() { set(LOOP_TINT, false); }
+		public void startFastLayer() { set(LAYER_FAST, true); }
+		public void stopFastLayer() { set(LAYER_FAST, false); }
+		public void startLabelLayer() { set(LAYER_LABEL, true); }
+		public void stopLabelLayer() { set(LAYER_LABEL, false); }
+		public void stopModeOneLayer() { set(LAYER_MODE_ONE, false); }
+		public void stopModeTwoLayer() { set(LAYER_MODE_TWO, false); }
+		public void stopHungryLayer() { set(LAYER_HUNGRY, false); }
+		public void stopActivityLayer() { set(LAYER_ACTIVITY, false); }
+		public void stopAltActivityLayer() { set(LAYER_ALT_ACTIVITY, false); }
+		public void stopSpecialLayer() { set(LAYER_SPECIAL, false); }
 	}
 
-	public static class Achievement {
-		int state;
-		int steps;
+	private static final int LOOP_ALARM = 0, LOOP_SHIVER = 1, LOOP_HEAT = 2, LOOP_LEFT = 3, LOOP_RIGHT = 4,
+			LOOP_TINT = 5, LAYER_FAST = 6, LAYER_LABEL = 7, LAYER_MODE_ONE = 8, LAYER_MODE_TWO = 9,
+			LAYER_HUNGRY = 10, LAYER_ACTIVITY = 11, LAYER_ALT_ACTIVITY = 12, LAYER_SPECIAL = 13;
 
-		public int getState() {
-			return state;
+	/** Shop items unlocked by levels and signs; the bar shows them at once. */
+	public class ItemUnlocks {
+		public void unlock(int id) {
+			ProgressRegistry.getInstance().setFlag(id, true);
+		}
+
+		public void update() {
+			scrollBar.refreshItems();
+		}
+	}
+
+	/** Cloud counts below which clouds merge by themselves or when dragged together. */
+	public static class HerdLimits {
+		public int getAutoMergeLimit() {
+			return 8;
+		}
+
+		public int getDragMergeLimit() {
+			return 16;
 		}
 	}
 

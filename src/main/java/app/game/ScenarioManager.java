@@ -299,8 +299,8 @@ public class ScenarioManager {
 
 	private void checkSpecialAchievement() {
 		if ((currentLevel.levelType == 13)
-				&& (gameLayer.achievements.get(38).getState() != 6)) {
-			gameLayer.achievements.unlock(38);
+				&& (gameLayer.signManager.getSign(38).getState() != 6)) {
+			gameLayer.signManager.activateSign(38);
 		}
 	}
 
@@ -552,7 +552,7 @@ public class ScenarioManager {
 
 		// The meter is clamped at full once the limit is reached, even if turns continue past it.
 		if (turnCount >= turnLimit) {
-			gameLayer.achievements.unlock(30);
+			gameLayer.signManager.activateSign(30);
 			if (progressListener != null) {
 				progressListener.setProgress(1.0F);
 			}
@@ -746,7 +746,7 @@ public class ScenarioManager {
 			float adjust = Math.max(orig, minHeight);
 			// Past the table, the width is a random value between this baseline and max(view
 			// width, 2000). The baseline grows by 80 per entry counted in levelStats.
-			float baseline = Math.max(orig * 1.5F, gameLayer.levelStats.getCount()
+			float baseline = Math.max(orig * 1.5F, gameLayer.stats.getCount()
 					* 80.0F);
 			scale = baseline + (adjust - baseline) * gameLayer.random.nextFloat();
 		}
@@ -876,7 +876,7 @@ public class ScenarioManager {
 		for (int i = 0; i < len; i++) {
 			if (pendingLevels.get(i).intValue() == currentLevel.targetLevel) {
 				gameLayer.itemUnlocks.unlock(currentLevel.targetLevel);
-				gameLayer.unlockNotifier.update();
+				gameLayer.itemUnlocks.update();
 				pendingLevels.remove(i);
 				found = true;
 				break;
@@ -961,7 +961,7 @@ public class ScenarioManager {
 		CCActionInstant shiftAction = new CCActionInstant() {
 			@Override
 			public void startWithTarget(NSObject pTarget) {
-				gameLayer.levelStats.finish();
+				gameLayer.stats.finish();
 				StatisticsScene ss = new StatisticsScene(gameLayer, true);
 				ss.init();
 				ss.setListener(new StatisticsScene.CloseListener() {
@@ -997,7 +997,7 @@ public class ScenarioManager {
 		if (cachedSceneId > 0)
 			return cachedSceneId;
 
-		int sheepCount = gameLayer.getSheepList().size();
+		int sheepCount = gameLayer.units.size();
 		// For example, 3 sheep at index 2 give 5*3 + 3*10 = 45.
 		return 5 * sheepCount + (levelIndex + 1) * 10;
 	}

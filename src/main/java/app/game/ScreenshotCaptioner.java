@@ -252,7 +252,7 @@ public class ScreenshotCaptioner {
 		}
 
 		// Update challenge progress based on information from the photo
-		ChallengeSign cmgr = world.challenges;
+		ChallengeSign cmgr = world.challengeSign;
 
 		cmgr.setProgress(34, screenCharacters.size());
 		cmgr.setProgress(36, happyCount);
@@ -388,7 +388,7 @@ public class ScreenshotCaptioner {
 				foodItems.add(pl);
 		}
 
-		ArrayList<Projectile> pros = world.projectileManager.getProjectiles();
+		ArrayList<Projectile> pros = world.objectIndex.getAuxItems();
 		len = pros.size();
 		for (int i = 0; i < len; ++i) {
 			Projectile pl = pros.get(i);

@@ -45,7 +45,7 @@ import java.util.GregorianCalendar;
  */
 public class ScreenshotScene
 extends CCScene {
-    private GameLayer game;
+    private Pasture game;
     ViewGroup controlsView;
     SpecialText captionText;
     ScreenshotView screenshotView;
@@ -215,7 +215,7 @@ extends CCScene {
     /**
      * init() needs game to be set first, so create() assigns it before calling init().
      */
-    public static ScreenshotScene create(GameLayer game) {
+    public static ScreenshotScene create(Pasture game) {
         ScreenshotScene result = new ScreenshotScene();
         result.game = game;
         result.init();
@@ -238,7 +238,7 @@ extends CCScene {
                 sv.refreshShareHighlight();
 
                 final float density = game.getGroup().screenDensity;
-                sv.setupLayout(game.eventListener, game.getGroup().screenDensity);
+                sv.setupLayout(game.config, game.getGroup().screenDensity);
 
                 sv.requestLayout();
                 sv.setShowThumbnail(true);
@@ -252,7 +252,7 @@ extends CCScene {
                 // Limits the caption to 50 characters.
                 FilterArray[0] = new InputFilter.LengthFilter(50);
                 captionText.setFilters(FilterArray);
-                captionText.setText(game.hud.getCaption());
+                captionText.setText(game.captioner.pickCaption());
 
                 ViewGroup.LayoutParams params = captionText.getLayoutParams();
 
@@ -358,7 +358,7 @@ extends CCScene {
         return this.controlsView;
     }
 
-    public GameLayer getGameScene() {
+    public Pasture getGameScene() {
         return this.game;
     }
 
@@ -564,8 +564,8 @@ extends CCScene {
                     this.state = 2;
                     this.game.gameState = 5;
                     CGGeometry.CGPoint center = new CGGeometry.CGPoint();
-                    this.game.projector.toScreen(this.game.getViewSize().width / 2.0f, 0.0f, center);
-                    this.game.alertSpawner.spawnAt(33, center.x, center.y, this.game.getViewSize().height / 2.0f);
+                    this.game.scroller.toScreen(this.game.getViewSize().width / 2.0f, 0.0f, center);
+                    this.game.effects.spawn(33, center.x, center.y, this.game.getViewSize().height / 2.0f);
                     this.game.addScore("CgkIzeTH_OgZEAIQFQ", 1);
                     break;
                 }
@@ -617,7 +617,7 @@ extends CCScene {
                     this.state = 7;
                     this.setFadeOpacity(0.0f);
                     this.fadeLayer.setVisible(false);
-                    this.game.hud.prepareCaption();
+                    this.game.captioner.computeStats();
                     this.showEditor();
                     break;
                 }

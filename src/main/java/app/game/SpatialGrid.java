@@ -13,7 +13,7 @@ import java.util.Iterator;
 public class SpatialGrid {
 	int columnCount;
 	final float cellSize;
-	private GameLayer owner;
+	private Pasture owner;
 	private ArrayList<ArrayList<ArrayList<Movable>>> columns;
 	private BucketList sharedBucket;
 
@@ -115,7 +115,7 @@ public class SpatialGrid {
 
 	};
 
-	public SpatialGrid(GameLayer layer, float cellSize, int typeCount) {
+	public SpatialGrid(Pasture layer, float cellSize, int typeCount) {
 		super();
 		this.cellSize = cellSize;
 		owner = layer;

@@ -42,14 +42,14 @@ public class TimedSpawner implements Updatable {
 			// next event in 5 to 10 seconds
 			nextEventTime = elapsed + 5.0f + (float) Math.random() * 5.0f;
 
-			float x = world.getItemFactory().getSpawnX();
-			if (x < 0) x = world.random.nextFloat() * world.getFieldWidth();
-			float y = world.random.nextFloat() * world.getFieldHeight();
+			float x = world.getListenerNodes().getSpawnX();
+			if (x < 0) x = world.random.nextFloat() * world.getWorldWidth();
+			float y = world.random.nextFloat() * world.getWorldHeight();
 			x = world.adjustSpawnX(x, y, 10.0f, 10.0f);
 
 			// create a node
 			WorldEntity node = new WorldEntity(world);
-			node.place(x, y, world.getItemFactory().createBehavior(node, 0));
+			node.place(x, y, world.getListenerNodes().createBehavior(node, 0));
 			
 			world.addNode(node);
 		}

@@ -8,7 +8,7 @@ import app.creature2.BattleUnit;
  * Holds up to MAX_TOUCHES units in the order they were tracked.
  */
 public class TouchTracker {
-	private final GameLayer owner;
+	private final Pasture owner;
 	private static int MAX_TOUCHES = 5;
 
 	private BattleUnit[] touches = new BattleUnit[MAX_TOUCHES];
@@ -16,7 +16,7 @@ public class TouchTracker {
 
 	public static float MIN_PRESSURE = 0.25f;
 	
-	public TouchTracker(GameLayer owner) {
+	public TouchTracker(Pasture owner) {
 		super();
 		this.count = 0;
 		this.owner = owner;

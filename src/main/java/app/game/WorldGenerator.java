@@ -111,7 +111,7 @@ public class WorldGenerator {
 		boolean ret = true;
 		
 		// Check surrounding objects
-		ArrayList<Movable> items = this.layer.spatialGrid.query(x, y, sizeHint, 2, 1);
+		ArrayList<Movable> items = this.layer.grid.query(x, y, sizeHint, 2, 1);
 		for (Movable m : items) {
 			CGPoint p = m.getPosition();
 			float woff = (p.x - x);
@@ -176,7 +176,7 @@ public class WorldGenerator {
 		sp.x = layer.clampX(sp.x, sp.y, 10, 10);
 		
 		// Find possible blockade objects
-		SpatialGrid spatialGrid = layer.spatialGrid; 
+		SpatialGrid spatialGrid = layer.grid; 
 		ArrayList<Movable> items = objectsNear(sp.x);
 		
 		float cellSize = spatialGrid.getCellSize();
@@ -266,7 +266,7 @@ public class WorldGenerator {
 	
 	private ArrayList<Movable> objectsNear(float x) {
 		ArrayList<Movable> items = new ArrayList<Movable>();
-		SpatialGrid spatialGrid = layer.spatialGrid; 
+		SpatialGrid spatialGrid = layer.grid; 
 		
 		float cellSize = spatialGrid.getCellSize();
 		
@@ -307,7 +307,7 @@ public class WorldGenerator {
 		if(category == 13) {
 			ActorNode2 sp = new ActorNode2(layer);
 			
-			Spawner spwn = new Spawner(layer.world, sp);
+			Spawner spwn = new Spawner(layer.spriteLibrary, sp);
 			sp.initWithBehavior(layer.getWorldWidth()*0.5f, layer.getWorldHeight(), spwn);
 			layer.addItem(sp);
 			
@@ -642,7 +642,7 @@ public class WorldGenerator {
 	public EntityBehavior createLevelProp(ActorNode2 actor, int index) {
 		String[] frames;
 		
-		switch (layer.scenario.currentLevel().levelType) {
+		switch (layer.levelController.getCurrentLevel().levelType) {
 		case 1:
 		case 4:
 			frames = cactusFrames;
@@ -689,13 +689,13 @@ public class WorldGenerator {
 			// Remainders 0 to 4 give a candy sprite, 5 to 8 a themed world object.
 			switch (index % 9) {
 			case 5:
-				return new LampPost(layer.world, actor);
+				return new LampPost(layer.spriteLibrary, actor);
 			case 6:
-				return new SnowTreeEntity(layer.world, actor);
+				return new SnowTreeEntity(layer.spriteLibrary, actor);
 			case 7:
-				return new SnowmanEntity(layer.world, actor);
+				return new SnowmanEntity(layer.spriteLibrary, actor);
 			case 8:
-				return new ChristmasTreeObject(layer.world, actor);
+				return new ChristmasTreeObject(layer.spriteLibrary, actor);
 			}
 			break;
 		default:
@@ -841,7 +841,7 @@ public class WorldGenerator {
 			
 			// Place some items
 			int items = Math.round(layer.getWorldWidth()/layer.getViewSize().width 
-					* layer.scenario.currentLevel().difficulty);
+					* layer.levelController.getCurrentLevel().difficulty);
 			
 			for(int i = 0; i < items; i++) {
 				CGPoint p = findSpawnPoint();
@@ -902,7 +902,7 @@ public class WorldGenerator {
 	 */
 	public void buildBackground(long seed) {
 					
-		if(layer.scenario.currentLevel().levelType == 12) {
+		if(layer.levelController.getCurrentLevel().levelType == 12) {
 			float w = layer.getWorldWidth();
 			float h = layer.getWorldHeight();
 			
@@ -1136,12 +1136,12 @@ public class WorldGenerator {
 		int lastX = -1;
 		int mx = -1, mxx = -1;
 		
-		float cellSize = layer.spatialGrid.getCellSize();
+		float cellSize = layer.grid.getCellSize();
 		int w = (int)(layer.getWorldWidth()/cellSize) + 1;
 		
 		for(int i = 0; i < w; i++) {
 			
-			ArrayList<ArrayList<Movable>> items = layer.spatialGrid.getColumn(cellSize*i, 0);
+			ArrayList<ArrayList<Movable>> items = layer.grid.getColumn(cellSize*i, 0);
 			int c = items.get(1).size();
 			if(c < mc || mc < 0) {
 				mx = i;

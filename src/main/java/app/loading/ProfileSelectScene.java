@@ -79,12 +79,12 @@ public class ProfileSelectScene extends CCScene implements CCTargetedTouchDelega
 		 */
 		public static SaveProfile fromGame (Pasture A) {
 			SaveProfile profile = new SaveProfile();
-			profile.balance = A.economy.getBalance();
+			profile.balance = A.happyPoints.getPoints();
 			// The scenario field is filled from getMoney(), while balance comes from the economy;
 			// the two sources are kept apart on purpose of the code as shown.
 			profile.scenario = A.getMoney();
-			profile.level = A.levelProgress.getLevel();
-			profile.flockSize = A.flock.getSize();
+			profile.level = A.levelController.getLevelIndex();
+			profile.flockSize = A.flock.size();
 			return profile;
 		}
 

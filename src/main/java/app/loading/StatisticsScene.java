@@ -113,7 +113,7 @@ public class StatisticsScene extends CCScene implements CCTargetedTouchDelegate 
 			if (hasBonus) {
 				// The reward is credited before the listener is asked, so it is added again on
 				// every exit attempt that the listener refuses.
-				game.rewards.add(game.statistics.getSheepCount() * multiplier);
+				game.happyPoints.addPoints(game.stats.getSheepCount() * multiplier);
 			}
 			// With no listener the scene always closes.
 			if (listener != null ? listener.canClose() : true) {
@@ -338,7 +338,7 @@ public class StatisticsScene extends CCScene implements CCTargetedTouchDelegate 
 		final ccColor3B headerColor = new ccColor3B(255, 245, 217);
 		final ccColor3B textColor = new ccColor3B(75, 65, 40);
 		
-		CCSprite title = LabelFactory.createLabel(ResHandler.getString(R.string.T_STATISTICS_HEADLINE) + " " + (game.progress.getLevelIndex() + 1), game.fonts.headlineFont, 24, textColor);
+		CCSprite title = LabelFactory.createLabel(ResHandler.getString(R.string.T_STATISTICS_HEADLINE) + " " + (game.levelController.getLevelIndex() + 1), game.config.headerTypeface, 24, textColor);
 		title.setPosition(50 + widthForGraph * 0.5f, 220);
 		title.setColor(headerColor);
 		title.setAnchorPoint(0.5f, 0);
@@ -358,23 +358,23 @@ public class StatisticsScene extends CCScene implements CCTargetedTouchDelegate 
 		addChild(angry, 21);
 		
 		final float graphHeight = 116;
-		graph = StatisticChart.create(this, game.statistics.getChartData(), widthForGraph, graphHeight);
+		graph = StatisticChart.create(this, game.stats.getSamples(), widthForGraph, graphHeight);
 		graph.setPosition(50, 95);
 		this.addChild(graph, 10);
 		
-		CCSprite labelTime = LabelFactory.createLabel(formatTime(graph.getStartTime()), game.fonts.textFont, 12, headerColor);
+		CCSprite labelTime = LabelFactory.createLabel(formatTime(graph.getStartTime()), game.config.bodyTypeface, 12, headerColor);
 		labelTime.setAnchorPoint(1, 1);
 		labelTime.setPosition(widthForGraph + 50 - 39, 108);
 		labelTime.setColor(textColor);
 		addChild(labelTime, 20);
 		
-		final int sheeps = game.statistics.getSheepCount();
+		final int sheeps = game.stats.getSheepCount();
 		
 		CCSprite sheepSymbol = CCSprite.spriteWithSpriteFrameName("statistic_sheeps.png");
 		sheepSymbol.setAnchorPoint(0, 0.5f);
 		addChild(sheepSymbol, 25);
 		
-		CCSprite label = LabelFactory.createWrappedLabel(ResHandler.getString(R.string.T_STATISTICS_SHEEP) + ": ", 90, Paint.Align.RIGHT, game.fonts.textFont, 12, headerColor);
+		CCSprite label = LabelFactory.createWrappedLabel(ResHandler.getString(R.string.T_STATISTICS_SHEEP) + ": ", 90, Paint.Align.RIGHT, game.config.bodyTypeface, 12, headerColor);
 		label.setAnchorPoint(1, 0.5f);
 		label.setColor(textColor);
 		addChild(label, 24);
@@ -402,7 +402,7 @@ public class StatisticsScene extends CCScene implements CCTargetedTouchDelegate 
 			}
 			final float labelWidth = Math.max(50, bonusX - curX);
 			
-			label = LabelFactory.createWrappedLabel(ResHandler.getString(R.string.T_STATISTICS_BONUS) + ": ", labelWidth, Paint.Align.RIGHT, game.fonts.textFont, 12, headerColor);
+			label = LabelFactory.createWrappedLabel(ResHandler.getString(R.string.T_STATISTICS_BONUS) + ": ", labelWidth, Paint.Align.RIGHT, game.config.bodyTypeface, 12, headerColor);
 			label.setColor(textColor);
 			label.setAnchorPoint(1, 0.5f);
 			

@@ -242,7 +242,7 @@ public class TransitionUtils {
         public void hideOutShowIn() {
             super.hideOutShowIn();
             if (sceneIndex >= 0) {
-                owner.itemController.showItem(sceneIndex, itemIndex);
+                owner.levelController.startLevel(sceneIndex, itemIndex);
             }
             // From this point draw shows only the incoming scene, behind the opaque overlay.
             phase = 1;

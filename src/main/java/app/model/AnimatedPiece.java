@@ -51,7 +51,7 @@ public class AnimatedPiece extends MapObjectBehavior {
 	 */
 	@Override
 	public void onCleanup() {
-		node.scene.pieceRegistry.remove(this);
+		node.scene.objectIndex.removeItem(this);
 	}
 	
 	@Override
@@ -77,7 +77,7 @@ public class AnimatedPiece extends MapObjectBehavior {
 		node.overlay = CCNode.node(CCNode.class);
 		node.overlay.addChild(shadow, 1);
 		
-		node.scene.pieceRegistry.add(this);
+		node.scene.objectIndex.addItem(this);
 	}
 
 	/**

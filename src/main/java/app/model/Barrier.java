@@ -102,7 +102,7 @@ public class Barrier extends CCNode implements GameObject, Movable
 	public Barrier(Pasture game, CloudAnimations animations)
 	{
 		this.game = game;
-		if (game.simplified)
+		if (game.reducedEffects)
 			stage = firstHiddenStage;
 		this.animations = animations;
 	}
@@ -354,7 +354,7 @@ public class Barrier extends CCNode implements GameObject, Movable
 		game.foreground.addChild(sunshine, drawOrder);
 		leftCell = game.grid.getSharedBucket().insert(this, x, y, hitRange, 0, null);
 		hitOrigin.set(31.5f + x, y);
-		rightCell = game.columnGrid.getSharedBucket().insert(shadowBody, x, y, 90.0f, 0, null);
+		rightCell = game.grid.getSharedBucket().insert(shadowBody, x, y, 90.0f, 0, null);
 		updateRenderPosition();
 		// A money value of 14 makes the first seedling come sooner.
 		if (game.getMoney() == 14)
@@ -385,7 +385,7 @@ public class Barrier extends CCNode implements GameObject, Movable
 		game.removeFood(this);
 		sunshine.removeFromParentAndCleanup(true);
 		game.grid.getSharedBucket().remove(this, leftCell);
-		game.columnGrid.getSharedBucket().remove(shadowBody, rightCell);
+		game.grid.getSharedBucket().remove(shadowBody, rightCell);
 	}
 
 
@@ -508,7 +508,7 @@ public class Barrier extends CCNode implements GameObject, Movable
 	@Override
 	public void update(float deltaInSeconds)
 	{
-		if ((stage == 0) && game.simplified)
+		if ((stage == 0) && game.reducedEffects)
 			stage = 1;
 		age += deltaInSeconds;
 		updateFade(deltaInSeconds);

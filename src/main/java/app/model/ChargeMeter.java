@@ -45,9 +45,9 @@ public class ChargeMeter extends MapObjectBehavior {
 		digitSprites = new ArrayList<CCSprite>();
 		autoUpdate = false;
 		
-		if (this.game.scenario != null) {
+		if (this.game.levelController != null) {
 			// Progress is the fraction of turns used; with no scenario it stays 0.
-			progress = (float)this.game.scenario.getTurnCount() / this.game.scenario.getTurnLimit();
+			progress = (float)this.game.levelController.getTurnCount() / this.game.levelController.getTurnLimit();
 		} else {
 			progress = 0f;
 		}
@@ -265,7 +265,7 @@ public class ChargeMeter extends MapObjectBehavior {
 		
 		// This registers the meter to receive progress updates; it needs a scenario, unlike the
 		// constructor.
-		game.scenario.setProgressListener(this);
+		game.levelController.setProgressListener(this);
 		
 		startIdlePulse();
 	}

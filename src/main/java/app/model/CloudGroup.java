@@ -161,7 +161,7 @@ public class CloudGroup {
 		
 		// detect 16-tier
 		if (weatherTier == 16) {
-			game.achievements.unlock(12);
+			game.signManager.activateSign(12);
 		}
 		
 		if (this.weather != weather) {

@@ -573,7 +573,7 @@ public class Critter extends CCSprite implements GameObject, Movable, Draggable,
         // to the listener.
         int range = !this.dragging && !other.dragging ? limit : 90;
         if (this.stats.getWeather() >= 8) {
-            this.world.signs.onSignTouched(5, this.position.x, this.position.y, this.halfHeight);
+            this.world.signManager.onSignTouched(5, this.position.x, this.position.y, this.halfHeight);
         }
 
         other.stopRain();
@@ -795,7 +795,7 @@ public class Critter extends CCSprite implements GameObject, Movable, Draggable,
         this.shadow.setColor(shadowColor);
         this.shadow.setOpacity(50);
         this.shadow.setOpacityModifyRGB(true);
-        this.world.layer.addChild(this.shadow, (int)y);
+        this.world.shadowLayer.addChild(this.shadow, (int)y);
         this.stats.setCloudCount(rawLevel);
         this.world.objectIndex.incrementCounter(this.stats.getWeather());
         float tilt = this.world.getTiltX();
@@ -828,12 +828,12 @@ public class Critter extends CCSprite implements GameObject, Movable, Draggable,
             return;
         }
 
-        this.world.signs.onSignTouched(7, this.position.x, this.position.y, this.halfHeight);
+        this.world.signManager.onSignTouched(7, this.position.x, this.position.y, this.halfHeight);
         this.stopRain();
         int j = this.stats.getCloudCount();
         int k = this.stats.getWeather();
         if (k >= 16) {
-            this.world.achievements.unlock(13);
+            this.world.signManager.activateSign(13);
         }
 
         // There are always two parts, except that clouds with at least MAX_SPLIT_PARTS members
@@ -906,7 +906,7 @@ public class Critter extends CCSprite implements GameObject, Movable, Draggable,
                 // clamped to the vertical band and converted to scroll coordinates, because
                 // placeSheep expects those.
                 cgPoint.set(this.renderPosition.x + (randomX * spreadX * 2.0F - spreadX), this.renderPosition.y + (randomY * spreadY * 2.0F - spreadY));
-                float clampedY = Math.max(this.world.getTopLimit(), Math.min(cgPoint.y, this.world.getTopLimit() + this.world.getHeight()));
+                float clampedY = Math.max(this.world.getTopLimit(), Math.min(cgPoint.y, this.world.getTopLimit() + this.world.getWorldHeight()));
                 cgPoint.y = clampedY - this.world.getTopLimit();
                 this.world.scroller.toScroll(cgPoint.x, cgPoint.y, cgPoint1);
                 this.world.placeSheep(newCloud, cgPoint1.x, cgPoint1.y, parts[p], false);
@@ -981,8 +981,8 @@ public class Critter extends CCSprite implements GameObject, Movable, Draggable,
                 if (this.anchorPiece != null) {
                     this.anchorPiece.playAnimation();
                 } else {
-                    ArrayList<Movable> nearbyUnits = this.world.searchGrid.query(this.position.x, this.position.y + 10.0F - 16.800001F, 50.4F, 1.5F, 0);
-                    ArrayList<Movable> nearbyListeners = this.world.searchGrid.query(this.position.x, this.position.y + 10.0F - 16.800001F, 50.4F, 1.5F, 1);
+                    ArrayList<Movable> nearbyUnits = this.world.grid.query(this.position.x, this.position.y + 10.0F - 16.800001F, 50.4F, 1.5F, 0);
+                    ArrayList<Movable> nearbyListeners = this.world.grid.query(this.position.x, this.position.y + 10.0F - 16.800001F, 50.4F, 1.5F, 1);
                     boolean hitUnit = false;
                     int id = this.world.nextId();
                     Iterator<Movable> iterator = nearbyListeners.iterator();
@@ -1137,7 +1137,7 @@ public class Critter extends CCSprite implements GameObject, Movable, Draggable,
         // The drag is clamped to the playfield band [topLimit, topLimit + height]. dragSumY is
         // then recomputed from the clamped move, so the wind applied below matches how far the
         // cloud really moved.
-        this.renderPosition.y = Math.max(this.world.getTopLimit(), Math.min(this.renderPosition.y, this.world.getTopLimit() + this.world.getHeight()));
+        this.renderPosition.y = Math.max(this.world.getTopLimit(), Math.min(this.renderPosition.y, this.world.getTopLimit() + this.world.getWorldHeight()));
         this.dragSumY = renderPosition.y - renderYPrev;
         if (this.particlesActive) {
             setParticleRate(-dragSumX / scale);
@@ -1227,13 +1227,13 @@ public class Critter extends CCSprite implements GameObject, Movable, Draggable,
             this.world.removeSheep(this, true);
             onScreen = false;
             if (this.stats.getWeather() == 16) {
-                this.world.achievements.unlock(13);
+                this.world.signManager.activateSign(13);
             }
         } else if (this.position.x < -this.world.getViewSize().width / 2.0F) {
             this.world.removeSheep(this, true);
             onScreen = false;
             if (this.stats.getWeather() == 16) {
-                this.world.achievements.unlock(13);
+                this.world.signManager.activateSign(13);
             }
         } else {
             onScreen = true;

@@ -217,7 +217,7 @@ public class Fish extends MapObjectBehavior
 		float launcherY = node.position.y + bottomSprite.position.y +
 				piece.position.y;
 
-		world.viewport.convert( launcherX, launcherY, dst );
+		world.scroller.convert( launcherX, launcherY, dst );
 		projectile.launch( dst.x, dst.y, node.baseScale );
 		piece.removeFromParentAndCleanup( true );
 		pieces.remove( r );
@@ -333,7 +333,7 @@ public class Fish extends MapObjectBehavior
 		idleTime = 0;
 		// Message 81 is sent only while pieces remain, and before they are all launched.
 		if( remaining > 0 )
-			world.messages.send( 81 );
+			world.effects.play( 81 );
 		
 		layoutPieces();
 	}

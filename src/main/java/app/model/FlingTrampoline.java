@@ -69,7 +69,7 @@ public class FlingTrampoline extends MapObjectBehavior implements EventListener
 		behavior.onTick(-1);
 		node.scene.addItem(rope);
 		
-		node.scene.missionTracker.recordEvent(4);
+		node.scene.effects.play(4);
 		node.scene.addScore("CgkIzeTH_OgZEAIQEQ", 1);
 	}
 

@@ -180,7 +180,7 @@ public class FlingableBall extends MapObjectBehavior
                 dragStart.x += dragDx;
                 // a fast drag or one past the top edge lifts the ball instead
                 if (((momentarySpeed < 600) || (airHeight + dragDy < 0))
-                    && (dragStart.y + dragDy <= node.scene.getSceneHeight())) {
+                    && (dragStart.y + dragDy <= node.scene.getWorldHeight())) {
                     dragStart.y += dragDy;
                 }
                 else {
@@ -192,9 +192,9 @@ public class FlingableBall extends MapObjectBehavior
                 }
                 node.scene.scroller.toScroll(dragStart.x, dragStart.y, resolvedPos);
                 float newx = resolvedPos.x, newy = resolvedPos.y;
-                newx = Math.max(0, Math.min(newx, node.scene.getSceneWidth()));
+                newx = Math.max(0, Math.min(newx, node.scene.getWorldWidth()));
                 int oldy = Math.round(node.logicPos.y);
-                newy = Math.max(0, Math.min(newy, node.scene.getSceneHeight()));
+                newy = Math.max(0, Math.min(newy, node.scene.getWorldHeight()));
                 node.logicPos.x = newx;
                 node.logicPos.y = newy;
                 node.updateRenderPosition();
@@ -551,7 +551,7 @@ public class FlingableBall extends MapObjectBehavior
             x += velX * delta;
             y += velY * delta;
             // bounce off the scene edges
-            if (0 < x && x < node.scene.getSceneWidth()) {
+            if (0 < x && x < node.scene.getWorldWidth()) {
                 node.logicPos.x = x;
             }
             else {
@@ -559,7 +559,7 @@ public class FlingableBall extends MapObjectBehavior
                 velX = -velX;
                 accelX = -accelX;
             }
-            if (0 < y && y < node.scene.getSceneHeight()) {
+            if (0 < y && y < node.scene.getWorldHeight()) {
                 node.logicPos.y = y;
                 if (oldy != Math.round(y)) {
                     node.refreshLayout();

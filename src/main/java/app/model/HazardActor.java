@@ -79,7 +79,7 @@ public class HazardActor extends MapObjectBehavior {
      */
     private float updateDistance() {
         float nodeX = node.screenPos.x;
-        pasture.camera.toScreen(node.logicPos.x, anchorY, tmpPoint);
+        pasture.scroller.toScreen(node.logicPos.x, anchorY, tmpPoint);
         float beamX = tmpPoint.x;
         float nodeY = node.screenPos.y + node.baseScale * 105.5f;
         float beamY = tmpPoint.y + scaleFactor * 105.5f;
@@ -94,7 +94,7 @@ public class HazardActor extends MapObjectBehavior {
         // every frame.
         if (cooldown > 0) return;
         cooldown = 1.75f;
-        pasture.decorCache.trigger(effectId);
+        pasture.effects.play(effectId);
         // The horn sound has its own 3 second cooldown, so a fast run of hits plays it at most
         // once per window.
         if (soundCooldown <= 0) {
@@ -123,7 +123,7 @@ public class HazardActor extends MapObjectBehavior {
 
     @Override
     public void onPositionUpdated() {
-        pasture.camera.toScreen(node.logicPos.x, anchorY, tmpPoint);
+        pasture.scroller.toScreen(node.logicPos.x, anchorY, tmpPoint);
         trailSprite.setPosition(tmpPoint.x, tmpPoint.y);
         currentScale = updateDistance();
         tipSprite.setScaleY(currentScale);
@@ -183,7 +183,7 @@ public class HazardActor extends MapObjectBehavior {
         // as onScaleChanged. Example: with world height 500 and node y 100, anchorY is 300 and
         // scaleFactor is 0.95.
         anchorY = node.logicPos.y + pasture.getWorldHeight() * 2 / 5.0f;
-        pasture.camera.toScreen(midX, anchorY, tmpPoint);
+        pasture.scroller.toScreen(midX, anchorY, tmpPoint);
         trailSprite.setPosition(tmpPoint.x, tmpPoint.y);
         scaleFactor = 1.1f - 0.25f * anchorY / pasture.getWorldHeight();
         trailSprite.setScale(scaleFactor);

@@ -190,7 +190,7 @@ public class LaunchBall extends MapObjectBehavior {
                 // ball instead of moving it. That sample is then stored as z, so the release gives
                 // upward fallSpeed. A downward drag that would take altitude below 0 always moves
                 // the ball on the map instead.
-                if ((t < 600 || altitude + dragY < 0) && touchOrigin.y + dragY <= node.scene.getMapHeight()) {
+                if ((t < 600 || altitude + dragY < 0) && touchOrigin.y + dragY <= node.scene.getWorldHeight()) {
                     touchOrigin.y += dragY;
                 }
                 else {
@@ -206,8 +206,8 @@ public class LaunchBall extends MapObjectBehavior {
                 // The old rounded y is kept so refreshLayout runs only when the rounded row
                 // changes, since depth order depends on it.
                 n = Math.round(node.logicPos.y);
-                node.logicPos.x = Math.max(0.0f, Math.min(lx, node.scene.getMapWidth()));
-                node.logicPos.y = Math.max(0.0f, Math.min(ly, node.scene.getMapHeight()));
+                node.logicPos.x = Math.max(0.0f, Math.min(lx, node.scene.getWorldWidth()));
+                node.logicPos.y = Math.max(0.0f, Math.min(ly, node.scene.getWorldHeight()));
 
                 angle += dragX * 3.0f;
                 spinSprite.setRotation(angle);
@@ -260,7 +260,7 @@ public class LaunchBall extends MapObjectBehavior {
             if (unit.getBodyHeight() >= 20.0f) return;
             if (lockedTarget == null) lockedTarget = unit;
             else if (lockedTarget != unit) {
-                node.scene.notifier.post(60);
+                node.scene.effects.play(60);
                 lockedTarget = null;
             }
         }
@@ -546,14 +546,14 @@ public class LaunchBall extends MapObjectBehavior {
 
             // Leaving the map edge reflects velocity and acceleration instead of moving the ball.
             // An X bounce also drops the lock.
-            if (0.0f < dx && dx < node.scene.getMapWidth()) node.logicPos.x = dx;
+            if (0.0f < dx && dx < node.scene.getWorldWidth()) node.logicPos.x = dx;
             else {
                 inFlight = false;
                 velocityX = -velocityX;
                 accelX = -accelX;
                 lockedTarget = null;
             }
-            if (0.0f < dy && dy < node.scene.getMapHeight()) {
+            if (0.0f < dy && dy < node.scene.getWorldHeight()) {
                 node.logicPos.y = dy;
                 if (n != Math.round(dy)) node.refreshLayout();
             }

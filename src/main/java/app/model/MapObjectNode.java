@@ -124,7 +124,7 @@ public class MapObjectNode extends CCNode implements app.game.Movable, GameObjec
 		if(overlay!=null){
 			// Overlay z uses the raw y, without zOffset or the clamp to 0 that refreshLayout
 			// applies.
-			scene.layer.addChild(overlay, -(int)y);
+			scene.shadowLayer.addChild(overlay, -(int)y);
 		}
 	}
 	

@@ -110,9 +110,9 @@ implements CircleBody.CollisionListener, EventListener {
 		this.assets = assets;
 
 		// Unless slot 19 is in state 6 the slot is reset and the object starts out unlit.
-		if( world.itemSlots.getSlot( 19 ).getState() != 6 )
+		if( world.signManager.getSign( 19 ).getState() != 6 )
 		{
-			world.itemSlots.resetSlot( 19 );
+			world.signManager.clearSign( 19 );
 			active = false;
 		}
 	}
@@ -492,7 +492,7 @@ implements CircleBody.CollisionListener, EventListener {
 			startFirstSound();
 		feedHandler = new CircleBody(world,touchRadius);
 		node.slotIndex = 1;
-		touchListener = world.collision.getGrid().
+		touchListener = world.grid.
 			addProbe(touchDelegate, node.getPosition().x, node.getPosition().y, 60, 0, null);
 		node.setContentSize( 61, 22 );
 		node.visible = true;
@@ -514,7 +514,7 @@ implements CircleBody.CollisionListener, EventListener {
 	public void onMessage(int message, int id, int param) {
 		// Any message relights the fire: idle time is cleared, the flame regrows, and slot 19
 		// moves from state 2 to 7 or from 1 to 0. Any other state is left untouched.
-		world.messages.send(71);
+		world.effects.play(71);
 		idleTime = 0;
 		if( body != null )
 			scaleDownBody(0);
@@ -524,8 +524,8 @@ implements CircleBody.CollisionListener, EventListener {
 			startFirstSound();
 			active = true;
 			world.reportAchievement("YOUR_ACHIEVEMENT_ID_2");
-			world.itemSlots.place( 19, getX(), getY(), 20 );
-			FrameSlot slot = world.itemSlots.getSlot( 19 );
+			world.signManager.onSignTouched( 19, getX(), getY(), 20 );
+			FrameSlot slot = world.signManager.getSign( 19 );
 			byte state;
 			if( slot.getState() == 2 )
 				state = 7;

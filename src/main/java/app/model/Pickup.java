@@ -96,7 +96,7 @@ public class Pickup extends MapObjectBehavior implements EventListener {
 		int limit = manager.getDistanceLimit(this, 60);
 		
 		manager.playRandomSound(SoundManager.trampolineSoundIds, false, this, 1, 0, limit);
-		node.scene.scoreKeeper.add(30);
+		node.scene.scoreTracker.add(30);
 		
 		
 		boolean out = false;

@@ -203,7 +203,7 @@ public class PlayfulActor extends MapObjectBehavior {
 
 			TombstoneLayer dialog = new TombstoneLayer(this.world, this.sheet, this, x, y);
 
-			world.popups.show(dialog);
+			world.showDialog(dialog);
 
 			HapticLayer.getInstance().playDefault();
 		}

@@ -91,8 +91,8 @@ public class Projectile extends CCNode implements GameObject, EventListener
 		// same column, which is why the negative side is skipped then.
 		for (int dx = 0; dx <= 2; dx++)
 		{
-			ArrayList<ArrayList<Movable>> rows = game.columnGrid.getColumn(origX , dx);
-			ArrayList<ArrayList<Movable>> rows2 = game.columnGrid.getColumn(origX , -dx);
+			ArrayList<ArrayList<Movable>> rows = game.grid.getColumn(origX , dx);
+			ArrayList<ArrayList<Movable>> rows2 = game.grid.getColumn(origX , -dx);
 			ArrayList<Movable> objects = rows.get(0);
 			int count = objects.size();
 			for (int i = 0; i < count; i++)
@@ -137,9 +137,9 @@ public class Projectile extends CCNode implements GameObject, EventListener
 			game.removeSheep(popped.get(i), true);
 			CloudSprite cloud = new CloudSprite(game, spriteFactory, fliesPopped);
 			cloud.place(pos.x, pos.y);
-			game.decorCache.spawn(82);
+			game.effects.play(82);
 			if (fliesPopped == 16)
-				game.decorCache.spawn(13);
+				game.effects.play(13);
 		}
 	}
 

@@ -136,7 +136,7 @@ public class RandomRewardItem extends MapObjectBehavior implements EventListener
 		
 		HapticLayer.getInstance().playDefault();
 
-		game.stage.shaker.shake();
+		game.shake();
 
 		// Only rolls from -10 to -1 hit a reward case, so a reward is possible only when
 		// spawnsLeft is at least 1. With spawnsLeft 0 the roll is 0..199 and nothing spawns; with
@@ -176,7 +176,7 @@ public class RandomRewardItem extends MapObjectBehavior implements EventListener
 
 				game.addItem(birdEntity);
 				
-				game.missionTracker.recordEvent(10);
+				game.effects.play(10);
 				break;
 
 			case -8:
@@ -190,7 +190,7 @@ public class RandomRewardItem extends MapObjectBehavior implements EventListener
 				int year = calendar.get(Calendar.YEAR);
 				int month = calendar.get(Calendar.MONTH);
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
-				boolean is15tile = game.holidays.isHoliday(day, month, year);
+				boolean is15tile = game.levelController.isFestiveWindow(day, month, year);
 
 				if(is15tile)
 				{
@@ -218,14 +218,14 @@ public class RandomRewardItem extends MapObjectBehavior implements EventListener
 			case -10: // spawn coins
 			{
 				// Coins spawn only while the purse holds fewer than 100.
-				if(game.coinPurse.getAmount() >= 100 || !ProgressRegistry.getInstance().findItem(18).isUnlocked())
+				if(game.happyPoints.getPoints() >= 100 || !ProgressRegistry.getInstance().findItem(18).isUnlocked())
 					return;
 
 				game.spawnBurst(px, py, 0, 4);
-				game.effectPool.spawnEffect(17, px, py, 20);
+				game.effects.spawn(17, px, py, 20);
 				
-				if(game.coinPurse.getAmount() >= 5)
-					game.effectPool.spawnEffect(22, px, py, 20);
+				if(game.happyPoints.getPoints() >= 5)
+					game.effects.spawn(22, px, py, 20);
 				break;
 			}
 			

@@ -204,7 +204,7 @@ public class SlotMachine extends MapObjectBehavior implements EventListener {
 		if (currentOutcome != null) {
 			int[] p = currentOutcome.pattern;
 			if (p[0] == p[1] && p[1] == p[2]) {
-				this.node.scene.achievements.unlock(83);
+				this.node.scene.signManager.activateSign(83);
 			}
 			this.busy = true;
 		}
@@ -279,7 +279,7 @@ public class SlotMachine extends MapObjectBehavior implements EventListener {
 			this.busy = true;
 			// load prize based on [outcome -> prizeId] mapping
 			prize = ProgressRegistry.getInstance().findItem(this.outcomePrizes.get(this.currentOutcome.id));
-			prize.onHitDetailed(this.node.scene, this.node.scene.assetBank, who, this);
+			prize.onHitDetailed(this.node.scene, this.node.scene.spriteLibrary, who, this);
 			Log.d("slotmachine", "you won a " + prize.getTitle());
 			
 			this.resultSprite = CCSprite.spriteWithSpriteFrame(prize.getFrame());
@@ -859,16 +859,16 @@ public class SlotMachine extends MapObjectBehavior implements EventListener {
 	 */
 	private void onLeverPulled() {
 		// lever pulled
-		if (this.node.scene.tokens.getCount() <= 0 || this.stage >= kStages) return;
+		if (this.node.scene.happyPoints.getPoints() <= 0 || this.stage >= kStages) return;
 		
 		SoundManager.getInstance().playRandomSound(SoundManager.slotFeedSoundIds, false, this, 1, 0, 90);
 		
-		this.node.scene.tokens.spend(1);
+		this.node.scene.happyPoints.subtractPoints(1);
 		
 		setStage(this.stage+1);
 		
 		if (this.stage == kStages) {
-			this.node.scene.achievements.unlock(80);
+			this.node.scene.signManager.activateSign(80);
 		}
 	}
 	

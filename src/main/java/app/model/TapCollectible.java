@@ -54,8 +54,8 @@ public class TapCollectible extends CCNode implements CCTouchDelegateProtocol.CC
 		if(collected)
 			return;
 
-		world.missionTracker.recordEvent(86);
-		world.missionTracker.recordEvent(14);
+		world.effects.play(86);
+		world.effects.play(14);
 		
 		world.addScore("CgkIzeTH_OgZEAIQFA", 1);
 
@@ -85,7 +85,7 @@ public class TapCollectible extends CCNode implements CCTouchDelegateProtocol.CC
 			effects[i].setAnchorPoint(0.5f, 0.5f);
 		}
 
-		world.tally.increment(1);
+		world.objectIndex.increment();
 
 		CCActionInterval.CCFadeOut fadeOut = (CCActionInterval.CCFadeOut) CCActionInterval.actionWithDuration(CCActionInterval.CCFadeOut.class, 0.5f);
 

@@ -50,7 +50,7 @@ public class GiftNotification2 extends Notification2 {
 		mg.finalizePremium();
 		
 		// save the game
-		owner.game.saveManager.save();
+		owner.game.getGroup().saveGame();
 	}
 	
 	/**

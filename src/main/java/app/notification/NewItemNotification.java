@@ -50,7 +50,7 @@ public class NewItemNotification extends Notification2 {
 	public void applyReward() {
 		// Assumes setItem was given a non-null item; a notification read back with id -1 has no
 		// item and this dereference throws.
-		owner.game.inventory.addItem(item.getId());
+		owner.game.scrollBar.addItem(item.getId());
 	}
 
 	@Override

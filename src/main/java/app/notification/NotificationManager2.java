@@ -95,15 +95,15 @@ public class NotificationManager2 {
 
     public void onLevelReached( int level)
     {
-    	game.achievements.update();
+    	game.challengeSign.checkComplete();
 
         if ( level == 0 )
         {
-            game.effects.trigger(17);
+            game.effects.play(17);
         }
         if ( level >= 8 )
         {
-            game.effects.trigger(4);
+            game.effects.play(4);
         }
     }
 

@@ -393,7 +393,7 @@ public class Airplane extends CCNode implements EventListener, GameObject {
 		if(y>maxY) {
 			y = maxY;
 		}
-		stage.camera.toScreen(trackPoint.x, y,target);
+		stage.scroller.toScreen(trackPoint.x, y,target);
 	}
 	
 	@Override

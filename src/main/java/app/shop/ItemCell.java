@@ -102,7 +102,7 @@ public class ItemCell extends CCNode {
 			
 			// Red tag when the item is missing, unowned, or costs more than the wallet holds;
 			// green only when all three checks pass.
-			if(item == null || !purchased || context.gameLayer.wallet.getMoney() < item.getPrice()){
+			if(item == null || !purchased || context.gameLayer.happyPoints.getPoints() < item.getPrice()){
 				leftSprite.setDisplayFrame(frames.getRedInfoTag1Frame());
 				rightSprite.setDisplayFrame(frames.getRedInfoTag3Frame());
 				middleSprite.setDisplayFrame(frames.getRedInfoTag2Frame());

@@ -21,7 +21,7 @@ class NameCancelListener implements DialogInterface.OnClickListener
     CCDirector.sharedDirector().resume();
     
     // Refunds the item's current price field, not a value captured at purchase.
-    dialog.pasture.wallet.refund(dialog.item.price);
+    dialog.pasture.happyPoints.addPoints(dialog.item.price);
   }
 
   final BrandingIronNameDialog dialog;

@@ -15,7 +15,7 @@ class NameDismissListener implements DialogInterface.OnCancelListener
   @Override
   public void onCancel(DialogInterface dialogInterface)
   {
-    dialog.pasture.wallet.refund(dialog.item.price);
+    dialog.pasture.happyPoints.addPoints(dialog.item.price);
   }
   
   final BrandingIronNameDialog dialog;

@@ -499,7 +499,7 @@ public class PlacementController implements TouchHandler {
 		// 1 of each.
 		for (int i = (int)(-1); i <= 1; ++i) {
 			// check the cells above and below the position
-			ArrayList<Movable> wired = (ArrayList) pasture.nodeIndex.cellsAt(x, i).get(1);
+			ArrayList<Movable> wired = (ArrayList) pasture.grid.cellsAt(x, i).get(1);
 			for (int k = 0; k < wired.size(); ++k)
 			{
 				Movable m = wired.get(k);

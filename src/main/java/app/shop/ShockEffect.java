@@ -47,7 +47,7 @@ public class ShockEffect extends CCAction implements EventListener {
    private void strikeNearbyUnits() {
       // Only world entities whose behaviour is a CountdownItem are affected; other nearby movables
       // are skipped.
-      for (Movable candidate : this.owner.spatialIndex.queryNearby(this.targetX, this.targetY, 70.0F, 1.0F, 1)) {
+      for (Movable candidate : this.owner.grid.queryNearby(this.targetX, this.targetY, 70.0F, 1.0F, 1)) {
          if (candidate instanceof WorldEntity) {
             EntityBehavior behavior = ((WorldEntity)candidate).behavior;
             if (behavior instanceof CountdownItem) {
@@ -93,7 +93,7 @@ public class ShockEffect extends CCAction implements EventListener {
       if (!this.finished) {
          this.phaseTime += delta;
          if (this.shockSprite.visible()) {
-            this.owner.camera.toScreen(this.targetX + 20.0F, this.targetY, this.tempPoint);
+            this.owner.scroller.toScreen(this.targetX + 20.0F, this.targetY, this.tempPoint);
             this.shockSprite.setPosition(this.tempPoint.x, this.tempPoint.y + 50.0F);
          }
 

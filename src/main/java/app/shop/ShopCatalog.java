@@ -172,7 +172,7 @@ public class ShopCatalog {
 			// total.
 			Pasture gs = mg.getGameScene();
 			if (gs != null)
-				gs.progress.save();
+				gs.getGroup().saveGame();
 		}
 
 		@Override
@@ -310,7 +310,7 @@ public class ShopCatalog {
 			edit.commit();
 			Pasture gs = mg.getGameScene();
 			if (gs != null)
-				gs.progress.save();
+				gs.getGroup().saveGame();
 		}
 
 		@Override

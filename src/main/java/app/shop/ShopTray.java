@@ -112,7 +112,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
     
     private void refreshItemStates(int itemID, boolean instant)
     {
-        int coins = scene.gameLayer.wallet.getCoins();
+        int coins = scene.gameLayer.happyPoints.getPoints();
         
         for (int i = 0, size = itemViews.size(); i < size; ++i)
         {
@@ -503,7 +503,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
                 itemViews.add(view);
             }
             
-            if (item.isOwned() && item.getPrice() <= scene.gameLayer.wallet.getCoins())
+            if (item.isOwned() && item.getPrice() <= scene.gameLayer.happyPoints.getPoints())
             {
                 view.setSelected(true);
             }
@@ -544,7 +544,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
         {
             ShopItemView item = (ShopItemView) itemViews.get(highlightedIndex);
             // Restores the affordability tint, the same rule refreshItemStates uses.
-            item.animateTint(item.item.isOwned() && item.item.getPrice() <= scene.gameLayer.wallet.getCoins() ? 0 : 2);
+            item.animateTint(item.item.isOwned() && item.item.getPrice() <= scene.gameLayer.happyPoints.getPoints() ? 0 : 2);
         }
         
         highlightedIndex = -1;
@@ -621,7 +621,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
             if (view.item == null) continue;
             
             // The first owned, selected view that is not the active inventory item is chosen.
-            if (view.item.isOwned() && view.item != scene.gameLayer.inventory.getActiveItem() && view.isSelected())
+            if (view.item.isOwned() && view.item != scene.gameLayer.scrollBar.getActiveItemData() && view.isSelected())
             {
                 dest.set(23, 27.5f);
                 dest.set(view.convertToWorldSpace(dest));
@@ -861,7 +861,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
             if (i < itemViews.size())
             {
                 ShopItemView view = (ShopItemView) itemViews.get(i);
-                view.setSelected(item.isOwned() && item.getPrice() <= scene.gameLayer.wallet.getCoins());
+                view.setSelected(item.isOwned() && item.getPrice() <= scene.gameLayer.happyPoints.getPoints());
                 view.refreshQuantity();
             }
         }

@@ -47,7 +47,7 @@ public class TornadoAction extends CCAction implements EventListener{
 		targets = new ArrayList<ScoreListener>();
 		// Targets are gathered once, within 70 units, so objects arriving later are not finished
 		// by the tornado.
-		ArrayList<Movable> mapObjects = world.spatialIndex.queryNearby(x, y, 70, 1, 1);
+		ArrayList<Movable> mapObjects = world.grid.queryNearby(x, y, 70, 1, 1);
 		for(int i = 0, size = mapObjects.size(); i < size; i++) {
 			Movable m = mapObjects.get(i);
 			if(m instanceof ScoreListener)
@@ -74,7 +74,7 @@ public class TornadoAction extends CCAction implements EventListener{
 			}
 		}
 		
-		ArrayList<Movable> creatures = world.spatialIndex.queryNearby(x, y, 70, 1, 0);
+		ArrayList<Movable> creatures = world.grid.queryNearby(x, y, 70, 1, 0);
 		for(int i = 0, size = creatures.size(); i < size; i++) {
 			Movable m = creatures.get(i);
 			if(m instanceof BattleUnit)
@@ -89,7 +89,7 @@ public class TornadoAction extends CCAction implements EventListener{
 		super.startWithTarget(aTarget);
 		
 		tornadoSprite = CCSprite.spriteWithSpriteFrameName("tornado_01.png");
-		world.coordinates.toScreen(x, y, position);
+		world.scroller.toScreen(x, y, position);
 		tornadoSprite.setPosition(position);
 		tornadoSprite.setScale(0.0f);
 		tornadoSprite.setAnchorPoint(0.5f, 0);
@@ -135,7 +135,7 @@ public class TornadoAction extends CCAction implements EventListener{
 		// Sway of up to 35 world units; phase advances 0.5 each stage, so the sine is continuous
 		// across stage boundaries.
 		sway = (float)Math.sin(2*(phase + stageTime))*35;
-		world.coordinates.toScreen(x + sway, y, position);
+		world.scroller.toScreen(x + sway, y, position);
 		
 		tornadoSprite.setPosition(
 			position.x,

@@ -65,7 +65,7 @@ public class WateringCanAction  extends CCAction implements EventListener {
 	public void step(float dt) {
 		if(finished) return;
 		if(canSprite.visible()) {
-			world.coordinates.toScreen(x, y, position);
+			world.scroller.toScreen(x, y, position);
 			canSprite.setPosition(position.x+30, position.y+45);
 		}
 		
@@ -107,7 +107,7 @@ public class WateringCanAction  extends CCAction implements EventListener {
 					WorldEntity entity = new WorldEntity(world);
 					EntityBehavior behavior = new WaterBehavior(entity);
 					
-					world.counters.increment(4);
+					world.effects.play(4);
 					world.addScore("YOUR_ACHIEVEMENT_ID", 1);
 					entity.initWithBehavior(x0, y0, behavior);
 					behavior.onTick(1 + world.random.nextFloat()*5);
@@ -117,7 +117,7 @@ public class WateringCanAction  extends CCAction implements EventListener {
 				stageTime = 0;
 			}
 			// Nearby entities and objects are watered every frame, not once per stage.
-			ArrayList<Movable> matches = world.spatialIndex.queryNearby(x, y, 75, 1, 1);
+			ArrayList<Movable> matches = world.grid.queryNearby(x, y, 75, 1, 1);
 			for(int i = 0, size = matches.size(); i < size; i++) {
 				Movable m = matches.get(i);
 				if(m instanceof WorldEntity) {
@@ -126,7 +126,7 @@ public class WateringCanAction  extends CCAction implements EventListener {
 					((MapObjectNode)m).onEvent(0, true, 1, 0);
 				}	
 			}
-			matches = world.spatialIndex.queryNearby(x, y, 75, 1, 0);
+			matches = world.grid.queryNearby(x, y, 75, 1, 0);
 			for(int i = 0, size = matches.size(); i< size; i++) {
 				Movable m = matches.get(i);
 				if(m instanceof BattleUnit) {

@@ -1,6 +1,6 @@
 package app.zalvobex;
 
-import game.GameLayer;
+import app.game.Pasture;
 
 import java.util.HashMap;
 
@@ -10,9 +10,9 @@ import java.util.HashMap;
 public class AchievementCounter {
 
     private HashMap<Integer, Integer> counts;
-    private GameLayer game;
+    private Pasture game;
 
-    public AchievementCounter(GameLayer game) {
+    public AchievementCounter(Pasture game) {
         this.game = game;
         counts = new HashMap<Integer, Integer>();
     }
@@ -21,7 +21,7 @@ public class AchievementCounter {
         int currentCount = counts.containsKey(id) ? counts.get(id) + 1 : 1;
         counts.put(id, currentCount);
         // Records the count of the id just incremented, not a total over all ids.
-        game.statistics.record(7, currentCount);
+        game.stats.record(7, currentCount);
         // The achievement is reported on every increment once an id goes past 10, not just the
         // first time.
         if (currentCount > 10) {

@@ -2,7 +2,7 @@ package app.zalvobex;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 
-import game.GameLayer;
+import app.game.Pasture;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -45,7 +45,7 @@ public class ElasticScroller {
 
     private double timestamp = 0;
 
-    public ElasticScroller(GameLayer game) {
+    public ElasticScroller(Pasture game) {
 
         contentWidth = game.getWorldWidth();
 

@@ -63,7 +63,7 @@ public class SignTutorialLayer extends CCNode implements CCTouchDelegateProtocol
         // TutorialScene calls update on tracked nodes itself, so this layer and the HUD keep
         // animating while the game scene is not running.
         this.tutorialScene.addTrackedNode(this);
-        this.tutorialScene.addTrackedNode(game.hud);
+        this.tutorialScene.addTrackedNode(game.shop);
         // The scene forwards every touch to this layer, so taps still reach onTap once the scene
         // is on top.
         this.tutorialScene.setTouchTarget(this);
@@ -118,12 +118,12 @@ public class SignTutorialLayer extends CCNode implements CCTouchDelegateProtocol
     	final float x = 52 + 0.5f * width;
     	final float y = 75.0f;
     	
-    	LabelFactory label = LabelFactory.create(string, width, height, Paint.Align.CENTER, game.fonts.labelFont, fontSize);
+    	LabelFactory label = LabelFactory.create(string, width, height, Paint.Align.CENTER, game.config.labelTypeface, fontSize);
         label.setAnchorPoint(0.5f, anchorY);
         label.setPosition(x, y);
         label.setColor(105, 89, 13);
         
-        LabelFactory shadowLabel = LabelFactory.create(string, width, height, Paint.Align.CENTER, game.fonts.labelFont, fontSize);
+        LabelFactory shadowLabel = LabelFactory.create(string, width, height, Paint.Align.CENTER, game.config.labelTypeface, fontSize);
         shadowLabel.setAnchorPoint(0.0f, 0.0f);
         // Half a point right and down from the label's own origin, drawn behind it at z -1.
         shadowLabel.setPosition(0.5f, -0.5f);

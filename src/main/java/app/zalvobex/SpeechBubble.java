@@ -114,7 +114,7 @@ public class SpeechBubble extends CCSprite implements CCTouchDelegateProtocol.CC
 		// schedule.
 		if (visible()) return;
 		if (!game.getGroup().options.isHintsEnabled()) return;
-		if (!game.hintState.isReady()) return;
+		if (game.isPaused()) return;
 		
 		final int nrLines = 2;
 		for (int i = 0; i < nrLines; i++) {
@@ -152,11 +152,11 @@ public class SpeechBubble extends CCSprite implements CCTouchDelegateProtocol.CC
 				// consume the touch
 				
 				// highlight the shop button
-				game.hud.highlightButton(0);
+				game.shop.highlightButton(0);
 
 				
 				// Prepare the location of the first item to event handler in shop
-				ItemData itemData = game.hud.getFirstItem();
+				ItemData itemData = game.shop.getFirstItem();
 				
 				game.shop.getCursor().setItemId(itemData.getId());
 				game.shop.open();

@@ -50,11 +50,11 @@ public class StarsSpeechBubble extends SpeechBubble
 				// consume the touch
 				
 				// highlight the shop button
-				game.hud.highlightButton(0);
+				game.shop.highlightButton(0);
 
 				
 				// Prepare the location of the first item to event handler in shop
-				ItemData itemData = game.hud.getFirstItem();
+				ItemData itemData = game.shop.getFirstItem();
 				
 				game.shop.getCursor().setItemId(itemData.getId());
 				game.shop.open();

@@ -19,7 +19,7 @@ import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 
-import game.GameLayer;
+import app.game.Pasture;
 
 import app.shop.ItemData;
 import app.shop.ProgressRegistry;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class ZalvoBexPanel implements CCTouchDelegateProtocol.CCTargetedTouchDelegate {
 
-    private GameLayer game;
+    private Pasture game;
     public CCSprite panel;
     private ZalvoBexActions actions;
 
@@ -77,7 +77,7 @@ public class ZalvoBexPanel implements CCTouchDelegateProtocol.CCTargetedTouchDel
      */
     private boolean toggle;
 
-    public ZalvoBexPanel(GameLayer game, ZalvoBexActions actions) {
+    public ZalvoBexPanel(Pasture game, ZalvoBexActions actions) {
         this.game = game;
         digitSprites = new ArrayList<CCSprite>();
         this.actions = actions;
@@ -200,7 +200,7 @@ public class ZalvoBexPanel implements CCTouchDelegateProtocol.CCTargetedTouchDel
     @Override
     public boolean ccTouchBegan(UITouch touch) {
 
-        if(!game.inputGate.isEnabled()) {
+        if(game.isPaused()) {
             return false;
         }
 
@@ -214,11 +214,11 @@ public class ZalvoBexPanel implements CCTouchDelegateProtocol.CCTargetedTouchDel
                 if (tmpPos.x > 0 && tmpPos.y > 0 && tmpPos.x < 139.0f && tmpPos.y < 35.0f) {
                     game.scrollBar.selectItem(0);
                     ItemData purchase = game.scrollBar.getActiveItemData();
-                    game.hud.getSelector().select(purchase.getId());
-                    game.hud.refresh();
+                    game.shop.getSelector().select(purchase.getId());
+                    game.shop.refresh();
                     // Passes fixed item id 1004 to the HUD right after selecting scroll bar item
                     // 0.
-                    game.hud.setItem(ProgressRegistry.getInstance().findItem(1004));
+                    game.shop.setItem(ProgressRegistry.getInstance().findItem(1004));
                     HapticLayer.getInstance().playDefault();
                     return true;
                 }
@@ -342,7 +342,7 @@ public class ZalvoBexPanel implements CCTouchDelegateProtocol.CCTargetedTouchDel
 
         resetActions();
 
-        if(!game.hud.isBusy() && !isAnyVisible()) {
+        if(!game.shop.isBusy() && !isAnyVisible()) {
             // The stars bubble needs rewarded video enabled. Otherwise the plain bubble shows,
             // though toggle still flips.
             if( toggle && game.getGroup().isRewardedVideoEnabled() ) {

@@ -805,7 +805,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 edit.commit();
 
                 Pasture g = getGameScene();
-                if (g != null) g.happyPoints.refresh();
+                if (g != null) g.happyPoints.restorePurchases();
 
                 String amountStr = "";
                 // Groups the amount into a range label, e.g. 150 -> "101-200" and 1001 -> "1000+".
@@ -1166,7 +1166,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
             }
         }
         gameScene.startGame(GameConfig.getInstance());
-        gameScene.happyPoints.refresh();
+        gameScene.happyPoints.restorePurchases();
         return gameScene;
     }
 
@@ -1885,7 +1885,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                         // the slot.
                         promoController.grantItem("bundle_stars_2500", 1, "#" + saveSlot);
                     } else {
-                        gameScene.happyPoints.add(2500);
+                        gameScene.happyPoints.addPoints(2500);
                     }
                 }
                 break;
