@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.opengl.GLES10;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 
 import app.audio.SoundManager;
 import app.challenge.ChallengeSign;
@@ -22,6 +23,7 @@ import app.model.Barrier;
 import app.model.BlackDyingFrames;
 import app.model.CloudAnimations;
 import app.model.DyingFrames;
+import app.model.FoodItem;
 import app.model.GameObject;
 import app.model.MapObjectBehavior;
 import app.model.MapObjectNode;
@@ -32,6 +34,7 @@ import app.notification.NotificationStack;
 import app.scenery.Airplane;
 import app.scenery.BackgroundLayer;
 import app.sheep.SheepActionFactory;
+import app.shop.BurstEffect;
 import app.shop.ItemScrollBar;
 import app.shop.ProgressRegistry;
 import app.shop.ShopBar;
@@ -49,16 +52,19 @@ import com.hg.android.UI.UIAccelerometer;
 import com.hg.android.UI.UIAccelerometerDelegate;
 import com.hg.android.cocos2d.CCActionInterval;
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCLayer;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
 import com.hg.android.cocos2d.CCTouchDelegateProtocol.CCTargetedTouchDelegate;
 import com.hg.android.cocos2d.CCTouchDispatcher;
+import com.hg.android.cocos2d.CCTypes;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.GameConfig;
 import com.hg.cloudsandsheep.MainGroup;
 
 import effects.CollectibleSprite;
 import effects.EffectSpawner;
+import effects.PathSprite;
 import effects.SpriteFrameLibrary;
 
 import java.io.ByteArrayOutputStream;
@@ -91,6 +97,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public static int defaultCapacity = 0;
 
 	private static final int SAVE_VERSION = 1;
+
+	/** SpriteFrameLibrary type of the splash of water and pesticide. */
+	private static final int SPLASH_EFFECT = 11;
 
 	/** Object types in the save stream (GameObject.getType()). */
 	private static final int TYPE_SHEEP = 1, TYPE_ENTITY = 2, TYPE_CLOUD = 3, TYPE_BACKGROUND = 5,
@@ -136,7 +145,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public final Movement movement = new Movement();
 	public boolean raining;
 	private final ArrayList<CollectibleSprite> flowers = new ArrayList<CollectibleSprite>();
-	private final ArrayList<Object> foodItems = new ArrayList<Object>();
+	private final ArrayList<FoodItem> foodItems = new ArrayList<FoodItem>();
 	private final ArrayList<Object> listeners = new ArrayList<Object>();
 	private final ArrayList<Object> activeEffects = new ArrayList<Object>();
 	private int reservedSheep;
@@ -181,6 +190,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	private boolean touchActive;
 	private float idleTime;
 	private CCNode dialog;
+	private CCLayer.CCLayerColor flash;
 	private DataInputStream saveStream;
 	private ScreenshotScene screenshot;
 
@@ -271,6 +281,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		}
 		nodes.clear();
 		units.clear();
+		for (int i = flowers.size() - 1; i >= 0; i--) {
+			flowers.get(i).removeFromParentAndCleanup(true);
+		}
 		flowers.clear();
 		foodItems.clear();
 		listeners.clear();
@@ -451,7 +464,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	public ArrayList<PlayfulActor> getPlayfuls() {
 		ArrayList<PlayfulActor> result = new ArrayList<PlayfulActor>();
-		for (Object o : foodItems) if (o instanceof PlayfulActor) result.add((PlayfulActor) o);
+		for (FoodItem o : foodItems) if (o instanceof PlayfulActor) result.add((PlayfulActor) o);
 		return result;
 	}
 
@@ -568,7 +581,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	public void addFoodItem(PlayfulActor food) {
-		foodItems.add(food);
+		foodItems.add((FoodItem) food);
 	}
 
 	public void removeFoodItem(PlayfulActor food) {
@@ -579,7 +592,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		foodItems.remove(food);
 	}
 
-	public ArrayList<Object> getFoodItems() {
+	public ArrayList<FoodItem> getFoodItems() {
 		return foodItems;
 	}
 
@@ -739,6 +752,107 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	public void removeCloud(Cloud cloud) {
 		removeNode(cloud);
+	}
+
+	// ---- effects on the pasture
+
+	/** An animated effect of the given SpriteFrameLibrary type at x/y, height z; it removes itself. */
+	private PathSprite spawnEffect(int type, float x, float y, float z) {
+		PathSprite fx = new PathSprite(this, type);
+		fx.start(x, y, z, random.nextBoolean(), false, 1.0f);
+		return fx;
+	}
+
+	/** A coin at x/y, height z, that the player collects with a tap. */
+	public CollectibleSprite spawnText(float x, float y, float z) {
+		CollectibleSprite coin = new CollectibleSprite(this, 1);
+		coin.start(x, y, z, random.nextBoolean(), true, 1.0f);
+		addFlower(coin);
+		return coin;
+	}
+
+	/** Coins flying off x/y in all directions. */
+	public void spawnBurst(float x, float y, float z, int count) {
+		for (int i = 0; i < count; i++) {
+			spawnText(x + random.nextFloat() * 20 - 10, y + random.nextFloat() * 10 - 5, z + 10 * i);
+		}
+	}
+
+	/** A coin reward shown at a screen position (notifications). */
+	public CollectibleSprite spawnPopup(float x, float y, int amount, boolean mirror) {
+		CollectibleSprite coin = new CollectibleSprite(this, amount);
+		coin.setup(x, y, mirror, true, 1.0f);
+		addFlower(coin);
+		return coin;
+	}
+
+	/** The effect of a touched sign: the frames of type (15 the checkmark) at x/y, height z. */
+	public void spawnHeart(float x, float y, float z, int type, int repeat, int count) {
+		for (int i = 0; i < count; i++) spawnEffect(type, x, y, z);
+	}
+
+	public void spawnSplash(float x, float y, float z) {
+		spawnEffect(SPLASH_EFFECT, x, y, z);
+	}
+
+	/** A white flash over the view, after a lightning strike on screen. */
+	public void resetFlash() {
+		if (flash == null) {
+			flash = CCLayer.CCLayerColor.layerWithColor(CCLayer.CCLayerColor.class, new CCTypes.ccColor4B(255, 255, 255, 0));
+			addChild(flash, Z_DIALOG - 1);
+		}
+		flash.stopAllActions();
+		flash.setOpacity(160);
+		flash.runAction(CCActionInterval.CCFadeOut.actionWithDuration(CCActionInterval.CCFadeOut.class, 0.3f));
+	}
+
+	/** The sheep was shorn: a checkmark over it and the challenge event. */
+	public void addStar(BattleUnit sheep) {
+		CGPoint p = sheep.getPosition();
+		spawnEffect(15, p.x, p.y, sheep.contentSize().height);
+	}
+
+	/** The burst of a puff: where it was a sheep appears. */
+	public void convertSheepPuff(BurstEffect puff) {
+		CGPoint p = puff.getOrigin();
+		removeNode(puff);
+		spawnSheepAt(p.x, p.y, 0, 0);
+	}
+
+	/** The name a branding iron burns on a sheep: the next free number of the herd. */
+	public String pickSheepName(int kind) {
+		return "#" + (flock.countNamed() + 1);
+	}
+
+	/** The barrier (food trough) whose area holds x/y. */
+	public Barrier findBarrierAt(float x, float y) {
+		for (FoodItem f : foodItems) {
+			if (!(f instanceof Barrier)) continue;
+			Barrier b = (Barrier) f;
+			CGPoint p = b.getPosition();
+			float r = b.getSpeed();
+			if ((p.x - x) * (p.x - x) + (p.y - y) * (p.y - y) <= r * r) return b;
+		}
+		return null;
+	}
+
+	public FoodItem findNearestFood(float x, float y) {
+		FoodItem best = null;
+		float bestDistance = Float.POSITIVE_INFINITY;
+		for (FoodItem f : foodItems) {
+			CGPoint p = f.getPosition();
+			float d = (p.x - x) * (p.x - x) + 4 * (p.y - y) * (p.y - y);
+			if (d < bestDistance) {
+				bestDistance = d;
+				best = f;
+			}
+		}
+		return best;
+	}
+
+	/** Changes once a turn; snowmen show another frame after it changed. */
+	public float getStateValue() {
+		return levelController.getTurnCount();
 	}
 
 	// ---- money, score, achievements
@@ -934,6 +1048,18 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		CCDirector.sharedDirector().pushScene(menu);
 	}
 
+	/** Back and Menu pause the game; the camera key takes a photo. */
+	@Override
+	public void ccKeyUp(KeyEvent event, int keyCode) {
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
+			if (CCDirector.sharedDirector().runningScene() == this) pause();
+		} else if (keyCode == KeyEvent.KEYCODE_CAMERA) {
+			if (CCDirector.sharedDirector().runningScene() == this) takePhoto();
+		} else {
+			super.ccKeyUp(event, keyCode);
+		}
+	}
+
 	public void takePhoto() {
 		screenshot = ScreenshotScene.create(this);
 		CCDirector.sharedDirector().pushScene(screenshot);
@@ -1004,6 +1130,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		}
 		out.writeInt(nodes.size());
 		out.write(objects.toByteArray());
+		// coins lying on the pasture
+		out.writeInt(flowers.size());
+		for (int i = 0, n = flowers.size(); i < n; i++) {
+			flowers.get(i).save(out);
+		}
 		out.flush();
 	}
 
@@ -1059,6 +1190,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 				place((CCNode) obj, obj, -Math.round(obj.getRenderPosition().y));
 			}
 			if (obj instanceof BattleUnit) units.add((BattleUnit) obj);
+		}
+		// a coin places and registers itself while loading
+		count = in.readInt();
+		for (int i = 0; i < count; i++) {
+			new CollectibleSprite(this, 0).load(in);
 		}
 		return true;
 	}

@@ -143,7 +143,7 @@ public class Notification2 extends CCNode {
 					+ background.contentSize().width)/2;
 			float pos_y = rewardIcon.contentSize().height*0.5f + 2.0f;
 			
-			owner.game.showMoneyReward(width, pos_y, amount, false);
+			owner.game.spawnPopup(width, pos_y, amount, false);
 		}
 	}
 

@@ -208,7 +208,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 
 	private void showActiveItem(int index) {
 		// Without shop access nothing changes, not even activeIndex.
-		if (!scene.shopAccess.isAvailable())
+		if (scene.shopBar.isLocked())
 			return;
 		activeIndex = index;
 		// The icon and its two pulsing tick sprites are built once and reused; later calls only
@@ -585,7 +585,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 				}
 				SoundManager.getInstance().playRandomSound(
 						SoundManager.shopCantBuySoundIds, false, null, 1.0f, 0.5f, 90);
-				scene.topControls.onPurchaseDenied();
+				scene.happyPoints.playReaction();
 				HapticPattern.create(32, 32, KEY_SIZE, 4, 0.0f).start();
 				slotReaper = -1; // unavailable slots are not selected
 			} else {
@@ -783,7 +783,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 	public void updateLayout() {
 		this.stopAllActions();
 		CGGeometry.CGSize winSize = scene.getViewSize();
-		float topControlsHeight = scene.topControls.background.contentSize().height;
+		float topControlsHeight = scene.happyPoints.getRoot().contentSize().height;
 		float viewportOffset = 0;
 		if (scene.hasTopBanner()) {
 			viewportOffset = scene.getTopBannerHeight() - 1.0f;
