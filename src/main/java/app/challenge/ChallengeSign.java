@@ -279,7 +279,7 @@ public class ChallengeSign
 			context.signManager.getSign(28).setState((byte)2);
 		}
 		// The reward is added before the HUD refresh so the HUD shows it.
-		context.player.rewards.addChallengeReward(challenge);
+		context.happyPoints.addPoints(challenge.getReward());
 		context.shop.update();
 		
 		context.reportAchievement("CgkIzeTH_OgZEAIQBw");

@@ -15,6 +15,7 @@ import app.creature2.BattleUnit;
 import app.creature2.BirdFlock;
 import app.creature2.Cloud;
 import app.entities.SnowTreeEntity;
+import app.feedback.ChargeFeedback;
 import app.entities.Spawner;
 import app.entities.WorldEntity;
 import app.loading.PauseMenuLayer;
@@ -169,6 +170,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	private InterstitialCountdown countdown;
 	public final Effects effects = new Effects();
 	public final Sounds sounds = new Sounds();
+	public final ArrayList<ChargeFeedback> effectQueue = new ArrayList<ChargeFeedback>();
 	public final ItemUnlocks itemUnlocks = new ItemUnlocks();
 	public final HerdLimits herdLimits = new HerdLimits();
 	public final Counter coinCounter = new Counter();
@@ -293,6 +295,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		if (objectIndex != null) objectIndex.reset();
 		if (stats != null) stats.reset();
 		if (mushrooms != null) mushrooms.reset();
+		effectQueue.clear();
 		phases.clear();
 		phase = null;
 	}
@@ -941,6 +944,10 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		signManager.update(dt);
 		happyPoints.update(dt);
 		movement.update(dt);
+		// the feedback of a tapped level sign; the full one ends the level
+		for (int i = effectQueue.size() - 1; i >= 0; i--) {
+			if (!effectQueue.get(i).update(dt)) effectQueue.remove(i);
+		}
 	}
 
 	@Override
