@@ -167,18 +167,18 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
             burstCoins[i].setAnchorPoint(0.5f, 0.5f);
         }
         
-        pasture.coinCounter.add(coinCount);
+        pasture.counters.add(coinCount);
         
         for(int i=0; i<coinCount; ++i)
         {
-            pasture.effects.play(14);
+            pasture.decorCache.add(14);
         }
         
         pasture.addScore("YOUR_LEADERBOARD_ID", coinCount);
         // Reset right after granting, so a second explode() adds no more coins.
         coinCount = 0; // grant points only once!
         
-        if (pasture.coinCounter.amount >= 1)
+        if (pasture.counters.getTotal() >= 1)
         {
             pasture.signManager.onSignTouched(
                     3, 
@@ -494,7 +494,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
                 startSway();
             }
             else 
-                pasture.coinCounter.add(coinCount);
+                pasture.counters.add(coinCount);
         }
         
         return true;

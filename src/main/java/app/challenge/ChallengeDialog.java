@@ -158,9 +158,9 @@ public class ChallengeDialog extends SignTutorialLayer
 	@Override
 	protected void finish() {
 		unscheduleUpdate();
-		game.onDialogClosed();
+		game.objectLayer.onDialogClosed();
 		
-		FrameSlot streakSlot = game.signManager.getSign(28);
+		FrameSlot streakSlot = game.objectLayer.getSlot(28);
 			
 		// A freshly rolled challenge goes onto the sign, and slot 28 is set to state 8. If the
 		// question was dismissed without rolling, slot 28 is set to state 3.

@@ -205,9 +205,9 @@ public class ChallengeSign
 		// too.
 		labelContainer.removeAllChildrenWithCleanup(true);
 		ccColor3B labeltextcolor = new ccColor3B(0,0,0);
-		nameLabel = Label.create(challenge.getName(), context.config.bodyTypeface, 14, labeltextcolor);
-		totalLabel = Label.create("/" + challenge.getTarget(), context.config.bodyTypeface, 14, labeltextcolor);
-		progressLabel = Label.create("" + challenge.getProgress(), context.config.bodyTypeface, 14, labeltextcolor);
+		nameLabel = Label.create(challenge.getName(), context.fonts.regular, 14, labeltextcolor);
+		totalLabel = Label.create("/" + challenge.getTarget(), context.fonts.regular, 14, labeltextcolor);
+		progressLabel = Label.create("" + challenge.getProgress(), context.fonts.regular, 14, labeltextcolor);
 		labelContainer.addChild(nameLabel, 1);
 		labelContainer.addChild(progressLabel, 2);
 		labelContainer.addChild(totalLabel, 3);
@@ -225,7 +225,7 @@ public class ChallengeSign
 		
 		// Space left beside the sign in the window. If the row is too wide, the whole container is
 		// scaled down to fit, e.g. a 300-unit row with 240 free gets scale 0.8.
-		float max_x = this.context.getViewSize().width - 34 - 139 - 25;
+		float max_x = this.context.getWinSize().width - 34 - 139 - 25;
 		if (x > max_x) {
 			labelContainer.setScale(max_x/x);
 		}
@@ -275,17 +275,17 @@ public class ChallengeSign
 	private void claimReward() {
 		// Slot 28 is switched from state 3 to state 2 only if it is in state 3 right now. Any
 		// other state is left as it is.
-		if(context.signManager.getSign(28).getState() == 3){
-			context.signManager.getSign(28).setState((byte)2);
+		if(context.objectLayer.getSlot(28).getState() == 3){
+			context.objectLayer.getSlot(28).setState((byte)2);
 		}
 		// The reward is added before the HUD refresh so the HUD shows it.
-		context.happyPoints.addPoints(challenge.getReward());
-		context.shop.update();
+		context.player.rewards.addChallengeReward(challenge);
+		context.hud.update();
 		
-		context.reportAchievement("CgkIzeTH_OgZEAIQBw");
-		context.reportAchievement("CgkIzeTH_OgZEAIQCA", 1);
-		context.reportAchievement("CgkIzeTH_OgZEAIQCQ", 1);
-		context.reportAchievement("CgkIzeTH_OgZEAIQCg", 1);
+		context.unlockAchievement("CgkIzeTH_OgZEAIQBw");
+		context.incrementAchievement("CgkIzeTH_OgZEAIQCA", 1);
+		context.incrementAchievement("CgkIzeTH_OgZEAIQCQ", 1);
+		context.incrementAchievement("CgkIzeTH_OgZEAIQCg", 1);
 	}
 	
 	/**
@@ -469,7 +469,7 @@ public class ChallengeSign
 		if (challenge != null && !challenge.isCompleted()) {
 			if ((0 <= location.x && location.x < background.contentSize().width)
 					&& (0 <= location.y && location.y < background.contentSize().height)) {
-				context.showDialog(new ChallengeDialog(context, challenge));
+				context.objectLayer.showDialog(new ChallengeDialog(context, challenge));
 				HapticLayer.getInstance().playDefault();
 				return true;
 			}

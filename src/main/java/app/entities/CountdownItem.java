@@ -31,7 +31,7 @@ public class CountdownItem extends ProgressItem {
 	@Override
 	protected void startFalling() {
 		remaining = 0;
-		this.owner.world.effects.play(11);
+		this.owner.world.soundPlayer.play(11);
 		owner.falling = true;
 		owner.scheduleUpdate();
 	}

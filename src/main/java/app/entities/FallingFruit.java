@@ -108,7 +108,7 @@ public class FallingFruit extends ProgressItem {
 		// remaining is exactly zero only after startFalling, so the sound is played every decay
 		// call from then on.
 		if (remaining == 0.0f && fruitType == 3) {
-			this.owner.world.effects.play(23);
+			this.owner.world.soundPlayer.play(23);
 		}
 	}
 

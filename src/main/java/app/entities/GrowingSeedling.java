@@ -103,18 +103,18 @@ public class GrowingSeedling extends EntityBehavior {
                         boolean lrise = true;
                         switch(kind) {
                         case 0:
-                            child = owner.world.getListenerNodes().createGrass(owner, id);
+                            child = owner.world.spawnFactory().createGrass(owner, id);
                             owner.world.effects.play(2);
                             lrise = true;
                             owner.world.reportAchievement("YOUR_ACHIEVEMENT_ID", 1);
                             break;
                         case 1:
-                            child = owner.world.getListenerNodes().createFlower(owner, id);
+                            child = owner.world.spawnFactory().createFlower(owner, id);
                             lrise = true;
                             owner.world.effects.play(9);
                             break;
                         case 2:
-                            child = owner.world.getListenerNodes().createBush(owner, id);
+                            child = owner.world.spawnFactory().createBush(owner, id);
                             lrise = true;
                             break;
                         case 3:

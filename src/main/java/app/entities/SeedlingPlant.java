@@ -47,11 +47,11 @@ public class SeedlingPlant extends EntityBehavior {
 			
 			switch (itemBehavior.getTypeCode()) {
 			case 1:
-				this.owner.world.effects.play(2);
+				this.owner.world.soundPlayer.play(2);
 				this.owner.world.addScore("ACHIEVEMENT_ID_PLACEHOLDER_1", 1);
 				break;
 			case 2:
-				this.owner.world.effects.play(9);
+				this.owner.world.soundPlayer.play(9);
 				break;
 			}
 			
@@ -80,7 +80,7 @@ public class SeedlingPlant extends EntityBehavior {
 		} else if (decayTimer >= 2.75f) {
 			
 			// While the world is not ready the water timer runs down instead of converting.
-			if (owner.world.isPaused()) {
+			if (!owner.world.pauseState.isReady()) {
 				decayTimer -= age;
 				return true;
 			}
@@ -96,7 +96,7 @@ public class SeedlingPlant extends EntityBehavior {
 				owner.setDisplayFrame(grownFrame);
 				
 				WaterBehavior wb = new WaterBehavior(owner);
-				this.owner.world.effects.play(4);
+				this.owner.world.soundPlayer.play(4);
 				this.owner.world.addScore("ACHIEVEMENT_ID_PLACEHOLDER_2", 1);
 				this.owner.world.signManager.onSignTouched(8, owner.basePosition.x, owner.basePosition.y, 15.0f);
 				

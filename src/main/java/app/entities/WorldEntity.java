@@ -174,7 +174,7 @@ public class WorldEntity extends CCSprite
       if (add) {
          // The shadow is added to the world layer, not to this sprite, so it keeps its own draw
          // order.
-         world.shadowLayer.addChild(shadow, zOrder);
+         world.layer.addChild(shadow, zOrder);
       }
    }
 
@@ -634,10 +634,10 @@ public class WorldEntity extends CCSprite
             behavior = new GrowingSeedling(this, behaviorId);
             break;
          case 9:
-            behavior = new DanceEffect(world.spriteLibrary, this, behaviorId);
+            behavior = new DanceEffect(world.listener, this, behaviorId);
             break;
          case 10:
-            behavior = new FadeIndicator(world.spriteLibrary, this);
+            behavior = new FadeIndicator(world.listener, this);
             break;
          case 11:
             behavior = generator.createStrawberry(this, behaviorId);
@@ -649,37 +649,37 @@ public class WorldEntity extends CCSprite
             behavior = new FallingFruit(this);
             break;
          case 14:
-            behavior = new ScaleIndicator(world.spriteLibrary, this);
+            behavior = new ScaleIndicator(world.listener, this);
             break;
          case 15:
-            behavior = new MovingSprite(world.spriteLibrary, this, behaviorId, MovingSprite.maxSpeed);
+            behavior = new MovingSprite(world.listener, this, behaviorId, MovingSprite.maxSpeed);
             break;
          case 16:
-            behavior = new SeedlingPlant2(world.spriteLibrary, this, behaviorId);
+            behavior = new SeedlingPlant2(world.listener, this, behaviorId);
             break;
          case 17:
-            behavior = new Spawner(world.spriteLibrary, this);
+            behavior = new Spawner(world.listener, this);
             break;
          case 18:
-            behavior = new ChristmasTreeObject(world.spriteLibrary, this);
+            behavior = new ChristmasTreeObject(world.listener, this);
             break;
          case 22: 
-            behavior = new AnimalActor(world.spriteLibrary, this);
+            behavior = new AnimalActor(world.listener, this);
             break;
          case 23: 
-            behavior = new TargetSkillNode(world.spriteLibrary, this, behaviorId);
+            behavior = new TargetSkillNode(world.listener, this, behaviorId);
             break;
          case 24:
-            behavior = new BobbingCharacterEntity(world.spriteLibrary, this);
+            behavior = new BobbingCharacterEntity(world.listener, this);
             break;
          case 25:
-            behavior = new FrameAnimatedEntity(world.spriteLibrary, this);
+            behavior = new FrameAnimatedEntity(world.listener, this);
             break;
          case 26:
-            behavior = new IdleAnimationNode(world.spriteLibrary, this);
+            behavior = new IdleAnimationNode(world.listener, this);
             break;
          case 27:
-            behavior = new ToggleAnimationObject(world.spriteLibrary, this);
+            behavior = new ToggleAnimationObject(world.listener, this);
             break;
       }
 
@@ -699,7 +699,7 @@ public class WorldEntity extends CCSprite
          int z = getZOrder();
          world.addChild(this, z);
          place();
-         world.countVisit(this);
+         world.registry.register(this);
          return true;
       }
       return false;

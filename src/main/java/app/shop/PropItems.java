@@ -125,7 +125,7 @@ public class PropItems {
 			creature.attachNode( 100, scissors );
 			pasture.addStar( creature );
 			pasture.effects.play( 53 );
-			pasture.effects.spawn( 34, creature.getPosition().x, creature.getPosition().y, 20);
+			pasture.particles.spawn( 34, creature.getPosition().x, creature.getPosition().y, 20);
 			// The action starts before the anchor and position are set; the first relocation only
 			// happens after the first snip.
 			scissors.runAction( animSequence );
@@ -163,7 +163,7 @@ public class PropItems {
 		public void onEquip(Pasture pasture) {
 			// Worked example: a balance of 7 gives 70, and a balance of 150 gives 1500, which is
 			// capped to 999.
-			int money = pasture.happyPoints.getPoints();
+			int money = pasture.economy.getBalance();
 			if( 0 == money ) {
 				price = 10;
 			} else {

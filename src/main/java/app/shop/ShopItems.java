@@ -100,7 +100,7 @@ public class ShopItems
       SoundManager.getInstance().playRandomSound(SoundManager.eatingSoundIds, false, sheep, (float)1.0, (float)0.0, 60);
       HapticPattern.create(26, 22, 22, 4, (float)0.0).start();
       
-      pasture.effects.play(23);
+      pasture.events.post(23);
       
       return true;
     }
@@ -184,7 +184,7 @@ public class ShopItems
       pasture.effects.spawn(15, sheep.getPosition().x, 
           sheep.getPosition().y, 20);
       
-      pasture.effects.play(33);
+      pasture.events.post(33);
       
       // Plays the injection animation and then shrinks the sprite to scale 0 over 0.26 s.
       CCAction action = CCActionInterval.CCSequence.actions(anim, 
@@ -251,7 +251,7 @@ public class ShopItems
       // either way.
       if (sheep.isSwimming())
       {
-        pasture.effects.play(58);
+        pasture.events.post(58);
       }
       
       sheep.attachNode(90, null);
@@ -559,7 +559,7 @@ public class ShopItems
       
       sheep.handleTouch(7, 1, 50);
       
-      pasture.effects.play(57);
+      pasture.events.post(57);
       
       SoundManager.getInstance().playRandomSound(SoundManager.lovePerfumeSoundIds, false, sheep, (float)1.0, (float)0.0, 60);
       HapticPattern.create(26, 80, 80, 4, (float)0.0).start();
@@ -625,7 +625,7 @@ public class ShopItems
       Pet campfire = new Pet(pasture, sprites);
       pasture.addActor(touchPoint.x, touchPoint.y, campfire);
       
-      pasture.effects.play(71);
+      pasture.events.post(71);
       
       HapticPattern.create(26, 12, 12, 4, (float)0.0).start();
       
@@ -666,7 +666,7 @@ public class ShopItems
       cake.initWithBehavior(x, y, effect);
       pasture.addItem(cake);
       
-      pasture.effects.play(10);
+      pasture.events.post(10);
       
       HapticPattern.create(26, 12, 12, 4, (float)0.0).start();
       
@@ -872,7 +872,7 @@ public class ShopItems
       tradeAction.setTag(99);
       pasture.runAction(tradeAction);
       
-      pasture.effects.play(55);
+      pasture.events.post(55);
       
       HapticPattern.create(26, 7, 7, 4, (float)0.0).start();
       

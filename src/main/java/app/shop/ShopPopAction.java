@@ -51,7 +51,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
     * screen edge and its y sits a quarter of its height below the top.
     */
    private void refreshVisibleItems() {
-      ArrayList<BattleUnit> units = this.scene.units;
+      ArrayList<BattleUnit> units = this.scene.getSheepList();
       this.visibleItems.clear();
       int count = units.size();
 
@@ -69,7 +69,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
     * repeat it.
     */
    public void freezeItems() {
-      for (BattleUnit unit : this.scene.units) {
+      for (BattleUnit unit : this.scene.getSheepList()) {
          unit.getState2().updateRenderPosition();
       }
 
@@ -83,7 +83,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
    public void centerOnScreen() {
       float screenX = this.scene.getViewSize().width * 0.5F;
       float screenY = this.scene.getWorldHeight() * 0.5F;
-      this.scene.scroller.toWorld(screenX, screenY, this.tempPoint);
+      this.scene.camera.toWorld(screenX, screenY, this.tempPoint);
       this.anchorX = this.tempPoint.x;
       this.anchorY = this.tempPoint.y;
       this.scene.addEffect(this);
@@ -153,7 +153,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
 
       this.phaseTime += delta;
       if (this.itemSprite.visible()) {
-         this.scene.scroller.toScreen(this.anchorX, this.anchorY, this.tempPoint);
+         this.scene.camera.toScreen(this.anchorX, this.anchorY, this.tempPoint);
          // The goblet is drawn 40 above the top limit, not at the anchor itself.
          this.tempPoint.y += this.scene.getTopLimit() + 40.0F;
          this.itemSprite.setPosition(this.tempPoint.x, this.tempPoint.y);
@@ -264,7 +264,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
 
    @Override
    public void updateRenderPosition() {
-      this.scene.scroller.toScreen(this.anchorX, this.anchorY, this.tempPoint);
+      this.scene.camera.toScreen(this.anchorX, this.anchorY, this.tempPoint);
       if (this.itemSprite.visible()) {
          CGGeometry.CGPoint point = this.tempPoint;
          point.y += this.scene.getTopLimit() + 40.0F;

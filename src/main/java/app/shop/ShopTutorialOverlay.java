@@ -119,7 +119,7 @@ public class ShopTutorialOverlay extends CCNode implements CCTouchDelegateProtoc
    }
 
    private void updateTooltipVisibility() {
-      int slotCount = host.scrollBar.getCapacity();
+      int slotCount = host.shopList.getVisibleItemCount();
       for (CCSprite sprite : tooltipList) {
          // A tooltip at list position p is shown only when more than p+1 items are visible; with 3
          // visible items, positions 0 and 1 are shown.
@@ -178,23 +178,23 @@ public class ShopTutorialOverlay extends CCNode implements CCTouchDelegateProtoc
    }
 
    private void updateStep(CCSprite activeSprite, float deltaTime) {
-      float cameraY = host.scrollBar.slotYForIndex(-1);
+      float cameraY = host.shopList.getItemY(-1);
       float offsetY = cameraY - host.shopBar.position.y;
       switch (step) {
          case 0:
             // While armed, each pass builds a new tooltip for every unselected item and adds it to
             // tooltipList, so the list keeps growing until tickList disarms.
             if (armed) {
-               int slotCount = host.scrollBar.getItemCount();
+               int slotCount = host.shopList.getItemCount();
                for (int i = 0; i < slotCount; i++) {
-                  if (i != host.scrollBar.getSelectedIndex()) {
+                  if (i != host.shopList.getSelectedIndex()) {
                      CCSprite tooltip = CCSprite.spriteWithSpriteFrameName("tooltip2.png");
                      tooltip.setAnchorPoint(layout[2], layout[3]);
-                     CCSprite label = LabelFactory.createLabel(tooltipTexts[0], 155.0F, Paint.Align.CENTER, host.config.bodyTypeface, 12);
+                     CCSprite label = LabelFactory.createLabel(tooltipTexts[0], 155.0F, Paint.Align.CENTER, host.assets.font, 12);
                      label.setColor(0, 0, 0);
                      label.setPosition(tooltip.contentSize().width / 2.0F + (0.5F - layout[2]) * 6.0F, tooltip.contentSize().height / 2.0F);
                      tooltip.addChild(label);
-                     float localY = host.scrollBar.slotYForIndex(i) - host.shopBar.position.y;
+                     float localY = host.shopList.getItemY(i) - host.shopBar.position.y;
                      tooltip.setPosition(layout[0], localY);
                      tooltip.setScale(0.0F);
                      addChild(tooltip);
@@ -341,7 +341,7 @@ public class ShopTutorialOverlay extends CCNode implements CCTouchDelegateProtoc
          if (i != 0) {
             tooltipSprites[i].setPosition(layout[i * 4], layout[i * 4 + 1]);
             tooltipSprites[i].setAnchorPoint(layout[i * 4 + 2], layout[i * 4 + 3]);
-            CCSprite label = LabelFactory.createSizedLabel(tooltipTexts[i], 155.0F, 24.0F, Paint.Align.CENTER, host.config.bodyTypeface, 12);
+            CCSprite label = LabelFactory.createSizedLabel(tooltipTexts[i], 155.0F, 24.0F, Paint.Align.CENTER, host.assets.font, 12);
             label.setColor(0, 0, 0);
             // The label is moved 3 units toward the arrow side: anchor 1 gives -3, anchor 0 gives
             // +3.

@@ -21,7 +21,7 @@ public class TutorialScene extends CCScene {
       if (CCTouchDispatcher.sharedDispatcher().getLastTouchAge() >= 200) {
          if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Clears the shop list selection before closing and saving.
-            tutorial.gameLayer.scrollBar.selectItem(-1);
+            tutorial.gameLayer.shopList.select(-1);
             tutorial.closeAndSave();
          } else {
             super.ccKeyUp(event, keyCode);
@@ -34,14 +34,14 @@ public class TutorialScene extends CCScene {
       super.onEnter();
       // The shop list node is detached without cleanup and sent onExit so it can be re-parented
       // here at z -5, behind the tutorial at 0.
-      tutorial.gameLayer.scrollBar.asNode().removeFromParentAndCleanup(false);
-      tutorial.gameLayer.scrollBar.asNode().onExit();
+      tutorial.gameLayer.shopList.getNode().removeFromParentAndCleanup(false);
+      tutorial.gameLayer.shopList.getNode().onExit();
       // The guards keep the tutorial and overlay from being added twice when onEnter runs again.
       if (tutorial.parent() != this) {
          tutorial.removeFromParentAndCleanup(false);
          addChild(tutorial, 0);
       }
-      addChild(tutorial.gameLayer.scrollBar.asNode(), -5);
+      addChild(tutorial.gameLayer.shopList.getNode(), -5);
       CCNode n = tutorial.gameLayer.overlay.getNode();
       if (n.parent() != this) {
          n.removeFromParentAndCleanup(false);
