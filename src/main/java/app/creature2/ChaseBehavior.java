@@ -63,8 +63,8 @@ public class ChaseBehavior extends Behavior {
         float y = position.y;
         // Each level queries rows j-1 and j, on both the positive and the mirrored negative side.
         for (int j = searchLevel - 1; j <= searchLevel; j++) {
-            ArrayList<ArrayList<Movable>> result = owner.world.spatialIndex.query(x, j);
-            ArrayList<ArrayList<Movable>> mirrorResult = owner.world.spatialIndex.query(x, -j);
+            ArrayList<ArrayList<Movable>> result = owner.world.grid.getColumn(x, j);
+            ArrayList<ArrayList<Movable>> mirrorResult = owner.world.grid.getColumn(x, -j);
             for (Movable o : result.get(1)) {
                 if (!isChaseable(o))
                     continue;

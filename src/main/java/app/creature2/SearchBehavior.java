@@ -31,8 +31,8 @@ public class SearchBehavior extends Behavior {
      */
     private boolean scanTargets() {
         List<WorldEntity> targets = new ArrayList<WorldEntity>();
-        ArrayList<ArrayList<Movable>> idx = owner.world.spatialIndex.findCell(owner.listener);
-        ArrayList<ArrayList<Movable>> mirrorIdx = owner.world.spatialIndex.findCellMirror(owner.listener);
+        ArrayList<ArrayList<Movable>> idx = owner.world.grid.findCell(owner.listener);
+        ArrayList<ArrayList<Movable>> mirrorIdx = owner.world.grid.findCellMirror(owner.listener);
         if (idx != null) {
             for (Movable o : idx.get(1)) {
                 if (!o.isAlive())

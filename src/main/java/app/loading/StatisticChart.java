@@ -74,7 +74,7 @@ public class StatisticChart extends CCNode implements CCProtocols.CCRGBAProtocol
 	            // the same mapping the geometry uses.
 	            y = 20.5f + (chartHeight * gridValues[i]) / scaleMax;
 
-	            sp = LabelFactory.createLabel(gridValues[i] + "", host.game.fonts.labelFont, 12, linyCol1);
+	            sp = LabelFactory.createLabel(gridValues[i] + "", host.game.config.labelTypeface, 12, linyCol1);
 
 	            sp.setAnchorPoint(1.0f, 0.5f);
 	            sp.setColor(75, 65, 40);

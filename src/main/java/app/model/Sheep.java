@@ -100,7 +100,7 @@ public class Sheep extends MapObjectBehavior {
 	{
 		super.onCleanup();
 		if (bodyType != null) {
-			node.scene.spatialGrid.clearProbe(body, bodyType, 1);
+			node.scene.grid.clearProbe(body, bodyType, 1);
 		}
 	}
 	
@@ -240,7 +240,7 @@ public class Sheep extends MapObjectBehavior {
 		// it.
 		if (body == null) {
 			body = new SheepBody();
-			bodyType = node.scene.spatialGrid.updateProbe(body, bodyType, 1);
+			bodyType = node.scene.grid.updateProbe(body, bodyType, 1);
 		}
 		
 		CCSpriteFrame img = layer.plushSheepFrame();

@@ -346,7 +346,7 @@ public class ToggleSwitch extends MapObjectBehavior implements EventListener
         if (bodyState != null) {
             // Removes this body from the spatial grid so the grid keeps no entry for a switch that
             // has been cleaned up.
-            node.scene.spatialGrid.clearProbe(body, bodyState, 1);
+            node.scene.grid.clearProbe(body, bodyState, 1);
         }
         stopTimer();
     }
@@ -369,7 +369,7 @@ public class ToggleSwitch extends MapObjectBehavior implements EventListener
     @Override
     public void onPositionUpdated() {
         pivotNode.setPosition(node.screenPos);
-        bodyState = node.scene.spatialGrid.updateProbe(body, bodyState, 1);
+        bodyState = node.scene.grid.updateProbe(body, bodyState, 1);
     }
 
 }

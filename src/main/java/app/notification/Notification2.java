@@ -255,7 +255,7 @@ public class Notification2 extends CCNode {
 		CGGeometry.CGSize size = new CGGeometry.CGSize();
 		size.set(254.0f, 15.0f);
 		Paint.Align align = Paint.Align.LEFT;
-		Typeface tf = owner.game.fonts.titleFont;
+		Typeface tf = owner.game.config.titleTypeface;
 		int fontsize = 12;
 		
 		titleLabel = CCLabelTTF.labelWithString(title, size, align, tf, fontsize);
@@ -268,7 +268,7 @@ public class Notification2 extends CCNode {
 		shadowlabel.setColor(0, 0, 0);
 		shadowlabel.setOpacity(128);
 		
-		tf = owner.game.fonts.textFont;
+		tf = owner.game.config.bodyTypeface;
 		fontsize = 10;
 		descLabel = CCLabelTTF.labelWithString(description, size, align, tf, fontsize);
 		descLabel.setAnchorPoint(0.0f, 0.0f);

@@ -37,7 +37,7 @@ public class SpacedTouchController extends TouchController {
 		int count = 0;
 		for (int j = -1; j <= 1; ++j) {
 
-			final ArrayList<Movable> barriers = (ArrayList) scene.spatialGrid.cellAt(x, j).get(1);
+			final ArrayList<Movable> barriers = (ArrayList) scene.grid.getColumn(x, j).get(1);
 			final int numBarriers = barriers.size();
 
 			for (int i = 0; i < numBarriers; ++i) {
