@@ -40,7 +40,6 @@ import app.shop.ItemScrollBar;
 import app.shop.ProgressRegistry;
 import app.shop.ShopBar;
 import app.shop.ShopFrames;
-import app.shop.ShopTray;
 import app.sprite.SignManager;
 import app.zalvobex.ElasticScroller;
 import app.zalvobex.ZalvoBexActions;
@@ -107,8 +106,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 			TYPE_MAP_OBJECT = 14, TYPE_VISITOR = 23, TYPE_BEE = 24, TYPE_AIRPLANE = 25;
 
 	/** Z orders of the scene's layers; placed objects sit at -y in between. */
-	private static final int Z_SHADOWS = -100000, Z_FOREGROUND = 1000, Z_SCROLLBAR = 90, Z_SHOP = 100,
-			Z_NOTIFICATIONS = 120, Z_DIALOG = 200;
+	private static final int Z_SHADOWS = -100000, Z_FOREGROUND = 1000, Z_SCROLLBAR = 90, Z_HUD = 110,
+			Z_DIALOG = 200;
 
 	public Random random;
 	private MainGroup group;
@@ -160,7 +159,6 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public SignManager signManager;
 	public ChallengeSign challengeSign;
 	public ShopBar shopBar;
-	public ShopTray shop;
 	public ItemScrollBar scrollBar;
 	private NotificationStack notificationStack;
 	public NotificationManager2 notificationManager;
@@ -190,6 +188,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	private final CGPoint barTouch = new CGPoint();
 	private boolean barTouchActive;
 	private boolean touchActive;
+	private int touchMode;
+	private static final int TOUCH_NONE = 0, TOUCH_GRAB = 1, TOUCH_SCROLL = 2, TOUCH_CONSUMED = 3;
 	private float idleTime;
 	private CCNode dialog;
 	private CCLayer.CCLayerColor flash;
@@ -232,19 +232,22 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		stats = new GameStats(this);
 		objectIndex = new ObjectIndex(this);
 		notificationManager = new NotificationManager2(this);
+		// the stack adds itself to the scene
 		notificationStack = new NotificationStack(this);
-		addChild(notificationStack, Z_NOTIFICATIONS);
 		particleSpawner = new EffectSpawner(this);
 		happyPoints = new ZalvoBexPanel(this, new ZalvoBexActions());
+		happyPoints.buildNodes();
+		addChild(happyPoints.getRoot(), Z_HUD);
 		signManager = new SignManager(this);
 		challengeSign = new ChallengeSign(this);
+		CCNode sign = challengeSign.getRootNode();
+		sign.setPosition(10, getViewSize().height - 10);
+		addChild(sign, Z_HUD);
 		shopBar = new ShopBar(this, shopFrames);
 		shopBar.init();
-		shop = shopBar.getSlots();
 		scrollBar = new ItemScrollBar(this, shopFrames, null);
 		scrollBar.init();
 		addChild(scrollBar.asNode(), Z_SCROLLBAR);
-		addChild(shop, Z_SHOP);
 		touchTracker = new TouchTracker(this);
 		captioner = new ScreenshotCaptioner(this);
 		countdown = new InterstitialCountdown(this);
@@ -954,11 +957,13 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public void onEnter() {
 		super.onEnter();
 		CCTouchDispatcher.sharedDispatcher().addTargetedDelegate(this, 10, true);
+		if (happyPoints != null) happyPoints.registerTouch();
 	}
 
 	@Override
 	public void onExit() {
 		CCTouchDispatcher.sharedDispatcher().removeDelegate(this);
+		if (happyPoints != null) happyPoints.unregisterTouch();
 		super.onExit();
 	}
 
@@ -987,13 +992,20 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		CGPoint p = CCDirector.sharedDirector().convertToGL(touch.locationInView());
 		touchStart.set(p);
 		touchLast.set(p);
-		touchActive = true;
 		idleTime = 0;
 		grabbed = null;
+		if (challengeSign.handleTouch(p)) {
+			touchMode = TOUCH_CONSUMED;
+			return true;
+		}
+		touchActive = true;
 		app.model.Movable m = findTouchable(p.x, p.y);
-		// contains() grabs the object; it refuses when it can't be taken now
+		// contains() grabs the object; it refuses when the object can't be taken now
 		if (m != null && m.contains(p.x, p.y)) {
 			grabbed = m;
+			touchMode = TOUCH_GRAB;
+		} else {
+			touchMode = TOUCH_SCROLL;
 		}
 		return true;
 	}
@@ -1004,9 +1016,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		float dx = p.x - touchLast.x;
 		float dy = p.y - touchLast.y;
 		touchLast.set(p);
-		if (grabbed != null) {
+		if (touchMode == TOUCH_GRAB) {
 			grabbed.moveBy(dx, dy);
-		} else if (scroller != null) {
+		} else if (touchMode == TOUCH_SCROLL && scroller != null) {
 			scroller.onDrag(-dx);
 		}
 	}
@@ -1014,13 +1026,14 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	@Override
 	public void ccTouchEnded(UITouch touch) {
 		touchActive = false;
-		if (grabbed != null) {
-			// a release ends the tap or the drag; a fast drag is a fling
+		if (touchMode == TOUCH_GRAB) {
+			// the release ends the tap or the drag; an object let go while moving flies on (fling)
 			grabbed.reset();
 			grabbed = null;
-		} else if (scroller != null) {
+		} else if (touchMode == TOUCH_SCROLL && scroller != null) {
 			scroller.onRelease();
 		}
+		touchMode = TOUCH_NONE;
 	}
 
 	@Override
