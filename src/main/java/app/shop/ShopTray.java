@@ -620,7 +620,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
             if (view.item == null) continue;
             
             // The first owned, selected view that is not the active inventory item is chosen.
-            if (view.item.isOwned() && view.item != scene.gameLayer.inventory.getActiveItem() && view.isSelected())
+            if (view.item.isOwned() && view.item != scene.gameLayer.scrollBar.getActiveItemData() && view.isSelected())
             {
                 dest.set(23, 27.5f);
                 dest.set(view.convertToWorldSpace(dest));
