@@ -4,10 +4,12 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibilityClickableSpan extends ClickableSpan {
 	private final int spanId;
 	private final int actionId;
-	private final AccessibilityActionHost host;
+	private final AccessibilityNodeInfoCompat host;
 
 	/**
 	 * Class constructor.
@@ -17,7 +19,7 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
 	 * @param host     the host receiving the action on {@link #onClick(View)}.
 	 * @param actionId the id of the action to perform on the host.
 	 */
-	public AccessibilityClickableSpan(int spanId, AccessibilityActionHost host, int actionId) {
+	public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfoCompat host, int actionId) {
 		this.spanId = spanId;
 		this.host = host;
 		this.actionId = actionId;

@@ -5,8 +5,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import graphics.ColorMath;
-import theming.SettingsReader;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ColorUtils {
     /**
@@ -14,16 +13,16 @@ public class ColorUtils {
      * resolve.
      */
     public static int resolveColor(Context context, int attr, int defaultColor) {
-        TypedValue value = SettingsReader.resolve(context, attr);
+        TypedValue value = MaterialAttributes.resolve(context, attr);
         return value != null ? value.data : defaultColor;
     }
 
     public static int resolveColorByName(Context context, int attr, String name) {
-        return SettingsReader.resolveOrThrow(context, attr, name);
+        return MaterialAttributes.resolveOrThrow(context, attr, name);
     }
 
     public static int resolveViewColor(View view, int attr) {
-        return SettingsReader.resolveOrThrow(view, attr);
+        return MaterialAttributes.resolveOrThrow(view, attr);
     }
 
     public static int resolveViewColorOrDefault(View view, int attr, int defaultColor) {
@@ -32,7 +31,7 @@ public class ColorUtils {
 
     // Composites the overlay color on top of the background color.
     public static int applyAlpha(int backgroundColor, int overlayColor) {
-        return ColorMath.composite(overlayColor, backgroundColor);
+        return androidx.core.graphics.ColorUtils.compositeColors(overlayColor, backgroundColor);
     }
 
     /**
@@ -41,7 +40,7 @@ public class ColorUtils {
      */
     public static int scaleAlpha(int backgroundColor, int color, float scale) {
         int alphaValue = Math.round((float)Color.alpha(color) * scale);
-        color = ColorMath.withAlpha(color, alphaValue);
+        color = androidx.core.graphics.ColorUtils.setAlphaComponent(color, alphaValue);
         return applyAlpha(backgroundColor, color);
     }
 

@@ -5,8 +5,6 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-import handler.LooperHandler;
-
 /**
  * Runs every submitted task on the thread of the given Looper by posting it to a handler, in
  * submission order.
@@ -16,7 +14,7 @@ public class HandlerExecutor implements Executor {
 	private final Handler handler;
 
 	public HandlerExecutor(Looper looper) {
-		this.handler = new LooperHandler(looper);
+		this.handler = new Handler(looper);
 	}
 
 	@Override

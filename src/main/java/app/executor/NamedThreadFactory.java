@@ -1,6 +1,6 @@
 package app.executor;
 
-import com.google.android.gms.common.internal.j_2;
+import androidx.core.util.Preconditions;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -13,7 +13,7 @@ public class NamedThreadFactory implements ThreadFactory {
 	private final String namePrefix;
 
 	public NamedThreadFactory(String namePrefix) {
-		j_2.j(namePrefix, "Name must not be null");
+		Preconditions.checkNotNull(namePrefix, "Name must not be null");
 		this.namePrefix = namePrefix;
 	}
 

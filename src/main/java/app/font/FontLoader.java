@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
-import util.ResultCallback;
-import collection.ArrayMap;
-import collection.LruCache;
-import graphics.TypefaceLoader;
+import androidx.collection.ArrayMap;
+import androidx.collection.LruCache;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -24,7 +26,7 @@ class FontLoader {
      * Guards pendingCallbacks only. typefaceCache is read and written without this lock.
      */
     static final Object cacheLock = new Object();
-    static final ArrayMap<String, ArrayList<ResultCallback<FontResult>>> pendingCallbacks = new ArrayMap<>();
+    static final ArrayMap<String, ArrayList<Consumer<FontResult>>> pendingCallbacks = new ArrayMap<>();
     private static final ExecutorService fetchExecutor = RequestExecutor.createExecutor("fonts-androidx", 10, 10000);
     /**
      * Holds at most 16 typefaces. Only successful fetches are stored, so a failed key is fetched
@@ -74,9 +76,9 @@ class FontLoader {
         if (cached != null) {
             return new FontResult(cached);
         }
-        FontContract.FetchResult result;
+        FontsContractCompat.FontFamilyResult result;
         try {
-            result = FontFetcher.fetchFonts(context, request, null);
+            result = FontsContractCompat.fetchFonts(context, null, request);
         } catch (PackageManager.NameNotFoundException e) {
             return new FontResult(-1);
         }
@@ -84,7 +86,7 @@ class FontLoader {
         if (statusCode != 0) {
             return new FontResult(statusCode);
         }
-        Typeface typeface = TypefaceLoader.createFromFonts(context, null, result.getFonts(), style);
+        Typeface typeface = TypefaceCompat.createFromFontInfo(context, null, result.getFonts(), style);
         if (typeface != null) {
             FontLoader.typefaceCache.put(cacheKey, typeface);
             return new FontResult(typeface);
@@ -99,18 +101,18 @@ class FontLoader {
      * entry is 0.
      */
     @SuppressLint("WrongConstant")
-    private static int resultCodeOf(FontContract.FetchResult result) {
+    private static int resultCodeOf(FontsContractCompat.FontFamilyResult result) {
         if (result.getStatusCode() != 0) {
             if (result.getStatusCode() == 1) {
                 return -2;
             }
             return -3;
         }
-        FontContract.FontEntry[] entries = result.getFonts();
+        FontsContractCompat.FontInfo[] entries = result.getFonts();
         if (entries == null || entries.length == 0) {
             return 1;
         }
-        for (FontContract.FontEntry entry : entries) {
+        for (FontsContractCompat.FontInfo entry : entries) {
             int entryCode = entry.getResultCode();
             if (entryCode != 0) {
                 if (entryCode < 0) {
@@ -133,7 +135,7 @@ class FontLoader {
             callback.onResult(new FontResult(cached));
             return cached;
         }
-        ResultCallback<FontResult> internalCallback = new ResultCallback<FontResult>() {
+        Consumer<FontResult> internalCallback = new Consumer<FontResult>() {
             @Override
             public void accept(FontResult result) {
                 // A null result becomes -3, so the callback never receives null.
@@ -144,12 +146,12 @@ class FontLoader {
         // The check and the insert share one lock, so only the first caller for a key creates the
         // list and starts a fetch. Later callers join that list and return.
         synchronized (FontLoader.cacheLock) {
-            ArrayList<ResultCallback<FontResult>> pending = FontLoader.pendingCallbacks.get(cacheKey);
+            ArrayList<Consumer<FontResult>> pending = FontLoader.pendingCallbacks.get(cacheKey);
             if (pending != null) {
                 pending.add(internalCallback);
                 return null;
             }
-            ArrayList<ResultCallback<FontResult>> callbacks = new ArrayList<>();
+            ArrayList<Consumer<FontResult>> callbacks = new ArrayList<>();
             callbacks.add(internalCallback);
             FontLoader.pendingCallbacks.put(cacheKey, callbacks);
         }
@@ -165,10 +167,10 @@ class FontLoader {
                 }
             }
         };
-        ResultCallback<FontResult> completion = new ResultCallback<FontResult>() {
+        Consumer<FontResult> completion = new Consumer<FontResult>() {
             @Override
             public void accept(FontResult result) {
-                ArrayList<ResultCallback<FontResult>> completed;
+                ArrayList<Consumer<FontResult>> completed;
                 // The list is taken out under the lock, and the callbacks run after the lock is
                 // released. A request that arrives after removal starts a new fetch, which is
                 // usually a cache hit.

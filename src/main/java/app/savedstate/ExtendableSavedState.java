@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.IndexedMap;
-import customview.SavedStateBase;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends SavedStateBase {
+public class ExtendableSavedState extends AbsSavedState {
 	public static final Creator<ExtendableSavedState> CREATOR = new ClassLoaderCreator<ExtendableSavedState>() {
 				@Override
 				public ExtendableSavedState createFromParcel(Parcel in) {
@@ -26,7 +26,7 @@ public class ExtendableSavedState extends SavedStateBase {
 				}
 			};
 
-	public final IndexedMap<String, Bundle> states;
+	public final SimpleArrayMap<String, Bundle> states;
 
 	private ExtendableSavedState(Parcel source, ClassLoader loader) {
 		super(source, loader);
@@ -42,7 +42,7 @@ public class ExtendableSavedState extends SavedStateBase {
 		Bundle[] values = new Bundle[size];
 		source.readTypedArray(values, Bundle.CREATOR);
 
-		states = new IndexedMap<String, Bundle>(size);
+		states = new SimpleArrayMap<String, Bundle>(size);
 		// Keys and bundles are paired by index.
 		for (int i = 0; i < size; i++) {
 			states.put(keys[i], values[i]);
@@ -51,7 +51,7 @@ public class ExtendableSavedState extends SavedStateBase {
 
 	public ExtendableSavedState(Parcelable superState) {
 		super(superState);
-		states = new IndexedMap<String, Bundle>();
+		states = new SimpleArrayMap<String, Bundle>();
 	}
 
 	@Override

@@ -3,10 +3,9 @@ package app.tint;
 import android.content.Context;
 import android.graphics.Color;
 
-import f2.SettingsReader;
-import t1.PrefKeys;
-import v.ColorMath;
-import viewcolor.ThemeColors;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import viewcolor.ColorUtils;
 
 /**
  * Reads its settings once, in the constructor, so later preference changes only take effect on a
@@ -19,9 +18,9 @@ public class DistanceTinter {
     private final float density;
 
     public DistanceTinter(Context context) {
-        enabled = SettingsReader.readBoolean(context, PrefKeys.tintEnabled, false);
-        tintColor = ThemeColors.resolveColor(context, PrefKeys.tintColor, 0);
-        targetColor = ThemeColors.resolveColor(context, PrefKeys.targetColor, 0);
+        enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        tintColor = ColorUtils.resolveColor(context, R.attr.elevationOverlayColor, 0);
+        targetColor = ColorUtils.resolveColor(context, R.attr.colorSurface, 0);
         density = context.getResources().getDisplayMetrics().density;
     }
 
@@ -30,7 +29,7 @@ public class DistanceTinter {
      * RGB equals the target. The target keeps whatever alpha it resolved with.
      */
     private boolean matchesTarget(int rgb) {
-        return (ColorMath.withAlpha(rgb, 255) == targetColor);
+        return (androidx.core.graphics.ColorUtils.setAlphaComponent(rgb, 255) == targetColor);
     }
 
     // Grows logarithmically with the distance in dp, capped at 1.
@@ -51,8 +50,8 @@ public class DistanceTinter {
     public int tint(int rgb, float distancePx) {
         float strength = scaleFor(distancePx);
         int alpha = Color.alpha(rgb);
-        int blended = ThemeColors.scaleAlpha(ColorMath.withAlpha(rgb, 255), tintColor, strength);
-        return ColorMath.withAlpha(blended, alpha);
+        int blended = ColorUtils.scaleAlpha(androidx.core.graphics.ColorUtils.setAlphaComponent(rgb, 255), tintColor, strength);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(blended, alpha);
     }
 
     /**

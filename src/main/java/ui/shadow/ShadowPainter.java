@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import color.ColorMath;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Paints soft shadow edges and corners with gradients from startColor through midColor to fully
@@ -130,9 +130,9 @@ public class ShadowPainter {
 
 	public void setShadowColor(int color) {
 		// Alpha 68 at the shape, 20 halfway, 0 at the outer edge.
-		startColor = ColorMath.withAlpha(color, 68);
-		midColor = ColorMath.withAlpha(color, 20);
-		endColor = ColorMath.withAlpha(color, 0);
+		startColor = ColorUtils.setAlphaComponent(color, 68);
+		midColor = ColorUtils.setAlphaComponent(color, 20);
+		endColor = ColorUtils.setAlphaComponent(color, 0);
 		shadowPaint.setColor(startColor);
 	}
 }

@@ -6,6 +6,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import androidx.core.util.Preconditions;
+
 /**
  * Chooses an implementation by API level. Below 19 every call returns its input unchanged and
  * setEnabled does nothing.
@@ -14,7 +16,7 @@ public final class EmojiEditTextHelper {
 	private final DefaultEmojiEditTextHelper impl;
 
 	public EmojiEditTextHelper(final EditText editText, final boolean useProcessor) {
-		util.Checks.checkNotNull(editText, "editText cannot be null");
+		Preconditions.checkNotNull(editText, "editText cannot be null");
 
 		if (Build.VERSION.SDK_INT < 19) {
 			impl = new DefaultEmojiEditTextHelper();
