@@ -28,7 +28,7 @@ class PlayTask implements Runnable {
 
 	@Override
 	public void run() {
-		sound.createPlayer(soundManager.activity, soundId, volumeA, volumeB);
+		sound.load(soundManager.activity, soundId, volumeA, volumeB);
 		MediaPlayer player = sound.getPlayer();
 		// One-shot sounds are queued for draining on completion; loops stay until they are
 		// stopped.

@@ -188,8 +188,7 @@ public class SoundManager {
 
 	/**
 	 * Indexed by sound category: getSoundIds(id) returns allSoundIds[id], and soundNames is in the
-	 * same order, so both arrays must be edited together. Note that gramophoneStart and
-	 * gramophoneStop are not in this table, while soundNames still lists them.
+	 * same order, so both arrays must be edited together.
 	 */
 	public static final int[][] allSoundIds = new int[][] { angrySoundIds,
 			happySoundIds, shockedSoundIds, unhappySoundIds, flyingSoundIds,
@@ -219,7 +218,8 @@ public class SoundManager {
 			fireworksExplodeSoundIds, fireworksStartSoundIds,
 			slotFeedSoundIds, slotPlaySoundIds, slotWinSoundIds,
 			cakeExplodeSoundIds, cakeJumpSoundIds, trainLoopSoundIds,
-			biplaneLoopSoundIds, gramophoneMusicSoundIds, menuMusicSoundIds,
+			biplaneLoopSoundIds, gramophoneStartSoundIds, gramophoneStopSoundIds,
+			gramophoneMusicSoundIds, menuMusicSoundIds,
 			ambienceSoundIds };
 
 	/**
@@ -489,8 +489,8 @@ public class SoundManager {
 			Runnable releaseRunnable = new Runnable() {
 				public void run() {
 					activeSounds.remove(sound);
-					if (sound.getOwner() != null)
-						sound.getOwner().onSoundFinished(sound);
+					if (sound.getTarget() != null)
+						sound.getTarget().onFinished(sound);
 					sound.release();
 				}
 			};
@@ -687,7 +687,7 @@ public class SoundManager {
 			// SoundPool uses -1 to loop forever and 0 to play once.
 			sound = new PooledSound(group, slot, pitch, loopCount);
 
-			sound.setOwner(owner);
+			sound.setTarget(owner);
 			sound.setPriority(priority);
 			sound.setVolume(pitch * volume);
 			sound.play();

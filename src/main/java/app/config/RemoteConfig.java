@@ -52,6 +52,10 @@ public class RemoteConfig
 	 */
 	public static int offerwallSupersonicWeight = 1;
 	
+	/** Address of the remote settings plist; the system property of this name replaces it. */
+	public static final String CONFIG_URL_PROPERTY = "cloudsandsheep.config.url";
+	private static final String CONFIG_URL = "http://config.example/cloudsandsheep/android/config.plist";
+
 	/** Localized labels */
 	public String[] labels;
 	/** Localized descriptions */
@@ -123,7 +127,7 @@ public class RemoteConfig
 			public void run()
 			{
 				try {
-					URL u = new URL("http://config.example/cloudsandsheep/android/config.plist");
+					URL u = new URL(System.getProperty(CONFIG_URL_PROPERTY, CONFIG_URL));
 					ConfigFetcher fetch = new ConfigFetcher();
 					fetch.setActivity(activity);
 					fetch.execute(u);

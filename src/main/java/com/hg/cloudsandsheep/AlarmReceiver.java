@@ -68,8 +68,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     pendingIntent = PendingIntent.getActivity(c, 0, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(c).i(contentTitle).h(contentText)
-                        .n(iconResourceId).e(true).g(pendingIntent);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(c).setContentTitle(contentTitle).setContentText(contentText)
+                        .setSmallIcon(iconResourceId).setAutoCancel(true).setContentIntent(pendingIntent);
 
                 // Default flags: 5 enables sound and lights; with a custom sound, 4 keeps only
                 // lights so the default sound does not override the custom one.
@@ -81,9 +81,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     notificationBuilder.setSound(alarmSound);
                     notificationDefaults = 4;
                 }
-                notificationBuilder.j(notificationDefaults);
-                notificationBuilder.r(future);
-                Notification notification = notificationBuilder.b();
+                notificationBuilder.setDefaults(notificationDefaults);
+                notificationBuilder.setWhen(future);
+                Notification notification = notificationBuilder.build();
 
                 Intent notificationIntent = new Intent(c.getApplicationContext(), AlarmReceiver.class);
                 notificationIntent.putExtra(AlarmReceiver.NOTIFICATION_IDENTIFIER, notificationId);

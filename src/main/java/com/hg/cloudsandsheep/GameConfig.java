@@ -72,16 +72,16 @@ public class GameConfig {
 
     public int level = Pasture.defaultCapacity;
     public float bonusScale = CloudGroup.baseSpacing;
-    public float speedLimit = Critter.speedLimit;
-    public float jumpHeight = Critter.jumpHeight;
-    public float cloudSpeed = Critter.cloudSpeed;
-    public float sheepSpeed = Critter.sheepSpeed;
-    public float dogSpeed = Critter.dogSpeed;
-    public float wolfSpeed = Critter.wolfSpeed;
-    public float fallSpeed = Critter.fallSpeed;
-    public int maxCritters = Critter.maxCritters;
-    public int maxClouds = Critter.maxClouds;
-    public int maxEnemies = Critter.maxEnemies;
+    public float speedLimit = Critter.MAX_DRIFT;
+    public float jumpHeight = Critter.MIN_MERGE_AGE;
+    public float cloudSpeed = Critter.UNIT_SCALE;
+    public float sheepSpeed = Critter.SCALE_FACTOR;
+    public float dogSpeed = Critter.MAX_SCALE;
+    public float wolfSpeed = Critter.MIN_SCALE;
+    public float fallSpeed = Critter.TRAIL_LIMIT;
+    public int splitCloudsMin = Critter.MIN_SPLIT_PARTS;
+    public int maxClouds = Critter.MAX_SPLIT_PARTS;
+    public int maxEnemies = Critter.BASE_TIER;
 
     public float rainRate = NeedsController.satietyRate;
     public float windStrength = NeedsController.decayRate;

@@ -46,6 +46,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.buongiorno.wrapper.util.Utils;
 import com.hg.android.Configuration;
 import com.hg.android.CoreGraphics.ResHandler;
@@ -85,7 +87,7 @@ import app.friends.ui.GamesManager;
 import game.LevelController;
 import app.game.Pasture;
 import app.game.ScreenshotScene;
-import loading.LoadingScene;
+import app.loading.LoadingScene2;
 import app.loading.MainMenuScene;
 import app.loading.PauseMenuLayer;
 import app.loading.ProfileSelectScene;
@@ -93,7 +95,7 @@ import app.shop.HalloweenItems;
 import app.shop.PartyItems;
 import app.shop.PropItems;
 import app.shop.RomanceItems;
-import shop.ShopCatalog;
+import app.shop.ProgressRegistry;
 import app.shop.ShopItems;
 import app.shop.WinterItems;
 import timesync.TimeSync;
@@ -115,7 +117,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Main activity: owns the GL surface, the settings and parental-lock dialogs, save files, ad state
  * and premium state, and forwards lifecycle events to the sound, haptic and director layers.
  */
-public class MainGroup extends Application implements IApplication, GameConfig.OnConfigListener
+public class MainGroup extends Application implements IApplication, GameConfig.ConfigListener
 {
     private boolean initialized = true;
     private boolean notifyOnStop = false;
@@ -211,18 +213,18 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
     private Dialog createParentalCheckDialog() {
         View content = getLayoutInflater().inflate(R.layout.dlg_plock_check, null);
         AlertDialog.Builder builder = createAlertBuilder(this);
-        builder.r(content);
-        builder.p(R.string.T_PARENTAL_LOCK_DEACTIVATE_TITLE);
-        builder.d(true);
+        builder.setView(content);
+        builder.setTitle(R.string.T_PARENTAL_LOCK_DEACTIVATE_TITLE);
+        builder.setCancelable(true);
 
         final EditText passwordEdit = (EditText) content.findViewById(R.id.plock_edit_pword);
-        builder.h(R.string.T_MENU_BACK, null);
-        builder.m(R.string.T_MENU_OK, null);
-        final Dialog dialog = builder.a();
+        builder.setNegativeButton(R.string.T_MENU_BACK, null);
+        builder.setPositiveButton(R.string.T_MENU_OK, null);
+        final Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface d) {
-                ((AlertDialog) d).e(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // equals against a null parentalPassword is false, so with no lock set
@@ -265,11 +267,11 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
     private Dialog createParentalConfigDialog() {
         View content = getLayoutInflater().inflate(R.layout.dlg_plock_config, null);
         AlertDialog.Builder builder = createAlertBuilder(this);
-        builder.r(content);
-        builder.p(R.string.T_PARENTAL_LOCK_TITLE);
-        builder.d(true);
-        builder.m(R.string.T_MENU_OK, null);
-        final Dialog dialog = builder.a();
+        builder.setView(content);
+        builder.setTitle(R.string.T_PARENTAL_LOCK_TITLE);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.T_MENU_OK, null);
+        final Dialog dialog = builder.create();
 
         final Button activateButton = (Button) content.findViewById(R.id.plock_btn_activate);
         final Button deactivateButton = (Button) content.findViewById(R.id.plock_btn_deactivate);
@@ -300,16 +302,16 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
     private Dialog createParentalSetDialog() {
         View content = getLayoutInflater().inflate(R.layout.dlg_plock_set, null);
         AlertDialog.Builder builder = createAlertBuilder(this);
-        builder.r(content);
-        builder.p(R.string.T_PARENTAL_LOCK_ACTIVATE_TITLE);
-        builder.d(true);
+        builder.setView(content);
+        builder.setTitle(R.string.T_PARENTAL_LOCK_ACTIVATE_TITLE);
+        builder.setCancelable(true);
 
         final EditText passwordEdit = (EditText) content.findViewById(R.id.plock_edit_pword);
         final EditText repeatEdit = (EditText) content.findViewById(R.id.plock_edit_pword_repeat);
 
-        builder.h(R.string.T_MENU_BACK, null);
-        builder.m(R.string.T_MENU_OK, null);
-        final AlertDialog dialog = builder.a();
+        builder.setNegativeButton(R.string.T_MENU_BACK, null);
+        builder.setPositiveButton(R.string.T_MENU_OK, null);
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new ParentalPasswordSetupListener(this, passwordEdit, repeatEdit));
 
         TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
@@ -319,9 +321,9 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 // second field is still empty.
                 if(passwordEdit.getText().length() > 0 && repeatEdit.getText().length() > 0) {
                     if (passwordEdit.getText().toString().equals(repeatEdit.getText().toString())) {
-                        dialog.e(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                     } else {
-                        dialog.e(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                         Toast.makeText(MainGroup.this, R.string.T_PARENTAL_LOCK_PASSWORD_NO_MATCH, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -351,20 +353,20 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
     private Dialog createParentalDeactivateDialog() {
         View content = getLayoutInflater().inflate(R.layout.dlg_plock_check, null);
         AlertDialog.Builder builder = createAlertBuilder(this);
-        builder.r(content);
-        builder.p(R.string.T_PARENTAL_LOCK_DEACTIVATE_TITLE);
-        builder.d(true);
+        builder.setView(content);
+        builder.setTitle(R.string.T_PARENTAL_LOCK_DEACTIVATE_TITLE);
+        builder.setCancelable(true);
 
         final EditText passwordEdit = (EditText) content.findViewById(R.id.plock_edit_pword);
 
-        builder.h(R.string.T_MENU_BACK, null);
-        builder.m(R.string.T_MENU_OK, null);
+        builder.setNegativeButton(R.string.T_MENU_BACK, null);
+        builder.setPositiveButton(R.string.T_MENU_OK, null);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(final DialogInterface d) {
-                ((AlertDialog) d).e(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (passwordEdit.getText().toString().equals(parentalPassword)) {
@@ -402,7 +404,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
     private void showInfoDialog() {
         Resources res = this.getResources();
         AlertDialog.Builder builder = createAlertBuilder(this);
-        builder.q(res.getString(R.string.T_MENU_INFO));
+        builder.setTitle(res.getString(R.string.T_MENU_INFO));
         String message = "";
         // The trademark text is placed first, ahead of the font licences, and only when the flag
         // is set.
@@ -412,15 +414,15 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
         }
         message += "\n\n" + res.getString(R.string.T_LICENSE_KOMIKA) +
                 "\n\n" + res.getString(R.string.T_LICENSE_SUPLEXMENTARY);
-        builder.g(res.getString(R.string.T_COPYRIGHT) +
+        builder.setMessage(res.getString(R.string.T_COPYRIGHT) +
                 "\n" + res.getString(R.string.T_MENU_INFO_VENDOR) +
                 "\n" + res.getString(com.hg.android.cocos2d.R.string.T_APPNAME) + "\nv" + getAppVersionName() +
                 message
         );
-        builder.d(true);
+        builder.setCancelable(true);
         // The privacy-policy button is left out of offline builds.
         if (!FrameworkWrapper.getBooleanProperty("offline.version", BackendRegistry.getProperties(), false)) {
-            builder.j(com.hg.android.R.string.T_PRIVACY_POLICY, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(com.hg.android.R.string.T_PRIVACY_POLICY, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
@@ -429,7 +431,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 }
             });
         }
-        builder.m(R.string.T_MENU_OK, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.T_MENU_OK, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -438,7 +440,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 CCDirector.sharedDirector().resume();
             }
         });
-        builder.s();
+        builder.show();
         // Showing a dialog can bring the action bar back, so it is hidden again.
         getMainGroup().hideActionBar();
     }
@@ -456,9 +458,9 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
         Resources res = this.getResources();
 
         AlertDialog.Builder builder = createAlertBuilder(this);
-        builder.r(layout);
-        builder.p(R.string.T_OPTIONS);
-        builder.r(layout);
+        builder.setView(layout);
+        builder.setTitle(R.string.T_OPTIONS);
+        builder.setView(layout);
         final CheckBox check = (CheckBox) layout.findViewById(R.id.config_options_checkbox_accelerometer);
         check.setText(res.getString(R.string.T_MENU_OPTIONS_MOTION));
 
@@ -495,7 +497,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
         final CheckBox check_notifications = (CheckBox) layout.findViewById(R.id.config_options_checkbox_notifications);
         check_notifications.setText(res.getString(R.string.T_OPTIONS_NOTIFICATION));
 
-        builder.n(res.getString(R.string.T_MENU_OK), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(res.getString(R.string.T_MENU_OK), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -533,7 +535,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 CCDirector.sharedDirector().resume();
             }
         });
-        builder.h(R.string.T_MENU_BACK, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(R.string.T_MENU_BACK, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -542,7 +544,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 CCDirector.sharedDirector().resume();
             }
         });
-        return builder.a();
+        return builder.create();
     }
     /**
      * Dialog id 1: volume and toggle changes take effect live; Back rolls them back through
@@ -560,8 +562,8 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
         Resources res = this.getResources();
 
         AlertDialog.Builder builder = createAlertBuilder(this);
-        builder.p(R.string.T_MENU_OPTIONS_SOUND);
-        builder.r(layout);
+        builder.setTitle(R.string.T_MENU_OPTIONS_SOUND);
+        builder.setView(layout);
 
         final SeekBar volumeBar = (SeekBar) layout.findViewById(R.id.config_sound_bar_slider);
         volumeBar.setMax(100);
@@ -588,7 +590,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 // The menu layer may not exist yet; the NullPointerException is swallowed so the
                 // live preview still works.
                 try {
-                    getStoreManager().getMenuLayer().refreshSound();
+                    getStoreManager().getBackground().pauseEffect();
                 } catch (NullPointerException ex) {}
             }
         });
@@ -605,7 +607,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 // -1 is passed here instead of the slider value, so only the enabled flag changes.
                 SoundManager.getInstance().setSoundEnabled(volumeBar.isEnabled(), -1);
                 try {
-                    getStoreManager().getMenuLayer().refreshSound();
+                    getStoreManager().getBackground().pauseEffect();
                 } catch (NullPointerException ex) {}
             }
         });
@@ -614,7 +616,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
         reverse.setText(res.getString(R.string.T_MENU_OPTIONS_SOUND_STEREO));
 
 
-        builder.n(res.getString(R.string.T_MENU_OK), new DialogInterface.OnClickListener()
+        builder.setPositiveButton(res.getString(R.string.T_MENU_OK), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -640,7 +642,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 CCDirector.sharedDirector().resume();
             }
         });
-        builder.h(R.string.T_MENU_BACK, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(R.string.T_MENU_BACK, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -650,7 +652,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 SoundManager.getInstance().restoreState();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -672,8 +674,8 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 break;
         }
 
-        // These flags use the activity preferences, not "cloudsandsheep_options".
-        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+        // Stored with the options, where onCreate reads them back.
+        SharedPreferences prefs = getSharedPreferences("cloudsandsheep_options", MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean(prefName, true);
         edit.commit();
@@ -988,11 +990,11 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
     }
 
     /**
-     * Below API 21 the plain builder is used, otherwise the z1.b_2 builder.
+     * Below API 21 the plain builder is used, otherwise the material builder.
      */
     public static AlertDialog.Builder createAlertBuilder(Activity ctx) {
         if (Build.VERSION.SDK_INT < 21) return new AlertDialog.Builder(ctx);
-        return new z1.b_2(ctx);
+        return new MaterialAlertDialogBuilder(ctx);
     }
 
     /**
@@ -1002,9 +1004,9 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
     public Dialog createMenuDialog() {
         View content = getLayoutInflater().inflate(R.layout.layout_config_menu, null);
         AlertDialog.Builder builder = createAlertBuilder(this);
-        builder.r(content);
-        builder.d(true);
-        builder.m(R.string.T_MENU_OK, null);
+        builder.setView(content);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.T_MENU_OK, null);
         Dialog dialog;
 
         final Button soundButton = (Button) content.findViewById(R.id.config_sound);
@@ -1050,7 +1052,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
         } else {
             fbButton.setVisibility(View.GONE);
         }
-        dialog = builder.a();
+        dialog = builder.create();
         // Kept so the sign-in button can dismiss the hub before toggling.
         menuDialog = dialog;
         return dialog;
@@ -1150,11 +1152,11 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
     public Pasture startGame(int slot) {
         if (slot >= 0) saveSlot = slot;
         activeSlot = saveSlot;
-        ShopCatalog.getInstance().clearStates();
+        ProgressRegistry.getInstance().clearStates();
         SoundManager.getInstance().setAmbienceIndex(0);
 
         gameScene = CCNode.node(Pasture.class);
-        gameScene.attachGroup(this, gameData, storeManager.getAssets(), random);
+        gameScene.attachGroup(this, gameData, storeManager.getScreen(), random);
         gameScene.setAccelerometerEnabled(motionControl);
         File f = getSaveFile(saveSlot);
         // Without a save file the scene starts fresh.
@@ -1464,12 +1466,12 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
         director.enableRetinaDisplay(isHighResolution());
 
         // Item tables are set up before the config and scenes that read them.
-        HalloweenItems.init();
-        PartyItems.init();
-        PropItems.init();
-        RomanceItems.init();
-        ShopItems.init();
-        WinterItems.init();
+        HalloweenItems.register();
+        PartyItems.register();
+        PropItems.register();
+        RomanceItems.register();
+        ShopItems.registerItems();
+        WinterItems.register();
 
         gameData = new RemoteConfig(this);
         random = new Random();
@@ -1480,7 +1482,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
         }
 
         // Start with the loading scene.
-        director.runWithScene(LoadingScene.create(this));
+        director.runWithScene(LoadingScene2.create(this));
 
         CCTexture2D.setDefaultAlphaPixelFormat(CCTexture2D.Texture2DPixelFormat.kTexture2DPixelFormat_RGBA8888);
 
@@ -1828,7 +1830,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
         storeManager = null;
 
         ResHandler.purge();
-        ShopCatalog.reset();
+        ProgressRegistry.reset();
 
         Configuration.purge();
         // Exits the process after cleanup.
@@ -1892,7 +1894,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
             }
             case R.id.cheat_unlockall: {
                 if (gameScene != null) {
-                    ShopCatalog.getInstance().onReset();
+                    ProgressRegistry.getInstance().onReset();
                 }
                 break;
             }
@@ -2016,7 +2018,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 // entries.
                 if (Build.VERSION.SDK_INT >= 21) {
                     AlertDialog dia = (AlertDialog) d;
-                    Button b = dia.e(AlertDialog.BUTTON_POSITIVE);
+                    Button b = dia.getButton(AlertDialog.BUTTON_POSITIVE);
                     b.setEnabled(false);
                 }
                 break;
@@ -2240,7 +2242,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
             }
         }
 
-        ShopCatalog.getInstance().setResources(getResources());
+        ProgressRegistry.getInstance().setResources(getResources());
         glStarted = true;
 
         invalidateOptionsMenu();
@@ -2284,10 +2286,10 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
         final Activity activity = Application.getInstance();
 
         // Set dialog texts
-        alert.q(activity.getString(com.hg.android.cocos2d.R.string.T_ANDROIDM_PERMISSION_HEADLINE));
-        alert.g(activity.getString(com.hg.android.cocos2d.R.string.T_ANDROIDM_PERMISSION_STORAGE_TEXT));
+        alert.setTitle(activity.getString(com.hg.android.cocos2d.R.string.T_ANDROIDM_PERMISSION_HEADLINE));
+        alert.setMessage(activity.getString(com.hg.android.cocos2d.R.string.T_ANDROIDM_PERMISSION_STORAGE_TEXT));
 
-        alert.n(
+        alert.setPositiveButton(
                 activity.getString(com.hg.android.cocos2d.R.string.T_ANDROIDM_PERMISSION_BUTTON_RETRY),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -2305,7 +2307,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                     }
                 }
         );
-        alert.i(
+        alert.setNegativeButton(
                 activity.getString(com.hg.android.cocos2d.R.string.T_ANDROIDM_PERMISSION_BUTTON_SURE),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -2324,7 +2326,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
                 }
         );
         // If canceled do the same like the dismiss button was pressed
-        alert.k(new DialogInterface.OnCancelListener() {
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // If no scene is running now we leave
@@ -2342,9 +2344,9 @@ public class MainGroup extends Application implements IApplication, GameConfig.O
             }
         });
 
-        alert.a();
-        // The dialog from a() is not used; s() builds and shows the dialog that appears.
-        alert.s();
+        alert.create();
+        // The dialog from create() is not used; show() builds and shows the dialog that appears.
+        alert.show();
     }
 
     public boolean canShowInterstitial() {

@@ -24,6 +24,6 @@ class ParentalPasswordSetupListener implements DialogInterface.OnShowListener
 
 	@Override
 	public void onShow(final DialogInterface dialog) {
-		((AlertDialog)dialog).e(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ParentalPasswordConfirmListener(this, dialog));
+		((AlertDialog)dialog).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ParentalPasswordConfirmListener(this, dialog));
 	}
 }

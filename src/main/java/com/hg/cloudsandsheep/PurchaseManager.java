@@ -11,7 +11,7 @@ import com.hg.framework.manager.billing.BillingError;
 
 import app.shop.TextShopItem;
 import app.shop.ProgressRegistry;
-import shop.ShopCatalog;
+import app.shop.ShopCatalog;
 
 import java.util.HashSet;
 import java.util.Timer;

@@ -156,6 +156,12 @@ public abstract class Application extends ActivityGroup {
 	}
 
 	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		FrameworkWrapper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		PluginRegistry.onDestroy();

@@ -241,7 +241,7 @@ public class ScreenshotView extends View
 			if (!shown)
 			{
 				ScreenshotScene scene = owner;
-				scene.getGameScene().clearGameScene().runOnUiThread(new Runnable()
+				scene.getGameScene().getGroup().runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
@@ -352,7 +352,7 @@ public class ScreenshotView extends View
 			FileOutputStream stream = null;
 			try
 			{
-				ActivityGroup activity = owner.getGameScene().clearGameScene();
+				ActivityGroup activity = owner.getGameScene().getGroup();
 				// Uses the app's external pictures or screenshots folder when storage is
 				// available, otherwise private internal storage; both branches return the written
 				// file.
@@ -414,7 +414,7 @@ public class ScreenshotView extends View
 	
 	public void refreshShareHighlight()
 	{
-		MainGroup group = owner.getGameScene().clearGameScene();
+		MainGroup group = owner.getGameScene().getGroup();
 		setShareHighlight(group);
 	}
 	

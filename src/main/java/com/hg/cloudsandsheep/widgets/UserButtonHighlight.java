@@ -82,7 +82,7 @@ public class UserButtonHighlight extends TextView
 		animationStarted = false;
 		owner = screenshotScene;
 		// The scene's group serves as the Context used for loading the animation.
-		context = owner.getGameScene().clearGameScene();
+		context = owner.getGameScene().getGroup();
 	}
 	
 	public void resetAnimation()
