@@ -84,8 +84,8 @@ import app.config.RewardedInterstitial;
 import app.config.SpriteCache;
 import debug.DebugDialog;
 import app.friends.ui.GamesManager;
-import game.LevelController;
 import app.game.Pasture;
+import app.game.ScenarioManager;
 import app.game.ScreenshotScene;
 import app.loading.LoadingScene2;
 import app.loading.MainMenuScene;
@@ -408,7 +408,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.C
         String message = "";
         // The trademark text is placed first, ahead of the font licences, and only when the flag
         // is set.
-        if (LevelController.googlePlayEnabled)
+        if (ScenarioManager.googlePlayEnabled)
         {
             message = "\n\n" + res.getString(R.string.T_GOOGLE_TRADEMARK);
         }
