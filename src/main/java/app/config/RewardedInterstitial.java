@@ -10,7 +10,7 @@ import com.hg.cloudsandsheep.MainGroup;
 import com.hg.framework.listener.IInterstitialBackendListener;
 import com.hg.framework.manager.InterstitialManager;
 
-import app.game.Pasture;
+import game.GameLayer;
 
 /**
  * This class provides a helper to request an interstitial and give the user a reward if watched
@@ -162,7 +162,7 @@ public class RewardedInterstitial implements IInterstitialBackendListener
 			editor.putInt(key, tutorialValue);
 			editor.commit();
 
-			Pasture currentScene = MainGroup.getMainGroup().getGameScene();
+			GameLayer currentScene = MainGroup.getMainGroup().getGameScene();
 			if(currentScene != null)
 			{
 				currentScene.hud.refresh();
