@@ -15,7 +15,7 @@ aars=$target/aar gen=$target/generated-sources/aapt
 mkdir -p "$aars"
 # up to date: nothing that goes in is newer than resources.ap_
 if [ -f "$target/resources.ap_" ] && [ -f "$target/test-classes/com/android/tools/test_config.properties" ] \
-   && [ -z "$(find "$manifest" "$base/src/main/res" "$aars" "$base/tools" -newer "$target/resources.ap_" -print -quit)" ]; then
+   && [ -z "$(find "$manifest" "$base/src/main/res" "$aars" "$base/tools" $(ls -d "$base"/src/*/assets 2>/dev/null) -newer "$target/resources.ap_" -print -quit)" ]; then
   exit 0
 fi
 rm -rf "$aars"/*/ "$gen"; mkdir -p "$target/classes" "$gen"
@@ -35,11 +35,16 @@ for aar in "$aars"/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+# Robolectric reads assets only from the resource APK: the app's assets and those of the tests
+assets=$target/merged-assets; rm -rf "$assets"; mkdir -p "$assets"
+for dir in "$base/src/main/assets" "$base/src/test/assets"; do
+  if [ -d "$dir" ]; then cp -r "$dir"/. "$assets"/; fi
+done
 # the first -S wins when two define one resource: the app's own res/ first
 aapt package -f -m --auto-add-overlay \
   -M "$manifest" -S "$base/src/main/res" "${res_args[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-  -F "$target/resources.ap_"
+  -A "$assets" -F "$target/resources.ap_"
 app_package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -14,6 +14,7 @@ import com.hg.android.cocos2d.support.CGPointExtension;
 import com.hg.android.cocos2d.support.GLRenderer;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /** Class that creates and handle the main Window and manages how
  * and when to execute the Scenes.
@@ -27,10 +28,6 @@ import java.util.ArrayList;
  CCDirector.sharedDirector().
 */
 public class CCDirector extends NSObject {
-	
-	static {
-		System.loadLibrary("cocos2d");
-	}
 	
 	/** Interval in seconds after which the FPS value is recalculated */
 	public static final float CC_DIRECTOR_FPS_INTERVAL = 0.1f;
@@ -693,8 +690,10 @@ public class CCDirector extends NSObject {
 	}
 
 	
-	/** formats the frame rate for the FPS label in native code */
-	private native String getFrameRateString(float frameRate);
+	/** formats the frame rate for the FPS label: one decimal, with a point (the label's characters) */
+	private String getFrameRateString(float frameRate) {
+		return String.format(Locale.US, "%.1f", frameRate);
+	}
 
 	
 	/** returns the size of the OpenGL view in points. 

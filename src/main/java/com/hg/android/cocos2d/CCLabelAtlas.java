@@ -5,6 +5,9 @@ import android.opengl.GLES10;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreTypes.NSObject;
 import com.hg.android.cocos2d.support.CGPointExtension;
+import com.hg.android.cocos2d.support.NativeMemory;
+
+import java.nio.ByteBuffer;
 
 /**
  * Label that draws each character as one fixed-size tile cut from a character-map texture, one
@@ -147,5 +150,31 @@ public class CCLabelAtlas extends CCAtlasNode implements CCProtocols.CCLabelProt
 		}
 	}
 	
-	native private long createQuad(int index, float left, float top, float right, float bottom, int itemWidth, int itemHeight);
+	/** The one quad createQuad fills; the atlas copies it before the next one is made. */
+	private ByteBuffer quadBuffer;
+	private long quad;
+
+	/**
+	 * The quad of the character at index: the tile from (left,top) to (right,bottom) of the
+	 * texture, drawn at x = index * itemWidth, from y 0 to itemHeight.
+	 */
+	private long createQuad(int index, float left, float top, float right, float bottom, int itemWidth, int itemHeight) {
+		if (quadBuffer == null) {
+			quadBuffer = NativeMemory.allocate(NativeMemory.QUAD_SIZE);
+			quad = NativeMemory.handle(quadBuffer);
+		}
+		NativeMemory.setTexCoords(quadBuffer, 0, NativeMemory.TL, left, top);
+		NativeMemory.setTexCoords(quadBuffer, 0, NativeMemory.TR, right, top);
+		NativeMemory.setTexCoords(quadBuffer, 0, NativeMemory.BL, left, bottom);
+		NativeMemory.setTexCoords(quadBuffer, 0, NativeMemory.BR, right, bottom);
+
+		NativeMemory.setVertex(quadBuffer, 0, NativeMemory.BL, index * itemWidth, 0, 0);
+		NativeMemory.setVertex(quadBuffer, 0, NativeMemory.BR, index * itemWidth + itemWidth, 0, 0);
+		NativeMemory.setVertex(quadBuffer, 0, NativeMemory.TL, index * itemWidth, itemHeight, 0);
+		NativeMemory.setVertex(quadBuffer, 0, NativeMemory.TR, index * itemWidth + itemWidth, itemHeight, 0);
+
+		for (int slot = 0; slot < 4; slot++)
+			NativeMemory.setColor(quadBuffer, 0, slot, 255, 255, 255, 255);
+		return quad;
+	}
 }

@@ -792,8 +792,38 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 		}
 	}
 	
-	/** performs OpenGL view-matrix transformation based on position, scale, rotation and other attributes. */
-	private native void transform(boolean subpixels);
+	/** performs OpenGL view-matrix transformation based on position, scale, rotation and other attributes.
+	 Without subpixels, the translation is cut to whole pixels. */
+	private void transform(boolean subpixels) {
+		if (isTransformGLDirty_) {
+			CGAffineTransform t = nodeToParentTransform();
+			// | a c 0 tx |
+			// | b d 0 ty |   in column-major order
+			// | 0 0 1 0  |
+			// | 0 0 0 1  |
+			transformGL_[0] = t.a(); transformGL_[4] = t.c(); transformGL_[12] = subpixels ? t.tx() : (int) t.tx();
+			transformGL_[1] = t.b(); transformGL_[5] = t.d(); transformGL_[13] = subpixels ? t.ty() : (int) t.ty();
+			transformGL_[2] = transformGL_[3] = transformGL_[6] = transformGL_[7] = 0;
+			transformGL_[8] = transformGL_[9] = transformGL_[11] = transformGL_[14] = 0;
+			transformGL_[10] = transformGL_[15] = 1;
+			isTransformGLDirty_ = false;
+		}
+		GLES10.glMultMatrixf(transformGL_, 0);
+		if (vertexZ_ != 0)
+			GLES10.glTranslatef(0, 0, vertexZ_);
+
+		// the camera turns the node about its anchor point
+		if (camera_ != null && !(grid_ != null && grid_.active())) {
+			boolean translate = anchorPointInPixels_.x != 0 || anchorPointInPixels_.y != 0;
+			float ax = subpixels ? anchorPointInPixels_.x : (int) anchorPointInPixels_.x;
+			float ay = subpixels ? anchorPointInPixels_.y : (int) anchorPointInPixels_.y;
+			if (translate)
+				GLES10.glTranslatef(ax, ay, 0);
+			camera_.locate();
+			if (translate)
+				GLES10.glTranslatef(-ax, -ay, 0);
+		}
+	}
 	
 	public void transform() {
 		this.transform(ccConfig.CC_COCOSNODE_RENDER_SUBPIXEL);

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.ResHandler;
-import com.hg.android.CoreTypes.Base64;
+import android.util.Base64;
 import com.hg.android.CoreTypes.NSDictionary;
 import com.hg.android.CoreTypes.NSObject;
 import com.hg.android.cocos2d.CCTypes.ccColor4F;

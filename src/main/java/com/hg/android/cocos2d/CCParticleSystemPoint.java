@@ -1,8 +1,12 @@
 package com.hg.android.cocos2d;
 
 import android.opengl.GLES10;
+import android.opengl.GLES11;
 
 import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.support.NativeMemory;
+
+import java.nio.ByteBuffer;
 
 /**
  * Draws each particle as one GL point sized per particle, backed by a native vertex array and a GL
@@ -49,8 +53,19 @@ public class CCParticleSystemPoint extends CCParticleSystem {
 	 * The returned handle is a native address kept as a long; zero until initWithTotalParticles
 	 * runs.
 	 */
-	private native long createVertices(int totalParticles);
-	private native void deleteVertices(long vertices);
+	private long createVertices(int totalParticles) {
+		verticesBuffer = NativeMemory.allocate(totalParticles * POINT_SIZE);
+		return NativeMemory.handle(verticesBuffer);
+	}
+
+	private void deleteVertices(long vertices) {
+		NativeMemory.free(vertices);
+		verticesBuffer = null;
+	}
+
+	/** The memory of vertices: per particle x, y, r, g, b, a and size, all floats (ccPointSprite). */
+	private ByteBuffer verticesBuffer;
+	private static final int POINT_SIZE = 7 * 4;
 
 	@Override
 	public void dealloc() {
@@ -85,8 +100,19 @@ public class CCParticleSystemPoint extends CCParticleSystem {
 		unbindBuffers();
 	}
 
-	private native int genBuffers(long ptr, int totalParticles);
-	private native void deleteBuffers(int verticesID);
+	/** A GL buffer holding all points; returns its name. */
+	private int genBuffers(long ptr, int totalParticles) {
+		int[] id = new int[1];
+		GLES11.glGenBuffers(1, id, 0);
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, id[0]);
+		GLES11.glBufferData(GLES11.GL_ARRAY_BUFFER, totalParticles * POINT_SIZE, NativeMemory.at(NativeMemory.buffer(ptr), 0), GLES11.GL_DYNAMIC_DRAW);
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, 0);
+		return id[0];
+	}
+
+	private void deleteBuffers(int verticesID) {
+		GLES11.glDeleteBuffers(1, new int[] { verticesID }, 0);
+	}
 
 	@Override
 	public void initWithTotalParticles(int numberOfParticles) {
@@ -96,14 +122,25 @@ public class CCParticleSystemPoint extends CCParticleSystem {
 		verticesID = genBuffers(vertices, numberOfParticles);
 	}
 
-	private native void nativePostStep(long vertices, int verticesID, int particleCount);
+	/** Uploads the points of the live particles into the GL buffer. */
+	private void nativePostStep(long vertices, int verticesID, int particleCount) {
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, verticesID);
+		GLES11.glBufferSubData(GLES11.GL_ARRAY_BUFFER, 0, particleCount * POINT_SIZE, NativeMemory.at(NativeMemory.buffer(vertices), 0));
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, 0);
+	}
 
 	@Override
 	public void postStep() {
 		nativePostStep(vertices, verticesID, particleCount);
 	}
 
-	private native void updateVertex(long vertices, int particleIdx, float x, float y, float size, float r, float g, float b, float a);
+	private void updateVertex(long vertices, int particleIdx, float x, float y, float size, float r, float g, float b, float a) {
+		ByteBuffer v = NativeMemory.buffer(vertices);
+		int o = particleIdx * POINT_SIZE;
+		v.putFloat(o, x).putFloat(o + 4, y);
+		v.putFloat(o + 8, r).putFloat(o + 12, g).putFloat(o + 16, b).putFloat(o + 20, a);
+		v.putFloat(o + 24, size);
+	}
 
 	@Override
 	public void updateQuadWithParticle (tCCParticle particle, CGGeometry.CGPoint newPos) {
@@ -112,7 +149,24 @@ public class CCParticleSystemPoint extends CCParticleSystem {
 		updateVertex(vertices, particleIdx, newPos.x, newPos.y, particle.size, particle.color.r, particle.color.g, particle.color.b, particle.color.a);
 	}
 
-	private native void prepareDraw(long vertices, int idt, int verticesID);
-	private native void unbindBuffers();
+	/** Binds the texture, turns on point sprites and points the arrays at the GL buffer. */
+	private void prepareDraw(long vertices, int idt, int verticesID) {
+		GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, idt);
+		GLES10.glEnable(GLES11.GL_POINT_SPRITE_OES);
+		GLES11.glTexEnvi(GLES11.GL_POINT_SPRITE_OES, GLES11.GL_COORD_REPLACE_OES, GLES10.GL_TRUE);
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, verticesID);
+		GLES11.glVertexPointer(2, GLES10.GL_FLOAT, POINT_SIZE, 0);
+		GLES11.glColorPointer(4, GLES10.GL_FLOAT, POINT_SIZE, 8);
+		// the point size array can only come from memory, not from a GL buffer
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, 0);
+		GLES10.glEnableClientState(GLES11.GL_POINT_SIZE_ARRAY_OES);
+		GLES11.glPointSizePointerOES(GLES10.GL_FLOAT, POINT_SIZE, NativeMemory.at(NativeMemory.buffer(vertices), 24));
+	}
+
+	private void unbindBuffers() {
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, 0);
+		GLES10.glDisableClientState(GLES11.GL_POINT_SIZE_ARRAY_OES);
+		GLES10.glDisable(GLES11.GL_POINT_SPRITE_OES);
+	}
 
 }

@@ -4,6 +4,9 @@ import android.opengl.GLES10;
 import android.opengl.GLES11;
 
 import com.hg.android.CoreGraphics.CGGeometry;
+import com.hg.android.cocos2d.support.NativeMemory;
+
+import java.nio.ByteBuffer;
 
 /**
  * Draws each particle as a textured quad from native quad and index arrays plus one GL buffer, all
@@ -16,8 +19,23 @@ public class CCParticleSystemQuad extends CCParticleSystem {
 
 	long quadsID;
 
-	private native long createIndices(int numQuad);
-	private native long createQuad(int numQuad);
+	/**
+	 * The memory of quads and indices. A quad is ccV2F_C4B_T2F_Quad: the vertices bl, br, tl, tr,
+	 * each x, y as floats, r, g, b, a as bytes, then u, v as floats.
+	 */
+	private ByteBuffer quadsBuffer, indicesBuffer;
+	private static final int VERTEX_SIZE = 20, QUAD_SIZE = 4 * VERTEX_SIZE;
+	private static final int BL = 0, BR = 1, TL = 2, TR = 3;
+
+	private long createIndices(int numQuad) {
+		indicesBuffer = NativeMemory.allocate(numQuad * 6 * 2);
+		return NativeMemory.handle(indicesBuffer);
+	}
+
+	private long createQuad(int numQuad) {
+		quadsBuffer = NativeMemory.allocate(numQuad * QUAD_SIZE);
+		return NativeMemory.handle(quadsBuffer);
+	}
 
 	@Override
 	public void dealloc() {
@@ -58,7 +76,19 @@ public class CCParticleSystemQuad extends CCParticleSystem {
 		initIndices(indices, totalParticles);
 	}
 
-	private native void initIndices(long indices, int numQuad);
+	/** Two triangles per quad: bl, br, tl and tr, tl, br. */
+	private void initIndices(long indices, int numQuad) {
+		ByteBuffer b = NativeMemory.buffer(indices);
+		for (int i = 0; i < numQuad; i++) {
+			int o = i * 12, v = i * 4;
+			b.putShort(o, (short) v);
+			b.putShort(o + 2, (short) (v + 1));
+			b.putShort(o + 4, (short) (v + 2));
+			b.putShort(o + 6, (short) (v + 3));
+			b.putShort(o + 8, (short) (v + 2));
+			b.putShort(o + 10, (short) (v + 1));
+		}
+	}
 
 	public void initTexCoordsWithRect(CGGeometry.CGRect pointRect) {
 		// convert to Tex coords
@@ -70,7 +100,17 @@ public class CCParticleSystemQuad extends CCParticleSystem {
 		// Applies the same UV rectangle to every one of the totalParticles quads.
 		setQuadUV(quads, totalParticles, pointRect.origin.x, pointRect.origin.y, wide, pointRect.origin.y, pointRect.origin.x, high, wide, high);
 	}
-	private native void setQuadUV(long quads, int count, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4);
+	/** The texture coordinates of bl, br, tl, tr, the same in the first count quads. */
+	private void setQuadUV(long quads, int count, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
+		ByteBuffer b = NativeMemory.buffer(quads);
+		for (int i = 0; i < count; i++) {
+			int o = i * QUAD_SIZE + 12;
+			b.putFloat(o + BL * VERTEX_SIZE, x1).putFloat(o + BL * VERTEX_SIZE + 4, y1);
+			b.putFloat(o + BR * VERTEX_SIZE, x2).putFloat(o + BR * VERTEX_SIZE + 4, y2);
+			b.putFloat(o + TL * VERTEX_SIZE, x3).putFloat(o + TL * VERTEX_SIZE + 4, y3);
+			b.putFloat(o + TR * VERTEX_SIZE, x4).putFloat(o + TR * VERTEX_SIZE + 4, y4);
+		}
+	}
 
 	@Override
 	public void initWithTotalParticles(int numberOfParticles) {
@@ -91,7 +131,12 @@ public class CCParticleSystemQuad extends CCParticleSystem {
 		postStep(quads, quadsID, particleCount);
 	}
 
-	private native void postStep(long quads, long quadsID, int particleCount);
+	/** Uploads the quads of the live particles into the GL buffer. */
+	private void postStep(long quads, long quadsID, int particleCount) {
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, (int) quadsID);
+		GLES11.glBufferSubData(GLES11.GL_ARRAY_BUFFER, 0, particleCount * QUAD_SIZE, NativeMemory.at(NativeMemory.buffer(quads), 0));
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, 0);
+	}
 
 	@Override
 	public void reloadTextures () {
@@ -132,7 +177,14 @@ public class CCParticleSystemQuad extends CCParticleSystem {
 			setTexture(spriteFrame.texture());
 	}
 
-	private native void setQuadVertices(long quads, int idx, float lt_x, float lt_y, float rt_x, float rt_y, float lb_x, float lb_y, float rb_x, float rb_y);
+	private void setQuadVertices(long quads, int idx, float lt_x, float lt_y, float rt_x, float rt_y, float lb_x, float lb_y, float rb_x, float rb_y) {
+		ByteBuffer b = NativeMemory.buffer(quads);
+		int o = idx * QUAD_SIZE;
+		b.putFloat(o + TL * VERTEX_SIZE, lt_x).putFloat(o + TL * VERTEX_SIZE + 4, lt_y);
+		b.putFloat(o + TR * VERTEX_SIZE, rt_x).putFloat(o + TR * VERTEX_SIZE + 4, rt_y);
+		b.putFloat(o + BL * VERTEX_SIZE, lb_x).putFloat(o + BL * VERTEX_SIZE + 4, lb_y);
+		b.putFloat(o + BR * VERTEX_SIZE, rb_x).putFloat(o + BR * VERTEX_SIZE + 4, rb_y);
+	}
 
 	@Override
 	public void updateQuadWithParticle(tCCParticle particle, CGGeometry.CGPoint newPos) {
@@ -193,11 +245,54 @@ public class CCParticleSystemQuad extends CCParticleSystem {
 		setQuadVertices(quads, particleIdx, lt_x, lt_y, rt_x, rt_y, lb_x, lb_y, rb_x, rb_y);
 	}
 
-	private native void freeQuad(long quads);
-	private native void freeIndices(long indices);
-	private native void setQuadColor(long quads, int idx, float r, float g, float b, float a);
-	private native long genBuffers(long quads, int totalParticles);
-	private native void prepareDraw(long quads, long quadsID, int idt);
-	private native void draw(long indices, int particleIndex);
-	private native void deleteBuffers(long verticesID);
+	private void freeQuad(long quads) {
+		NativeMemory.free(quads);
+		quadsBuffer = null;
+	}
+
+	private void freeIndices(long indices) {
+		NativeMemory.free(indices);
+		indicesBuffer = null;
+	}
+
+	/** Colour components 0..1, the same on the four vertices. */
+	private void setQuadColor(long quads, int idx, float r, float g, float b, float a) {
+		ByteBuffer q = NativeMemory.buffer(quads);
+		for (int slot = 0; slot < 4; slot++) {
+			int o = idx * QUAD_SIZE + slot * VERTEX_SIZE + 8;
+			q.put(o, colorByte(r)).put(o + 1, colorByte(g)).put(o + 2, colorByte(b)).put(o + 3, colorByte(a));
+		}
+	}
+
+	private static byte colorByte(float c) {
+		return (byte) Math.max(0, Math.min(255, (int) (c * 255)));
+	}
+
+	/** A GL buffer holding all quads; returns its name. */
+	private long genBuffers(long quads, int totalParticles) {
+		int[] id = new int[1];
+		GLES11.glGenBuffers(1, id, 0);
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, id[0]);
+		GLES11.glBufferData(GLES11.GL_ARRAY_BUFFER, totalParticles * QUAD_SIZE, NativeMemory.at(NativeMemory.buffer(quads), 0), GLES11.GL_DYNAMIC_DRAW);
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, 0);
+		return id[0];
+	}
+
+	/** Binds the texture and points the arrays at the GL buffer of the quads. */
+	private void prepareDraw(long quads, long quadsID, int idt) {
+		GLES10.glBindTexture(GLES10.GL_TEXTURE_2D, idt);
+		GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, (int) quadsID);
+		GLES11.glVertexPointer(2, GLES10.GL_FLOAT, VERTEX_SIZE, 0);
+		GLES11.glColorPointer(4, GLES10.GL_UNSIGNED_BYTE, VERTEX_SIZE, 8);
+		GLES11.glTexCoordPointer(2, GLES10.GL_FLOAT, VERTEX_SIZE, 12);
+	}
+
+	/** Draws the first particleIndex quads. */
+	private void draw(long indices, int particleIndex) {
+		GLES10.glDrawElements(GLES10.GL_TRIANGLES, particleIndex * 6, GLES10.GL_UNSIGNED_SHORT, NativeMemory.at(NativeMemory.buffer(indices), 0));
+	}
+
+	private void deleteBuffers(long verticesID) {
+		GLES11.glDeleteBuffers(1, new int[] { (int) verticesID }, 0);
+	}
 }

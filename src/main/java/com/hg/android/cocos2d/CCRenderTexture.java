@@ -230,7 +230,7 @@ public class CCRenderTexture extends CCNode {
 		}
 
 		((Buffer) clearColor_).position(0);
-		GLES11.glGetFloatv(GLES10.GL_COLOR_CLEAR_VALUE, clearColor_);
+		GLES11.glGetFloatv(GLES11.GL_COLOR_CLEAR_VALUE, clearColor_);
 	}
 
 	public void setSprite(CCSprite sprite) {

@@ -18,6 +18,9 @@ import com.hg.android.cocos2d.CCProtocols.CCRGBAProtocol;
 import com.hg.android.cocos2d.CCProtocols.CCTextureProtocol;
 import com.hg.android.cocos2d.CCTypes.ccColor3B;
 import com.hg.android.cocos2d.support.CGPointExtension;
+import com.hg.android.cocos2d.support.NativeMemory;
+
+import java.nio.ByteBuffer;
 
 public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtocol {
 
@@ -68,17 +71,48 @@ public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtoco
      */
     private CGRect __rectCache = new CGRect();
 
-    private native long createQuad();
+    /** The memory of quad_ (NativeMemory layout), held for as long as the sprite lives. */
+    private ByteBuffer quadBuffer_;
 
-    private native void nativeDraw(long quad, int textureName);
+    private long createQuad() {
+        quadBuffer_ = NativeMemory.allocate(NativeMemory.QUAD_SIZE);
+        return NativeMemory.handle(quadBuffer_);
+    }
 
-    private native void setQuadColor(long quad, int red, int green, int blue, int alpha);
+    /** Draws the quad as a triangle strip with the texture. */
+    private void nativeDraw(long quad, int textureName) {
+        NativeMemory.pointAtQuads(NativeMemory.buffer(quad), textureName);
+        GLES10.glDrawArrays(GLES10.GL_TRIANGLE_STRIP, 0, 4);
+    }
 
-    private native void setQuadCoordinates(long quad, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4);
+    private void setQuadColor(long quad, int red, int green, int blue, int alpha) {
+        ByteBuffer b = NativeMemory.buffer(quad);
+        for (int slot = 0; slot < 4; slot++)
+            NativeMemory.setColor(b, 0, slot, red, green, blue, alpha);
+    }
 
-    private native void setQuadCoordinatess(long quad, float x1, float x2, float y1, float y2);
+    /** Texture coordinates of bl, br, tl, tr. */
+    private void setQuadCoordinates(long quad, float x1, float y1, float x2, float y2, float x3, float y3, float x4, float y4) {
+        ByteBuffer b = NativeMemory.buffer(quad);
+        NativeMemory.setTexCoords(b, 0, NativeMemory.BL, x1, y1);
+        NativeMemory.setTexCoords(b, 0, NativeMemory.BR, x2, y2);
+        NativeMemory.setTexCoords(b, 0, NativeMemory.TL, x3, y3);
+        NativeMemory.setTexCoords(b, 0, NativeMemory.TR, x4, y4);
+    }
 
-    private native void setQuadVerticesEx(long quad, float x1, float y1, float z1, float x2, float y2, float z2, float x3, float y3, float z3, float x4, float y4, float z4);
+    /** Texture coordinates of the rectangle from (x1,y1) to (x2,y2). */
+    private void setQuadCoordinatess(long quad, float x1, float x2, float y1, float y2) {
+        setQuadCoordinates(quad, x1, y1, x2, y1, x1, y2, x2, y2);
+    }
+
+    /** Vertices of bl, br, tl, tr. */
+    private void setQuadVerticesEx(long quad, float x1, float y1, float z1, float x2, float y2, float z2, float x3, float y3, float z3, float x4, float y4, float z4) {
+        ByteBuffer b = NativeMemory.buffer(quad);
+        NativeMemory.setVertex(b, 0, NativeMemory.BL, x1, y1, z1);
+        NativeMemory.setVertex(b, 0, NativeMemory.BR, x2, y2, z2);
+        NativeMemory.setVertex(b, 0, NativeMemory.TL, x3, y3, z3);
+        NativeMemory.setVertex(b, 0, NativeMemory.TR, x4, y4, z4);
+    }
 
     public CCSprite() {
     }
@@ -580,7 +614,10 @@ public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtoco
         setPositionInPixels(position.x, position.y);
     }
 
-    public native void setQuadVertices(long quadAddress, float left, float right, float bottom, float top);
+    /** Vertices of the rectangle from (left,bottom) to (right,top), at z 0. */
+    public void setQuadVertices(long quadAddress, float left, float right, float bottom, float top) {
+        setQuadVerticesEx(quadAddress, left, bottom, 0, right, bottom, 0, left, top, 0, right, top, 0);
+    }
 
     @Override
     public void setRotation(final float rotation) {

@@ -8,7 +8,7 @@ import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGRect;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
 import com.hg.android.CoreGraphics.ResHandler;
-import com.hg.android.CoreTypes.Base64;
+import android.util.Base64;
 import com.hg.android.CoreTypes.NSDictionary;
 import com.hg.android.CoreTypes.NSObject;
 import com.hg.android.cocos2d.support.CCFileUtils;

@@ -1,6 +1,11 @@
 package com.hg.android.cocos2d;
 
+import android.opengl.GLES10;
+
 import com.hg.android.CoreTypes.NSObject;
+import com.hg.android.cocos2d.support.NativeMemory;
+
+import java.nio.ByteBuffer;
 
 public class CCTextureAtlas extends NSObject {
 	public static final boolean USE_TRIANGLE_STRIP = false;
@@ -13,6 +18,9 @@ public class CCTextureAtlas extends NSObject {
 
 	long quads_;
 	long indices;
+
+	/** The memory of quads_ and indices, held by the atlas. */
+	private ByteBuffer quadsBuffer_, indicesBuffer_;
 
 	public static CCTextureAtlas textureAtlasWithFile(String file, int capacity) {
 		CCTextureAtlas t = new CCTextureAtlas();
@@ -111,12 +119,26 @@ public class CCTextureAtlas extends NSObject {
 		);
 	}
 
-	private native void setQuadEx(long quads, int index,
+	/** Each vertex comes as x, y, z, a, r, g, b, u, v. */
+	private void setQuadEx(long quads, int index,
 			float tl1, float tl2, float tl3, float tl4, float tl5, float tl6, float tl7, float tl8, float tl9, 
 			float tr1, float tr2, float tr3, float tr4, float tr5, float tr6, float tr7, float tr8, float tr9,
 			float bl1, float bl2, float bl3, float bl4, float bl5, float bl6, float bl7, float bl8, float bl9,
 			float br1, float br2, float br3, float br4, float br5, float br6, float br7, float br8, float br9
-	); 
+	) {
+		ByteBuffer b = NativeMemory.buffer(quads);
+		int o = index * NativeMemory.QUAD_SIZE;
+		setVertexEx(b, o, NativeMemory.TL, tl1, tl2, tl3, tl4, tl5, tl6, tl7, tl8, tl9);
+		setVertexEx(b, o, NativeMemory.TR, tr1, tr2, tr3, tr4, tr5, tr6, tr7, tr8, tr9);
+		setVertexEx(b, o, NativeMemory.BL, bl1, bl2, bl3, bl4, bl5, bl6, bl7, bl8, bl9);
+		setVertexEx(b, o, NativeMemory.BR, br1, br2, br3, br4, br5, br6, br7, br8, br9);
+	}
+
+	private static void setVertexEx(ByteBuffer b, int o, int slot, float x, float y, float z, float a, float r, float g, float bl, float u, float v) {
+		NativeMemory.setVertex(b, o, slot, x, y, z);
+		NativeMemory.setColor(b, o, slot, (int) r, (int) g, (int) bl, (int) a);
+		NativeMemory.setTexCoords(b, o, slot, u, v);
+	}
 
 	/**
 	 * Updates the quad at a certain index.
@@ -221,7 +243,28 @@ public class CCTextureAtlas extends NSObject {
 			}
 	}
 
-	private native void initIndices(long indices, int capacity);
+	/** Two triangles per quad: tl, bl, tr and br, tr, bl (or one strip piece per quad). */
+	private void initIndices(long indices, int capacity) {
+		ByteBuffer b = NativeMemory.buffer(indices);
+		for (int i = 0; i < capacity; i++) {
+			int o = i * 12, v = i * 4;
+			if (ccConfig.CC_TEXTURE_ATLAS_USE_TRIANGLE_STRIP) {
+				b.putShort(o, (short) v);
+				b.putShort(o + 2, (short) v);
+				b.putShort(o + 4, (short) (v + 2));
+				b.putShort(o + 6, (short) (v + 1));
+				b.putShort(o + 8, (short) (v + 3));
+				b.putShort(o + 10, (short) (v + 3));
+			} else {
+				b.putShort(o, (short) v);
+				b.putShort(o + 2, (short) (v + 1));
+				b.putShort(o + 4, (short) (v + 2));
+				b.putShort(o + 6, (short) (v + 3));
+				b.putShort(o + 8, (short) (v + 2));
+				b.putShort(o + 10, (short) (v + 1));
+			}
+		}
+	}
 
 	@Override
 	public String toString() {
@@ -256,7 +299,11 @@ public class CCTextureAtlas extends NSObject {
 		drawNumberOfQuads(quads_, indices, n, textureId);
 	}
 
-	private native void drawNumberOfQuads(long quads, long indices, int n, int textureId);
+	private void drawNumberOfQuads(long quads, long indices, int n, int textureId) {
+		NativeMemory.pointAtQuads(NativeMemory.buffer(quads), textureId);
+		GLES10.glDrawElements(ccConfig.CC_TEXTURE_ATLAS_USE_TRIANGLE_STRIP ? GLES10.GL_TRIANGLE_STRIP : GLES10.GL_TRIANGLES,
+				n * 6, GLES10.GL_UNSIGNED_SHORT, NativeMemory.at(NativeMemory.buffer(indices), 0));
+	}
 
 	/**
 	 * draws all the Atlas's Quads
@@ -266,19 +313,59 @@ public class CCTextureAtlas extends NSObject {
 		drawNumberOfQuads(totalQuads_);
 	}
 
-	private native void moveQuad(long quads, int dstIndex, int srcIndex,
-			int count);
+	private void moveQuad(long quads, int dstIndex, int srcIndex,
+			int count) {
+		NativeMemory.move(NativeMemory.buffer(quads), dstIndex * NativeMemory.QUAD_SIZE, srcIndex * NativeMemory.QUAD_SIZE,
+				count * NativeMemory.QUAD_SIZE);
+	}
 
-	private native void setQuad(long quads, int index, long quad);
-	private native long createQuad(int capacity);
+	/** Copies the quad into the slot. */
+	private void setQuad(long quads, int index, long quad) {
+		ByteBuffer dst = NativeMemory.buffer(quads), src = NativeMemory.buffer(quad);
+		int o = index * NativeMemory.QUAD_SIZE;
+		for (int i = 0; i < NativeMemory.QUAD_SIZE; i++)
+			dst.put(o + i, src.get(i));
+	}
 
-	private native long createIndices(int capacity);
+	private long createQuad(int capacity) {
+		quadsBuffer_ = NativeMemory.allocate(capacity * NativeMemory.QUAD_SIZE);
+		return NativeMemory.handle(quadsBuffer_);
+	}
 
-	private native void nativeInsertQuadFromIndex(long quads, int newIndex, int fromIndex); 
+	private long createIndices(int capacity) {
+		indicesBuffer_ = NativeMemory.allocate(capacity * 6 * 2);
+		return NativeMemory.handle(indicesBuffer_);
+	}
 
-	private native long resizeCapacity(long quads, int capacity);
+	/** Takes the quad out of fromIndex and puts it at newIndex, shifting those in between. */
+	private void nativeInsertQuadFromIndex(long quads, int newIndex, int fromIndex) {
+		ByteBuffer b = NativeMemory.buffer(quads);
+		int howMany = Math.abs(fromIndex - newIndex);
+		int dst = fromIndex, src = fromIndex + 1;
+		if (fromIndex > newIndex) {
+			dst = newIndex + 1;
+			src = newIndex;
+		}
+		byte[] backup = new byte[NativeMemory.QUAD_SIZE];
+		for (int i = 0; i < backup.length; i++)
+			backup[i] = b.get(fromIndex * NativeMemory.QUAD_SIZE + i);
+		NativeMemory.move(b, dst * NativeMemory.QUAD_SIZE, src * NativeMemory.QUAD_SIZE, howMany * NativeMemory.QUAD_SIZE);
+		for (int i = 0; i < backup.length; i++)
+			b.put(newIndex * NativeMemory.QUAD_SIZE + i, backup[i]);
+	}
 
-	private native long resizeIndices(long indices, int capacity);
+	/** Keeps the quads that fit; returns the handle of the new memory. */
+	private long resizeCapacity(long quads, int capacity) {
+		quadsBuffer_ = NativeMemory.resize(NativeMemory.buffer(quads), capacity * NativeMemory.QUAD_SIZE);
+		NativeMemory.free(quads);
+		return NativeMemory.handle(quadsBuffer_);
+	}
+
+	private long resizeIndices(long indices, int capacity) {
+		indicesBuffer_ = NativeMemory.resize(NativeMemory.buffer(indices), capacity * 6 * 2);
+		NativeMemory.free(indices);
+		return NativeMemory.handle(indicesBuffer_);
+	}
 	
 	
 }

@@ -172,7 +172,7 @@ public class CCTextureCache extends NSObject {
 	}
 
 	/**
-	 * Deletes the GL texture stored under the given key name; the entry stays in the cache
+	 * Deletes the GL texture stored under the given key name and removes its entry from the cache
 	 */
 	public void removeTextureForKey(String textureKeyName) {
 		if (textureKeyName == null)
@@ -182,8 +182,15 @@ public class CCTextureCache extends NSObject {
 		if (tex != null) {
 			CCDirector dic = CCDirector.sharedDirector();
 			dic.openGLView().gl().glDeleteTextures(1, tex.name_, 0);
-			
+			textures_.remove(textureKeyName);
 		}
+	}
+
+	/**
+	 * Returns the texture cached under the given key, or null
+	 */
+	public CCTexture2D textureForKey(String key) {
+		return textures_.get(key);
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class CCTouchDispatcher extends NSObject {
 			setProcessTouchpadAsPointer(true);
 			try{
 				eventAPI = alloc(CCSonyJoystickEventAPI9.class);
-			}catch(ClassNotFoundException e){
+			}catch(NoClassDefFoundError e){
 				eventAPI = new CCSonyJoystickEvent();
 			}
 		}else{

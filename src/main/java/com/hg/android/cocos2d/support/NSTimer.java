@@ -2,7 +2,6 @@ package com.hg.android.cocos2d.support;
 
 import android.util.Log;
 
-import com.hg.android.CoreGraphics.DebugLog;
 
 import java.lang.reflect.Method;
 
@@ -60,7 +59,7 @@ public class NSTimer {
 				invalidate();
 			}
 		} catch (Exception e) {
-			DebugLog.e("NSTimer", "NSTimer.run(): ", e);
+			Log.e("NSTimer", "NSTimer.run(): ", e);
 		}
 	}
 }
