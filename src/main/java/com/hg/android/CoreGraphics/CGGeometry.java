@@ -19,6 +19,11 @@ public class CGGeometry {
 			y = p.y;
 		}
 
+		public CGPoint(float x, float y) {
+			this.x = x;
+			this.y = y;
+		}
+
 		public void set(float x, float y) {
 			this.x = x;
 			this.y = y;
