@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.ScaleGestureDetector;
 
 /**
- * The pinch detector CCTouchDispatcher feeds every touch with (setScaleDetector). Its listener
- * tells the dispatcher through setHandleGeture while a pinch runs.
+ * The pinch detector CCTouchDispatcher feeds every touch with once it is set (setScaleDetector);
+ * the listener given to it hears the pinch.
  */
 public class CCScaleGestureDetector extends ScaleGestureDetector {
 

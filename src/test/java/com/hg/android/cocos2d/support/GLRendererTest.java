@@ -24,6 +24,7 @@ import com.hg.android.cocos2d.CCTexture2D;
 import com.hg.android.cocos2d.CCTextureCache;
 import com.hg.android.cocos2d.CCTouchDelegateProtocol.CCTargetedTouchDelegate;
 import com.hg.android.cocos2d.CCTouchDispatcher;
+import com.hg.android.cocos2d.platforms.android.CCKeyDispatcher;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -122,6 +123,9 @@ public class GLRendererTest {
 	public void drivesASceneWithASheetAnActionATouchAndTheBackKey() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		ResHandler.setup(context, context.getPackageName());
+		// the dispatchers live as long as the process: start without other tests' delegates
+		CCTouchDispatcher.destroy();
+		CCKeyDispatcher.destroy();
 		GLSurfaceView view = new GLSurfaceView(context);
 		App app = new App();
 		GLRenderer renderer = new GLRenderer(app, new Rect(0, 0, 800, 480), view);
