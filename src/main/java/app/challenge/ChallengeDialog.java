@@ -3,7 +3,7 @@ package app.challenge;
 import app.zalvobex.SignTutorialLayer;
 import app.game.Pasture;
 import app.sprite.FrameSlot;
-import app.ui.Label;
+import app.ui.LabelFactory;
 
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.CoreGraphics.ResHandler;
@@ -59,12 +59,12 @@ public class ChallengeDialog extends SignTutorialLayer
 			addShadowedLabel(challenge.getDescription(), sign, 12,
 					194, 40, 0);
 			
-			Label title = addLabel(ResHandler.getString(R.string.T_CHALLENGE_TITLE)
+			LabelFactory title = addLabel(ResHandler.getString(R.string.T_CHALLENGE_TITLE)
 					+ ":\n" + challenge.getName(), sign, 1f);
 				
 				title.setPosition(title.position.x, 206f);
 				
-			Label total = addShadowedLabel("x " + challenge.getTarget(), sign, 24, 194f, 128f, 0);
+			LabelFactory total = addShadowedLabel("x " + challenge.getTarget(), sign, 24, 194f, 128f, 0);
 			total.setPosition(200, 118f);
 			
 			addSprite(challenge.getIcon(),
@@ -94,10 +94,10 @@ public class ChallengeDialog extends SignTutorialLayer
 			addSprite(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sign_button_exit.png"),
 					195, 75, 0, 0, sign);
 			
-			Label title = addLabel(ResHandler.getString(R.string.T_CHALLENGE_TITLE)+"\n ", sign, 1f);
+			LabelFactory title = addLabel(ResHandler.getString(R.string.T_CHALLENGE_TITLE)+"\n ", sign, 1f);
 			title.setPosition(title.position.x, 206f);
 			
-			Label yesNoQuestion = addShadowedLabel(
+			LabelFactory yesNoQuestion = addShadowedLabel(
 				ResHandler.getString(R.string.T_CHALLENGE_QUESTION),
 				sign, 12, 194, 60, 0);
 			yesNoQuestion.setPosition(yesNoQuestion.position.x, 125.0f);

@@ -13,8 +13,8 @@ import com.hg.android.cocos2d.CCTypes.ccColor3B;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 
 import app.game.Pasture;
-import app.ui.ActionFactory;
-import app.ui.Label;
+import app.actions.ActionFactory;
+import app.ui.LabelFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -63,7 +63,7 @@ public class ChallengeSign
 	/** Graphics displayed to indicate a completed Challenge. */
 	CCSprite checkmark;
 	
-	/** Container beneath which {@link Label}s are to be added as children. */
+	/** Container beneath which {@link LabelFactory}s are to be added as children. */
 	CCNode labelContainer;
 	
 	/** A dynamically spawned text element used to display the title of the current Challenge next to the sign. */
@@ -205,9 +205,9 @@ public class ChallengeSign
 		// too.
 		labelContainer.removeAllChildrenWithCleanup(true);
 		ccColor3B labeltextcolor = new ccColor3B(0,0,0);
-		nameLabel = Label.create(challenge.getName(), context.fonts.regular, 14, labeltextcolor);
-		totalLabel = Label.create("/" + challenge.getTarget(), context.fonts.regular, 14, labeltextcolor);
-		progressLabel = Label.create("" + challenge.getProgress(), context.fonts.regular, 14, labeltextcolor);
+		nameLabel = LabelFactory.create(challenge.getName(), context.fonts.regular, 14, labeltextcolor);
+		totalLabel = LabelFactory.create("/" + challenge.getTarget(), context.fonts.regular, 14, labeltextcolor);
+		progressLabel = LabelFactory.create("" + challenge.getProgress(), context.fonts.regular, 14, labeltextcolor);
 		labelContainer.addChild(nameLabel, 1);
 		labelContainer.addChild(progressLabel, 2);
 		labelContainer.addChild(totalLabel, 3);

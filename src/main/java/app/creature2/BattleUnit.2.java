@@ -9,7 +9,7 @@ import app.game.GridEntity;
 import app.game.Pasture;
 import app.game.SpatialGrid;
 import app.interaction.InteractionTarget;
-import app.label.LabelSprite;
+import app.ui.LabelFactory;
 import app.model.Attackable;
 import app.model.CollisionSystem;
 import app.model.GameObject;
@@ -55,7 +55,7 @@ public class BattleUnit extends CCSprite implements GameObject, GridEntity, Atta
     private CCSprite headSprite;
     private CCSprite barSprite;
     private CCSprite glowSprite;
-    private LabelSprite label;
+    private LabelFactory label;
     private boolean isStartled;
     private CGGeometry.CGPoint anchorPoint;
     private CGGeometry.CGPoint position;

@@ -11,7 +11,7 @@ import effects.BaseEffectSprite;
 import game.Movable;
 import app.game.Pasture;
 import app.model.SpriteLibrary;
-import label.LabelFactory;
+import app.ui.LabelFactory;
 import app.model.Attackable;
 import app.model.CircleBody;
 import app.model.FlingableBall;

@@ -23,7 +23,7 @@ import haptics.Vibration;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.HashSet;
-import label.LabelFactory;
+import app.ui.LabelFactory;
 import physics.Body;
 import app.model.CollisionListener;
 import scene.ParticleLayer;

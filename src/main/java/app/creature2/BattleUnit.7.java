@@ -29,7 +29,7 @@ import app.model.GameObject;
 import app.model.MapObjectNode;
 import app.model.Sheep;
 import model.Tracker;
-import text.LabelFactory;
+import app.ui.LabelFactory;
 
 public class BattleUnit extends CCSprite implements GameObject, Movable, Draggable, CircleBody.CollisionListener, EffectOwner, Attackable {
 

@@ -20,7 +20,7 @@ import app.game.SpatialGrid;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.HashSet;
-import labels.LabelFactory;
+import app.ui.LabelFactory;
 import app.model.Attackable;
 import model.Carryable;
 import model.CollisionSystem;

@@ -25,7 +25,7 @@ import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 
 import app.game.Pasture;
 import app.config.RemoteConfig;
-import p2.LabelFactory;
+import app.ui.LabelFactory;
 
 import java.util.ArrayList;
 

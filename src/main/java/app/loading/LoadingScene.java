@@ -35,8 +35,8 @@ import app.game.Pasture;
 import app.friends.ui.GamesManager;
 import app.loading.DelayedSceneTransition;
 import app.loading.HoldSceneTransition;
-import ui.ActionFactory;
-import ui.LabelFactory;
+import app.actions.ActionFactory;
+import app.ui.LabelFactory;
 
 import java.util.Random;
 

@@ -45,8 +45,8 @@ import app.config.BackendRegistry;
 import app.config.RemoteConfig;
 import app.friends.ui.PlayerInfoSprite;
 import gameservices.SignInManager;
-import util.ActionFactory;
-import util.LabelFactory;
+import app.actions.ActionFactory;
+import app.ui.LabelFactory;
 import signin.SignInClient;
 
 import java.util.HashMap;

@@ -33,7 +33,7 @@ import java.util.Date;
 
 import app.config.RemoteConfig;
 import app.game.Pasture;
-import app.label.LabelFactory;
+import app.ui.LabelFactory;
 import app.model.SpriteLibrary;
 import app.stats.StatsNode;
 

@@ -26,7 +26,7 @@ import com.hg.android.cocos2d.CCTypes.ccColor3B;
 import app.audio.Effect;
 import app.audio.SoundManager;
 import app.scenery.GradientQuad;
-import actions.ActionFactory;
+import app.actions.ActionFactory;
 
 import java.util.ArrayList;
 

@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.view.KeyEvent;
 
 import app.config.RemoteConfig;
-import app.text.LabelFactory;
+import app.ui.LabelFactory;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
 import com.hg.android.CoreGraphics.ResHandler;

@@ -1,6 +1,6 @@
 package app.model;
 
-import app.action.ActionFactory;
+import app.actions.ActionFactory;
 import app.audio.Effect;
 import app.audio.EventListener;
 import app.audio.SoundManager;

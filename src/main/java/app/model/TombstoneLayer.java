@@ -7,7 +7,7 @@ import app.creature2.SpawnEffectAction;
 import app.game.Pasture;
 import app.zalvobex.SignTutorialLayer;
 import app.shop.ShopFrames;
-import app.text.TextLabel;
+import app.ui.LabelFactory;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.ResHandler;
@@ -48,7 +48,7 @@ public class TombstoneLayer extends SignTutorialLayer {
 		this.resurrectable = true;
 	}
 
-	private TextLabel addTombstoneLabel(CCNode parentNode, int fontSize) {
+	private LabelFactory addTombstoneLabel(CCNode parentNode, int fontSize) {
 		
 		CCSprite sprite = CCSprite.spriteWithSpriteFrame(assets.signGravestoneNametagFrame());
 		sprite.setAnchorPoint(0.5f, 0f);
@@ -57,12 +57,12 @@ public class TombstoneLayer extends SignTutorialLayer {
 		sprite.setScaleY(1.5f);
 		
 		// The label sits 2.5 units above the nametag sprite, both centred at x 105.
-		TextLabel label = TextLabel.create(victimName, 148, 30, Align.CENTER, game.fontSettings.typeface, fontSize);
+		LabelFactory label = LabelFactory.create(victimName, 148, 30, Align.CENTER, game.fontSettings.typeface, fontSize);
 		label.setAnchorPoint(0.5f, 0f);
 		label.setPosition(105, 110 + 2.5f);
 		label.setColor(90, 90, 90);
 		
-		TextLabel shadow = TextLabel.create(victimName, 148, 30, Align.CENTER, game.fontSettings.typeface, fontSize);
+		LabelFactory shadow = LabelFactory.create(victimName, 148, 30, Align.CENTER, game.fontSettings.typeface, fontSize);
 		shadow.setAnchorPoint(0f, 0f);
 		shadow.setPosition(1, -1);
 		shadow.setColor(255, 255, 255);
@@ -86,13 +86,13 @@ public class TombstoneLayer extends SignTutorialLayer {
 		parentNode.addChild(counterNode);
 	}
 	
-	private TextLabel addShadowedLabel(String text, CCNode node, float y, float anchorY) {
-		TextLabel label = TextLabel.create(text, 148, 20, Align.CENTER, game.fontSettings.typeface, 17);
+	private LabelFactory addShadowedLabel(String text, CCNode node, float y, float anchorY) {
+		LabelFactory label = LabelFactory.create(text, 148, 20, Align.CENTER, game.fontSettings.typeface, 17);
 		
 		label.setAnchorPoint(0.5f, anchorY);
 		label.setPosition(105, y);
 		label.setColor(90, 90, 90);
-		TextLabel shadow = TextLabel.create(text, 148, 20, Align.CENTER, game.fontSettings.typeface, 17);
+		LabelFactory shadow = LabelFactory.create(text, 148, 20, Align.CENTER, game.fontSettings.typeface, 17);
 		shadow.setAnchorPoint(0f, 0f);
 		shadow.setPosition(1, -1);
 		shadow.setColor(255, 255, 255);

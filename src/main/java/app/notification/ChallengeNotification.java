@@ -19,7 +19,7 @@ import com.hg.cloudsandsheep.offline.pid.R;
 
 import app.game.Pasture;
 
-import label.LabelFactory;
+import app.ui.LabelFactory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -10,7 +10,7 @@ import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.CCTypes;
 import com.hg.cloudsandsheep.offline.pid.R;
 
-import label.LabelFactory;
+import app.ui.LabelFactory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

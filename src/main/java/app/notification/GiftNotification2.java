@@ -13,7 +13,7 @@ import com.hg.android.cocos2d.CCTypes;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.offline.pid.R;
 
-import label.LabelFactory;
+import app.ui.LabelFactory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -12,7 +12,7 @@ import com.hg.cloudsandsheep.offline.pid.R;
 
 import app.shop.ItemData;
 import shop.ShopCatalog;
-import label.LabelFactory;
+import app.ui.LabelFactory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -18,7 +18,7 @@ import app.audio.SoundManager;
 import app.behaviors.HapticPattern;
 import app.game.Pasture;
 import app.sprite.SignManager;
-import app.text.LabelFactory;
+import app.ui.LabelFactory;
 import app.ui.BarController;
 
 import java.io.ByteArrayInputStream;

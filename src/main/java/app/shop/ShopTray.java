@@ -25,7 +25,7 @@ import com.hg.android.cocos2d.CCTypes.ccColor3B;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 import com.hg.cloudsandsheep.offline.pid.R;
-import label.LabelFactory;
+import app.ui.LabelFactory;
 
 import java.util.ArrayList;
 

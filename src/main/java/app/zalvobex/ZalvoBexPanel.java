@@ -24,7 +24,7 @@ import game.GameLayer;
 import app.shop.ItemData;
 import app.shop.ProgressRegistry;
 
-import animation.ActionFactory;
+import app.actions.ActionFactory;
 
 import java.util.ArrayList;
 

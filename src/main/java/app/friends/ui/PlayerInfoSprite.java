@@ -17,7 +17,7 @@ import com.hg.android.cocos2d.CCTypes;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.offline.pid.R;
 
-import labels.LabelFactory;
+import app.ui.LabelFactory;
 import signin.SignInClient;
 import tasks.OnSuccessListener;
 

@@ -12,7 +12,7 @@ import com.hg.cloudsandsheep.MainGroup;
 
 import app.config.RemoteConfig;
 import app.loading.UiSpriteFrames;
-import labels.LabelFactory;
+import app.ui.LabelFactory;
 
 /**
  * Displays the player icon, name, rank (icon + number) and highscore. 
