@@ -156,7 +156,7 @@ public class LabelFactory extends CCLabelTTF {
 	 * width and alignment) so that it lies exactly under it.
 	 */
 	private CCTexture2D strokeTexture() {
-		CCTexture2D textTexture = texture_;
+		CCTexture2D textTexture = texture();
 		int pixelsWide = textTexture.pixelsWide();
 		int pixelsHigh = textTexture.pixelsHigh();
 		CGGeometry.CGSize size = textTexture.contentSizeInPixels();
