@@ -69,6 +69,8 @@ public class RemoteConfig
 	public Typeface captionTypeface;
 	public Typeface hudTypeface;
 	public Typeface smallTypeface;
+	/** The same faces under the names the scenes, notifications and shop read. */
+	public Typeface textFont, titleFont, headlineFont, labelFont, captionFont, itemTitleFont, itemTextFont, defaultFont, regular;
 	
 	public RemoteConfig(MainGroup activity)
 	{
@@ -91,6 +93,15 @@ public class RemoteConfig
 		captionTypeface = bodyTypeface;
 		hudTypeface = titleTypeface;
 		smallTypeface = titleTypeface;
+		textFont = bodyTypeface;
+		titleFont = titleTypeface;
+		headlineFont = headerTypeface;
+		labelFont = labelTypeface;
+		captionFont = captionTypeface;
+		itemTitleFont = titleTypeface;
+		itemTextFont = bodyTypeface;
+		defaultFont = bodyTypeface;
+		regular = bodyTypeface;
 		
 		// init localized strings
 		loadStrings();

@@ -3,7 +3,7 @@ package app.game;
 import com.hg.android.Configuration;
 import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.CoreTypes.NSObject;
-import com.hg.android.R;
+import com.hg.cloudsandsheep.offline.pid.R;
 import com.hg.android.cocos2d.CCAction;
 import com.hg.android.cocos2d.CCActionInstant;
 import com.hg.android.cocos2d.CCActionInterval;

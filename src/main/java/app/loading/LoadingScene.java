@@ -33,8 +33,9 @@ import app.config.RemoteConfig;
 import app.config.SpriteCache;
 import app.game.Pasture;
 import app.friends.ui.GamesManager;
-import app.loading.DelayedSceneTransition;
-import app.loading.HoldSceneTransition;
+import app.shop.ProgressRegistry;
+import app.loading.TransitionUtils.DelayedSceneTransition;
+import app.loading.TransitionUtils.HoldSceneTransition;
 import app.actions.ActionFactory;
 import app.ui.LabelFactory;
 
@@ -717,7 +718,7 @@ public class LoadingScene extends CCScene implements CCTargetedTouchDelegate, Ga
 	@Override
 	public void cleanup() {
 		// Refreshes purchases when the scene is torn down, before the base cleanup.
-		this.mainGroup.getStoreManager().getPurchases().refresh();
+		ProgressRegistry.getInstance().refresh();
 		super.cleanup();
 	}
 	
@@ -741,7 +742,7 @@ public class LoadingScene extends CCScene implements CCTargetedTouchDelegate, Ga
 		this.exiting = true;
 		// Google
 		if (this.mainGroup.googleLogin.getOverlay() != null)
-			this.mainGroup.googleLogin.getOverlay().hide();
+			this.mainGroup.googleLogin.getOverlay().slideOut();
 		
 		// Animate out
 		float duration = 0.25f;

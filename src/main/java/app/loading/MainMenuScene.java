@@ -44,7 +44,7 @@ import com.hg.framework.FrameworkWrapper;
 import app.config.BackendRegistry;
 import app.config.RemoteConfig;
 import app.friends.ui.PlayerInfoSprite;
-import gameservices.SignInManager;
+import app.friends.ui.GamesManager;
 import app.actions.ActionFactory;
 import app.ui.LabelFactory;
 import signin.SignInClient;
@@ -52,7 +52,7 @@ import signin.SignInClient;
 import java.util.HashMap;
 import java.util.Random;
 
-public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, SignInManager.StateListener {
+public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, GamesManager.StateListener {
 
     // Button indices
     private static final int BUTTON_START = 0,
@@ -243,7 +243,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, S
     }
 
     private void buildClouds() {
-        cloudLeft = CCSprite.spriteWithSpriteFrame(screen.getLeftCloud());
+        cloudLeft = CCSprite.spriteWithSpriteFrame(screen.getMainHill());
         cloudLeft.setAnchorPoint(0f, 0f);
         cloudLeft.setPosition(-40, 0);
 
@@ -791,7 +791,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, S
                 @Override
                 public void run() {
                     ProfileSelectScene profileSelectScene = ProfileSelectScene.create(activity, fontSet, screen, background);
-                    MenuTransitions.GrowUpTransition growUp = MenuTransitions.GrowUpTransition.create(MainMenuScene.this, profileSelectScene, 0.5f);
+                    TransitionUtils.GrowUpTransition growUp = TransitionUtils.GrowUpTransition.create(MainMenuScene.this, profileSelectScene, 0.5f);
                     CCDirector.sharedDirector().pushScene(growUp);
                 }
             };
@@ -818,7 +818,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, S
             @Override
             public void run() {
         	SignTutorialScene scene = SignTutorialScene.createScene(activity, fontSet, screen, background);
-            MenuTransitions.SlideFromLeftTransition slideIn = MenuTransitions.SlideFromLeftTransition.create(MainMenuScene.this, scene, 0.5f);
+            TransitionUtils.SlideFromLeftTransition slideIn = TransitionUtils.SlideFromLeftTransition.create(MainMenuScene.this, scene, 0.5f);
             CCDirector.sharedDirector().pushScene(slideIn);
         }
 		});

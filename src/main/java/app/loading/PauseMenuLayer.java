@@ -43,7 +43,7 @@ public class PauseMenuLayer extends ConfirmDialogScene implements GamesManager.S
 	
 	@SuppressLint("NewApi")
 	private void showMenuKeyHint() {
-		MainGroup.getMainGroup().getGameActionBar().show();
+		MainGroup.getMainGroup().getActionBar().show();
 	}
 	
 	private void openOptionsMenuLater() {
@@ -85,7 +85,7 @@ public class PauseMenuLayer extends ConfirmDialogScene implements GamesManager.S
 	
 	@Override
 	protected void addShadow() {
-		shadowSprite = CCSprite.spriteWithSpriteFrame(frameCache.getShadowFrame());
+		shadowSprite = CCSprite.spriteWithSpriteFrame(frameCache.getPauseShadow());
 		shadowSprite.setAnchorPoint(0.5f, 0.5f);
 		shadowSprite.setPosition(104, 63);
 		shadowSprite.setOpacity(50);
@@ -126,7 +126,7 @@ public class PauseMenuLayer extends ConfirmDialogScene implements GamesManager.S
 				CCDirector.sharedDirector().popScene();
 				CCDirector.sharedDirector().setNextScene();
 	
-				Animatable.FadeTransition fadeTransition = Animatable.FadeTransition.create(((Pasture)previousScene).getGroup().getStoreManager(), 0.5f);
+				TransitionUtils.FadeColorTransition fadeTransition = TransitionUtils.FadeColorTransition.create(((Pasture)previousScene).getGroup().getStoreManager(), 0.5f);
 				CCDirector.sharedDirector().replaceScene(fadeTransition);
 				break;
 				
@@ -152,7 +152,7 @@ public class PauseMenuLayer extends ConfirmDialogScene implements GamesManager.S
 					mainGroup.googleLogin.dismissOverlay();
 					
 					Pasture pasture = (Pasture) previousScene;
-					SettingsScene settingsScene = new SettingsScene(pasture,false);
+					StatisticsScene settingsScene = new StatisticsScene(pasture,false);
 					settingsScene.init();
 					CCDirector.sharedDirector().replaceScene(settingsScene);
 	
@@ -189,7 +189,7 @@ public class PauseMenuLayer extends ConfirmDialogScene implements GamesManager.S
 		this.addChild(colorBackground, -100);
 
 		
-		backgroundSprite = CCSprite.spriteWithSpriteFrame(frameCache.getPauseBackgroundFrame());
+		backgroundSprite = CCSprite.spriteWithSpriteFrame(frameCache.getPausePanel2());
 		backgroundSprite.setAnchorPoint(0.5f, 0.5f);
 
 		float x = size.width * 0.5f;
@@ -199,16 +199,16 @@ public class PauseMenuLayer extends ConfirmDialogScene implements GamesManager.S
 
 		this.addChild(backgroundSprite, 100);
 		
-		firstButton = CCSprite.spriteWithSpriteFrame(frameCache.getStoreButtonFrame());
+		firstButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonMenu());
 		firstButton.setAnchorPoint(0.5f, 0.5f);
 
-		secondButton = CCSprite.spriteWithSpriteFrame(frameCache.getMenuButtonFrame());
+		secondButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonOptions());
 		secondButton.setAnchorPoint(0.5f, 0.5f);
 
-		thirdButton = CCSprite.spriteWithSpriteFrame(frameCache.getSettingsButtonFrame());
+		thirdButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonStats());
 		thirdButton.setAnchorPoint(0.5f, 0.5f);
 		
-		fourthButton = CCSprite.spriteWithSpriteFrame(frameCache.getResumeButtonFrame());
+		fourthButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonPlay());
 		fourthButton.setAnchorPoint(0.5f, 0.5f);
 
 		buttons.add(firstButton);

@@ -188,7 +188,7 @@ public class ProfileSelectScene extends CCScene implements CCTargetedTouchDelega
 			selectSlot(-1);
 			// Deselecting first hides the delete and play buttons before the scene is swapped out.
 			// Only the running scene reacts, so a back key during a transition does nothing.
-			dir.replaceScene(Transitions.ShrinkDownTransition.create(this, group.getStoreManager(), 0.5f));
+			dir.replaceScene(TransitionUtils.ShrinkDownTransition.create(this, group.getStoreManager(), 0.5f));
 		}
 	}
 
@@ -220,9 +220,9 @@ public class ProfileSelectScene extends CCScene implements CCTargetedTouchDelega
 	 *
 	 */
 	private void buildButtons () {
-		buttons[BUTTON_X] = CCSprite.spriteWithSpriteFrame(profiles.getBackButtonFrame());
-		buttons[2] = CCSprite.spriteWithSpriteFrame(profiles.getPlayButtonFrame());
-		buttons[1] = CCSprite.spriteWithSpriteFrame(profiles.getDeleteButtonFrame());
+		buttons[BUTTON_X] = CCSprite.spriteWithSpriteFrame(profiles.getShopButtonExit());
+		buttons[2] = CCSprite.spriteWithSpriteFrame(profiles.getShopButtonPlay());
+		buttons[1] = CCSprite.spriteWithSpriteFrame(profiles.getStartButtonDelete());
 
 		CGSize s;
 		// Right-hand buttons are laid out leftwards from 5 px inside the right edge, each 10 px
@@ -271,14 +271,14 @@ public class ProfileSelectScene extends CCScene implements CCTargetedTouchDelega
 		N.setAnchorPoint(0.5f, 0.5f);
 
 		float X = 0.0f;
-		s = CCSprite.spriteWithSpriteFrame(profiles.getSlotLeftFrame());
+		s = CCSprite.spriteWithSpriteFrame(profiles.getStartSlotOff1());
 		s.setAnchorPoint(0, 0);
 		s.setPosition(0, 0);
 		slotLeftSprites[index] = s;
 		X += s.contentSize().width;
 		N.addChild(s, 5);
 
-		s = CCSprite.spriteWithSpriteFrame(profiles.getSlotRightFrame());
+		s = CCSprite.spriteWithSpriteFrame(profiles.getStartSlotOff3());
 		s.setAnchorPoint(1, 0);
 		s.setPosition(size, 0);
 		slotRightSprites[index] = s;
@@ -287,20 +287,20 @@ public class ProfileSelectScene extends CCScene implements CCTargetedTouchDelega
 		// exactly.
 		float center = size-X-s.contentSize().width;
 
-		s = CCSprite.spriteWithSpriteFrame(profiles.getSlotCenterFrame());
+		s = CCSprite.spriteWithSpriteFrame(profiles.getStartSlotOff2());
 		s.setAnchorPoint(0, 0);
 		s.setPosition(X, 0);
 		N.addChild(s, -1);
 		s.setScaleX(center/s.contentSize().width);
 		slotCenterSprites[index] = s;
 
-		s = CCSprite.spriteWithSpriteFrame(profiles.getSlotIconFrame());
+		s = CCSprite.spriteWithSpriteFrame(profiles.getStartSheepOff());
 		slotIconSprites[index] = s;
 		s.setPosition(size-tail, 17);
 		s.setAnchorPoint(1, 0);
 		N.addChild(slotIconSprites[index], 10);
 
-		s = CCSprite.spriteWithSpriteFrame(profiles.getSlotBadgeFrame());
+		s = CCSprite.spriteWithSpriteFrame(profiles.getStartStarOff());
 		slotBadgeSprites[index] = s;
 		s.setPosition(size-tail, 34);
 		s.setAnchorPoint(1, 0);
@@ -422,20 +422,20 @@ public class ProfileSelectScene extends CCScene implements CCTargetedTouchDelega
 		// Restores the unselected frames on the previously selected slot before moving the
 		// selection.
 		if (orgIndex != -1) {
-			slotLeftSprites[orgIndex].setDisplayFrame(profiles.getSlotLeftFrame());
-			slotRightSprites[this.selectedIndex].setDisplayFrame(profiles.getSlotRightFrame());
-			slotCenterSprites[this.selectedIndex].setDisplayFrame(profiles.getSlotCenterFrame());
-			slotIconSprites[this.selectedIndex].setDisplayFrame(profiles.getSlotIconFrame());
-			slotBadgeSprites[this.selectedIndex].setDisplayFrame(profiles.getSlotBadgeFrame());
+			slotLeftSprites[orgIndex].setDisplayFrame(profiles.getStartSlotOff1());
+			slotRightSprites[this.selectedIndex].setDisplayFrame(profiles.getStartSlotOff3());
+			slotCenterSprites[this.selectedIndex].setDisplayFrame(profiles.getStartSlotOff2());
+			slotIconSprites[this.selectedIndex].setDisplayFrame(profiles.getStartSheepOff());
+			slotBadgeSprites[this.selectedIndex].setDisplayFrame(profiles.getStartStarOff());
 		}
 
 		this.selectedIndex = i;
 		if (i != -1) {
-			slotLeftSprites[i].setDisplayFrame(profiles.getSlotLeftSelectedFrame());
-			slotRightSprites[this.selectedIndex].setDisplayFrame(profiles.getSlotRightSelectedFrame());
-			slotCenterSprites[this.selectedIndex].setDisplayFrame(profiles.getSlotCenterSelectedFrame());
-			slotIconSprites[this.selectedIndex].setDisplayFrame(profiles.getSlotIconSelectedFrame());
-			slotBadgeSprites[this.selectedIndex].setDisplayFrame(profiles.getSlotBadgeSelectedFrame());
+			slotLeftSprites[i].setDisplayFrame(profiles.getStartSlotOn1());
+			slotRightSprites[this.selectedIndex].setDisplayFrame(profiles.getStartSlotOn3());
+			slotCenterSprites[this.selectedIndex].setDisplayFrame(profiles.getStartSlotOn2());
+			slotIconSprites[this.selectedIndex].setDisplayFrame(profiles.getStartSheepOn());
+			slotBadgeSprites[this.selectedIndex].setDisplayFrame(profiles.getStartStarOn());
 
 			// Empty slots have a hidden badge, so the delete button is offered only for filled
 			// profiles.
@@ -551,7 +551,7 @@ public class ProfileSelectScene extends CCScene implements CCTargetedTouchDelega
 		}
 
 		// the confirm dialog type depends on whether the slot holds an extra profile
-		int dlgType = group.hasExtraProfile(selectedIndex) ? 2 : 1;
+		int dlgType = group.hasTutorialValue(selectedIndex) ? 2 : 1;
 		ConfirmDialogScene quitMenu = new DeleteConfirmLayer(group, this, profiles, fonts,  ResHandler.getString(R.string.T_MENU_PROFILE_DELETE), group, selectedIndex, dlgType);
 
 		quitMenu.init();
@@ -635,7 +635,7 @@ public class ProfileSelectScene extends CCScene implements CCTargetedTouchDelega
 				break;
 			case 2:
 				this.startGame();
-				this.group.googleLogin.onGameStart();
+				this.group.googleLogin.markOverlayStale();
 				break;
 			default:
 				break;

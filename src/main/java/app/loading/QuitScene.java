@@ -22,6 +22,10 @@ import app.config.RemoteConfig;
 
 public class QuitScene extends ConfirmDialogScene {
 
+	private CCSprite character;
+	private CCSprite angryCamera;
+	private CCSprite pauseIcon;
+
 	public QuitScene (MainGroup group, CCScene previousScene, UiSpriteFrames sprites, RemoteConfig fonts, String msg) {
 		super(group, previousScene, sprites, fonts, msg);
 		this.frameCache = sprites;
@@ -35,7 +39,7 @@ public class QuitScene extends ConfirmDialogScene {
 	protected void addSleepIcon () {
 		// Draws a faint shadow under the character; character, camera effect and pause icon are
 		// added as children of the character so they move with it.
-		CCSprite s = CCSprite.spriteWithSpriteFrame(frameCache.getShadowFrame());
+		CCSprite s = CCSprite.spriteWithSpriteFrame(frameCache.getPauseShadow());
 
 		s.setAnchorPoint(0.5f, 0.5f);
 		s.setPosition(150-0.5f, 61);
@@ -55,7 +59,7 @@ public class QuitScene extends ConfirmDialogScene {
 		character.addChild(angryCamera, 5);
 		playAngryAnimation();
 
-		pauseIcon = CCSprite.spriteWithSpriteFrame(frameCache.getPauseIconFrame());
+		pauseIcon = CCSprite.spriteWithSpriteFrame(frameCache.getPauseTail());
 		pauseIcon.setAnchorPoint(0.5f, 0.5f);
 		pauseIcon.setPosition(79, 23);
 		character.addChild(pauseIcon, -5);

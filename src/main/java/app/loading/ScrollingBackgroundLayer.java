@@ -518,10 +518,10 @@ public class ScrollingBackgroundLayer extends CCLayer {
 			if (soundEffect == null) return;
 			soundEffect.setVolume(0);
 			soundEffect.setFadeStep(0.075f);
-			soundEffect.setMaxVolume(1);
-			soundEffect.setFadeMode(1);
+			soundEffect.setVolume(1);
+			soundEffect.setState(1);
 			soundEffect.updateFade();
-			soundEffect.applyVolume();
+			soundEffect.updateVolume();
 		} else {
 			soundEffect.resume();
 		}
@@ -611,7 +611,7 @@ public class ScrollingBackgroundLayer extends CCLayer {
 	private void updateEffect() {
 		if (soundEffect != null) {
 			soundEffect.updateFade();
-			soundEffect.applyVolume();
+			soundEffect.updateVolume();
 			if (soundEffect.getState() == 3) {
 				releaseEffect();
 			}
@@ -623,7 +623,7 @@ public class ScrollingBackgroundLayer extends CCLayer {
 			// release comes first and then the field is cleared; when release throws, the field
 			// stays set.
 			if (soundEffect != null) {
-				soundEffect.release();
+				soundEffect.stop();
 				soundEffect = null;
 			}
 		} catch (NullPointerException e) {
@@ -632,13 +632,13 @@ public class ScrollingBackgroundLayer extends CCLayer {
 
 	public void pauseEffect() {
 		if (soundEffect != null) {
-			soundEffect.applyVolume();
+			soundEffect.updateVolume();
 		}
 	}
 
 	public void boostEffect() {
 		if (soundEffect != null) {
-			soundEffect.setFadeMode(2);
+			soundEffect.setState(2);
 			soundEffect.setFadeStep(0.05f);
 		}
 	}

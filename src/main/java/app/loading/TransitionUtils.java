@@ -297,12 +297,12 @@ public class TransitionUtils {
     public static class GrowUpTransition extends CCTransition.CCTransitionScene {
 
         private MainMenuScene incomingScene;
-        private GameLayer growTarget;
+        private ProfileSelectScene growTarget;
         private ScrollingBackgroundLayer slideLayer;
 
 
 
-        public static GrowUpTransition create(MainMenuScene incoming, GameLayer growTarget,
+        public static GrowUpTransition create(MainMenuScene incoming, ProfileSelectScene growTarget,
                 float duration) {
             GrowUpTransition transition = (GrowUpTransition) CCTransition.CCTransitionScene
                     .transitionWithDuration(GrowUpTransition.class, duration, growTarget);
@@ -362,10 +362,10 @@ public class TransitionUtils {
     public static class ShrinkDownTransition extends TransitionBase {
 
         private MainMenuScene incomingScene;
-        private GameLayer shrinkTarget;
+        private ProfileSelectScene shrinkTarget;
         private ScrollingBackgroundLayer slideLayer;
 
-        public static ShrinkDownTransition create(GameLayer shrinkTarget, MainMenuScene incoming,
+        public static ShrinkDownTransition create(ProfileSelectScene shrinkTarget, MainMenuScene incoming,
                 float duration) {
             ShrinkDownTransition transition = (ShrinkDownTransition) CCTransition.CCTransitionScene
                     .transitionWithDuration(ShrinkDownTransition.class, duration, incoming);
@@ -385,7 +385,7 @@ public class TransitionUtils {
             incomingScene.hideButtons();
             // The target is prepared before its position and scale are reset to the full-screen
             // state that the shrink starts from.
-            shrinkTarget.prepareForShrink();
+            shrinkTarget.hideFirstButton();
             CGGeometry.CGSize winSize = CCDirector.sharedDirector().winSize();
             shrinkTarget.setAnchorPoint(0, 0);
             shrinkTarget.setPosition(0, 0);
