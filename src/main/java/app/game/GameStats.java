@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.model.ActorNode;
+import app.model.MapObjectNode;
 import app.model.Sheep;
 
 import app.creature2.BattleUnit;
@@ -274,8 +274,8 @@ public class GameStats {
         ArrayList nodes = this.game.getNodes();
         int size = nodes.size();
         for (int i = 0; i < size; ++i) {
-            if (!(nodes.get(i) instanceof ActorNode)) continue;
-            ActorNode actor = (ActorNode)nodes.get(i);
+            if (!(nodes.get(i) instanceof MapObjectNode)) continue;
+            MapObjectNode actor = (MapObjectNode)nodes.get(i);
             if (!(actor.behavior instanceof Sheep)) continue;
             ++count;
         }

@@ -17,7 +17,7 @@ import app.loading.StatisticsScene;
 import app.loading.TransitionUtils;
 import app.model.ChargeMeter;
 import app.shop.ProgressRegistry;
-import app.shop.ShopItem;
+import app.shop.ItemData;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -645,7 +645,7 @@ public class ScenarioManager {
 		// The comparator reads through this final alias to the map filled above.
 		final HashMap<Integer, Integer> scores = scoreTargets;
 		for (Integer id : registry.getItemIds()) {
-			ShopItem item = registry.findItem(id);
+			ItemData item = registry.findItem(id);
 
 			switch (item.getKind()) {
 			case 1:
@@ -956,7 +956,7 @@ public class ScenarioManager {
 		cachedSceneId = -1;
 		cachedSceneId = getSceneId();
 
-		gameLayer.getGroup().googleLogin.submitScore(cachedSceneId);
+		gameLayer.getGroup().googleLogin.submitScore3(cachedSceneId);
 
 		CCActionInstant shiftAction = new CCActionInstant() {
 			@Override

@@ -9,7 +9,7 @@ import com.hg.android.cocos2d.CCTypes;
 import java.util.ArrayList;
 import java.util.Random;
 
-import app.entities.ActorNode2;
+import app.entities.WorldEntity;
 import app.entities.BobbingCharacterEntity;
 import app.entities.ChristmasTreeObject;
 import app.entities.CountdownItem;
@@ -305,7 +305,7 @@ public class WorldGenerator {
 		// Category 13 adds one extra actor with a Spawner at the top centre of the world and keeps
 		// that spawner on the layer, before the n regular items.
 		if(category == 13) {
-			ActorNode2 sp = new ActorNode2(layer);
+			WorldEntity sp = new WorldEntity(layer);
 			
 			Spawner spwn = new Spawner(layer.world, sp);
 			sp.initWithBehavior(layer.getWorldWidth()*0.5f, layer.getWorldHeight(), spwn);
@@ -324,7 +324,7 @@ public class WorldGenerator {
 			if(sp == null)
 				continue;
 			
-			ActorNode2 ns = new ActorNode2(layer);
+			WorldEntity ns = new WorldEntity(layer);
 			// 99991 bounds the variant index; createByCategory uses it both to pick a set and a
 			// frame.
 			EntityBehavior ob = createByCategory(category, ns, layer.random.nextInt(99991));
@@ -417,7 +417,7 @@ public class WorldGenerator {
 	 * A first call always yields a level prop; otherwise grass has four entries against
 	 * getFlowerWeight() flower entries, e.g. weight 2 gives flowers a 2-in-6 chance.
 	 */
-	public EntityBehavior createRandomProp(ActorNode2 actor, boolean first) {
+	public EntityBehavior createRandomProp(WorldEntity actor, boolean first) {
 		ArrayList<Integer> items = new ArrayList<Integer>();
 
 		if(first) {
@@ -458,7 +458,7 @@ public class WorldGenerator {
 		return lastObject;
 	}
 
-	public EntityBehavior createFlower(ActorNode2 actor, int index) {
+	public EntityBehavior createFlower(WorldEntity actor, int index) {
 		EntityBehavior item = null;
 
 		switch (index % 2) {
@@ -475,7 +475,7 @@ public class WorldGenerator {
 		return item;
 	}
 
-	public EntityBehavior createGrass(ActorNode2 actor, int index) {
+	public EntityBehavior createGrass(WorldEntity actor, int index) {
 		int i = index % 4;
 
 		EntityBehavior item = null;
@@ -502,7 +502,7 @@ public class WorldGenerator {
 		return item;
 	}
 	
-	public EntityBehavior createMushroom(ActorNode2 actor, int index) {
+	public EntityBehavior createMushroom(WorldEntity actor, int index) {
 		EntityBehavior item = null;
 
 		switch (index % 2) {
@@ -520,7 +520,7 @@ public class WorldGenerator {
 	}
 	
 	// Picks a frame set for the category; some sets make the actor blocking
-	public EntityBehavior createByCategory(int category, ActorNode2 actor, int index) {
+	public EntityBehavior createByCategory(int category, WorldEntity actor, int index) {
 		int[] sets = new int[0];
 		switch (category) {
 		case 0:
@@ -570,47 +570,47 @@ public class WorldGenerator {
 		// a list gets no item and the caller skips it.
 		switch (sets[index % sets.length]) {
 		case 0:
-			frames = frameSets.baseDecorFrames();
+			frames = frameSets.getLogFrames();
 			break;
 		case 1:
-			frames = frameSets.stoneFrames();
+			frames = frameSets.getStoneFrames();
 			// Stone, small-stone, boulder and desert-rock sets make the actor blocking.
 			actor.markBlocking();
 			break;
 		case 2:
-			frames = frameSets.tuftFrames();
+			frames = frameSets.getStumpFrames();
 			break;
 		case 3:
-			frames = frameSets.smallStoneFrames();
+			frames = frameSets.getSmallStoneFrames();
 			actor.markBlocking();
 			break;
 		case 4:
-			frames = frameSets.bushFrames();
+			frames = frameSets.getFenceTreeFrames();
 			break;
 		case 5:
-			frames = frameSets.desertDecorFrames();
+			frames = frameSets.getCampFrames();
 			break;
 		case 6:
-			frames = frameSets.woodlandDecorFrames();
+			frames = frameSets.getHutStackFrames();
 			break;
 		case 7:
-			frames = frameSets.boulderFrames();
+			frames = frameSets.getBigStoneFrames();
 			actor.markBlocking();
 			break;
 		case 8:
-			frames = frameSets.gardenDecorFrames();
+			frames = frameSets.getHutFrames();
 			break;
 		case 9:
-			frames = frameSets.desertPlantFrames();
+			frames = frameSets.getPlantFrames3();
 			break;
 		case 10:
-			frames = frameSets.plantDecorFrames();
+			frames = frameSets.getPlantFrames4();
 			break;
 		case 11:
-			frames = frameSets.rareDecorFrames();
+			frames = frameSets.getRuinFrames();
 			break;
 		case 12:
-			frames = frameSets.desertRockFrames();
+			frames = frameSets.getStoneFrames3();
 			actor.markBlocking();
 			break;
 		default:
@@ -631,15 +631,15 @@ public class WorldGenerator {
 		return item;
 	}
 	
-	public EntityBehavior createStrawberry(ActorNode2 actor, int index) {
+	public EntityBehavior createStrawberry(WorldEntity actor, int index) {
 		int variant = index % 3 + 1;
 		String frame = "items1_strawberry2_0" + variant + ".png";
-		EntityBehavior item = new FrameAnimatedEntity(actor, 100, loadFrames(new String[] {"items1_strawberry1_0" + variant + ".png"}));
+		EntityBehavior item = new TimedSpriteEntity(actor, 100, loadFrames(new String[] {"items1_strawberry1_0" + variant + ".png"}));
 		item.setFrame(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(frame));
 		return item;
 	}
 	
-	public EntityBehavior createLevelProp(ActorNode2 actor, int index) {
+	public EntityBehavior createLevelProp(WorldEntity actor, int index) {
 		String[] frames;
 		
 		switch (layer.scenario.currentLevel().levelType) {
@@ -667,21 +667,21 @@ public class WorldGenerator {
 		case 13:
 			frames = horrorTreeFrames;
 			if(index % 4 == 1)
-				return new TimedSpriteEntity(actor);
+				return new LampPost(actor);
 			break;
 		case 14:
 			frames = birdhouseFrames;
-			// Only remainder 4 falls through to a static birdhouse; 0 to 2 give a bobbing
-			// character that receives the remainder.
+			// Only remainder 4 falls through to a static birdhouse; 0 to 2 give a snow tree of
+			// that variant.
 			switch (index % 6) {
 			case 3:
-				return new ToggleAnimationObject(actor);
+				return new SnowmanEntity(actor);
 			case 4:
 				break;
 			case 5:
-				return new IdleAnimationNode(actor);
+				return new ChristmasTreeObject(actor);
 			default:
-				return new BobbingCharacterEntity(actor, index % 6);
+				return new SnowTreeEntity(actor, index % 6);
 			}
 			break;
 		case 15:
@@ -689,13 +689,13 @@ public class WorldGenerator {
 			// Remainders 0 to 4 give a candy sprite, 5 to 8 a themed world object.
 			switch (index % 9) {
 			case 5:
-				return new LampPost(layer.world, actor);
+				return new BobbingCharacterEntity(layer.world, actor);
 			case 6:
-				return new SnowTreeEntity(layer.world, actor);
+				return new FrameAnimatedEntity(layer.world, actor);
 			case 7:
-				return new SnowmanEntity(layer.world, actor);
+				return new IdleAnimationNode(layer.world, actor);
 			case 8:
-				return new ChristmasTreeObject(layer.world, actor);
+				return new ToggleAnimationObject(layer.world, actor);
 			}
 			break;
 		default:
@@ -769,7 +769,7 @@ public class WorldGenerator {
 
 					    	if (0 < x2 && x2 < layer.getWorldWidth()) {
 		
-					    		ActorNode2 nn = new ActorNode2(layer);
+					    		WorldEntity nn = new WorldEntity(layer);
 					    		EntityBehavior pr = factory.create(nn);
 					    		nn.initWithBehavior(x2, y2, pr);
 					    		this.layer.addItem(nn);
@@ -792,9 +792,9 @@ public class WorldGenerator {
 	}
 	
 	
-	public void spawnEffects(LevelData.LevelConfig properties, int zPos) {
+	public void spawnEffects(ScenarioManager.LevelConfig properties, int zPos) {
 		if(properties == null)
-			properties = new LevelData.LevelConfig();
+			properties = new ScenarioManager.LevelConfig();
 		
 		CCTypes.ccColor3B groundColor = new CCTypes.ccColor3B(145, 197, 0);
 		
@@ -849,7 +849,7 @@ public class WorldGenerator {
 					continue;
 				
 				
-				ActorNode2 node = new ActorNode2(layer);
+				WorldEntity node = new WorldEntity(layer);
 		
 				EntityBehavior obj = createRandomProp(node, true);		
 		
@@ -886,7 +886,7 @@ public class WorldGenerator {
 				continue;
 			}
 
-			ActorNode2 n = new ActorNode2(layer);
+			WorldEntity n = new WorldEntity(layer);
 
 			EntityBehavior obj = createRandomProp(n, false);
 
@@ -934,9 +934,9 @@ public class WorldGenerator {
 			// random, so positions vary between builds.
 			Random r = new Random(seed);
 
-			CCSpriteFrame plainFrame = frameSets.stoneFrames()[0];
+			CCSpriteFrame plainFrame = frameSets.getStoneFrames()[0];
 			
-			ActorNode2 leftItem = new ActorNode2(layer);
+			WorldEntity leftItem = new WorldEntity(layer);
 			// Border stones are disabled, id -1, at both ends of the left and right world edges
 			// plus three spaced between.
 			EntityBehavior leftBorder = new EntityBehavior(leftItem, false);
@@ -946,7 +946,7 @@ public class WorldGenerator {
 			leftItem.initWithBehavior(0, 0, leftBorder);
 			layer.insertItem(leftItem, true);
 			
-			leftItem = new ActorNode2(layer);
+			leftItem = new WorldEntity(layer);
 			leftBorder = new EntityBehavior(leftItem, false);
 			leftBorder.setEnabled(false);
 			leftBorder.setFrame(plainFrame);
@@ -957,10 +957,10 @@ public class WorldGenerator {
 			for(int i = 1; i < 4; i++) {
 				float y = i*layer.getWorldHeight() / 4.0f;
 				
-				leftItem = new ActorNode2(layer);
+				leftItem = new WorldEntity(layer);
 				leftBorder = new EntityBehavior(leftItem, false);
 				leftBorder.setEnabled(false);
-				leftBorder.setFrame(frameSets.smallStoneFrames()[r.nextInt(frameSets.smallStoneFrames().length)]);
+				leftBorder.setFrame(frameSets.getSmallStoneFrames()[r.nextInt(frameSets.getSmallStoneFrames().length)]);
 				leftBorder.setId(-1);
 				leftItem.initWithBehavior(layer.random.nextFloat() * 5 + 0 - 2.5f, y, leftBorder);
 				layer.insertItem(leftItem, true);
@@ -968,7 +968,7 @@ public class WorldGenerator {
 			
 			float right = layer.getWorldWidth();
 			
-			leftItem = new ActorNode2(layer);
+			leftItem = new WorldEntity(layer);
 			leftBorder = new EntityBehavior(leftItem, false);
 			leftBorder.setEnabled(false);
 			leftBorder.setFrame(plainFrame);
@@ -976,7 +976,7 @@ public class WorldGenerator {
 			leftItem.initWithBehavior(right, 0, leftBorder);
 			layer.insertItem(leftItem, true);
 			
-			leftItem = new ActorNode2(layer);
+			leftItem = new WorldEntity(layer);
 			leftBorder = new EntityBehavior(leftItem, false);
 			leftBorder.setEnabled(false);
 			leftBorder.setFrame(plainFrame);
@@ -987,11 +987,11 @@ public class WorldGenerator {
 			for(int i = 1; i < 4; i++) {
 				float y = i*layer.getWorldHeight() / 4.0f;
 				
-				leftItem = new ActorNode2(layer);
+				leftItem = new WorldEntity(layer);
 				leftBorder = new EntityBehavior(leftItem, false);
 				leftBorder.setId(-1);			
 				leftBorder.setEnabled(false);
-				leftBorder.setFrame(frameSets.smallStoneFrames()[r.nextInt(frameSets.smallStoneFrames().length)]);				
+				leftBorder.setFrame(frameSets.getSmallStoneFrames()[r.nextInt(frameSets.getSmallStoneFrames().length)]);				
 				leftItem.initWithBehavior(layer.random.nextFloat() * 5 + right - 2.5f, y, leftBorder);
 				layer.insertItem(leftItem, true);
 			}
@@ -1001,12 +1001,12 @@ public class WorldGenerator {
 	public float findEmptyX(float x) {
 		ArrayList<Movable> items = objectsNear(x);
 		
-		ArrayList<ActorNode2> trees = new ArrayList<ActorNode2>();
+		ArrayList<WorldEntity> trees = new ArrayList<WorldEntity>();
 		
 		// Find all trees
 		for(Movable m: items)
-			if(m instanceof ActorNode2) {
-				ActorNode2 actor = (ActorNode2) m;
+			if(m instanceof WorldEntity) {
+				WorldEntity actor = (WorldEntity) m;
 				if(actor.behavior instanceof Hedge)
 					trees.add(actor);
 			}
@@ -1022,7 +1022,7 @@ public class WorldGenerator {
 			candidate[i] = (layer.random.nextFloat()*0.5f - 0.25f) * layer.getViewSize().width + x;
 			distance[i] = 1000f;
 			
-			for(ActorNode2 t: trees) {
+			for(WorldEntity t: trees) {
 				float td = Math.abs(t.getPosition().x - candidate[i]);
 				if(td < distance[i])
 					distance[i] = td;
@@ -1044,8 +1044,8 @@ public class WorldGenerator {
 		ArrayList<Movable> items = objectsNear(x);
 		
 		for(Movable m: items)
-			if(m instanceof ActorNode2) {
-				ActorNode2 actor = (ActorNode2) m;
+			if(m instanceof WorldEntity) {
+				WorldEntity actor = (WorldEntity) m;
 				// Any living actor nearby below y 15 forces y to 0.
 				if(actor.isAlive() && actor.getPosition().y < 15)
 					return 0;
@@ -1204,6 +1204,6 @@ public class WorldGenerator {
 		 * @param parent The node the behavior belongs to
 		 * @return The newly created behavior
 		 */
-		public EntityBehavior create(ActorNode2 parent);
+		public EntityBehavior create(WorldEntity parent);
 	}
 }

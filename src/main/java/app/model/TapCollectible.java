@@ -190,6 +190,12 @@ public class TapCollectible extends CCNode implements CCTouchDelegateProtocol.CC
 	{
 		return collected;
 	}
+
+	/** Taken out of play before its node is removed: no longer ready. */
+	public void deactivate()
+	{
+		ready = false;
+	}
 	
 	/**
 	 * Hook for subclasses, run once inside collect.

@@ -65,7 +65,7 @@ public class Airplane extends CCNode implements EventListener, GameObject {
 			for(CCNode child : body.children()) {
 				if (child instanceof TapCollectible) {
 					TapCollectible tc = (TapCollectible)child;
-					if (tc.isActive()) {
+					if (tc.isReady()) {
 						tc.deactivate();
 					}
 				}
@@ -256,7 +256,7 @@ public class Airplane extends CCNode implements EventListener, GameObject {
 	public void cleanup() {
 		super.cleanup();
 		if(subscription!=null) {
-			subscription.release();
+			subscription.stop();
 			subscription = null;
 		}
 	}
@@ -283,7 +283,7 @@ public class Airplane extends CCNode implements EventListener, GameObject {
 			
 			for(int i=0;i<modules.length;i++) {
 				TapCollectible t = modules[i];
-				if(t!=null && !t.isFinished()) {
+				if(t!=null && !t.isCollected()) {
 					t.update(seconds);
 				}
 			}
@@ -334,7 +334,7 @@ public class Airplane extends CCNode implements EventListener, GameObject {
 		setPosition(target);
 		
 		if(subscription!=null) {
-			subscription.updatePosition();
+			subscription.update();
 		}
 	}
 	
@@ -383,7 +383,13 @@ public class Airplane extends CCNode implements EventListener, GameObject {
 	}
 	
 	@Override
-	public void onSubscriptionChanged(Effect e) {
+	public void onFinished(Effect e) {
+	}
+
+	/** Where the sound pans: the plane's screen position. */
+	@Override
+	public CGGeometry.CGPoint getPosition() {
+		return target;
 	}
 	
 	private void updateTarget() {

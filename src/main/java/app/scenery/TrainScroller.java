@@ -78,7 +78,7 @@ public class TrainScroller extends CCNode implements EventListener {
 	}
 	
 	@Override
-	public CGGeometry.CGPoint getSoundPosition(){
+	public CGGeometry.CGPoint getPosition(){
 		return trainPoint;
 	}
 	
@@ -89,13 +89,13 @@ public class TrainScroller extends CCNode implements EventListener {
 	public void cleanup() {
 		super.cleanup();
 		if (listener != null) {
-			listener.release();
+			listener.stop();
 			listener = null;
 		}
 	}
 	
 	@Override
-	public void onEffectFinished(Effect effect) {
+	public void onFinished(Effect effect) {
 	}
 	
 	@Override
@@ -120,8 +120,8 @@ public class TrainScroller extends CCNode implements EventListener {
 			scrollOffset = 0f;
 		wheelSprite.setPosition(scrollOffset, 0f);
 		// keep the trains position to use it later with the sound engine
-		trainPoint.set(owner.getScrollPosition().x+this.position.x+wheelSprite.position.x+wheelSprite.scale()*wheelSprite.contentSize().width/2,0f);
+		trainPoint.set(owner.position.x+this.position.x+wheelSprite.position.x+wheelSprite.scale()*wheelSprite.contentSize().width/2,0f);
 		if (listener != null)
-			listener.updatePosition();
+			listener.update();
 	}
 }

@@ -1,0 +1,109 @@
+package app.entities;
+
+import app.game.Pasture;
+import app.sprite.FrameSlot;
+import app.zalvobex.SignTutorialLayer;
+
+/**
+ * A sign standing on the pasture (type code 7). SignManager launches it for a waiting sign
+ * (state 2); once placed it can be tapped (state 3). A tap hands it to SignManager.onSignTouched,
+ * which moves it to 5; then the sign's content is shown on the big sign and, when that closes,
+ * a forced sign is kept standing (7) while any other is done (6) and falls away. The saved id is
+ * the sign's index, which loading passes back to the sign manager.
+ */
+public class Hedge extends EntityBehavior {
+
+	private final FrameSlot slot;
+
+	public Hedge(WorldEntity owner, FrameSlot slot) {
+		super(owner, true);
+		this.slot = slot;
+		setId(slot.getIndex());
+		frame = slot.getNormalFrame();
+	}
+
+	@Override
+	public int getTypeCode() {
+		return 7;
+	}
+
+	@Override
+	public boolean isTouchable() {
+		return true;
+	}
+
+	@Override
+	public void onPlace() {
+		super.onPlace();
+		if (slot.getState() == 2) {
+			slot.setState((byte) 3);
+		}
+	}
+
+	@Override
+	public boolean onTapped(float x, float y) {
+		owner.tapBounce(true);
+		if (slot.isBusy()) {
+			return false;
+		}
+		Pasture game = owner.world;
+		game.signManager.onSignTouched(slot.getIndex(), x, y, owner.getRadius());
+		if (slot.getState() != 5) {
+			return false;
+		}
+		if (slot.isEnabled()) {
+			game.signManager.showOverlay(new SignContent(game));
+		} else {
+			close();
+		}
+		return true;
+	}
+
+	@Override
+	public void onRelease() {
+		slot.onRelease();
+		super.onRelease();
+	}
+
+	/** The sign has been read: forced signs stay, the others are done and fall away. */
+	private void close() {
+		if (slot.isActive()) {
+			slot.setState((byte) 7);
+		} else {
+			slot.setState((byte) 6);
+			onRelease();
+		}
+	}
+
+	/** The big sign showing this sign's picture and text. */
+	private class SignContent extends SignTutorialLayer {
+		private boolean closed;
+
+		SignContent(Pasture game) {
+			super(game);
+		}
+
+		@Override
+		public void init() {
+			super.init();
+			if (slot.getSelectedFrame() != null) {
+				addSprite(slot.getSelectedFrame(), sign.contentSize().width / 2, 130, 0.5f, 0, sign);
+			}
+			if (slot.getText() != null) {
+				addShadowedLabel(slot.getText(), sign, 12, 194, 60, 0);
+			}
+			slot.onShow();
+		}
+
+		@Override
+		protected void finish() {
+			super.finish();
+			// finish runs again on later frames while the layer winds down
+			if (!closed) {
+				closed = true;
+				slot.onHide();
+				close();
+			}
+		}
+	}
+}
