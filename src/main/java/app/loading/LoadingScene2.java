@@ -61,9 +61,9 @@ public class LoadingScene2 extends CCScene {
 			group.getStoreManager();
 		}
 
-		// replaceScene is called again on every frame after 1 s until the scene leaves and cleanup
-		// unschedules the update.
+		// Switches once, after 1 s.
 		if (elapsed > 1.0f) {
+			unscheduleUpdate();
 			CCDirector.sharedDirector().replaceScene(group.getStoreManager());
 		}
 	}

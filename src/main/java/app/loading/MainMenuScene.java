@@ -335,7 +335,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, G
     }
 
     private void addRightCloud() {
-        CCSpriteFrame texture2 = screen.getStartSheepOn();
+        CCSpriteFrame texture2 = screen.getMainSign();
         cloudRight = CCSprite.spriteWithSpriteFrame(texture2);
         cloudRight.setAnchorPoint(1, 0f);
         cloudRight.setPosition(screenSize.width, 0f);
