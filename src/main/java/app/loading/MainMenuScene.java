@@ -45,8 +45,8 @@ import app.config.BackendRegistry;
 import app.config.RemoteConfig;
 import app.friends.ui.PlayerInfoSprite;
 import app.friends.ui.GamesManager;
-import util.ActionFactory;
-import util.LabelFactory;
+import app.actions.ActionFactory;
+import app.ui.LabelFactory;
 import signin.SignInClient;
 
 import java.util.HashMap;
@@ -243,7 +243,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, G
     }
 
     private void buildClouds() {
-        cloudLeft = CCSprite.spriteWithSpriteFrame(screen.getLeftCloud());
+        cloudLeft = CCSprite.spriteWithSpriteFrame(screen.getMainHill());
         cloudLeft.setAnchorPoint(0f, 0f);
         cloudLeft.setPosition(-40, 0);
 
@@ -335,7 +335,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, G
     }
 
     private void addRightCloud() {
-        CCSpriteFrame texture2 = screen.getStartSheepOn();
+        CCSpriteFrame texture2 = screen.getMainSign();
         cloudRight = CCSprite.spriteWithSpriteFrame(texture2);
         cloudRight.setAnchorPoint(1, 0f);
         cloudRight.setPosition(screenSize.width, 0f);
@@ -791,7 +791,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, G
                 @Override
                 public void run() {
                     ProfileSelectScene profileSelectScene = ProfileSelectScene.create(activity, fontSet, screen, background);
-                    MenuTransitions.GrowUpTransition growUp = MenuTransitions.GrowUpTransition.create(MainMenuScene.this, profileSelectScene, 0.5f);
+                    TransitionUtils.GrowUpTransition growUp = TransitionUtils.GrowUpTransition.create(MainMenuScene.this, profileSelectScene, 0.5f);
                     CCDirector.sharedDirector().pushScene(growUp);
                 }
             };
@@ -818,7 +818,7 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, G
             @Override
             public void run() {
         	SignTutorialScene scene = SignTutorialScene.createScene(activity, fontSet, screen, background);
-            MenuTransitions.SlideFromLeftTransition slideIn = MenuTransitions.SlideFromLeftTransition.create(MainMenuScene.this, scene, 0.5f);
+            TransitionUtils.SlideFromLeftTransition slideIn = TransitionUtils.SlideFromLeftTransition.create(MainMenuScene.this, scene, 0.5f);
             CCDirector.sharedDirector().pushScene(slideIn);
         }
 		});
