@@ -133,7 +133,8 @@ public class NativeMessageHandler {
 			return;
 		}
 		InterstitialManager.CallbackMethods method = InterstitialManager.CallbackMethods.values()[methodIndex];
-		for (IInterstitialBackendListener listener : InterstitialManager.getBackendListeners()) {
+		// A copy is walked: a listener may unregister itself (InterstitialBackendMetaConfig.onLeaveApplication).
+		for (IInterstitialBackendListener listener : new java.util.ArrayList<IInterstitialBackendListener>(InterstitialManager.getBackendListeners())) {
 			switch (method) {
 			case CALLBACK_DEFAULT_INTERSTITIAL_RECEIVED:
 				listener.onInterstitialReceived(objectId);
