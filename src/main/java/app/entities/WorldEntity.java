@@ -16,9 +16,8 @@ import java.io.IOException;
 import app.model.CircleBody;
 import app.model.GameObject;
 import app.model.ScoreListener;
-import core.WorldItem;
 import app.creature2.BattleUnit;
-import game.Movable;
+import app.game.Movable;
 import app.game.Pasture;
 import app.game.SpatialGrid;
 import app.game.WorldGenerator;
@@ -35,7 +34,7 @@ import app.audio.SoundManager;
  */
 public class WorldEntity extends CCSprite
    implements GameObject, ScoreListener, EventListener,
-      CircleBody.CollisionListener, Movable, WorldItem {
+      CircleBody.CollisionListener, Movable, app.model.Movable {
    public CGGeometry.CGPoint basePosition = new CGGeometry.CGPoint();
    public CGGeometry.CGPoint drawPosition = new CGGeometry.CGPoint();
    float yOffset = 0f;
@@ -87,6 +86,8 @@ public class WorldEntity extends CCSprite
    public EntityBehavior behavior;
    Pasture world;
    boolean interactable;
+   /** Stones and rocks block what their range sensor meets. */
+   boolean blocking = false;
 
    public WorldEntity(Pasture world) {
       this.world = world;
@@ -184,6 +185,7 @@ public class WorldEntity extends CCSprite
 
          if (sensor == null) {
             sensor = new ProximitySensor(world, radius);
+            sensor.setBlocking(blocking);
          } else {
             sensor.setRadius(radius);
          }
@@ -191,6 +193,10 @@ public class WorldEntity extends CCSprite
       } else if (sensor != null) {
          sensor.removeFromGrid();
       }
+   }
+
+   public void markBlocking() {
+      blocking = true;
    }
 
    public void registerSlot() {
@@ -333,7 +339,7 @@ public class WorldEntity extends CCSprite
       if (sound) {
          pendingEffect = SoundManager.getInstance().playRandomSound(SoundManager.touchTreeSoundIds, false, this, 0.25f, 0f, 90);
          if (pendingEffect != null && pendingEffect.isPlaying()) {
-            pendingEffect.start();
+            pendingEffect.update();
          }
          HapticLayer.getInstance().playDefault();
       }
@@ -375,17 +381,17 @@ public class WorldEntity extends CCSprite
    }
 
    @Override
-   public void onDrag(float x, float y) {
+   public void moveBy(float x, float y) {
       behavior.onDrag(x, y);
    }
 
    @Override
-   public float getRadius() {
+   public float getSpeed() {
       return halfWidth;
    }
 
    @Override
-   public float getRadiusSquared() {
+   public float getY() {
       return radiusSq;
    }
 
@@ -569,7 +575,7 @@ public class WorldEntity extends CCSprite
    }
 
    @Override
-   public void onEffectDone(Effect effect) {
+   public void onFinished(Effect effect) {
    }
 
    @Override
@@ -608,10 +614,10 @@ public class WorldEntity extends CCSprite
             behavior = generator.createGrass(this, behaviorId);
             break;
          case 2:
-            behavior = generator.createMushroom(this, behaviorId);
+            behavior = generator.createFlower(this, behaviorId);
             break;
          case 3:
-            behavior = generator.createFlower(this, behaviorId);
+            behavior = generator.createMushroom(this, behaviorId);
             break;
          case 4:
          case 19:
@@ -627,14 +633,14 @@ public class WorldEntity extends CCSprite
             break;
          case 7:
             if (behaviorId != 37) {
-               behavior = new Hedge(this, world.frameLibrary.getFrame(behaviorId));
+               behavior = new Hedge(this, world.signManager.getSign(behaviorId));
             }
             break;
          case 8:
             behavior = new GrowingSeedling(this, behaviorId);
             break;
          case 9:
-            behavior = new DanceEffect(world.listener, this, behaviorId);
+            behavior = new FadingEffect(world.listener, this, behaviorId);
             break;
          case 10:
             behavior = new FadeIndicator(world.listener, this);

@@ -3,7 +3,7 @@ package app.game;
 import com.hg.android.Configuration;
 import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.CoreTypes.NSObject;
-import com.hg.android.R;
+import com.hg.cloudsandsheep.offline.pid.R;
 import com.hg.android.cocos2d.CCAction;
 import com.hg.android.cocos2d.CCActionInstant;
 import com.hg.android.cocos2d.CCActionInterval;
@@ -21,7 +21,7 @@ import app.ui.LabelFactory;
 public class InterstitialCountdown {
 
     
-    private GameLayer game;
+    private Pasture game;
     
     /**
      * -1 until first read, then 1 if the feature is configured, otherwise 0.
@@ -54,7 +54,7 @@ public class InterstitialCountdown {
     
     private LabelFactory countLabel = null;
     
-    public InterstitialCountdown(GameLayer game) {
+    public InterstitialCountdown(Pasture game) {
         this.game = game;
     }
     

@@ -33,10 +33,11 @@ import app.config.RemoteConfig;
 import app.config.SpriteCache;
 import app.game.Pasture;
 import app.friends.ui.GamesManager;
-import app.loading.DelayedSceneTransition;
-import app.loading.HoldSceneTransition;
-import ui.ActionFactory;
-import ui.LabelFactory;
+import app.shop.ProgressRegistry;
+import app.loading.TransitionUtils.DelayedSceneTransition;
+import app.loading.TransitionUtils.HoldSceneTransition;
+import app.actions.ActionFactory;
+import app.ui.LabelFactory;
 
 import java.util.Random;
 
@@ -717,7 +718,7 @@ public class LoadingScene extends CCScene implements CCTargetedTouchDelegate, Ga
 	@Override
 	public void cleanup() {
 		// Refreshes purchases when the scene is torn down, before the base cleanup.
-		this.mainGroup.getStoreManager().getPurchases().refresh();
+		ProgressRegistry.getInstance().refresh();
 		super.cleanup();
 	}
 	

@@ -13,7 +13,7 @@ import com.hg.android.cocos2d.CCTypes;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.offline.pid.R;
 
-import label.LabelFactory;
+import app.ui.LabelFactory;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -50,7 +50,7 @@ public class GiftNotification2 extends Notification2 {
 		mg.finalizePremium();
 		
 		// save the game
-		owner.game.saveManager.save();
+		owner.game.getGroup().saveGame();
 	}
 	
 	/**

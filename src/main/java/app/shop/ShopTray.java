@@ -25,7 +25,7 @@ import com.hg.android.cocos2d.CCTypes.ccColor3B;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 import com.hg.cloudsandsheep.offline.pid.R;
-import label.LabelFactory;
+import app.ui.LabelFactory;
 
 import java.util.ArrayList;
 
@@ -112,7 +112,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
     
     private void refreshItemStates(int itemID, boolean instant)
     {
-        int coins = scene.gameLayer.wallet.getCoins();
+        int coins = scene.gameLayer.happyPoints.getPoints();
         
         for (int i = 0, size = itemViews.size(); i < size; ++i)
         {
@@ -145,7 +145,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
             {
                 // Tint 0 marks an owned item the wallet can cover; tint 2 marks the rest. Tint 1
                 // is reserved for the highlight.
-                if (item.isOwned() && item.basePrice <= coins)
+                if (item.isOwned() && item.getPrice() <= coins)
                 {
                     view.animateTint(0);
                 }
@@ -503,7 +503,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
                 itemViews.add(view);
             }
             
-            if (item.isOwned() && item.getPrice() <= scene.gameLayer.wallet.getCoins())
+            if (item.isOwned() && item.getPrice() <= scene.gameLayer.happyPoints.getPoints())
             {
                 view.setSelected(true);
             }
@@ -544,7 +544,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
         {
             ShopItemView item = (ShopItemView) itemViews.get(highlightedIndex);
             // Restores the affordability tint, the same rule refreshItemStates uses.
-            item.animateTint(item.item.isOwned() && item.item.getPrice() <= scene.gameLayer.wallet.getCoins() ? 0 : 2);
+            item.animateTint(item.item.isOwned() && item.item.getPrice() <= scene.gameLayer.happyPoints.getPoints() ? 0 : 2);
         }
         
         highlightedIndex = -1;
@@ -587,10 +587,9 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
     {
         SparseArray<ArrayList<ProgressRegistry.Entry>> catalog = ProgressRegistry.getInstance().getEntriesByType();
         
-        for (int i = 0; i < catalog.size(); ++i)
+        for (int i = 0; i < itemIds.length; ++i)
         {
-            // Looks for the first other tab with an item, skipping tab 4. The loop bound is the
-            // registry's type count, not itemIds.length.
+            // Looks for the first other tab with an item, skipping tab 4.
             if (itemIds[i] != selectedTab && itemIds[i] != 4)
             {
                 ArrayList<ProgressRegistry.Entry> entries = catalog.get(itemIds[i]);
@@ -621,7 +620,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
             if (view.item == null) continue;
             
             // The first owned, selected view that is not the active inventory item is chosen.
-            if (view.item.isOwned() && view.item != scene.gameLayer.inventory.getActiveItem() && view.isSelected())
+            if (view.item.isOwned() && view.item != scene.gameLayer.scrollBar.getActiveItemData() && view.isSelected())
             {
                 dest.set(23, 27.5f);
                 dest.set(view.convertToWorldSpace(dest));
@@ -819,7 +818,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
     {
         // The tab switch is checked before selectTab changes selectedTab; afterwards the flag
         // picks the instant or full refresh.
-        boolean switchtab = selectedTab != item.listener.tab;
+        boolean switchtab = selectedTab != item.listener.type;
         
         int itemID = item.getId();
         // IDs below 1000 count as premium; all others count as normal.
@@ -832,7 +831,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
             lastNormalItemId = itemID;
         }
 
-        selectTab(item.listener.tab);
+        selectTab(item.listener.type);
         refreshItemStates(itemID, switchtab);
     }
     
@@ -861,7 +860,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
             if (i < itemViews.size())
             {
                 ShopItemView view = (ShopItemView) itemViews.get(i);
-                view.setSelected(item.isOwned() && item.getPrice() <= scene.gameLayer.wallet.getCoins());
+                view.setSelected(item.isOwned() && item.getPrice() <= scene.gameLayer.happyPoints.getPoints());
                 view.refreshQuantity();
             }
         }
@@ -991,7 +990,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
                         highlightItem(touchedItemIndex);
                         
                         // Remember the selected item
-                        if (entry.tab != 4)
+                        if (entry.type != 4)
                         {
                             lastPremiumItemId = entry.item.getId();
                         }

@@ -50,16 +50,16 @@ public class StarsSpeechBubble extends SpeechBubble
 				// consume the touch
 				
 				// highlight the shop button
-				game.hud.highlightButton(0);
+				game.shop.highlightButton(0);
 
 				
 				// Prepare the location of the first item to event handler in shop
-				ItemData itemData = game.hud.getFirstItem();
+				ItemData itemData = game.shop.getFirstItem();
 				
-				game.shop.getCursor().setItemId(itemData.getId());
-				game.shop.open();
+				game.shopBar.getSlots().setLastPremiumItemId(itemData.getId());
+				game.shopBar.open();
 				// Same tap area as SpeechBubble; only the shop item opened differs.
-				game.shop.showItem(ProgressRegistry.getInstance().findItem(1020));
+				game.shopBar.onItemSelected(ProgressRegistry.getInstance().findItem(1020));
 
 				return true;
 			}
