@@ -1,19 +1,18 @@
 package com.hg.framework.dummy;
 
 import com.hg.framework.manager.DialogBackend;
-import com.hg.framework.manager.DialogManager;
 import com.hg.framework.manager.DialogRequestType;
 
 import java.util.HashMap;
 
 /**
  * Dummy implementation for the dialog manager: it never shows a dialog, so every request is
- * refused. A button press sent to it is passed on to the dialog listeners.
+ * refused and there is no button to press.
  */
 public class DialogBackendDummy implements DialogBackend {
 
     /**
-     * Name reported back with the button-pressed callback.
+     * Stored but not used; no dialog callbacks are fired.
      */
     String backendName;
 
@@ -48,7 +47,5 @@ public class DialogBackendDummy implements DialogBackend {
     }
 
     @Override
-    public void sendDialogButtonPressed(int buttonId) {
-        DialogManager.fireOnDialogButtonPressed(backendName, buttonId);
-    }
+    public void sendDialogButtonPressed(int buttonId) {}
 }
