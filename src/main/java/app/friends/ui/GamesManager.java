@@ -171,13 +171,6 @@ public class GamesManager implements SignInClient.SignInListener, IActivityResul
   }
 
   /**
-   * A game has started: the side panel is put away.
-   */
-  public void onGameStart() {
-    dismissOverlay();
-  }
-
-  /**
    * Creates or edits the side-panel overlay.
    * @param scene The scene to show the overlay above.
    */
@@ -446,7 +439,7 @@ public class GamesManager implements SignInClient.SignInListener, IActivityResul
       // Cleared before submitting so the pending flag is consumed only once.
       scorePending = false;
       // Submits a score of 0 after a sign-in started by startSignIn.
-      submitScore(0);
+      submitScore3(0);
     }
   }
 
@@ -503,7 +496,7 @@ public class GamesManager implements SignInClient.SignInListener, IActivityResul
    * Attempts to submit a score to the client's leaderboard.
    * @param score The score to submit.
    */
-  public void submitScore(long score) {
+  public void submitScore3(long score) {
     // Scores submitted while signed out are dropped rather than queued.
     if (client == null || !client.isSignedIn()) return;
     Games.getLeaderboardsClient(mainGroup, client.getSignedInAccount()).submitScore(leaderboardId, score);
