@@ -167,7 +167,7 @@ public class InterstitialCountdown {
     
     
     public void update(float dt) {
-        if (!game.getGroup().isRunning()) {
+        if (game.getGroup().paused) {
             return;
         }
         
@@ -228,7 +228,7 @@ public class InterstitialCountdown {
                 phase = 4;
                 // The countdown stays visible for 0.25s after presenting, then hides.
                 timer = 0.25f;
-                game.getGroup().presentInterstitial();
+                game.getGroup().showInterstitial();
                 shownCount = 0;
             }
             
