@@ -60,6 +60,10 @@ public class NeedsController {
    private boolean warning = false;
    private int[] intBuffer = new int[2];
    private float[] conditionScores = new float[11];
+   float glow = 0.0F;
+   float speedScale = 1.0F;
+   float offsetX = 0.0F;
+   float[] traits = new float[10];
    /**
     * Indexed by the condition codes that computeCondition returns, 0 to 15.
     */
@@ -73,7 +77,7 @@ public class NeedsController {
       this.temperature = Math.max(-25.0F, Math.min(this.temperature, 25.0F));
       this.immunity = Math.max(0.0F, Math.min(this.immunity, 100.0F));
       this.affection = Math.max(0.0F, Math.min(this.affection, 100.0F));
-      this.health = Math.max(100.0F, this.health);
+      this.health = Math.min(100.0F, this.health);
    }
 
    public NeedsController(BattleUnit creature) {
@@ -201,7 +205,7 @@ public class NeedsController {
       if (this.health <= 0.0F && this.creature.getBodyHeight() == 0.0F) {
          this.creature.updateAnimation2();
          if (this.warning) {
-            this.creature.world.effects.stopLowHealthAlarm();
+            this.creature.world.sounds.stopLowHealthAlarm();
          }
 
       } else {
@@ -215,10 +219,10 @@ public class NeedsController {
          if (this.warning != this.health < 50.0F) {
             if (this.warning) {
                this.warning = false;
-               this.creature.world.effects.stopLowHealthAlarm();
+               this.creature.world.sounds.stopLowHealthAlarm();
             } else {
                this.warning = true;
-               this.creature.world.effects.startLowHealthAlarm();
+               this.creature.world.sounds.startLowHealthAlarm();
             }
          }
 
@@ -338,7 +342,7 @@ public class NeedsController {
             }
          } else if (!unit.isFinished) {
             float factor = 1.0F;
-            if (unit.world.environment.getClimate().cold) {
+            if ((unit.world.getMoney() == 14)) {
                factor = 0.25F;
             }
 
@@ -465,7 +469,7 @@ public class NeedsController {
       this.immunity = Math.max(-100.0F, Math.min(this.immunity, 90.0F));
       this.stress = Math.max(-100.0F, Math.min(this.stress, 100.0F));
       // A cold climate caps temperature at 33 instead of 100.
-      int maxTemperature = unit.world.environment.getClimate().cold ? 33 : 100;
+      int maxTemperature = (unit.world.getMoney() == 14) ? 33 : 100;
       this.temperature = Math.max(-100.0F, Math.min(this.temperature, maxTemperature));
    }
 
@@ -794,19 +798,19 @@ public class NeedsController {
       // if the temperature has actually come back inside ±50.
       if (newCondition != this.condition) {
          if (newCondition == 12) {
-            this.creature.world.effects.startShivering();
+            this.creature.world.sounds.startShivering();
          } else if (newCondition == 13) {
-            this.creature.world.effects.startOverheating();
+            this.creature.world.sounds.startOverheating();
          }
 
          int previous = this.condition;
          if (previous == 12) {
-            this.creature.world.effects.stopShivering();
+            this.creature.world.sounds.stopShivering();
             if (this.temperature >= -50.0F) {
                this.creature.world.challengeSign.advance(69);
             }
          } else if (previous == 13) {
-            this.creature.world.effects.stopOverheating();
+            this.creature.world.sounds.stopOverheating();
             if (this.temperature <= 50.0F) {
                this.creature.world.challengeSign.advance(79);
             }
@@ -860,7 +864,7 @@ public class NeedsController {
          MapObjectNode node = (MapObjectNode)candidate;
          if (candidate == current) {
             MapObjectBehavior behavior = current.behavior;
-            if (behavior instanceof Pickup && ((Pickup)behavior).getHolder() == null && !this.target.isInUse()) {
+            if (behavior instanceof Pickup && ((Pickup)behavior).getHolder() == null && !this.target.isActive()) {
                return 6;
             }
 
@@ -877,8 +881,7 @@ public class NeedsController {
          } else if (this.currentBehaviorId == 0) {
             MapObjectBehavior behavior = node.behavior;
             if (behavior instanceof Pickup && ((Pickup)behavior).getHolder() == null && (this.hydration < -25.0F || this.temperature > 25.0F)) {
-               MapObjectNode previous = this.target;
-               if (previous != null && !previous.isInUse()) {
+               if (!node.isActive()) {
                   this.target = node;
                   return 6;
                }
@@ -1027,7 +1030,7 @@ public class NeedsController {
       } else if (this.stress > 50.0F) {
          return 14;
       } else if (this.satiety < -50.0F) {
-         this.creature.world.hints.show(4);
+         this.creature.world.showTip(4);
          return 2;
       } else if (this.satiety > 50.0F) {
          return 3;
@@ -1044,7 +1047,7 @@ public class NeedsController {
       } else if (this.energy > 50.0F) {
          return 9;
       } else if (this.immunity < -50.0F) {
-         this.creature.world.hints.show(15);
+         this.creature.world.showTip(15);
          return 10;
       } else if (this.immunity > 50.0F) {
          return 11;
@@ -1224,5 +1227,29 @@ public class NeedsController {
 
    public void interrupt() {
       this.interrupted = true;
+   }
+
+   // A hard throw stresses the unit.
+   void onStrongThrow() {
+      this.stress = Math.min(this.stress + 10.0F, 100.0F);
+   }
+
+   // Drops the running action and returns to the idle behavior.
+   void cancelAction() {
+      this.reset();
+   }
+
+   // Stops the world effects this controller started (alarm, shivering, overheating).
+   void stopAll() {
+      if (this.warning) {
+         this.warning = false;
+         this.creature.world.effects.stopLowHealthAlarm();
+      }
+      if (this.condition == 12) {
+         this.creature.world.effects.stopShivering();
+      } else if (this.condition == 13) {
+         this.creature.world.effects.stopOverheating();
+      }
+      this.condition = 0;
    }
 }

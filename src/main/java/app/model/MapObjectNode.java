@@ -10,12 +10,12 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class MapObjectNode extends CCNode implements app.game.Movable, GameObject, app.model.Movable, CollisionListener, ScoreListener{
+public class MapObjectNode extends CCNode implements app.game.Movable, GameObject, app.model.Movable, CircleBody.CollisionListener, ScoreListener{
 
 	public MapObjectBehavior behavior;
 	
 	Pasture scene;
-	AssetBank context;
+	SpriteLibrary context;
 	
 	CCNode overlay = null;
 	float overlayScaleY = -0.2f;
@@ -124,7 +124,7 @@ public class MapObjectNode extends CCNode implements app.game.Movable, GameObjec
 		if(overlay!=null){
 			// Overlay z uses the raw y, without zOffset or the clamp to 0 that refreshLayout
 			// applies.
-			scene.layer.addChild(overlay, -(int)y);
+			scene.shadowLayer.addChild(overlay, -(int)y);
 		}
 	}
 	
@@ -314,7 +314,7 @@ public class MapObjectNode extends CCNode implements app.game.Movable, GameObjec
 		behavior.refresh();
 	}
 	
-	public MapObjectNode(Pasture scene, AssetBank context) {
+	public MapObjectNode(Pasture scene, SpriteLibrary context) {
 		this.scene = scene;
 		this.context = context;
 	}

@@ -26,7 +26,7 @@ public class TombstoneLayer extends SignTutorialLayer {
 	private int causeCode;
 	private String victimName;
 	private int dayNumber;
-	protected AssetBank assets;
+	protected SpriteLibrary assets;
 	private CounterNode counterNode;
 	private PlayfulActor deathRecord;
 	private boolean resurrectable;
@@ -34,7 +34,7 @@ public class TombstoneLayer extends SignTutorialLayer {
 	private float timeScale;
 	private boolean resurrectionStarted;
 
-	public TombstoneLayer(Pasture model, AssetBank assetBank, PlayfulActor actor, float timeOffset, float timeScale) {
+	public TombstoneLayer(Pasture model, SpriteLibrary assetBank, PlayfulActor actor, float timeOffset, float timeScale) {
 		super(model);
 		this.assets = assetBank;
 		this.deathRecord = actor;
