@@ -47,7 +47,7 @@ public class Hedge extends EntityBehavior {
 			return false;
 		}
 		Pasture game = owner.world;
-		game.signManager.onSignTouched(slot.getIndex(), x, y, owner.getRadius());
+		game.signManager.onSignTouched(slot.getIndex(), x, y, owner.halfWidth);
 		if (slot.getState() != 5) {
 			return false;
 		}

@@ -49,19 +49,19 @@ public class ObjectSpawner {
 	
 	private void spawnObject() {
 
-		float x = world.getListenerNodes().getSpawnX();
+		float x = world.getListenerNodes().findSpawnX();
 		if (x < 0) x = world.random.nextFloat() * world.getWorldWidth();
 		float y = world.random.nextFloat() * world.getWorldHeight();
 
-		world.getListenerNodes().findSpawnPoint(x, y, 100.0f , spawnPoint);
+		world.getListenerNodes().findFreePoint(x, y, 100.0f , spawnPoint);
 		x = spawnPoint.x;
 		y = spawnPoint.y;
 
 		// create a node
 		WorldEntity node = new WorldEntity(world);
-		node.place(x, y, world.getListenerNodes().createBehavior(node, world.random.nextInt(9991)));
+		node.initWithBehavior(x, y, world.getListenerNodes().createMushroom(node, world.random.nextInt(9991)));
 
-		world.addNode(node);
+		world.addItem(node);
 
 	}
 	

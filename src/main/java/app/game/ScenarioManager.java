@@ -745,8 +745,8 @@ public class ScenarioManager {
 			final float minHeight = 2000;
 			float adjust = Math.max(orig, minHeight);
 			// Past the table, the width is a random value between this baseline and max(view
-			// width, 2000). The baseline grows by 80 per entry counted in levelStats.
-			float baseline = Math.max(orig * 1.5F, gameLayer.stats.getCount()
+			// width, 2000). The baseline grows by 80 per sheep counted in the stats.
+			float baseline = Math.max(orig * 1.5F, gameLayer.stats.getSheepCount()
 					* 80.0F);
 			scale = baseline + (adjust - baseline) * gameLayer.random.nextFloat();
 		}
@@ -961,7 +961,7 @@ public class ScenarioManager {
 		CCActionInstant shiftAction = new CCActionInstant() {
 			@Override
 			public void startWithTarget(NSObject pTarget) {
-				gameLayer.stats.finish();
+				gameLayer.stats.finishSampling();
 				StatisticsScene ss = new StatisticsScene(gameLayer, true);
 				ss.init();
 				ss.setListener(new StatisticsScene.CloseListener() {

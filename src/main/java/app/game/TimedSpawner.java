@@ -42,16 +42,16 @@ public class TimedSpawner implements Updatable {
 			// next event in 5 to 10 seconds
 			nextEventTime = elapsed + 5.0f + (float) Math.random() * 5.0f;
 
-			float x = world.getListenerNodes().getSpawnX();
+			float x = world.getListenerNodes().findSpawnX();
 			if (x < 0) x = world.random.nextFloat() * world.getWorldWidth();
 			float y = world.random.nextFloat() * world.getWorldHeight();
 			x = world.adjustSpawnX(x, y, 10.0f, 10.0f);
 
 			// create a node
 			WorldEntity node = new WorldEntity(world);
-			node.place(x, y, world.getListenerNodes().createBehavior(node, 0));
+			node.initWithBehavior(x, y, world.getListenerNodes().createMushroom(node, 0));
 			
-			world.addNode(node);
+			world.addItem(node);
 		}
 
 	}

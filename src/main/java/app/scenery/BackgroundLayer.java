@@ -728,7 +728,7 @@ public class BackgroundLayer extends CCLayer implements GameObject {
     public void updateRenderPosition() {
         // Only the x of the converted point is used; the layer's y always comes from yPosition,
         // which load() and setYPosition() set.
-        owner.scroller.toScreen(origin.x + shift, origin.scroller, target);
+        owner.scroller.toScreen(origin.x + shift, origin.y, target);
         setPosition(target.x, yPosition);
     }
 
