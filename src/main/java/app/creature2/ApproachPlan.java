@@ -32,7 +32,7 @@ public class ApproachPlan extends Behavior {
 			}
 		}
 		if ( newTarget instanceof SlotMachine.SlotBody ) {
-			MapObjectNode node = ( (SlotMachine.SlotBody) newTarget ).getController();
+			MapObjectNode node = ( (SlotMachine.SlotBody) newTarget ).getNode();
 			this.target = node;
 		}
 	}

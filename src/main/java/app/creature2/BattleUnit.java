@@ -235,6 +235,7 @@ public class BattleUnit
     private float depthScale;
     private boolean barVisible;
     private float dragTime;
+    private float checkTimer;
     private float tintTimer;
   private float fadeProgress;
   private float dirX;
@@ -838,7 +839,7 @@ public class BattleUnit
                             behaviorMode = variant;
                             playEffect(savedFrames = createEffect(), 30);
                             applyFrameSet(savedFrames);
-                            delayTimer = 0.6F;
+                            checkTimer = 0.6F;
                             homePoint.set(anchorX, anchorY);
                         }
                         return;
@@ -1362,10 +1363,10 @@ public class BattleUnit
         // while charging.
         if (this.clock > this.thunderUntil) {
             this.startCharge(this.world.targetColumn(), this.world.targetRow(), 0);
-        } else if ((this.delayTimer -= deltaTime) < 0.0F) {
+        } else if ((this.checkTimer -= deltaTime) < 0.0F) {
             // Neighbours are checked every hitThreshold (0.5) seconds, across the unit's own
             // column and the one on each side. This unit is included if it is in its own column.
-            this.delayTimer = hitThreshold;
+            this.checkTimer = hitThreshold;
             ArrayList<Movable> nearby = new ArrayList<>();
             SpatialGrid grid = this.world.grid;
             float cellWidth = grid.getCellSize();
@@ -1694,8 +1695,8 @@ public class BattleUnit
             if (flashTimer > 0.15f) {
                 clearActions();
                 applyFrameSet(createEffect());
-                bodyFrame = animTable.sprites.getBodyFrame();
-                frameB = animTable.sprites.getAlternateFrame();
+                bodyFrame = animTable.frames.getBodyFrame();
+                frameB = animTable.frames.getAlternateFrame();
                 startAnimation(7, 30);
                 markDirty(4);
                 actionsChanged = true;
@@ -2228,7 +2229,7 @@ public class BattleUnit
       case 2:
         if (queuedFrames == null && isSwinging) {
           stopAction(savedFrames, false);
-          setIdle(true);
+          updateFrame(true);
           isSwinging = false;
         }
         updateMovement(f);
@@ -5861,4 +5862,280 @@ public class BattleUnit
 		}
 		setState(42);
 	}
+
+    private void playSound(int[] ids, int slot, float volume, int priority) {
+        SoundManager manager = SoundManager.getInstance();
+        stopAttachment(slot);
+        attachments[slot] = manager.playRandomSound(ids, false, this, volume, 0, manager.getDistanceLimit(this, priority));
+        attachTimes[slot] = actionTime;
+    }
+
+    // A wet unit shows the drenched frames.
+    public boolean isAlternate() {
+        return battle.isAlarmed();
+    }
+
+    public boolean isModeOne() {
+        return variant == 1;
+    }
+
+    public boolean isModeTwo() {
+        return variant == 2;
+    }
+
+    // Type ids 4 to 7 are lambs; they grow into ids 0 to 3.
+    public boolean isIdleState() {
+        return direction >= 4;
+    }
+
+    // Type ids 2, 3, 6 and 7 are black.
+    public boolean isActiveState() {
+        return (direction & 2) != 0;
+    }
+
+    public boolean isDead() {
+        return state == 14 || state == 15;
+    }
+
+    public boolean isSpecialState() {
+        return state == 13;
+    }
+
+    public boolean isHolding() {
+        return state == 23;
+    }
+
+    public boolean isHeld() {
+        return isActive();
+    }
+
+    public boolean isCharging() {
+        return state == 7 || state == 8 || state == 9;
+    }
+
+    public boolean isFlagged() {
+        return state == 29 || state == 36;
+    }
+
+    public boolean isOccupied() {
+        return attachedNode != null;
+    }
+
+    public boolean canPair() {
+        return canBlock(direction) && canDoAction() && battle.partner == null;
+    }
+
+    public float getFriction() {
+        return getSizeFactor();
+    }
+
+    private static void initSpecialIds() {
+        if (specialIds == null) {
+            specialIds = new HashSet<>();
+            specialIds.add(1);
+            specialIds.add(2);
+            specialIds.add(19);
+        }
+    }
+
+    private boolean canTransition(int from, int to) {
+        return from != to;
+    }
+
+    private void stopController() {
+        if (controller != null) {
+            controller.removeFromParentAndCleanup(true);
+            controller = null;
+        }
+    }
+
+    private void reverseDirection() {
+        speed = -speed;
+        facing = -facing;
+        updateDepth();
+    }
+
+    // Refreshes the base frame set; idle restarts the idle animation.
+    public void updateFrame(boolean idle) {
+        if (idle) {
+            refreshIdleAnimation();
+        } else {
+            applyFrameSet(createEffect());
+        }
+    }
+
+    private void finishAction() {
+        applyFrameSet(createEffect());
+    }
+
+    // Sets the five sprites' frames and the head and tail positions of a frame set.
+    private void applyFrameSet(SheepActionFactory.ActionSet set) {
+        if (set == null) {
+            return;
+        }
+        if (set.firstFrame != null) {
+            currentFrame = set.firstFrame;
+        }
+        if (set.headFrame != null) {
+            frameB = set.headFrame;
+        }
+        if (set.eyeFrame != null) {
+            bodyFrame = set.eyeFrame;
+        }
+        if (set.tailFrame != null) {
+            frameC = set.tailFrame;
+        }
+        if (set.extraFrame != null) {
+            glowFrame = set.extraFrame;
+        }
+        restoreFrames();
+        if (set.headPosition != null) {
+            placeHead(set.headPosition);
+        }
+        if (set.tailPosition != null) {
+            positionHead(set.tailPosition);
+        }
+        glowSprite.setVisible(set.reversed);
+    }
+
+    // State 25: a lamb grows to full size.
+    private void updateFade() {
+        delayTimer = 0.66F + 0.34F * fadeProgress;
+        updateScale();
+    }
+
+    private void completeFade() {
+        delayTimer = 1.0F;
+        if (direction >= 4) {
+            direction -= 4;
+            animTable = world.getSheepClass(direction);
+        }
+        updateScale();
+    }
+
+    // State 26: the flash after a lightning strike lasts thunderDuration.
+    private void updateJump(float dt) {
+        if (stateTime > thunderDuration) {
+            setState(1);
+        }
+    }
+
+    private void tryCapture() {
+        if (((SwingingCharm) battle.target.behavior).attach(this)) {
+            setState(30);
+        } else {
+            setState(6);
+        }
+    }
+
+    private void tryAttack() {
+        if (((FlingableBall) battle.target.behavior).setHeldItem(this)) {
+            setState(37);
+        } else {
+            setState(6);
+        }
+    }
+
+    private void spawnBurstParticles() {
+        if (bobOffset == 0.0F) {
+            world.spawnSplash(position.x, position.y, 0.0F);
+        }
+    }
+
+    // A lifted or falling unit gives up its walk target.
+    private void markFinished() {
+        homePoint.set(position);
+    }
+
+    private void beginCapture(Movable model) {
+        if (model instanceof WorldEntity) {
+            fieldModel = (WorldEntity) model;
+            setState(13);
+        }
+    }
+
+    private void react() {
+        playActionSound(state);
+    }
+
+    private void startEatEffect(SpriteLibrary library) {
+        setState(29);
+        attachedNode = ChainLine.create(this, library);
+        addChild(attachedNode, 3);
+    }
+
+    private void startDanceEffect(SpriteLibrary library) {
+        setState(36);
+        attachedNode = DelayTimer.create(this, library);
+        addChild(attachedNode, 3);
+    }
+
+    // Balloons (shop item).
+    public boolean spawnEffectA(SpriteLibrary library) {
+        if (!canDoAction()) {
+            return false;
+        }
+        startEatEffect(library);
+        return true;
+    }
+
+    // Broom (shop item).
+    public boolean spawnEffectB(SpriteLibrary library) {
+        if (!canDoAction()) {
+            return false;
+        }
+        startDanceEffect(library);
+        return true;
+    }
+
+    // Plays item animation animId (state 28) with node attached for the animation's duration.
+    public void attachNode(int animId, CCNode node) {
+        SheepActionFactory.ActionSet anim = animations.get(animId);
+        setState(28);
+        animSpeed = anim.duration;
+        applyFrameSet(anim);
+        startAnimation(animId, 30);
+        if (node != null) {
+            addChild(node, 3);
+            CCActionInstant cleaner = new CCActionInstant() {
+                @Override
+                public void startWithTarget(NSObject target) {
+                    super.startWithTarget(target);
+                    if (target instanceof CCNode) {
+                        ((CCNode) target).removeFromParentAndCleanup(true);
+                    }
+                }
+            };
+            node.runAction(CCActionInterval.CCSequence.actionOne(CCActionInterval.actionWithDuration(CCActionInterval.CCDelayTime.class,
+                    anim.duration), cleaner));
+        }
+    }
+
+    public void attachNodeWithDelay(int animId, CCNode node, int delay) {
+        attachNode(animId, node);
+        animSpeed += delay;
+    }
+
+    public void handleTouch(int stat, int operation, int amount) {
+        battle.adjustStat(stat, operation, amount);
+    }
+
+    // A bee sting: the swarm circles the unit while the charge lasts.
+    public void hitBy(WorldEntity owner) {
+        battle.charge = 1.0F;
+        playExitEffect();
+    }
+
+    public void onCaptured() {
+        setState(40);
+    }
+
+    public void release3() {
+        resetBobOffset();
+    }
+
+    // Fills the animation table from the sheep's action factory.
+    private void reset2() {
+        animTable.createActions(animations, isActiveState());
+    }
 }

@@ -330,7 +330,7 @@ public class BirdFlock extends CCNode implements GameObject,Movable,EventListene
 	 */
 	private void releaseEffect(){
 		if(this.effect!=null){
-			this.effect.reset();
+			this.effect.setTarget(null);
 			this.effect.stop();
 		}//if
 	}//releaseEffect
@@ -457,6 +457,7 @@ public class BirdFlock extends CCNode implements GameObject,Movable,EventListene
 			this.shadow.removeFromParentAndCleanup(true);
 		}//if
 		game.grid.detach(this, zone,1);
+		releaseEffect();
 	}//cleanup
 
 	
@@ -513,7 +514,7 @@ public class BirdFlock extends CCNode implements GameObject,Movable,EventListene
 	
 
 	@Override
-	public void handleEvent(Effect eff) {
+	public void onFinished(Effect eff) {
 	}
 
 	
@@ -576,9 +577,6 @@ public class BirdFlock extends CCNode implements GameObject,Movable,EventListene
 	public void update(float dt){
 		time+=dt;
 		stateTime+=dt;
-		// Runs every frame before the state logic, so a sound started in updateState is reset and
-		// stopped on the next update.
-		releaseEffect();
 		this.updateState(dt);
 	}//update
 

@@ -324,7 +324,7 @@ public class ChainLine extends CCNode implements EventListener {
     }
 
     @Override
-    public void onMessage(Effect e) {
+    public void onFinished(Effect e) {
 
     }
 

@@ -135,10 +135,10 @@ public class CharacterAnimator {
     }
 
 	public void createSprites() {
-		sprite = CCSprite.spriteWithSpriteFrame(owner.animTable.primary.getDefaultFrame());
+		sprite = CCSprite.spriteWithSpriteFrame(owner.animTable.frames.getDefaultFrame());
 		sprites = new CCSprite[2];
-		sprites[0] = CCSprite.spriteWithSpriteFrame(owner.animTable.primary.getDefaultFrame());
-		sprites[1] = CCSprite.spriteWithSpriteFrame(owner.animTable.primary.getDefaultFrame());
+		sprites[0] = CCSprite.spriteWithSpriteFrame(owner.animTable.frames.getDefaultFrame());
+		sprites[1] = CCSprite.spriteWithSpriteFrame(owner.animTable.frames.getDefaultFrame());
 		// Fresh sprites have no flip applied, so the facing cache is reset to force one.
 		lastFacing = Integer.MAX_VALUE;
 	}
@@ -178,20 +178,20 @@ public class CharacterAnimator {
 		switch (state) {
 		case STATE_NONE:
 			if (owner.isInActionSet()) {
-				frameIndex = owner.battle.selectIndex();
+				frameIndex = owner.battle.getDominantCondition();
 				// Frame index 0 means nothing was selected, so the unit stays idle and retries
 				// next frame.
 				if (frameIndex != 0) {
-					strength = owner.battle.getStrength(frameIndex);
+					strength = owner.battle.getConditionScore(frameIndex);
 					if (owner.world.slots.tryClaim(owner, strength)) {
 						owner.world.slots.occupy(frameIndex);
 						wobbleTime = owner.world.random.nextFloat()*3;
 						state = STATE_BOUNCEIN;
 						timer = 0.5f;
-						sprite.setDisplayFrame(owner.animTable.primary.getDefaultFrame());
+						sprite.setDisplayFrame(owner.animTable.frames.getDefaultFrame());
 						owner.addChild(sprite, 12);
 						for (int i=0; i<sprites.length; i++) {
-							sprites[i].setDisplayFrame(owner.animTable.primary.getDefaultFrame());
+							sprites[i].setDisplayFrame(owner.animTable.frames.getDefaultFrame());
 							owner.addChild(sprites[i], 10+i);
 						}
 					} else {

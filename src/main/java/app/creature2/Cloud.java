@@ -638,7 +638,7 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 			final Critter critter = (Critter) movable;
 			
 			// Only has to consider resting or dragging
-			if( critter.isResting() ) {
+			if( critter.isFree() ) {
 				
 				final CGPoint point = movable.getPosition();
 				final float dx = point.x - position.x;
@@ -867,10 +867,11 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 		
 		if( effect != null ) {
 			
-			if( effect.isFinished() ) {
+			if( effect.getState() == 3 ) {
 				
 				effect.stop();
-				effect.release();
+				SoundManager.getInstance().recycleSound( effect );
+				effect = null;
 			}
 		}
 	}
@@ -973,7 +974,7 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 	}
 	
 	@Override
-	public void endDrag() {
+	public void reset() {
 		
 		if( dragState == STATE_DRAGGED_2 ) {
 			
@@ -1036,7 +1037,7 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 	}
 
 	@Override
-	public void onEffectStart( Effect effect ) {
+	public void onFinished( Effect effect ) {
 	}
 	
 	@Override
@@ -1197,7 +1198,7 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 			final SoundManager soundManager = SoundManager.getInstance();
 			final int distanceLimit = soundManager.getDistanceLimit( this, 80 );
 			
-			effect = soundManager.playRandomSound( SoundManager.cloudBirthSoundIds, false, this, 1f, 0, distanceLimit );
+			effect = soundManager.playRandomSound( SoundManager.babyBaaSoundIds, false, this, 1f, 0, distanceLimit );
 			
 			break;
 		}

@@ -50,7 +50,7 @@ public class DelayTimer extends CCNode implements EventListener {
     }
 
     @Override
-    public void onMessage(Effect e) {
+    public void onFinished(Effect e) {
 
     }
 

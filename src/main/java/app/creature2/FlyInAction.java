@@ -73,13 +73,13 @@ public class FlyInAction extends CCAction implements EventListener{
 	
 	
 	@Override
-	public void handleEvent(Effect eff) {
+	public void onFinished(Effect eff) {
 	}
 	
 	
 	@Override
-	public CGPoint getRenderPosition() {
-		return null;
+	public CGPoint getPosition() {
+		return position;
 	}
 	
 	
@@ -142,7 +142,7 @@ public class FlyInAction extends CCAction implements EventListener{
 		// ground.
 		helper.setScaleY(0.3f);		
 		container.addChild(helper,1);
-		this.sprite = CCSprite.spriteWithSpriteFrame(resources.whirlFrame());
+		this.sprite = CCSprite.spriteWithSpriteFrame(resources.trade01Frame());
 		this.sprite.setAnchorPoint(0.5f,0.5f);
 		sprite.setOpacity(120);
 		helper.addChild(sprite,1);

@@ -15,7 +15,7 @@ import app.zalvobex.PhysicsParams;
 import app.entities.WorldEntity;
 import app.model.MapObjectBehavior;
 import app.model.MapObjectNode;
-import app.model.Barrier;
+import app.model.PlayfulActor;
 import app.model.FlingableBall;
 import app.model.Pickup;
 import app.model.Sheep;
@@ -639,7 +639,7 @@ public class NeedsController {
 
       this.forcedSwitch = false;
       this.computeConditionScores();
-      float bestScore = TouchTracker.scoreThreshold;
+      float bestScore = TouchTracker.MIN_PRESSURE;
       Behavior best = null;
       if (!this.creature.isHeld()) {
          for(int index = 0; index < this.behaviors.size(); ++index) {
@@ -868,7 +868,7 @@ public class NeedsController {
                return 6;
             }
 
-            if (this.target.behavior instanceof Barrier) {
+            if (this.target.behavior instanceof PlayfulActor) {
                return 8;
             }
 
@@ -887,7 +887,7 @@ public class NeedsController {
                }
             }
 
-            if (node.behavior instanceof Barrier && this.immunity > -60.0F) {
+            if (node.behavior instanceof PlayfulActor && this.immunity > -60.0F) {
                this.target = node;
                return 8;
             }
@@ -901,7 +901,7 @@ public class NeedsController {
             }
          } else {
             MapObjectBehavior behavior = node.behavior;
-            if (behavior instanceof Sheep && ((Sheep)behavior).getOwner() == this.creature && this.affection > 0.0F) {
+            if (behavior instanceof Sheep && ((Sheep)behavior).getTarget() == this.creature && this.affection > 0.0F) {
                return 10;
             }
          }
@@ -918,7 +918,7 @@ public class NeedsController {
          if (this.currentBehaviorId == 0) {
             MapObjectBehavior behavior = node.behavior;
             // distanceSquared >= 1200 means the ball must be at least about 34.6 units away.
-            if (behavior instanceof FlingableBall && ((FlingableBall)behavior).isReady() && this.energy > -50.0F && this.creature.getMovementState() != 2 && !this.creature.isCharging() && !this.creature.isOccupied() && distanceSquared >= 1200.0F) {
+            if (behavior instanceof FlingableBall && ((FlingableBall)behavior).isIdle() && this.energy > -50.0F && this.creature.getStateCode() != 2 && !this.creature.isCharging() && !this.creature.isOccupied() && distanceSquared >= 1200.0F) {
                this.target = node;
                return 7;
             }
@@ -930,24 +930,24 @@ public class NeedsController {
             return 0;
          }
 
-         if (this.currentBehaviorId == 0 && node.behavior instanceof SwingingCharm && this.energy > -50.0F && this.creature.getMovementState() != 2) {
+         if (this.currentBehaviorId == 0 && node.behavior instanceof SwingingCharm && this.energy > -50.0F && this.creature.getStateCode() != 2) {
             this.target = node;
             return 9;
          }
-      } else if (candidate instanceof Sheep.Handle) {
-         Sheep sheep = (Sheep)((Sheep.Handle)candidate).getNode().behavior;
+      } else if (candidate instanceof Sheep.SheepBody) {
+         Sheep sheep = (Sheep)((Sheep.SheepBody)candidate).getOwner().behavior;
          // A sheep is accepted only while the creature has no partner.
-         if (this.affection > 0.0F && !sheep.isBusy() && this.creature.battle.partner == null) {
+         if (this.affection > 0.0F && !sheep.hasTarget() && this.creature.battle.partner == null) {
             return 10;
          }
-      } else if (candidate instanceof SlotMachine.Handle) {
-         MapObjectNode node = ((SlotMachine.Handle)candidate).getNode();
+      } else if (candidate instanceof SlotMachine.SlotBody) {
+         MapObjectNode node = ((SlotMachine.SlotBody)candidate).getNode();
          MapObjectNode current = this.target;
          if (current != null && current != node) {
             return 0;
          }
 
-         if (this.currentBehaviorId == 0 && node.behavior instanceof SlotMachine && this.energy > -50.0F && this.creature.getMovementState() != 2 && !this.creature.isHeld() && ((SlotMachine)node.behavior).isAvailable()) {
+         if (this.currentBehaviorId == 0 && node.behavior instanceof SlotMachine && this.energy > -50.0F && this.creature.getStateCode() != 2 && !this.creature.isHeld() && ((SlotMachine)node.behavior).canSpin()) {
             this.target = node;
             return 13;
          }
@@ -961,7 +961,7 @@ public class NeedsController {
             return 0;
          }
 
-         WorldEntity current = this.creature.targetEntity;
+         WorldEntity current = this.creature.fieldModel;
          if (current != null && current != candidate) {
             return 0;
          }
@@ -1182,7 +1182,7 @@ public class NeedsController {
       this.immunity = 50.0F;
       this.temperature = 0.0F;
       this.stress = -50.0F;
-      this.creature.ensureMinRange();
+      this.creature.clampToBounds();
    }
 
    public void reduceHealth(float amount) {

@@ -69,13 +69,13 @@ public class SpawnEffectAction extends CCAction implements EventListener {
 	
 	
 	@Override
-	public void handleEvent(Effect eff) {
+	public void onFinished(Effect eff) {
 	}
 	
 	
 	@Override
-	public CGPoint getRenderPosition() {
-		return null;
+	public CGPoint getPosition() {
+		return position;
 	}
 	
 	

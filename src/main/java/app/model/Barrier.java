@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * A timed sunray with two cross-fading halves of five segments each, which critters can dim, and
  * which spawns seedlings on a timer.
  */
-public class Barrier extends CCNode implements GameObject, Movable
+public class Barrier extends CCNode implements GameObject, Movable, FoodItem
 {
 	Pasture						game;
 	private CloudAnimations		animations;

@@ -1,6 +1,7 @@
 package app.model;
 
 import app.creature2.BattleUnit;
+import app.game.SpatialGrid;
 import com.hg.android.CoreGraphics.CGGeometry;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
@@ -53,6 +54,8 @@ public class FlingableBall extends MapObjectBehavior
     protected float            airHeight      = 0;
     protected float speed;
     protected float            throwTimer     = 3;
+    private Handle handle = new Handle();
+    private SpatialGrid.Probe handleProbe = SpatialGrid.EMPTY_PROBE;
 
 
     public FlingableBall(SpriteLibrary lib) {
@@ -288,7 +291,9 @@ public class FlingableBall extends MapObjectBehavior
     }
 
     @Override
-    public void onCleanup() { }
+    public void onCleanup() {
+        node.scene.grid.clearProbe(handle, handleProbe, 1);
+    }
 
     @Override
     public void writeState(DataOutputStream buf) throws IOException
@@ -424,6 +429,7 @@ public class FlingableBall extends MapObjectBehavior
 
     @Override
     public void onPositionUpdated() {
+        handleProbe = node.scene.grid.updateProbe(handle, handleProbe, 1);
         bodySprite.setPosition(32.5f, 32.5f + airHeight);
         glowSprite.setPosition(32.5f, 32.5f + airHeight);
         // The shadow shrinks as the ball rises and reaches its 0.1 minimum at a height of 270 or
@@ -574,4 +580,45 @@ public class FlingableBall extends MapObjectBehavior
         }
     }
 
+    /** The grid body through which sheep find this item. */
+    public class Handle implements app.game.Movable {
+
+        public MapObjectNode getNode() {
+            return FlingableBall.this.node;
+        }
+
+        @Override
+        public CGGeometry.CGPoint getPosition() {
+            return FlingableBall.this.node.logicPos;
+        }
+
+        @Override
+        public float getX() {
+            return 0;
+        }
+
+        @Override
+        public float getY() {
+            return 900;
+        }
+
+        @Override
+        public void setTarget(app.game.Movable target) {
+        }
+
+        @Override
+        public boolean isAlive() {
+            return false;
+        }
+
+        @Override
+        public float getSpeed() {
+            return 30;
+        }
+
+        @Override
+        public int getKind() {
+            return 0;
+        }
+    }
 }

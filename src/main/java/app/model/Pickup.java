@@ -112,6 +112,11 @@ public class Pickup extends MapObjectBehavior implements EventListener {
 		return out;
 	}
 	
+	public BattleUnit getHolder()
+	{
+		return target;
+	}
+
 	public void clearTarget(BattleUnit unit)
 	{
 		if (target == unit) {

@@ -25,7 +25,7 @@ import java.io.IOException;
  * Timed collectible built from a BattleUnit; it pulses after 50 s, removes itself after 60 s, and
  * opens a TombstoneLayer on tap.
  */
-public class PlayfulActor extends MapObjectBehavior {
+public class PlayfulActor extends MapObjectBehavior implements FoodItem {
 
 
 	private Pasture world;
@@ -339,5 +339,10 @@ public class PlayfulActor extends MapObjectBehavior {
 		dos.writeInt(itemId);
 		dos.writeInt(itemAmount);
 		dos.writeBoolean(collected);
+	}
+
+	@Override
+	public com.hg.android.CoreGraphics.CGGeometry.CGPoint getPosition() {
+		return node.getPosition();
 	}
 }

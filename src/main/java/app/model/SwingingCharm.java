@@ -14,6 +14,7 @@ import app.audio.Effect;
 import app.audio.EventListener;
 import app.audio.SoundManager;
 import app.creature2.BattleUnit;
+import app.game.SpatialGrid;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -27,6 +28,8 @@ public class SwingingCharm extends MapObjectBehavior implements EventListener {
 	private BattleUnit attached = null;
 	
 	private SpriteLibrary scene;
+	private Handle handle = new Handle();
+	private SpatialGrid.Probe handleProbe = SpatialGrid.EMPTY_PROBE;
 	
 	public SwingingCharm(SpriteLibrary scene) {
 		this.scene = scene;
@@ -129,7 +132,7 @@ public class SwingingCharm extends MapObjectBehavior implements EventListener {
 				attached.removeFromParentAndCleanup(false);
 				
 				// Z-order is minus the map y, so units lower on the map draw in front.
-				int zOrder = -Math.round(attached.getMapPosition().y);
+				int zOrder = -Math.round(attached.getPosition().y);
 				
 				node.scene.addChild(attached, zOrder);
 				attached.updateRenderPosition();
@@ -225,8 +228,61 @@ public class SwingingCharm extends MapObjectBehavior implements EventListener {
 	}
 	
 	@Override
+	public void onPositionUpdated() {
+		super.onPositionUpdated();
+		handleProbe = node.scene.grid.updateProbe(handle, handleProbe, 1);
+	}
+
+	@Override
+	public void onCleanup() {
+		node.scene.grid.clearProbe(handle, handleProbe, 1);
+		super.onCleanup();
+	}
+
+	@Override
 	public void writeState(DataOutputStream out) {
 		
 	}
 
+	/** The grid body through which sheep find this item. */
+	public class Handle implements app.game.Movable {
+
+		public MapObjectNode getNode() {
+			return SwingingCharm.this.node;
+		}
+
+		@Override
+		public CGGeometry.CGPoint getPosition() {
+			return SwingingCharm.this.node.logicPos;
+		}
+
+		@Override
+		public float getX() {
+			return 0;
+		}
+
+		@Override
+		public float getY() {
+			return 900;
+		}
+
+		@Override
+		public void setTarget(app.game.Movable target) {
+		}
+
+		@Override
+		public boolean isAlive() {
+			return false;
+		}
+
+		@Override
+		public float getSpeed() {
+			return 30;
+		}
+
+		@Override
+		public int getKind() {
+			return 0;
+		}
+	}
 }

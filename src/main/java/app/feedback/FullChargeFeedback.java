@@ -1,0 +1,23 @@
+package app.feedback;
+
+import app.game.Pasture;
+import app.model.ChargeMeter;
+import app.model.SpriteLibrary;
+
+/**
+ * The sign is tapped at full progress: the herd moves on to the next selected land.
+ */
+public class FullChargeFeedback extends ChargeFeedback {
+
+	public FullChargeFeedback(Pasture game, SpriteLibrary library, ChargeMeter meter) {
+		super(game, library, meter);
+	}
+
+	@Override
+	public void run() {
+		if (game.scenario == null) {
+			return;
+		}
+		game.scenario.transitionToNextLevel(game.scenario.getSelectedLevels()[0]);
+	}
+}
