@@ -52,6 +52,10 @@ public class RemoteConfig
 	 */
 	public static int offerwallSupersonicWeight = 1;
 	
+	/** Address of the remote settings plist; the system property of this name replaces it. */
+	public static final String CONFIG_URL_PROPERTY = "cloudsandsheep.config.url";
+	private static final String CONFIG_URL = "http://config.example/cloudsandsheep/android/config.plist";
+
 	/** Localized labels */
 	public String[] labels;
 	/** Localized descriptions */
@@ -69,6 +73,8 @@ public class RemoteConfig
 	public Typeface captionTypeface;
 	public Typeface hudTypeface;
 	public Typeface smallTypeface;
+	/** The same faces under the names the scenes, notifications and shop read. */
+	public Typeface textFont, titleFont, headlineFont, labelFont, captionFont, itemTitleFont, itemTextFont, defaultFont, regular;
 	
 	public RemoteConfig(MainGroup activity)
 	{
@@ -91,6 +97,15 @@ public class RemoteConfig
 		captionTypeface = bodyTypeface;
 		hudTypeface = titleTypeface;
 		smallTypeface = titleTypeface;
+		textFont = bodyTypeface;
+		titleFont = titleTypeface;
+		headlineFont = headerTypeface;
+		labelFont = labelTypeface;
+		captionFont = captionTypeface;
+		itemTitleFont = titleTypeface;
+		itemTextFont = bodyTypeface;
+		defaultFont = bodyTypeface;
+		regular = bodyTypeface;
 		
 		// init localized strings
 		loadStrings();
@@ -123,7 +138,7 @@ public class RemoteConfig
 			public void run()
 			{
 				try {
-					URL u = new URL("http://config.example/cloudsandsheep/android/config.plist");
+					URL u = new URL(System.getProperty(CONFIG_URL_PROPERTY, CONFIG_URL));
 					ConfigFetcher fetch = new ConfigFetcher();
 					fetch.setActivity(activity);
 					fetch.execute(u);

@@ -79,7 +79,7 @@ public class GrowingSeedling extends EntityBehavior {
                         setFrame(frame);
                         owner.setDisplayFrame(frame);
                         owner.createShadow();
-                        owner.setRipe(true);
+                        owner.interactable = true;
                 }
             } else if (pendingFrame != null) {
                     // switch to the second frame after a second
@@ -87,7 +87,7 @@ public class GrowingSeedling extends EntityBehavior {
                         setFrame(pendingFrame);
                         owner.setDisplayFrame(pendingFrame);
                         pendingFrame = null;
-                        owner.setRipe(false);
+                        owner.interactable = false;
                         owner.createShadow();
                     }
                 }
@@ -104,14 +104,14 @@ public class GrowingSeedling extends EntityBehavior {
                         switch(kind) {
                         case 0:
                             child = owner.world.spawnFactory().createGrass(owner, id);
-                            owner.world.effects.play(2);
+                            owner.world.challengeSign.advance(2);
                             lrise = true;
                             owner.world.reportAchievement("YOUR_ACHIEVEMENT_ID", 1);
                             break;
                         case 1:
                             child = owner.world.spawnFactory().createFlower(owner, id);
                             lrise = true;
-                            owner.world.effects.play(9);
+                            owner.world.challengeSign.advance(9);
                             break;
                         case 2:
                             child = owner.world.spawnFactory().createBush(owner, id);
@@ -143,7 +143,7 @@ public class GrowingSeedling extends EntityBehavior {
                                 Effect effect = SoundManager.getInstance().
                                         playRandomSound(SoundManager.popPlantsSoundIds, false, owner, 0.25f, 0.f, 10);
                                 if (effect != null) {
-                                    effect.start();
+                                    effect.update();
                                 }
                         }
                 }

@@ -203,7 +203,7 @@ public class PlayfulActor extends MapObjectBehavior implements FoodItem {
 
 			TombstoneLayer dialog = new TombstoneLayer(this.world, this.sheet, this, x, y);
 
-			world.popups.show(dialog);
+			world.showDialog(dialog);
 
 			HapticLayer.getInstance().playDefault();
 		}

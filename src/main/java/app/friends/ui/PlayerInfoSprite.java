@@ -17,9 +17,9 @@ import com.hg.android.cocos2d.CCTypes;
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.offline.pid.R;
 
-import labels.LabelFactory;
+import app.ui.LabelFactory;
 import signin.SignInClient;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Menu panel showing the sign-in prompt or the signed-in player's name and avatar.
