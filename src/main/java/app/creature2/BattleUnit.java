@@ -252,7 +252,7 @@ public class BattleUnit
         initSpecialIds();
         movement = new CharacterAnimator(this);
         this.direction = direction;
-        world.population.increment();
+        world.sheepCounter.add(1);
         actionSet = library;
         damageTimes = new SparseArray<>();
         badgeEnabled = false;
@@ -438,14 +438,14 @@ public class BattleUnit
             if (type != 10) {
                 return;
             }
-            effect = new SideFadeSprite(world.getEffectSheet(), facing == 1);
+            effect = new SideFadeSprite(world.getDecorCache(), facing == 1);
             controller = effect;
         } else {
             // The fade side depends on whether the unit faces into the wind: positive wind with
             // facing -1, or negative wind with facing 1, takes the first form.
             controller = world.getWindForce() > 0.0F && facing == -1 || world.getWindForce() < 0.0F && facing == 1
-                    ? new AnimatedFadeSprite(world.getEffectSheet(), duration, false, battle.charge != 0.0F)
-                    : new AnimatedFadeSprite(world.getEffectSheet(), duration, true, battle.charge != 0.0F);
+                    ? new AnimatedFadeSprite(world.getDecorCache(), duration, false, battle.charge != 0.0F)
+                    : new AnimatedFadeSprite(world.getDecorCache(), duration, true, battle.charge != 0.0F);
             effect = controller;
         }
         addChild(effect, 2);
@@ -864,7 +864,7 @@ public class BattleUnit
                         // The step is about 30 wide and 27 high, with ±2 jitter. The y value is
                         // clamped to the range 0 to maxY.
                         float destX = this.position.x - dirX / length * 30.0F + world.random.nextInt(5) - 2.0F;
-                        float destY = Math.max(0.0F, Math.min(this.position.y - dirY / length * 27.0F + world.random.nextInt(5) - 2.0F, world.maxY()));
+                        float destY = Math.max(0.0F, Math.min(this.position.y - dirY / length * 27.0F + world.random.nextInt(5) - 2.0F, world.getWorldHeight()));
                         // The horizontal step is stretched to at least the vertical distance, so
                         // the move is never steeper than diagonal.
                         if (Math.abs(destX - this.position.x) < Math.abs(destY - this.position.y)) {
@@ -1072,43 +1072,43 @@ public class BattleUnit
                 if (direction == 0) {
                     this.variant = 2;
                     // begin() and start return before update(); update() runs only after a stop.
-                    this.world.loopSounds.begin();
-                    this.world.loopSounds.startLeft();
+                    this.world.sounds.begin();
+                    this.world.sounds.startLeft();
                     return;
                 }
                 if (direction != 1) {
                     return;
                 }
                 this.variant = 0;
-                this.world.loopSounds.stopRight();
+                this.world.sounds.stopRight();
             } else {
                 int direction = this.variant;
                 if (direction == 2) {
                     this.variant = 0;
-                    this.world.loopSounds.stopLeft();
+                    this.world.sounds.stopLeft();
                 } else {
                     if (direction != 1) {
                         return;
                     }
                     this.variant = 0;
-                    this.world.loopSounds.stopRight();
+                    this.world.sounds.stopRight();
                 }
             }
         } else {
             int direction = this.variant;
             if (direction == 0) {
                 this.variant = 1;
-                this.world.loopSounds.begin();
-                this.world.loopSounds.startRight();
+                this.world.sounds.begin();
+                this.world.sounds.startRight();
                 return;
             }
             if (direction != 2) {
                 return;
             }
             this.variant = 0;
-            this.world.loopSounds.stopLeft();
+            this.world.sounds.stopLeft();
         }
-        this.world.loopSounds.update();
+        this.world.sounds.update();
     }
 
     private void applyPendingUpdates(float deltaTime) {
@@ -1270,7 +1270,7 @@ public class BattleUnit
                 }
 
                 if (notifyThrow) {
-                    this.world.throwTracker.onThrow(this.speed, this.velocityY, this.position.x, this.position.y, this.bobOffset);
+                    this.world.notificationManager.onHit(this.speed, this.velocityY, this.position.x, this.position.y, this.bobOffset);
                     // Only reported throws faster than 125 horizontally notify the battle.
                     if (Math.abs(this.speed) > 125.0F) {
                         this.battle.onStrongThrow();
@@ -1316,14 +1316,14 @@ public class BattleUnit
         if (oldAlarm < 0.5F && this.battle.alarm >= 0.5F) {
             this.battle.alarm += 0.1F;
             this.isSwinging = true;
-            this.world.notifications.post(12);
+            this.world.effects.play(12);
             if (this.isNeedy()) {
-                this.world.notifications.post(21);
+                this.world.effects.play(21);
             }
         } else if (oldAlarm >= 0.5F && this.battle.alarm < 0.5F) {
             this.battle.alarm -= 0.1F;
             this.isSwinging = true;
-            this.world.notifications.post(15);
+            this.world.effects.play(15);
         }
 
         this.hitThisFrame = false;
@@ -1347,9 +1347,9 @@ public class BattleUnit
         boolean wasBlocked = this.blocked;
         this.blocked = skinIndex != 255;
         if (wasBlocked && !this.blocked) {
-            this.world.loopSounds.stopTintLoop();
+            this.world.sounds.stopTintLoop();
         } else if (!wasBlocked && this.blocked) {
-            this.world.loopSounds.startTintLoop();
+            this.world.sounds.startTintLoop();
         }
 
         // jumpCharge is reset each frame, so it has to be set again every frame to hold.
@@ -1362,7 +1362,7 @@ public class BattleUnit
         // Charging takes priority over the neighbour check, and the delay timer is not advanced
         // while charging.
         if (this.clock > this.thunderUntil) {
-            this.startCharge(this.world.targetColumn(), this.world.targetRow(), 0);
+            this.startCharge((int) this.position.x, (int) this.position.y, 0);
         } else if ((this.checkTimer -= deltaTime) < 0.0F) {
             // Neighbours are checked every hitThreshold (0.5) seconds, across the unit's own
             // column and the one on each side. This unit is included if it is in its own column.
@@ -1400,7 +1400,7 @@ public class BattleUnit
     private void updateScale() {
         // Depth scale runs from 1.1 at y 0 down to 0.85 at maxY, times baseScale. For example,
         // halfway up with baseScale 1 it is 0.975.
-        float newScale = (1.1F - this.position.y * 0.25F / this.world.maxY()) * this.baseScale;
+        float newScale = (1.1F - this.position.y * 0.25F / this.world.getWorldHeight()) * this.baseScale;
         this.depthScale = newScale;
         // Facing -1 keeps the positive scale, and any other facing mirrors the unit. The label is
         // mirrored too.
@@ -1595,7 +1595,7 @@ public class BattleUnit
     private void updateMotion(float dt) {
         // Gravity comes from getScrollLimit. Horizontal speed decays by 40 per second toward zero
         // and never crosses zero.
-        velocityY -= world.getScrollLimit() * dt;
+        velocityY -= world.getGravity() * dt;
         if (speed > 0) {
             speed -= 40 * dt;
             if (speed < 0)
@@ -1976,8 +1976,8 @@ public class BattleUnit
         // The shadow fades from 50 opacity and shrinks to 75% size as height approaches world
         // height. Both are floored at 0.
         shadowSprite.setOpacity(Math.round(Math.max(0,
-                -(15 / world.getHeight()) * bobOffset + 50)));
-        float percentage = Math.max(0, -0.25f / world.getHeight() * bobOffset + 1);
+                -(15 / world.getWorldHeight()) * bobOffset + 50)));
+        float percentage = Math.max(0, -0.25f / world.getWorldHeight() * bobOffset + 1);
         shadowSprite.setScaleX((facing == -1 ? baseScale
                 : -baseScale) * percentage);
         shadowSprite.setScaleY(baseScale * percentage);
@@ -2203,7 +2203,7 @@ public class BattleUnit
       float clampedY = !(maxY < 0.0F) ? maxY : 0.0F;
       // findFreeSpot writes its answer into forceVector, which is then read back as the move
       // target, so that vector is overwritten here.
-      world.navigation.findFreeSpot(minX, clampedY, this.forceVector);
+      world.getListenerNodes().findFreePoint(minX, clampedY, 50.0F, this.forceVector);
       CGGeometry.CGPoint forceVector = this.forceVector;
       moveTo(forceVector.x, forceVector.y);
     }
@@ -2360,7 +2360,7 @@ public class BattleUnit
           if (elapsed > 3.0F) {
             // A missile is spawned at the midpoint of the two units only if the opponent is in the
             // same state, and only while fewer than 100 projectiles exist.
-            if (opponent != null && opponent.state == 16 && world.projectiles.count() < 100) {
+            if (opponent != null && opponent.state == 16 && world.getObjectCount() < 100) {
               Pasture world = this.world;
               CGGeometry.CGPoint position = this.position;
               float x = position.x;
@@ -2551,10 +2551,10 @@ public class BattleUnit
         }
         return SheepActionFactory.modeTwoTable;
       }
-      if (world.extras.isEnabled()) {
+      if (!world.reducedEffects) {
         // In mode 1 with extras enabled, the small table applies while flock plus reserve count is
         // under 3.
-        if (world.flock.count() + world.getReserveCount() < 3) {
+        if (world.flock.size() + world.getReserveCount() < 3) {
           return SheepActionFactory.smallTable;
         }
         return SheepActionFactory.largeTable;
@@ -3237,7 +3237,7 @@ public class BattleUnit
                 if (distanceTravelled < 200) {
                     distanceTravelled += Math.abs(speed * dt);
                     if (distanceTravelled >= 200) {
-                        world.soundManager.playOneShot(28);
+                        world.sounds.play(28);
                     }
                 }
 
@@ -3247,7 +3247,7 @@ public class BattleUnit
                     setState(11);
                 } else if (position.x < 20 || position.x > world.getWorldWidth() - 20) {
                     setState(11);
-                    world.soundManager.playOneShot(26);
+                    world.sounds.play(26);
                 }
 
                 break;
@@ -3516,7 +3516,7 @@ public class BattleUnit
 
     private void playExitEffect() {
 
-        CCSpriteFrame[] particles2 = world.atlas.getFrames();
+        CCSpriteFrame[] particles2 = actionSet.beeThreeFrames();
         CCAnimation effect2 = CCAnimation.animation(CCAnimation.class);
         effect2.setDelay(0.13f);
         for (int i = 0; i < particles2.length; i++) {
@@ -3726,7 +3726,7 @@ public class BattleUnit
             // end the same way.
             stopAnimation(8, true);
             stopAnimation(62, true);
-            listener = world.particles.attach(this, listener, 0);
+            listener = world.grid.place(this, listener, 0);
             startAnimation(isAlternate() ? 61 : 10, 30);
             speedY = 0.0F;
             setRotation(0.0F);
@@ -3793,7 +3793,7 @@ public class BattleUnit
             return;
         }
         case 15:
-            world.removeSheepView(this, true);
+            world.removeSheep(this, true);
             return;
         case 16: {
             frozen = true;
@@ -3930,7 +3930,7 @@ public class BattleUnit
             frozen = true;
             animSpeed = 4.0F;
             applyForce(1.6666666F, 6);
-            world.warnings.trigger();
+            world.shake();
             // A random choice between two animations. In the alternate look, 95 maps to 96 while
             // 97 is used by both looks.
             boolean run = world.random.nextBoolean();
@@ -4105,7 +4105,7 @@ public class BattleUnit
             
             // The sign touch fires only when coming straight from state 10.
             if (prevState == 10) {
-                world.signs.onSignTouched(2, position.x, position.y, 20f);
+                world.signManager.onSignTouched(2, position.x, position.y, 20f);
             }
             startAnimation(isAlternate() ? 63 : 12, 30);
             
@@ -4334,7 +4334,7 @@ public class BattleUnit
         float speedFactor = bobOffset < animSpeed ? 0.11000001F : 0.089999996F;
         // With moveSpeed 100, a scroll limit of 1 and a distance of 200, the step is 200 / 100 *
         // 0.11 = 0.22 when speeding up, or about 0.18 when slowing down.
-        velocityY = world.getScrollLimit() * distance / speed * speedFactor;
+        velocityY = world.getGravity() * distance / speed * speedFactor;
         // entering the run state resets the movement values, so they are restored afterwards
         float savedSpeed = speed;
         float savedStep = velocityY;
@@ -4591,9 +4591,9 @@ public class BattleUnit
 	void setMusicMuted(boolean b) {
 		fastMode = b;
 		if (b) {
-			world.music.startFastLayer();
+			world.sounds.startFastLayer();
 		} else {
-			world.music.stopFastLayer();
+			world.sounds.stopFastLayer();
 		}
 	}
 
@@ -4636,9 +4636,9 @@ public class BattleUnit
 		// Positive forces are doubled while the herd plus reserved slots is under the limit plus 3
 		// and slot 3 is not in state 6.
 		if (velocityX2 > 0) {
-			int dex = world.getHerdSize() + world.capacity.getReserved();
-			if (dex < world.capacity.getLimit() + 3) {
-				if (world.slots.get(3).getState() != 6) {
+			int dex = world.flock.size() + world.getReserveCount();
+			if (dex < world.getMaxSheep() + 3) {
+				if (world.signManager.getSign(3).getState() != 6) {
 					velocityX2 *= 2;
 				}
 			}
@@ -4720,7 +4720,7 @@ public class BattleUnit
 		}
 
 		if (animator == null) {
-			animator = LabelFactory.create("" + label, world.assets.font, 12, new CCTypes.ccColor3B(0, 0, 0));
+			animator = LabelFactory.create("" + label, world.config.labelTypeface, 12, new CCTypes.ccColor3B(0, 0, 0));
 			animator.setAnchorPoint(.5f, .5f);
 			animator.setPosition(52, 60);
 			animator.setVisible(badgeEnabled);
@@ -4753,14 +4753,14 @@ public class BattleUnit
 	public void setPaused(boolean b) {
 		if (badgeEnabled != b) {
 			if (b) {
-				world.music.startLabelLayer();
+				world.sounds.startLabelLayer();
 			} else {
-				world.music.stopLabelLayer();
+				world.sounds.stopLabelLayer();
 			}
 		}
 		badgeEnabled = b;
 		if (b) {
-			world.progress.report(27);
+			world.effects.play(27);
 		}
 		updateBadgeVisibility();
 	}
@@ -4891,7 +4891,7 @@ public class BattleUnit
 
 		battle.stopAll();
 		movement.release();
-		world.events.unregister(this, listener, 0);
+		world.grid.detach(this, listener, 0);
 		shadowSprite.removeFromParentAndCleanup(true);
 	}
 
@@ -4905,23 +4905,23 @@ public class BattleUnit
 		battle.stopAll();
 
 		if (isModeTwo()) {
-			world.music.stopModeTwoLayer();
+			world.sounds.stopModeTwoLayer();
 		} else if (isModeOne()) {
-			world.music.stopModeOneLayer();
+			world.sounds.stopModeOneLayer();
 		} else if (isHungry()) {
-			world.music.stopHungryLayer();
+			world.sounds.stopHungryLayer();
 		}
 		if (badgeEnabled) {
-			world.music.stopLabelLayer();
+			world.sounds.stopLabelLayer();
 		}
 		if (battle.getCondition() == 12) {
-			world.music.stopActivityLayer();
+			world.sounds.stopActivityLayer();
 		}
 		if (battle.getCondition() == 13) {
-			world.music.stopAltActivityLayer();
+			world.sounds.stopAltActivityLayer();
 		}
 		if (blocked) {
-			world.music.stopSpecialLayer();
+			world.sounds.stopSpecialLayer();
 		}
 
 	}
@@ -4938,8 +4938,8 @@ public class BattleUnit
 	public int getState() {
 		// Returns 1 only when the unit is on the screen half matching its drift direction with
 		// drift beyond 25, and is not hurt.
-		return ((anchorPoint.x < world.getScreenSize().width / 2 && bounceTime < -25)
-				|| (anchorPoint.x > world.getScreenSize().width / 2 && gravityTime > 25))
+		return ((anchorPoint.x < world.getViewSize().width / 2 && bounceTime < -25)
+				|| (anchorPoint.x > world.getViewSize().width / 2 && gravityTime > 25))
 				&& !isHurt() ? 1 : 0;
 	}
 
@@ -4992,7 +4992,7 @@ public class BattleUnit
 		if ((bobOffset > 0) && (state != 30))
 			return;
 
-		world.stats.record(frameId);
+		world.stats.registerHit();
 
 		if (phase == 0) {
 			bounceCount = 2;
@@ -5006,13 +5006,13 @@ public class BattleUnit
 		attacking = (phase != 0);
 
 		if ((state == 10) || (state == 8)) {
-			world.progress.report(8);
+			world.effects.play(8);
 
-			world.unlockAchievement("ACHIEVEMENT_ID");
+			world.reportAchievement("ACHIEVEMENT_ID");
 		}
 
 		if (isSwimming()) {
-			world.progress.report(19);
+			world.effects.play(19);
 		}
 
 		setState(12);
@@ -5139,7 +5139,7 @@ public class BattleUnit
 			tag = -1;
 		}
 
-		if (bobOffset < world.getGroundLevel()) {
+		if (bobOffset < world.getGroundHeight()) {
 			jumpCharge += tag;
 			hitThisFrame |= hit;
 		}
@@ -5539,15 +5539,15 @@ public class BattleUnit
 		// dropFlag offsets the anchor by offsetX and the body height without touching the spatial
 		// grid.
 		if (dropFlag) {
-			world.projection.toScreenPoint(this.position, anchorPoint);
+			world.scroller.toScreenPoint(this.position, anchorPoint);
 			anchorPoint.set(anchorPoint.x + offsetX, anchorPoint.y + getBodyHeight());
 		} else if (attackIndex == 0) {
-			world.projection.toScreenPoint(this.position, anchorPoint);
-			listener = world.grid.updateEntry(this, listener, 0);
+			world.scroller.toScreenPoint(this.position, anchorPoint);
+			listener = world.grid.place(this, listener, 0);
 			syncSprites();
 		} else if (state == 7) {
-			world.projection.toScreenPoint(this.position, anchorPoint);
-			listener = world.grid.updateEntry(this, listener, 0);
+			world.scroller.toScreenPoint(this.position, anchorPoint);
+			listener = world.grid.place(this, listener, 0);
 			syncSprites();
 			baseY -= anchorOffset.x;
 			offsetY -= anchorOffset.y;
@@ -5557,12 +5557,12 @@ public class BattleUnit
 		} else {
 			// Any other grabbed state moves the drag reference by the horizontal screen shift
 			// instead of re-projecting the sprites.
-			world.projection.toScreen(position.x, position.y, forceVector);
+			world.scroller.toScreen(position.x, position.y, forceVector);
 			float ndx = anchorPoint.x - forceVector.x;
 			baseY += ndx;
 			accumulatedImpulse.x += ndx;
 			grabPos.x -= ndx;
-			listener = world.grid.updateEntry(this, listener, 0);
+			listener = world.grid.place(this, listener, 0);
 		}
 	}
 
@@ -5677,7 +5677,7 @@ public class BattleUnit
 		placeAt(fx, fy);
 		if (badgeEnabled) {
 			setLabelText(label);
-			world.labels.refresh();
+			world.refreshHud();
 		}
 		if (isIdleState()) {
 			delayTimer = 0.66F;

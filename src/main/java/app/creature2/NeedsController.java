@@ -1243,12 +1243,12 @@ public class NeedsController {
    void stopAll() {
       if (this.warning) {
          this.warning = false;
-         this.creature.world.effects.stopLowHealthAlarm();
+         this.creature.world.sounds.stopLowHealthAlarm();
       }
       if (this.condition == 12) {
-         this.creature.world.effects.stopShivering();
+         this.creature.world.sounds.stopShivering();
       } else if (this.condition == 13) {
-         this.creature.world.effects.stopOverheating();
+         this.creature.world.sounds.stopOverheating();
       }
       this.condition = 0;
    }
