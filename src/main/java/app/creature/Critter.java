@@ -285,7 +285,7 @@ public class Critter extends CCNode implements GameObject, EventListener {
 	}
 
 	@Override
-	public void onEffectDone(Effect effect) {}
+	public void onFinished(Effect effect) {}
 
 	@Override
 	public void onEnter() {

@@ -395,7 +395,7 @@ public class FlyingSheep extends CCSprite implements GameObject, CCTouchDelegate
     }
 
     @Override
-    public void onMessage(Effect effect) {
+    public void onFinished(Effect effect) {
     }
 
     @Override

@@ -38,8 +38,8 @@ public class AttackCreatureBehavior extends Behavior {
 
         for (int ring = prevRing + 1; ring <= nextRing; ring++) {
             // Element 1 of the grid query holds the entity list, unlike element 0 used for cargo.
-            ArrayList<Movable> posList = (ArrayList) owner.world.grid.query(cx, ring).get(1);
-            ArrayList<Movable> negList = (ArrayList) owner.world.grid.query(cx, -ring).get(1);
+            ArrayList<Movable> posList = (ArrayList) owner.world.grid.getColumn(cx, ring).get(1);
+            ArrayList<Movable> negList = (ArrayList) owner.world.grid.getColumn(cx, -ring).get(1);
             for (Movable m : posList) {
                 if (!isValidTarget(m)) continue;
                 CGGeometry.CGPoint pos = m.getPosition();

@@ -50,8 +50,8 @@ public class CarryCargoBehavior extends Behavior {
 
         for (int ring = prevStep + 1; ring <= nextStep; ring++) {
             // Element 0 of the grid query holds the map objects that may carry a sheep.
-            ArrayList<Movable> posList = (ArrayList) owner.world.grid.query(cx, ring).get(0);
-            ArrayList<Movable> negList = (ArrayList) owner.world.grid.query(cx, -ring).get(0);
+            ArrayList<Movable> posList = (ArrayList) owner.world.grid.getColumn(cx, ring).get(0);
+            ArrayList<Movable> negList = (ArrayList) owner.world.grid.getColumn(cx, -ring).get(0);
             for (Movable m : posList) {
                 if (!isCarriable(m)) continue;
                 CGGeometry.CGPoint pos = m.getPosition();

@@ -46,8 +46,8 @@ public class FollowAllyBehavior extends Behavior {
         BattleUnit best = null;
 
         for (int ring = prevStep + 1; ring <= nextStep; ring++) {
-            ArrayList<Movable> posList = (ArrayList) owner.world.grid.query(cx, ring).get(0);
-            ArrayList<Movable> negList = (ArrayList) owner.world.grid.query(cx, -ring).get(0);
+            ArrayList<Movable> posList = (ArrayList) owner.world.grid.getColumn(cx, ring).get(0);
+            ArrayList<Movable> negList = (ArrayList) owner.world.grid.getColumn(cx, -ring).get(0);
             for (Movable m : posList) {
                 if (!isValidAlly(m)) continue;
                 CGGeometry.CGPoint pos = m.getPosition();

@@ -31,8 +31,8 @@ public class SearchBehavior extends Behavior {
      */
     private boolean scanTargets() {
         List<WorldEntity> targets = new ArrayList<WorldEntity>();
-        ArrayList<ArrayList<Movable>> idx = owner.world.grid.findCell(owner.listener);
-        ArrayList<ArrayList<Movable>> mirrorIdx = owner.world.grid.findCellMirror(owner.listener);
+        ArrayList<ArrayList<Movable>> idx = owner.world.grid.primaryColumn(owner.listener);
+        ArrayList<ArrayList<Movable>> mirrorIdx = owner.world.grid.secondaryColumn(owner.listener);
         if (idx != null) {
             for (Movable o : idx.get(1)) {
                 if (!o.isAlive())
@@ -91,7 +91,7 @@ public class SearchBehavior extends Behavior {
             bestY = offY;
             // Moves only to a y inside the world. Otherwise it steps sideways ahead of the target
             // and the search fails.
-            if (0 < bestY && bestY < owner.world.getHeight()) {
+            if (0 < bestY && bestY < owner.world.getWorldHeight()) {
                 owner.moveTo(bestX, bestY);
                 return true;
             } else {
@@ -165,8 +165,8 @@ public class SearchBehavior extends Behavior {
                 break;
             case 2:
                 if (timer <= 0) {
-                    // Rests only once the timer has run out and vertical speed is not negative.
-                    if (owner.battle.verticalSpeed >= 0) {
+                    // Rests only once the timer has run out and the unit is not cold.
+                    if (owner.battle.temperature >= 0) {
                         owner.startRest();
                         phase = 3;
                         return 1;

@@ -51,8 +51,8 @@ public class SeekTargetBehavior extends Behavior {
 
         // Scan the rings that were not covered by the previous search
         for (int ring = prevRing + 1; ring <= nextRing; ring++) {
-            ArrayList<Movable> posList = owner.world.grid.getObstacleIndex().queryColumn(cx, ring);
-            ArrayList<Movable> negList = owner.world.grid.getObstacleIndex().queryColumn(cx, -ring);
+            ArrayList<Movable> posList = owner.world.grid.getSharedBucket().getBucket(cx, ring);
+            ArrayList<Movable> negList = owner.world.grid.getSharedBucket().getBucket(cx, -ring);
             for (Movable m : posList) {
                 if (!isValidTarget(m)) continue;
                 CGGeometry.CGPoint pos = m.getPosition();

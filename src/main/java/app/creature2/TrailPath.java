@@ -283,7 +283,7 @@ public class TrailPath {
 			closestFound = null;
 			closestDist = Float.MAX_VALUE;
 			ArrayList<Movable> obstacles = 
-					(ArrayList<Movable>) owner.world.grid.queryCell(x, 0).get(1);
+					(ArrayList<Movable>) owner.world.grid.getColumn(x, 0).get(1);
 			for (Movable o : obstacles) {
 				if (o.isAlive()==false) continue;
 				CGPoint pos = o.getPosition();
@@ -390,7 +390,7 @@ public class TrailPath {
 					if (xx < 0) xx += rd*2; 
 					if (xx > owner.world.getWorldWidth()) xx -= rd*2; 
 					if (yy < 0) yy += 22; 
-					if (yy > owner.world.getHeight()) yy -= 22; 
+					if (yy > owner.world.getWorldHeight()) yy -= 22; 
 					xs.add(ii, Float.valueOf(xx));
 					ys.add(ii, Float.valueOf(yy));
 					ii++;

@@ -352,9 +352,9 @@ public class Barrier extends CCNode implements GameObject, Movable, FoodItem
 		createSprites();
 		setContentSize(250, contentSize().height);
 		game.foreground.addChild(sunshine, drawOrder);
-		leftCell = game.grid.getSharedBucket().insert(this, x, y, hitRange, 0, null);
+		leftCell = game.grid.getSharedBucket().insertProbe(this, x, y, hitRange, 0, null);
 		hitOrigin.set(31.5f + x, y);
-		rightCell = game.grid.getSharedBucket().insert(shadowBody, x, y, 90.0f, 0, null);
+		rightCell = game.grid.getSharedBucket().insertProbe(shadowBody, x, y, 90.0f, 0, null);
 		updateRenderPosition();
 		// A money value of 14 makes the first seedling come sooner.
 		if (game.getMoney() == 14)
@@ -384,8 +384,8 @@ public class Barrier extends CCNode implements GameObject, Movable, FoodItem
 		super.cleanup();
 		game.removeFood(this);
 		sunshine.removeFromParentAndCleanup(true);
-		game.grid.getSharedBucket().remove(this, leftCell);
-		game.grid.getSharedBucket().remove(shadowBody, rightCell);
+		game.grid.getSharedBucket().removeProbe(this, leftCell);
+		game.grid.getSharedBucket().removeProbe(shadowBody, rightCell);
 	}
 
 

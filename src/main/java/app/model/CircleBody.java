@@ -31,7 +31,7 @@ public class CircleBody implements Movable
 	public void removeFromGrid()
 	{
 		if (cell != null)
-			game.grid.getSharedBucket().remove(this, cell);
+			game.grid.getSharedBucket().removeProbe(this, cell);
 	}
 
 	
@@ -60,7 +60,7 @@ public class CircleBody implements Movable
 		position.set(x, y);
 		// The previous grid probe is passed back so the body is re-registered rather than inserted
 		// twice.
-		cell = game.grid.getSharedBucket().insert(this, x, y, radius, 0, cell);
+		cell = game.grid.getSharedBucket().insertProbe(this, x, y, radius, 0, cell);
 	}
 
 

@@ -1642,7 +1642,7 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
     }
 
     @Override
-    public void onEffectFinished(Effect finished) {
+    public void onFinished(Effect finished) {
         if (finished == this.sweatEffect) {
             this.sweatEffect = null;
         }

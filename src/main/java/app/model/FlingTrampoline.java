@@ -86,9 +86,9 @@ public class FlingTrampoline extends MapObjectBehavior implements EventListener
 	}
 
 	@Override
-	public CGPoint getScreenPosition()
+	public CGPoint getPosition()
 	{
-		return null;
+		return node.screenPos;
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class FlingTrampoline extends MapObjectBehavior implements EventListener
 	}
 
 	@Override
-	public void onEvent(Effect effect)
+	public void onFinished(Effect effect)
 	{
 
 	}

@@ -142,7 +142,7 @@ public class MapObjectNode extends CCNode implements app.game.Movable, GameObjec
 	public int getType() {
 		return 14;
 	}
-	private SpatialGrid.SlotState slotState = SpatialGrid.EMPTY_SLOT;
+	private SpatialGrid.Slot slotState = SpatialGrid.EMPTY_SLOT;
 	
 	/**
 	 * Stops updates and detaches scene, grid slot and overlay, so a cleaned node gets no more

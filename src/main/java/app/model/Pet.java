@@ -421,7 +421,7 @@ implements CircleBody.CollisionListener, EventListener {
 	}
 
 	@Override
-	public CGPoint getRenderPosition() {
+	public CGPoint getPosition() {
 		return node.screenPos;
 	}
 
@@ -459,7 +459,7 @@ implements CircleBody.CollisionListener, EventListener {
 	
 
 	@Override
-	public void onSoundFinished(Effect effect) {
+	public void onFinished(Effect effect) {
 		// Only the end of the loop sound clears firstSound, so startFirstSound can start it again.
 		if( effect == firstSound )
 		{

@@ -74,7 +74,7 @@ public class Pickup extends MapObjectBehavior implements EventListener {
 	}
 	
 	@Override
-	public CGGeometry.CGPoint getListenerPosition()
+	public CGGeometry.CGPoint getPosition()
 	{
 		return node.screenPos;
 	}
@@ -206,7 +206,7 @@ public class Pickup extends MapObjectBehavior implements EventListener {
 	}
 
 	@Override
-	public void onEffectEvent(Effect effect) 
+	public void onFinished(Effect effect) 
 	{
 	}
 

@@ -50,7 +50,7 @@ public class PlayfulActor extends MapObjectBehavior implements FoodItem {
 		this.timer = 0.0f;
 		this.itemName = unit.getName();
 		this.itemId = unit.getTypeId();
-		this.itemAmount = unit.getState2().getAmount();
+		this.itemAmount = unit.getState2().getMoveDirection();
 		this.collected = false;
 		this.busy = false;
 	}
@@ -63,10 +63,10 @@ public class PlayfulActor extends MapObjectBehavior implements FoodItem {
 		node.addChild(sprite, 2);
 		MapObjectNode body = node;
 		body.slotIndex = 0;
-		body.drawOrder = 0;
+		body.priority = 0;
 		body.visible = true;
-		body.scale = 10;
-		body.radiusSq = 10 * 10;
+		body.hitWidth = 10;
+		body.hitHeight = 10 * 10;
 		body.setContentSize(44, 45);
 		body.scheduleUpdate();
 		CCSprite shadowSprite = CCSprite.spriteWithSpriteFrame(spriteFrame);

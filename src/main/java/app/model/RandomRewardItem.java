@@ -62,7 +62,7 @@ public class RandomRewardItem extends MapObjectBehavior implements EventListener
 	}
 
 	@Override
-	public CGPoint getScreenPosition()
+	public CGPoint getPosition()
 	{
 		return node.screenPos;
 	}
@@ -74,7 +74,7 @@ public class RandomRewardItem extends MapObjectBehavior implements EventListener
 	}
 	
 	@Override
-	public void onEvent(Effect effect)
+	public void onFinished(Effect effect)
 	{
 	}
 

@@ -122,7 +122,7 @@ public class SheepActor extends MapObjectBehavior implements EventListener {
             return;
         }
         // Phase 2 is set on the effect instead of stopping it, so the music winds down and
-        // onSessionEnded finishes the session.
+        // onFinished finishes the session.
         eff.setPhase(2);
     }
 
@@ -289,7 +289,7 @@ public class SheepActor extends MapObjectBehavior implements EventListener {
     }
 
     @Override
-    public void onSessionEnded(Effect eff) {
+    public void onFinished(Effect eff) {
         // Late callbacks from an effect already replaced or dropped are ignored.
         if (eff == sessionHandle) {
             sessionHandle = null;

@@ -383,7 +383,7 @@ public class SlotMachine extends MapObjectBehavior implements EventListener {
 	}
 	
 	@Override
-	public void onEffect(Effect what) {
+	public void onFinished(Effect what) {
 		
 	}
 	

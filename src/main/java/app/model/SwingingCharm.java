@@ -169,7 +169,7 @@ public class SwingingCharm extends MapObjectBehavior implements EventListener {
 	}
 
 	@Override
-	public CGGeometry.CGPoint getTargetPosition() {
+	public CGGeometry.CGPoint getPosition() {
 		return node.screenPos;
 	}
 	
@@ -179,7 +179,7 @@ public class SwingingCharm extends MapObjectBehavior implements EventListener {
 	}
 	
 	@Override
-	public void onEvent(Effect e) {
+	public void onFinished(Effect e) {
 		
 	}
 	

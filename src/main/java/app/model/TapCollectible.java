@@ -258,7 +258,7 @@ public class TapCollectible extends CCNode implements CCTouchDelegateProtocol.CC
 	}
 
     @Override
-    public void onEvent(Effect effect) {
+    public void onFinished(Effect effect) {
 
     }
 

@@ -41,9 +41,9 @@ public class ToggleAnimalActor extends MapObjectBehavior implements EventListene
 
 	private void ensureIndicator() {
 		if (indicator == null) {
-			// Built lazily from node.grid, so node must be set before this runs; the null check
+			// Built lazily from node.scene, so node must be set before this runs; the null check
 			// keeps one indicator at a time.
-			indicator = new CircleBody(node.grid, 60);
+			indicator = new CircleBody(node.scene, 60);
 		}
 	}
 
@@ -184,15 +184,15 @@ public class ToggleAnimalActor extends MapObjectBehavior implements EventListene
 	@Override
 	public void onPositionUpdated() {
 		if (indicator != null) {
-			CGGeometry.CGPoint p = node.basePosition;
+			CGGeometry.CGPoint p = node.logicPos;
 			// Same (20,-5) offset as the idle shadow, so the indicator sits under it.
 			indicator.moveTo(p.x + 20f, p.y + -5f);
 		}
 	}
 
 	@Override
-	public CGGeometry.CGPoint getHitOffset() {
-		return node.hitOffset;
+	public CGGeometry.CGPoint getPosition() {
+		return node.screenPos;
 	}
 
 	@Override
@@ -271,7 +271,7 @@ public class ToggleAnimalActor extends MapObjectBehavior implements EventListene
 	private boolean toggled;
 
 	@Override
-	public void onMessage(Effect effect) {
+	public void onFinished(Effect effect) {
 
 	}
 

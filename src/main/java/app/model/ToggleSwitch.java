@@ -330,7 +330,7 @@ public class ToggleSwitch extends MapObjectBehavior implements EventListener
     }
 
     @Override
-    public void onTimeout(Effect effect)
+    public void onFinished(Effect effect)
     {
     }
 
