@@ -166,7 +166,7 @@ public class ChallengeRegistry {
 			// nextInt(r) returns 0..r-1, so the goal is 5..4+r. At stage 0, r is 3 and the goal is
 			// 5..7 with a reward of 1. From stage 8 on, r is capped at 11, giving a goal of 5..15
 			// and a reward of up to 3 (15 gives (15-5)/5 = 2, plus 1).
-			int r = Math.min(game.world.getStage() + 3, 11);
+			int r = Math.min(game.levelController.getLevelIndex() + 3, 11);
 			int t = 5 + game.random.nextInt(r);
 			int factor = (t - 5) / 5;
 			reward = 1 + factor;
@@ -192,7 +192,7 @@ public class ChallengeRegistry {
 			progress = 0;
 			// At stage 0, r is 1, so the goal is always 5. At the cap of 11, the goal reaches 15
 			// and the reward reaches 5.
-			int r = Math.min(game.world.getStage() + 1, 11);
+			int r = Math.min(game.levelController.getLevelIndex() + 1, 11);
 			int t = 5 + game.random.nextInt(r);
 			int factor = (t - 5) / 5;
 			reward = 3 + factor;
@@ -218,7 +218,7 @@ public class ChallengeRegistry {
 			progress = 0;
 			// r is 1 at stage 0 (goal 2) and 2 from stage 1 (goal 2..3). Each extra sheep adds 2
 			// to the reward, so the reward is 7 or 9.
-			int r = Math.min(game.world.getStage() + 1, 2);
+			int r = Math.min(game.levelController.getLevelIndex() + 1, 2);
 			int t = 2 + game.random.nextInt(r);
 			int factor = (t - 2);
 			reward = 7 + 2 * factor;
@@ -237,7 +237,7 @@ public class ChallengeRegistry {
 			progress = 0;
 			// The goal is 2..11 at the cap of 10. A goal of 11 gives a factor of (11-2)/4 = 2, for
 			// a reward of 5.
-			int r = Math.min(game.world.getStage() + 1, 10);
+			int r = Math.min(game.levelController.getLevelIndex() + 1, 10);
 			int t = 2 + game.random.nextInt(r);
 			int factor = (t - 2) / 4;
 			reward = 3 + factor;
@@ -254,7 +254,7 @@ public class ChallengeRegistry {
 		@Override
 		public boolean isAvailable() {
 			// Stage 0 excludes this challenge. Flocks of 25 or more also exclude it.
-			return game.world.getStage() > 0 && game.flock.size() < 25;
+			return game.levelController.getLevelIndex() > 0 && game.flock.size() < 25;
 		}
 
 	}
@@ -267,7 +267,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.world.getStage() > 0;
+			return game.levelController.getLevelIndex() > 0;
 		}
 
 		@Override
@@ -275,7 +275,7 @@ public class ChallengeRegistry {
 			progress = 0;
 			// isAvailable requires stage above 0, so r is at least 2 here. The goal is 5..14 and
 			// the reward is 3..5.
-			int r = Math.min(game.world.getStage() + 1, 10);
+			int r = Math.min(game.levelController.getLevelIndex() + 1, 10);
 			int t = 5 + game.random.nextInt(r);
 			int factor = (t - 5) / 4;
 			reward = 3 + factor;
@@ -292,8 +292,8 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 10 && game.world.getStage() > 1
-					&& game.inventory.getGoodie(12).getLevel() == 6;
+			return game.flock.size() > 10 && game.levelController.getLevelIndex() > 1
+					&& ProgressRegistry.getInstance().findItem(12).getLevel() == 6;
 		}
 
 		@Override
@@ -301,7 +301,7 @@ public class ChallengeRegistry {
 			progress = 0;
 			// isAvailable requires stage above 1, so r is 3..6. The goal is 3..8, and 8 gives a
 			// reward of 5 + 5/2 = 7.
-			int r = Math.min(game.world.getStage() + 1, 6);
+			int r = Math.min(game.levelController.getLevelIndex() + 1, 6);
 			int t = 3 + game.random.nextInt(r);
 			int factor = (t - 3) / 2;
 			reward = 5 + factor;
@@ -318,7 +318,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.world.getStage() > 4 && game.inventory.getGoodie(12).getLevel() == 6;
+			return game.levelController.getLevelIndex() > 4 && ProgressRegistry.getInstance().findItem(12).getLevel() == 6;
 		}
 
 	}
@@ -338,7 +338,7 @@ public class ChallengeRegistry {
 		public void prepare() {
 			progress = 0;
 			// r is 2..6, so the goal is 2..7 and the reward is 3..5.
-			int r = Math.min(game.world.getStage() + 2, 6);
+			int r = Math.min(game.levelController.getLevelIndex() + 2, 6);
 			int t = 2 + game.random.nextInt(r);
 			int factor = (t - 2) / 2;
 			reward = 3 + factor;
@@ -375,7 +375,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.mushrooms.count() > 1;
+			return game.mushrooms.getCount() > 1;
 		}
 
 		@Override
@@ -384,7 +384,7 @@ public class ChallengeRegistry {
 			// The max(1, …) keeps nextInt's bound positive, since nextInt rejects 0. Under
 			// isAvailable there are at least 2 mushrooms, so the goal is 1..count. The reward is
 			// not recomputed here.
-			int t = 1 + game.random.nextInt(Math.max(1, game.mushrooms.count()));
+			int t = 1 + game.random.nextInt(Math.max(1, game.mushrooms.getCount()));
 			goal = t;
 		}
 	}
@@ -399,8 +399,8 @@ public class ChallengeRegistry {
 		public boolean isAvailable() {
 			// At least 6 dry sheep, an uncovered location and a stage above 0 are required.
 			// prepare relies on the dry count for its bound.
-			return game.flock.size() - game.flock.countWet() > 5 && !game.world.getLocation().covered
-					&& game.world.getStage() > 0;
+			return game.flock.size() - game.flock.countWet() > 5 && !game.levelController.getCurrentLevel().covered
+					&& game.levelController.getLevelIndex() > 0;
 		}
 
 		@Override
@@ -427,7 +427,7 @@ public class ChallengeRegistry {
 		@Override
 		public boolean isAvailable() {
 			return game.weather.countClouds(16) < 2
-					&& game.world.getStage() > 4;
+					&& game.levelController.getLevelIndex() > 4;
 		}
 
 		@Override
@@ -479,7 +479,7 @@ public class ChallengeRegistry {
 		public void prepare() {
 			progress = 0;
 			// The goal is 3..12. The reward is not recomputed here.
-			int r = Math.min(game.world.getStage() + 2, 10);
+			int r = Math.min(game.levelController.getLevelIndex() + 2, 10);
 			int t = 3 + game.random.nextInt(r);
 			goal = t;
 		}
@@ -493,7 +493,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.countWet() > 2 && game.world.getStage() > 0;
+			return game.flock.countWet() > 2 && game.levelController.getLevelIndex() > 0;
 		}
 
 		@Override
@@ -517,7 +517,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.world.getStage() > 5 && game.flock.size() < 22;
+			return game.levelController.getLevelIndex() > 5 && game.flock.size() < 22;
 		}
 	}
 
@@ -529,7 +529,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.weather.countClouds(8) < 2 && game.world.getStage() > 0;
+			return game.weather.countClouds(8) < 2 && game.levelController.getLevelIndex() > 0;
 		}
 
 		@Override
@@ -553,7 +553,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.countSleeping() > 2 && game.world.getStage() > 3;
+			return game.flock.countSleeping() > 2 && game.levelController.getLevelIndex() > 3;
 		}
 
 		@Override
@@ -579,7 +579,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.countSleepingDry() > 3 && !game.world.getLocation().covered && game.world.getStage() > 2;
+			return game.flock.countSleepingDry() > 3 && !game.levelController.getCurrentLevel().covered && game.levelController.getLevelIndex() > 2;
 		}
 
 		@Override
@@ -681,7 +681,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.world.getStage() > 0 && game.flock.size() > 4 && game.getMoney() != 14
+			return game.levelController.getLevelIndex() > 0 && game.flock.size() > 4 && game.getMoney() != 14
 					 && game.flock.countShadow() < 4;
 		}
 
@@ -708,7 +708,7 @@ public class ChallengeRegistry {
 		public void prepare() {
 			progress = 0;
 			// The goal is 4..14 at the cap of 11, and the reward is 3..5.
-			int r = Math.min(game.world.getStage() + 3, 11);
+			int r = Math.min(game.levelController.getLevelIndex() + 3, 11);
 			int t = 4 + game.random.nextInt(r);
 			int factor = (t - 4) / 5;
 			reward = 3 + factor;
@@ -725,7 +725,7 @@ public class ChallengeRegistry {
 		@Override
 		public boolean isAvailable() {
 			// Location type 12 is excluded here. The soccer challenges require that same type.
-			return game.world.getStage() > 0 && game.world.getLocation().type != 12;
+			return game.levelController.getLevelIndex() > 0 && game.levelController.getCurrentLevel().levelType != 12;
 		}
 
 		@Override
@@ -733,7 +733,7 @@ public class ChallengeRegistry {
 			progress = 0;
 			// isAvailable requires stage above 0, so r is 4..8. The goal is 2..9 and the reward is
 			// 1..2.
-			int r = Math.min(game.world.getStage() + 3, 8);
+			int r = Math.min(game.levelController.getLevelIndex() + 3, 8);
 			int t = 2 + game.random.nextInt(r);
 			int factor = (t - 2) / 4;
 			reward = 1 + factor;
@@ -774,7 +774,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.world.getStage() > 2;
+			return game.levelController.getLevelIndex() > 2;
 		}
 
 		@Override
@@ -782,7 +782,7 @@ public class ChallengeRegistry {
 			progress = 0;
 			// isAvailable requires stage above 2, so r is 5..12. The goal is 2..13 and the reward
 			// is 1..3.
-			int r = Math.min(game.world.getStage() + 2, 12);
+			int r = Math.min(game.levelController.getLevelIndex() + 2, 12);
 			int t = 2 + game.random.nextInt(r);
 			int factor = (t - 2) / 5;
 			reward = 1 + factor;
@@ -804,7 +804,7 @@ public class ChallengeRegistry {
 		@Override
 		public void prepare() {
 			progress = 0;
-			int r = Math.min(game.world.getStage() + 2, 10);
+			int r = Math.min(game.levelController.getLevelIndex() + 2, 10);
 			int t = 2 + game.random.nextInt(r);
 			// Only goals of 8 and above raise the factor to 1, so the reward is 3..4.
 			int factor = (t - 2) / 6;
@@ -829,7 +829,7 @@ public class ChallengeRegistry {
 			progress = 0;
 			// r grows by 2 per stage. At stage 0 the goal is 8..9. At the cap of 25 it is 8..32,
 			// and 32 gives a reward of 3 + 24/10 = 5.
-			int r = Math.min(game.world.getStage() * 2 + 2, 25);
+			int r = Math.min(game.levelController.getLevelIndex() * 2 + 2, 25);
 			int t = 8 + game.random.nextInt(r);
 			int factor = (t - 8) / 10;
 			reward = 3 + factor;
@@ -846,7 +846,7 @@ public class ChallengeRegistry {
 		@Override
 		public boolean isAvailable() {
 			return ProgressRegistry.getInstance().findItem(3).isOwned()
-					&& game.world.getStage() > 2
+					&& game.levelController.getLevelIndex() > 2
 					&& game.flock.size() > 3;
 		}
 
@@ -895,7 +895,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.world.getStage() > 5 && game.flock.size() > 1;
+			return game.levelController.getLevelIndex() > 5 && game.flock.size() > 1;
 		}
 	}
 
@@ -907,7 +907,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 4 && game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
+			return game.flock.size() > 4 && ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady();
 		}
 
 		@Override
@@ -930,8 +930,8 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 3 && game.world.getStage() > 0 && game.inventory.getGoodie(33).isOwned()
-					&& game.movement.isPhotoReady() && game.world.getLocation().type != 12;
+			return game.flock.size() > 3 && game.levelController.getLevelIndex() > 0 && ProgressRegistry.getInstance().findItem(33).isOwned()
+					&& game.movement.isPhotoReady() && game.levelController.getCurrentLevel().levelType != 12;
 		}
 
 		@Override
@@ -949,7 +949,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 3 && game.world.getStage() > 1 && game.inventory.getGoodie(33).isOwned()
+			return game.flock.size() > 3 && game.levelController.getLevelIndex() > 1 && ProgressRegistry.getInstance().findItem(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -976,8 +976,8 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 3 && game.world.getStage() > 6
-					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
+			return game.flock.size() > 3 && game.levelController.getLevelIndex() > 6
+					&& ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady();
 		}
 
 		@Override
@@ -1000,9 +1000,9 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 3 && game.world.getStage() > 5
+			return game.flock.size() > 3 && game.levelController.getLevelIndex() > 5
 					&& ProgressRegistry.getInstance().findItem(3).isOwned()
-					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
+					&& ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady();
 		}
 
 		@Override
@@ -1025,8 +1025,8 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 3 && game.world.getStage() > 4
-					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
+			return game.flock.size() > 3 && game.levelController.getLevelIndex() > 4
+					&& ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady();
 		}
 
 		@Override
@@ -1049,7 +1049,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 0 && game.world.getStage() > 2 && game.inventory.getGoodie(33).isOwned()
+			return game.flock.size() > 0 && game.levelController.getLevelIndex() > 2 && ProgressRegistry.getInstance().findItem(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -1068,8 +1068,8 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 3 && game.world.getStage() > 3
-					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
+			return game.flock.size() > 3 && game.levelController.getLevelIndex() > 3
+					&& ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady();
 		}
 
 		@Override
@@ -1092,8 +1092,8 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 4 && !game.world.getLocation().covered && game.world.getStage() > 0
-					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
+			return game.flock.size() > 4 && !game.levelController.getCurrentLevel().covered && game.levelController.getLevelIndex() > 0
+					&& ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady();
 		}
 
 		@Override
@@ -1118,8 +1118,8 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 0 && game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady()
-					&& game.world.getStage() > 4 && game.mushrooms.count() > 0;
+			return game.flock.size() > 0 && ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady()
+					&& game.levelController.getLevelIndex() > 4 && game.mushrooms.getCount() > 0;
 		}
 
 		@Override
@@ -1137,7 +1137,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 0 && game.world.getStage() > 3 && game.inventory.getGoodie(33).isOwned()
+			return game.flock.size() > 0 && game.levelController.getLevelIndex() > 3 && ProgressRegistry.getInstance().findItem(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -1156,7 +1156,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 3 && game.world.getStage() > 2 && game.inventory.getGoodie(33).isOwned()
+			return game.flock.size() > 3 && game.levelController.getLevelIndex() > 2 && ProgressRegistry.getInstance().findItem(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -1175,7 +1175,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() < 10 && game.world.getStage() > 1 && game.inventory.getGoodie(33).isOwned()
+			return game.flock.size() < 10 && game.levelController.getLevelIndex() > 1 && ProgressRegistry.getInstance().findItem(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -1194,9 +1194,9 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 5 && game.world.getStage() > 6
+			return game.flock.size() > 5 && game.levelController.getLevelIndex() > 6
 					&& ProgressRegistry.getInstance().findItem(13).isOwned()
-					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
+					&& ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady();
 		}
 
 		@Override
@@ -1219,8 +1219,8 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 6 && game.world.getStage() > 5
-					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
+			return game.flock.size() > 6 && game.levelController.getLevelIndex() > 5
+					&& ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady();
 		}
 
 		@Override
@@ -1240,8 +1240,8 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.flock.size() > 5 && game.world.getStage() > 2
-					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
+			return game.flock.size() > 5 && game.levelController.getLevelIndex() > 2
+					&& ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady();
 		}
 
 		@Override
@@ -1260,7 +1260,7 @@ public class ChallengeRegistry {
 		@Override
 		public boolean isAvailable() {
 			return ProgressRegistry.getInstance().findItem(7).isOwned() && game.flock.countNamed() == 0
-					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
+					&& ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady();
 		}
 
 		@Override
@@ -1279,7 +1279,7 @@ public class ChallengeRegistry {
 		@Override
 		public boolean isAvailable() {
 			return ProgressRegistry.getInstance().findItem(8).isOwned() && game.flock.size() < 10
-					&& game.inventory.getGoodie(33).isOwned() && game.movement.isPhotoReady();
+					&& ProgressRegistry.getInstance().findItem(33).isOwned() && game.movement.isPhotoReady();
 		}
 
 		@Override
@@ -1297,7 +1297,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.getFoodItems().size() > 0 && game.inventory.getGoodie(33).isOwned()
+			return game.getFoodItems().size() > 0 && ProgressRegistry.getInstance().findItem(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -1316,7 +1316,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(37).isOwned() && game.inventory.getGoodie(33).isOwned()
+			return ProgressRegistry.getInstance().findItem(37).isOwned() && ProgressRegistry.getInstance().findItem(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -1335,7 +1335,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.getMoney() == 13 && game.inventory.getGoodie(33).isOwned()
+			return game.getMoney() == 13 && ProgressRegistry.getInstance().findItem(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -1357,7 +1357,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.getMoney() == 13 && game.inventory.getGoodie(33).isOwned()
+			return game.getMoney() == 13 && ProgressRegistry.getInstance().findItem(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -1376,7 +1376,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(41).isOwned() && game.inventory.getGoodie(33).isOwned()
+			return ProgressRegistry.getInstance().findItem(41).isOwned() && ProgressRegistry.getInstance().findItem(33).isOwned()
 					&& game.movement.isPhotoReady();
 		}
 
@@ -1615,7 +1615,7 @@ public class ChallengeRegistry {
 			return (ProgressRegistry.getInstance().findItem(2).isOwned()
 					|| ProgressRegistry.getInstance().findItem(35).isOwned()
 					|| ProgressRegistry.getInstance().findItem(36).isOwned())
-					&& game.world.getLocation().type == 12;
+					&& game.levelController.getCurrentLevel().levelType == 12;
 		}
 
 		@Override
@@ -1635,7 +1635,7 @@ public class ChallengeRegistry {
 			return (ProgressRegistry.getInstance().findItem(2).isOwned()
 					|| ProgressRegistry.getInstance().findItem(35).isOwned()
 					|| ProgressRegistry.getInstance().findItem(36).isOwned())
-					&& game.world.getLocation().type == 12;
+					&& game.levelController.getCurrentLevel().levelType == 12;
 		}
 
 		@Override
@@ -1655,7 +1655,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.world.getLocation().type == 12;
+			return game.levelController.getCurrentLevel().levelType == 12;
 		}
 
 		@Override
@@ -1946,7 +1946,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(42).isOwned() && game.world.getStage() > 3
+			return ProgressRegistry.getInstance().findItem(42).isOwned() && game.levelController.getLevelIndex() > 3
 					&& game.movement.isEventActive();
 		}
 	}
@@ -1959,7 +1959,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return ProgressRegistry.getInstance().findItem(9).isOwned() && game.world.getStage() > 2;
+			return ProgressRegistry.getInstance().findItem(9).isOwned() && game.levelController.getLevelIndex() > 2;
 		}
 
 		@Override

@@ -205,9 +205,9 @@ public class ChallengeSign
 		// too.
 		labelContainer.removeAllChildrenWithCleanup(true);
 		ccColor3B labeltextcolor = new ccColor3B(0,0,0);
-		nameLabel = LabelFactory.create(challenge.getName(), context.fonts.regular, 14, labeltextcolor);
-		totalLabel = LabelFactory.create("/" + challenge.getTarget(), context.fonts.regular, 14, labeltextcolor);
-		progressLabel = LabelFactory.create("" + challenge.getProgress(), context.fonts.regular, 14, labeltextcolor);
+		nameLabel = LabelFactory.create(challenge.getName(), context.config.bodyTypeface, 14, labeltextcolor);
+		totalLabel = LabelFactory.create("/" + challenge.getTarget(), context.config.bodyTypeface, 14, labeltextcolor);
+		progressLabel = LabelFactory.create("" + challenge.getProgress(), context.config.bodyTypeface, 14, labeltextcolor);
 		labelContainer.addChild(nameLabel, 1);
 		labelContainer.addChild(progressLabel, 2);
 		labelContainer.addChild(totalLabel, 3);
@@ -225,7 +225,7 @@ public class ChallengeSign
 		
 		// Space left beside the sign in the window. If the row is too wide, the whole container is
 		// scaled down to fit, e.g. a 300-unit row with 240 free gets scale 0.8.
-		float max_x = this.context.getWinSize().width - 34 - 139 - 25;
+		float max_x = this.context.getViewSize().width - 34 - 139 - 25;
 		if (x > max_x) {
 			labelContainer.setScale(max_x/x);
 		}
@@ -279,8 +279,8 @@ public class ChallengeSign
 			context.signManager.getSign(28).setState((byte)2);
 		}
 		// The reward is added before the HUD refresh so the HUD shows it.
-		context.player.rewards.addChallengeReward(challenge);
-		context.hud.update();
+		context.happyPoints.addPoints(challenge.getReward());
+		context.shopBar.getSlots().refreshItemData();
 		
 		context.unlockAchievement("CgkIzeTH_OgZEAIQBw");
 		context.incrementAchievement("CgkIzeTH_OgZEAIQCA", 1);

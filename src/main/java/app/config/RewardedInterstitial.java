@@ -165,7 +165,7 @@ public class RewardedInterstitial implements IInterstitialBackendListener
 			Pasture currentScene = MainGroup.getMainGroup().getGameScene();
 			if(currentScene != null)
 			{
-				currentScene.shop.refresh();
+				currentScene.shopBar.getSlots().refreshItemData();
 			}
 			rewardReady = false;
 			this.rewardAmount = 0;

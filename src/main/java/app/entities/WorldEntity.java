@@ -175,7 +175,7 @@ public class WorldEntity extends CCSprite
       if (add) {
          // The shadow is added to the world layer, not to this sprite, so it keeps its own draw
          // order.
-         world.layer.addChild(shadow, zOrder);
+         world.shadowLayer.addChild(shadow, zOrder);
       }
    }
 
@@ -640,10 +640,10 @@ public class WorldEntity extends CCSprite
             behavior = new GrowingSeedling(this, behaviorId);
             break;
          case 9:
-            behavior = new FadingEffect(world.listener, this, behaviorId);
+            behavior = new FadingEffect(world.spriteLibrary, this, behaviorId);
             break;
          case 10:
-            behavior = new FadeIndicator(world.listener, this);
+            behavior = new FadeIndicator(world.spriteLibrary, this);
             break;
          case 11:
             behavior = generator.createStrawberry(this, behaviorId);
@@ -655,37 +655,37 @@ public class WorldEntity extends CCSprite
             behavior = new FallingFruit(this);
             break;
          case 14:
-            behavior = new ScaleIndicator(world.listener, this);
+            behavior = new ScaleIndicator(world.spriteLibrary, this);
             break;
          case 15:
-            behavior = new MovingSprite(world.listener, this, behaviorId, MovingSprite.maxSpeed);
+            behavior = new MovingSprite(world.spriteLibrary, this, behaviorId, MovingSprite.maxSpeed);
             break;
          case 16:
-            behavior = new SeedlingPlant2(world.listener, this, behaviorId);
+            behavior = new SeedlingPlant2(world.spriteLibrary, this, behaviorId);
             break;
          case 17:
-            behavior = new Spawner(world.listener, this);
+            behavior = new Spawner(world.spriteLibrary, this);
             break;
          case 18:
-            behavior = new ChristmasTreeObject(world.listener, this);
+            behavior = new ChristmasTreeObject(world.spriteLibrary, this);
             break;
          case 22: 
-            behavior = new AnimalActor(world.listener, this);
+            behavior = new AnimalActor(world.spriteLibrary, this);
             break;
          case 23: 
-            behavior = new TargetSkillNode(world.listener, this, behaviorId);
+            behavior = new TargetSkillNode(world.spriteLibrary, this, behaviorId);
             break;
          case 24:
-            behavior = new BobbingCharacterEntity(world.listener, this);
+            behavior = new BobbingCharacterEntity(world.spriteLibrary, this);
             break;
          case 25:
-            behavior = new FrameAnimatedEntity(world.listener, this);
+            behavior = new FrameAnimatedEntity(world.spriteLibrary, this);
             break;
          case 26:
-            behavior = new IdleAnimationNode(world.listener, this);
+            behavior = new IdleAnimationNode(world.spriteLibrary, this);
             break;
          case 27:
-            behavior = new ToggleAnimationObject(world.listener, this);
+            behavior = new ToggleAnimationObject(world.spriteLibrary, this);
             break;
       }
 
@@ -705,7 +705,7 @@ public class WorldEntity extends CCSprite
          int z = getZOrder();
          world.addChild(this, z);
          place();
-         world.registry.register(this);
+         world.countVisit(this);
          return true;
       }
       return false;

@@ -63,6 +63,7 @@ import com.hg.cloudsandsheep.GameConfig;
 import com.hg.cloudsandsheep.MainGroup;
 
 import effects.CollectibleSprite;
+import game.EventHub;
 import effects.EffectSpawner;
 import effects.PathSprite;
 import effects.SpriteFrameLibrary;
@@ -162,12 +163,14 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public ItemScrollBar scrollBar;
 	private NotificationStack notificationStack;
 	public NotificationManager2 notificationManager;
-	public EffectSpawner particleSpawner;
+	public EffectSpawner particles;
 	public TouchTracker touchTracker;
 	public ScreenshotCaptioner captioner;
 	private InterstitialCountdown countdown;
 	public final Effects effects = new Effects();
 	public final Sounds sounds = new Sounds();
+	public final GameRules rules = new GameRules();
+	public final EventHub events = new EventHub();
 	public final ArrayList<ChargeFeedback> effectQueue = new ArrayList<ChargeFeedback>();
 	public final ItemUnlocks itemUnlocks = new ItemUnlocks();
 	public final HerdLimits herdLimits = new HerdLimits();
@@ -234,7 +237,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		notificationManager = new NotificationManager2(this);
 		// the stack adds itself to the scene
 		notificationStack = new NotificationStack(this);
-		particleSpawner = new EffectSpawner(this);
+		particles = new EffectSpawner(this);
 		happyPoints = new ZalvoBexPanel(this, new ZalvoBexActions());
 		happyPoints.buildNodes();
 		addChild(happyPoints.getRoot(), Z_HUD);

@@ -270,7 +270,7 @@ public class ChallengeNotification extends Notification2 {
 			buttons.add( 0 , shareButton );
 			rightEdge.addChild( shareButton );
 
-		    Typeface tf = manager.game.fonts.captionFont;
+		    Typeface tf = manager.game.config.captionTypeface;
 		    CCTypes.ccColor3B color = new CCTypes.ccColor3B( 0, 0, 0 );
 		    
 		    
@@ -383,7 +383,7 @@ public class ChallengeNotification extends Notification2 {
 		// In facebook mode widthOffset stays 0, which makes the label wrap width -30.
 		final float titleWidth = widthOffset * 2.0f - 30.0f; 
 		
-	    Typeface titleTf = manager.game.fonts.labelFont;
+	    Typeface titleTf = manager.game.config.labelTypeface;
 	    CCTypes.ccColor3B titleColor = new CCTypes.ccColor3B( 0, 0, 0 );
 	    titleLabel = LabelFactory.createWithColor( title , titleWidth , Paint.Align.LEFT , titleTf, 14, titleColor );
 		titleLabel.setAnchorPoint( 0.0f , 0.0f );
@@ -419,7 +419,7 @@ public class ChallengeNotification extends Notification2 {
 			}
 		}
 
-	    Typeface descTf = manager.game.fonts.captionFont;
+	    Typeface descTf = manager.game.config.captionTypeface;
 	    CCTypes.ccColor3B descColor = new CCTypes.ccColor3B( 0, 0, 0 );
 	    descLabel = LabelFactory.createWithColor( description , titleWidth , Paint.Align.LEFT , descTf, 12, descColor );
 		descLabel.setAnchorPoint( 0.0f , 0.0f );

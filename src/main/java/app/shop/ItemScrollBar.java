@@ -208,7 +208,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 
 	private void showActiveItem(int index) {
 		// Without shop access nothing changes, not even activeIndex.
-		if (!scene.shopAccess.isAvailable())
+		if (scene.shopBar.isLocked())
 			return;
 		activeIndex = index;
 		// The icon and its two pulsing tick sprites are built once and reused; later calls only
@@ -308,7 +308,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 		}
 		// The label sits at the left screen edge in node space; the node is anchored at the right
 		// edge, so x is minus half the width and y undoes the node's own y.
-		hintLabel.setPosition(-(scene.getWinSize().width / 2.0f), -this.position.y + COST_COUNTER_Y_OFFSET + offset);
+		hintLabel.setPosition(-(scene.getViewSize().width / 2.0f), -this.position.y + COST_COUNTER_Y_OFFSET + offset);
 	}
 
 	public boolean addItem(int contentId) {
@@ -496,7 +496,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 		CGGeometry.CGPoint viewPos = touch.locationInView();
 		CGGeometry.CGPoint scenePos = CCDirector.sharedDirector().convertToGL(viewPos);
 		touchDownPoint.set(scenePos.x, scenePos.y);
-		CGGeometry.CGSize winSize = scene.getWinSize();
+		CGGeometry.CGSize winSize = scene.getViewSize();
 		edgeTouched = false;
 
 		float rightEdge = winSize.width;
@@ -668,7 +668,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 			scheduleUpdate();
 		}
 		if (touchState == 5) {
-			float winWidth = this.scene.getWinSize().width;
+			float winWidth = this.scene.getViewSize().width;
 			float topYVal = topY;
 			float activeTop = (activeIndex + 1) * HEADER_TOP;
 
@@ -686,9 +686,9 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 				this.hintLabel.setVisible(false);
 				scene.shopBar.onItemSelected(sprite.getData());
 				CGGeometry.CGPoint defaultPos = new CGGeometry.CGPoint();
-				scene.scroller.toScroll(scene.getWinSize().width / 2.0f, 0.0f, defaultPos);
+				scene.scroller.toScroll(scene.getViewSize().width / 2.0f, 0.0f, defaultPos);
 				scene.effects.spawn(18,
-						defaultPos.x, defaultPos.y, scene.getWinSize().height / 2.0f);
+						defaultPos.x, defaultPos.y, scene.getViewSize().height / 2.0f);
 				HapticLayer.getInstance().playDefault();
 			}
 		} else {
@@ -782,7 +782,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 
 	public void updateLayout() {
 		this.stopAllActions();
-		CGGeometry.CGSize winSize = scene.getWinSize();
+		CGGeometry.CGSize winSize = scene.getViewSize();
 		float topControlsHeight = scene.happyPoints.panel.contentSize().height;
 		float viewportOffset = 0;
 		if (scene.hasTopBanner()) {
@@ -838,7 +838,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 			scheduleUpdate();
 		}
 		if (hintLabel == null) {
-			hintLabel = LabelFactory.create("item", scene.fonts.labelFont, 16,
+			hintLabel = LabelFactory.create("item", scene.config.labelTypeface, 16,
 					new CCTypes.ccColor3B(0, 0, 0));
 			layoutHint();
 			hintLabel.setVisible(false);

@@ -51,7 +51,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
     * screen edge and its y sits a quarter of its height below the top.
     */
    private void refreshVisibleItems() {
-      ArrayList<BattleUnit> units = this.scene.getSheepList();
+      ArrayList<BattleUnit> units = this.scene.units;
       this.visibleItems.clear();
       int count = units.size();
 
@@ -69,7 +69,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
     * repeat it.
     */
    public void freezeItems() {
-      for (BattleUnit unit : this.scene.getSheepList()) {
+      for (BattleUnit unit : this.scene.units) {
          unit.getState2().updateRenderPosition();
       }
 

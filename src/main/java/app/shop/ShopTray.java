@@ -710,11 +710,11 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
                     // get the plain label with its color set afterwards.
                     if (scene.gameLayer.getDeviceInfo().isHighRes() && scene.gameLayer.getDeviceInfo().getScreenWidth() >= 800)
                     {
-                    	headlineLabels[i] = LabelFactory.createColored(headline, infoboxWidth, 20, Paint.Align.CENTER, scene.gameLayer.fonts.defaultFont, 20, textColor);
+                    	headlineLabels[i] = LabelFactory.createColored(headline, infoboxWidth, 20, Paint.Align.CENTER, scene.gameLayer.config.bodyTypeface, 20, textColor);
                     }
                     else
                     {
-                    	headlineLabels[i] = LabelFactory.create(headline, infoboxWidth, 20, Paint.Align.CENTER, scene.gameLayer.fonts.defaultFont, 20);
+                    	headlineLabels[i] = LabelFactory.create(headline, infoboxWidth, 20, Paint.Align.CENTER, scene.gameLayer.config.bodyTypeface, 20);
                     	headlineLabels[i].setColor(textColor);
                     }
                     headlineLabels[i].setAnchorPoint(0.5f, 0.5f);

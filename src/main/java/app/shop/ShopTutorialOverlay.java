@@ -190,7 +190,7 @@ public class ShopTutorialOverlay extends CCNode implements CCTouchDelegateProtoc
                   if (i != host.scrollBar.getSelectedIndex()) {
                      CCSprite tooltip = CCSprite.spriteWithSpriteFrameName("tooltip2.png");
                      tooltip.setAnchorPoint(layout[2], layout[3]);
-                     CCSprite label = LabelFactory.createLabel(tooltipTexts[0], 155.0F, Paint.Align.CENTER, host.assets.font, 12);
+                     CCSprite label = LabelFactory.createLabel(tooltipTexts[0], 155.0F, Paint.Align.CENTER, host.config.bodyTypeface, 12);
                      label.setColor(0, 0, 0);
                      label.setPosition(tooltip.contentSize().width / 2.0F + (0.5F - layout[2]) * 6.0F, tooltip.contentSize().height / 2.0F);
                      tooltip.addChild(label);
@@ -341,7 +341,7 @@ public class ShopTutorialOverlay extends CCNode implements CCTouchDelegateProtoc
          if (i != 0) {
             tooltipSprites[i].setPosition(layout[i * 4], layout[i * 4 + 1]);
             tooltipSprites[i].setAnchorPoint(layout[i * 4 + 2], layout[i * 4 + 3]);
-            CCSprite label = LabelFactory.createSizedLabel(tooltipTexts[i], 155.0F, 24.0F, Paint.Align.CENTER, host.assets.font, 12);
+            CCSprite label = LabelFactory.createSizedLabel(tooltipTexts[i], 155.0F, 24.0F, Paint.Align.CENTER, host.config.bodyTypeface, 12);
             label.setColor(0, 0, 0);
             // The label is moved 3 units toward the arrow side: anchor 1 gives -3, anchor 0 gives
             // +3.

@@ -337,7 +337,7 @@ public class TouchController implements TouchHandler {
 		// Scans the projected column at rows -1 to 1; list 0 of each cell holds the moving agents.
 		for (int j = -1; j <= 1; ++j) {
 
-			ArrayList<Movable> agents = (ArrayList<Movable>) (ArrayList) scene.spatialGrid.cellAt(pickBuffer.x, j).get(0);
+			ArrayList<Movable> agents = (ArrayList<Movable>) (ArrayList) scene.grid.getColumn(pickBuffer.x, j).get(0);
 			for (Movable movable : agents) {
 
 				if (!(movable instanceof app.model.Movable))

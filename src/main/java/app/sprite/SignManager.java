@@ -166,7 +166,7 @@ public class SignManager {
 	 */
 	public void resetAllSigns(){
 		game.rewards.clearHerd();
-		game.counter.reset();
+		game.getGroup().counter.reset();
 		for(  int i = 0; i < 39; ++i ){
 			if( i == 28 
 					|| i == 30 
@@ -179,16 +179,16 @@ public class SignManager {
 		// The loop only looks at the inventory and stops at the first missing item; it changes no
 		// state.
 		for( int itemType: CHECK_IDS ){
-			if( ! game.inventory.contains( itemType ) ){
+			if( ! game.scrollBar.contains( itemType ) ){
 				break;
 			}
 		}
 
-		game.inventory.select( 0 );
+		game.scrollBar.selectItem( 0 );
 		activateSign( 28 );
 
 		game.refreshHud();
-		game.inventory.refresh();
+		game.scrollBar.refreshItems();
 	}
 
 	/**
@@ -604,7 +604,7 @@ public class SignManager {
 		public void onHide() {
 			// With five or more sheep in the herd, hiding leaves this sign in state 7 instead of
 			// whatever state hiding would otherwise set.
-			if( game.herd.size() >= 5 )
+			if( game.flock.size() >= 5 )
 				setState( (byte) 7 );
 		}
 	}
@@ -643,7 +643,7 @@ public class SignManager {
 		@Override
 		public void onShow(){
 			game.rewards.setHidden( true );
-			game.inventory.select( 0 );
+			game.scrollBar.selectItem( 0 );
 		}
 		
 		public void onTouch(){

@@ -63,7 +63,7 @@ public class SignTutorialLayer extends CCNode implements CCTouchDelegateProtocol
         // TutorialScene calls update on tracked nodes itself, so this layer and the HUD keep
         // animating while the game scene is not running.
         this.tutorialScene.addTrackedNode(this);
-        this.tutorialScene.addTrackedNode(game.shop);
+        this.tutorialScene.addTrackedNode(game.shopBar.getSlots());
         // The scene forwards every touch to this layer, so taps still reach onTap once the scene
         // is on top.
         this.tutorialScene.setTouchTarget(this);

@@ -50,11 +50,11 @@ public class StarsSpeechBubble extends SpeechBubble
 				// consume the touch
 				
 				// highlight the shop button
-				game.shop.highlightButton(0);
+				game.shopBar.getSlots().selectTab(0);
 
 				
 				// Prepare the location of the first item to event handler in shop
-				ItemData itemData = game.shop.getFirstItem();
+				ItemData itemData = game.shopBar.getSlots().getFirstItem();
 				
 				game.shopBar.getSlots().setLastPremiumItemId(itemData.getId());
 				game.shopBar.open();

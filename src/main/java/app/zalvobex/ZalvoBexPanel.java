@@ -214,11 +214,11 @@ public class ZalvoBexPanel implements CCTouchDelegateProtocol.CCTargetedTouchDel
                 if (tmpPos.x > 0 && tmpPos.y > 0 && tmpPos.x < 139.0f && tmpPos.y < 35.0f) {
                     game.scrollBar.selectItem(0);
                     ItemData purchase = game.scrollBar.getActiveItemData();
-                    game.shop.getSelector().select(purchase.getId());
-                    game.shop.refresh();
+                    game.shopBar.getSlots().setLastPremiumItemId(purchase.getId());
+                    game.shopBar.getSlots().refreshItemData();
                     // Passes fixed item id 1004 to the HUD right after selecting scroll bar item
                     // 0.
-                    game.shop.setItem(ProgressRegistry.getInstance().findItem(1004));
+                    game.shopBar.getSlots().selectProduct(ProgressRegistry.getInstance().findItem(1004));
                     HapticLayer.getInstance().playDefault();
                     return true;
                 }
@@ -342,7 +342,7 @@ public class ZalvoBexPanel implements CCTouchDelegateProtocol.CCTargetedTouchDel
 
         resetActions();
 
-        if(!game.shop.isBusy() && !isAnyVisible()) {
+        if(!game.shopBar.getSlots().isBusy() && !isAnyVisible()) {
             // The stars bubble needs rewarded video enabled. Otherwise the plain bubble shows,
             // though toggle still flips.
             if( toggle && game.getGroup().isRewardedVideoEnabled() ) {
