@@ -41,6 +41,7 @@ import app.shop.ProgressRegistry;
 import app.shop.ShopBar;
 import app.shop.ShopFrames;
 import app.sprite.SignManager;
+import app.ui.BarController;
 import app.zalvobex.ElasticScroller;
 import app.zalvobex.ZalvoBexActions;
 import app.zalvobex.ZalvoBexPanel;
@@ -248,7 +249,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		addChild(sign, Z_HUD);
 		shopBar = new ShopBar(this, shopFrames);
 		shopBar.init();
-		scrollBar = new ItemScrollBar(this, shopFrames, null);
+		scrollBar = new ItemScrollBar(this, shopFrames, new BarController());
 		scrollBar.init();
 		addChild(scrollBar.asNode(), Z_SCROLLBAR);
 		touchTracker = new TouchTracker(this);
@@ -876,7 +877,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	public void addScore(String leaderboard, int amount) {
 		scoreTracker.add(amount);
-		group.googleLogin.submitScore3(scoreTracker.getScore());
+		group.googleLogin.submitScore(scoreTracker.getScore());
 	}
 
 	public void spawnCoins(int count, boolean burst, int event) {

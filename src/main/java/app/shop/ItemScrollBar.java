@@ -303,7 +303,7 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 
 	private void layoutHint() {
 		float offset = 0.0f;
-		if (scene.overlay.messageBox.getMessage() != null) {
+		if (scene.signManager.getOverlay() != null) {
 			offset = NEXT_COUNTER_Y_OFFSET;
 		}
 		// The label sits at the left screen edge in node space; the node is anchored at the right
