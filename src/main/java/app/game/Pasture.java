@@ -505,9 +505,10 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	// ---- placing objects
 
+	/** Keeps the object; objects that added themselves to the scene (on load, spawn) stay where they are. */
 	private void place(CCNode node, GameObject obj, int z) {
-		addChild(node, z);
-		nodes.add(obj);
+		if (node.parent() == null) addChild(node, z);
+		if (!nodes.contains(obj)) nodes.add(obj);
 		obj.updateRenderPosition();
 	}
 
@@ -526,7 +527,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	/** Adds an entity; border entities (front) go to the end of the list, the others first. */
 	public void insertItem(WorldEntity entity, boolean front) {
-		addChild(entity, -Math.round(entity.getPosition().y));
+		if (entity.parent() == null) addChild(entity, -Math.round(entity.getPosition().y));
 		nodes.add(front ? nodes.size() : 0, entity);
 		entity.updateRenderPosition();
 	}
@@ -569,6 +570,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	/** A bee leaving its hive at x/y. */
 	public Critter addLabel(float x, float y) {
 		Critter bee = new Critter(this, spriteLibrary);
+		// the bee adds itself to the scene
 		bee.spawnAt(x, y);
 		place(bee, bee, -Math.round(y));
 		return bee;
@@ -1209,10 +1211,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		for (int i = 0; i < count; i++) {
 			GameObject obj = createObject(in.readInt());
 			if (!obj.load(in)) continue;
-			// objects that add themselves to the scene while loading register through countVisit
-			if (!nodes.contains(obj)) {
-				place((CCNode) obj, obj, -Math.round(obj.getRenderPosition().y));
-			}
+			place((CCNode) obj, obj, -Math.round(obj.getRenderPosition().y));
 			if (obj instanceof BattleUnit) units.add((BattleUnit) obj);
 		}
 		// a coin places and registers itself while loading
