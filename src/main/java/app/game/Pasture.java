@@ -69,6 +69,7 @@ import effects.EffectSpawner;
 import effects.PathSprite;
 import effects.SpriteFrameLibrary;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -151,6 +152,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	private final ArrayList<Object> listeners = new ArrayList<Object>();
 	private final ArrayList<Object> activeEffects = new ArrayList<Object>();
 	private int reservedSheep;
+	private byte[] carriedHerd;
 	private int lastId;
 
 	// scene parts
@@ -280,8 +282,23 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	// ---- level
 
-	/** Called by ScenarioManager.startLevel before the new level is applied. */
+	/**
+	 * Called by ScenarioManager.startLevel before the new level is applied. The herd moves on to
+	 * the next level: it is written out here and read back into the new world by applyLevel.
+	 */
 	public void clearScene() {
+		carriedHerd = null;
+		if (!units.isEmpty()) {
+			try {
+				ByteArrayOutputStream herd = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(herd);
+				out.writeInt(units.size());
+				for (BattleUnit sheep : units) sheep.save(out);
+				carriedHerd = herd.toByteArray();
+			} catch (IOException e) {
+				carriedHerd = null;
+			}
+		}
 		for (int i = nodes.size() - 1; i >= 0; i--) {
 			GameObject n = nodes.get(i);
 			if (n instanceof CCNode) {
@@ -313,7 +330,23 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		buildWorld(config.levelScale);
 		generator.populate(config.levelType, config.slotCount);
 		generator.spawnEffects(config, getLevel());
-		spawnHerd(config.bonusCount);
+		if (carriedHerd != null) {
+			try {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(carriedHerd));
+				for (int i = in.readInt(); i > 0; i--) {
+					BattleUnit sheep = new BattleUnit(getSheepClass(0), spriteLibrary, this, 0);
+					if (sheep.load(in)) {
+						place(sheep, sheep, -Math.round(sheep.getPosition().y));
+						units.add(sheep);
+					}
+				}
+			} catch (IOException e) {
+				// the sheep read so far stay
+			}
+			carriedHerd = null;
+		} else {
+			spawnHerd(config.bonusCount);
+		}
 		int clouds = Math.max(2, Math.round(worldWidth / getViewSize().width) + 1);
 		for (int i = 0; i < clouds; i++) {
 			spawnCloud(random.nextFloat() * worldWidth, worldHeight * random.nextFloat(), 0, random.nextBoolean(), 1 + random.nextInt(4),
