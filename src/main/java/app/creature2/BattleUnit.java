@@ -251,7 +251,7 @@ public class BattleUnit
         initSpecialIds();
         movement = new CharacterAnimator(this);
         this.direction = direction;
-        world.objectIndex.increment();
+        world.population.increment();
         actionSet = library;
         damageTimes = new SparseArray<>();
         badgeEnabled = false;
@@ -437,14 +437,14 @@ public class BattleUnit
             if (type != 10) {
                 return;
             }
-            effect = new SideFadeSprite(world.getDecorCache(), facing == 1);
+            effect = new SideFadeSprite(world.getEffectSheet(), facing == 1);
             controller = effect;
         } else {
             // The fade side depends on whether the unit faces into the wind: positive wind with
             // facing -1, or negative wind with facing 1, takes the first form.
             controller = world.getWindForce() > 0.0F && facing == -1 || world.getWindForce() < 0.0F && facing == 1
-                    ? new AnimatedFadeSprite(world.getDecorCache(), duration, false, battle.charge != 0.0F)
-                    : new AnimatedFadeSprite(world.getDecorCache(), duration, true, battle.charge != 0.0F);
+                    ? new AnimatedFadeSprite(world.getEffectSheet(), duration, false, battle.charge != 0.0F)
+                    : new AnimatedFadeSprite(world.getEffectSheet(), duration, true, battle.charge != 0.0F);
             effect = controller;
         }
         addChild(effect, 2);
@@ -863,7 +863,7 @@ public class BattleUnit
                         // The step is about 30 wide and 27 high, with ±2 jitter. The y value is
                         // clamped to the range 0 to maxY.
                         float destX = this.position.x - dirX / length * 30.0F + world.random.nextInt(5) - 2.0F;
-                        float destY = Math.max(0.0F, Math.min(this.position.y - dirY / length * 27.0F + world.random.nextInt(5) - 2.0F, world.getWorldHeight()));
+                        float destY = Math.max(0.0F, Math.min(this.position.y - dirY / length * 27.0F + world.random.nextInt(5) - 2.0F, world.maxY()));
                         // The horizontal step is stretched to at least the vertical distance, so
                         // the move is never steeper than diagonal.
                         if (Math.abs(destX - this.position.x) < Math.abs(destY - this.position.y)) {
@@ -1071,43 +1071,43 @@ public class BattleUnit
                 if (direction == 0) {
                     this.variant = 2;
                     // begin() and start return before update(); update() runs only after a stop.
-                    this.world.sounds.begin();
-                    this.world.sounds.startLeft();
+                    this.world.loopSounds.begin();
+                    this.world.loopSounds.startLeft();
                     return;
                 }
                 if (direction != 1) {
                     return;
                 }
                 this.variant = 0;
-                this.world.sounds.stopRight();
+                this.world.loopSounds.stopRight();
             } else {
                 int direction = this.variant;
                 if (direction == 2) {
                     this.variant = 0;
-                    this.world.sounds.stopLeft();
+                    this.world.loopSounds.stopLeft();
                 } else {
                     if (direction != 1) {
                         return;
                     }
                     this.variant = 0;
-                    this.world.sounds.stopRight();
+                    this.world.loopSounds.stopRight();
                 }
             }
         } else {
             int direction = this.variant;
             if (direction == 0) {
                 this.variant = 1;
-                this.world.sounds.begin();
-                this.world.sounds.startRight();
+                this.world.loopSounds.begin();
+                this.world.loopSounds.startRight();
                 return;
             }
             if (direction != 2) {
                 return;
             }
             this.variant = 0;
-            this.world.sounds.stopLeft();
+            this.world.loopSounds.stopLeft();
         }
-        this.world.sounds.update();
+        this.world.loopSounds.update();
     }
 
     private void applyPendingUpdates(float deltaTime) {
@@ -1315,14 +1315,14 @@ public class BattleUnit
         if (oldAlarm < 0.5F && this.battle.alarm >= 0.5F) {
             this.battle.alarm += 0.1F;
             this.isSwinging = true;
-            this.world.effects.play(12);
+            this.world.notifications.post(12);
             if (this.isNeedy()) {
-                this.world.effects.play(21);
+                this.world.notifications.post(21);
             }
         } else if (oldAlarm >= 0.5F && this.battle.alarm < 0.5F) {
             this.battle.alarm -= 0.1F;
             this.isSwinging = true;
-            this.world.effects.play(15);
+            this.world.notifications.post(15);
         }
 
         this.hitThisFrame = false;
@@ -1346,9 +1346,9 @@ public class BattleUnit
         boolean wasBlocked = this.blocked;
         this.blocked = skinIndex != 255;
         if (wasBlocked && !this.blocked) {
-            this.world.sounds.stopTintLoop();
+            this.world.loopSounds.stopTintLoop();
         } else if (!wasBlocked && this.blocked) {
-            this.world.sounds.startTintLoop();
+            this.world.loopSounds.startTintLoop();
         }
 
         // jumpCharge is reset each frame, so it has to be set again every frame to hold.
@@ -1399,7 +1399,7 @@ public class BattleUnit
     private void updateScale() {
         // Depth scale runs from 1.1 at y 0 down to 0.85 at maxY, times baseScale. For example,
         // halfway up with baseScale 1 it is 0.975.
-        float newScale = (1.1F - this.position.y * 0.25F / this.world.getWorldHeight()) * this.baseScale;
+        float newScale = (1.1F - this.position.y * 0.25F / this.world.maxY()) * this.baseScale;
         this.depthScale = newScale;
         // Facing -1 keeps the positive scale, and any other facing mirrors the unit. The label is
         // mirrored too.
@@ -1594,7 +1594,7 @@ public class BattleUnit
     private void updateMotion(float dt) {
         // Gravity comes from getScrollLimit. Horizontal speed decays by 40 per second toward zero
         // and never crosses zero.
-        velocityY -= world.getGravity() * dt;
+        velocityY -= world.getScrollLimit() * dt;
         if (speed > 0) {
             speed -= 40 * dt;
             if (speed < 0)
@@ -1975,8 +1975,8 @@ public class BattleUnit
         // The shadow fades from 50 opacity and shrinks to 75% size as height approaches world
         // height. Both are floored at 0.
         shadowSprite.setOpacity(Math.round(Math.max(0,
-                -(15 / world.getWorldHeight()) * bobOffset + 50)));
-        float percentage = Math.max(0, -0.25f / world.getWorldHeight() * bobOffset + 1);
+                -(15 / world.getHeight()) * bobOffset + 50)));
+        float percentage = Math.max(0, -0.25f / world.getHeight() * bobOffset + 1);
         shadowSprite.setScaleX((facing == -1 ? baseScale
                 : -baseScale) * percentage);
         shadowSprite.setScaleY(baseScale * percentage);
@@ -2202,7 +2202,7 @@ public class BattleUnit
       float clampedY = !(maxY < 0.0F) ? maxY : 0.0F;
       // findFreeSpot writes its answer into forceVector, which is then read back as the move
       // target, so that vector is overwritten here.
-      world.getListenerNodes().findFreeSpot(minX, clampedY, this.forceVector);
+      world.navigation.findFreeSpot(minX, clampedY, this.forceVector);
       CGGeometry.CGPoint forceVector = this.forceVector;
       moveTo(forceVector.x, forceVector.y);
     }
@@ -2359,7 +2359,7 @@ public class BattleUnit
           if (elapsed > 3.0F) {
             // A missile is spawned at the midpoint of the two units only if the opponent is in the
             // same state, and only while fewer than 100 projectiles exist.
-            if (opponent != null && opponent.state == 16 && world.objectIndex.getAuxItems().size() < 100) {
+            if (opponent != null && opponent.state == 16 && world.projectiles.count() < 100) {
               Pasture world = this.world;
               CGGeometry.CGPoint position = this.position;
               float x = position.x;
@@ -2553,7 +2553,7 @@ public class BattleUnit
       if (world.extras.isEnabled()) {
         // In mode 1 with extras enabled, the small table applies while flock plus reserve count is
         // under 3.
-        if (world.flock.size() + world.getReserveCount() < 3) {
+        if (world.flock.count() + world.getReserveCount() < 3) {
           return SheepActionFactory.smallTable;
         }
         return SheepActionFactory.largeTable;
@@ -2835,7 +2835,7 @@ public class BattleUnit
             updateRenderPosition();
             if (stateTime >= 0.2F) {
               velocityY = 200.0F;
-              world.effects.play(29);
+              world.notifier.send(29);
               setState(5);
               return;
             }
@@ -3236,7 +3236,7 @@ public class BattleUnit
                 if (distanceTravelled < 200) {
                     distanceTravelled += Math.abs(speed * dt);
                     if (distanceTravelled >= 200) {
-                        world.sounds.play(28);
+                        world.soundManager.playOneShot(28);
                     }
                 }
 
@@ -3246,7 +3246,7 @@ public class BattleUnit
                     setState(11);
                 } else if (position.x < 20 || position.x > world.getWorldWidth() - 20) {
                     setState(11);
-                    world.sounds.play(26);
+                    world.soundManager.playOneShot(26);
                 }
 
                 break;
@@ -3792,7 +3792,7 @@ public class BattleUnit
             return;
         }
         case 15:
-            world.removeSheep(this, true);
+            world.removeSheepView(this, true);
             return;
         case 16: {
             frozen = true;
@@ -4104,7 +4104,7 @@ public class BattleUnit
             
             // The sign touch fires only when coming straight from state 10.
             if (prevState == 10) {
-                world.signManager.onSignTouched(2, position.x, position.y, 20f);
+                world.signs.onSignTouched(2, position.x, position.y, 20f);
             }
             startAnimation(isAlternate() ? 63 : 12, 30);
             
@@ -4333,7 +4333,7 @@ public class BattleUnit
         float speedFactor = bobOffset < animSpeed ? 0.11000001F : 0.089999996F;
         // With moveSpeed 100, a scroll limit of 1 and a distance of 200, the step is 200 / 100 *
         // 0.11 = 0.22 when speeding up, or about 0.18 when slowing down.
-        velocityY = world.getGravity() * distance / speed * speedFactor;
+        velocityY = world.getScrollLimit() * distance / speed * speedFactor;
         // entering the run state resets the movement values, so they are restored afterwards
         float savedSpeed = speed;
         float savedStep = velocityY;
@@ -4590,9 +4590,9 @@ public class BattleUnit
 	void setMusicMuted(boolean b) {
 		fastMode = b;
 		if (b) {
-			world.sounds.startFastLayer();
+			world.music.startFastLayer();
 		} else {
-			world.sounds.stopFastLayer();
+			world.music.stopFastLayer();
 		}
 	}
 
@@ -4635,9 +4635,9 @@ public class BattleUnit
 		// Positive forces are doubled while the herd plus reserved slots is under the limit plus 3
 		// and slot 3 is not in state 6.
 		if (velocityX2 > 0) {
-			int dex = world.flock.size() + world.getReserveCount();
-			if (dex < world.getMaxSheep() + 3) {
-				if (world.signManager.getSign(3).getState() != 6) {
+			int dex = world.getHerdSize() + world.capacity.getReserved();
+			if (dex < world.capacity.getLimit() + 3) {
+				if (world.slots.get(3).getState() != 6) {
 					velocityX2 *= 2;
 				}
 			}
@@ -4719,7 +4719,7 @@ public class BattleUnit
 		}
 
 		if (animator == null) {
-			animator = LabelFactory.create("" + label, world.config.bodyTypeface, 12, new CCTypes.ccColor3B(0, 0, 0));
+			animator = LabelFactory.create("" + label, world.assets.font, 12, new CCTypes.ccColor3B(0, 0, 0));
 			animator.setAnchorPoint(.5f, .5f);
 			animator.setPosition(52, 60);
 			animator.setVisible(badgeEnabled);
@@ -4752,14 +4752,14 @@ public class BattleUnit
 	public void setPaused(boolean b) {
 		if (badgeEnabled != b) {
 			if (b) {
-				world.sounds.startLabelLayer();
+				world.music.startLabelLayer();
 			} else {
-				world.sounds.stopLabelLayer();
+				world.music.stopLabelLayer();
 			}
 		}
 		badgeEnabled = b;
 		if (b) {
-			world.effects.play(27);
+			world.progress.report(27);
 		}
 		updateBadgeVisibility();
 	}
@@ -4904,23 +4904,23 @@ public class BattleUnit
 		battle.stopAll();
 
 		if (isModeTwo()) {
-			world.sounds.stopModeTwoLayer();
+			world.music.stopModeTwoLayer();
 		} else if (isModeOne()) {
-			world.sounds.stopModeOneLayer();
+			world.music.stopModeOneLayer();
 		} else if (isHungry()) {
-			world.sounds.stopHungryLayer();
+			world.music.stopHungryLayer();
 		}
 		if (badgeEnabled) {
-			world.sounds.stopLabelLayer();
+			world.music.stopLabelLayer();
 		}
 		if (battle.getCondition() == 12) {
-			world.sounds.stopActivityLayer();
+			world.music.stopActivityLayer();
 		}
 		if (battle.getCondition() == 13) {
-			world.sounds.stopAltActivityLayer();
+			world.music.stopAltActivityLayer();
 		}
 		if (blocked) {
-			world.sounds.stopSpecialLayer();
+			world.music.stopSpecialLayer();
 		}
 
 	}
@@ -4937,8 +4937,8 @@ public class BattleUnit
 	public int getState() {
 		// Returns 1 only when the unit is on the screen half matching its drift direction with
 		// drift beyond 25, and is not hurt.
-		return ((anchorPoint.x < world.getViewSize().width / 2 && bounceTime < -25)
-				|| (anchorPoint.x > world.getViewSize().width / 2 && gravityTime > 25))
+		return ((anchorPoint.x < world.getScreenSize().width / 2 && bounceTime < -25)
+				|| (anchorPoint.x > world.getScreenSize().width / 2 && gravityTime > 25))
 				&& !isHurt() ? 1 : 0;
 	}
 
@@ -5005,13 +5005,13 @@ public class BattleUnit
 		attacking = (phase != 0);
 
 		if ((state == 10) || (state == 8)) {
-			world.effects.play(8);
+			world.progress.report(8);
 
-			world.reportAchievement("ACHIEVEMENT_ID");
+			world.unlockAchievement("ACHIEVEMENT_ID");
 		}
 
 		if (isSwimming()) {
-			world.effects.play(19);
+			world.progress.report(19);
 		}
 
 		setState(12);
@@ -5538,14 +5538,14 @@ public class BattleUnit
 		// dropFlag offsets the anchor by offsetX and the body height without touching the spatial
 		// grid.
 		if (dropFlag) {
-			world.scroller.toScreenPoint(this.position, anchorPoint);
+			world.projection.toScreenPoint(this.position, anchorPoint);
 			anchorPoint.set(anchorPoint.x + offsetX, anchorPoint.y + getBodyHeight());
 		} else if (attackIndex == 0) {
-			world.scroller.toScreenPoint(this.position, anchorPoint);
+			world.projection.toScreenPoint(this.position, anchorPoint);
 			listener = world.grid.updateEntry(this, listener, 0);
 			syncSprites();
 		} else if (state == 7) {
-			world.scroller.toScreenPoint(this.position, anchorPoint);
+			world.projection.toScreenPoint(this.position, anchorPoint);
 			listener = world.grid.updateEntry(this, listener, 0);
 			syncSprites();
 			baseY -= anchorOffset.x;
@@ -5556,7 +5556,7 @@ public class BattleUnit
 		} else {
 			// Any other grabbed state moves the drag reference by the horizontal screen shift
 			// instead of re-projecting the sprites.
-			world.scroller.toScreen(position.x, position.y, forceVector);
+			world.projection.toScreen(position.x, position.y, forceVector);
 			float ndx = anchorPoint.x - forceVector.x;
 			baseY += ndx;
 			accumulatedImpulse.x += ndx;
