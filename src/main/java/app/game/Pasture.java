@@ -29,6 +29,7 @@ import app.model.GameObject;
 import app.model.MapObjectBehavior;
 import app.model.MapObjectNode;
 import app.model.PlayfulActor;
+import app.model.Projectile;
 import app.model.SpriteLibrary;
 import app.notification.NotificationManager2;
 import app.notification.NotificationStack;
@@ -104,6 +105,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	/** SpriteFrameLibrary type of the splash of water and pesticide. */
 	private static final int SPLASH_EFFECT = 11;
 
+	/** SpriteFrameLibrary type of the exclamation mark. */
+	private static final int PANIC_EFFECT = 14;
+
 	/** Object types in the save stream (GameObject.getType()). */
 	private static final int TYPE_SHEEP = 1, TYPE_ENTITY = 2, TYPE_CLOUD = 3, TYPE_BACKGROUND = 5,
 			TYPE_MAP_OBJECT = 14, TYPE_VISITOR = 23, TYPE_BEE = 24, TYPE_AIRPLANE = 25;
@@ -149,7 +153,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public boolean raining;
 	private final ArrayList<CollectibleSprite> flowers = new ArrayList<CollectibleSprite>();
 	private final ArrayList<FoodItem> foodItems = new ArrayList<FoodItem>();
-	private final ArrayList<Object> listeners = new ArrayList<Object>();
+	public final ArrayList<Object> listeners = new ArrayList<Object>();
 	private final ArrayList<Object> activeEffects = new ArrayList<Object>();
 	private int reservedSheep;
 	private byte[] carriedHerd;
@@ -836,6 +840,18 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		for (int i = 0; i < count; i++) spawnEffect(type, x, y, z);
 	}
 
+	/** A firework rocket between two fighting sheep. */
+	public Projectile spawnMissile(float x, float y, float scale) {
+		Projectile rocket = new Projectile(this, spriteLibrary, 0.0f, random.nextInt(3));
+		rocket.launch(x, y, scale);
+		return rocket;
+	}
+
+	/** The exclamation over a panicking sheep in the air. */
+	public void spawnGhost(float x, float y, float height) {
+		spawnEffect(PANIC_EFFECT, x, y, height);
+	}
+
 	public void spawnSplash(float x, float y, float z) {
 		spawnEffect(SPLASH_EFFECT, x, y, z);
 	}
@@ -986,9 +1002,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		signManager.update(dt);
 		happyPoints.update(dt);
 		movement.update(dt);
-		// the feedback of a tapped level sign; the full one ends the level
-		for (int i = effectQueue.size() - 1; i >= 0; i--) {
-			if (!effectQueue.get(i).update(dt)) effectQueue.remove(i);
+		// the feedback of a tapped level sign runs once, after the touch; the full one ends the level
+		if (!effectQueue.isEmpty()) {
+			ArrayList<ChargeFeedback> queued = new ArrayList<ChargeFeedback>(effectQueue);
+			effectQueue.clear();
+			for (ChargeFeedback feedback : queued) feedback.run();
 		}
 	}
 
