@@ -82,7 +82,7 @@ public class AnimalActor extends EntityBehavior {
 		for (int dy = -1; dy <= 1; ++dy) {
 			// Scans the row offsets -1, 0 and 1 around the owner's x and only the first list
 			// returned for each.
-			final ArrayList<Movable> items = (ArrayList<Movable>) super.owner.world.grid.cellsAt(super.owner.basePosition.x, dy).get(0);
+			final ArrayList<Movable> items = (ArrayList<Movable>) super.owner.world.grid.getColumn(super.owner.basePosition.x, dy).get(0);
 			final int size = items.size();
 			for (int i = 0; i < size; ++i) {
 				final Movable e = items.get(i);

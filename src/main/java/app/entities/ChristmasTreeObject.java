@@ -60,7 +60,7 @@ public class ChristmasTreeObject extends EntityBehavior implements EventListener
 		this.star = null;
 		this.ornaments = new ArrayList<CCSprite>();
 		this.random = new Random();
-		this.setFrame(worldEntity.world.library.christmasTreeFrame());
+		this.setFrame(worldEntity.world.spriteLibrary.christmasTreeFrame());
 	}
 
 	private void spawnOrbitingItems() {
@@ -71,7 +71,7 @@ public class ChristmasTreeObject extends EntityBehavior implements EventListener
 		float angle = (float)(Math.PI / 2 - (float)(Math.PI * 2 / items.length));
 		for (int i = 0; i < items.length; ++i) {
 			items[i] = CollectibleSprite.spawnWithAngle(super.owner.world, angle + i * (float)(6.283185307179586 / items.length));
-			items[i].setup(orbitCenter.x, orbitCenter.y - 1.0f, 130.0f, false, false, 1.0f);
+			items[i].start(orbitCenter.x, orbitCenter.y - 1.0f, 130.0f, false, false, 1.0f);
 			items[i].setScale(items[i].scale() * 0.5f);
 			items[i].setAnchorPoint(0.5f, 0.5f);
 		}

@@ -220,7 +220,7 @@ public class SnowTreeEntity extends EntityBehavior {
                 if (this.shakeCount > 4) {
                     float x = this.owner.getPosition().x;
                     float y = this.owner.getPosition().y;
-                    if (this.owner.world.getListenerNodes().findSpotNear(x, y - 10.0F, 45.0F, this.spawnPoint)) {
+                    if (this.owner.world.getListenerNodes().findFreePoint(x, y - 10.0F, 45.0F, this.spawnPoint)) {
                         x = this.spawnPoint.x;
                         y = this.spawnPoint.y;
                         WorldEntity entity = new WorldEntity(this.owner.world);

@@ -149,15 +149,15 @@ public class ChallengeNotification extends Notification2 {
         {
 			// The popup is centred over the reward area of the 300-wide bar. In facebook mode the
 			// popup moves up by the same 46 as the raised layout.
-			float x = ( manager.game.getViewSize().width - 300.0f + rewardIcon.contentSize().width
+			float x = ( owner.game.getViewSize().width - 300.0f + rewardIcon.contentSize().width
 					+ background.contentSize().width ) * 0.5f;
 			float y = rewardIcon.contentSize().height * 0.5f + 2.0f;
 			if ( facebook )
 			{
-				x = ( manager.game.getViewSize().width - background.contentSize().width ) * 0.5f + 20.0f;
+				x = ( owner.game.getViewSize().width - background.contentSize().width ) * 0.5f + 20.0f;
 				y = rewardIcon.contentSize().height + 46.0f + 0.5f;
 			}
-			manager.game.spawnPopup(x, y, amount, false);
+			owner.game.spawnPopup(x, y, amount, false);
 		}
 	}
 	
@@ -270,7 +270,7 @@ public class ChallengeNotification extends Notification2 {
 			buttons.add( 0 , shareButton );
 			rightEdge.addChild( shareButton );
 
-		    Typeface tf = manager.game.config.captionTypeface;
+		    Typeface tf = owner.game.config.captionTypeface;
 		    CCTypes.ccColor3B color = new CCTypes.ccColor3B( 0, 0, 0 );
 		    
 		    
@@ -383,7 +383,7 @@ public class ChallengeNotification extends Notification2 {
 		// In facebook mode widthOffset stays 0, which makes the label wrap width -30.
 		final float titleWidth = widthOffset * 2.0f - 30.0f; 
 		
-	    Typeface titleTf = manager.game.config.labelTypeface;
+	    Typeface titleTf = owner.game.config.labelTypeface;
 	    CCTypes.ccColor3B titleColor = new CCTypes.ccColor3B( 0, 0, 0 );
 	    titleLabel = LabelFactory.createWithColor( title , titleWidth , Paint.Align.LEFT , titleTf, 14, titleColor );
 		titleLabel.setAnchorPoint( 0.0f , 0.0f );
@@ -419,7 +419,7 @@ public class ChallengeNotification extends Notification2 {
 			}
 		}
 
-	    Typeface descTf = manager.game.config.captionTypeface;
+	    Typeface descTf = owner.game.config.captionTypeface;
 	    CCTypes.ccColor3B descColor = new CCTypes.ccColor3B( 0, 0, 0 );
 	    descLabel = LabelFactory.createWithColor( description , titleWidth , Paint.Align.LEFT , descTf, 12, descColor );
 		descLabel.setAnchorPoint( 0.0f , 0.0f );
@@ -480,7 +480,7 @@ public class ChallengeNotification extends Notification2 {
 		this.score = score;
 		// The stored score is kept so writeTo can save it. The formatted score is passed in as the
 		// description.
-		setInfo( ResHandler.getString( R.string.T_NOTIFICATION_CHALLENGE_SUCCESS ) + ":" , manager.game.scoreTracker.format( score ) , amount , "empty.png" );
+		setInfo( ResHandler.getString( R.string.T_NOTIFICATION_CHALLENGE_SUCCESS ) + ":" , owner.game.scoreTracker.format( score ) , amount , "empty.png" );
 	}
 	
 	@Override

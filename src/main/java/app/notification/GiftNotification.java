@@ -114,7 +114,7 @@ public class GiftNotification extends Notification2 {
 		// directly.
 		final float titleWidth = 300.0f - 30.0f;
 
-		Typeface labelFont = manager.game.fonts.labelFont;
+		Typeface labelFont = owner.game.config.labelFont;
 		titleLabel = LabelFactory.createWithColor( title , 270.0f , Paint.Align.LEFT , labelFont, 14, titleColor );
 		titleLabel.setAnchorPoint( 0.0f , 0.0f );
 		titleLabel.setPosition( titleOffsetX , titleOffsetY );
@@ -136,7 +136,7 @@ public class GiftNotification extends Notification2 {
 		}
 
 
-		Typeface captionFont = manager.game.fonts.captionFont;
+		Typeface captionFont = owner.game.config.captionFont;
 		CCTypes.ccColor3B color = new CCTypes.ccColor3B(  0, 0, 0 );
 		descLabel = LabelFactory.createWithColor( description , 270.0f , Paint.Align.LEFT , captionFont, 12, color );
 		descLabel.setAnchorPoint( 0.0f , 0.0f );

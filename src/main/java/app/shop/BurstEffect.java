@@ -390,7 +390,7 @@ public class BurstEffect extends CCNode implements GameObject, EventListener {
 	public void updateRenderPosition()
 	{
 
-		world.scroller.project(origin, position);
+		world.scroller.toScreenPoint(origin, position);
 
 		scale = 1.1f;
 		// This is recomputed each frame from origin.y, so it replaces the mirrored scaleX set in

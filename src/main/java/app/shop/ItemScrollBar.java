@@ -472,6 +472,15 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 		targetScroll = Math.min(slots.size(), clampTarget) * HEADER_TOP;
 	}
 
+	/** Whether a slot of the bar holds the item. */
+	public boolean contains(int itemId) {
+		for (TowerView slot : slots) {
+			if (slot.getValue() == itemId)
+				return true;
+		}
+		return false;
+	}
+
 	public void addItemIfAbsent(int itemId) {
 		int count = slots.size();
 		for (int i = 0; i < count; ++i) {

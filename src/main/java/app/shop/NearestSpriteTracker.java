@@ -35,7 +35,7 @@ public class NearestSpriteTracker extends PlacementController {
       for (int xOffset = -1; xOffset <= 1; xOffset++) {
          // Only the grid cells at x offsets -1, 0 and +1 are searched, each taking element 1 of
          // getCells.
-         ArrayList<Movable> cell = (ArrayList) pasture.grid.getCells(x, xOffset).get(1);
+         ArrayList<Movable> cell = (ArrayList) pasture.grid.getColumn(x, xOffset).get(1);
          for (Movable m : cell) {
             // Only world entities whose behavior is a CountdownItem count as targets.
             if ((m instanceof WorldEntity) && (targetClass.isInstance(((WorldEntity) m).behavior))) {

@@ -190,7 +190,7 @@ public class PlacementController implements TouchHandler {
 			cooldown -= dt;
 
 			// position logic
-			layer.grid.fromWorld(centerX, centerY, position);
+			layer.scroller.toScreen(centerX, centerY, position);
 			// The oval's vertical extent is a quarter of the radius; the highlight is clamped to
 			// stay inside the ground band.
 			float scaledRadius = radius * 0.25f;
@@ -499,7 +499,7 @@ public class PlacementController implements TouchHandler {
 		// 1 of each.
 		for (int i = (int)(-1); i <= 1; ++i) {
 			// check the cells above and below the position
-			ArrayList<Movable> wired = (ArrayList) pasture.grid.cellsAt(x, i).get(1);
+			ArrayList<Movable> wired = (ArrayList) pasture.grid.getColumn(x, i).get(1);
 			for (int k = 0; k < wired.size(); ++k)
 			{
 				Movable m = wired.get(k);

@@ -47,7 +47,7 @@ public class ShockEffect extends CCAction implements EventListener {
    private void strikeNearbyUnits() {
       // Only world entities whose behaviour is a CountdownItem are affected; other nearby movables
       // are skipped.
-      for (Movable candidate : this.owner.grid.queryNearby(this.targetX, this.targetY, 70.0F, 1.0F, 1)) {
+      for (Movable candidate : this.owner.grid.query(this.targetX, this.targetY, 70.0F, 1.0F, 1)) {
          if (candidate instanceof WorldEntity) {
             EntityBehavior behavior = ((WorldEntity)candidate).behavior;
             if (behavior instanceof CountdownItem) {

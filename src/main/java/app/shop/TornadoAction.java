@@ -47,7 +47,7 @@ public class TornadoAction extends CCAction implements EventListener{
 		targets = new ArrayList<ScoreListener>();
 		// Targets are gathered once, within 70 units, so objects arriving later are not finished
 		// by the tornado.
-		ArrayList<Movable> mapObjects = world.grid.queryNearby(x, y, 70, 1, 1);
+		ArrayList<Movable> mapObjects = world.grid.query(x, y, 70, 1, 1);
 		for(int i = 0, size = mapObjects.size(); i < size; i++) {
 			Movable m = mapObjects.get(i);
 			if(m instanceof ScoreListener)
@@ -74,7 +74,7 @@ public class TornadoAction extends CCAction implements EventListener{
 			}
 		}
 		
-		ArrayList<Movable> creatures = world.grid.queryNearby(x, y, 70, 1, 0);
+		ArrayList<Movable> creatures = world.grid.query(x, y, 70, 1, 0);
 		for(int i = 0, size = creatures.size(); i < size; i++) {
 			Movable m = creatures.get(i);
 			if(m instanceof BattleUnit)

@@ -117,7 +117,7 @@ public class WateringCanAction  extends CCAction implements EventListener {
 				stageTime = 0;
 			}
 			// Nearby entities and objects are watered every frame, not once per stage.
-			ArrayList<Movable> matches = world.grid.queryNearby(x, y, 75, 1, 1);
+			ArrayList<Movable> matches = world.grid.query(x, y, 75, 1, 1);
 			for(int i = 0, size = matches.size(); i < size; i++) {
 				Movable m = matches.get(i);
 				if(m instanceof WorldEntity) {
@@ -126,7 +126,7 @@ public class WateringCanAction  extends CCAction implements EventListener {
 					((MapObjectNode)m).onEvent(0, true, 1, 0);
 				}	
 			}
-			matches = world.grid.queryNearby(x, y, 75, 1, 0);
+			matches = world.grid.query(x, y, 75, 1, 0);
 			for(int i = 0, size = matches.size(); i< size; i++) {
 				Movable m = matches.get(i);
 				if(m instanceof BattleUnit) {

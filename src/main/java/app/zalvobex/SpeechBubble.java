@@ -152,11 +152,11 @@ public class SpeechBubble extends CCSprite implements CCTouchDelegateProtocol.CC
 				// consume the touch
 				
 				// highlight the shop button
-				game.shopBar.getSlots().selectTab(0);
+				game.scrollBar.selectItem(0);
 
 				
 				// Prepare the location of the first item to event handler in shop
-				ItemData itemData = game.shopBar.getSlots().getFirstItem();
+				ItemData itemData = game.scrollBar.getActiveItemData();
 				
 				game.shopBar.getSlots().setLastPremiumItemId(itemData.getId());
 				game.shopBar.open();

@@ -50,11 +50,11 @@ public class StarsSpeechBubble extends SpeechBubble
 				// consume the touch
 				
 				// highlight the shop button
-				game.shopBar.getSlots().selectTab(0);
+				game.scrollBar.selectItem(0);
 
 				
 				// Prepare the location of the first item to event handler in shop
-				ItemData itemData = game.shopBar.getSlots().getFirstItem();
+				ItemData itemData = game.scrollBar.getActiveItemData();
 				
 				game.shopBar.getSlots().setLastPremiumItemId(itemData.getId());
 				game.shopBar.open();

@@ -342,7 +342,7 @@ public class ZalvoBexPanel implements CCTouchDelegateProtocol.CCTargetedTouchDel
 
         resetActions();
 
-        if(!game.shopBar.getSlots().isBusy() && !isAnyVisible()) {
+        if(!game.shopBar.isShowing() && !isAnyVisible()) {
             // The stars bubble needs rewarded video enabled. Otherwise the plain bubble shows,
             // though toggle still flips.
             if( toggle && game.getGroup().isRewardedVideoEnabled() ) {
