@@ -956,7 +956,7 @@ public class ScenarioManager {
 		cachedSceneId = -1;
 		cachedSceneId = getSceneId();
 
-		gameLayer.getGroup().googleLogin.submitScore(cachedSceneId);
+		gameLayer.getGroup().googleLogin.submitScore3(cachedSceneId);
 
 		CCActionInstant shiftAction = new CCActionInstant() {
 			@Override

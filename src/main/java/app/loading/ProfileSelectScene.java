@@ -635,7 +635,7 @@ public class ProfileSelectScene extends CCScene implements CCTargetedTouchDelega
 				break;
 			case 2:
 				this.startGame();
-				this.group.googleLogin.onGameStart();
+				this.group.googleLogin.markOverlayStale();
 				break;
 			default:
 				break;
