@@ -43,7 +43,7 @@ public class SeedlingPlant extends EntityBehavior {
 			
 			// The new behavior replaces this one; the seedling sprite is removed and the owner
 			// shown again.
-			EntityBehavior itemBehavior = this.owner.world.getListenerNodes().createBehavior(owner, false);
+			EntityBehavior itemBehavior = this.owner.world.getListenerNodes().createRandomProp(owner, false);
 			
 			switch (itemBehavior.getTypeCode()) {
 			case 1:

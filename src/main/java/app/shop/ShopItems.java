@@ -333,7 +333,7 @@ public class ShopItems
     {
       // The price is refreshed from the pasture stats each time the item is equipped, so the
       // stored price of 0 only holds until the first equip.
-      price = pasture.stats.getSheepPrice();
+      price = pasture.stats.getRank();
       
       // The flock counts as full at 100 or more sheep.
       full = (pasture.stats.getSheepCount() >= 100);

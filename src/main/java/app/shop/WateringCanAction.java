@@ -96,11 +96,11 @@ public class WateringCanAction  extends CCAction implements EventListener {
 			if(sprayParticles != null) {
 				sprayParticles.update(dt);
 			}
-			// At the end of each watering stage, one water entity is spawned at a listener node
-			// within 75 units, if one exists; position receives its location.
+			// At the end of each watering stage, one water entity is spawned at a free point
+			// within 75 units, if one is found; position receives its location.
 			if(stageTime > 0.33f) {
 		
-				if(world.getListenerNodes().hasNodeNear(x, y, 75, position)) {
+				if(world.getListenerNodes().findFreePoint(x, y, 75, position)) {
 					float x0 = position.x;
 					float y0 = position.y;
 					

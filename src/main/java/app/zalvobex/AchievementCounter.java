@@ -21,7 +21,7 @@ public class AchievementCounter {
         int currentCount = counts.containsKey(id) ? counts.get(id) + 1 : 1;
         counts.put(id, currentCount);
         // Records the count of the id just incremented, not a total over all ids.
-        game.stats.record(7, currentCount);
+        game.challengeSign.setProgress(7, currentCount);
         // The achievement is reported on every increment once an id goes past 10, not just the
         // first time.
         if (currentCount > 10) {
