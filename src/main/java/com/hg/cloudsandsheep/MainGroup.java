@@ -1466,12 +1466,12 @@ public class MainGroup extends Application implements IApplication, GameConfig.C
         director.enableRetinaDisplay(isHighResolution());
 
         // Item tables are set up before the config and scenes that read them.
-        HalloweenItems.register();
-        PartyItems.register();
-        PropItems.register();
-        RomanceItems.register();
-        ShopItems.registerItems();
-        WinterItems.register();
+        HalloweenItems.init();
+        PartyItems.init();
+        PropItems.init();
+        RomanceItems.init();
+        ShopItems.init();
+        WinterItems.init();
 
         gameData = new RemoteConfig(this);
         random = new Random();
