@@ -208,7 +208,7 @@ public class FlyingSheep extends CCSprite implements GameObject, CCTouchDelegate
         // Total launch speed is 90 with a random horizontal part.
         this.velocity.x = (1.0f - (this.gameLayer.random.nextFloat() * 2.0f)) * BAT_APPROACH_SPEED;
         this.velocity.y = (float) Math.sqrt((double) (TRAIL_UPWARD_SPEED - (this.velocity.x * this.velocity.x)));
-        this.gameLayer.stats.increment(66);
+        this.gameLayer.effects.play(66);
         SoundManager.getInstance().playRandomSound(SoundManager.batSoundIds, false, this, 1.0f, 0.0f, 90);
     }
 
@@ -219,7 +219,7 @@ public class FlyingSheep extends CCSprite implements GameObject, CCTouchDelegate
         this.frameSprite.removeFromParentAndCleanup(true);
         this.gameLayer.coinCounter.add(this.collectedCount);
         for (int i = 0; i < this.collectedCount; i++) {
-            this.gameLayer.stats.increment(14);
+            this.gameLayer.effects.play(14);
         }
         this.gameLayer.addScore("ACHIEVEMENT_ID_PLACEHOLDER", this.collectedCount);
         // The count is cleared after being credited, so a later fadeOut adds nothing pending for
@@ -227,9 +227,9 @@ public class FlyingSheep extends CCSprite implements GameObject, CCTouchDelegate
         this.collectedCount = 0;
         Effect e = SoundManager.getInstance().playRandomSound(SoundManager.coinSoundIds, false, this, 1.0f, 0.0f, 87);
         if (e != null) {
-            e.configure();
+            e.update();
         }
-        this.gameLayer.stats.increment(67);
+        this.gameLayer.effects.play(67);
     }
 
     /**

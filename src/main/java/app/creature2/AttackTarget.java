@@ -41,7 +41,7 @@ public class AttackTarget extends Behavior {
 	private int state = PHASE_INIT;
 	private int substate = 0;
 
-	private GameObject target;
+	private Object target;
 
 	public AttackTarget(BattleUnit owner) {
 		super(owner);

@@ -305,7 +305,7 @@ public class Cloud extends CCNode implements GameObject, Movable, EventListener,
 		body.setAnchorPoint( 0.5f, 0.0f );
 		body.setPosition( contentSize().width/2, height-scale*30 );
 		
-		game.removeSheep( target, true );
+		game.removeNode( target );
 		target = null;
 		
 		EventListener eventListener = this;

@@ -102,7 +102,7 @@ public class CloudGroup {
 	}
 	
 	private final ArrayList<Cloud> clouds;
-	private final GamesClientProvider scene;
+	private final Critter scene;
 	
 	private Pasture game;
 	
@@ -110,7 +110,7 @@ public class CloudGroup {
 	public static float accelLimitX = 20000.0f;
 	public static float accelLimitY = 500.0f;
 	
-	public CloudGroup(GamesClientProvider scene, Pasture game)
+	public CloudGroup(Critter scene, Pasture game)
 	{
 		this.scene = scene;
 		this.game = game;
@@ -179,9 +179,9 @@ public class CloudGroup {
 	
 	private void resetLayout()
 	{
-		scene.refreshClouds();
+		scene.refreshFrames();
 		
-		CCSprite cloud = scene.cloudSprite;
+		CCSprite cloud = scene.shadow;
 		
 		relayout();
 	}

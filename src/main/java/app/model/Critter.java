@@ -247,7 +247,7 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
         this.seed = world.random.nextInt(99991);
     }
 
-    private void refreshFrames() {
+    void refreshFrames() {
         this.sheet.putActions(this.frameMap, this.world);
     }
 
@@ -484,7 +484,7 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
 
     private void stopEffect(Effect sound) {
         if (sound != null) {
-            sound.setPlayMode(2);
+            sound.setState(2);
         }
     }
 
@@ -524,7 +524,7 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
         this.velocityX = (this.velocityX * i + other.velocityX * j) / (i + j);
         // The other cloud is flagged as merged before it is removed, so interact and setTarget
         // ignore it from then on.
-        this.world.removeSheep(other, false);
+        this.world.removeNode(other);
         other.stopEffect(other.sweatEffect);
         int k = Math.max(this.stats.getWeather(), other.stats.getWeather());
         int m = this.stats.getWeather();
@@ -568,7 +568,7 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
             this.world.objectIndex.incrementCounter(this.stats.getWeather());
         }
 
-        int limit = soundManager.distanceLimit(this, 30);
+        int limit = soundManager.getDistanceLimit(this, 30);
         // Drag merges use a fixed sound range of 90. Otherwise the range depends on the distance
         // to the listener.
         int range = !this.dragging && !other.dragging ? limit : 90;
@@ -932,16 +932,16 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
     private void startSweat() {
         if (this.rainEffect == null) {
             SoundManager soundManager = SoundManager.getInstance();
-            int range = soundManager.distanceLimit(this, 50);
+            int range = soundManager.getDistanceLimit(this, 50);
             this.rainEffect = soundManager.playRandomSound(SoundManager.rainSoundIds, true, this, 0.2F, 0.0F, range);
             if (this.rainEffect != null) {
-                this.rainEffect.setPan(0.0F);
-                this.rainEffect.setPlayMode(1);
-                this.rainEffect.advance();
-                this.rainEffect.refresh();
+                this.rainEffect.setFadeProgress(0.0F);
+                this.rainEffect.setState(1);
+                this.rainEffect.updateFade();
+                this.rainEffect.update();
             }
-        } else if (this.rainEffect.getPlayState() == 2) {
-            this.rainEffect.setPlayMode(1);
+        } else if (this.rainEffect.getState() == 2) {
+            this.rainEffect.setState(1);
         }
 
     }
@@ -950,8 +950,8 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
         if (Pasture.tiltEnabled) {
             if (this.sweatEffect == null) {
                 this.sweatEffect = SoundManager.getInstance().playRandomSound(SoundManager.windSoundIds, true, this, 0.0F, 0.0F, 90);
-            } else if (this.sweatEffect.getPlayState() == 2) {
-                this.sweatEffect.setPlayMode(0);
+            } else if (this.sweatEffect.getState() == 2) {
+                this.sweatEffect.setState(0);
             }
         }
 
@@ -1031,7 +1031,7 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
         this.effect = SoundManager.getInstance().playRandomSound(SoundManager.lightningSoundIds, false, this, 0.75F, 0.0F, 90);
         this.effectStartAge = this.age;
         if (this.effect != null) {
-            this.effect.refresh();
+            this.effect.update();
         }
 
         this.clearCharge();
@@ -1224,13 +1224,13 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
         // A cloud more than half a screen beyond either world edge is removed. Losing a weather 16
         // cloud this way still unlocks achievement 13.
         if (this.position.x > this.world.getWorldWidth() + this.world.getViewSize().width / 2.0F) {
-            this.world.removeSheep(this, true);
+            this.world.removeNode(this);
             onScreen = false;
             if (this.stats.getWeather() == 16) {
                 this.world.signManager.activateSign(13);
             }
         } else if (this.position.x < -this.world.getViewSize().width / 2.0F) {
-            this.world.removeSheep(this, true);
+            this.world.removeNode(this);
             onScreen = false;
             if (this.stats.getWeather() == 16) {
                 this.world.signManager.activateSign(13);
@@ -1363,29 +1363,29 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
 
     private void releaseEffects() {
         if (this.rainEffect != null) {
-            this.rainEffect.advance();
-            this.rainEffect.refresh();
-            if (this.rainEffect.getPlayState() == 3) {
-                this.rainEffect.release();
+            this.rainEffect.updateFade();
+            this.rainEffect.update();
+            if (this.rainEffect.getState() == 3) {
+                SoundManager.getInstance().recycleSound(this.rainEffect);
                 this.rainEffect = null;
             }
         }
 
         if (this.sweatEffect != null) {
-            this.sweatEffect.advance();
-            this.sweatEffect.refresh();
-            if (this.sweatEffect.getPlayState() == 3) {
-                this.sweatEffect.release();
+            this.sweatEffect.updateFade();
+            this.sweatEffect.update();
+            if (this.sweatEffect.getState() == 3) {
+                SoundManager.getInstance().recycleSound(this.sweatEffect);
                 this.sweatEffect = null;
             }
         }
 
         if (this.effect != null) {
-            this.effect.advance();
-            this.effect.refresh();
+            this.effect.updateFade();
+            this.effect.update();
             // Effects are dropped after 5 s even if they never report finished, so they are not
             // held forever.
-            if (this.effect.getPlayState() == 3 || this.age - this.effectStartAge > 5.0F) {
+            if (this.effect.getState() == 3 || this.age - this.effectStartAge > 5.0F) {
                 this.effect = null;
             }
         }
@@ -1572,11 +1572,11 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
         this.bubble.removeFromGrid();
         this.shadow.removeFromParentAndCleanup(true);
         if (this.rainEffect != null) {
-            this.rainEffect.release();
+            this.rainEffect.stop();
         }
 
         if (this.sweatEffect != null) {
-            this.sweatEffect.release();
+            this.sweatEffect.stop();
         }
 
         this.rainEffect = null;

@@ -139,7 +139,7 @@ public class Fish extends MapObjectBehavior
 		{
 			int r = world.random.nextInt( available.size() );
 			int id = available.elementAt( r );
-			CCSpriteFrame frame = assets.fireworksPartFrame( id );
+			CCSpriteFrame frame = assets.fireworksRocketFrame( id );
 			CCSprite part = CCSprite.spriteWithSpriteFrame(frame);
 			part.setAnchorPoint( 0.5f, 0.5f );
 			

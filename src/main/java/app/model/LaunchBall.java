@@ -332,9 +332,9 @@ public class LaunchBall extends MapObjectBehavior {
 
     @Override
     public void onAttached() {
-        CCSpriteFrame spriteFrame = game.getSpinFrame();
+        CCSpriteFrame spriteFrame = game.ball2Frame();
 
-        bodySprite = CCSprite.spriteWithSpriteFrame(game.getBodyFrame());
+        bodySprite = CCSprite.spriteWithSpriteFrame(game.ball1Frame());
         spinSprite = CCSprite.spriteWithSpriteFrame(spriteFrame);
         // The random start angle lies in the range 0 to π, although setRotation is also fed the
         // degree-scaled values built in onUpdate.

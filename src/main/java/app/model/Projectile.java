@@ -134,7 +134,7 @@ public class Projectile extends CCNode implements GameObject, EventListener
 		{
 			int fliesPopped = popped.get(i).getStage();
 			CGPoint pos = popped.get(i).getPosition();
-			game.removeSheep(popped.get(i), true);
+			game.removeNode(popped.get(i));
 			CloudSprite cloud = new CloudSprite(game, spriteFactory, fliesPopped);
 			cloud.place(pos.x, pos.y);
 			game.effects.play(82);
@@ -171,7 +171,7 @@ public class Projectile extends CCNode implements GameObject, EventListener
 		float emitAngle = 360.0f;
 		// The burst is offset by half the content size from the grid position and raised by the
 		// height reached so far.
-		game.particles.emit(gridPos.x + contentSize().width * 0.5f, gridPos.y - contentSize().height * 0.5f, travelHeight, colors[colorIndex], emitAngle, particleSpeed);
+		game.particleSpawner.spawnEffect(gridPos.x + contentSize().width * 0.5f, gridPos.y - contentSize().height * 0.5f, travelHeight, colors[colorIndex], emitAngle, particleSpeed);
 		popNearby();
 		state = 1;
 	}
@@ -220,7 +220,7 @@ public class Projectile extends CCNode implements GameObject, EventListener
 		limit = game.getTopLimit();
 		int depth = -Math.round(gridPos.y > game.getWorldHeight() ? game.getWorldHeight() : gridPos.y);
 		game.addChild(this, depth);
-		game.listeners.add(this);
+		game.addListener(this);
 		startRingSpin();
 		// State 0 means flying; updates before launch do nothing while the state is still -1.
 		state = 0;
@@ -305,7 +305,7 @@ public class Projectile extends CCNode implements GameObject, EventListener
 	public void cleanup()
 	{
 		super.cleanup();
-		game.listeners.remove(this);
+		game.removeListener(this);
 	}
 
 

@@ -156,7 +156,7 @@ public class RandomRewardItem extends MapObjectBehavior implements EventListener
 		switch(value)
 		{
 			case -9: // spawn a sheep
-				if(!ProgressRegistry.getInstance().findItem(13).isUnlocked() || game.hasActiveAction((short) 7))
+				if(!ProgressRegistry.getInstance().findItem(13).isOwned() || game.hasActiveAction((short) 7))
 					return;
 
 				behavior = new SheepActor(game, game.spriteLibrary);
@@ -168,7 +168,7 @@ public class RandomRewardItem extends MapObjectBehavior implements EventListener
 			case -3:
 			case -2:
 			case -1:
-				if(!ProgressRegistry.getInstance().findItem(8).isUnlocked())
+				if(!ProgressRegistry.getInstance().findItem(8).isOwned())
 					return;
 
 				WorldEntity birdEntity = new WorldEntity(game);
@@ -194,7 +194,7 @@ public class RandomRewardItem extends MapObjectBehavior implements EventListener
 
 				if(is15tile)
 				{
-					if (!ProgressRegistry.getInstance().findItem(35).isUnlocked()) return;
+					if (!ProgressRegistry.getInstance().findItem(35).isOwned()) return;
 
 					if (game.hasActiveAction((short) 15) || game.hasActiveAction((short) 1)) return;
 
@@ -204,7 +204,7 @@ public class RandomRewardItem extends MapObjectBehavior implements EventListener
 				}
 				else
 				{
-					if(!ProgressRegistry.getInstance().findItem(2).isUnlocked())
+					if(!ProgressRegistry.getInstance().findItem(2).isOwned())
 						return;
 
 					if (game.hasActiveAction((short) 15) || game.hasActiveAction((short) 1)) return;
@@ -218,7 +218,7 @@ public class RandomRewardItem extends MapObjectBehavior implements EventListener
 			case -10: // spawn coins
 			{
 				// Coins spawn only while the purse holds fewer than 100.
-				if(game.happyPoints.getPoints() >= 100 || !ProgressRegistry.getInstance().findItem(18).isUnlocked())
+				if(game.happyPoints.getPoints() >= 100 || !ProgressRegistry.getInstance().findItem(18).isOwned())
 					return;
 
 				game.spawnBurst(px, py, 0, 4);

@@ -123,7 +123,7 @@ public class SheepActor extends MapObjectBehavior implements EventListener {
         }
         // Phase 2 is set on the effect instead of stopping it, so the music winds down and
         // onFinished finishes the session.
-        eff.setPhase(2);
+        eff.setState(2);
     }
 
     private void buildActions() {
@@ -242,8 +242,8 @@ public class SheepActor extends MapObjectBehavior implements EventListener {
             }
         }
         if (sessionHandle != null) {
-            sessionHandle.tick();
-            sessionHandle.applyVolume();
+            sessionHandle.updateFade();
+            sessionHandle.update();
             // State 3 ends the session as if the track had finished.
             if (sessionHandle.getState() == 3) {
                 endSession();

@@ -106,10 +106,10 @@ public class TapCollectible extends CCNode implements CCTouchDelegateProtocol.CC
 
 		// Set after onCollected, so an override still sees isCollected as false.
 		collected = true;
-		layout.detachModule(this);
+		layout.submitCollectible(this);
 		
 		Effect effect = SoundManager.getInstance().playRandomSound(SoundManager.coinSoundIds, false, this, 1, 0, 87);
-		if(effect != null) effect.start();
+		if(effect != null) effect.update();
 	}
 
 	private boolean hitTest(CGPoint touchPos)

@@ -21,7 +21,7 @@ public class TypeFifteenBall extends LaunchBall {
         // The base class must build spinSprite before its frame can be swapped.
         super.onAttached();
 
-        CCSpriteFrame spriteFrame = game.getTypeFifteenSpinFrame();
+        CCSpriteFrame spriteFrame = game.ball3Frame();
         spinSprite.setDisplayFrame(spriteFrame);
     }
 

@@ -21,7 +21,7 @@ public class TypeSixteenBall extends LaunchBall {
         // The base class must build spinSprite before its frame can be swapped.
         super.onAttached();
 
-        CCSpriteFrame spriteFrame = game.getTypeSixteenSpinFrame();
+        CCSpriteFrame spriteFrame = game.ball4Frame();
         spinSprite.setDisplayFrame(spriteFrame);
     }
 
