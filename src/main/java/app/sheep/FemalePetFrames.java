@@ -10,6 +10,47 @@ import java.util.ArrayList;
  * and then cached in the base class.
  */
 public class FemalePetFrames extends PetFrames {
+	private ArrayList<CCSpriteFrame> _angryCameraFrames = null;
+	private ArrayList<CCSpriteFrame> _angryFrames = null;
+	private ArrayList<CCSpriteFrame> _angryMaehFrames = null;
+	private ArrayList<CCSpriteFrame> _cameraFrames = null;
+	private ArrayList<CCSpriteFrame> _coffeeDrinkFrames = null;
+	private ArrayList<CCSpriteFrame> _coffeeItemFrames = null;
+	private ArrayList<CCSpriteFrame> _coolDrinkItemFrames = null;
+	private ArrayList<CCSpriteFrame> _coolDrinkStandFrames = null;
+	private ArrayList<CCSpriteFrame> _drinkingFrames = null;
+	private ArrayList<CCSpriteFrame> _eatingFrames = null;
+	private ArrayList<CCSpriteFrame> _eatingShortFrames = null;
+	private ArrayList<CCSpriteFrame> _gainLateFrames = null;
+	private ArrayList<CCSpriteFrame> _happyCameraFrames = null;
+	private ArrayList<CCSpriteFrame> _happyFrames = null;
+	private ArrayList<CCSpriteFrame> _happyWalkingFrames = null;
+	private ArrayList<CCSpriteFrame> _hungryFrames = null;
+	private ArrayList<CCSpriteFrame> _hypnosisFrames = null;
+	private ArrayList<CCSpriteFrame> _jumpFrames = null;
+	private ArrayList<CCSpriteFrame> _landingFrames = null;
+	private ArrayList<CCSpriteFrame> _lovingFrames = null;
+	private ArrayList<CCSpriteFrame> _maehFrames = null;
+	private ArrayList<CCSpriteFrame> _overheatedFrames = null;
+	private ArrayList<CCSpriteFrame> _overheatedSetFrames = null;
+	private ArrayList<CCSpriteFrame> _partyHornFrames = null;
+	private ArrayList<CCSpriteFrame> _pickupFrames = null;
+	private ArrayList<CCSpriteFrame> _poisenedFrames = null;
+	private ArrayList<CCSpriteFrame> _rollEndFrames = null;
+	private ArrayList<CCSpriteFrame> _shiveringFrames = null;
+	private ArrayList<CCSpriteFrame> _sledEyesFrames = null;
+	private ArrayList<CCSpriteFrame> _sleepFrames = null;
+	private ArrayList<CCSpriteFrame> _snapFrames = null;
+	private ArrayList<CCSpriteFrame> _sneezeAltFrames = null;
+	private ArrayList<CCSpriteFrame> _sneezeFrames = null;
+	private ArrayList<CCSpriteFrame> _sniffFrames = null;
+	private ArrayList<CCSpriteFrame> _standingFrames = null;
+	private ArrayList<CCSpriteFrame> _thirstyFrames = null;
+	private ArrayList<CCSpriteFrame> _tiredFrames = null;
+	private ArrayList<CCSpriteFrame> _turningFrames = null;
+	private ArrayList<CCSpriteFrame> _walkingFrames = null;
+	private ArrayList<CCSpriteFrame> _walkingTiredSetFrames = null;
+	private ArrayList<CCSpriteFrame> _witchEyesFrames = null;
 
 	private static final String[] walkingFrames2 = new String[] {
 			"walking_ef01_open.png", "walking_ef02_blinking1.png",
@@ -335,7 +376,6 @@ public class FemalePetFrames extends PetFrames {
 		label = "_female";
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getOverheatedSetFrames() {
 		if (_overheatedSetFrames == null) {
 			_overheatedSetFrames = loadFrames(flyingFrames2);
@@ -343,7 +383,6 @@ public class FemalePetFrames extends PetFrames {
 		return _overheatedSetFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getWalkingTiredFrames() {
 		if (_walkingTiredSetFrames == null) {
 			_walkingTiredSetFrames = loadFrames(walkingTiredFrames);
@@ -368,7 +407,6 @@ public class FemalePetFrames extends PetFrames {
 		return _pickupFrames;
 	}
 
-	@Override
 	CCSpriteFrame getHappyMaehFrame() {
 		// This returns the same name as getHappyMaehFrameAlt.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
@@ -383,7 +421,6 @@ public class FemalePetFrames extends PetFrames {
 		return _snapFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getTailshotFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"tailshot_h01_ef.png");
@@ -406,7 +443,6 @@ public class FemalePetFrames extends PetFrames {
 		return _hypnosisFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getEmptyFramesAlt() {
 		if (_jumpFrames == null) {
 			_jumpFrames = loadFrames(jumpFrames2);
@@ -420,7 +456,6 @@ public class FemalePetFrames extends PetFrames {
 				"kissing_h01_ef.png");
 	}
 	
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeItemFrames() {
 		if (_coffeeItemFrames == null) {
 			_coffeeItemFrames = loadFrames(coffeeItemFrames);
@@ -428,13 +463,11 @@ public class FemalePetFrames extends PetFrames {
 		return _coffeeItemFrames;
 	}
 
-	@Override
 	CCSpriteFrame getKissingSecondFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"kissing_h02_ef.png");
 	}
 	
-	@Override
 	ArrayList<CCSpriteFrame> getCoolDrinkItemFrames() {
 		if (_coolDrinkItemFrames == null) {
 			_coolDrinkItemFrames = loadFrames(coolDrinkItemFrames);
@@ -450,7 +483,6 @@ public class FemalePetFrames extends PetFrames {
 		return _landingFrames;
 	}
 
-	@Override
 	public ArrayList<CCSpriteFrame> getTurningFrames() {
 		if (_turningFrames == null) {
 			_turningFrames = loadFrames(turningFrames);
@@ -458,14 +490,12 @@ public class FemalePetFrames extends PetFrames {
 		return _turningFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getWalkingTired2Frame() {
 		// This is the same image as the last step of walkingTiredFrames.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"walking_ef05_tired2.png");
 	}
 
-	@Override
 	public CCSpriteFrame getWalkingTired1Frame() {
 		// This is the same image that fills the first six steps of walkingTiredFrames.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
@@ -488,7 +518,6 @@ public class FemalePetFrames extends PetFrames {
 		return _maehFrames;
 	}
 
-	@Override
 	CCSpriteFrame getMaehFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"maeh_h01_ef.png");
@@ -510,20 +539,17 @@ public class FemalePetFrames extends PetFrames {
 		return _partyHornFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getPickedUpFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"pickedup_h01_ef.png");
 	}
 
-	@Override
 	public CCSpriteFrame getPoisenedFrame() {
 		// This is the same image as the first entry of poisenedFrames.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"poisened_ef01_open.png");
 	}
 
-	@Override
 	public ArrayList<CCSpriteFrame> getPoisenedFrames() {
 		if (_poisenedFrames == null) {
 			_poisenedFrames = loadFrames(poisenedFrames);
@@ -531,7 +557,6 @@ public class FemalePetFrames extends PetFrames {
 		return _poisenedFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getSelectedFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"selected_h01_ef.png");
@@ -545,7 +570,6 @@ public class FemalePetFrames extends PetFrames {
 		return _shiveringFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSledEyesFrames() {
 		if (_sledEyesFrames == null) {
 			_sledEyesFrames = loadFrames(sledEyesFrames);
@@ -561,7 +585,6 @@ public class FemalePetFrames extends PetFrames {
 		return _sleepFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSneezeFrames2() {
 		if (_sneezeFrames == null) {
 			_sneezeFrames = loadFrames(sneezeFrames2);
@@ -585,38 +608,32 @@ public class FemalePetFrames extends PetFrames {
 		return _sniffFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getAngryFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"angry_ef01_open.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandingLeftFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"standing_ef04_left.png");
 	}
 
-	@Override
 	public CCSpriteFrame getStandingOpenFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"standing_ef01_open.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandingRightFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"standing_ef05_right.png");
 
 	}
 
-	@Override
 	CCSpriteFrame getStandingUpFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"standing_ef06_up.png");
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getGainLateFrames() {
 
 		if (_gainLateFrames == null) {
@@ -634,7 +651,6 @@ public class FemalePetFrames extends PetFrames {
 		return _thirstyFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getTiredFrames2() {
 
 		if (_tiredFrames == null) {
@@ -652,13 +668,11 @@ public class FemalePetFrames extends PetFrames {
 		return _angryMaehFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getWalkingOpenFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"walking_ef01_open.png");
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSneezeAltFrames() {
 		if (_sneezeAltFrames == null) {
 			_sneezeAltFrames = loadFrames(sneezeAltFrames);
@@ -675,7 +689,6 @@ public class FemalePetFrames extends PetFrames {
 		return _happyFrames;
 	}
 
-	@Override
 	public ArrayList<CCSpriteFrame> getStandingFrames() {
 		if (_standingFrames == null) {
 			_standingFrames = loadFrames(standingFrames);
@@ -683,13 +696,11 @@ public class FemalePetFrames extends PetFrames {
 		return _standingFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getHappyOpenFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"happy_ef01_open.png");
 	}
 
-	@Override
 	public ArrayList<CCSpriteFrame> getWalkingFrames2() {
 		if (_walkingFrames == null) {
 			_walkingFrames = loadFrames(walkingFrames2);
@@ -697,7 +708,6 @@ public class FemalePetFrames extends PetFrames {
 		return _walkingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getHappyWalkingFrames2() {
 		if (_happyWalkingFrames == null) {
 			_happyWalkingFrames = loadFrames(happyWalkingFrames2);
@@ -705,7 +715,6 @@ public class FemalePetFrames extends PetFrames {
 		return _happyWalkingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getWitchEyesFrames() {
 		if (_witchEyesFrames == null) {
 			_witchEyesFrames = loadFrames(witchEyesFrames);
@@ -713,7 +722,6 @@ public class FemalePetFrames extends PetFrames {
 		return _witchEyesFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getHappyWalkingOpenFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"happywalking_ef01_open.png");
@@ -727,7 +735,6 @@ public class FemalePetFrames extends PetFrames {
 		return _cameraFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getAngryCameraFrames() {
 		if (_angryCameraFrames == null) {
 			_angryCameraFrames = loadFrames(angryCameraFrames);
@@ -735,7 +742,6 @@ public class FemalePetFrames extends PetFrames {
 		return _angryCameraFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getHappyCameraFrames2() {
 
 		if (_happyCameraFrames == null) {
@@ -744,7 +750,6 @@ public class FemalePetFrames extends PetFrames {
 		return _happyCameraFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getEatingShortFrames2() {
 
 		if (_eatingShortFrames == null) {
@@ -753,7 +758,6 @@ public class FemalePetFrames extends PetFrames {
 		return _eatingShortFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeDrinkFrames() {
 		if (_coffeeDrinkFrames == null) {
 			_coffeeDrinkFrames = loadFrames(coffeeDrinkFrames);
@@ -761,7 +765,6 @@ public class FemalePetFrames extends PetFrames {
 		return _coffeeDrinkFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoolDrinkStandFrames() {
 
 		if (_coolDrinkStandFrames == null) {
@@ -779,14 +782,12 @@ public class FemalePetFrames extends PetFrames {
 		return _rollEndFrames;
 	}
 
-	@Override
 	CCSpriteFrame getHappyMaehFrameAlt() {
 		// This returns the same name as getHappyMaehFrame.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"happymaeh_h01_ef.png");
 	}
 
-	@Override
 	CCSpriteFrame getGainFrame() {
 		// This is the middle image of the gain sequence, index 2 of gainFrames2.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(

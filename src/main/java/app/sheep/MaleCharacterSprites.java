@@ -11,6 +11,20 @@ import java.util.ArrayList;
  * must already be loaded into the cache before any getter runs.
  */
 public class MaleCharacterSprites extends PetFrames {
+	private ArrayList<CCSpriteFrame> blankStandingFrames = null;
+	private ArrayList<CCSpriteFrame> eatingShortSetFrames = null;
+	private ArrayList<CCSpriteFrame> flyingSetFrames = null;
+	private ArrayList<CCSpriteFrame> hungryFrameSet = null;
+	private ArrayList<CCSpriteFrame> hungryFramesAlt = null;
+	private ArrayList<CCSpriteFrame> hypnosisSetFrames = null;
+	private ArrayList<CCSpriteFrame> landingDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> noEyesFrames = null;
+	private ArrayList<CCSpriteFrame> rollEndDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> sledEarsSetFrames = null;
+	private ArrayList<CCSpriteFrame> sleepDrenchedSetFrames = null;
+	private ArrayList<CCSpriteFrame> standingFrames = null;
+	private ArrayList<CCSpriteFrame> thirstyFrameSet = null;
+	private ArrayList<CCSpriteFrame> tiredWalkingFrames = null;
 
 	private static final String[] walkingFrameNames = 
 		    {
@@ -283,7 +297,6 @@ public class MaleCharacterSprites extends PetFrames {
 	 * The null, overheated, poisoned start and end, tired, blank, hypnosis and item single frames
 	 * all resolve to "empty.png" for this variant.
 	 */
-	@Override
 	public CCSpriteFrame getNullFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
@@ -293,7 +306,6 @@ public class MaleCharacterSprites extends PetFrames {
 	 * frames. These cache fields are shared with PetFrames, so renaming or reusing one here can
 	 * change what another getter returns.
 	 */
-	@Override
 	public ArrayList<CCSpriteFrame> getWalkingFrames3() {
 		// Frames are loaded once, on first request, and the same list instance is returned
 		// afterward. Any caller that mutates it affects every later user.
@@ -302,25 +314,21 @@ public class MaleCharacterSprites extends PetFrames {
         return drinkingFrames;
     }
 	
-	@Override
 	public CCSpriteFrame getWalkingFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_e01_open.png");
     }
 	
-	@Override
 	ArrayList<CCSpriteFrame> getHappyWalkingFrames3() {
 		if(jumpFrames == null)
             jumpFrames = loadFrames(happyWalkingFrameNames);
         return jumpFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getHappyWalkingFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happywalking_e01_open.png");
     }
 	 
 	 
-	@Override
 	public ArrayList<CCSpriteFrame> getStandingFrames() {
 		if(standingFrames == null)
             standingFrames = loadFrames(standingFrameNames);
@@ -357,14 +365,12 @@ public class MaleCharacterSprites extends PetFrames {
 			 rollFrames = loadFrames(hungryFrameNames);
 	        return rollFrames;		 
 	 }
-	 @Override
 	 ArrayList<CCSpriteFrame> getCoolDrinkingFrames(){
 		 if(balloonFrames == null)
 			 balloonFrames = loadFrames(coolDrinkingFrameNames);
 	        return balloonFrames;	 
 	 }
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getCoolDrinkItemFrames(){
 		 // The cool-drink item frames are cached in thirstyFrameSet, not in a field named for
 		 // drinks.
@@ -375,7 +381,6 @@ public class MaleCharacterSprites extends PetFrames {
 	 }
 	 
 
-	 @Override
 	 ArrayList<CCSpriteFrame> getCoffeeItemFrames(){
 		 if(poisonedFxFrames == null)
 			 poisonedFxFrames = loadFrames(coffeeItemFrameNames);
@@ -384,29 +389,24 @@ public class MaleCharacterSprites extends PetFrames {
 	 }
 	 
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getCoffeeDrinkingFrames(){
 		 // The coffee drinking frames are stored in hungryFrameSet.
 		 if(hungryFrameSet == null)
 			 hungryFrameSet = loadFrames(coffeeDrinkingFrameNames);
 	        return hungryFrameSet;	 
 	 }
-	 @Override
 	 public ArrayList<CCSpriteFrame> getStandingDirectionFrames() {
 		 // The standing-direction frames are stored in coffeeFrames.
 		 if(coffeeFrames == null)
 			 coffeeFrames = loadFrames(standingDirectionFrameNames);
 	        return coffeeFrames;
 	 }
-	 @Override
 	 CCSpriteFrame getRightStandingFrame() {
 	        return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e05_right.png");
 	    }
-	 @Override
 	 CCSpriteFrame getLeftStandingFrame() {
 	        return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e04_left.png");
 	    }
-	 @Override
 	 CCSpriteFrame getUpStandingFrame() {
 	        return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e06_up.png");
 	    }
@@ -417,7 +417,6 @@ public class MaleCharacterSprites extends PetFrames {
 			 coolDrinkFrames = loadFrames(lovingFrameNames);
 	        return coolDrinkFrames;
 	    }
-	 @Override
 	 CCSpriteFrame getOverheatedFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	    }
@@ -428,26 +427,22 @@ public class MaleCharacterSprites extends PetFrames {
 			 flyingSetFrames = loadFrames(overheatedFrameNames);
 	        return flyingSetFrames;
 	   }
-	 @Override
 	 public CCSpriteFrame getPoisonedStartFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	
      }
 	 
-	 @Override
 	 public CCSpriteFrame getTiredWalkingLastFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_e05_tired2.png");
 	
      }
 	 
-	 @Override
 	 public CCSpriteFrame getTiredWalkingFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_e04_tired1.png");
 	
      }
 	 
 	 
-	 @Override
 	 public CCSpriteFrame getPoisonedEndFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	
@@ -467,13 +462,11 @@ public class MaleCharacterSprites extends PetFrames {
 	        return sleepDrenchedSetFrames;
 	 }
 	 
-	 @Override
 	 public CCSpriteFrame getAngryFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("angry_e01_open.png");
 	
     }
 	 
-	 @Override
 	 public CCSpriteFrame getHappyFrame() {
 	        return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happy_e01_open.png");
 		}
@@ -485,24 +478,20 @@ public class MaleCharacterSprites extends PetFrames {
     }
 	 
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getTiredWalkingFrames() {
 		 if(tiredWalkingFrames == null)
 	            tiredWalkingFrames = loadFrames(tiredWalkingFrameNames);
 	        return tiredWalkingFrames;
 	    }
 	 
-	 @Override
 	 CCSpriteFrame getTiredFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 		 }
 	 
-	 @Override
 	 CCSpriteFrame getBlankFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 		 }
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getSledEyesFrames() {
 		 // The sled eyes frames are stored in sledEarsSetFrames.
 		 if(sledEarsSetFrames == null)
@@ -517,18 +506,16 @@ public class MaleCharacterSprites extends PetFrames {
 	 @Override
 	 ArrayList<CCSpriteFrame> getTiredFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 	 }
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getSweatFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 	}
 	
-	 @Override
 	 ArrayList<CCSpriteFrame> getHypnosisSetFrames() {
 		 if(hypnosisSetFrames == null)
 			 hypnosisSetFrames = loadFrames(hypnosisFrameNames);
@@ -536,43 +523,36 @@ public class MaleCharacterSprites extends PetFrames {
 		 	 
 	 }
 	 
-	 @Override
 	 CCSpriteFrame getHypnosisFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 		 }
 
-	 @Override
 	 CCSpriteFrame getItemFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 		 }
 
-	 @Override
 	 ArrayList<CCSpriteFrame> getSledFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 		 }
-	 @Override
 	 ArrayList<CCSpriteFrame> getIdleFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 		 }
-	 @Override
 	 ArrayList<CCSpriteFrame> getAffectionFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 		 }
-	 @Override
 	 ArrayList<CCSpriteFrame> getOverheatedSetFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 		 	 
 	 }
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getWitchEyesFrames() {
 		 // The witch eyes frames are stored in hungryFramesAlt.
 		 if(hungryFramesAlt== null)
@@ -581,7 +561,6 @@ public class MaleCharacterSprites extends PetFrames {
 		 	 
 	 }
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getNoEyesFrames() {
 		 if(noEyesFrames== null)
 			 noEyesFrames = loadFrames(noEyesFrameNames);
@@ -596,20 +575,17 @@ public class MaleCharacterSprites extends PetFrames {
 	        return emptyFrames;
 		 	 
 	 }
-	 @Override
 	 ArrayList<CCSpriteFrame> getExitFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;	 
 	 }
-	 @Override
 	 CCSpriteFrame getInitialFrame() {
-		return getEmptySprite();
+		return getEmptyFrame();
 	 }
-	 @Override
 	 ArrayList<CCSpriteFrame> getHideFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;	 
 	 }
 	 @Override
@@ -620,72 +596,61 @@ public class MaleCharacterSprites extends PetFrames {
 	        return eatingShortSetFrames;
 	 	}
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getHappyCameraFrames3(){
 		 // The happy camera frames are stored in hungryFrames.
 		 if(hungryFrames== null)
 	            hungryFrames = loadFrames(happyCameraFrameNames);
 	        return hungryFrames;
 	 	}
-	 @Override
 	 CCSpriteFrame getStartFrame() {
-		return getEmptySprite();
+		return getEmptyFrame();
 	 }
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getLeaveFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 	 }
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getNoneFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 	 }
-	 @Override
 	 ArrayList<CCSpriteFrame> getEmptyListFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 	 }
-	 @Override
 	 ArrayList<CCSpriteFrame> getQuietFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 	 }
-	 @Override
 	 ArrayList<CCSpriteFrame> getLookAroundFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 	 }
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getRelaxFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 	 }
 
-	 @Override
 	 ArrayList<CCSpriteFrame> getBlankFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 	 }
 
-	 @Override
 	 ArrayList<CCSpriteFrame> getSilentFrames() {
 		 ArrayList<CCSpriteFrame> frames =new ArrayList<CCSpriteFrame>();
-		 frames.add(getEmptySprite());
+		 frames.add(getEmptyFrame());
 	        return frames;
 	 }
 	 
-	 @Override
 	 ArrayList<CCSpriteFrame> getBlankStandingFrames() {
 		 if(blankStandingFrames == null)
 			 blankStandingFrames = loadFrames(blankStandingFrameNames);

@@ -15,6 +15,16 @@ import java.util.ArrayList;
  * means changing both places.
  */
 public abstract class PetAnimationBase extends PetFrames {
+	private ArrayList<CCSpriteFrame> breathCycleFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepFullDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepFullFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepShortDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepShortFrames = null;
+	private ArrayList<CCSpriteFrame> idleBreathDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> landingHoldDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> landingHoldFrames = null;
 
     /**
      * Seven frames: standing01, then a swing through left1 to left3 and back to left2, ending on
@@ -28,7 +38,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.goToSleepShortFrames;
     }
 
-    @Override
     CCSpriteFrame getSnap01Sprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_snap01.png");
     }
@@ -66,7 +75,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.landingHoldFrames;
     }
 
-    @Override
     public CCSpriteFrame getTailShotBFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01b.png");
     }
@@ -80,7 +88,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.landingHoldDrenchedFrames = this.loadFrames(PetAnimationBase.landingDrenchedNames2);
     }
 
-    @Override
     public CCSpriteFrame getStandingSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_standing01.png");
     }
@@ -93,7 +100,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.jumpFrames;
     }
 
-    @Override
     public CCSpriteFrame getTailShot01aSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01a.png");
     }
@@ -110,17 +116,14 @@ public abstract class PetAnimationBase extends PetFrames {
      * Cocos2d anchor points are fractions of the frame's size. On a 100 by 180 frame this is the
      * point 58 px across and 67 px up.
      */
-    @Override
     public CGGeometry.CGPoint getAnchorPoint() {
         return CGGeometry.CGPointMake(0.58F, 0.37222221F);
     }
 
-    @Override
     CCSpriteFrame getKissingSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing01.png");
     }
 
-    @Override
     CCSpriteFrame getKissingDrenchedSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing01_drenched.png");
     }
@@ -130,17 +133,14 @@ public abstract class PetAnimationBase extends PetFrames {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot02.png");
     }
 
-    @Override
     CCSpriteFrame getKissing02Sprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing02.png");
     }
 
-    @Override
     public CCSpriteFrame getTail01NormalSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tail01_normal.png");
     }
 
-    @Override
     CCSpriteFrame getKissing02DrenchedSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing02_drenched.png");
     }
@@ -173,7 +173,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.pickedUpFrames;
     }
 
-    @Override
     ArrayList<CCSpriteFrame> getStandingBreathBaseFrames() {
         if (this.standingBreathFrames == null) {
             this.standingBreathFrames = this.loadFrames(PetAnimationBase.standingBreathNames2);
@@ -181,12 +180,10 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.standingBreathFrames;
     }
 
-    @Override
     CCSpriteFrame getSledSheepSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sled_sheep_black.png");
     }
 
-    @Override
     CCSpriteFrame getSledSheepWetSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sled_sheep_black_wet.png");
     }
@@ -235,12 +232,10 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.gainShortFrames;
     }
 
-    @Override
     CCSpriteFrame getFallingInSleepSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_fallinginsleep01.png");
     }
 
-    @Override
     CCSpriteFrame getFallingInSleepDrenchedSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_fallinginsleep01_drenched.png");
     }
@@ -257,7 +252,6 @@ public abstract class PetAnimationBase extends PetFrames {
      * Index 1 of rollEndDrenchedNames, the middle image. Reordering that array changes this
      * sprite.
      */
-    @Override
     CCSpriteFrame getRollEndDrenchedSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(PetAnimationBase.rollEndDrenchedNames[1]);
     }
@@ -270,22 +264,18 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.loadFrames(PetAnimationBase.rollEndDrenchedNames);
     }
 
-    @Override
     CCSpriteFrame getSnapDrenchedSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_snap01_drenched.png");
     }
 
-    @Override
     public CCSpriteFrame getTailShot01bDrenchedSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01b_drenched.png");
     }
 
-    @Override
     public CCSpriteFrame getTailShot01aDrenchedSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01a_drenched.png");
     }
 
-    @Override
     public CCSpriteFrame getTailShot02DrenchedSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot02_drenched.png");
     }
@@ -310,7 +300,6 @@ public abstract class PetAnimationBase extends PetFrames {
      * Eight frames: standing01 held for 3 slots, breath01, breath02 held for 3, then breath01
      * again.
      */
-    @Override
     public ArrayList<CCSpriteFrame> getBreathStandingMixFrames() {
         if (this.breathCycleFrames == null) {
             this.breathCycleFrames = this.loadFrames(PetAnimationBase.standingBreathCycleNames);
@@ -318,7 +307,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.breathCycleFrames;
     }
 
-    @Override
     CCSpriteFrame getWitchSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("witch_black.png");
     }
@@ -327,12 +315,10 @@ public abstract class PetAnimationBase extends PetFrames {
      * Built anew on each call and never stored. The happy, standing-drenched, flying, gain,
      * landing, picked-up, sleep and walking drenched lists work the same way.
      */
-    @Override
     ArrayList<CCSpriteFrame> getChargingAngryFrames() {
         return this.loadFrames(PetAnimationBase.angryChargeNames);
     }
 
-    @Override
     ArrayList<CCSpriteFrame> getChargingHappyFrames() {
         return this.loadFrames(PetAnimationBase.happyChargeNames);
     }
@@ -341,7 +327,6 @@ public abstract class PetAnimationBase extends PetFrames {
      * Twelve frames: left1 to left3 and back, then right1 to right3 and back, with left3 and
      * right3 each held for two slots.
      */
-    @Override
     ArrayList<CCSpriteFrame> getGoToSleepFrames() {
         if (this.goToSleepFrames == null) {
             this.goToSleepFrames = this.loadFrames(PetAnimationBase.sleepLeftNames);
@@ -349,7 +334,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.goToSleepFrames;
     }
 
-    @Override
     ArrayList<CCSpriteFrame> getGoToSleepDrenchedFrames() {
         if (this.goToSleepDrenchedFrames == null) {
             this.goToSleepDrenchedFrames = this.loadFrames(PetAnimationBase.sleepLeftDrenchedNames);
@@ -357,7 +341,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.goToSleepDrenchedFrames;
     }
 
-    @Override
     ArrayList<CCSpriteFrame> getStandingDrenchedAltFrames() {
         return this.loadFrames(PetAnimationBase.standingBreathDrenchedNames);
     }
@@ -394,7 +377,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.loadFrames(PetAnimationBase.sleepDrenchedNames);
     }
 
-    @Override
     CCSpriteFrame getStandingDrenchedSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_standingdrenched01.png");
     }
@@ -404,7 +386,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.loadFrames(PetAnimationBase.walkingDrenchedNames2);
     }
 
-    @Override
     CCSpriteFrame getRollEnd02Sprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_rollend02.png");
     }
@@ -431,7 +412,6 @@ public abstract class PetAnimationBase extends PetFrames {
     /**
      * This literal has no "black_" prefix, unlike the charging frame arrays.
      */
-    @Override
     CCSpriteFrame getChargingAngrySprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("chargingangry_h01.png");
     }
@@ -452,7 +432,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.flyingFrames;
     }
 
-    @Override
     CCSpriteFrame getChargingHappySprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("charginghappy_h01.png");
     }
@@ -477,7 +456,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.goToSleepFullFrames;
     }
 
-    @Override
     ArrayList<CCSpriteFrame> getSnapSetFrames() {
         if (this.snapFrames == null) {
             this.snapFrames = this.loadFrames(PetAnimationBase.snapNames2);
@@ -488,7 +466,6 @@ public abstract class PetAnimationBase extends PetFrames {
     /**
      * Same fourteen-frame layout as getStandingSleepFrames, using drenched images.
      */
-    @Override
     ArrayList<CCSpriteFrame> getStandingSleepDrenchedFrames2() {
         if (this.goToSleepFullDrenchedFrames == null) {
             this.goToSleepFullDrenchedFrames = this.loadFrames(PetAnimationBase.sleepLeftDrenchedStandingNames);
@@ -496,7 +473,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.goToSleepFullDrenchedFrames;
     }
 
-    @Override
     ArrayList<CCSpriteFrame> getSnapDrenchedSetFrames() {
         if (this.snapDrenchedFrames == null) {
             this.snapDrenchedFrames = this.loadFrames(PetAnimationBase.snapDrenchedNames2);

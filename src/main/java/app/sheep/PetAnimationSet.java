@@ -11,6 +11,18 @@ import java.util.ArrayList;
  * CCSpriteFrameCache by name.
  */
 public class PetAnimationSet extends PetAnimationBase {
+	private ArrayList<CCSpriteFrame> blankFrames = null;
+	private ArrayList<CCSpriteFrame> chargingFrames = null;
+	private ArrayList<CCSpriteFrame> coffeeDrinkingFrames = null;
+	private ArrayList<CCSpriteFrame> coffeeItemFrames = null;
+	private ArrayList<CCSpriteFrame> coolDrinkItemFrames = null;
+	private ArrayList<CCSpriteFrame> coolDrinkingFrames = null;
+	private ArrayList<CCSpriteFrame> emptyStandingFrames = null;
+	private ArrayList<CCSpriteFrame> sledEyesFrames = null;
+	private ArrayList<CCSpriteFrame> standingFrames = null;
+	private ArrayList<CCSpriteFrame> standingTurnFrames = null;
+	private ArrayList<CCSpriteFrame> tiredWalkFrames = null;
+	private ArrayList<CCSpriteFrame> witchEyesFrames = null;
 
 
 	/**
@@ -439,7 +451,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return walkingFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getWalkOpenFrame() {
 		// This name must stay equal to walkingFileNames[0] so a lone frame matches the first frame
 		// of the loop.
@@ -478,7 +489,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return happyWalkingFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getHappyWalkOpenFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happywalking_e01_open.png");
 	}
@@ -491,7 +501,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return angryFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getAngryFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("angry_e01_open.png");
 	}
@@ -512,7 +521,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return happyCameraFrames;
 	}
 
-	@Override
 	public ArrayList<CCSpriteFrame> getStandingFrames() {
 		if (standingFrames == null) {
 			standingFrames = loadFrames(standingFileNames);
@@ -520,7 +528,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return standingFrames;
 	}
 
-	@Override
 	public ArrayList<CCSpriteFrame> getStandingTurnFrames() {
 		if (standingTurnFrames == null) {
 			standingTurnFrames = loadFrames(standingTurnFileNames);
@@ -528,22 +535,18 @@ public class PetAnimationSet extends PetAnimationBase {
 		return standingTurnFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getStandOpenFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e01_open.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandLeftFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e04_left.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandRightFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e05_right.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandUpFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e06_up.png");
 	}
@@ -571,7 +574,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("poisened_e01_open.png");
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getEmptyStandingFrames() {
 		if (emptyStandingFrames == null) {
 			emptyStandingFrames = loadFrames(emptyStandingFileNames);
@@ -579,7 +581,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return emptyStandingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getBlankFrames() {
 		if (blankFrames == null) {
 			blankFrames = loadFrames(blankFileNames);
@@ -587,14 +588,12 @@ public class PetAnimationSet extends PetAnimationBase {
 		return blankFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getNullFrame() {
 		// getNullFrame, getBlankFrame and the void, empty, spacer, filler, clear, placeholder and
 		// unused getters all resolve to the same empty.png frame.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
 
-	@Override
 	public CCSpriteFrame getBlankFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
@@ -615,7 +614,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return overheatedFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoolDrinkingFrames() {
 		if (coolDrinkingFrames == null) {
 			coolDrinkingFrames = loadFrames(coolDrinkingFileNames);
@@ -623,7 +621,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return coolDrinkingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoolDrinkItemFrames() {
 		if (coolDrinkItemFrames == null) {
 			coolDrinkItemFrames = loadFrames(coolDrinkItemFileNames);
@@ -631,7 +628,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return coolDrinkItemFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeDrinkingFrames() {
 		if (coffeeDrinkingFrames == null) {
 			coffeeDrinkingFrames = loadFrames(coffeeDrinkingFileNames);
@@ -639,7 +635,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return coffeeDrinkingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeItemFrames() {
 		if (coffeeItemFrames == null) {
 			coffeeItemFrames = loadFrames(coffeeItemFileNames);
@@ -647,7 +642,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return coffeeItemFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getChargingFrames() {
 		if (chargingFrames == null) {
 			chargingFrames = loadFrames(chargingFileNames);
@@ -665,7 +659,6 @@ public class PetAnimationSet extends PetAnimationBase {
 	}
 
 
-	@Override
 	ArrayList<CCSpriteFrame> getWitchEyesFrames() {
 		if (witchEyesFrames == null) {
 			witchEyesFrames = loadFrames(witchEyesFileNames);
@@ -673,21 +666,17 @@ public class PetAnimationSet extends PetAnimationBase {
 		return witchEyesFrames;
 	}
 	
-	@Override
 	public CCSpriteFrame getHappyOpenFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happy_e01_open.png");
 	}
-	@Override
 	public CCSpriteFrame getTiredWalkEndFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_e05_tired2.png");
 	}
 
-	@Override
 	public CCSpriteFrame getTiredWalkStartFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_e04_tired1.png");
 	}
 	
-	@Override
 	ArrayList<CCSpriteFrame> getTiredWalkFrames() {
 		if (tiredWalkFrames == null) {
 			tiredWalkFrames = loadFrames(tiredWalkingFileNames);
@@ -695,7 +684,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return tiredWalkFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSledEyesFrames() {
 		if (sledEyesFrames == null) {
 			sledEyesFrames = loadFrames(sledEyesFileNames);
@@ -703,176 +691,152 @@ public class PetAnimationSet extends PetAnimationBase {
 		return sledEyesFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getStandingIdleFrames() {
 		// Unlike the cached getters, every idle getter builds a fresh one-element list per call.
 		// Changes a caller makes are not shared with other callers.
 		ArrayList<CCSpriteFrame> standingIdleFrames = new ArrayList<CCSpriteFrame>();
-		standingIdleFrames.add(getIdleFrame());
+		standingIdleFrames.add(getEmptyFrame());
 		return standingIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCameraIdleFrames() {
 		ArrayList<CCSpriteFrame> cameraIdleFrames = new ArrayList<CCSpriteFrame>();
-		cameraIdleFrames.add(getIdleFrame());
+		cameraIdleFrames.add(getEmptyFrame());
 		
 		return cameraIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getHappyIdleFrames() {
 		ArrayList<CCSpriteFrame> happyIdleFrame = new ArrayList<CCSpriteFrame>();
-		happyIdleFrame.add(getIdleFrame());
+		happyIdleFrame.add(getEmptyFrame());
 		
 		return happyIdleFrame;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getWalkIdleFrames() {
 
 		ArrayList<CCSpriteFrame> walkIdleFrames = new ArrayList<CCSpriteFrame>();
-		walkIdleFrames.add(getIdleFrame());
+		walkIdleFrames.add(getEmptyFrame());
 		
 		return walkIdleFrames;
 	}
 
 
 
-	@Override
 	ArrayList<CCSpriteFrame> getDrinkingIdleFrames() {
 		ArrayList<CCSpriteFrame> drinkingIdleFrames = new ArrayList<CCSpriteFrame>();
-		drinkingIdleFrames.add(getIdleFrame());		
+		drinkingIdleFrames.add(getEmptyFrame());		
 		return drinkingIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoolIdleFrames() {
 		ArrayList<CCSpriteFrame> coolIdleFrames = new ArrayList<CCSpriteFrame>();
-		coolIdleFrames.add(getIdleFrame());
+		coolIdleFrames.add(getEmptyFrame());
 		
 		return coolIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getThirstyIdleFrames() {
 		ArrayList<CCSpriteFrame> thirstyIdleFrames = new ArrayList<CCSpriteFrame>();
-		thirstyIdleFrames.add(getIdleFrame());		
+		thirstyIdleFrames.add(getEmptyFrame());		
 		return thirstyIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getAngryIdleFrames() {
 		ArrayList<CCSpriteFrame> angryIdleFrames = new ArrayList<CCSpriteFrame>();
-		angryIdleFrames.add(getIdleFrame());
+		angryIdleFrames.add(getEmptyFrame());
 		
 		return angryIdleFrames;
 	}
 
 
-	@Override
 	ArrayList<CCSpriteFrame> getPoisonIdleFrames() {
 		ArrayList<CCSpriteFrame> poisonIdleFrames = new ArrayList<CCSpriteFrame>();
-		poisonIdleFrames.add(getIdleFrame());
+		poisonIdleFrames.add(getEmptyFrame());
 		
 		return poisonIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeIdleFrames() {
 		ArrayList<CCSpriteFrame> coffeeIdleFrames = new ArrayList<CCSpriteFrame>();
-		coffeeIdleFrames.add(getIdleFrame());
+		coffeeIdleFrames.add(getEmptyFrame());
 		
 		return coffeeIdleFrames;	
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getChargingIdleFrames() {
 		ArrayList<CCSpriteFrame> chargingIdleFrames = new ArrayList<CCSpriteFrame>();
-		chargingIdleFrames.add(getIdleFrame());
+		chargingIdleFrames.add(getEmptyFrame());
 		
 		return chargingIdleFrames;	
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSleepIdleFrames() {
 		ArrayList<CCSpriteFrame> sleepIdleFrames = new ArrayList<CCSpriteFrame>();
-		sleepIdleFrames.add(getIdleFrame());
+		sleepIdleFrames.add(getEmptyFrame());
 		
 		return sleepIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSledIdleFrames() {
 		ArrayList<CCSpriteFrame> sledIdleFrames = new ArrayList<CCSpriteFrame>();
-		sledIdleFrames.add(getIdleFrame());
+		sledIdleFrames.add(getEmptyFrame());
 		
 		return sledIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCenterIdleFrames() {
 		ArrayList<CCSpriteFrame> centerIdleFrames = new ArrayList<CCSpriteFrame>();
-		centerIdleFrames.add(getIdleFrame());
+		centerIdleFrames.add(getEmptyFrame());
 		
 		return centerIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getFrontIdleFrames() {
 		ArrayList<CCSpriteFrame> frontIdleFrames = new ArrayList<CCSpriteFrame>();
-		frontIdleFrames.add(getIdleFrame());
+		frontIdleFrames.add(getEmptyFrame());
 		
 		return frontIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getHungryIdleFrames() {
 		ArrayList<CCSpriteFrame> hungryIdleFrames = new ArrayList<CCSpriteFrame>();
-		hungryIdleFrames.add(getIdleFrame());
+		hungryIdleFrames.add(getEmptyFrame());
 		
 		return hungryIdleFrames;
 	}
 
-	@Override
 	CCSpriteFrame getVoidFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
 	
 	@Override
-	CCSpriteFrame getEmptyFrame() {
+	public CCSpriteFrame getEmptyFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
-	@Override
 	CCSpriteFrame getSpacerFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
-	@Override
 	CCSpriteFrame getFillerFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
-	@Override
 	CCSpriteFrame getClearFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
-	@Override
 	CCSpriteFrame getPlaceholderFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
 
-	@Override
 	CCSpriteFrame getDefaultFrame() {
 		// getDefaultFrame and getBaseFrame both return whatever getIdleFrame gives, not a fixed
 		// name.
-		return getIdleFrame();
+		return getEmptyFrame();
 	}
 	
-	@Override
 	CCSpriteFrame getBaseFrame() {
-		return getIdleFrame();
+		return getEmptyFrame();
 	}
 
-	@Override
 	public CCSpriteFrame getUnusedFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}

@@ -11,6 +11,20 @@ import java.util.ArrayList;
  * The list getters load their frames once and keep them in the inherited fields.
  */
 public class PetAnimations extends PetAnimationBase {
+	private ArrayList<CCSpriteFrame> angryCameraFrames = null;
+	private ArrayList<CCSpriteFrame> chargingHappyFrames = null;
+	private ArrayList<CCSpriteFrame> coffeeDrinkingFrames = null;
+	private ArrayList<CCSpriteFrame> coffeeItemFrames = null;
+	private ArrayList<CCSpriteFrame> coolDrinkItemFrames = null;
+	private ArrayList<CCSpriteFrame> coolDrinkingFrames = null;
+	private ArrayList<CCSpriteFrame> eatingLoopFrames = null;
+	private ArrayList<CCSpriteFrame> gainLoopFrames = null;
+	private ArrayList<CCSpriteFrame> sledEyesFrames = null;
+	private ArrayList<CCSpriteFrame> sneezeLoopFrames = null;
+	private ArrayList<CCSpriteFrame> standingFrames = null;
+	private ArrayList<CCSpriteFrame> standingLookFrames = null;
+	private ArrayList<CCSpriteFrame> tiredWalkingFrames = null;
+	private ArrayList<CCSpriteFrame> witchEyesFrames = null;
 	/**
 	 * All animation frame name sequences for the respective pet action.
 	 */
@@ -506,7 +520,6 @@ public class PetAnimations extends PetAnimationBase {
 		return flyingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getTiredWalkingFrames(){
 		if (tiredWalkingFrames == null){
 			tiredWalkingFrames = loadFrames(tiredWalkNames);
@@ -529,7 +542,6 @@ public class PetAnimations extends PetAnimationBase {
 		return happyMaehFrames;
 	}
 
-	@Override
 	CCSpriteFrame getHappyMaehFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happymaeh_h01_ef.png");
 	}
@@ -568,7 +580,6 @@ public class PetAnimations extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kissing_h01_ef.png");
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeItemFrames(){
 		if (coffeeItemFrames == null){
 			coffeeItemFrames = loadFrames(coffeeItemNames);
@@ -576,12 +587,10 @@ public class PetAnimations extends PetAnimationBase {
 		return coffeeItemFrames;
 	}
 
-	@Override
 	CCSpriteFrame getSecondKissingFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kissing_h02_ef.png");
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoolDrinkItemFrames(){
 		if (coolDrinkItemFrames == null){
 			coolDrinkItemFrames = loadFrames(coolDrinkItemNames);
@@ -597,7 +606,6 @@ public class PetAnimations extends PetAnimationBase {
 		return landingFrames;
 	}
 
-	@Override
 	public ArrayList<CCSpriteFrame> getStandingLookFrames() {
 		if (standingLookFrames == null) {
 			standingLookFrames = loadFrames(standingLookNames);
@@ -605,14 +613,12 @@ public class PetAnimations extends PetAnimationBase {
 		return standingLookFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getTiredWalkEndFrame() {
 		// This is the last entry of tiredWalkNames, which suits ending a tired walk on the frame
 		// that the loop ends on.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_ef05_tired2.png");
 	}
 
-	@Override
 	public CCSpriteFrame getTiredWalkStartFrame() {
 		// This is the frame that tiredWalkNames holds for its first six entries.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_ef04_tired1.png");
@@ -634,7 +640,6 @@ public class PetAnimations extends PetAnimationBase {
 		return maehFrames;
 	}
 
-	@Override
 	CCSpriteFrame getMaehFrame() {
 		// maehNames starts at h02, so this h01 frame is the pose before the loop.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("maeh_h01_ef.png");
@@ -656,7 +661,6 @@ public class PetAnimations extends PetAnimationBase {
 		return partyHornFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getPickedUpFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("pickedup_h01_ef.png");
 	}
@@ -676,7 +680,6 @@ public class PetAnimations extends PetAnimationBase {
 		return poisonedFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getSelectedFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("selected_h01_ef.png");
 	}
@@ -689,7 +692,6 @@ public class PetAnimations extends PetAnimationBase {
 		return shiveringFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSledEyesFrames(){
 		if (sledEyesFrames == null){
 			sledEyesFrames = loadFrames(sledEyesNames);
@@ -729,12 +731,10 @@ public class PetAnimations extends PetAnimationBase {
 		return sniffFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getAngryFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("angry_ef01_open.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandingLeftFrame(){
 		// The left, right and up frames match the entries of standingLookNames.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_ef04_left.png");
@@ -745,17 +745,14 @@ public class PetAnimations extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_ef01_open.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandingRightFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_ef05_right.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandingUpFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_ef06_up.png");
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getGainLoopFrames(){
 		if (gainLoopFrames == null){
 			gainLoopFrames = loadFrames(gainLoopNames);
@@ -787,7 +784,6 @@ public class PetAnimations extends PetAnimationBase {
 		return angryMaehFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSneezeLoopFrames(){
 		if (sneezeLoopFrames == null){
 			sneezeLoopFrames = loadFrames(sneezeLoopNames);
@@ -795,7 +791,6 @@ public class PetAnimations extends PetAnimationBase {
 		return sneezeLoopFrames;
 	}
 
-	@Override
 	public ArrayList<CCSpriteFrame> getStandingFrames() {
 		if (standingFrames == null){
 			standingFrames = loadFrames(standingNames);
@@ -819,12 +814,10 @@ public class PetAnimations extends PetAnimationBase {
 		return happyWalkingFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getWalkingFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_ef01_open.png");
 	}
 
-	@Override
 	public CCSpriteFrame getHappyFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happy_ef01_open.png");
 	}
@@ -837,7 +830,6 @@ public class PetAnimations extends PetAnimationBase {
 		return happyFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getWitchEyesFrames(){
 		if (witchEyesFrames==null){
 			witchEyesFrames = loadFrames(witchEyesNames);
@@ -845,7 +837,6 @@ public class PetAnimations extends PetAnimationBase {
 		return witchEyesFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getHappyWalkingFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happywalking_ef01_open.png");
 	}
@@ -858,7 +849,6 @@ public class PetAnimations extends PetAnimationBase {
 		return cameraFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getAngryCameraFrames(){
 		if (angryCameraFrames==null){
 			angryCameraFrames = loadFrames(angryCameraNames);
@@ -874,7 +864,6 @@ public class PetAnimations extends PetAnimationBase {
 		return happyCameraFrames;
 	}
 
-	@Override
 	CCSpriteFrame getChargingAngryFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("chargingangry_h01_ef.png");
 	}
@@ -887,7 +876,6 @@ public class PetAnimations extends PetAnimationBase {
 		return chargingHappyFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getEatingLoopFrames(){
 		if (eatingLoopFrames == null){
 			eatingLoopFrames = loadFrames(eatingLoopNames);
@@ -895,7 +883,6 @@ public class PetAnimations extends PetAnimationBase {
 		return eatingLoopFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeDrinkingFrames(){
 		if (coffeeDrinkingFrames == null){
 			coffeeDrinkingFrames = loadFrames(coffeeDrinkingNames);
@@ -903,7 +890,6 @@ public class PetAnimations extends PetAnimationBase {
 		return coffeeDrinkingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoolDrinkingFrames(){
 		if (coolDrinkingFrames == null){
 			coolDrinkingFrames = loadFrames(coolDrinkingNames);
@@ -924,7 +910,6 @@ public class PetAnimations extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happymaeh_h01_ef.png");
 	}
 
-	@Override
 	CCSpriteFrame getGainFrame(){
 		// The single gain frame is h03, the middle of the gain cycle and not its first frame.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("gain_h03_ef.png");		

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * Base for sheep sprites. It holds the shared frame-name tables, caches the frame lists built from
- * them, and leaves the look-specific frames to subclasses through abstract getters.
+ * them, and leaves the look-specific frames to subclasses through getters that show nothing here.
  */
 public abstract class PetFrames {
 	/**
@@ -999,7 +999,9 @@ public abstract class PetFrames {
 		return standingSleepShortFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getEarsDrenchedFrames();
+	ArrayList<CCSpriteFrame> getEarsDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getCoolDrinkFrames() {
 		if (coolDrinkFrames == null) {
@@ -1019,13 +1021,17 @@ public abstract class PetFrames {
 		return standingSleepDrenchedShortFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getLovingFrames();
+	ArrayList<CCSpriteFrame> getLovingFrames() {
+		return getEmptyFrames();
+	}
 
 	CCSpriteFrame getHappyMaehHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happymaeh_h01.png");
 	}
 
-	abstract CCSpriteFrame getSnapEyesFrame();
+	CCSpriteFrame getSnapEyesFrame() {
+		return getEmptyFrame();
+	}
 
 	ArrayList<CCSpriteFrame> getGainFrames() {
 		if (gainFrames == null) {
@@ -1034,7 +1040,9 @@ public abstract class PetFrames {
 		return gainFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getLovingDrenchedFrames();
+	ArrayList<CCSpriteFrame> getLovingDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	CCSpriteFrame getGainHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("gain_h03.png");
@@ -1051,7 +1059,9 @@ public abstract class PetFrames {
 		return landing2Frames;
 	}
 
-	abstract CCSpriteFrame getBlinkFrame();
+	CCSpriteFrame getBlinkFrame() {
+		return getEmptyFrame();
+	}
 
 	ArrayList<CCSpriteFrame> getDrinkingFrames() {
 		if (drinkingFrames == null) {
@@ -1070,19 +1080,25 @@ public abstract class PetFrames {
 		return landingDrenched2Frames = loadFrames(landingDrenched2Names);
 	}
 
-	abstract ArrayList<CCSpriteFrame> getKissingFrames();
+	ArrayList<CCSpriteFrame> getKissingFrames() {
+		return getEmptyFrames();
+	}
 
 	CCSpriteFrame getGoingToDieHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("goingtodie_h01.png");
 	}
 
-	public abstract CCSpriteFrame getTailShotFrame();
+	public CCSpriteFrame getTailShotFrame() {
+		return getEmptyFrame();
+	}
 
 	public CCSpriteFrame getStandingFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing01.png");
 	}
 
-	abstract ArrayList<CCSpriteFrame> getKissingDrenchedFrames();
+	ArrayList<CCSpriteFrame> getKissingDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getEatingFrames() {
 		if (eatingFrames == null) {
@@ -1102,7 +1118,9 @@ public abstract class PetFrames {
 		return jumpFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getHappyFrames();
+	ArrayList<CCSpriteFrame> getHappyFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getFlyingHeadFrames() {
 		if (flyingHeadFrames == null) {
@@ -1150,9 +1168,13 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kissing01.png");
 	}
 
-	abstract CCSpriteFrame getSleepingHeadFrame();
+	CCSpriteFrame getSleepingHeadFrame() {
+		return getEmptyFrame();
+	}
 
-	abstract ArrayList<CCSpriteFrame> getFallingAsleepFrames();
+	ArrayList<CCSpriteFrame> getFallingAsleepFrames() {
+		return getEmptyFrames();
+	}
 
 	public CCSpriteFrame getTailShot2ShotFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("tail02_shot.png");
@@ -1162,9 +1184,13 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kissing01_drenched.png");
 	}
 
-	abstract CCSpriteFrame getSleepingHeadDrenchedFrame();
+	CCSpriteFrame getSleepingHeadDrenchedFrame() {
+		return getEmptyFrame();
+	}
 
-	abstract ArrayList<CCSpriteFrame> getFallingAsleepDrenchedFrames();
+	ArrayList<CCSpriteFrame> getFallingAsleepDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	public CCSpriteFrame getTailShot2Frame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("tailshot02.png");
@@ -1174,7 +1200,9 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kissing02.png");
 	}
 
-	abstract ArrayList<CCSpriteFrame> getHappyDrenchedFrames();
+	ArrayList<CCSpriteFrame> getHappyDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getOverheatedFxFrames() {
 		if (overheatedFxFrames == null) {
@@ -1191,7 +1219,9 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kissing02_drenched.png");
 	}
 
-	public abstract ArrayList<CCSpriteFrame> getSelectedFrames();
+	public ArrayList<CCSpriteFrame> getSelectedFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getPoisonedFxShortFrames() {
 		if (poisonedFxShortFrames == null) {
@@ -1214,7 +1244,9 @@ public abstract class PetFrames {
 		return landingFrames;
 	}
 
-	public abstract CCSpriteFrame getTailFrame();
+	public CCSpriteFrame getTailFrame() {
+		return getEmptyFrame();
+	}
 
 	ArrayList<CCSpriteFrame> getPoisonedFxFrames() {
 		if (poisonedFxFrames == null) {
@@ -1230,7 +1262,9 @@ public abstract class PetFrames {
 		return standingBreathAltFrames;
 	}
 
-	public abstract CCSpriteFrame getTailDrenchedFrame();
+	public CCSpriteFrame getTailDrenchedFrame() {
+		return getEmptyFrame();
+	}
 
 	ArrayList<CCSpriteFrame> getSneezeEyesFrames() {
 		if (sneezeEyesFrames == null) {
@@ -1246,7 +1280,9 @@ public abstract class PetFrames {
 		return pickedUpFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getAngryFrames();
+	ArrayList<CCSpriteFrame> getAngryFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getThirstyFxFrames() {
 		if (thirstyFxFrames == null) {
@@ -1262,7 +1298,9 @@ public abstract class PetFrames {
 		return standingBreathFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getAngryDrenchedFrames();
+	ArrayList<CCSpriteFrame> getAngryDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getHappyMaehFrames() {
 		if (happyMaehFrames == null) {
@@ -1275,7 +1313,9 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sled_sheep.png");
 	}
 
-	abstract CCSpriteFrame getSadHeadFrame();
+	CCSpriteFrame getSadHeadFrame() {
+		return getEmptyFrame();
+	}
 
 	CCSpriteFrame getHappyMaehStartFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happymaeh_h01.png");
@@ -1285,7 +1325,9 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sled_sheep_wet.png");
 	}
 
-	abstract ArrayList<CCSpriteFrame> getSadFrames();
+	ArrayList<CCSpriteFrame> getSadFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getGainHeadFrames() {
 		if (gainHeadFrames == null) {
@@ -1301,7 +1343,9 @@ public abstract class PetFrames {
 		return sleepDefaultFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getSadDrenchedFrames();
+	ArrayList<CCSpriteFrame> getSadDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getHungryFrames() {
 		if (hungryFrames == null) {
@@ -1317,7 +1361,9 @@ public abstract class PetFrames {
 		return idleBreathFrames;
 	}
 
-	public abstract CCSpriteFrame getShadowFrame();
+	public CCSpriteFrame getShadowFrame() {
+		return getEmptyFrame();
+	}
 
 	ArrayList<CCSpriteFrame> getHypnosisFrames() {
 		if (hypnosisFrames == null) {
@@ -1333,7 +1379,9 @@ public abstract class PetFrames {
 		return idleDrenchedFrames;
 	}
 
-	public abstract CCSpriteFrame getSelectionFrame();
+	public CCSpriteFrame getSelectionFrame() {
+		return getEmptyFrame();
+	}
 
 	CCSpriteFrame getStandingHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_h01.png");
@@ -1346,7 +1394,9 @@ public abstract class PetFrames {
 		return gainShortFrames;
 	}
 
-	public abstract ArrayList<CCSpriteFrame> getTailShotFrames();
+	public ArrayList<CCSpriteFrame> getTailShotFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getJumpHeadFrames() {
 		if (jumpHeadFrames == null) {
@@ -1359,7 +1409,9 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("fallinginsleep01.png");
 	}
 
-	public abstract CCSpriteFrame getIconFrame();
+	public CCSpriteFrame getIconFrame() {
+		return getEmptyFrame();
+	}
 
 	CCSpriteFrame getKissingHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kissing_h01.png");
@@ -1369,7 +1421,9 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("fallinginsleep01_drenched.png");
 	}
 
-	abstract ArrayList<CCSpriteFrame> getHungryBodyFrames();
+	ArrayList<CCSpriteFrame> getHungryBodyFrames() {
+		return getEmptyFrames();
+	}
 
 	CCSpriteFrame getKissingHead2Frame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kissing_h02.png");
@@ -1382,7 +1436,9 @@ public abstract class PetFrames {
 		return walkingFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getThirstyFrames();
+	ArrayList<CCSpriteFrame> getThirstyFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getLandingHeadFrames() {
 		if (landingHeadFrames == null) {
@@ -1397,7 +1453,9 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(rollEndDrenchedNames[1]);
 	}
 
-	abstract ArrayList<CCSpriteFrame> getThirstyDrenchedFrames();
+	ArrayList<CCSpriteFrame> getThirstyDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	CCSpriteFrame getLovingHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("loving_h01.png");
@@ -1426,7 +1484,9 @@ public abstract class PetFrames {
 		return loadFrames(rollEndDrenchedNames);
 	}
 
-	abstract ArrayList<CCSpriteFrame> getSickFrames();
+	ArrayList<CCSpriteFrame> getSickFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getMaehFrames() {
 		if (maehFrames == null) {
@@ -1435,25 +1495,33 @@ public abstract class PetFrames {
 		return maehFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getBlinkFrames();
+	ArrayList<CCSpriteFrame> getBlinkFrames() {
+		return getEmptyFrames();
+	}
 
 	CCSpriteFrame getSnapDrenchedFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("snap01_drenched.png");
 	}
 
-	abstract ArrayList<CCSpriteFrame> getSickDrenchedFrames();
+	ArrayList<CCSpriteFrame> getSickDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	CCSpriteFrame getMaehHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("maeh_h01.png");
 	}
 
-	abstract CCSpriteFrame getHeadFrame();
+	CCSpriteFrame getHeadFrame() {
+		return getEmptyFrame();
+	}
 
 	public CCSpriteFrame getTailShot1bDrenchedFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("tailshot01b_drenched.png");
 	}
 
-	abstract CCSpriteFrame getHairFrame();
+	CCSpriteFrame getHairFrame() {
+		return getEmptyFrame();
+	}
 
 	ArrayList<CCSpriteFrame> getOverheatedFrames() {
 		if (overheatedFrames == null) {
@@ -1470,7 +1538,9 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("tailshot01a_drenched.png");
 	}
 
-	public abstract CCSpriteFrame getPortraitFrame();
+	public CCSpriteFrame getPortraitFrame() {
+		return getEmptyFrame();
+	}
 
 	ArrayList<CCSpriteFrame> getPartyHornFrames() {
 		if (partyHornFrames == null) {
@@ -1490,7 +1560,9 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("tailshot02_drenched.png");
 	}
 
-	abstract CCSpriteFrame getDeadFrame();
+	CCSpriteFrame getDeadFrame() {
+		return getEmptyFrame();
+	}
 
 	public CCSpriteFrame getPickedUpHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("pickedup_h01.png");
@@ -1510,7 +1582,9 @@ public abstract class PetFrames {
 		return sledEars2Frames;
 	}
 
-	abstract CCSpriteFrame getDeadDrenchedFrame();
+	CCSpriteFrame getDeadDrenchedFrame() {
+		return getEmptyFrame();
+	}
 
 	CCSpriteFrame getPoisonedFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("poisened01.png");
@@ -1530,7 +1604,9 @@ public abstract class PetFrames {
 		return sledEars1Frames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getSleepFrames();
+	ArrayList<CCSpriteFrame> getSleepFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getPoisonedFrames() {
 		if (poisonedFrames == null) {
@@ -1553,7 +1629,9 @@ public abstract class PetFrames {
 		return sledEars3Frames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getSleepEyesFrames();
+	ArrayList<CCSpriteFrame> getSleepEyesFrames() {
+		return getEmptyFrames();
+	}
 
 	public CCSpriteFrame getSelectedHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("selected_h01.png");
@@ -1567,7 +1645,9 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
 
-	abstract ArrayList<CCSpriteFrame> getWakeUpFrames();
+	ArrayList<CCSpriteFrame> getWakeUpFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getShiveringFrames() {
 		if (shiveringFrames == null) {
@@ -1584,9 +1664,13 @@ public abstract class PetFrames {
 		return null;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getEyesIdleFrames();
+	ArrayList<CCSpriteFrame> getEyesIdleFrames() {
+		return getEmptyFrames();
+	}
 
-	abstract CCSpriteFrame getSickHeadFrame();
+	CCSpriteFrame getSickHeadFrame() {
+		return getEmptyFrame();
+	}
 
 	ArrayList<CCSpriteFrame> getSleepHappyFrames() {
 		if (sleepHappyFrames == null) {
@@ -1600,9 +1684,13 @@ public abstract class PetFrames {
 		return null;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getEyesWalkingFrames();
+	ArrayList<CCSpriteFrame> getEyesWalkingFrames() {
+		return getEmptyFrames();
+	}
 
-	abstract ArrayList<CCSpriteFrame> getWakeUpDrenchedFrames();
+	ArrayList<CCSpriteFrame> getWakeUpDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getSneezeFrames() {
 		if (sneezeFrames == null) {
@@ -1618,9 +1706,13 @@ public abstract class PetFrames {
 		return sleepLeftRightFrames;
 	}
 
-	public abstract ArrayList<CCSpriteFrame> getEyesFrames();
+	public ArrayList<CCSpriteFrame> getEyesFrames() {
+		return getEmptyFrames();
+	}
 
-	abstract CCSpriteFrame getHungryHeadFrame();
+	CCSpriteFrame getHungryHeadFrame() {
+		return getEmptyFrame();
+	}
 
 	ArrayList<CCSpriteFrame> getSniffFrames() {
 		if (sniffFrames == null) {
@@ -1636,9 +1728,13 @@ public abstract class PetFrames {
 		return sleepLeftRightDrenchedFrames;
 	}
 
-	public abstract ArrayList<CCSpriteFrame> getEyesDrenchedFrames();
+	public ArrayList<CCSpriteFrame> getEyesDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
-	abstract ArrayList<CCSpriteFrame> getCameraFrames();
+	ArrayList<CCSpriteFrame> getCameraFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getGainHead2Frames() {
 		if (gainHead2Frames == null) {
@@ -1651,9 +1747,13 @@ public abstract class PetFrames {
 		return loadFrames(standingDrenchedNames);
 	}
 
-	abstract ArrayList<CCSpriteFrame> getEyesSleepFrames();
+	ArrayList<CCSpriteFrame> getEyesSleepFrames() {
+		return getEmptyFrames();
+	}
 
-	abstract CCSpriteFrame getThirstyHeadFrame();
+	CCSpriteFrame getThirstyHeadFrame() {
+		return getEmptyFrame();
+	}
 
 	CCSpriteFrame getThirstyFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("thirsty01.png");
@@ -1663,7 +1763,9 @@ public abstract class PetFrames {
 		return loadFrames(flyingDrenchedNames);
 	}
 
-	public abstract ArrayList<CCSpriteFrame> getHairFrames();
+	public ArrayList<CCSpriteFrame> getHairFrames() {
+		return getEmptyFrames();
+	}
 
 	CCSpriteFrame getHappyHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happy_h01.png");
@@ -1680,7 +1782,9 @@ public abstract class PetFrames {
 		return loadFrames(gainDrenchedNames);
 	}
 
-	abstract ArrayList<CCSpriteFrame> getHairDrenchedFrames();
+	ArrayList<CCSpriteFrame> getHairDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getHappyWalkingFrames() {
 		if (happyWalkingFrames == null) {
@@ -1697,7 +1801,9 @@ public abstract class PetFrames {
 		return loadFrames(landingDrenchedNames);
 	}
 
-	abstract ArrayList<CCSpriteFrame> getHairWalkingFrames();
+	ArrayList<CCSpriteFrame> getHairWalkingFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getAngryMaehFrames() {
 		if (angryMaehFrames == null) {
@@ -1760,7 +1866,9 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standingdrenched01.png");
 	}
 
-	abstract ArrayList<CCSpriteFrame> getLegsFrames();
+	ArrayList<CCSpriteFrame> getLegsFrames() {
+		return getEmptyFrames();
+	}
 
 	CCSpriteFrame getCameraHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("camera_h01.png");
@@ -1777,7 +1885,9 @@ public abstract class PetFrames {
 		return loadFrames(walkingDrenchedNames);
 	}
 
-	abstract ArrayList<CCSpriteFrame> getLegsDrenchedFrames();
+	ArrayList<CCSpriteFrame> getLegsDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getAngryCameraHeadFrames() {
 		if (angryCameraHeadFrames == null) {
@@ -1798,7 +1908,9 @@ public abstract class PetFrames {
 		return goingToDieFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getTailFrames();
+	ArrayList<CCSpriteFrame> getTailFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getHappyCameraFrames() {
 		if (happyCameraFrames == null) {
@@ -1807,7 +1919,9 @@ public abstract class PetFrames {
 		return happyCameraFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getRollDrenchedFrames();
+	ArrayList<CCSpriteFrame> getRollDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getGoingToDieDrenchedFrames() {
 		if (goingToDieDrenchedFrames == null) {
@@ -1816,7 +1930,9 @@ public abstract class PetFrames {
 		return goingToDieDrenchedFrames;
 	}
 
-	abstract CCSpriteFrame getEyesFrame();
+	CCSpriteFrame getEyesFrame() {
+		return getEmptyFrame();
+	}
 
 	// No frame by default.
 	CCSpriteFrame getAccessoryFrame() {
@@ -1837,7 +1953,9 @@ public abstract class PetFrames {
 		return flyingFrames;
 	}
 
-	abstract CCSpriteFrame getEyesDrenchedFrame();
+	CCSpriteFrame getEyesDrenchedFrame() {
+		return getEmptyFrame();
+	}
 
 	// No frame by default.
 	CCSpriteFrame getAccessoryDrenchedFrame() {
@@ -1858,7 +1976,9 @@ public abstract class PetFrames {
 		return standingSleepFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getTailDrenchedFrames();
+	ArrayList<CCSpriteFrame> getTailDrenchedFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getEatingShortFrames() {
 		if (eatingShortFrames == null) {
@@ -1881,7 +2001,9 @@ public abstract class PetFrames {
 		return standingSleepDrenchedFrames;
 	}
 
-	abstract ArrayList<CCSpriteFrame> getEarsFrames();
+	ArrayList<CCSpriteFrame> getEarsFrames() {
+		return getEmptyFrames();
+	}
 
 	ArrayList<CCSpriteFrame> getCoffeeFrames() {
 		if (coffeeFrames == null) {
