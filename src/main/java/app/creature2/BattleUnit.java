@@ -485,7 +485,7 @@ public class BattleUnit
         // Past a flash time of 0.25 the head frame is reset after the idle animation has been
         // applied, so the idle set cannot overwrite it.
         if (flashTimer > 0.25F) {
-            headSprite.setDisplayFrame(animTable.frames.getHeadFrame());
+            headSprite.setDisplayFrame(animTable.frames.getStandingHeadFrame());
         }
     }
 
@@ -1695,8 +1695,8 @@ public class BattleUnit
             if (flashTimer > 0.15f) {
                 clearActions();
                 applyFrameSet(createEffect());
-                bodyFrame = animTable.frames.getBodyFrame();
-                frameB = animTable.frames.getAlternateFrame();
+                bodyFrame = animTable.frames.getSnapEyesFrame();
+                frameB = animTable.frames.getSnapHeadFrame();
                 startAnimation(7, 30);
                 markDirty(4);
                 actionsChanged = true;
@@ -2242,7 +2242,7 @@ public class BattleUnit
           }
           float flashTimer = this.flashTimer;
           if (flashTimer > 0.25F) {
-            this.headSprite.setDisplayFrame(animTable.frames.defaultFrame());
+            this.headSprite.setDisplayFrame(animTable.frames.getStandingHeadFrame());
             this.flashTimer = Float.NEGATIVE_INFINITY;
           } else {
             this.flashTimer = flashTimer + f;
@@ -3691,8 +3691,8 @@ public class BattleUnit
             if (previousState != 1 && previousState != 33 && previousState != 2 && previousState != 19 || flashTimer > 0.15F) {
                 clearActions();
                 applyFrameSet(createEffect());
-                bodyFrame = animTable.frames.hurtBodyFrame();
-                frameB = animTable.frames.hurtFrameA();
+                bodyFrame = animTable.frames.getSnapEyesFrame();
+                frameB = animTable.frames.getSnapHeadFrame();
                 startAnimation(7, 30);
                 markDirty(4);
                 actionsChanged = true;
@@ -3708,8 +3708,8 @@ public class BattleUnit
                 actionsChanged = true;
             }
             applyFrameSet(createEffect());
-            bodyFrame = animTable.frames.hurtBodyFrame();
-            frameB = animTable.frames.hurtFrameA();
+            bodyFrame = animTable.frames.getSnapEyesFrame();
+            frameB = animTable.frames.getSnapHeadFrame();
             markDirty(4);
             return;
         case 5:
@@ -3878,8 +3878,8 @@ public class BattleUnit
             animSpeed = 0.5F;
             frozen = true;
             applyFrameSet(createEffect());
-            bodyFrame = animTable.frames.hurtBodyFrame();
-            frameB = animTable.frames.hurtFrameA();
+            bodyFrame = animTable.frames.getSnapEyesFrame();
+            frameB = animTable.frames.getSnapHeadFrame();
             startAnimation(7, 30);
             battle.cancelAction();
             return;
@@ -4170,16 +4170,16 @@ public class BattleUnit
         case 7: {
             frozen = true;
 
-            CCSpriteFrame chargeFrame = animTable.frames.chargeFrame();
-            CCSpriteFrame chargeTailFrame = animTable.frames.chargeTailFrame();
+            CCSpriteFrame chargeFrame = animTable.frames.getTailShot1aFrame();
+            CCSpriteFrame chargeTailFrame = animTable.frames.getTailShot1bFrame();
             if (isAlternate()) {
-                chargeFrame = animTable.frames.altChargeFrame();
-                chargeTailFrame = animTable.frames.altChargeTailFrame();
+                chargeFrame = animTable.frames.getTailShot1aDrenchedFrame();
+                chargeTailFrame = animTable.frames.getTailShot1bDrenchedFrame();
             }
             bodySprite2.setVisible(true);
             bottomSprite.setVisible(true);
-            bottomSprite.setDisplayFrame(animTable.frames.chargeOverlayFrame());
-            CGGeometry.CGPoint tailPoint = animTable.frames.chargeTailAnchor();
+            bottomSprite.setDisplayFrame(animTable.frames.getTailShot2ShotFrame());
+            CGGeometry.CGPoint tailPoint = animTable.frames.getCameraGainPoint();
             CGGeometry.CGSize size = contentSize();
 
             bodySprite2.setAnchorPoint(tailPoint.x, tailPoint.y);
@@ -4190,8 +4190,8 @@ public class BattleUnit
             bodySprite2.setRotation(0.0f);
             
             currentFrame = chargeFrame;
-            frameB = animTable.frames.chargeFrameA();
-            bodyFrame = animTable.frames.chargeBodyFrame();
+            frameB = animTable.frames.getTailShotHeadFrame();
+            bodyFrame = animTable.frames.getTailShotFrame();
             frameOverride = true;
             playSound(SoundManager.tailshotChargeSoundIds, 1, 1.0f, 90);
             break;
@@ -4201,9 +4201,9 @@ public class BattleUnit
             bodySprite.setVisible(false);
             headSprite.setVisible(false);
             
-            currentFrame = animTable.frames.shootFrame();
+            currentFrame = animTable.frames.getTailShot2Frame();
             if (isAlternate()) {
-                currentFrame = animTable.frames.altShootFrame();
+                currentFrame = animTable.frames.getTailShot2DrenchedFrame();
             }
             frameOverride = true;
             playSound(SoundManager.tailshotShootSoundIds, 2, 1.0f, 90);
@@ -4477,7 +4477,7 @@ public class BattleUnit
 
 	public void spawnAt(float x, float y, float timeDelta) {
 
-		CCSpriteFrame frame = animTable.frames.androidTv01Frame();
+		CCSpriteFrame frame = animTable.frames.getStandingHeadFrame();
 		initWithSpriteFrame(frame);
 
 		stopSecondAttachment();
@@ -5099,16 +5099,16 @@ public class BattleUnit
 		shadowSprite.setOpacity(50);
 		shadowSprite.setOpacityModifyRGB(true);
 
-		bodySprite = createSprite(animTable.frames.backFrame(), .5f, 0.5f);
-		headSprite = createSprite(animTable.frames.androidTv01Frame(), .5f, 0.5f);
-		barSprite = createSprite(animTable.frames.faceFrame(), .5f, 0.5f);
-		bodySprite2 = createSprite(animTable.frames.blankFrame(), .5f, 0.5f);
-		bottomSprite = createSprite(animTable.frames.blankFrame(), .5f, 0.5f);
+		bodySprite = createSprite(animTable.frames.getTailNormalFrame(), .5f, 0.5f);
+		headSprite = createSprite(animTable.frames.getStandingHeadFrame(), .5f, 0.5f);
+		barSprite = createSprite(animTable.frames.getEyesFrame(), .5f, 0.5f);
+		bodySprite2 = createSprite(animTable.frames.getEmptyFrame(), .5f, 0.5f);
+		bottomSprite = createSprite(animTable.frames.getEmptyFrame(), .5f, 0.5f);
 		bottomSprite.setVisible(false);
 		bodySprite2.addChild(bottomSprite, -1);
 		bottomSprite.setPosition(56 + 36, 30);
 		bodySprite2.setVisible(false);
-		glowSprite = createSprite(animTable.frames.blankFrame(), 0, 0);
+		glowSprite = createSprite(animTable.frames.getEmptyFrame(), 0, 0);
 		resetRotation();
 		headSprite.addChild(barSprite);
 		headSprite.addChild(glowSprite);
@@ -5409,7 +5409,7 @@ public class BattleUnit
 	}
 
 	public void spawnClone(BattleUnit sheep, int clones, float height) {
-		initWithSpriteFrame(animTable.frames.getDefaultFrame());
+		initWithSpriteFrame(animTable.frames.getEmptyFrame());
 		stopSecondAttachment();
 		this.position.set(sheep.position);
 		updateRenderPosition();
@@ -5451,7 +5451,7 @@ public class BattleUnit
 	 * Initializes this sheep at the given world position.
 	 */
 	public void placeAt(float xpos, float ypos) {
-		initWithSpriteFrame(animTable.frames.getDefaultFrame());
+		initWithSpriteFrame(animTable.frames.getEmptyFrame());
 		stopSecondAttachment();
 		delayTimer = 1.0F;
 		this.position.set(xpos, ypos);
@@ -5491,7 +5491,7 @@ public class BattleUnit
 	}
 
 	public void spawnAt2(float fx, float ffy, float fheight) {
-		initWithSpriteFrame(animTable.frames.getDefaultFrame());
+		initWithSpriteFrame(animTable.frames.getEmptyFrame());
 		stopSecondAttachment();
 		this.position.set(fx, ffy);
 		float width = contentSize().width;
@@ -6136,6 +6136,6 @@ public class BattleUnit
 
     // Fills the animation table from the sheep's action factory.
     private void reset2() {
-        animTable.createActions(animations, isActiveState());
+        animTable.createActions(animations);
     }
 }

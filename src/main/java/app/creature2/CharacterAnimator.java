@@ -135,10 +135,10 @@ public class CharacterAnimator {
     }
 
 	public void createSprites() {
-		sprite = CCSprite.spriteWithSpriteFrame(owner.animTable.frames.getDefaultFrame());
+		sprite = CCSprite.spriteWithSpriteFrame(owner.animTable.frames.getEmptyFrame());
 		sprites = new CCSprite[2];
-		sprites[0] = CCSprite.spriteWithSpriteFrame(owner.animTable.frames.getDefaultFrame());
-		sprites[1] = CCSprite.spriteWithSpriteFrame(owner.animTable.frames.getDefaultFrame());
+		sprites[0] = CCSprite.spriteWithSpriteFrame(owner.animTable.frames.getEmptyFrame());
+		sprites[1] = CCSprite.spriteWithSpriteFrame(owner.animTable.frames.getEmptyFrame());
 		// Fresh sprites have no flip applied, so the facing cache is reset to force one.
 		lastFacing = Integer.MAX_VALUE;
 	}
@@ -188,10 +188,10 @@ public class CharacterAnimator {
 						wobbleTime = owner.world.random.nextFloat()*3;
 						state = STATE_BOUNCEIN;
 						timer = 0.5f;
-						sprite.setDisplayFrame(owner.animTable.frames.getDefaultFrame());
+						sprite.setDisplayFrame(owner.animTable.frames.getEmptyFrame());
 						owner.addChild(sprite, 12);
 						for (int i=0; i<sprites.length; i++) {
-							sprites[i].setDisplayFrame(owner.animTable.frames.getDefaultFrame());
+							sprites[i].setDisplayFrame(owner.animTable.frames.getEmptyFrame());
 							owner.addChild(sprites[i], 10+i);
 						}
 					} else {

@@ -1029,7 +1029,7 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happymaeh_h01.png");
 	}
 
-	CCSpriteFrame getSnapEyesFrame() {
+	public CCSpriteFrame getSnapEyesFrame() {
 		return getEmptyFrame();
 	}
 
@@ -1048,7 +1048,7 @@ public abstract class PetFrames {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("gain_h03.png");
 	}
 
-	CCSpriteFrame getSnapHeadFrame() {
+	public CCSpriteFrame getSnapHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("snap_h01.png");
 	}
 
@@ -1383,7 +1383,7 @@ public abstract class PetFrames {
 		return getEmptyFrame();
 	}
 
-	CCSpriteFrame getStandingHeadFrame() {
+	public CCSpriteFrame getStandingHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_h01.png");
 	}
 
@@ -1930,7 +1930,7 @@ public abstract class PetFrames {
 		return goingToDieDrenchedFrames;
 	}
 
-	CCSpriteFrame getEyesFrame() {
+	public CCSpriteFrame getEyesFrame() {
 		return getEmptyFrame();
 	}
 
