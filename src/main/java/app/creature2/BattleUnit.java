@@ -1114,7 +1114,7 @@ public class BattleUnit
     private void applyPendingUpdates(float deltaTime) {
         if (this.actionsChanged) {
             this.barSprite.setVisible(this.barVisible);
-            this.refreshDrawOrder();
+            this.updateDepth();
         }
 
         if (this.frameOverride) {
@@ -2836,7 +2836,7 @@ public class BattleUnit
             updateRenderPosition();
             if (stateTime >= 0.2F) {
               velocityY = 200.0F;
-              world.notifier.send(29);
+              world.effects.play(29);
               setState(5);
               return;
             }
@@ -6137,5 +6137,20 @@ public class BattleUnit
     // Fills the animation table from the sheep's action factory.
     private void reset2() {
         animTable.createActions(animations);
+    }
+
+    // A unit with any condition (hunger, thirst, cold ...) needs something.
+    private boolean isNeedy() {
+        return battle.getCondition() != 0;
+    }
+
+    // The charge flash after a lightning strike (state 26).
+    private void startCharge(int column, int row, int delay) {
+        setState(26);
+    }
+
+    // Linked sets run under one tag, so stopping the first stops the second too.
+    private void linkActions(SheepActionFactory.ActionSet first, SheepActionFactory.ActionSet second) {
+        second.tag = first.tag;
     }
 }
