@@ -29,6 +29,7 @@ import app.model.GameObject;
 import app.model.MapObjectBehavior;
 import app.model.MapObjectNode;
 import app.model.PlayfulActor;
+import app.model.Projectile;
 import app.model.SpriteLibrary;
 import app.notification.NotificationManager2;
 import app.notification.NotificationStack;
@@ -41,6 +42,7 @@ import app.shop.ProgressRegistry;
 import app.shop.ShopBar;
 import app.shop.ShopFrames;
 import app.sprite.SignManager;
+import app.ui.BarController;
 import app.zalvobex.ElasticScroller;
 import app.zalvobex.ZalvoBexActions;
 import app.zalvobex.ZalvoBexPanel;
@@ -63,10 +65,12 @@ import com.hg.cloudsandsheep.GameConfig;
 import com.hg.cloudsandsheep.MainGroup;
 
 import effects.CollectibleSprite;
+import game.EventHub;
 import effects.EffectSpawner;
 import effects.PathSprite;
 import effects.SpriteFrameLibrary;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -100,6 +104,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	/** SpriteFrameLibrary type of the splash of water and pesticide. */
 	private static final int SPLASH_EFFECT = 11;
+
+	/** SpriteFrameLibrary type of the exclamation mark. */
+	private static final int PANIC_EFFECT = 14;
 
 	/** Object types in the save stream (GameObject.getType()). */
 	private static final int TYPE_SHEEP = 1, TYPE_ENTITY = 2, TYPE_CLOUD = 3, TYPE_BACKGROUND = 5,
@@ -146,9 +153,10 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public boolean raining;
 	private final ArrayList<CollectibleSprite> flowers = new ArrayList<CollectibleSprite>();
 	private final ArrayList<FoodItem> foodItems = new ArrayList<FoodItem>();
-	private final ArrayList<Object> listeners = new ArrayList<Object>();
+	public final ArrayList<Object> listeners = new ArrayList<Object>();
 	private final ArrayList<Object> activeEffects = new ArrayList<Object>();
 	private int reservedSheep;
+	private byte[] carriedHerd;
 	private int lastId;
 
 	// scene parts
@@ -162,12 +170,14 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public ItemScrollBar scrollBar;
 	private NotificationStack notificationStack;
 	public NotificationManager2 notificationManager;
-	public EffectSpawner particleSpawner;
+	public EffectSpawner particles;
 	public TouchTracker touchTracker;
 	public ScreenshotCaptioner captioner;
 	private InterstitialCountdown countdown;
 	public final Effects effects = new Effects();
 	public final Sounds sounds = new Sounds();
+	public final GameRules rules = new GameRules();
+	public final EventHub events = new EventHub();
 	public final ArrayList<ChargeFeedback> effectQueue = new ArrayList<ChargeFeedback>();
 	public final ItemUnlocks itemUnlocks = new ItemUnlocks();
 	public final HerdLimits herdLimits = new HerdLimits();
@@ -234,7 +244,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		notificationManager = new NotificationManager2(this);
 		// the stack adds itself to the scene
 		notificationStack = new NotificationStack(this);
-		particleSpawner = new EffectSpawner(this);
+		particles = new EffectSpawner(this);
 		happyPoints = new ZalvoBexPanel(this, new ZalvoBexActions());
 		happyPoints.buildNodes();
 		addChild(happyPoints.getRoot(), Z_HUD);
@@ -245,7 +255,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		addChild(sign, Z_HUD);
 		shopBar = new ShopBar(this, shopFrames);
 		shopBar.init();
-		scrollBar = new ItemScrollBar(this, shopFrames, null);
+		scrollBar = new ItemScrollBar(this, shopFrames, new BarController());
 		scrollBar.init();
 		addChild(scrollBar.asNode(), Z_SCROLLBAR);
 		touchTracker = new TouchTracker(this);
@@ -276,8 +286,23 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	// ---- level
 
-	/** Called by ScenarioManager.startLevel before the new level is applied. */
+	/**
+	 * Called by ScenarioManager.startLevel before the new level is applied. The herd moves on to
+	 * the next level: it is written out here and read back into the new world by applyLevel.
+	 */
 	public void clearScene() {
+		carriedHerd = null;
+		if (!units.isEmpty()) {
+			try {
+				ByteArrayOutputStream herd = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(herd);
+				out.writeInt(units.size());
+				for (BattleUnit sheep : units) sheep.save(out);
+				carriedHerd = herd.toByteArray();
+			} catch (IOException e) {
+				carriedHerd = null;
+			}
+		}
 		for (int i = nodes.size() - 1; i >= 0; i--) {
 			GameObject n = nodes.get(i);
 			if (n instanceof CCNode) {
@@ -309,7 +334,23 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		buildWorld(config.levelScale);
 		generator.populate(config.levelType, config.slotCount);
 		generator.spawnEffects(config, getLevel());
-		spawnHerd(config.bonusCount);
+		if (carriedHerd != null) {
+			try {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(carriedHerd));
+				for (int i = in.readInt(); i > 0; i--) {
+					BattleUnit sheep = new BattleUnit(getSheepClass(0), spriteLibrary, this, 0);
+					if (sheep.load(in)) {
+						place(sheep, sheep, -Math.round(sheep.getPosition().y));
+						units.add(sheep);
+					}
+				}
+			} catch (IOException e) {
+				// the sheep read so far stay
+			}
+			carriedHerd = null;
+		} else {
+			spawnHerd(config.bonusCount);
+		}
 		int clouds = Math.max(2, Math.round(worldWidth / getViewSize().width) + 1);
 		for (int i = 0; i < clouds; i++) {
 			spawnCloud(random.nextFloat() * worldWidth, worldHeight * random.nextFloat(), 0, random.nextBoolean(), 1 + random.nextInt(4),
@@ -501,9 +542,10 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	// ---- placing objects
 
+	/** Keeps the object; objects that added themselves to the scene (on load, spawn) stay where they are. */
 	private void place(CCNode node, GameObject obj, int z) {
-		addChild(node, z);
-		nodes.add(obj);
+		if (node.parent() == null) addChild(node, z);
+		if (!nodes.contains(obj)) nodes.add(obj);
 		obj.updateRenderPosition();
 	}
 
@@ -522,7 +564,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	/** Adds an entity; border entities (front) go to the end of the list, the others first. */
 	public void insertItem(WorldEntity entity, boolean front) {
-		addChild(entity, -Math.round(entity.getPosition().y));
+		if (entity.parent() == null) addChild(entity, -Math.round(entity.getPosition().y));
 		nodes.add(front ? nodes.size() : 0, entity);
 		entity.updateRenderPosition();
 	}
@@ -565,6 +607,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	/** A bee leaving its hive at x/y. */
 	public Critter addLabel(float x, float y) {
 		Critter bee = new Critter(this, spriteLibrary);
+		// the bee adds itself to the scene
 		bee.spawnAt(x, y);
 		place(bee, bee, -Math.round(y));
 		return bee;
@@ -797,6 +840,18 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		for (int i = 0; i < count; i++) spawnEffect(type, x, y, z);
 	}
 
+	/** A firework rocket between two fighting sheep. */
+	public Projectile spawnMissile(float x, float y, float scale) {
+		Projectile rocket = new Projectile(this, spriteLibrary, 0.0f, random.nextInt(3));
+		rocket.launch(x, y, scale);
+		return rocket;
+	}
+
+	/** The exclamation over a panicking sheep in the air. */
+	public void spawnGhost(float x, float y, float height) {
+		spawnEffect(PANIC_EFFECT, x, y, height);
+	}
+
 	public void spawnSplash(float x, float y, float z) {
 		spawnEffect(SPLASH_EFFECT, x, y, z);
 	}
@@ -873,7 +928,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	public void addScore(String leaderboard, int amount) {
 		scoreTracker.add(amount);
-		group.googleLogin.submitScore3(scoreTracker.getScore());
+		group.googleLogin.submitScore(scoreTracker.getScore());
 	}
 
 	public void spawnCoins(int count, boolean burst, int event) {
@@ -947,9 +1002,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		signManager.update(dt);
 		happyPoints.update(dt);
 		movement.update(dt);
-		// the feedback of a tapped level sign; the full one ends the level
-		for (int i = effectQueue.size() - 1; i >= 0; i--) {
-			if (!effectQueue.get(i).update(dt)) effectQueue.remove(i);
+		// the feedback of a tapped level sign runs once, after the touch; the full one ends the level
+		if (!effectQueue.isEmpty()) {
+			ArrayList<ChargeFeedback> queued = new ArrayList<ChargeFeedback>(effectQueue);
+			effectQueue.clear();
+			for (ChargeFeedback feedback : queued) feedback.run();
 		}
 	}
 
@@ -1205,10 +1262,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		for (int i = 0; i < count; i++) {
 			GameObject obj = createObject(in.readInt());
 			if (!obj.load(in)) continue;
-			// objects that add themselves to the scene while loading register through countVisit
-			if (!nodes.contains(obj)) {
-				place((CCNode) obj, obj, -Math.round(obj.getRenderPosition().y));
-			}
+			place((CCNode) obj, obj, -Math.round(obj.getRenderPosition().y));
 			if (obj instanceof BattleUnit) units.add((BattleUnit) obj);
 		}
 		// a coin places and registers itself while loading
