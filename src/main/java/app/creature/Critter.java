@@ -81,7 +81,7 @@ public class Critter extends CCNode implements GameObject, EventListener {
 		float distance = 3E06f, dx, dy, d;
 		WorldEntity retval = null;
 		ArrayList<Movable> cell =
-				(ArrayList<Movable>) world.grid.getCells(position.x, 0).get(1);
+				(ArrayList<Movable>) world.grid.getColumn(position.x, 0).get(1);
 		// Compares squared distances; 3E06 is the starting bound, so only candidates closer than
 		// that are picked.
 		for (Movable movable : cell) {

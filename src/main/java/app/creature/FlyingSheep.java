@@ -93,7 +93,7 @@ public class FlyingSheep extends CCSprite implements GameObject, CCTouchDelegate
         float startAngleRad = (float) (1.5707963267948966d - 1.2566371f);
         for (int i = 0; i < ring.length; i++) {
             CollectibleSprite ring2 = CollectibleSprite.spawnWithAngle(this.gameLayer, startAngleRad + (i * 1.2566371f));
-            ring2.place(center.x, center.y, 2.0f + (this.height - -5.0f), false, false, 1.0f);
+            ring2.start(center.x, center.y, 2.0f + (this.height - -5.0f), false, false, 1.0f);
             ring2.setScale(ring2.scale() * 0.5f);
             ring2.setAnchorPoint(0.5f, 0.5f);
         }

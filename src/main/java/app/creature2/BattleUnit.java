@@ -4838,10 +4838,10 @@ public class BattleUnit
 
 		if (isFlee) {
 
-			path.setRoute(position.x, position.y, homePoint.x, homePoint.y);
+			path.computePath(position.x, position.y, homePoint.x, homePoint.y);
 		} else {
 
-			path.setDestination(homePoint.x, homePoint.y);
+			path.setPoint(homePoint.x, homePoint.y);
 		}
 
 		computeSteering();

@@ -558,7 +558,7 @@ public class BirdFlock extends CCNode implements GameObject,Movable,EventListene
 		if(this.state==4){
 			return;
 		}//if
-		this.game.scroller.toScreen(this.origin, position);
+		this.game.scroller.toScreenPoint(this.origin, position);
 		zone = this.game.grid.place(this, zone, 1);
 		syncShadow();
 	}//updateRenderPosition

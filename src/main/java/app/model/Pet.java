@@ -492,8 +492,8 @@ implements CircleBody.CollisionListener, EventListener {
 			startFirstSound();
 		feedHandler = new CircleBody(world,touchRadius);
 		node.slotIndex = 1;
-		touchListener = world.grid.
-			addProbe(touchDelegate, node.getPosition().x, node.getPosition().y, 60, 0, null);
+		touchListener = world.grid.getSharedBucket().
+			insertProbe(touchDelegate, node.getPosition().x, node.getPosition().y, 60, 0, null);
 		node.setContentSize( 61, 22 );
 		node.visible = true;
 		node.scheduleUpdate();
