@@ -537,4 +537,10 @@ public class Critter extends CCNode implements GameObject, EventListener {
 			return true;
 		} else return false;
 	}
+
+	// Sounds pan by the screen position.
+	@Override
+	public CGPoint getPosition() {
+		return getRenderPosition();
+	}
 }

@@ -613,4 +613,10 @@ public class FlyingSheep extends CCSprite implements GameObject, CCTouchDelegate
         }
         return true;
     }
+
+    // Sounds pan by the screen position.
+    @Override
+    public CGPoint getPosition() {
+        return getRenderPosition();
+    }
 }

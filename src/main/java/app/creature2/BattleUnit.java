@@ -1172,7 +1172,7 @@ public class BattleUnit
                 // Lower releases just drop and never report.
                 if (this.getBodyHeight() > 5.0F) {
                     CGGeometry.CGPoint origin = this.anchorPoint;
-                    this.world.scroller.scrollBy(origin.x - this.offsetX, origin.y - this.bobOffset, this.position);
+                    this.world.scroller.toScroll(origin.x - this.offsetX, origin.y - this.bobOffset, this.position);
                     notifyThrow = this.state != 5;
                     this.setState(5);
                 } else {
@@ -2320,7 +2320,7 @@ public class BattleUnit
             CGGeometry.CGPoint position1 = this.position;
             for (Movable movable : grid1.query(position1.x, position1.y, attackRange2, 1.0F, 1)) {
               if (movable instanceof WorldEntity) {
-                ((WorldEntity) movable).body.applyEffect(this.countdown, pendingHits - 1, this.bounceCount);
+                ((WorldEntity) movable).behavior.applyEffect(this.countdown, pendingHits - 1, this.bounceCount);
               }
               if (movable instanceof MapObjectNode) {
                 ((MapObjectNode) movable).onScore(this.countdown, pendingHits - 1, this.bounceCount);
@@ -2331,11 +2331,11 @@ public class BattleUnit
           return;
         }
       case 13:
-        fieldModel.body.update(f);
+        fieldModel.behavior.update(f);
         applyForce(f * 0.5F, 0);
         // The state ends after 3 seconds or as soon as the body's health reaches zero, whichever
         // comes first.
-        if (!(stateTime > 3.0F) && !(fieldModel.body.getHealth() <= 0.0F)) {
+        if (!(stateTime > 3.0F) && !(fieldModel.behavior.getHealth() <= 0.0F)) {
           return;
         }
         nextState = 18;
@@ -2479,9 +2479,9 @@ public class BattleUnit
         setState(1);
         return;
       case 23:
-        fieldModel.body.update(f);
+        fieldModel.behavior.update(f);
         applyForce(f * 0.5F, 0);
-        if (fieldModel.body.getEnergy() <= 0.0F) {
+        if (fieldModel.behavior.getEnergy() <= 0.0F) {
           setState(1);
           return;
         }
@@ -3995,7 +3995,7 @@ public class BattleUnit
         }
         // States 1 and 33 restart the current action set.
         behaviorMode = variant;
-        runActionSet(savedFrames = createEffect(), 30);
+        playEffect(savedFrames = createEffect(), 30);
         applyFrameSet(savedFrames);
         queuedFrames = null;
         pendingFrames = null;
@@ -4551,7 +4551,7 @@ public class BattleUnit
 				if (Math.abs(dx) * 0.33f > Math.abs(dy)) {
 					fieldModel = node;
 					// Tall targets enter state 13, wide or square ones state 23.
-					setState((fieldModel.bounds.getHeight() > fieldModel.bounds.getWidth()) ? 13 : 23);
+					setState((fieldModel.contentSize().height > fieldModel.contentSize().width) ? 13 : 23);
 				}
 
 			}

@@ -242,7 +242,7 @@ public class Barrier extends CCNode implements GameObject, Movable, FoodItem
 			timeLeft = duration * 2.0f;
 			float x = center.x;
 			float y = center.y;
-			if (game.getListenerNodes().findPoint(x, y, 45.0f, foundPoint))
+			if (game.getListenerNodes().findFreePoint(x, y, 45.0f, foundPoint))
 			{
 				x = foundPoint.x;
 				y = foundPoint.y;

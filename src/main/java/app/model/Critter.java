@@ -626,7 +626,7 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
             float f1 = 84.0F * this.baseScale;
             float f2 = this.position.x;
             float f3 = this.position.y + 10.0F - f1 / 4.0F;
-            if (this.world.getListenerNodes().hitTest(f2, f3, f1, this.tmpPos)) {
+            if (this.world.getListenerNodes().findFreePoint(f2, f3, f1, this.tmpPos)) {
                 float f4 = this.tmpPos.x;
                 float f5 = this.tmpPos.y;
                 WorldEntity entity = new WorldEntity(this.world);

@@ -217,7 +217,7 @@ public class Fish extends MapObjectBehavior
 		float launcherY = node.position.y + bottomSprite.position.y +
 				piece.position.y;
 
-		world.scroller.convert( launcherX, launcherY, dst );
+		world.scroller.toScroll( launcherX, launcherY, dst );
 		projectile.launch( dst.x, dst.y, node.baseScale );
 		piece.removeFromParentAndCleanup( true );
 		pieces.remove( r );

@@ -366,4 +366,10 @@ public class Projectile extends CCNode implements GameObject, EventListener
 		updateMovement(dt);
 		updateRenderPosition();
 	}
+
+	// Sounds pan by the screen position.
+	@Override
+	public CGPoint getPosition() {
+		return getRenderPosition();
+	}
 }

@@ -207,7 +207,7 @@ public class TapCollectible extends CCNode implements CCTouchDelegateProtocol.CC
 	
 	//<editor-fold defaultstate="collapsed" desc="State">
 	@Override
-	public CGPoint getScreenPosition()
+	public CGPoint getPosition()
 	{
 		return screenPosition;
 	}
