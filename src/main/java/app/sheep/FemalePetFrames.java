@@ -391,7 +391,7 @@ public class FemalePetFrames extends PetFrames {
 	}
 
 	@Override
-	CCSpriteFrame getSnapFrame() {
+	public CCSpriteFrame getSnapHeadFrame() {
 		// Single-frame getters are not cached. They look up the shared sprite frame cache on every
 		// call, so the frame must already be registered there under this exact name.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
@@ -451,7 +451,7 @@ public class FemalePetFrames extends PetFrames {
 	}
 
 	@Override
-	CCSpriteFrame getKissingFrame() {
+	CCSpriteFrame getKissingHeadFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(
 				"kissing_h01_ef.png");
 	}

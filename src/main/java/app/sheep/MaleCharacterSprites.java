@@ -306,7 +306,8 @@ public class MaleCharacterSprites extends PetFrames {
 	 * frames. These cache fields are shared with PetFrames, so renaming or reusing one here can
 	 * change what another getter returns.
 	 */
-	public ArrayList<CCSpriteFrame> getWalkingFrames3() {
+	@Override
+	public ArrayList<CCSpriteFrame> getEyesWalkingFrames() {
 		// Frames are loaded once, on first request, and the same list instance is returned
 		// afterward. Any caller that mutates it affects every later user.
 		if(drinkingFrames == null)
@@ -329,7 +330,8 @@ public class MaleCharacterSprites extends PetFrames {
     }
 	 
 	 
-	public ArrayList<CCSpriteFrame> getStandingFrames() {
+	@Override
+	public ArrayList<CCSpriteFrame> getEyesFrames() {
 		if(standingFrames == null)
             standingFrames = loadFrames(standingFrameNames);
         return standingFrames;
@@ -352,14 +354,13 @@ public class MaleCharacterSprites extends PetFrames {
 	 }
 	 
 	 @Override
-	 ArrayList<CCSpriteFrame> getRollEndFrames(){
+	ArrayList<CCSpriteFrame> getRollEndEyesFrames(){
 		 if(rollEndDrenchedFrames == null)
 			 rollEndDrenchedFrames = loadFrames(rollEndFrameNames);
 	        return rollEndDrenchedFrames;
 	 }
 	 
-	 @Override
-	 ArrayList<CCSpriteFrame> getHungryFrames(){
+	 ArrayList<CCSpriteFrame> getHungryEyesFrames(){
 		 // The hungry sequence is cached in rollFrames.
 		 if(rollFrames == null)
 			 rollFrames = loadFrames(hungryFrameNames);
@@ -420,8 +421,7 @@ public class MaleCharacterSprites extends PetFrames {
 	 CCSpriteFrame getOverheatedFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	    }
-	 @Override
-	 ArrayList<CCSpriteFrame> getOverheatedFrames() {
+	 ArrayList<CCSpriteFrame> getOverheatedEyesFrames() {
 		 // The two-step overheated loop is cached in flyingSetFrames.
 		 if(flyingSetFrames == null)
 			 flyingSetFrames = loadFrames(overheatedFrameNames);
@@ -448,14 +448,12 @@ public class MaleCharacterSprites extends PetFrames {
 	
      }
 	 
-	 @Override
-	 public CCSpriteFrame getPoisonedFrame() {
+	 public CCSpriteFrame getPoisonedEyesFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("poisened_e01_open.png");
 	
     }
 	 
-	 @Override
-	 public ArrayList<CCSpriteFrame> getPoisonedFrames() {
+	 public ArrayList<CCSpriteFrame> getPoisonedEyesFrames() {
 		 // The poisoned loop is cached in sleepDrenchedSetFrames.
 		 if(sleepDrenchedSetFrames == null)
 			 sleepDrenchedSetFrames = loadFrames(poisonedFrameNames);
@@ -472,7 +470,7 @@ public class MaleCharacterSprites extends PetFrames {
 		}
 	 
 	 @Override
-	 public CCSpriteFrame getStandingFrame() {
+	public CCSpriteFrame getEyesFrame() {
 		 return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e01_open.png");
 	
     }

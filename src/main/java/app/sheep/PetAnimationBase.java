@@ -38,7 +38,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.goToSleepShortFrames;
     }
 
-    CCSpriteFrame getSnap01Sprite() {
+    CCSpriteFrame getSnapFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_snap01.png");
     }
 
@@ -75,7 +75,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.landingHoldFrames;
     }
 
-    public CCSpriteFrame getTailShotBFrame() {
+    public CCSpriteFrame getTailShot1bFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01b.png");
     }
 
@@ -88,7 +88,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.landingHoldDrenchedFrames = this.loadFrames(PetAnimationBase.landingDrenchedNames2);
     }
 
-    public CCSpriteFrame getStandingSprite() {
+    public CCSpriteFrame getStandingFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_standing01.png");
     }
 
@@ -100,7 +100,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.jumpFrames;
     }
 
-    public CCSpriteFrame getTailShot01aSprite() {
+    public CCSpriteFrame getTailShot1aFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01a.png");
     }
 
@@ -120,11 +120,11 @@ public abstract class PetAnimationBase extends PetFrames {
         return CGGeometry.CGPointMake(0.58F, 0.37222221F);
     }
 
-    CCSpriteFrame getKissingSprite() {
+    CCSpriteFrame getKissingFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing01.png");
     }
 
-    CCSpriteFrame getKissingDrenchedSprite() {
+    CCSpriteFrame getKissingDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing01_drenched.png");
     }
 
@@ -133,15 +133,15 @@ public abstract class PetAnimationBase extends PetFrames {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot02.png");
     }
 
-    CCSpriteFrame getKissing02Sprite() {
+    CCSpriteFrame getKissing2Frame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing02.png");
     }
 
-    public CCSpriteFrame getTail01NormalSprite() {
+    public CCSpriteFrame getTailNormalFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tail01_normal.png");
     }
 
-    CCSpriteFrame getKissing02DrenchedSprite() {
+    CCSpriteFrame getKissing2DrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing02_drenched.png");
     }
 
@@ -173,7 +173,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.pickedUpFrames;
     }
 
-    ArrayList<CCSpriteFrame> getStandingBreathBaseFrames() {
+    ArrayList<CCSpriteFrame> getStandingBreathFrames() {
         if (this.standingBreathFrames == null) {
             this.standingBreathFrames = this.loadFrames(PetAnimationBase.standingBreathNames2);
         }
@@ -232,11 +232,11 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.gainShortFrames;
     }
 
-    CCSpriteFrame getFallingInSleepSprite() {
+    CCSpriteFrame getFallingInSleepFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_fallinginsleep01.png");
     }
 
-    CCSpriteFrame getFallingInSleepDrenchedSprite() {
+    CCSpriteFrame getFallingInSleepDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_fallinginsleep01_drenched.png");
     }
 
@@ -264,19 +264,19 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.loadFrames(PetAnimationBase.rollEndDrenchedNames);
     }
 
-    CCSpriteFrame getSnapDrenchedSprite() {
+    CCSpriteFrame getSnapDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_snap01_drenched.png");
     }
 
-    public CCSpriteFrame getTailShot01bDrenchedSprite() {
+    public CCSpriteFrame getTailShot1bDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01b_drenched.png");
     }
 
-    public CCSpriteFrame getTailShot01aDrenchedSprite() {
+    public CCSpriteFrame getTailShot1aDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01a_drenched.png");
     }
 
-    public CCSpriteFrame getTailShot02DrenchedSprite() {
+    public CCSpriteFrame getTailShot2DrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot02_drenched.png");
     }
 
@@ -300,7 +300,7 @@ public abstract class PetAnimationBase extends PetFrames {
      * Eight frames: standing01 held for 3 slots, breath01, breath02 held for 3, then breath01
      * again.
      */
-    public ArrayList<CCSpriteFrame> getBreathStandingMixFrames() {
+    public ArrayList<CCSpriteFrame> getStandingBreathMixFrames() {
         if (this.breathCycleFrames == null) {
             this.breathCycleFrames = this.loadFrames(PetAnimationBase.standingBreathCycleNames);
         }
@@ -327,21 +327,21 @@ public abstract class PetAnimationBase extends PetFrames {
      * Twelve frames: left1 to left3 and back, then right1 to right3 and back, with left3 and
      * right3 each held for two slots.
      */
-    ArrayList<CCSpriteFrame> getGoToSleepFrames() {
+    ArrayList<CCSpriteFrame> getSleepLeftRightFrames() {
         if (this.goToSleepFrames == null) {
             this.goToSleepFrames = this.loadFrames(PetAnimationBase.sleepLeftNames);
         }
         return this.goToSleepFrames;
     }
 
-    ArrayList<CCSpriteFrame> getGoToSleepDrenchedFrames() {
+    ArrayList<CCSpriteFrame> getSleepLeftRightDrenchedFrames() {
         if (this.goToSleepDrenchedFrames == null) {
             this.goToSleepDrenchedFrames = this.loadFrames(PetAnimationBase.sleepLeftDrenchedNames);
         }
         return this.goToSleepDrenchedFrames;
     }
 
-    ArrayList<CCSpriteFrame> getStandingDrenchedAltFrames() {
+    ArrayList<CCSpriteFrame> getStandingDrenchedFrames() {
         return this.loadFrames(PetAnimationBase.standingBreathDrenchedNames);
     }
 
@@ -377,7 +377,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.loadFrames(PetAnimationBase.sleepDrenchedNames);
     }
 
-    CCSpriteFrame getStandingDrenchedSprite() {
+    CCSpriteFrame getStandingDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_standingdrenched01.png");
     }
 
@@ -386,7 +386,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.loadFrames(PetAnimationBase.walkingDrenchedNames2);
     }
 
-    CCSpriteFrame getRollEnd02Sprite() {
+    CCSpriteFrame getRollEndFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_rollend02.png");
     }
 
@@ -456,7 +456,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.goToSleepFullFrames;
     }
 
-    ArrayList<CCSpriteFrame> getSnapSetFrames() {
+    ArrayList<CCSpriteFrame> getSnapFrames() {
         if (this.snapFrames == null) {
             this.snapFrames = this.loadFrames(PetAnimationBase.snapNames2);
         }
@@ -466,14 +466,14 @@ public abstract class PetAnimationBase extends PetFrames {
     /**
      * Same fourteen-frame layout as getStandingSleepFrames, using drenched images.
      */
-    ArrayList<CCSpriteFrame> getStandingSleepDrenchedFrames2() {
+    ArrayList<CCSpriteFrame> getStandingSleepDrenchedFrames() {
         if (this.goToSleepFullDrenchedFrames == null) {
             this.goToSleepFullDrenchedFrames = this.loadFrames(PetAnimationBase.sleepLeftDrenchedStandingNames);
         }
         return this.goToSleepFullDrenchedFrames;
     }
 
-    ArrayList<CCSpriteFrame> getSnapDrenchedSetFrames() {
+    ArrayList<CCSpriteFrame> getSnapDrenchedFrames() {
         if (this.snapDrenchedFrames == null) {
             this.snapDrenchedFrames = this.loadFrames(PetAnimationBase.snapDrenchedNames2);
         }

@@ -442,7 +442,7 @@ public class PetAnimationSet extends PetAnimationBase {
 	}
 
 	@Override
-	public ArrayList<CCSpriteFrame> getWalkingFrames() {
+	public ArrayList<CCSpriteFrame> getEyesWalkingFrames() {
 		// A list is built on the first call only; later calls return the same list instance. Any
 		// change a caller makes to it is seen by every later caller.
 		if (walkingFrames == null) {
@@ -457,8 +457,7 @@ public class PetAnimationSet extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_e01_open.png");
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHungryFrames() {
+	ArrayList<CCSpriteFrame> getHungryEyesFrames() {
 		if (hungryFrames == null) {
 			hungryFrames = loadFrames(hungryFileNames);
 		}
@@ -474,15 +473,14 @@ public class PetAnimationSet extends PetAnimationBase {
 	}
 	
 	@Override
-	ArrayList<CCSpriteFrame> getRollEndFrames() {
+	ArrayList<CCSpriteFrame> getRollEndEyesFrames() {
 		if (rollEndFrames == null) {
 			rollEndFrames = loadFrames(rollEndFileNames);
 		}
 		return rollEndFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHappyWalkingFrames() {
+	ArrayList<CCSpriteFrame> getHappyWalkingEyesFrames() {
 		if (happyWalkingFrames == null) {
 			happyWalkingFrames = loadFrames(happyWalkingFileNames);
 		}
@@ -513,15 +511,15 @@ public class PetAnimationSet extends PetAnimationBase {
 		return thirstyFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHappyCameraFrames() {
+	ArrayList<CCSpriteFrame> getHappyCameraEyesFrames() {
 		if (happyCameraFrames == null) {
 			happyCameraFrames = loadFrames(happyCameraFileNames);
 		}
 		return happyCameraFrames;
 	}
 
-	public ArrayList<CCSpriteFrame> getStandingFrames() {
+	@Override
+	public ArrayList<CCSpriteFrame> getEyesFrames() {
 		if (standingFrames == null) {
 			standingFrames = loadFrames(standingFileNames);
 		}
@@ -560,16 +558,14 @@ public class PetAnimationSet extends PetAnimationBase {
 	}
 
 
-	@Override
-	public ArrayList<CCSpriteFrame> getPoisonedFrames() {
+	public ArrayList<CCSpriteFrame> getPoisonedEyesFrames() {
 		if (poisonedFrames == null) {
 			poisonedFrames = loadFrames(poisonedFileNames);
 		}
 		return poisonedFrames;
 	}
 
-	@Override
-	public CCSpriteFrame getPoisonedFrame() {
+	public CCSpriteFrame getPoisonedEyesFrame() {
 		// Same "poisened" spelling as the table, or the lookup finds no frame of that name.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("poisened_e01_open.png");
 	}
@@ -606,8 +602,7 @@ public class PetAnimationSet extends PetAnimationBase {
 		return lovingFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getOverheatedFrames() {
+	ArrayList<CCSpriteFrame> getOverheatedEyesFrames() {
 		if (overheatedFrames == null) {
 			overheatedFrames = loadFrames(overheatedFileNames);
 		}
@@ -650,8 +645,7 @@ public class PetAnimationSet extends PetAnimationBase {
 	}
 
 	
-	@Override
-	ArrayList<CCSpriteFrame> getHypnosisFrames() {
+	ArrayList<CCSpriteFrame> getHypnosisEyesFrames() {
 		if (hypnosisFrames == null) {
 			hypnosisFrames = loadFrames(hypnosisFileNames);
 		}

@@ -528,7 +528,7 @@ public class PetAnimations extends PetAnimationBase {
 	}
 
 	@Override
-	CCSpriteFrame getSnapFrame(){
+	public CCSpriteFrame getSnapHeadFrame(){
 		// Single frames are looked up fresh on every call and are not cached. The lookup result is
 		// returned directly, and this code does not check it for a missing name.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("snap_h01_ef.png");
@@ -576,7 +576,7 @@ public class PetAnimations extends PetAnimationBase {
 	}
 
 	@Override
-	CCSpriteFrame getKissingFrame(){
+	CCSpriteFrame getKissingHeadFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kissing_h01_ef.png");
 	}
 
@@ -665,8 +665,7 @@ public class PetAnimations extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("pickedup_h01_ef.png");
 	}
 
-	@Override
-	public CCSpriteFrame getPoisonedFrame() {
+	public CCSpriteFrame getPoisonedEyesFrame() {
 		// This is the first frame of poisonedNames, which lets a still pose match the start of the
 		// loop.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("poisened_ef01_open.png");
@@ -741,7 +740,7 @@ public class PetAnimations extends PetAnimationBase {
 	}
 
 	@Override
-	public CCSpriteFrame getStandingFrame() {
+	public CCSpriteFrame getEyesFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_ef01_open.png");
 	}
 

@@ -117,13 +117,13 @@ public class SheepActionFactory {
 		PetFrames f = frames;
 		switch (id) {
 		case 1:
-			return set(id, f.getStandingBreathFrames(), f.getStandingHeadFrame(), true);
+			return eyes(set(id, f.getStandingBreathFrames(), f.getStandingHeadFrame(), true), f.getEyesFrames());
 		case 3:
-			return set(id, f.getWalkingFrames(), f.getWalkingHeadFrames(), true);
+			return eyes(set(id, f.getWalkingFrames(), f.getWalkingHeadFrames(), true), f.getEyesWalkingFrames());
 		case 7:
 			return set(id, f.getSnapFrames(), f.getSnapHeadFrame(), false);
 		case 8:
-			return set(id, f.getIdleBreathFrames(), f.getStandingHeadFrame(), true);
+			return eyes(set(id, f.getIdleBreathFrames(), f.getStandingHeadFrame(), true), f.getEyesFrames());
 		case 10:
 			return set(id, f.getLandingFrames(), f.getLandingHeadFrames(), false);
 		case 13:
@@ -190,6 +190,15 @@ public class SheepActionFactory {
 			}
 			return set(id, f.getIdleBreathFrames(), f.getStandingHeadFrame(), true);
 		}
+	}
+
+	/** Adds the kind's own eyes (rams' eye frames; none for the others) to a set. */
+	private static ActionSet eyes(ActionSet set, ArrayList<CCSpriteFrame> eyes) {
+		if (eyes != null && !eyes.isEmpty() && eyes.get(0) != null) {
+			set.eyeFrame = eyes.get(0);
+			set.eyeActions = animate(eyes, set.looping);
+		}
+		return set;
 	}
 
 	private ActionSet set(int id, ArrayList<CCSpriteFrame> body, CCSpriteFrame head, boolean looping) {
