@@ -414,7 +414,7 @@ public class FemalePetFrames extends PetFrames {
 	}
 
 	@Override
-	ArrayList<CCSpriteFrame> getGainFrames() {
+	ArrayList<CCSpriteFrame> getGainHeadFrames() {
 		if (_snapFrames == null) {
 			_snapFrames = loadFrames(gainFrames2);
 		}
@@ -426,8 +426,7 @@ public class FemalePetFrames extends PetFrames {
 				"tailshot_h01_ef.png");
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHungryFrames() {
+	ArrayList<CCSpriteFrame> getHungryEyesFrames() {
 		if (_hungryFrames == null) {
 			_hungryFrames = loadFrames(hungryFrames2);
 
@@ -435,8 +434,7 @@ public class FemalePetFrames extends PetFrames {
 		return _hungryFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHypnosisFrames() {
+	ArrayList<CCSpriteFrame> getHypnosisEyesFrames() {
 		if (_hypnosisFrames == null) {
 			_hypnosisFrames = loadFrames(hypnosisFrames);
 		}
@@ -476,7 +474,7 @@ public class FemalePetFrames extends PetFrames {
 	}
 
 	@Override
-	ArrayList<CCSpriteFrame> getLandingFrames() {
+	ArrayList<CCSpriteFrame> getLandingHeadFrames() {
 		if (_landingFrames == null) {
 			_landingFrames = loadFrames(landingFrames2);
 		}
@@ -523,8 +521,7 @@ public class FemalePetFrames extends PetFrames {
 				"maeh_h01_ef.png");
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getOverheatedFrames() {
+	ArrayList<CCSpriteFrame> getOverheatedEyesFrames() {
 		if (_overheatedFrames == null) {
 			_overheatedFrames = loadFrames(overheatedFrames2);
 		}
@@ -689,7 +686,8 @@ public class FemalePetFrames extends PetFrames {
 		return _happyFrames;
 	}
 
-	public ArrayList<CCSpriteFrame> getStandingFrames() {
+	@Override
+	public ArrayList<CCSpriteFrame> getEyesFrames() {
 		if (_standingFrames == null) {
 			_standingFrames = loadFrames(standingFrames);
 		}
@@ -701,7 +699,8 @@ public class FemalePetFrames extends PetFrames {
 				"happy_ef01_open.png");
 	}
 
-	public ArrayList<CCSpriteFrame> getWalkingFrames2() {
+	@Override
+	public ArrayList<CCSpriteFrame> getEyesWalkingFrames() {
 		if (_walkingFrames == null) {
 			_walkingFrames = loadFrames(walkingFrames2);
 		}
@@ -774,7 +773,7 @@ public class FemalePetFrames extends PetFrames {
 	}
 
 	@Override
-	ArrayList<CCSpriteFrame> getRollEndFrames() {
+	ArrayList<CCSpriteFrame> getRollEndEyesFrames() {
 
 		if (_rollEndFrames == null) {
 			_rollEndFrames = loadFrames(rollEndFrames2);

@@ -509,7 +509,7 @@ public class PetAnimations extends PetAnimationBase {
 	}
 	
 	@Override
-	ArrayList<CCSpriteFrame> getFlyingFrames(){
+	ArrayList<CCSpriteFrame> getFlyingHeadFrames(){
 		// Lazy load. The field is filled on the first call and reused afterwards, so a list built
 		// before its sheet was ready stays as it is until the field is cleared. The null check and
 		// the assignment are not synchronized, so two threads calling this for the first time can
@@ -547,7 +547,7 @@ public class PetAnimations extends PetAnimationBase {
 	}
 
 	@Override
-	ArrayList<CCSpriteFrame> getGainFrames(){
+	ArrayList<CCSpriteFrame> getGainHeadFrames(){
 		if (gainFrames == null){
 			gainFrames = loadFrames(gainNames);
 		}
@@ -559,16 +559,14 @@ public class PetAnimations extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("tailshot_h01_ef.png");
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHungryFrames() {
+	ArrayList<CCSpriteFrame> getHungryEyesFrames() {
 		if (hungryFrames == null){
 			hungryFrames = loadFrames(hungryNames);
 		}
 		return hungryFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHypnosisFrames(){
+	ArrayList<CCSpriteFrame> getHypnosisEyesFrames(){
 		if (hypnosisFrames == null){
 			hypnosisFrames = loadFrames(hypnosisNames);
 		}
@@ -599,7 +597,7 @@ public class PetAnimations extends PetAnimationBase {
 	}
 
 	@Override
-	ArrayList<CCSpriteFrame> getLandingFrames(){
+	ArrayList<CCSpriteFrame> getLandingHeadFrames(){
 		if (landingFrames == null){
 			landingFrames = loadFrames(landingNames);
 		}
@@ -645,8 +643,7 @@ public class PetAnimations extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("maeh_h01_ef.png");
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getOverheatedFrames(){
+	ArrayList<CCSpriteFrame> getOverheatedEyesFrames(){
 		if (overheatedFrames == null){
 			overheatedFrames = loadFrames(overheatedNames);
 		}
@@ -671,8 +668,7 @@ public class PetAnimations extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("poisened_ef01_open.png");
 	}
 
-	@Override
-	public ArrayList<CCSpriteFrame> getPoisonedFrames() {
+	public ArrayList<CCSpriteFrame> getPoisonedEyesFrames() {
 		if (poisonedFrames == null){
 			poisonedFrames = loadFrames(poisonedNames);
 		}
@@ -790,7 +786,8 @@ public class PetAnimations extends PetAnimationBase {
 		return sneezeLoopFrames;
 	}
 
-	public ArrayList<CCSpriteFrame> getStandingFrames() {
+	@Override
+	public ArrayList<CCSpriteFrame> getEyesFrames() {
 		if (standingFrames == null){
 			standingFrames = loadFrames(standingNames);
 		}
@@ -798,15 +795,14 @@ public class PetAnimations extends PetAnimationBase {
 	}
 	
 	@Override
-	public ArrayList<CCSpriteFrame> getWalkingFrames() {
+	public ArrayList<CCSpriteFrame> getEyesWalkingFrames() {
 		if (walkingFrames==null){
 			walkingFrames = loadFrames(walkingNames);
 		}
 		return walkingFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHappyWalkingFrames(){
+	ArrayList<CCSpriteFrame> getHappyWalkingEyesFrames(){
 		if (happyWalkingFrames==null){
 			happyWalkingFrames = loadFrames(happyWalkingNames);
 		}
@@ -855,8 +851,7 @@ public class PetAnimations extends PetAnimationBase {
 		return angryCameraFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHappyCameraFrames(){
+	ArrayList<CCSpriteFrame> getHappyCameraEyesFrames(){
 		if (happyCameraFrames==null){
 			happyCameraFrames = loadFrames(happyCameraNames);
 		}
@@ -867,8 +862,7 @@ public class PetAnimations extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("chargingangry_h01_ef.png");
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getChargingHappyFrames(){
+	ArrayList<CCSpriteFrame> getChargingHappyEyesFrames(){
 		if (chargingHappyFrames == null){
 			chargingHappyFrames = loadFrames(chargingHappyNames);
 		}
@@ -897,7 +891,7 @@ public class PetAnimations extends PetAnimationBase {
 	}
 	
 	@Override
-	ArrayList<CCSpriteFrame> getRollEndFrames(){
+	ArrayList<CCSpriteFrame> getRollEndEyesFrames(){
 		if (rollEndFrames == null){
 			rollEndFrames = loadFrames(rollEndNames);
 		}
