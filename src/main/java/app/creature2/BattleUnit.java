@@ -5691,9 +5691,7 @@ public class BattleUnit
 		short len = is.readShort();
 		short ver = is.readShort();
 		byte[] data = new byte[len];
-		// A single read may return fewer bytes than requested. Any bytes left over would shift
-		// loadExtra's input.
-		is.read(data);
+		is.readFully(data);
 		// Stats saved under another version are consumed but dropped, so battle keeps the values
 		// it had before.
 		if (ver == 11) {

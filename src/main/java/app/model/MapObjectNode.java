@@ -83,9 +83,11 @@ public class MapObjectNode extends CCNode implements app.game.Movable, GameObjec
 		float newScale = (1.1f-logicPos.y * 0.25f / scene.getWorldHeight()) * fadeLeft;		
 		setScale(newScale);
 		
-		// Called only while fading; overlay is not null-checked here, unlike refreshLayout.
-		overlay.setScaleX(newScale);
-		overlay.setScaleY(newScale*overlayScaleY);
+		// Called only while fading; like refreshLayout, a node without overlay has none to scale.
+		if (overlay != null) {
+			overlay.setScaleX(newScale);
+			overlay.setScaleY(newScale*overlayScaleY);
+		}
 	}
 	
 	/**
@@ -380,9 +382,12 @@ public class MapObjectNode extends CCNode implements app.game.Movable, GameObjec
 			b = new TypeSixteenBall(context);
 			break;
 		case 17:
-			// Type 17 is built only when getMoney() is 14; otherwise load returns false.
+			// Type 17 is built only when getMoney() is 14; otherwise its state is read and dropped
+			// and load returns false.
 			if(scene.getMoney()==14){
 				b = new FlingableBall(context);
+			} else {
+				new FlingableBall(context).readState(in);
 			}
 			break;
 		case 18:
@@ -392,8 +397,7 @@ public class MapObjectNode extends CCNode implements app.game.Movable, GameObjec
 			b = new SlotMachine(context);
 			break;
 		}
-		// State is read before setup, so onAttached sees loaded values; when no behavior is built,
-		// the remaining bytes are left unread.
+		// State is read before setup, so onAttached sees loaded values.
 		if(b!=null){
 			b.readState(in);
 			setup(x,y,b);			
