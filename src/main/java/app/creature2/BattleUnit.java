@@ -6151,4 +6151,101 @@ public class BattleUnit
     private void linkActions(SheepActionFactory.ActionSet first, SheepActionFactory.ActionSet second) {
         second.tag = first.tag;
     }
+
+    // State queries of the herd counts and the photo captions.
+    public boolean isWet() {
+        return isAlternate();
+    }
+
+    public boolean isHappy() {
+        return variant == 1;
+    }
+
+    public boolean isAngry() {
+        return variant == 2;
+    }
+
+    public boolean isDancing() {
+        return state == 32;
+    }
+
+    public boolean isEating() {
+        return state == 13;
+    }
+
+    public boolean isInLove() {
+        return state == 16 || state == 17;
+    }
+
+    public boolean isFlying() {
+        return isFlagged();
+    }
+
+    public boolean isWitch() {
+        return state == 36;
+    }
+
+    public boolean isStruckByLightning() {
+        return state == 12;
+    }
+
+    public boolean isMagic() {
+        return state == 24;
+    }
+
+    public boolean isBlessed() {
+        return state == 26;
+    }
+
+    public boolean isSpecial() {
+        return state == 25;
+    }
+
+    public boolean hasCheese() {
+        return state == 28;
+    }
+
+    public boolean hasName() {
+        return isFocused();
+    }
+
+    public boolean isBlack() {
+        return isActiveState();
+    }
+
+    public boolean isBaby() {
+        return isIdleState();
+    }
+
+    // Under a sunshade.
+    public boolean isInShadow() {
+        return isFinished;
+    }
+
+    // Poisoned, so the injection helps.
+    public boolean isInjectable() {
+        return battle.getCondition() == 10;
+    }
+
+    // Paired with a plush sheep.
+    public boolean isPlush() {
+        return battle.companion != null;
+    }
+
+    // Shivering, so a fire helps.
+    public boolean isHeatable() {
+        return battle.getCondition() == 12;
+    }
+
+    public boolean isOverheatable() {
+        return battle.getCondition() == 13;
+    }
+
+    public CGGeometry.CGPoint getGroundPoint() {
+        return getPosition();
+    }
+
+    public boolean isInteractable() {
+        return canDoAction();
+    }
 }
