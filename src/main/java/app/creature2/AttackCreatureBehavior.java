@@ -23,7 +23,7 @@ public class AttackCreatureBehavior extends Behavior {
     private boolean isValidTarget(Movable m) {
         // The target released by the last finish is excluded, so a restart picks someone new.
         return m != previousTarget && m instanceof WorldEntity
-                && ((WorldEntity) m).behavior.getValue() > 0f;
+                && ((WorldEntity) m).behavior.getAltitude() > 0f;
     }
 
     private void findTarget(float delta) {
@@ -105,7 +105,7 @@ public class AttackCreatureBehavior extends Behavior {
                 if (owner.isJumping()) {
                     // The chase is dropped as soon as the target's value falls to 0 or below while
                     // jumping.
-                    if (target.behavior.getValue() <= 0f) {
+                    if (target.behavior.getAltitude() <= 0f) {
                         target = null;
                         state = 4;
                         return 2;

@@ -2320,7 +2320,7 @@ public class BattleUnit
             CGGeometry.CGPoint position1 = this.position;
             for (Movable movable : grid1.query(position1.x, position1.y, attackRange2, 1.0F, 1)) {
               if (movable instanceof WorldEntity) {
-                ((WorldEntity) movable).behavior.applyEffect(this.countdown, pendingHits - 1, this.bounceCount);
+                ((WorldEntity) movable).onScore(this.countdown, pendingHits - 1, this.bounceCount);
               }
               if (movable instanceof MapObjectNode) {
                 ((MapObjectNode) movable).onScore(this.countdown, pendingHits - 1, this.bounceCount);
@@ -2335,7 +2335,7 @@ public class BattleUnit
         applyForce(f * 0.5F, 0);
         // The state ends after 3 seconds or as soon as the body's health reaches zero, whichever
         // comes first.
-        if (!(stateTime > 3.0F) && !(fieldModel.behavior.getHealth() <= 0.0F)) {
+        if (!(stateTime > 3.0F) && !(fieldModel.behavior.getAltitude() <= 0.0F)) {
           return;
         }
         nextState = 18;
@@ -2481,7 +2481,7 @@ public class BattleUnit
       case 23:
         fieldModel.behavior.update(f);
         applyForce(f * 0.5F, 0);
-        if (fieldModel.behavior.getEnergy() <= 0.0F) {
+        if (fieldModel.behavior.getWaterLevel() <= 0.0F) {
           setState(1);
           return;
         }

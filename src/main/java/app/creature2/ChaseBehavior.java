@@ -34,7 +34,7 @@ public class ChaseBehavior extends Behavior {
     private boolean isChaseable(Movable item) {
         if (item != targetPrevious && item instanceof WorldEntity) {
             WorldEntity entity = (WorldEntity) item;
-            if (entity.behavior.getHealth() > entity.behavior.getMaxHealth()) {
+            if (entity.behavior.getWaterLevel() > entity.behavior.getMaxScale()) {
                 return true;
             }
         }
@@ -189,7 +189,7 @@ public class ChaseBehavior extends Behavior {
                     state = 2;
                 else {
                     if (owner.isJumping()) {
-                        if (target.behavior.getHealth() <= 0) {
+                        if (target.behavior.getWaterLevel() <= 0) {
                             target = null;
                             state = 4;
                             return 2;

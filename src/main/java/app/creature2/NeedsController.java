@@ -211,7 +211,7 @@ public class NeedsController {
       } else {
          WorldEntity prey = this.creature.getPreyTarget();
          if (this.health < 100.0F && prey != null) {
-            this.health += delta * prey.behavior.getHealthRate();
+            this.health += delta * prey.behavior.getDepthOffset();
          }
 
          // The alarm flag changes only when health crosses 50, so start and stop fire once per
@@ -283,9 +283,9 @@ public class NeedsController {
       float temperatureDelta;
       float affectionDelta;
       if (prey != null) {
-         satietyDelta = prey.behavior.getSatietyRate() * delta;
-         hydrationDelta = prey.behavior.getY() * delta;
-         immunityDelta = -prey.behavior.getX() * delta;
+         satietyDelta = prey.behavior.getWeight() * delta;
+         hydrationDelta = prey.behavior.getMaxScale() * delta;
+         immunityDelta = -prey.behavior.getDrag() * delta;
          // Drinking cools the creature only when it is already above 25.
          if (hydrationDelta > 0.0F && this.temperature > 25.0F) {
             temperatureDelta = temperatureRate * -15.0F * delta;
@@ -295,7 +295,7 @@ public class NeedsController {
 
          if (!unit.isModeTwo()) {
             if (unit.canBlock(unit.getTypeId())) {
-               affectionDelta = prey.behavior.getAffectionRate() * delta;
+               affectionDelta = prey.behavior.getSpeed() * delta;
             } else {
                affectionDelta = 0.0F;
             }
@@ -967,8 +967,8 @@ public class NeedsController {
          }
 
          WorldEntity entity = (WorldEntity)candidate;
-         float foodValue = entity.behavior.getFoodValue();
-         float drinkValue = entity.behavior.getDrinkValue();
+         float foodValue = entity.behavior.getAltitude();
+         float drinkValue = entity.behavior.getWaterLevel();
          // The item must be worth much more than the current level. Example: satiety -10 needs a
          // food value above 65.
          if (foodValue > 0.0F && foodValue > this.satiety + 75.0F) {
