@@ -134,7 +134,7 @@ public class Projectile extends CCNode implements GameObject, EventListener
 		{
 			int fliesPopped = popped.get(i).getStage();
 			CGPoint pos = popped.get(i).getPosition();
-			game.removeSheep(popped.get(i), true);
+			game.removeNode(popped.get(i));
 			CloudSprite cloud = new CloudSprite(game, spriteFactory, fliesPopped);
 			cloud.place(pos.x, pos.y);
 			game.effects.play(82);
@@ -220,7 +220,7 @@ public class Projectile extends CCNode implements GameObject, EventListener
 		limit = game.getTopLimit();
 		int depth = -Math.round(gridPos.y > game.getWorldHeight() ? game.getWorldHeight() : gridPos.y);
 		game.addChild(this, depth);
-		game.listeners.add(this);
+		game.addListener(this);
 		startRingSpin();
 		// State 0 means flying; updates before launch do nothing while the state is still -1.
 		state = 0;
@@ -305,7 +305,7 @@ public class Projectile extends CCNode implements GameObject, EventListener
 	public void cleanup()
 	{
 		super.cleanup();
-		game.listeners.remove(this);
+		game.removeListener(this);
 	}
 
 
@@ -365,5 +365,11 @@ public class Projectile extends CCNode implements GameObject, EventListener
 		stateTime += dt;
 		updateMovement(dt);
 		updateRenderPosition();
+	}
+
+	// Sounds pan by the screen position.
+	@Override
+	public CGPoint getPosition() {
+		return getRenderPosition();
 	}
 }

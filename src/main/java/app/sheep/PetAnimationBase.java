@@ -15,6 +15,16 @@ import java.util.ArrayList;
  * means changing both places.
  */
 public abstract class PetAnimationBase extends PetFrames {
+	private ArrayList<CCSpriteFrame> breathCycleFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepFullDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepFullFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepShortDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> goToSleepShortFrames = null;
+	private ArrayList<CCSpriteFrame> idleBreathDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> landingHoldDrenchedFrames = null;
+	private ArrayList<CCSpriteFrame> landingHoldFrames = null;
 
     /**
      * Seven frames: standing01, then a swing through left1 to left3 and back to left2, ending on
@@ -28,8 +38,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.goToSleepShortFrames;
     }
 
-    @Override
-    CCSpriteFrame getSnap01Sprite() {
+    CCSpriteFrame getSnapFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_snap01.png");
     }
 
@@ -66,8 +75,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.landingHoldFrames;
     }
 
-    @Override
-    public CCSpriteFrame getTailShotBFrame() {
+    public CCSpriteFrame getTailShot1bFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01b.png");
     }
 
@@ -80,8 +88,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.landingHoldDrenchedFrames = this.loadFrames(PetAnimationBase.landingDrenchedNames2);
     }
 
-    @Override
-    public CCSpriteFrame getStandingSprite() {
+    public CCSpriteFrame getStandingFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_standing01.png");
     }
 
@@ -93,8 +100,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.jumpFrames;
     }
 
-    @Override
-    public CCSpriteFrame getTailShot01aSprite() {
+    public CCSpriteFrame getTailShot1aFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01a.png");
     }
 
@@ -110,18 +116,15 @@ public abstract class PetAnimationBase extends PetFrames {
      * Cocos2d anchor points are fractions of the frame's size. On a 100 by 180 frame this is the
      * point 58 px across and 67 px up.
      */
-    @Override
     public CGGeometry.CGPoint getAnchorPoint() {
         return CGGeometry.CGPointMake(0.58F, 0.37222221F);
     }
 
-    @Override
-    CCSpriteFrame getKissingSprite() {
+    CCSpriteFrame getKissingFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing01.png");
     }
 
-    @Override
-    CCSpriteFrame getKissingDrenchedSprite() {
+    CCSpriteFrame getKissingDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing01_drenched.png");
     }
 
@@ -130,18 +133,15 @@ public abstract class PetAnimationBase extends PetFrames {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot02.png");
     }
 
-    @Override
-    CCSpriteFrame getKissing02Sprite() {
+    CCSpriteFrame getKissing2Frame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing02.png");
     }
 
-    @Override
-    public CCSpriteFrame getTail01NormalSprite() {
+    public CCSpriteFrame getTailNormalFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tail01_normal.png");
     }
 
-    @Override
-    CCSpriteFrame getKissing02DrenchedSprite() {
+    CCSpriteFrame getKissing2DrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_kissing02_drenched.png");
     }
 
@@ -173,20 +173,17 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.pickedUpFrames;
     }
 
-    @Override
-    ArrayList<CCSpriteFrame> getStandingBreathBaseFrames() {
+    ArrayList<CCSpriteFrame> getStandingBreathFrames() {
         if (this.standingBreathFrames == null) {
             this.standingBreathFrames = this.loadFrames(PetAnimationBase.standingBreathNames2);
         }
         return this.standingBreathFrames;
     }
 
-    @Override
     CCSpriteFrame getSledSheepSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sled_sheep_black.png");
     }
 
-    @Override
     CCSpriteFrame getSledSheepWetSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("sled_sheep_black_wet.png");
     }
@@ -235,13 +232,11 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.gainShortFrames;
     }
 
-    @Override
-    CCSpriteFrame getFallingInSleepSprite() {
+    CCSpriteFrame getFallingInSleepFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_fallinginsleep01.png");
     }
 
-    @Override
-    CCSpriteFrame getFallingInSleepDrenchedSprite() {
+    CCSpriteFrame getFallingInSleepDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_fallinginsleep01_drenched.png");
     }
 
@@ -257,7 +252,6 @@ public abstract class PetAnimationBase extends PetFrames {
      * Index 1 of rollEndDrenchedNames, the middle image. Reordering that array changes this
      * sprite.
      */
-    @Override
     CCSpriteFrame getRollEndDrenchedSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName(PetAnimationBase.rollEndDrenchedNames[1]);
     }
@@ -270,23 +264,19 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.loadFrames(PetAnimationBase.rollEndDrenchedNames);
     }
 
-    @Override
-    CCSpriteFrame getSnapDrenchedSprite() {
+    CCSpriteFrame getSnapDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_snap01_drenched.png");
     }
 
-    @Override
-    public CCSpriteFrame getTailShot01bDrenchedSprite() {
+    public CCSpriteFrame getTailShot1bDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01b_drenched.png");
     }
 
-    @Override
-    public CCSpriteFrame getTailShot01aDrenchedSprite() {
+    public CCSpriteFrame getTailShot1aDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot01a_drenched.png");
     }
 
-    @Override
-    public CCSpriteFrame getTailShot02DrenchedSprite() {
+    public CCSpriteFrame getTailShot2DrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_tailshot02_drenched.png");
     }
 
@@ -310,15 +300,13 @@ public abstract class PetAnimationBase extends PetFrames {
      * Eight frames: standing01 held for 3 slots, breath01, breath02 held for 3, then breath01
      * again.
      */
-    @Override
-    public ArrayList<CCSpriteFrame> getBreathStandingMixFrames() {
+    public ArrayList<CCSpriteFrame> getStandingBreathMixFrames() {
         if (this.breathCycleFrames == null) {
             this.breathCycleFrames = this.loadFrames(PetAnimationBase.standingBreathCycleNames);
         }
         return this.breathCycleFrames;
     }
 
-    @Override
     CCSpriteFrame getWitchSprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("witch_black.png");
     }
@@ -327,12 +315,10 @@ public abstract class PetAnimationBase extends PetFrames {
      * Built anew on each call and never stored. The happy, standing-drenched, flying, gain,
      * landing, picked-up, sleep and walking drenched lists work the same way.
      */
-    @Override
     ArrayList<CCSpriteFrame> getChargingAngryFrames() {
         return this.loadFrames(PetAnimationBase.angryChargeNames);
     }
 
-    @Override
     ArrayList<CCSpriteFrame> getChargingHappyFrames() {
         return this.loadFrames(PetAnimationBase.happyChargeNames);
     }
@@ -341,24 +327,21 @@ public abstract class PetAnimationBase extends PetFrames {
      * Twelve frames: left1 to left3 and back, then right1 to right3 and back, with left3 and
      * right3 each held for two slots.
      */
-    @Override
-    ArrayList<CCSpriteFrame> getGoToSleepFrames() {
+    ArrayList<CCSpriteFrame> getSleepLeftRightFrames() {
         if (this.goToSleepFrames == null) {
             this.goToSleepFrames = this.loadFrames(PetAnimationBase.sleepLeftNames);
         }
         return this.goToSleepFrames;
     }
 
-    @Override
-    ArrayList<CCSpriteFrame> getGoToSleepDrenchedFrames() {
+    ArrayList<CCSpriteFrame> getSleepLeftRightDrenchedFrames() {
         if (this.goToSleepDrenchedFrames == null) {
             this.goToSleepDrenchedFrames = this.loadFrames(PetAnimationBase.sleepLeftDrenchedNames);
         }
         return this.goToSleepDrenchedFrames;
     }
 
-    @Override
-    ArrayList<CCSpriteFrame> getStandingDrenchedAltFrames() {
+    ArrayList<CCSpriteFrame> getStandingDrenchedFrames() {
         return this.loadFrames(PetAnimationBase.standingBreathDrenchedNames);
     }
 
@@ -394,8 +377,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.loadFrames(PetAnimationBase.sleepDrenchedNames);
     }
 
-    @Override
-    CCSpriteFrame getStandingDrenchedSprite() {
+    CCSpriteFrame getStandingDrenchedFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_standingdrenched01.png");
     }
 
@@ -404,8 +386,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.loadFrames(PetAnimationBase.walkingDrenchedNames2);
     }
 
-    @Override
-    CCSpriteFrame getRollEnd02Sprite() {
+    CCSpriteFrame getRollEndFrame() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("black_rollend02.png");
     }
 
@@ -431,7 +412,6 @@ public abstract class PetAnimationBase extends PetFrames {
     /**
      * This literal has no "black_" prefix, unlike the charging frame arrays.
      */
-    @Override
     CCSpriteFrame getChargingAngrySprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("chargingangry_h01.png");
     }
@@ -452,7 +432,6 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.flyingFrames;
     }
 
-    @Override
     CCSpriteFrame getChargingHappySprite() {
         return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("charginghappy_h01.png");
     }
@@ -477,8 +456,7 @@ public abstract class PetAnimationBase extends PetFrames {
         return this.goToSleepFullFrames;
     }
 
-    @Override
-    ArrayList<CCSpriteFrame> getSnapSetFrames() {
+    ArrayList<CCSpriteFrame> getSnapFrames() {
         if (this.snapFrames == null) {
             this.snapFrames = this.loadFrames(PetAnimationBase.snapNames2);
         }
@@ -488,16 +466,14 @@ public abstract class PetAnimationBase extends PetFrames {
     /**
      * Same fourteen-frame layout as getStandingSleepFrames, using drenched images.
      */
-    @Override
-    ArrayList<CCSpriteFrame> getStandingSleepDrenchedFrames2() {
+    ArrayList<CCSpriteFrame> getStandingSleepDrenchedFrames() {
         if (this.goToSleepFullDrenchedFrames == null) {
             this.goToSleepFullDrenchedFrames = this.loadFrames(PetAnimationBase.sleepLeftDrenchedStandingNames);
         }
         return this.goToSleepFullDrenchedFrames;
     }
 
-    @Override
-    ArrayList<CCSpriteFrame> getSnapDrenchedSetFrames() {
+    ArrayList<CCSpriteFrame> getSnapDrenchedFrames() {
         if (this.snapDrenchedFrames == null) {
             this.snapDrenchedFrames = this.loadFrames(PetAnimationBase.snapDrenchedNames2);
         }
