@@ -167,7 +167,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
             burstCoins[i].setAnchorPoint(0.5f, 0.5f);
         }
         
-        layer.counters.add(coinCount);
+        layer.coinCounter.add(coinCount);
         
         for(int i=0; i<coinCount; ++i)
         {
@@ -178,7 +178,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
         // Reset right after granting, so a second explode() adds no more coins.
         coinCount = 0; // grant points only once!
         
-        if (layer.counters.getTotal() >= 1)
+        if (layer.coinCounter.amount >= 1)
         {
             layer.signManager.onSignTouched(
                     3, 
@@ -500,7 +500,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
                 startSway();
             }
             else 
-                layer.counters.add(coinCount);
+                layer.coinCounter.add(coinCount);
         }
         
         return true;

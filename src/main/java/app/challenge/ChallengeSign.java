@@ -282,10 +282,10 @@ public class ChallengeSign
 		context.happyPoints.addPoints(challenge.getReward());
 		context.shopBar.getSlots().refreshItemData();
 		
-		context.unlockAchievement("CgkIzeTH_OgZEAIQBw");
-		context.incrementAchievement("CgkIzeTH_OgZEAIQCA", 1);
-		context.incrementAchievement("CgkIzeTH_OgZEAIQCQ", 1);
-		context.incrementAchievement("CgkIzeTH_OgZEAIQCg", 1);
+		context.reportAchievement("CgkIzeTH_OgZEAIQBw");
+		context.reportAchievement("CgkIzeTH_OgZEAIQCA", 1);
+		context.reportAchievement("CgkIzeTH_OgZEAIQCQ", 1);
+		context.reportAchievement("CgkIzeTH_OgZEAIQCg", 1);
 	}
 	
 	/**

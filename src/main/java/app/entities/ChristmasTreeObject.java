@@ -60,7 +60,7 @@ public class ChristmasTreeObject extends EntityBehavior implements EventListener
 		this.star = null;
 		this.ornaments = new ArrayList<CCSprite>();
 		this.random = new Random();
-		this.setFrame(worldEntity.world.library.christmasTreeFrame());
+		this.setFrame(worldEntity.world.spriteLibrary.christmasTreeFrame());
 	}
 
 	private void spawnOrbitingItems() {
@@ -80,7 +80,7 @@ public class ChristmasTreeObject extends EntityBehavior implements EventListener
 	private void scheduleDecorate() {
 		// Delay is 15s plus up to 45s times the listener count, so more listeners mean a longer
 		// wait.
-		this.nextDecorateTime = super.owner.world.getScrollTime() + 15.0f + this.random.nextFloat() * 45.0f * super.owner.world.getListenerCount();
+		this.nextDecorateTime = super.owner.world.elapsedTime + 15.0f + this.random.nextFloat() * 45.0f * super.owner.world.getListenerCount();
 	}
 
 	private void onDecorated() {
@@ -201,12 +201,12 @@ public class ChristmasTreeObject extends EntityBehavior implements EventListener
 
 	@Override
 	public boolean update(final float delta) {
-		if (!this.decorated && super.owner.world.getScrollTime() >= this.nextDecorateTime) {
+		if (!this.decorated && super.owner.world.elapsedTime >= this.nextDecorateTime) {
 			this.buildTree();
 		}
-		if (this.decorated && super.owner.world.getScrollTime() >= this.nextSparkleTime) {
+		if (this.decorated && super.owner.world.elapsedTime >= this.nextSparkleTime) {
 			this.twinkle(1);
-			this.nextSparkleTime = super.owner.world.getScrollTime() + 3.0f + this.random.nextFloat() * 7.0f;
+			this.nextSparkleTime = super.owner.world.elapsedTime + 3.0f + this.random.nextFloat() * 7.0f;
 		}
 		return true;
 	}
@@ -256,14 +256,14 @@ public class ChristmasTreeObject extends EntityBehavior implements EventListener
 	@Override
 	public void onSync() {
 		// A tap released quickly enough collects the decorations
-		if (super.owner.world.getScrollTime() - this.lastTouchTime <= 0.3f) {
+		if (super.owner.world.elapsedTime - this.lastTouchTime <= 0.3f) {
 			this.tryFinish();
 		}
 	}
 
 	@Override
 	public boolean onTapped(final float x, final float y) {
-		this.lastTouchTime = super.owner.world.getScrollTime();
+		this.lastTouchTime = super.owner.world.elapsedTime;
 		return true;
 	}
 

@@ -103,18 +103,18 @@ public class GrowingSeedling extends EntityBehavior {
                         boolean lrise = true;
                         switch(kind) {
                         case 0:
-                            child = owner.world.spawnFactory().createGrass(owner, id);
+                            child = owner.world.getListenerNodes().createGrass(owner, id);
                             owner.world.challengeSign.advance(2);
                             lrise = true;
                             owner.world.reportAchievement("YOUR_ACHIEVEMENT_ID", 1);
                             break;
                         case 1:
-                            child = owner.world.spawnFactory().createFlower(owner, id);
+                            child = owner.world.getListenerNodes().createFlower(owner, id);
                             lrise = true;
                             owner.world.challengeSign.advance(9);
                             break;
                         case 2:
-                            child = owner.world.spawnFactory().createBush(owner, id);
+                            child = owner.world.getListenerNodes().createBush(owner, id);
                             lrise = true;
                             break;
                         case 3:

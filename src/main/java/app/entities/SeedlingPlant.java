@@ -80,7 +80,7 @@ public class SeedlingPlant extends EntityBehavior {
 		} else if (decayTimer >= 2.75f) {
 			
 			// While the world is not ready the water timer runs down instead of converting.
-			if (!owner.world.pauseState.isReady()) {
+			if (owner.world.isPaused()) {
 				decayTimer -= age;
 				return true;
 			}

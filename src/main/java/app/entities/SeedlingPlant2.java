@@ -391,7 +391,7 @@ public class SeedlingPlant2 extends ProgressItem {
 
     @Override
     public void onCleanup() {
-        owner.world.touchRegistry.getTouchManager().unregister(touchListener,
+        owner.world.grid.getSharedBucket().removeProbe(touchListener,
                                                                touchHandle);
         super.onCleanup();
     }
@@ -427,7 +427,7 @@ public class SeedlingPlant2 extends ProgressItem {
         owner.setupShadow(lib.itemShadowFrame(), 0.5f, 0.4f, 255);
         hitRadius = 60f;
         hitRadiusSq = hitRadius * hitRadius;
-        touchHandle = owner.world.touchRegistry.getTouchManager().register(touchListener, owner.getPosition().x, owner.getPosition().y, 60f, 0, null);
+        touchHandle = owner.world.grid.getSharedBucket().insertProbe(touchListener, owner.getPosition().x, owner.getPosition().y, 60f, 0, null);
 
         createGlowSprite();
         // A stage of -1 means the plant was never tapped; otherwise the base sprite and pulse are

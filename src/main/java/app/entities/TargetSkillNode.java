@@ -124,8 +124,8 @@ public class TargetSkillNode extends ProgressItem {
 		// through "ahead" and the "behind" query is only used for r > 0 to avoid scanning it
 		// twice.
 		for( int r = 0; r <= range; r++ ) {
-			ArrayList<Movable> ahead = (ArrayList<Movable>) owner.world.spatialGrid.query(posX, r).get(0);
-			ArrayList<Movable> behind = (ArrayList<Movable>) owner.world.spatialGrid.query(posX, -r).get(0);
+			ArrayList<Movable> ahead = (ArrayList<Movable>) owner.world.grid.getColumn(posX, r).get(0);
+			ArrayList<Movable> behind = (ArrayList<Movable>) owner.world.grid.getColumn(posX, -r).get(0);
 			int unitCount = ahead.size();
 			
 			for( int i = 0; i < unitCount; i++ ) {

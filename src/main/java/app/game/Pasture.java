@@ -43,7 +43,9 @@ import app.shop.ShopBar;
 import app.shop.ShopFrames;
 import app.sprite.SignManager;
 import app.ui.BarController;
+import app.zalvobex.AchievementCounter;
 import app.zalvobex.ElasticScroller;
+import app.zalvobex.PhysicsParams;
 import app.zalvobex.ZalvoBexActions;
 import app.zalvobex.ZalvoBexPanel;
 
@@ -177,6 +179,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public final Effects effects = new Effects();
 	public final Sounds sounds = new Sounds();
 	public final GameRules rules = new GameRules();
+	public final PhysicsParams physicsParams = new PhysicsParams();
+	public AchievementCounter achievements;
 	public final EventHub events = new EventHub();
 	public final ArrayList<ChargeFeedback> effectQueue = new ArrayList<ChargeFeedback>();
 	public final ItemUnlocks itemUnlocks = new ItemUnlocks();
@@ -240,6 +244,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		addChild(foreground, Z_FOREGROUND);
 
 		stats = new GameStats(this);
+		achievements = new AchievementCounter(this);
 		objectIndex = new ObjectIndex(this);
 		notificationManager = new NotificationManager2(this);
 		// the stack adds itself to the scene

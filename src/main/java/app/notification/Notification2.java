@@ -138,7 +138,7 @@ public class Notification2 extends CCNode {
 		if (amount > 0) {			
 			// Horizontal screen position for the money reward, derived from the screen width and
 			// the widths of the reward icon and background.
-			float width = (owner.game.getScreenSize().width - 300.0f 
+			float width = (owner.game.getViewSize().width - 300.0f 
 					+ rewardIcon.contentSize().width
 					+ background.contentSize().width)/2;
 			float pos_y = rewardIcon.contentSize().height*0.5f + 2.0f;

@@ -325,7 +325,7 @@ public class SignManager {
 		}
 		@Override
 		public void onShow(){
-			game.rewards.unlock(33);
+			game.itemUnlocks.unlock(33);
 		}
 	}
 
@@ -338,7 +338,7 @@ public class SignManager {
 		}
 		@Override
 		public void onShow(){
-			game.rewards.unlock(34);
+			game.itemUnlocks.unlock(34);
 		}
 	}
 
@@ -351,7 +351,7 @@ public class SignManager {
 		}
 		@Override
 		public void onShow(){
-			game.rewards.unlock(32);
+			game.itemUnlocks.unlock(32);
 		}
 	}
 
@@ -553,7 +553,7 @@ public class SignManager {
 		}
 		
 		public void onShow(){
-			game.rewards.unlock( 12 );
+			game.itemUnlocks.unlock( 12 );
 			// The world width is split into quarters. The first flower's x falls between 0.5 and
 			// 1.5 quarters, the second between 2.5 and 3.5, both at mid-height. With width 800:
 			// 100 to 300 and 500 to 700.
@@ -659,7 +659,7 @@ public class SignManager {
 		}
 
 		public void onShow(){
-			game.rewards.unlock( 18 );
+			game.itemUnlocks.unlock( 18 );
 		}
 
 		public void onTouch(){
@@ -674,7 +674,7 @@ public class SignManager {
 
 		@Override
 		public void onHide() {
-			game.rewards.unlock( 10 );
+			game.itemUnlocks.unlock( 10 );
 		}
 	}
 	private class SignSlot15 extends FrameSlot{
@@ -685,7 +685,7 @@ public class SignManager {
 
 		@Override
 		public void onHide() {
-			game.rewards.unlock( 15 );
+			game.itemUnlocks.unlock( 15 );
 		}
 	}
 
@@ -697,7 +697,7 @@ public class SignManager {
 		}
 
 		public void onHide(){
-			game.rewards.unlock( 45 );
+			game.itemUnlocks.unlock( 45 );
 		}
 	}
 	
@@ -707,7 +707,7 @@ public class SignManager {
 		}
 
 		public void onHide(){
-			game.rewards.unlock( 43 );
+			game.itemUnlocks.unlock( 43 );
 		}
 	}
 	private class SignSlot12 extends FrameSlot{
@@ -765,7 +765,7 @@ public class SignManager {
 		}
 
 		public void onHide(){
-			game.rewards.unlock( 21 );
+			game.itemUnlocks.unlock( 21 );
 		}
 	}
 	private class SignSlot8 extends FrameSlot{
@@ -791,7 +791,7 @@ public class SignManager {
 		 * Touching unlocks reward 11 and adds a bonus of 16 before sign 10 starts.
 		 */
 		public void onTouch(){
-			game.rewards.unlock( 11 );
+			game.itemUnlocks.unlock( 11 );
 			game.rewards.addBonus( 16 );
 			triggerSign( 10 );
 		}
@@ -839,7 +839,7 @@ public class SignManager {
 			super( 4, (byte) 0, false, true, "signicon_04.png", "sign_content_004.png", R.string.T_SIGN_04, game  );
 		}
 		public void onHide(){
-			game.rewards.unlock( 14 );
+			game.itemUnlocks.unlock( 14 );
 		}
 
 		public void onTouch(){

@@ -76,12 +76,12 @@ public class PurchaseManager {
 	void restorePurchases() {
         ShopCatalog.registerItems(activity);
         if (activity != null && activity.getGameScene() != null) {
-            if (activity.getGameScene().shop != null) {
+            if (activity.getGameScene().scrollBar != null) {
                 activity.runOnGlThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        activity.getGameScene().shop.onBillingSupported();
+                        activity.getGameScene().scrollBar.refreshItems();
                     }
                 });
             }
@@ -203,8 +203,8 @@ public class PurchaseManager {
 				public void run() {
 					fGroup.perform(activity, orderId);
 					if (activity.getGameScene() != null) {
-						if (activity.getGameScene().shop != null) {
-							activity.getGameScene().shop.refresh();
+						if (activity.getGameScene().scrollBar != null) {
+							activity.getGameScene().scrollBar.refreshItems();
 						}
 					}
 				}
@@ -217,8 +217,8 @@ public class PurchaseManager {
 
             @Override
             public void run() {
-                if (activity.getGameScene() != null && activity.getGameScene().shop != null) {
-                    activity.getGameScene().shop.refresh();
+                if (activity.getGameScene() != null && activity.getGameScene().scrollBar != null) {
+                    activity.getGameScene().scrollBar.refreshItems();
                 }
             }
         });
