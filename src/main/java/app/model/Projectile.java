@@ -318,7 +318,7 @@ public class Projectile extends CCNode implements GameObject, EventListener
 
 
 	@Override
-	public void onEvent(Effect eventId)
+	public void onFinished(Effect eventId)
 	{
 	}
 

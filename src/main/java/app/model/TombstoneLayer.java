@@ -57,12 +57,12 @@ public class TombstoneLayer extends SignTutorialLayer {
 		sprite.setScaleY(1.5f);
 		
 		// The label sits 2.5 units above the nametag sprite, both centred at x 105.
-		LabelFactory label = LabelFactory.create(victimName, 148, 30, Align.CENTER, game.config.bodyTypeface, fontSize);
+		LabelFactory label = LabelFactory.create(victimName, 148, 30, Align.CENTER, game.fontSettings.typeface, fontSize);
 		label.setAnchorPoint(0.5f, 0f);
 		label.setPosition(105, 110 + 2.5f);
 		label.setColor(90, 90, 90);
 		
-		LabelFactory shadow = LabelFactory.create(victimName, 148, 30, Align.CENTER, game.config.bodyTypeface, fontSize);
+		LabelFactory shadow = LabelFactory.create(victimName, 148, 30, Align.CENTER, game.fontSettings.typeface, fontSize);
 		shadow.setAnchorPoint(0f, 0f);
 		shadow.setPosition(1, -1);
 		shadow.setColor(255, 255, 255);
@@ -77,7 +77,7 @@ public class TombstoneLayer extends SignTutorialLayer {
 	}
 	
 	private void addDayCounter(CCSprite parentNode) {
-		dayNumber = game.levelController.getLevelIndex();
+		dayNumber = game.progress.getDay();
 		counterNode = new CounterNode(game.shopFrames);
 		counterNode.init();
 		counterNode.setAnchorPoint(0.5f, 0f);
@@ -87,12 +87,12 @@ public class TombstoneLayer extends SignTutorialLayer {
 	}
 	
 	private LabelFactory addShadowedLabel(String text, CCNode node, float y, float anchorY) {
-		LabelFactory label = LabelFactory.create(text, 148, 20, Align.CENTER, game.config.bodyTypeface, 17);
+		LabelFactory label = LabelFactory.create(text, 148, 20, Align.CENTER, game.fontSettings.typeface, 17);
 		
 		label.setAnchorPoint(0.5f, anchorY);
 		label.setPosition(105, y);
 		label.setColor(90, 90, 90);
-		LabelFactory shadow = LabelFactory.create(text, 148, 20, Align.CENTER, game.config.bodyTypeface, 17);
+		LabelFactory shadow = LabelFactory.create(text, 148, 20, Align.CENTER, game.fontSettings.typeface, 17);
 		shadow.setAnchorPoint(0f, 0f);
 		shadow.setPosition(1, -1);
 		shadow.setColor(255, 255, 255);
@@ -203,7 +203,7 @@ public class TombstoneLayer extends SignTutorialLayer {
 			sprites.add(0, leftSprite);
 			addChild(leftSprite);
 			// not enough stars or too many sheep: resurrection is disabled
-			if(game.happyPoints.getPoints() < dayNumber || game.stats.getSheepCount() >= 100){
+			if(game.starBank.getStars() < dayNumber || game.progress.getSheepCount() >= 100){
 				CCSpriteFrame disabledFrame = assets.signGravestoneButton3Frame();
 				leftSprite.setDisplayFrame(disabledFrame);
 				leftSprite.setOpacityModifyRGB(true);
@@ -244,7 +244,7 @@ public class TombstoneLayer extends SignTutorialLayer {
 
 	
 	private void playResurrectEffects() {
-		game.happyPoints.subtractPoints(dayNumber);
+		game.starBank.spendStars(dayNumber);
 		SoundManager.getInstance().playRandomSound(SoundManager.shopBuySoundIds, false, null, 1.f, 0.5f, 90);
 	}
 	
@@ -277,7 +277,7 @@ public class TombstoneLayer extends SignTutorialLayer {
 							CCAction action = new SpawnEffectAction(game, deathRecord, assets, timeOffset, timeScale);
 							action.setTag(99);
 							game.runAction(action);
-							game.signManager.activateSign(54);
+							game.decorCache.unlock(54);
 							game.reportAchievement("CgkIzeTH_OgZEAIQHA");
 							deathRecord.lock();
 						}
