@@ -74,7 +74,7 @@ public class Pickup extends MapObjectBehavior implements EventListener {
 	}
 	
 	@Override
-	public CGGeometry.CGPoint getListenerPosition()
+	public CGGeometry.CGPoint getPosition()
 	{
 		return node.screenPos;
 	}
@@ -112,6 +112,11 @@ public class Pickup extends MapObjectBehavior implements EventListener {
 		return out;
 	}
 	
+	public BattleUnit getHolder()
+	{
+		return target;
+	}
+
 	public void clearTarget(BattleUnit unit)
 	{
 		if (target == unit) {
@@ -201,7 +206,7 @@ public class Pickup extends MapObjectBehavior implements EventListener {
 	}
 
 	@Override
-	public void onEffectEvent(Effect effect) 
+	public void onFinished(Effect effect) 
 	{
 	}
 
