@@ -172,7 +172,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public ItemScrollBar scrollBar;
 	private NotificationStack notificationStack;
 	public NotificationManager2 notificationManager;
-	public EffectSpawner particles;
+	public EffectSpawner particleSpawner;
 	public TouchTracker touchTracker;
 	public ScreenshotCaptioner captioner;
 	private InterstitialCountdown countdown;
@@ -249,7 +249,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		notificationManager = new NotificationManager2(this);
 		// the stack adds itself to the scene
 		notificationStack = new NotificationStack(this);
-		particles = new EffectSpawner(this);
+		particleSpawner = new EffectSpawner(this);
 		happyPoints = new ZalvoBexPanel(this, new ZalvoBexActions());
 		happyPoints.buildNodes();
 		addChild(happyPoints.getRoot(), Z_HUD);

@@ -171,7 +171,7 @@ public class Projectile extends CCNode implements GameObject, EventListener
 		float emitAngle = 360.0f;
 		// The burst is offset by half the content size from the grid position and raised by the
 		// height reached so far.
-		game.particles.spawnEffect(gridPos.x + contentSize().width * 0.5f, gridPos.y - contentSize().height * 0.5f, travelHeight, colors[colorIndex], emitAngle, particleSpeed);
+		game.particleSpawner.spawnEffect(gridPos.x + contentSize().width * 0.5f, gridPos.y - contentSize().height * 0.5f, travelHeight, colors[colorIndex], emitAngle, particleSpeed);
 		popNearby();
 		state = 1;
 	}

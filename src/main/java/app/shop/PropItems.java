@@ -125,7 +125,7 @@ public class PropItems {
 			creature.attachNode( 100, scissors );
 			pasture.addStar( creature );
 			pasture.challengeSign.advance( 53 );
-			pasture.particles.spawn( 34, creature.getPosition().x, creature.getPosition().y, 20);
+			pasture.effects.spawn( 34, creature.getPosition().x, creature.getPosition().y, 20);
 			// The action starts before the anchor and position are set; the first relocation only
 			// happens after the first snip.
 			scissors.runAction( animSequence );
