@@ -933,7 +933,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	public void addScore(String leaderboard, int amount) {
 		scoreTracker.add(amount);
-		group.googleLogin.submitScore(scoreTracker.getScore());
+		group.googleLogin.submitScore3(scoreTracker.getScore());
 	}
 
 	public void spawnCoins(int count, boolean burst, int event) {

@@ -128,7 +128,7 @@ public class ItemCell extends CCNode {
 		// equal string built elsewhere still passes.
 		if(item != null && item.getTitle() != "" && item.getDescription() != "" ) {
 			nameLabel = CCLabelTTF.labelWithString(item.getTitle(), 
-					context.gameLayer.settings.titleFontName, 
+					context.gameLayer.config.titleTypeface, 
 					14);
 			addChild(nameLabel, 10);
 			nameLabel.setAnchorPoint(0, 0);
@@ -167,7 +167,7 @@ public class ItemCell extends CCNode {
 					bounds.width,
 					bounds.height, 
 					Paint.Align.LEFT, 
-					context.gameLayer.settings.descFontName, 
+					context.gameLayer.config.bodyTypeface, 
 					12 );
 			addChild(descLabel, 11);
 			descLabel.setAnchorPoint(0, 1);

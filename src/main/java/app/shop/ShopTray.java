@@ -708,7 +708,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
                     
                     // Large high-resolution screens get the colored label variant; other screens
                     // get the plain label with its color set afterwards.
-                    if (scene.gameLayer.getDeviceInfo().isHighRes() && scene.gameLayer.getDeviceInfo().getScreenWidth() >= 800)
+                    if (scene.gameLayer.getGroup().isHighResolution() && scene.gameLayer.getViewSize().width >= 800)
                     {
                     	headlineLabels[i] = LabelFactory.createColored(headline, infoboxWidth, 20, Paint.Align.CENTER, scene.gameLayer.config.bodyTypeface, 20, textColor);
                     }
