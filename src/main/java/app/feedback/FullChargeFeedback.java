@@ -15,9 +15,9 @@ public class FullChargeFeedback extends ChargeFeedback {
 
 	@Override
 	public void run() {
-		if (game.scenario == null) {
+		if (game.levelController == null) {
 			return;
 		}
-		game.scenario.transitionToNextLevel(game.scenario.getSelectedLevels()[0]);
+		game.levelController.transitionToNextLevel(game.levelController.getSelectedLevels()[0]);
 	}
 }
