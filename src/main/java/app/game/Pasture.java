@@ -1188,8 +1188,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		out.writeInt(SAVE_VERSION);
 		out.writeFloat(elapsedTime);
 		out.writeLong(saveTime);
-		writeBlock(out, levelController.saveState());
 		out.writeFloat(worldWidth);
+		writeBlock(out, levelController.saveState());
 		writeBlock(out, ProgressRegistry.getInstance().save());
 		writeBlock(out, stats.toBytes());
 		writeBlock(out, signManager.saveState());
@@ -1246,10 +1246,12 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		if (in.readInt() != SAVE_VERSION) return false;
 		elapsedTime = in.readFloat();
 		saveTime = in.readLong();
-		levelController.restoreState(readBlock(in));
+		worldWidth = in.readFloat();
+		// the level controller reads the world while it restores the level type
 		levelController.setGameLayer(this);
+		levelController.restoreState(readBlock(in));
 		level = levelController.getCurrentLevel();
-		buildWorld(in.readFloat());
+		buildWorld(worldWidth);
 		ProgressRegistry.getInstance().load(readBlock(in));
 		stats.load(readBlock(in));
 		signManager.loadState(readBlock(in));
