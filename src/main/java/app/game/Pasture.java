@@ -1229,7 +1229,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		case TYPE_CLOUD:
 			return new app.model.Critter(this, cloudSheet);
 		case TYPE_BACKGROUND:
-			return new BackgroundLayer(this, null);
+			return new BackgroundLayer(this, new CCTypes.ccColor3B(145, 197, 0));
 		case TYPE_MAP_OBJECT:
 			return new MapObjectNode(this, spriteLibrary);
 		case TYPE_VISITOR:
