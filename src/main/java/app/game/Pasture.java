@@ -1205,12 +1205,16 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		mushrooms.save(out);
 		ByteArrayOutputStream objects = new ByteArrayOutputStream();
 		DataOutputStream os = new DataOutputStream(objects);
+		int count = 0;
 		for (int i = 0, n = nodes.size(); i < n; i++) {
 			GameObject node = nodes.get(i);
+			// only the kinds createObject can make again are written
+			if (!isSaved(node.getType())) continue;
 			os.writeInt(node.getType());
 			node.save(os);
+			count++;
 		}
-		out.writeInt(nodes.size());
+		out.writeInt(count);
 		out.write(objects.toByteArray());
 		// coins lying on the pasture
 		out.writeInt(flowers.size());
@@ -1218,6 +1222,21 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 			flowers.get(i).save(out);
 		}
 		out.flush();
+	}
+
+	private static boolean isSaved(int type) {
+		switch (type) {
+		case TYPE_SHEEP:
+		case TYPE_ENTITY:
+		case TYPE_CLOUD:
+		case TYPE_BACKGROUND:
+		case TYPE_MAP_OBJECT:
+		case TYPE_VISITOR:
+		case TYPE_BEE:
+		case TYPE_AIRPLANE:
+			return true;
+		}
+		return false;
 	}
 
 	private GameObject createObject(int type) throws IOException {
