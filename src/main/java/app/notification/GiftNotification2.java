@@ -33,7 +33,7 @@ public class GiftNotification2 extends Notification2 {
 	public void applyReward() {
 		// Uses the main group returned by clearGameScene for the preferences and the premium step
 		// below.
-		MainGroup mg = this.owner.game.getGroup();
+		MainGroup mg = this.owner.game.clearGameScene();
 		
 		// grant tutorial value
 		SharedPreferences prefs = mg.getPreferences(Context.MODE_PRIVATE);
@@ -120,7 +120,7 @@ public class GiftNotification2 extends Notification2 {
 		
 		float size = 270.f;
 		Paint.Align align = Paint.Align.LEFT;
-		Typeface tf = owner.game.config.titleTypeface;
+		Typeface tf = owner.game.fonts.titleFont;
 		int fontsize = 14;		
 		
 		titleLabel = LabelFactory.createWithStroke(title, size, align, tf, fontsize, new CCTypes.ccColor3B(0, 0, 0));
@@ -143,7 +143,7 @@ public class GiftNotification2 extends Notification2 {
 			shadowlabel.setScale(mod);
 		}
 		
-		tf = owner.game.config.bodyTypeface;
+		tf = owner.game.fonts.textFont;
 		fontsize = 12;
 		descLabel = LabelFactory.createWithStroke(description, size, align, tf, fontsize, new CCTypes.ccColor3B(0, 0, 0));
 		descLabel.setAnchorPoint(0.0f, 0.0f);

@@ -135,7 +135,7 @@ public class NewItemNotification extends Notification2 {
 		
 		float size = 270.f;
 		Paint.Align align = Paint.Align.LEFT;
-		Typeface tf = owner.game.config.titleTypeface;
+		Typeface tf = owner.game.fonts.itemTitleFont;
 		int fontsize = 12;		
 		
 		titleLabel = LabelFactory.createWithStroke(title, size, align, tf, fontsize, new CCTypes.ccColor3B(0, 0, 0));
@@ -160,7 +160,7 @@ public class NewItemNotification extends Notification2 {
 			shadowlabel.setScale(scale);
 		}
 		
-		tf = owner.game.config.bodyTypeface;
+		tf = owner.game.fonts.itemTextFont;
 		fontsize = 14;
 		descLabel = LabelFactory.createWithStroke(description, size, align, tf, fontsize, new CCTypes.ccColor3B(0, 0, 0));
 		descLabel.setAnchorPoint(0.0f, 0.0f);
