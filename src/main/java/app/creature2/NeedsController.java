@@ -1250,6 +1250,5 @@ public class NeedsController {
       } else if (this.condition == 13) {
          this.creature.world.sounds.stopOverheating();
       }
-      this.condition = 0;
    }
 }

@@ -130,10 +130,14 @@ public class SheepActionFactory {
 			return set(id, f.getStandingBreathFrames(), f.getEatingFrames(), true);
 		case 21:
 			return set(id, f.getStandingBreathFrames(), f.getEatingShortFrames(), false);
+		case 12:
+			return set(id, f.getRollEndFrames(), f.getStandingHeadFrame(), false);
 		case 23:
-			return set(id, f.getSleepDefaultFrames(), f.getSleepHappyFrames(), true);
+			return set(id, f.getSleepLeftRightFrames(), f.getFallingInSleepHeadFrame(), false);
 		case 24:
-			return set(id, f.getStandingSleepFrames(), f.getFallingInSleepHeadFrame(), false);
+			return set(id, f.getSleepDefaultFrames(), f.getSleepHappyFrames(), true);
+		case 25:
+			return set(id, f.getGoingToDieFrames(), f.getGoingToDieHeadFrame(), false);
 		case 26:
 			return set(id, f.getStandingBreathFrames(), f.getHappyCameraFrames(), true);
 		case 30:
@@ -150,7 +154,7 @@ public class SheepActionFactory {
 		case 50:
 			return set(id, f.getStandingBreathFrames(), f.getMaehFrames(), false);
 		case 56:
-			return set(id, f.getStandingSleepDrenchedFrames(), f.getFallingInSleepHeadFrame(), false);
+			return set(id, f.getSleepDrenchedFrames(), f.getSleepHappyFrames(), true);
 		case 58:
 		case 60:
 			return set(id, f.getStandingDrenchedFrames(), f.getStandingHeadFrame(), true);
@@ -159,7 +163,9 @@ public class SheepActionFactory {
 		case 62:
 			return set(id, f.getIdleDrenchedFrames(), f.getStandingHeadFrame(), true);
 		case 67:
-			return set(id, f.getSleepDrenchedFrames(), f.getSleepHappyFrames(), true);
+			return set(id, f.getSleepLeftRightDrenchedFrames(), f.getFallingInSleepHeadFrame(), false);
+		case 68:
+			return set(id, f.getGoingToDieDrenchedFrames(), f.getGoingToDieHeadFrame(), false);
 		case 72:
 			return set(id, f.getPoisonedFrames(), f.getStandingHeadFrame(), true);
 		case 74:
