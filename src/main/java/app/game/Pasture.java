@@ -43,7 +43,9 @@ import app.shop.ShopBar;
 import app.shop.ShopFrames;
 import app.sprite.SignManager;
 import app.ui.BarController;
+import app.zalvobex.AchievementCounter;
 import app.zalvobex.ElasticScroller;
+import app.zalvobex.PhysicsParams;
 import app.zalvobex.ZalvoBexActions;
 import app.zalvobex.ZalvoBexPanel;
 
@@ -170,13 +172,15 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public ItemScrollBar scrollBar;
 	private NotificationStack notificationStack;
 	public NotificationManager2 notificationManager;
-	public EffectSpawner particles;
+	public EffectSpawner particleSpawner;
 	public TouchTracker touchTracker;
 	public ScreenshotCaptioner captioner;
 	private InterstitialCountdown countdown;
 	public final Effects effects = new Effects();
 	public final Sounds sounds = new Sounds();
 	public final GameRules rules = new GameRules();
+	public final PhysicsParams physicsParams = new PhysicsParams();
+	public AchievementCounter achievements;
 	public final EventHub events = new EventHub();
 	public final ArrayList<ChargeFeedback> effectQueue = new ArrayList<ChargeFeedback>();
 	public final ItemUnlocks itemUnlocks = new ItemUnlocks();
@@ -240,11 +244,12 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		addChild(foreground, Z_FOREGROUND);
 
 		stats = new GameStats(this);
+		achievements = new AchievementCounter(this);
 		objectIndex = new ObjectIndex(this);
 		notificationManager = new NotificationManager2(this);
 		// the stack adds itself to the scene
 		notificationStack = new NotificationStack(this);
-		particles = new EffectSpawner(this);
+		particleSpawner = new EffectSpawner(this);
 		happyPoints = new ZalvoBexPanel(this, new ZalvoBexActions());
 		happyPoints.buildNodes();
 		addChild(happyPoints.getRoot(), Z_HUD);
@@ -928,7 +933,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	public void addScore(String leaderboard, int amount) {
 		scoreTracker.add(amount);
-		group.googleLogin.submitScore(scoreTracker.getScore());
+		group.googleLogin.submitScore3(scoreTracker.getScore());
 	}
 
 	public void spawnCoins(int count, boolean burst, int event) {
@@ -1183,8 +1188,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		out.writeInt(SAVE_VERSION);
 		out.writeFloat(elapsedTime);
 		out.writeLong(saveTime);
-		writeBlock(out, levelController.saveState());
 		out.writeFloat(worldWidth);
+		writeBlock(out, levelController.saveState());
 		writeBlock(out, ProgressRegistry.getInstance().save());
 		writeBlock(out, stats.toBytes());
 		writeBlock(out, signManager.saveState());
@@ -1200,12 +1205,16 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		mushrooms.save(out);
 		ByteArrayOutputStream objects = new ByteArrayOutputStream();
 		DataOutputStream os = new DataOutputStream(objects);
+		int count = 0;
 		for (int i = 0, n = nodes.size(); i < n; i++) {
 			GameObject node = nodes.get(i);
+			// only the kinds createObject can make again are written
+			if (!isSaved(node.getType())) continue;
 			os.writeInt(node.getType());
 			node.save(os);
+			count++;
 		}
-		out.writeInt(nodes.size());
+		out.writeInt(count);
 		out.write(objects.toByteArray());
 		// coins lying on the pasture
 		out.writeInt(flowers.size());
@@ -1213,6 +1222,21 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 			flowers.get(i).save(out);
 		}
 		out.flush();
+	}
+
+	private static boolean isSaved(int type) {
+		switch (type) {
+		case TYPE_SHEEP:
+		case TYPE_ENTITY:
+		case TYPE_CLOUD:
+		case TYPE_BACKGROUND:
+		case TYPE_MAP_OBJECT:
+		case TYPE_VISITOR:
+		case TYPE_BEE:
+		case TYPE_AIRPLANE:
+			return true;
+		}
+		return false;
 	}
 
 	private GameObject createObject(int type) throws IOException {
@@ -1224,7 +1248,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		case TYPE_CLOUD:
 			return new app.model.Critter(this, cloudSheet);
 		case TYPE_BACKGROUND:
-			return new BackgroundLayer(this, null);
+			return new BackgroundLayer(this, new CCTypes.ccColor3B(145, 197, 0));
 		case TYPE_MAP_OBJECT:
 			return new MapObjectNode(this, spriteLibrary);
 		case TYPE_VISITOR:
@@ -1241,10 +1265,12 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		if (in.readInt() != SAVE_VERSION) return false;
 		elapsedTime = in.readFloat();
 		saveTime = in.readLong();
-		levelController.restoreState(readBlock(in));
+		worldWidth = in.readFloat();
+		// the level controller reads the world while it restores the level type
 		levelController.setGameLayer(this);
+		levelController.restoreState(readBlock(in));
 		level = levelController.getCurrentLevel();
-		buildWorld(in.readFloat());
+		buildWorld(worldWidth);
 		ProgressRegistry.getInstance().load(readBlock(in));
 		stats.load(readBlock(in));
 		signManager.loadState(readBlock(in));
