@@ -25,7 +25,7 @@ public class IdleAnimationNode extends EntityBehavior {
 		super(owner, true);
 		
 		config = spriteConfig;
-		setFrame(spriteConfig.idleNodeFrame());
+		setFrame(spriteConfig.tabletFrame());
 	}
 	
 	private CCSprite mainSprite = null;
@@ -48,21 +48,21 @@ public class IdleAnimationNode extends EntityBehavior {
 		// the frames set below.
 		mainSprite.stopAllActions();
 		wingSprite.stopAllActions();
-		mainSprite.setDisplayFrame(config.idleMainFrame());
+		mainSprite.setDisplayFrame(config.tabletHead01Frame());
 		
 		CCAction eyeAction = CCSequence.actions( 
-				CCAnimate.actionWithAnimation(CCAnimate.class, config.idleEyeStartAnimation(), false),
+				CCAnimate.actionWithAnimation(CCAnimate.class, config.tabletArm2Animation(), false),
 				CCDelayTime.actionWithDuration(CCDelayTime.class, 1.6899999f), 					
-				CCAnimate.actionWithAnimation(CCAnimate.class, config.idleEyeEndAnimation(), false),
+				CCAnimate.actionWithAnimation(CCAnimate.class, config.tabletHead03EyeAnimation(), false),
 				null );
 		eyeAction.setTag(3526);
 		eyeSprite.runAction(eyeAction);
 		{
 			CCActionInterval action = CCSequence.actions(
 					CCDelayTime.actionWithDuration(CCDelayTime.class, 1.3f),
-					CCAnimate.actionWithAnimation(CCAnimate.class, config.idleExtraStartAnimation(), false),
+					CCAnimate.actionWithAnimation(CCAnimate.class, config.tabletScreenAnimation(), false),
 					CCDelayTime.actionWithDuration(CCDelayTime.class, 0.39f),
-					CCAnimate.actionWithAnimation(CCAnimate.class, config.idleExtraEndAnimation(), false),
+					CCAnimate.actionWithAnimation(CCAnimate.class, config.tabletScreenEndAnimation(), false),
 					null);
 			
 			extraSprite.runAction(action);
@@ -70,12 +70,12 @@ public class IdleAnimationNode extends EntityBehavior {
 		
 		{
 			ArrayList<CCSpriteFrame> frames = new ArrayList<CCSpriteFrame>();
-			frames.add(config.idleWingAltFrame());
+			frames.add(config.tabletHead02Frame());
 			CCActionInterval action = CCSequence.actions(
 					CCAnimate.actionWithAnimation(CCAnimate.class, CCAnimation.animationWithFrames(CCAnimation.class, frames, 0.13f), false),
 					CCDelayTime.actionWithDuration(CCDelayTime.class, 3.77f),
 					CCAnimate.actionWithAnimation(CCAnimate.class, CCAnimation.animationWithFrames(CCAnimation.class, new ArrayList<CCSpriteFrame>() {{
-						add(config.idleWingFrame());
+						add(config.tabletArm01Frame());
 					}}, 0.13f), false),
 					null);
 			wingSprite.runAction(action);
@@ -101,7 +101,7 @@ public class IdleAnimationNode extends EntityBehavior {
 		mainSprite.stopAllActions();
 		mainSprite.setVisible(true);
 	
-		CCAction base = CCAnimate.actionWithAnimation(CCAnimate.class, config.idleMoveAnimation(), false);
+		CCAction base = CCAnimate.actionWithAnimation(CCAnimate.class, config.tabletHeadAnimation(), false);
 		base.setTag(6588);
 		mainSprite.runAction(base);
 	
@@ -118,7 +118,7 @@ public class IdleAnimationNode extends EntityBehavior {
 				ease1, ease2, ease1, ease2, ease1, ease2, null
 		);
 		
-		wingSprite.runAction(CCAnimate.actionWithAnimation(CCAnimate.class, config.idleWingMoveAnimation(), false));
+		wingSprite.runAction(CCAnimate.actionWithAnimation(CCAnimate.class, config.tabletArmAnimation(), false));
 		shadowSprite.runAction(seq);
 	}
 	
@@ -143,7 +143,7 @@ public class IdleAnimationNode extends EntityBehavior {
 			// A blink only starts when neither the tap sequence nor the move animation is running,
 			// since it stops every action on the main sprite.
 			if( eyeAction == null && bodyAction == null ) {
-				CCAnimation anim = config.idleBlinkAnimation();
+				CCAnimation anim = config.tabletHead01EyeAnimation();
 				mainSprite.stopAllActions();
 				mainSprite.setVisible(true);
 				CCActionInterval action = CCAnimate.actionWithAnimation(CCAnimate.class, anim, false);
@@ -165,26 +165,26 @@ public class IdleAnimationNode extends EntityBehavior {
 	public void onPlace() {
 		super.onPlace();
 		owner.setSquashFactor(1);
-		owner.setupShadow(config.idleShadowFrame(), 0.3f, 0.5f, 255);
+		owner.setupShadow(config.androidShadowFrame(), 0.3f, 0.5f, 255);
 		
 		// Set up the layered sprites
-		shadowSprite = CCSprite.spriteWithSpriteFrame(config.idleShadowSpriteFrame());
+		shadowSprite = CCSprite.spriteWithSpriteFrame(config.tabletBodyFrame());
 		shadowSprite.setAnchorPoint(0, 0);
 		owner.addChild(shadowSprite, -1);
 		
-		extraSprite = CCSprite.spriteWithSpriteFrame(config.idleExtraFrame());
+		extraSprite = CCSprite.spriteWithSpriteFrame(config.tabletScreen01Frame());
 		extraSprite.setAnchorPoint(0, 0);
 		shadowSprite.addChild(extraSprite);
 		
-		wingSprite = CCSprite.spriteWithSpriteFrame(config.idleWingFrame());
+		wingSprite = CCSprite.spriteWithSpriteFrame(config.tabletArm01Frame());
 		wingSprite.setAnchorPoint(0, 0);
 		owner.addChild(wingSprite);
 
-		mainSprite = CCSprite.spriteWithSpriteFrame(config.idleMainFrame());
+		mainSprite = CCSprite.spriteWithSpriteFrame(config.tabletHead01Frame());
 		mainSprite.setAnchorPoint(0, 0);
 		wingSprite.addChild(mainSprite);
 		
-		eyeSprite = CCSprite.spriteWithSpriteFrame(config.idleEyeFrame());
+		eyeSprite = CCSprite.spriteWithSpriteFrame(config.tabletHead01EyeFrame());
 		eyeSprite.setAnchorPoint(0, 0);
 		owner.addChild(eyeSprite);
 		

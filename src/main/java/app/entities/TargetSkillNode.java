@@ -30,9 +30,9 @@ import java.util.ArrayList;
  */
 public class TargetSkillNode extends ProgressItem {
 	public TargetSkillNode(SpriteLibrary spriteConfig, WorldEntity owner, float ttl) {
-		super(owner, ttl, spriteConfig.skillNodeFrames());
+		super(owner, ttl, spriteConfig.surpriseEatenFrames());
 		config = spriteConfig;
-		setFrame(config.skillNodeFrame());
+		setFrame(config.surpriseCake01Frame());
 	}
 	
 	private SpriteLibrary config;
@@ -56,10 +56,10 @@ public class TargetSkillNode extends ProgressItem {
 	}
 	
 	private void addIndicator() {
-		indicator = CCSprite.spriteWithSpriteFrame(config.indicatorFrame());
+		indicator = CCSprite.spriteWithSpriteFrame(config.surpriseEyes01Frame());
 		
 		CCAction indicatorAction = CCAction.CCRepeatForever.actionWithAction(CCAction.CCRepeatForever.class,
-			CCAnimate.actionWithAnimation(CCAnimate.class, config.indicatorAnimation())
+			CCAnimate.actionWithAnimation(CCAnimate.class, config.surpriseCakeEyesBlinkAnimation())
 		);
 		
 		indicator.setPosition(82, 50);
@@ -71,10 +71,10 @@ public class TargetSkillNode extends ProgressItem {
 		owner.setSize(50, 50);
 		owner.setDisplayFrame(frame);
 		owner.halfWidth = 50;
-		owner.setupShadow(config.skillNodeFrames()[4], 0.5f, 0.025f, 0);
+		owner.setupShadow(config.surpriseEatenFrames()[4], 0.5f, 0.025f, 0);
 		owner.yOffset = -5;
 		
-		frameSprite = CCSprite.spriteWithSpriteFrame(config.skillBaseFrame());
+		frameSprite = CCSprite.spriteWithSpriteFrame(config.surpriseCake02Frame());
 		frameSprite.setAnchorPoint(0, 0);
 		frameSprite.setPosition(0, 0);
 		owner.addChild(frameSprite, -1);
@@ -82,20 +82,20 @@ public class TargetSkillNode extends ProgressItem {
 		// The hit, idle and indicator sprites are only built for a new node; a node restored in a
 		// later state has only the base frame.
 		if( state == -1 ) {
-			hitSprite = CCSprite.spriteWithSpriteFrame(config.skillHitFrame());
+			hitSprite = CCSprite.spriteWithSpriteFrame(config.surpriseCake03Frame());
 			hitSprite.setAnchorPoint(0, 0);
 			owner.addChild(hitSprite, 20);
 			
-			idleSprite = CCSprite.spriteWithSpriteFrame(config.skillIdleFrame());
+			idleSprite = CCSprite.spriteWithSpriteFrame(config.surpriseEyes01Frame());
 			idleSprite.setAnchorPoint(0, 0);
 			idleSprite.setPosition(0, 0);
 			owner.addChild(idleSprite, 33);
 			
-			idleAnimate = CCAnimate.actionWithAnimation(CCAnimate.class, config.skillIdleAnimation(), false);
+			idleAnimate = CCAnimate.actionWithAnimation(CCAnimate.class, config.surpriseCakeEyesLookAnimation(), false);
 			// Both idle animations share tag 1337 so update() can tell whether either is still
 			// running before starting another.
 			idleAnimate.setTag(1337);
-			alternateAnimate = CCAnimate.actionWithAnimation(CCAnimate.class, config.skillAlternateAnimation(), false);
+			alternateAnimate = CCAnimate.actionWithAnimation(CCAnimate.class, config.surpriseCakeEyesBlinkAnimation(), false);
 			alternateAnimate.setTag(1337);
 			
 			addIndicator();
@@ -435,11 +435,11 @@ public class TargetSkillNode extends ProgressItem {
 	
 	private void refreshSprites() {
 		if( target.isActiveState()) 
-			bodySprite.setDisplayFrame(config.skillBodyActiveEndFrame());
+			bodySprite.setDisplayFrame(config.surpriseSheep04Frame());
 		else
-			bodySprite.setDisplayFrame(config.skillBodyEndFrame());
+			bodySprite.setDisplayFrame(config.surpriseSheep03Frame());
 		
-		launchSprite.setDisplayFrame(config.skillLaunchEndFrame());
+		launchSprite.setDisplayFrame(config.happyCameraHeadFrame());
 		
 		if( trailSprite != null ) {
 			trailSprite.removeFromParentAndCleanup(true);
@@ -447,7 +447,7 @@ public class TargetSkillNode extends ProgressItem {
 		
 		// Frame 2 of the target's animation selects the special trail graphic, matching the start
 		// trail chosen in launch().
-		trailSprite = CCSprite.spriteWithSpriteFrame((target.getAnimationFrame() == 2 ? config.skillTrailSpecialFrame() : config.skillTrailFrame()));
+		trailSprite = CCSprite.spriteWithSpriteFrame((target.getAnimationFrame() == 2 ? config.happyCameraEffectOpenFrame() : config.happyCameraEyeOpenFrame()));
 		
 		CCDelayTime delay = CCDelayTime.actionWithDuration(CCDelayTime.class, 0.25f);
 		delay.setTag(453);
@@ -466,7 +466,7 @@ public class TargetSkillNode extends ProgressItem {
 		flightTimer = 0;
 		
 		if( hitSprite != null ) {
-			CCAnimate action1 = CCAnimate.actionWithAnimation(CCAnimate.class, config.skillHitAnimation(), false);
+			CCAnimate action1 = CCAnimate.actionWithAnimation(CCAnimate.class, config.surpriseCakeTopAnimation(), false);
 			CCHide action2 = CCAction.action(CCHide.class);
 			CCActionInterval seq = CCSequence.actionOne(action1, action2);
 			
@@ -489,15 +489,15 @@ public class TargetSkillNode extends ProgressItem {
 		}
 		
 		bodySprite = CCSprite.spriteWithSpriteFrame(
-			target.isActiveState() ? config.skillBodyActiveFrame() : config.skillBodyFrame());
+			target.isActiveState() ? config.surpriseSheep02Frame() : config.surpriseSheep01Frame());
 		
 		bodySprite.setAnchorPoint(0, 0);
 		bodySprite.setPosition(0, -10);
 		frameSprite.addChild(bodySprite);
 		
-		launchSprite = CCSprite.spriteWithSpriteFrame(config.skillLaunchFrame());
+		launchSprite = CCSprite.spriteWithSpriteFrame(config.partyHornHeadFrame());
 		
-		CCAction launchAction = CCAnimate.actionWithAnimation(CCAnimate.class, config.skillLaunchAnimation(), false);
+		CCAction launchAction = CCAnimate.actionWithAnimation(CCAnimate.class, config.partyHornHeadAnimation(), false);
 		
 		launchAction.setTag(451);
 		
@@ -518,9 +518,9 @@ public class TargetSkillNode extends ProgressItem {
 		}
 		
 		if( target.getAnimationFrame() == 2 ) {
-			trailSprite = CCSprite.spriteWithSpriteFrame(config.skillTrailStartFrame());
+			trailSprite = CCSprite.spriteWithSpriteFrame(config.partyHornEyeFrame());
 			
-			CCAction trailAction = CCAnimate.actionWithAnimation(CCAnimate.class, config.skillTrailAnimation(), false);
+			CCAction trailAction = CCAnimate.actionWithAnimation(CCAnimate.class, config.partyHornEyeAnimation(), false);
 			
 			trailSprite.runAction(trailAction);
 			trailSprite.setAnchorPoint(0, 0);
