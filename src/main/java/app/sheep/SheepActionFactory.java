@@ -226,6 +226,9 @@ public class SheepActionFactory {
 		int frameCount = body == null ? 0 : body.size();
 		ActionSet set = new ActionSet(looping ? Float.POSITIVE_INFINITY : frameCount * FRAME_DELAY, looping, false);
 		set.tag = 1000 + id;
+		// Head and tail go to their default spots for the unit's mood.
+		set.headPosition = INFINITE_POINT;
+		set.tailPosition = INFINITE_POINT;
 		set.tailFrame = frames.getTailNormalFrame();
 		if (frameCount > 0) {
 			set.firstFrame = body.get(0);
