@@ -139,7 +139,7 @@ public class Fish extends MapObjectBehavior
 		{
 			int r = world.random.nextInt( available.size() );
 			int id = available.elementAt( r );
-			CCSpriteFrame frame = assets.fireworksPartFrame( id );
+			CCSpriteFrame frame = assets.fireworksRocketFrame( id );
 			CCSprite part = CCSprite.spriteWithSpriteFrame(frame);
 			part.setAnchorPoint( 0.5f, 0.5f );
 			
@@ -217,7 +217,7 @@ public class Fish extends MapObjectBehavior
 		float launcherY = node.position.y + bottomSprite.position.y +
 				piece.position.y;
 
-		world.scroller.convert( launcherX, launcherY, dst );
+		world.scroller.toScroll( launcherX, launcherY, dst );
 		projectile.launch( dst.x, dst.y, node.baseScale );
 		piece.removeFromParentAndCleanup( true );
 		pieces.remove( r );

@@ -11,6 +11,18 @@ import java.util.ArrayList;
  * CCSpriteFrameCache by name.
  */
 public class PetAnimationSet extends PetAnimationBase {
+	private ArrayList<CCSpriteFrame> blankFrames = null;
+	private ArrayList<CCSpriteFrame> chargingFrames = null;
+	private ArrayList<CCSpriteFrame> coffeeDrinkingFrames = null;
+	private ArrayList<CCSpriteFrame> coffeeItemFrames = null;
+	private ArrayList<CCSpriteFrame> coolDrinkItemFrames = null;
+	private ArrayList<CCSpriteFrame> coolDrinkingFrames = null;
+	private ArrayList<CCSpriteFrame> emptyStandingFrames = null;
+	private ArrayList<CCSpriteFrame> sledEyesFrames = null;
+	private ArrayList<CCSpriteFrame> standingFrames = null;
+	private ArrayList<CCSpriteFrame> standingTurnFrames = null;
+	private ArrayList<CCSpriteFrame> tiredWalkFrames = null;
+	private ArrayList<CCSpriteFrame> witchEyesFrames = null;
 
 
 	/**
@@ -430,7 +442,7 @@ public class PetAnimationSet extends PetAnimationBase {
 	}
 
 	@Override
-	public ArrayList<CCSpriteFrame> getWalkingFrames() {
+	public ArrayList<CCSpriteFrame> getEyesWalkingFrames() {
 		// A list is built on the first call only; later calls return the same list instance. Any
 		// change a caller makes to it is seen by every later caller.
 		if (walkingFrames == null) {
@@ -439,15 +451,13 @@ public class PetAnimationSet extends PetAnimationBase {
 		return walkingFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getWalkOpenFrame() {
 		// This name must stay equal to walkingFileNames[0] so a lone frame matches the first frame
 		// of the loop.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_e01_open.png");
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHungryFrames() {
+	ArrayList<CCSpriteFrame> getHungryEyesFrames() {
 		if (hungryFrames == null) {
 			hungryFrames = loadFrames(hungryFileNames);
 		}
@@ -463,22 +473,20 @@ public class PetAnimationSet extends PetAnimationBase {
 	}
 	
 	@Override
-	ArrayList<CCSpriteFrame> getRollEndFrames() {
+	ArrayList<CCSpriteFrame> getRollEndEyesFrames() {
 		if (rollEndFrames == null) {
 			rollEndFrames = loadFrames(rollEndFileNames);
 		}
 		return rollEndFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHappyWalkingFrames() {
+	ArrayList<CCSpriteFrame> getHappyWalkingEyesFrames() {
 		if (happyWalkingFrames == null) {
 			happyWalkingFrames = loadFrames(happyWalkingFileNames);
 		}
 		return happyWalkingFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getHappyWalkOpenFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happywalking_e01_open.png");
 	}
@@ -491,7 +499,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return angryFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getAngryFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("angry_e01_open.png");
 	}
@@ -504,8 +511,7 @@ public class PetAnimationSet extends PetAnimationBase {
 		return thirstyFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHappyCameraFrames() {
+	ArrayList<CCSpriteFrame> getHappyCameraEyesFrames() {
 		if (happyCameraFrames == null) {
 			happyCameraFrames = loadFrames(happyCameraFileNames);
 		}
@@ -513,14 +519,13 @@ public class PetAnimationSet extends PetAnimationBase {
 	}
 
 	@Override
-	public ArrayList<CCSpriteFrame> getStandingFrames() {
+	public ArrayList<CCSpriteFrame> getEyesFrames() {
 		if (standingFrames == null) {
 			standingFrames = loadFrames(standingFileNames);
 		}
 		return standingFrames;
 	}
 
-	@Override
 	public ArrayList<CCSpriteFrame> getStandingTurnFrames() {
 		if (standingTurnFrames == null) {
 			standingTurnFrames = loadFrames(standingTurnFileNames);
@@ -528,22 +533,18 @@ public class PetAnimationSet extends PetAnimationBase {
 		return standingTurnFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getStandOpenFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e01_open.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandLeftFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e04_left.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandRightFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e05_right.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandUpFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_e06_up.png");
 	}
@@ -557,21 +558,18 @@ public class PetAnimationSet extends PetAnimationBase {
 	}
 
 
-	@Override
-	public ArrayList<CCSpriteFrame> getPoisonedFrames() {
+	public ArrayList<CCSpriteFrame> getPoisonedEyesFrames() {
 		if (poisonedFrames == null) {
 			poisonedFrames = loadFrames(poisonedFileNames);
 		}
 		return poisonedFrames;
 	}
 
-	@Override
-	public CCSpriteFrame getPoisonedFrame() {
+	public CCSpriteFrame getPoisonedEyesFrame() {
 		// Same "poisened" spelling as the table, or the lookup finds no frame of that name.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("poisened_e01_open.png");
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getEmptyStandingFrames() {
 		if (emptyStandingFrames == null) {
 			emptyStandingFrames = loadFrames(emptyStandingFileNames);
@@ -579,7 +577,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return emptyStandingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getBlankFrames() {
 		if (blankFrames == null) {
 			blankFrames = loadFrames(blankFileNames);
@@ -587,14 +584,12 @@ public class PetAnimationSet extends PetAnimationBase {
 		return blankFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getNullFrame() {
 		// getNullFrame, getBlankFrame and the void, empty, spacer, filler, clear, placeholder and
 		// unused getters all resolve to the same empty.png frame.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
 
-	@Override
 	public CCSpriteFrame getBlankFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
@@ -607,15 +602,13 @@ public class PetAnimationSet extends PetAnimationBase {
 		return lovingFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getOverheatedFrames() {
+	ArrayList<CCSpriteFrame> getOverheatedEyesFrames() {
 		if (overheatedFrames == null) {
 			overheatedFrames = loadFrames(overheatedFileNames);
 		}
 		return overheatedFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoolDrinkingFrames() {
 		if (coolDrinkingFrames == null) {
 			coolDrinkingFrames = loadFrames(coolDrinkingFileNames);
@@ -623,7 +616,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return coolDrinkingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoolDrinkItemFrames() {
 		if (coolDrinkItemFrames == null) {
 			coolDrinkItemFrames = loadFrames(coolDrinkItemFileNames);
@@ -631,7 +623,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return coolDrinkItemFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeDrinkingFrames() {
 		if (coffeeDrinkingFrames == null) {
 			coffeeDrinkingFrames = loadFrames(coffeeDrinkingFileNames);
@@ -639,7 +630,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return coffeeDrinkingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeItemFrames() {
 		if (coffeeItemFrames == null) {
 			coffeeItemFrames = loadFrames(coffeeItemFileNames);
@@ -647,7 +637,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return coffeeItemFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getChargingFrames() {
 		if (chargingFrames == null) {
 			chargingFrames = loadFrames(chargingFileNames);
@@ -656,8 +645,7 @@ public class PetAnimationSet extends PetAnimationBase {
 	}
 
 	
-	@Override
-	ArrayList<CCSpriteFrame> getHypnosisFrames() {
+	ArrayList<CCSpriteFrame> getHypnosisEyesFrames() {
 		if (hypnosisFrames == null) {
 			hypnosisFrames = loadFrames(hypnosisFileNames);
 		}
@@ -665,7 +653,6 @@ public class PetAnimationSet extends PetAnimationBase {
 	}
 
 
-	@Override
 	ArrayList<CCSpriteFrame> getWitchEyesFrames() {
 		if (witchEyesFrames == null) {
 			witchEyesFrames = loadFrames(witchEyesFileNames);
@@ -673,21 +660,17 @@ public class PetAnimationSet extends PetAnimationBase {
 		return witchEyesFrames;
 	}
 	
-	@Override
 	public CCSpriteFrame getHappyOpenFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happy_e01_open.png");
 	}
-	@Override
 	public CCSpriteFrame getTiredWalkEndFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_e05_tired2.png");
 	}
 
-	@Override
 	public CCSpriteFrame getTiredWalkStartFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_e04_tired1.png");
 	}
 	
-	@Override
 	ArrayList<CCSpriteFrame> getTiredWalkFrames() {
 		if (tiredWalkFrames == null) {
 			tiredWalkFrames = loadFrames(tiredWalkingFileNames);
@@ -695,7 +678,6 @@ public class PetAnimationSet extends PetAnimationBase {
 		return tiredWalkFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSledEyesFrames() {
 		if (sledEyesFrames == null) {
 			sledEyesFrames = loadFrames(sledEyesFileNames);
@@ -703,176 +685,152 @@ public class PetAnimationSet extends PetAnimationBase {
 		return sledEyesFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getStandingIdleFrames() {
 		// Unlike the cached getters, every idle getter builds a fresh one-element list per call.
 		// Changes a caller makes are not shared with other callers.
 		ArrayList<CCSpriteFrame> standingIdleFrames = new ArrayList<CCSpriteFrame>();
-		standingIdleFrames.add(getIdleFrame());
+		standingIdleFrames.add(getEmptyFrame());
 		return standingIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCameraIdleFrames() {
 		ArrayList<CCSpriteFrame> cameraIdleFrames = new ArrayList<CCSpriteFrame>();
-		cameraIdleFrames.add(getIdleFrame());
+		cameraIdleFrames.add(getEmptyFrame());
 		
 		return cameraIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getHappyIdleFrames() {
 		ArrayList<CCSpriteFrame> happyIdleFrame = new ArrayList<CCSpriteFrame>();
-		happyIdleFrame.add(getIdleFrame());
+		happyIdleFrame.add(getEmptyFrame());
 		
 		return happyIdleFrame;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getWalkIdleFrames() {
 
 		ArrayList<CCSpriteFrame> walkIdleFrames = new ArrayList<CCSpriteFrame>();
-		walkIdleFrames.add(getIdleFrame());
+		walkIdleFrames.add(getEmptyFrame());
 		
 		return walkIdleFrames;
 	}
 
 
 
-	@Override
 	ArrayList<CCSpriteFrame> getDrinkingIdleFrames() {
 		ArrayList<CCSpriteFrame> drinkingIdleFrames = new ArrayList<CCSpriteFrame>();
-		drinkingIdleFrames.add(getIdleFrame());		
+		drinkingIdleFrames.add(getEmptyFrame());		
 		return drinkingIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoolIdleFrames() {
 		ArrayList<CCSpriteFrame> coolIdleFrames = new ArrayList<CCSpriteFrame>();
-		coolIdleFrames.add(getIdleFrame());
+		coolIdleFrames.add(getEmptyFrame());
 		
 		return coolIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getThirstyIdleFrames() {
 		ArrayList<CCSpriteFrame> thirstyIdleFrames = new ArrayList<CCSpriteFrame>();
-		thirstyIdleFrames.add(getIdleFrame());		
+		thirstyIdleFrames.add(getEmptyFrame());		
 		return thirstyIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getAngryIdleFrames() {
 		ArrayList<CCSpriteFrame> angryIdleFrames = new ArrayList<CCSpriteFrame>();
-		angryIdleFrames.add(getIdleFrame());
+		angryIdleFrames.add(getEmptyFrame());
 		
 		return angryIdleFrames;
 	}
 
 
-	@Override
 	ArrayList<CCSpriteFrame> getPoisonIdleFrames() {
 		ArrayList<CCSpriteFrame> poisonIdleFrames = new ArrayList<CCSpriteFrame>();
-		poisonIdleFrames.add(getIdleFrame());
+		poisonIdleFrames.add(getEmptyFrame());
 		
 		return poisonIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeIdleFrames() {
 		ArrayList<CCSpriteFrame> coffeeIdleFrames = new ArrayList<CCSpriteFrame>();
-		coffeeIdleFrames.add(getIdleFrame());
+		coffeeIdleFrames.add(getEmptyFrame());
 		
 		return coffeeIdleFrames;	
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getChargingIdleFrames() {
 		ArrayList<CCSpriteFrame> chargingIdleFrames = new ArrayList<CCSpriteFrame>();
-		chargingIdleFrames.add(getIdleFrame());
+		chargingIdleFrames.add(getEmptyFrame());
 		
 		return chargingIdleFrames;	
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSleepIdleFrames() {
 		ArrayList<CCSpriteFrame> sleepIdleFrames = new ArrayList<CCSpriteFrame>();
-		sleepIdleFrames.add(getIdleFrame());
+		sleepIdleFrames.add(getEmptyFrame());
 		
 		return sleepIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSledIdleFrames() {
 		ArrayList<CCSpriteFrame> sledIdleFrames = new ArrayList<CCSpriteFrame>();
-		sledIdleFrames.add(getIdleFrame());
+		sledIdleFrames.add(getEmptyFrame());
 		
 		return sledIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCenterIdleFrames() {
 		ArrayList<CCSpriteFrame> centerIdleFrames = new ArrayList<CCSpriteFrame>();
-		centerIdleFrames.add(getIdleFrame());
+		centerIdleFrames.add(getEmptyFrame());
 		
 		return centerIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getFrontIdleFrames() {
 		ArrayList<CCSpriteFrame> frontIdleFrames = new ArrayList<CCSpriteFrame>();
-		frontIdleFrames.add(getIdleFrame());
+		frontIdleFrames.add(getEmptyFrame());
 		
 		return frontIdleFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getHungryIdleFrames() {
 		ArrayList<CCSpriteFrame> hungryIdleFrames = new ArrayList<CCSpriteFrame>();
-		hungryIdleFrames.add(getIdleFrame());
+		hungryIdleFrames.add(getEmptyFrame());
 		
 		return hungryIdleFrames;
 	}
 
-	@Override
 	CCSpriteFrame getVoidFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
 	
 	@Override
-	CCSpriteFrame getEmptyFrame() {
+	public CCSpriteFrame getEmptyFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
-	@Override
 	CCSpriteFrame getSpacerFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
-	@Override
 	CCSpriteFrame getFillerFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
-	@Override
 	CCSpriteFrame getClearFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
-	@Override
 	CCSpriteFrame getPlaceholderFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
 
-	@Override
 	CCSpriteFrame getDefaultFrame() {
 		// getDefaultFrame and getBaseFrame both return whatever getIdleFrame gives, not a fixed
 		// name.
-		return getIdleFrame();
+		return getEmptyFrame();
 	}
 	
-	@Override
 	CCSpriteFrame getBaseFrame() {
-		return getIdleFrame();
+		return getEmptyFrame();
 	}
 
-	@Override
 	public CCSpriteFrame getUnusedFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("empty.png");
 	}
