@@ -114,7 +114,7 @@ public class GrowingSeedling extends EntityBehavior {
                             owner.world.challengeSign.advance(9);
                             break;
                         case 2:
-                            child = owner.world.getListenerNodes().createBush(owner, id);
+                            child = owner.world.getListenerNodes().createStrawberry(owner, id);
                             lrise = true;
                             break;
                         case 3:

@@ -70,7 +70,7 @@ public class ShopPopAction extends CCAction implements GameObject, EventListener
     */
    public void freezeItems() {
       for (BattleUnit unit : this.scene.units) {
-         unit.getState2().updateRenderPosition();
+         unit.updateRenderPosition();
       }
 
       this.frozen = true;
