@@ -1,0 +1,51 @@
+package app.challenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.game.Pasture;
+import app.shop.GameScene;
+
+/** The challenge sign of the game scene: a picked challenge counts its events and pays stars. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeSignTest {
+
+	@Test
+	public void pickedChallengeCountsItsEventsPaysOnceAndIsSaved() throws Exception {
+		Pasture pasture = new GameScene().pasture;
+		ChallengeSign sign = pasture.challengeSign;
+		Challenge challenge = sign.pickRandomChallenge(true);
+		assertNotNull(challenge);
+		challenge.start();
+		sign.show(challenge);
+		pasture.happyPoints.setPoints(0);
+
+		// an event of another challenge does not count
+		sign.advance(challenge.getId() + 1000);
+		assertEquals(0, challenge.getProgress());
+
+		for (int i = 1; i < challenge.getTarget(); i++)
+			sign.advance(challenge.getId());
+		assertFalse(challenge.isCompleted());
+
+		// the running challenge is saved and restored with its progress
+		ChallengeSign restored = new ChallengeSign(pasture);
+		restored.getRootNode();
+		restored.load(sign.save());
+		assertEquals(challenge.getId(), restored.challenge.getId());
+		assertEquals(challenge.getTarget(), restored.challenge.getTarget());
+		assertEquals(challenge.getTarget() - 1, restored.challenge.getProgress());
+
+		sign.advance(challenge.getId());
+		assertTrue(challenge.isCompleted());
+		assertEquals(challenge.getReward(), pasture.happyPoints.getPoints());
+		sign.advance(challenge.getId());
+		assertEquals(challenge.getReward(), pasture.happyPoints.getPoints());
+	}
+}

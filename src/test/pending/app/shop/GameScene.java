@@ -1,0 +1,52 @@
+package app.shop;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.support.GLRenderer;
+import com.hg.android.cocos2d.support.HostGL10;
+import com.hg.cloudsandsheep.MainGroup;
+
+import app.config.SpriteCache;
+import app.game.Pasture;
+
+/**
+ * The game scene as the program builds it: MainGroup under Robolectric, its renderer driven with
+ * the GL stand-in until the menu is up, the level sheets the loading scene requests, then
+ * MainGroup.startGame, and the game replaces the menu.
+ */
+public class GameScene {
+
+	public final MainGroup group;
+	public final Pasture pasture;
+	private final GLRenderer renderer;
+	private final HostGL10 gl = new HostGL10();
+
+	public GameScene() throws Exception {
+		group = Robolectric.buildActivity(MainGroup.class).setup().get();
+		Field field = MainGroup.class.getDeclaredField("glRenderer");
+		field.setAccessible(true);
+		renderer = (GLRenderer) field.get(group);
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, 800, 480);
+		// the splash hands over to the menu after a second
+		run(1.2f);
+		for (int sheets : new int[] {3, 5, 1, 6, 4, 13, 7, 8, 17})
+			SpriteCache.getInstance().requestGroup(sheets);
+		pasture = group.startGame(0);
+		// as the loading scene hands over to the game
+		CCDirector.sharedDirector().replaceScene(pasture);
+		run(0.1f);
+	}
+
+	/** Draws frames for the given seconds of real time. */
+	public void run(float seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + (long) (seconds * 1000);
+		do {
+			renderer.onDrawFrame(gl);
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+}

@@ -1,0 +1,44 @@
+package app.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+
+import app.game.Pasture;
+
+/** Items in the bar are paid with stars when used on the ground or on a sheep. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemBarTest {
+
+	private static final int GRASS_SEEDS = 14, APPLES = 0;
+
+	@Test
+	public void groundAndSheepItemsCostTheirStarsAndNeedEnoughOfThem() throws Exception {
+		Pasture pasture = new GameScene().pasture;
+		ProgressRegistry.getInstance().setFlag(GRASS_SEEDS, true);
+		ProgressRegistry.getInstance().setFlag(APPLES, true);
+		pasture.happyPoints.setPoints(4);
+
+		TowerView seeds = TowerView.create(pasture.scrollBar, GRASS_SEEDS);
+		seeds.refreshState();
+		assertTrue(seeds.handleTouch(new CGPoint(pasture.getWorldWidth() / 2, 40)));
+		assertEquals(1, pasture.happyPoints.getPoints());
+
+		// one star left: the apples (2) are refused and nothing is charged
+		TowerView apples = TowerView.create(pasture.scrollBar, APPLES);
+		apples.refreshState();
+		assertFalse(apples.handleDrop(pasture.units.get(0)));
+		assertEquals(1, pasture.happyPoints.getPoints());
+
+		pasture.happyPoints.setPoints(5);
+		apples.refreshState();
+		assertTrue(apples.handleDrop(pasture.units.get(0)));
+		assertEquals(3, pasture.happyPoints.getPoints());
+	}
+}
