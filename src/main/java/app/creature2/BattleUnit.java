@@ -2010,6 +2010,7 @@ public class BattleUnit
         // These flags are cleared on every change, even when canTransition refuses the sprite
         // reset.
         dropFlag = frozen = false;
+        battle.locked = false;
         int lastS = state;
         state = newState;
         stateTime = 0;
