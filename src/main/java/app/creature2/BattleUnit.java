@@ -2332,7 +2332,7 @@ public class BattleUnit
           return;
         }
       case 13:
-        fieldModel.behavior.update(f);
+        fieldModel.behavior.decay(f);
         applyForce(f * 0.5F, 0);
         // The state ends after 3 seconds or as soon as the body's health reaches zero, whichever
         // comes first.
@@ -2480,7 +2480,7 @@ public class BattleUnit
         setState(1);
         return;
       case 23:
-        fieldModel.behavior.update(f);
+        fieldModel.behavior.decay(f);
         applyForce(f * 0.5F, 0);
         if (fieldModel.behavior.getWaterLevel() <= 0.0F) {
           setState(1);
