@@ -81,6 +81,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -1526,6 +1527,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 		public int getCount() {
 			return amount;
+		}
+
+		/** A score as the notifications show it, with the locale's digit grouping. */
+		public String format(int score) {
+			return NumberFormat.getIntegerInstance().format(score);
 		}
 
 		public void reset() {
