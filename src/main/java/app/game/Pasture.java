@@ -181,6 +181,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public final Sounds sounds = new Sounds();
 	public final GameRules rules = new GameRules();
 	public final PhysicsParams physicsParams = new PhysicsParams();
+	public final Rewards rewards = new Rewards();
+	public final Features features = new Features();
 	public AchievementCounter achievements;
 	public final EventHub events = new EventHub();
 	public final ArrayList<ChargeFeedback> effectQueue = new ArrayList<ChargeFeedback>();
@@ -1490,6 +1492,62 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	private static final int LOOP_ALARM = 0, LOOP_SHIVER = 1, LOOP_HEAT = 2, LOOP_LEFT = 3, LOOP_RIGHT = 4,
 			LOOP_TINT = 5, LAYER_FAST = 6, LAYER_LABEL = 7, LAYER_MODE_ONE = 8, LAYER_MODE_TWO = 9,
 			LAYER_HUNGRY = 10, LAYER_ACTIVITY = 11, LAYER_ALT_ACTIVITY = 12, LAYER_SPECIAL = 13;
+
+	/**
+	 * What the tutorial signs grant: switches they turn on as they show and hide, happy points
+	 * they add, and whether a rewarded video can be offered (the reward bubble).
+	 */
+	public class Rewards {
+		private boolean enabled, active, progressVisible, hidden, locked, visible, frozen;
+
+		/** All signs were reset: the switches are off again. */
+		public void clearHerd() {
+			enabled = active = progressVisible = hidden = locked = visible = frozen = false;
+		}
+
+		public void setEnabled(boolean on) { enabled = on; }
+		public void setActive(boolean on) { active = on; }
+		public void setProgressVisible(boolean on) { progressVisible = on; }
+		public void setHidden(boolean on) { hidden = on; }
+		public void setLocked(boolean on) { locked = on; }
+		public void setVisible(boolean on) { visible = on; }
+		public void setFrozen(boolean on) { frozen = on; }
+
+		/** The rewards were switched on and have been activated. */
+		public boolean isReady() {
+			return enabled && active;
+		}
+
+		/** Switched on, not activated yet. */
+		public boolean isPending() {
+			return enabled && !active;
+		}
+
+		public void addCount(int points) {
+			happyPoints.addPoints(points);
+		}
+
+		public void addBonus(int points) {
+			happyPoints.addPoints(points);
+		}
+
+		/** A rewarded video can be shown now. */
+		public boolean isAvailable() {
+			return group != null && group.rewardedVideo != null && group.rewardedVideo.canShowRewarded();
+		}
+	}
+
+	/** What the sheep may do on this level: the level without difficulty (type 12) is peaceful. */
+	public class Features {
+		public boolean allowsAttack() {
+			return level == null || level.difficulty > 0;
+		}
+
+		/** Moods change only while the game runs. */
+		public boolean allowsMood() {
+			return !isPaused();
+		}
+	}
 
 	/** Shop items unlocked by levels and signs; the bar shows them at once. */
 	public class ItemUnlocks {
