@@ -1,6 +1,9 @@
 package app.shop;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 
@@ -23,12 +26,19 @@ public class GameScene {
 	public final Pasture pasture;
 	private final GLRenderer renderer;
 	private final HostGL10 gl = new HostGL10();
+	private final Object glView;
+	private final Method drawFrame;
 
 	public GameScene() throws Exception {
 		group = Robolectric.buildActivity(MainGroup.class).setup().get();
 		Field field = MainGroup.class.getDeclaredField("glRenderer");
 		field.setAccessible(true);
 		renderer = (GLRenderer) field.get(group);
+		Field view = MainGroup.class.getDeclaredField("glView");
+		view.setAccessible(true);
+		glView = view.get(group);
+		drawFrame = glView.getClass().getDeclaredMethod("drawFrame", GL10.class);
+		drawFrame.setAccessible(true);
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, 800, 480);
 		// the splash hands over to the menu after a second
@@ -41,11 +51,11 @@ public class GameScene {
 		run(0.1f);
 	}
 
-	/** Draws frames for the given seconds of real time. */
-	public void run(float seconds) throws InterruptedException {
+	/** Draws frames (the GL view's queued tasks, then the renderer) for the given seconds of real time. */
+	public void run(float seconds) throws Exception {
 		long end = System.currentTimeMillis() + (long) (seconds * 1000);
 		do {
-			renderer.onDrawFrame(gl);
+			drawFrame.invoke(glView, gl);
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
 	}
