@@ -1,0 +1,260 @@
+package app.loading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.hg.android.cocos2d.CCNode;
+import com.hg.cloudsandsheep.offline.pid.R;
+
+import app.game.Pasture;
+import app.game.ScreenshotScene;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The screens a player moves through, as the program joins them from the start of MainGroup. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneFlowTest {
+
+	private SceneHost host;
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.close();
+		}
+	}
+
+	/** The menu, once its buttons have come in. */
+	private MainMenuScene menu() throws Exception {
+		MainMenuScene menu = host.waitFor(MainMenuScene.class);
+		host.frames(1000);
+		return menu;
+	}
+
+	/** START on the menu, through the loader into the game. */
+	private Pasture startGame() throws Exception {
+		host.tap((CCNode) SceneHost.field(menu(), "startLabel"));
+		host.waitFor(LoadingScene.class);
+		Pasture game = host.waitFor(Pasture.class);
+		host.frames(500);
+		return game;
+	}
+
+	private PauseMenuLayer pause() throws Exception {
+		host.frames(300); // a key within 200 ms of a touch counts as the same input
+		host.back();
+		PauseMenuLayer pause = host.waitFor(PauseMenuLayer.class);
+		host.frames(800);
+		return pause;
+	}
+
+	@Test
+	public void startShowsTheLoaderThenTheMenu() throws Exception {
+		host = SceneHost.start();
+		host.frame();
+		assertTrue(host.running() instanceof LoadingScene2);
+		assertSame(host.group.getStoreManager(), host.waitFor(MainMenuScene.class));
+	}
+
+	@Test
+	public void startWithoutASaveLoadsANewGame() throws Exception {
+		host = SceneHost.start();
+		assertFalse(host.group.hasAnySave());
+		Pasture game = startGame();
+		assertSame(host.group.getGameScene(), game);
+	}
+
+	@Test
+	public void startWithASaveOpensTheProfilesToSelectPlayAndDelete() throws Exception {
+		host = SceneHost.start();
+		startGame();
+		host.frames(1000);
+		// the activity stops and comes back: the game is saved
+		host.controller.pause().stop();
+		host.frame();
+		host.controller.start().resume();
+		assertTrue(host.group.hasAnySave());
+		host.tap((CCNode) SceneHost.field(pause(), "firstButton"));
+
+		host.tap((CCNode) SceneHost.field(menu(), "startLabel"));
+		ProfileSelectScene profiles = host.waitFor(ProfileSelectScene.class);
+		host.frames(800);
+		CCNode[] slots = (CCNode[]) SceneHost.field(profiles, "slots");
+		assertEquals("the newest save starts selected", 0, profiles.selectedIndex);
+		host.tap(slots[1]);
+		assertEquals(1, profiles.selectedIndex);
+		host.tap(slots[0]);
+		assertEquals(0, profiles.selectedIndex);
+
+		// delete asks first: No keeps the save
+		host.tap(((CCNode[]) SceneHost.field(profiles, "buttons"))[1]);
+		DeleteConfirmLayer confirm = host.waitFor(DeleteConfirmLayer.class);
+		host.frames(500);
+		host.tap((CCNode) SceneHost.field(confirm, "noButtonSprite"));
+		assertSame(profiles, host.waitFor(ProfileSelectScene.class));
+		assertTrue(host.group.hasAnySave());
+
+		// the selected slot, tapped again, plays
+		host.frames(300);
+		host.tap(slots[0]);
+		host.waitFor(LoadingScene.class);
+		host.waitFor(Pasture.class);
+
+		// Yes deletes the save
+		host.tap((CCNode) SceneHost.field(pause(), "firstButton"));
+		host.tap((CCNode) SceneHost.field(menu(), "startLabel"));
+		profiles = host.waitFor(ProfileSelectScene.class);
+		host.frames(800);
+		host.tap(((CCNode[]) SceneHost.field(profiles, "buttons"))[1]);
+		confirm = host.waitFor(DeleteConfirmLayer.class);
+		host.frames(500);
+		host.tap((CCNode) SceneHost.field(confirm, "okButtonSprite"));
+		host.waitFor(ProfileSelectScene.class);
+		assertFalse(host.group.hasAnySave());
+	}
+
+	@Test
+	public void helpShowsTheSignTutorialPagedByArrowsAndSwipesUntilBack() throws Exception {
+		host = SceneHost.start();
+		MainMenuScene menu = menu();
+
+		host.tap((CCNode) SceneHost.field(menu, "helpLabel"));
+		SignTutorialScene help = host.waitFor(SignTutorialScene.class);
+		host.frames(700);
+		ScrollingBackgroundLayer carousel = (ScrollingBackgroundLayer) SceneHost.field(help, "carousel");
+		assertEquals(0, carousel.counter);
+
+		host.tap((CCNode) SceneHost.field(help, "nextButton"));
+		host.frames(700);
+		assertEquals(1, carousel.counter);
+		host.drag(400, 160, 100, 160); // a swipe to the left turns to the next page
+		host.frames(700);
+		assertEquals(2, carousel.counter);
+		host.tap((CCNode) SceneHost.field(help, "prevButton"));
+		host.frames(700);
+		assertEquals(1, carousel.counter);
+
+		host.back();
+		assertSame(menu, host.waitFor(MainMenuScene.class));
+	}
+
+	@Test
+	public void backOnTheMenuAsksToQuitNoStaysYesFinishes() throws Exception {
+		host = SceneHost.start();
+		MainMenuScene menu = menu();
+
+		host.back();
+		QuitScene quit = host.waitFor(QuitScene.class);
+		host.frames(500);
+		host.tap((CCNode) SceneHost.field(quit, "noButtonSprite"));
+		assertSame(menu, host.waitFor(MainMenuScene.class));
+		assertFalse(host.group.isFinishing());
+
+		host.frames(300);
+		host.back();
+		quit = host.waitFor(QuitScene.class);
+		host.frames(500);
+		host.tap((CCNode) SceneHost.field(quit, "okButtonSprite"));
+		assertTrue(host.group.isFinishing());
+	}
+
+	@Test
+	public void theOptionsButtonOpensTheHub() throws Exception {
+		host = SceneHost.start();
+		host.tap((CCNode) SceneHost.field(menu(), "socialButton"));
+		host.frames(100);
+		Dialog hub = ShadowDialog.getLatestDialog();
+		assertTrue(hub != null && hub.isShowing());
+	}
+
+	@Test
+	public void thePauseMenuResumesShowsStatisticsOptionsAndLeavesToTheMenu() throws Exception {
+		host = SceneHost.start();
+		Pasture game = startGame();
+
+		host.tap((CCNode) SceneHost.field(pause(), "fourthButton"));
+		assertSame(game, host.waitFor(Pasture.class));
+
+		host.tap((CCNode) SceneHost.field(pause(), "thirdButton"));
+		host.waitFor(StatisticsScene.class);
+		host.frames(800);
+		host.back();
+		assertSame(game, host.waitFor(Pasture.class));
+
+		PauseMenuLayer pause = pause();
+		assertNull(shadowOf(host.group).getOptionsMenu());
+		// on a device with a menu key, the options menu opens 300 ms later
+		host.tap((CCNode) SceneHost.field(pause, "secondButton"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertNotNull(shadowOf(host.group).getOptionsMenu());
+
+		host.tap((CCNode) SceneHost.field(pause, "firstButton"));
+		assertSame(host.group.getStoreManager(), host.waitFor(MainMenuScene.class));
+	}
+
+	@Test
+	public void aLevelEndsWithItsStatisticsAndBonusThenTheNextLevel() throws Exception {
+		host = SceneHost.start();
+		Pasture game = startGame();
+		int level = game.levelController.getLevelIndex();
+		int points = game.happyPoints.getPoints();
+
+		// the options menu's next-level entry ends the level
+		host.group.onOptionsItemSelected(new RoboMenuItem(R.id.cheat_nextlevel));
+		StatisticsScene stats = host.waitFor(StatisticsScene.class);
+		host.frames(800);
+		int bonus = game.stats.getSheepCount() * 3;
+		host.tap((CCNode) SceneHost.field(stats, "button"));
+		assertEquals(points + bonus, game.happyPoints.getPoints());
+
+		host.waitFor(LoadingScene.class);
+		assertSame(game, host.waitFor(Pasture.class));
+		assertEquals(level + 1, game.levelController.getLevelIndex());
+	}
+
+	@Test
+	public void theCameraKeyTakesAPhotoWithACaptionToDeleteOrKeep() throws Exception {
+		host = SceneHost.start();
+		Pasture game = startGame();
+		shadowOf(host.group.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+
+		for (int button : new int[] { R.id.btn_scr_delete, R.id.btn_scr_continue }) {
+			host.key(KeyEvent.KEYCODE_CAMERA);
+			host.waitFor(ScreenshotScene.class);
+			View editor = host.group.findViewById(R.id.screenshot_view);
+			long end = System.currentTimeMillis() + 10000;
+			while (editor.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+				host.frame();
+			}
+			assertEquals(View.VISIBLE, editor.getVisibility());
+			assertFalse(((TextView) host.group.findViewById(R.id.edit_scr_text)).getText().toString().isEmpty());
+
+			// the device draws the shown editor before a finger reaches its buttons
+			editor.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+			host.group.findViewById(button).performClick();
+			assertSame(game, host.waitFor(Pasture.class));
+			host.frames(300);
+			assertEquals(View.GONE, editor.getVisibility());
+		}
+	}
+}
