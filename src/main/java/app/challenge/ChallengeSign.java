@@ -280,6 +280,7 @@ public class ChallengeSign
 		}
 		// The reward is added before the HUD refresh so the HUD shows it.
 		context.happyPoints.addPoints(challenge.getReward());
+		context.progressTracker.add(1);
 		context.shopBar.getSlots().refreshItemData();
 		
 		context.reportAchievement("CgkIzeTH_OgZEAIQBw");

@@ -59,6 +59,7 @@ import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCLayer;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
+import com.hg.android.cocos2d.CCScheduler;
 import com.hg.android.cocos2d.CCTouchDelegateProtocol.CCTargetedTouchDelegate;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.CCTypes;
@@ -183,6 +184,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public final PhysicsParams physicsParams = new PhysicsParams();
 	public final Rewards rewards = new Rewards();
 	public final Features features = new Features();
+	public final Timeline timeline = new Timeline();
+	/** Challenges completed, which unlock the shop items locked by challenges. */
+	public final Counter progressTracker = new Counter();
 	public AchievementCounter achievements;
 	public final EventHub events = new EventHub();
 	public final ArrayList<ChargeFeedback> effectQueue = new ArrayList<ChargeFeedback>();
@@ -945,6 +949,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		effects.play(event);
 	}
 
+	/** The bonus points the signs granted; the shop's bonus headline shows only when there are some. */
+	public int getBonusValue() {
+		return rewards.bonus;
+	}
+
 	public void refreshHud() {
 		happyPoints.layoutRoot();
 		scrollBar.refreshItems();
@@ -1204,6 +1213,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		out.writeInt(coinCounter.amount);
 		out.writeInt(scoreTracker.amount);
 		out.writeInt(sheepCounter.amount);
+		out.writeInt(progressTracker.amount);
 		scroller.save(out);
 		mushrooms.save(out);
 		ByteArrayOutputStream objects = new ByteArrayOutputStream();
@@ -1285,6 +1295,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		coinCounter.amount = in.readInt();
 		scoreTracker.amount = in.readInt();
 		sheepCounter.amount = in.readInt();
+		progressTracker.amount = in.readInt();
 		scroller.load(in);
 		mushrooms.load(in);
 		int count = in.readInt();
@@ -1499,10 +1510,12 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	 */
 	public class Rewards {
 		private boolean enabled, active, progressVisible, hidden, locked, visible, frozen;
+		private int bonus;
 
 		/** All signs were reset: the switches are off again. */
 		public void clearHerd() {
 			enabled = active = progressVisible = hidden = locked = visible = frozen = false;
+			bonus = 0;
 		}
 
 		public void setEnabled(boolean on) { enabled = on; }
@@ -1528,6 +1541,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		}
 
 		public void addBonus(int points) {
+			bonus += points;
 			happyPoints.addPoints(points);
 		}
 
@@ -1546,6 +1560,18 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		/** Moods change only while the game runs. */
 		public boolean allowsMood() {
 			return !isPaused();
+		}
+
+		/** The level's events (the clear sky after the last rain cloud) count while the game runs. */
+		public boolean isEnabled() {
+			return !isPaused();
+		}
+	}
+
+	/** The game's clock: its speed in frames a second, 60 being the normal pace. */
+	public static class Timeline {
+		public void setSpeed(float framesPerSecond) {
+			CCScheduler.sharedScheduler().setTimeScale(framesPerSecond / 60.0f);
 		}
 	}
 
