@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
+import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCTypes.ccColor3B;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 public class LabelFactoryTest {
 
 	private static final String LONG = "a text long enough to need several lines at this width";
+
+	@Before
+	public void setUp() {
+		// the program makes its labels once the director exists, which sets the content scale
+		CCDirector.sharedDirector();
+	}
 
 	private static CCSprite outline(LabelFactory label) {
 		for (CCNode child : label.children()) {
