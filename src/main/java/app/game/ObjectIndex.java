@@ -224,7 +224,7 @@ public class ObjectIndex {
              && counters[4] == 0) {
                 // Checked on every decrement while all three are zero, so the event may be logged
                 // more than once.
-                if (game.featureFlags.isEnabled()) {
+                if (!game.isPaused()) {
                     game.effects.play(34);
                 }
             }
