@@ -293,7 +293,7 @@ public class ChallengeRegistry {
 		@Override
 		public boolean isAvailable() {
 			return game.flock.size() > 10 && game.levelController.getLevelIndex() > 1
-					&& ProgressRegistry.getInstance().findItem(12).getLevel() == 6;
+					&& ProgressRegistry.getInstance().findItem(12).getState() == 6;
 		}
 
 		@Override
@@ -318,7 +318,7 @@ public class ChallengeRegistry {
 
 		@Override
 		public boolean isAvailable() {
-			return game.levelController.getLevelIndex() > 4 && ProgressRegistry.getInstance().findItem(12).getLevel() == 6;
+			return game.levelController.getLevelIndex() > 4 && ProgressRegistry.getInstance().findItem(12).getState() == 6;
 		}
 
 	}

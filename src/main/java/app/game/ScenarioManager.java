@@ -432,6 +432,9 @@ public class ScenarioManager {
 		 */
 		public boolean allowSkip;
 
+		/** when <code>true</code> the herd stands under a roof; no level type sets it. */
+		public boolean covered;
+
 		// initializes the primary fields
 		{
 			// The fourth slot is off by default. Only type 13 enables it.

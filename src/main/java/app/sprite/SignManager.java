@@ -166,7 +166,7 @@ public class SignManager {
 	 */
 	public void resetAllSigns(){
 		game.rewards.clearHerd();
-		game.getGroup().counter.reset();
+		game.getGroup().clearTutorialSkip();
 		for(  int i = 0; i < 39; ++i ){
 			if( i == 28 
 					|| i == 30 
@@ -389,7 +389,7 @@ public class SignManager {
 		public void init(){
 			if( game.getScrollY() == 0 )
 				return;
-			if( ! game.getGroup().counter.isDone() )
+			if( ! game.getGroup().isTutorialSkipAllowed() )
 				return;
 			if( game.countWolves() != 0 )
 				count = 0;
@@ -415,7 +415,7 @@ public class SignManager {
 		public void init(){
 			if( ! game.rewards.isReady() )
 				return;
-			if( ! game.getGroup().counter.isDone() )
+			if( ! game.getGroup().isTutorialSkipAllowed() )
 				return;
 			// This sign waits until sign 27 has reached state 6, in addition to the rewards and
 			// group checks.
@@ -648,7 +648,7 @@ public class SignManager {
 		
 		public void onTouch(){
 			if( game.getGroup() != null ){
-				game.getGroup().activate();
+				game.getGroup().enableTutorialSkip();
 			}
 		}
 	}

@@ -2177,6 +2177,11 @@ public class MainGroup extends Application implements IApplication, GameConfig.C
         return allowSkipTutorial;
     }
 
+    /** The signs' reset takes back the tutorial skip; the saved preference is kept. */
+    public void clearTutorialSkip() {
+        allowSkipTutorial = false;
+    }
+
     @Override
     public void setLoaderVisibility(final boolean visible) {
         /* Don't do anything before we hid the loader permanently. */
