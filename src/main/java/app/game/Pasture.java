@@ -610,7 +610,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	public void removeNode(GameObject node) {
-		nodes.remove(node);
+		// A placed node reports here from its own cleanup, which the detach below runs: only the
+		// first call, while it is still listed, detaches it.
+		if (!nodes.remove(node)) return;
 		if (node instanceof CCNode) {
 			((CCNode) node).removeFromParentAndCleanup(true);
 		}

@@ -66,6 +66,8 @@ final class SceneHost {
 	/** Ends the activity as the system does; its onDestroy ends the director. */
 	void close() {
 		controller.pause().stop().destroy();
+		// the director outlives the activity in this process: leave it unpaused for the next test
+		CCDirector.sharedDirector().resume();
 	}
 
 	CCScene running() {
