@@ -1,0 +1,343 @@
+package com.hg.cloudsandsheep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCScene;
+import com.hg.android.cocos2d.support.GLRenderer;
+import com.hg.android.cocos2d.support.GLSurfaceView;
+import com.hg.android.cocos2d.support.HostGL10;
+import com.hg.framework.listener.ILicenseVerificationBackendListener;
+import com.hg.framework.listener.IMoreGamesBackendListener;
+
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of a start of the program (the README's start command; surefire includes it only
+ * when named, -Dtest=StartRun): Robolectric builds MainGroup, this class plays the device. It gives
+ * the GL view its surface and draws a frame every 20 ms with the GL stand-in, lets the Android
+ * clock and the main looper follow, hands in the input of -Dinput, and prints each scene as it
+ * starts and each dialog as it shows. Input, items split by blanks: "x,y" a tap in screen pixels
+ * (800x480, origin top left), "back" and "menu" the keys, "menu:Title" the options-menu item of
+ * that title ('_' for a blank), "2s" two more seconds of frames. A dialog prints its texts and its
+ * controls with the point to tap them. After the start (to the main menu) and after each
+ * item, it draws 1.5 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartRun {
+
+	static final int WIDTH = 800, HEIGHT = 480, FRAME_MS = 20;
+
+	@Test
+	public void run() throws Exception {
+		String input = System.getProperty("input", "").trim();
+		try {
+			start();
+			for (String item : input.isEmpty() ? new String[0] : input.split("\\s+")) {
+				hand(item);
+			}
+		} finally {
+			close();
+		}
+	}
+
+	private final PrintStream out;
+	private final GL10 gl = new HostGL10();
+	private final Map<Dialog, String> showing = new IdentityHashMap<Dialog, String>();
+	private ActivityController<MainGroup> controller;
+	MainGroup group;
+	private GLSurfaceView view;
+	private Method drawFrame;
+	private CCScene scene;
+	private long startTime;
+	private int toasts;
+
+	public StartRun() {
+		this(System.out);
+	}
+
+	StartRun(PrintStream out) {
+		this.out = out;
+	}
+
+	/** Builds MainGroup and draws until the main menu is in (at most 15 s). */
+	void start() throws Exception {
+		// the raw clips play as silent media of the default length
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		startTime = System.currentTimeMillis();
+		controller = Robolectric.buildActivity(MainGroup.class);
+		group = controller.get();
+		// the back-ends' answers on the start path are printed as they come
+		final ILicenseVerificationBackendListener licence = group.licenseListener;
+		group.licenseListener = backend -> {
+			print("licence verified");
+			licence.onLicenseVerified(backend);
+		};
+		final IMoreGamesBackendListener moreGames = group.moreGamesListener;
+		group.moreGamesListener = backend -> {
+			print("more games: play, startGlView");
+			moreGames.onPlayButtonClicked(backend);
+		};
+		print("MainGroup onCreate");
+		controller.setup();
+		idle(0);
+		watch();
+		view = (GLSurfaceView) field(group, "glView");
+		if (view == null) {
+			print("no GL view: startGlView did not run");
+			return;
+		}
+		drawFrame = GLSurfaceView.class.getDeclaredMethod("drawFrame", GL10.class);
+		drawFrame.setAccessible(true);
+		// the surface comes: the render thread's first calls, here on the host's own thread
+		GLRenderer renderer = GLRenderer.sharedInstance();
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, WIDTH, HEIGHT);
+		print("surface " + WIDTH + "x" + HEIGHT + " px, " + (int) CCDirector.sharedDirector().winSize().width + "x"
+				+ (int) CCDirector.sharedDirector().winSize().height + " points");
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && !(scene != null && scene.getClass().getSimpleName().equals("MainMenuScene"))) {
+			frame();
+		}
+		frames(1500);
+	}
+
+	/** Hands in one input item, then draws 1.5 s. */
+	void hand(String item) throws Exception {
+		print("input " + item);
+		if (item.matches("\\d+(\\.\\d+)?s")) {
+			frames((long) (Float.parseFloat(item.substring(0, item.length() - 1)) * 1000));
+			return;
+		}
+		if (item.matches("\\d+,\\d+")) {
+			String[] xy = item.split(",");
+			tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+		} else if (item.equalsIgnoreCase("back")) {
+			key(KeyEvent.KEYCODE_BACK);
+		} else if (item.equalsIgnoreCase("menu")) {
+			key(KeyEvent.KEYCODE_MENU);
+			printMenu();
+		} else if (item.toLowerCase().startsWith("menu:")) {
+			pick(item.substring(5));
+		} else {
+			print("unknown input " + item + " (x,y | back | menu | menu:Title | Ns)");
+			return;
+		}
+		frames(1500);
+	}
+
+	void close() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+			idle(0);
+			print("closed, scene " + name(CCDirector.sharedDirector().runningScene()));
+		}
+	}
+
+	/** One frame: 20 ms pass, the main looper runs what is due, the GL view draws. */
+	void frame() throws Exception {
+		Thread.sleep(FRAME_MS);
+		idle(FRAME_MS);
+		if (view != null) {
+			drawFrame.invoke(view, gl);
+		}
+		idle(0);
+		watch();
+	}
+
+	void frames(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			frame();
+		}
+	}
+
+	/** The Android clock moves by the frame; the main looper runs what is due. */
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Prints the scene when it changes, and each dialog as it shows and goes. */
+	private void watch() {
+		CCScene now = CCDirector.sharedDirector().runningScene();
+		if (now != scene && now != null) {
+			print("scene " + name(now));
+		}
+		scene = now;
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			print("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			String was = showing.get(d);
+			if (d.isShowing() && was == null) {
+				StringBuilder s = new StringBuilder();
+				views(d.getWindow().getDecorView(), s);
+				print("dialog" + s);
+				// a dialog without a title goes by its first text
+				CharSequence title = shadowOf(d).getTitle();
+				showing.put(d, title != null && title.length() > 0 ? title.toString() : s.toString().split("\"|\\[|\\]")[1]);
+			} else if (!d.isShowing() && was != null) {
+				print("dialog closed: " + was);
+				showing.remove(d);
+			}
+		}
+	}
+
+	/** The dialog shown on top, or null. */
+	private Dialog topDialog() {
+		Dialog top = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				top = d;
+			}
+		}
+		return top;
+	}
+
+	/** The window on top, as the device's input sees it: the dialog's, else the activity's. */
+	private View window() {
+		Dialog d = topDialog();
+		return (d != null ? d.getWindow() : group.getWindow()).getDecorView();
+	}
+
+	/** A touch goes to the window on top, in its own coordinates. */
+	void tap(int x, int y) throws Exception {
+		View root = window();
+		int[] at = new int[2];
+		root.getLocationOnScreen(at);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x - at[0], y - at[1], 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
+			frame();
+		}
+	}
+
+	/** A key goes to the window on top (its callback, then the focused view, then the window). */
+	void key(int code) throws Exception {
+		View root = window();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+		root.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0));
+		frame();
+	}
+
+	private void printMenu() {
+		Menu menu = shadowOf(group).getOptionsMenu();
+		if (menu == null || topDialog() != null) {
+			return;
+		}
+		StringBuilder s = new StringBuilder("options menu:");
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible()) {
+				s.append(" [").append(menu.getItem(i).getTitle()).append(']');
+			}
+		}
+		print(s.toString());
+	}
+
+	/** Picks the options-menu item of the title, as a tap on it in the open menu does. */
+	private void pick(String title) throws Exception {
+		Menu menu = shadowOf(group).getOptionsMenu();
+		for (int i = 0; menu != null && i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.isVisible() && String.valueOf(item.getTitle()).equalsIgnoreCase(title.replace('_', ' '))) {
+				group.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+				frame();
+				return;
+			}
+		}
+		print("no options-menu item " + title + " (the menu key opens the menu)");
+	}
+
+	/** The dialog's texts (its title first), and its controls with the screen point at their middle. */
+	private static void views(View v, StringBuilder s) {
+		if (!v.isShown()) {
+			return;
+		}
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		String where = "@" + (at[0] + v.getWidth() / 2) + "," + (at[1] + v.getHeight() / 2);
+		if (v instanceof CompoundButton) {
+			s.append(" [").append(((CompoundButton) v).isChecked() ? "x" : " ").append("] ")
+					.append(((TextView) v).getText()).append(where);
+		} else if (v instanceof EditText) {
+			s.append(" <edit '").append(((EditText) v).getText()).append("'>").append(where);
+		} else if (v instanceof Button) {
+			s.append(" [").append(((Button) v).getText()).append(']').append(where);
+		} else if (v instanceof TextView) {
+			CharSequence text = ((TextView) v).getText();
+			if (text.length() > 0) {
+				s.append(" \"").append(text).append('"');
+			}
+		} else if (v instanceof ProgressBar) {
+			s.append(" <").append(((ProgressBar) v).getProgress()).append('/').append(((ProgressBar) v).getMax())
+					.append('>').append(where);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				views(((ViewGroup) v).getChildAt(i), s);
+			}
+		}
+	}
+
+	private static String name(CCScene scene) {
+		return scene == null ? "none" : scene.getClass().getName();
+	}
+
+	private void print(String line) {
+		out.printf("[%6.2fs] %s%n", (System.currentTimeMillis() - startTime) / 1000f, line.replace("\n", " / "));
+	}
+
+	CCScene scene() {
+		return CCDirector.sharedDirector().runningScene();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// the superclass may hold it
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}

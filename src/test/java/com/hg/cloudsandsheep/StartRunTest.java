@@ -1,0 +1,35 @@
+package com.hg.cloudsandsheep;
+
+import static org.junit.Assert.assertTrue;
+
+import app.loading.MainMenuScene;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The start command: from buildActivity(MainGroup).setup(), driven by the host, to the main menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartRunTest {
+
+	@Test
+	public void startRunsThroughTheLoaderToTheMainMenu() throws Exception {
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		StartRun host = new StartRun(new PrintStream(printed, true));
+		try {
+			host.start();
+			assertTrue(host.scene() instanceof MainMenuScene);
+		} finally {
+			host.close();
+		}
+		String out = printed.toString();
+		int licence = out.indexOf("licence verified"), play = out.indexOf("more games: play"),
+				loader = out.indexOf("scene app.loading.LoadingScene2"), menu = out.indexOf("scene app.loading.MainMenuScene");
+		assertTrue(out, 0 <= licence && licence < play && play < loader && loader < menu);
+	}
+}
