@@ -47,13 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The host's part of a start of the program (the README's start command; surefire includes it only
  * when named, -Dtest=StartRun): Robolectric builds MainGroup, this class plays the device. It gives
- * the GL view its surface and draws a frame every 20 ms with the GL stand-in, lets the Android
- * clock and the main looper follow, hands in the input of -Dinput, and prints each scene as it
- * starts and each dialog as it shows. Input, items split by blanks: "x,y" a tap in screen pixels
- * (800x480, origin top left), "back" and "menu" the keys, "menu:Title" the options-menu item of
- * that title ('_' for a blank), "2s" two more seconds of frames. A dialog prints its texts and its
- * controls with the point to tap them. After the start (to the main menu) and after each
- * item, it draws 1.5 s.
+ * the GL view its surface and draws a frame every view delay (20 ms) with the GL stand-in, lets the
+ * Android clock and the main looper follow, hands in the input of -Dinput, and prints each scene as
+ * it starts and each dialog and toast as it shows. Input, items split by blanks: "x,y" a tap in
+ * screen pixels (800x480, origin top left), "back" and "menu" the keys, "menu:Title" the item of
+ * that title in the open options menu ('_' for a blank), "2s" two more seconds of frames. A dialog
+ * prints its texts and its controls with the point to tap them. After the start (to the main menu)
+ * and after each item, it draws 1.5 s.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -167,10 +167,11 @@ public class StartRun {
 		}
 	}
 
-	/** One frame: 20 ms pass, the main looper runs what is due, the GL view draws. */
+	/** One frame, paced as the render thread does: the view's delay passes, the main looper runs, the view draws. */
 	void frame() throws Exception {
-		Thread.sleep(FRAME_MS);
-		idle(FRAME_MS);
+		int delay = view != null ? view.getDelay() : FRAME_MS;
+		Thread.sleep(delay);
+		idle(delay);
 		if (view != null) {
 			drawFrame.invoke(view, gl);
 		}
