@@ -480,8 +480,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		return scrollSpeed;
 	}
 
+	/** The pull on flung sheep and kicked balls, points per second squared (GameConfig.gravity is the props' odds per screen). */
 	public float getGravity() {
-		return GameConfig.getInstance().gravity;
+		return 800.0f;
 	}
 
 	public float getTiltX() {
@@ -610,8 +611,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	public void removeNode(GameObject node) {
-		nodes.remove(node);
-		if (node instanceof CCNode) {
+		// a placed object's cleanup calls back here while it leaves its parent
+		if (nodes.remove(node) && node instanceof CCNode) {
 			((CCNode) node).removeFromParentAndCleanup(true);
 		}
 	}
@@ -738,20 +739,25 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	private void addSheep(BattleUnit sheep) {
 		units.add(sheep);
 		place(sheep, sheep, -Math.round(sheep.getPosition().y));
-		sheepCounter.add(1);
 	}
 
+	/** A dead sheep leaves its gravestone, and its parts rise from where it lay. */
 	public void removeSheep(BattleUnit sheep, boolean cleanup) {
 		units.remove(sheep);
 		nodes.remove(sheep);
 		sheep.removeFromParentAndCleanup(cleanup);
+		if (sheep.isDead()) {
+			CGPoint p = sheep.getPosition();
+			addActor(p.x, p.y, new PlayfulActor(this, spriteLibrary, sheep, p.x, p.y));
+			BirdFlock flock = new BirdFlock(sheep.isActiveState() ? 1 : 0, this);
+			flock.launch(p.x, p.y, random.nextInt(2));
+			place(flock, flock, -Math.round(p.y));
+		}
 	}
 
-	/** The puff of a vanished sheep becomes a new sheep where it is. */
+	/** The parts of a dead sheep have risen out of sight. */
 	public void convertPuff(BirdFlock puff) {
-		CGPoint p = puff.getPosition();
 		removeNode(puff);
-		spawnSheepAt(p.x, p.y, 0, 0);
 	}
 
 	public void incrementHerd() {
