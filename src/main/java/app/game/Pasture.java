@@ -611,7 +611,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	public void removeNode(GameObject node) {
 		nodes.remove(node);
-		if (node instanceof CCNode) {
+		// a node cleaned up as its parent lets it go (onExit first) is already on its way out
+		if (node instanceof CCNode && ((CCNode) node).isRunning()) {
 			((CCNode) node).removeFromParentAndCleanup(true);
 		}
 	}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +18,21 @@ import app.shop.GameScene;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeSignTest {
 
+	private GameScene scene;
+
+	@Before
+	public void startGame() throws Exception {
+		scene = new GameScene();
+	}
+
+	@After
+	public void endGame() {
+		scene.close();
+	}
+
 	@Test
 	public void pickedChallengeCountsItsEventsPaysOnceAndIsSaved() throws Exception {
-		Pasture pasture = new GameScene().pasture;
+		Pasture pasture = scene.pasture;
 		ChallengeSign sign = pasture.challengeSign;
 		Challenge challenge = sign.pickRandomChallenge(true);
 		assertNotNull(challenge);

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,9 +25,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
+	private GameScene scene;
+
+	@Before
+	public void startGame() throws Exception {
+		scene = new GameScene();
+	}
+
+	@After
+	public void endGame() {
+		scene.close();
+	}
+
 	@Test
 	public void shopOpensOverTheGameAndClosesBackToIt() throws Exception {
-		GameScene scene = new GameScene();
 		Pasture pasture = scene.pasture;
 
 		pasture.shopBar.open();
@@ -41,7 +54,6 @@ public class ShopTest {
 
 	@Test
 	public void starBundleAskedForIsRefusedByBillingAndGrantsNothing() throws Exception {
-		GameScene scene = new GameScene();
 		MainGroup group = scene.group;
 		ShopCatalog.registerItems(group);
 		TextShopItem bundle = ProgressRegistry.getInstance().findGroup("bundle_stars_2500");

@@ -6,8 +6,13 @@ import java.lang.reflect.Method;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCTouchDispatcher;
+import com.hg.android.cocos2d.platforms.android.CCKeyDispatcher;
 import com.hg.android.cocos2d.support.GLRenderer;
 import com.hg.android.cocos2d.support.HostGL10;
 import com.hg.cloudsandsheep.MainGroup;
@@ -23,6 +28,7 @@ import app.game.Pasture;
 public class GameScene {
 
 	public final MainGroup group;
+	private final ActivityController<MainGroup> controller;
 	public final Pasture pasture;
 	private final GLRenderer renderer;
 	private final HostGL10 gl = new HostGL10();
@@ -30,7 +36,13 @@ public class GameScene {
 	private final Method drawFrame;
 
 	public GameScene() throws Exception {
-		group = Robolectric.buildActivity(MainGroup.class).setup().get();
+		// every sound resource plays as a short clip (Robolectric's player knows no media by itself)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(100, 0));
+		// the dispatchers outlive a test: start without the last test's delegates
+		CCTouchDispatcher.destroy();
+		CCKeyDispatcher.destroy();
+		controller = Robolectric.buildActivity(MainGroup.class).setup();
+		group = controller.get();
 		Field field = MainGroup.class.getDeclaredField("glRenderer");
 		field.setAccessible(true);
 		renderer = (GLRenderer) field.get(group);
@@ -58,5 +70,12 @@ public class GameScene {
 			drawFrame.invoke(glView, gl);
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Ends the activity as the system does: its onDestroy ends the director and drops the sheets. */
+	public void close() {
+		controller.pause().stop().destroy();
+		// the director outlives the activity in this process: the next test finds it unpaused, as a new process has it
+		CCDirector.sharedDirector().resume();
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,11 +18,23 @@ import app.game.Pasture;
 @RunWith(RobolectricTestRunner.class)
 public class ItemBarTest {
 
+	private GameScene scene;
+
+	@Before
+	public void startGame() throws Exception {
+		scene = new GameScene();
+	}
+
+	@After
+	public void endGame() {
+		scene.close();
+	}
+
 	private static final int GRASS_SEEDS = 14, APPLES = 0;
 
 	@Test
 	public void groundAndSheepItemsCostTheirStarsAndNeedEnoughOfThem() throws Exception {
-		Pasture pasture = new GameScene().pasture;
+		Pasture pasture = scene.pasture;
 		ProgressRegistry.getInstance().setFlag(GRASS_SEEDS, true);
 		ProgressRegistry.getInstance().setFlag(APPLES, true);
 		pasture.happyPoints.setPoints(4);

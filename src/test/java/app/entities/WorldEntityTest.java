@@ -9,6 +9,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Arrays;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,18 @@ import app.shop.GameScene;
 /** Entities on the pasture come back from a saved game as what they were and react to taps. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldEntityTest {
+
+	private GameScene scene;
+
+	@Before
+	public void startGame() throws Exception {
+		scene = new GameScene();
+	}
+
+	@After
+	public void endGame() {
+		scene.close();
+	}
 
 	private static byte[] save(WorldEntity entity) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -34,7 +48,6 @@ public class WorldEntityTest {
 
 	@Test
 	public void flowersAndMushroomsReloadAsWhatTheyWereAndALampSwitchesOnATap() throws Exception {
-		GameScene scene = new GameScene();
 		Pasture pasture = scene.pasture;
 
 		WorldEntity flower = new WorldEntity(pasture);

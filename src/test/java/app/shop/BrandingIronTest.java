@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,18 @@ import app.game.Pasture;
 @RunWith(RobolectricTestRunner.class)
 public class BrandingIronTest {
 
+	private GameScene scene;
+
+	@Before
+	public void startGame() throws Exception {
+		scene = new GameScene();
+	}
+
+	@After
+	public void endGame() {
+		scene.close();
+	}
+
 	private static final int BRANDING_IRON = 7;
 
 	private AlertDialog brand(GameScene scene, TowerView iron, BattleUnit sheep) throws Exception {
@@ -37,7 +51,6 @@ public class BrandingIronTest {
 
 	@Test
 	public void namesTheSheepRefusesABlankNameAndRefundsOnCancel() throws Exception {
-		GameScene scene = new GameScene();
 		Pasture pasture = scene.pasture;
 		ProgressRegistry.getInstance().setFlag(BRANDING_IRON, true);
 		pasture.happyPoints.setPoints(3);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +17,22 @@ import app.game.Pasture;
 @RunWith(RobolectricTestRunner.class)
 public class SavedGameTest {
 
+	private GameScene scene;
+
+	@Before
+	public void startGame() throws Exception {
+		scene = new GameScene();
+	}
+
+	@After
+	public void endGame() {
+		scene.close();
+	}
+
 	private static final int RING_OF_FIRE = 23;
 
 	@Test
 	public void shopBarAndChallengeStateSurviveSaveAndLoad() throws Exception {
-		GameScene scene = new GameScene();
 		Pasture pasture = scene.pasture;
 		ProgressRegistry.getInstance().setFlag(RING_OF_FIRE, true);
 		pasture.scrollBar.addItem(RING_OF_FIRE);
