@@ -611,8 +611,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	public void removeNode(GameObject node) {
-		// a placed object's cleanup calls back here while it leaves its parent
-		if (nodes.remove(node) && node instanceof CCNode) {
+		// a placed object's cleanup calls back here while it leaves its parent; a node cleaned up
+		// as its parent lets it go (onExit first) is already on its way out
+		if (nodes.remove(node) && node instanceof CCNode && ((CCNode) node).isRunning()) {
 			((CCNode) node).removeFromParentAndCleanup(true);
 		}
 	}
