@@ -17,6 +17,7 @@ import com.hg.android.CoreGraphics.ResHandler;
 import com.hg.android.cocos2d.CCActionInstant;
 import com.hg.android.cocos2d.CCActionInterval;
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCScheduler;
 import com.hg.android.cocos2d.CCScene;
 import com.hg.android.cocos2d.CCSprite;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
@@ -126,6 +127,10 @@ public class GLRendererTest {
 		// the dispatchers live as long as the process: start without other tests' delegates
 		CCTouchDispatcher.destroy();
 		CCKeyDispatcher.destroy();
+		// and at the content scale of plain (not high-resolution) art
+		CCDirector.sharedDirector().enableRetinaDisplay(false);
+		CCDirector.sharedDirector().resume();
+		CCScheduler.sharedScheduler().setTimeScale(1);
 		GLSurfaceView view = new GLSurfaceView(context);
 		App app = new App();
 		GLRenderer renderer = new GLRenderer(app, new Rect(0, 0, 800, 480), view);
