@@ -1,4 +1,4 @@
-// Stand-in for Play services' SafeParcel reader under the name the decompiled sign-in and drive
+// Stand-in for Play services' SafeParcel reader under the name the project's sign-in and drive
 // parcels use: each call is the served SafeParcelReader's (play-services-basement).
 package safeparcel;
 

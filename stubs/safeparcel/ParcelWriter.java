@@ -1,4 +1,4 @@
-// Stand-in for Play services' SafeParcel writer under the name the decompiled sign-in parcels use:
+// Stand-in for Play services' SafeParcel writer under the name the project's sign-in parcels use:
 // each call is the served SafeParcelWriter's (play-services-basement).
 package safeparcel;
 

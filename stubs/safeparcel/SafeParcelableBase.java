@@ -1,4 +1,4 @@
-// Stand-in for Play services' SafeParcelable base class under the name the decompiled sign-in
+// Stand-in for Play services' SafeParcelable base class under the name the project's sign-in
 // parcels use: the served AbstractSafeParcelable (play-services-basement).
 package safeparcel;
 
