@@ -1992,6 +1992,9 @@ public class MainGroup extends Application implements IApplication, GameConfig.C
                 SeekBar volumeBar = (SeekBar) d.findViewById(R.id.config_sound_bar_slider);
                 CheckBox check = (CheckBox) d.findViewById(R.id.config_sound_checkbox_status);
                 CheckBox reverse = (CheckBox) d.findViewById(R.id.config_sound_checkbox_stereo);
+                // The slider still carries the on/off state of the last showing; its listener
+                // passes that state on, so it must follow the current one before moving.
+                volumeBar.setEnabled(sm.isSoundEnabled());
                 volumeBar.setProgress(sm.getVolumeLevel());
                 check.setChecked(sm.isSoundEnabled());
                 reverse.setChecked(sm.isAmbienceEnabled());
