@@ -280,12 +280,13 @@ public class ChallengeSign
 		}
 		// The reward is added before the HUD refresh so the HUD shows it.
 		context.happyPoints.addPoints(challenge.getReward());
+		context.progressTracker.add(1);
 		context.shopBar.getSlots().refreshItemData();
 		
-		context.unlockAchievement("CgkIzeTH_OgZEAIQBw");
-		context.incrementAchievement("CgkIzeTH_OgZEAIQCA", 1);
-		context.incrementAchievement("CgkIzeTH_OgZEAIQCQ", 1);
-		context.incrementAchievement("CgkIzeTH_OgZEAIQCg", 1);
+		context.reportAchievement("CgkIzeTH_OgZEAIQBw");
+		context.reportAchievement("CgkIzeTH_OgZEAIQCA", 1);
+		context.reportAchievement("CgkIzeTH_OgZEAIQCQ", 1);
+		context.reportAchievement("CgkIzeTH_OgZEAIQCg", 1);
 	}
 	
 	/**

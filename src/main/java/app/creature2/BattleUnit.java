@@ -485,7 +485,7 @@ public class BattleUnit
         // Past a flash time of 0.25 the head frame is reset after the idle animation has been
         // applied, so the idle set cannot overwrite it.
         if (flashTimer > 0.25F) {
-            headSprite.setDisplayFrame(animTable.frames.getHeadFrame());
+            headSprite.setDisplayFrame(animTable.frames.getStandingHeadFrame());
         }
     }
 
@@ -1114,7 +1114,7 @@ public class BattleUnit
     private void applyPendingUpdates(float deltaTime) {
         if (this.actionsChanged) {
             this.barSprite.setVisible(this.barVisible);
-            this.refreshDrawOrder();
+            this.updateDepth();
         }
 
         if (this.frameOverride) {
@@ -1172,7 +1172,7 @@ public class BattleUnit
                 // Lower releases just drop and never report.
                 if (this.getBodyHeight() > 5.0F) {
                     CGGeometry.CGPoint origin = this.anchorPoint;
-                    this.world.scroller.scrollBy(origin.x - this.offsetX, origin.y - this.bobOffset, this.position);
+                    this.world.scroller.toScroll(origin.x - this.offsetX, origin.y - this.bobOffset, this.position);
                     notifyThrow = this.state != 5;
                     this.setState(5);
                 } else {
@@ -1695,8 +1695,8 @@ public class BattleUnit
             if (flashTimer > 0.15f) {
                 clearActions();
                 applyFrameSet(createEffect());
-                bodyFrame = animTable.frames.getBodyFrame();
-                frameB = animTable.frames.getAlternateFrame();
+                bodyFrame = animTable.frames.getSnapEyesFrame();
+                frameB = animTable.frames.getSnapHeadFrame();
                 startAnimation(7, 30);
                 markDirty(4);
                 actionsChanged = true;
@@ -2010,6 +2010,7 @@ public class BattleUnit
         // These flags are cleared on every change, even when canTransition refuses the sprite
         // reset.
         dropFlag = frozen = false;
+        battle.locked = false;
         int lastS = state;
         state = newState;
         stateTime = 0;
@@ -2242,7 +2243,7 @@ public class BattleUnit
           }
           float flashTimer = this.flashTimer;
           if (flashTimer > 0.25F) {
-            this.headSprite.setDisplayFrame(animTable.frames.defaultFrame());
+            this.headSprite.setDisplayFrame(animTable.frames.getStandingHeadFrame());
             this.flashTimer = Float.NEGATIVE_INFINITY;
           } else {
             this.flashTimer = flashTimer + f;
@@ -2320,7 +2321,7 @@ public class BattleUnit
             CGGeometry.CGPoint position1 = this.position;
             for (Movable movable : grid1.query(position1.x, position1.y, attackRange2, 1.0F, 1)) {
               if (movable instanceof WorldEntity) {
-                ((WorldEntity) movable).body.applyEffect(this.countdown, pendingHits - 1, this.bounceCount);
+                ((WorldEntity) movable).onScore(this.countdown, pendingHits - 1, this.bounceCount);
               }
               if (movable instanceof MapObjectNode) {
                 ((MapObjectNode) movable).onScore(this.countdown, pendingHits - 1, this.bounceCount);
@@ -2331,11 +2332,11 @@ public class BattleUnit
           return;
         }
       case 13:
-        fieldModel.body.update(f);
+        fieldModel.behavior.decay(f);
         applyForce(f * 0.5F, 0);
         // The state ends after 3 seconds or as soon as the body's health reaches zero, whichever
         // comes first.
-        if (!(stateTime > 3.0F) && !(fieldModel.body.getHealth() <= 0.0F)) {
+        if (!(stateTime > 3.0F) && !(fieldModel.behavior.getAltitude() <= 0.0F)) {
           return;
         }
         nextState = 18;
@@ -2479,9 +2480,9 @@ public class BattleUnit
         setState(1);
         return;
       case 23:
-        fieldModel.body.update(f);
+        fieldModel.behavior.decay(f);
         applyForce(f * 0.5F, 0);
-        if (fieldModel.body.getEnergy() <= 0.0F) {
+        if (fieldModel.behavior.getWaterLevel() <= 0.0F) {
           setState(1);
           return;
         }
@@ -2836,7 +2837,7 @@ public class BattleUnit
             updateRenderPosition();
             if (stateTime >= 0.2F) {
               velocityY = 200.0F;
-              world.notifier.send(29);
+              world.effects.play(29);
               setState(5);
               return;
             }
@@ -3691,8 +3692,8 @@ public class BattleUnit
             if (previousState != 1 && previousState != 33 && previousState != 2 && previousState != 19 || flashTimer > 0.15F) {
                 clearActions();
                 applyFrameSet(createEffect());
-                bodyFrame = animTable.frames.hurtBodyFrame();
-                frameB = animTable.frames.hurtFrameA();
+                bodyFrame = animTable.frames.getSnapEyesFrame();
+                frameB = animTable.frames.getSnapHeadFrame();
                 startAnimation(7, 30);
                 markDirty(4);
                 actionsChanged = true;
@@ -3708,8 +3709,8 @@ public class BattleUnit
                 actionsChanged = true;
             }
             applyFrameSet(createEffect());
-            bodyFrame = animTable.frames.hurtBodyFrame();
-            frameB = animTable.frames.hurtFrameA();
+            bodyFrame = animTable.frames.getSnapEyesFrame();
+            frameB = animTable.frames.getSnapHeadFrame();
             markDirty(4);
             return;
         case 5:
@@ -3878,8 +3879,8 @@ public class BattleUnit
             animSpeed = 0.5F;
             frozen = true;
             applyFrameSet(createEffect());
-            bodyFrame = animTable.frames.hurtBodyFrame();
-            frameB = animTable.frames.hurtFrameA();
+            bodyFrame = animTable.frames.getSnapEyesFrame();
+            frameB = animTable.frames.getSnapHeadFrame();
             startAnimation(7, 30);
             battle.cancelAction();
             return;
@@ -3995,7 +3996,7 @@ public class BattleUnit
         }
         // States 1 and 33 restart the current action set.
         behaviorMode = variant;
-        runActionSet(savedFrames = createEffect(), 30);
+        playEffect(savedFrames = createEffect(), 30);
         applyFrameSet(savedFrames);
         queuedFrames = null;
         pendingFrames = null;
@@ -4170,16 +4171,16 @@ public class BattleUnit
         case 7: {
             frozen = true;
 
-            CCSpriteFrame chargeFrame = animTable.frames.chargeFrame();
-            CCSpriteFrame chargeTailFrame = animTable.frames.chargeTailFrame();
+            CCSpriteFrame chargeFrame = animTable.frames.getTailShot1aFrame();
+            CCSpriteFrame chargeTailFrame = animTable.frames.getTailShot1bFrame();
             if (isAlternate()) {
-                chargeFrame = animTable.frames.altChargeFrame();
-                chargeTailFrame = animTable.frames.altChargeTailFrame();
+                chargeFrame = animTable.frames.getTailShot1aDrenchedFrame();
+                chargeTailFrame = animTable.frames.getTailShot1bDrenchedFrame();
             }
             bodySprite2.setVisible(true);
             bottomSprite.setVisible(true);
-            bottomSprite.setDisplayFrame(animTable.frames.chargeOverlayFrame());
-            CGGeometry.CGPoint tailPoint = animTable.frames.chargeTailAnchor();
+            bottomSprite.setDisplayFrame(animTable.frames.getTailShot2ShotFrame());
+            CGGeometry.CGPoint tailPoint = animTable.frames.getCameraGainPoint();
             CGGeometry.CGSize size = contentSize();
 
             bodySprite2.setAnchorPoint(tailPoint.x, tailPoint.y);
@@ -4190,8 +4191,8 @@ public class BattleUnit
             bodySprite2.setRotation(0.0f);
             
             currentFrame = chargeFrame;
-            frameB = animTable.frames.chargeFrameA();
-            bodyFrame = animTable.frames.chargeBodyFrame();
+            frameB = animTable.frames.getTailShotHeadFrame();
+            bodyFrame = animTable.frames.getTailShotFrame();
             frameOverride = true;
             playSound(SoundManager.tailshotChargeSoundIds, 1, 1.0f, 90);
             break;
@@ -4201,9 +4202,9 @@ public class BattleUnit
             bodySprite.setVisible(false);
             headSprite.setVisible(false);
             
-            currentFrame = animTable.frames.shootFrame();
+            currentFrame = animTable.frames.getTailShot2Frame();
             if (isAlternate()) {
-                currentFrame = animTable.frames.altShootFrame();
+                currentFrame = animTable.frames.getTailShot2DrenchedFrame();
             }
             frameOverride = true;
             playSound(SoundManager.tailshotShootSoundIds, 2, 1.0f, 90);
@@ -4477,7 +4478,7 @@ public class BattleUnit
 
 	public void spawnAt(float x, float y, float timeDelta) {
 
-		CCSpriteFrame frame = animTable.frames.androidTv01Frame();
+		CCSpriteFrame frame = animTable.frames.getStandingHeadFrame();
 		initWithSpriteFrame(frame);
 
 		stopSecondAttachment();
@@ -4551,7 +4552,7 @@ public class BattleUnit
 				if (Math.abs(dx) * 0.33f > Math.abs(dy)) {
 					fieldModel = node;
 					// Tall targets enter state 13, wide or square ones state 23.
-					setState((fieldModel.bounds.getHeight() > fieldModel.bounds.getWidth()) ? 13 : 23);
+					setState((fieldModel.contentSize().height > fieldModel.contentSize().width) ? 13 : 23);
 				}
 
 			}
@@ -4838,10 +4839,10 @@ public class BattleUnit
 
 		if (isFlee) {
 
-			path.setRoute(position.x, position.y, homePoint.x, homePoint.y);
+			path.computePath(position.x, position.y, homePoint.x, homePoint.y);
 		} else {
 
-			path.setDestination(homePoint.x, homePoint.y);
+			path.setPoint(homePoint.x, homePoint.y);
 		}
 
 		computeSteering();
@@ -5099,16 +5100,16 @@ public class BattleUnit
 		shadowSprite.setOpacity(50);
 		shadowSprite.setOpacityModifyRGB(true);
 
-		bodySprite = createSprite(animTable.frames.backFrame(), .5f, 0.5f);
-		headSprite = createSprite(animTable.frames.androidTv01Frame(), .5f, 0.5f);
-		barSprite = createSprite(animTable.frames.faceFrame(), .5f, 0.5f);
-		bodySprite2 = createSprite(animTable.frames.blankFrame(), .5f, 0.5f);
-		bottomSprite = createSprite(animTable.frames.blankFrame(), .5f, 0.5f);
+		bodySprite = createSprite(animTable.frames.getTailNormalFrame(), .5f, 0.5f);
+		headSprite = createSprite(animTable.frames.getStandingHeadFrame(), .5f, 0.5f);
+		barSprite = createSprite(animTable.frames.getEyesFrame(), .5f, 0.5f);
+		bodySprite2 = createSprite(animTable.frames.getEmptyFrame(), .5f, 0.5f);
+		bottomSprite = createSprite(animTable.frames.getEmptyFrame(), .5f, 0.5f);
 		bottomSprite.setVisible(false);
 		bodySprite2.addChild(bottomSprite, -1);
 		bottomSprite.setPosition(56 + 36, 30);
 		bodySprite2.setVisible(false);
-		glowSprite = createSprite(animTable.frames.blankFrame(), 0, 0);
+		glowSprite = createSprite(animTable.frames.getEmptyFrame(), 0, 0);
 		resetRotation();
 		headSprite.addChild(barSprite);
 		headSprite.addChild(glowSprite);
@@ -5409,7 +5410,7 @@ public class BattleUnit
 	}
 
 	public void spawnClone(BattleUnit sheep, int clones, float height) {
-		initWithSpriteFrame(animTable.frames.getDefaultFrame());
+		initWithSpriteFrame(animTable.frames.getEmptyFrame());
 		stopSecondAttachment();
 		this.position.set(sheep.position);
 		updateRenderPosition();
@@ -5451,7 +5452,7 @@ public class BattleUnit
 	 * Initializes this sheep at the given world position.
 	 */
 	public void placeAt(float xpos, float ypos) {
-		initWithSpriteFrame(animTable.frames.getDefaultFrame());
+		initWithSpriteFrame(animTable.frames.getEmptyFrame());
 		stopSecondAttachment();
 		delayTimer = 1.0F;
 		this.position.set(xpos, ypos);
@@ -5491,7 +5492,7 @@ public class BattleUnit
 	}
 
 	public void spawnAt2(float fx, float ffy, float fheight) {
-		initWithSpriteFrame(animTable.frames.getDefaultFrame());
+		initWithSpriteFrame(animTable.frames.getEmptyFrame());
 		stopSecondAttachment();
 		this.position.set(fx, ffy);
 		float width = contentSize().width;
@@ -5691,9 +5692,7 @@ public class BattleUnit
 		short len = is.readShort();
 		short ver = is.readShort();
 		byte[] data = new byte[len];
-		// A single read may return fewer bytes than requested. Any bytes left over would shift
-		// loadExtra's input.
-		is.read(data);
+		is.readFully(data);
 		// Stats saved under another version are consumed but dropped, so battle keeps the values
 		// it had before.
 		if (ver == 11) {
@@ -6136,6 +6135,118 @@ public class BattleUnit
 
     // Fills the animation table from the sheep's action factory.
     private void reset2() {
-        animTable.createActions(animations, isActiveState());
+        animTable.createActions(animations);
+    }
+
+    // A unit with any condition (hunger, thirst, cold ...) needs something.
+    private boolean isNeedy() {
+        return battle.getCondition() != 0;
+    }
+
+    // The charge flash after a lightning strike (state 26).
+    private void startCharge(int column, int row, int delay) {
+        setState(26);
+    }
+
+    // Linked sets run under one tag, so stopping the first stops the second too.
+    private void linkActions(SheepActionFactory.ActionSet first, SheepActionFactory.ActionSet second) {
+        second.tag = first.tag;
+    }
+
+    // State queries of the herd counts and the photo captions.
+    public boolean isWet() {
+        return isAlternate();
+    }
+
+    public boolean isHappy() {
+        return variant == 1;
+    }
+
+    public boolean isAngry() {
+        return variant == 2;
+    }
+
+    public boolean isDancing() {
+        return state == 32;
+    }
+
+    public boolean isEating() {
+        return state == 13;
+    }
+
+    public boolean isInLove() {
+        return state == 16 || state == 17;
+    }
+
+    public boolean isFlying() {
+        return isFlagged();
+    }
+
+    public boolean isWitch() {
+        return state == 36;
+    }
+
+    public boolean isStruckByLightning() {
+        return state == 12;
+    }
+
+    public boolean isMagic() {
+        return state == 24;
+    }
+
+    public boolean isBlessed() {
+        return state == 26;
+    }
+
+    public boolean isSpecial() {
+        return state == 25;
+    }
+
+    public boolean hasCheese() {
+        return state == 28;
+    }
+
+    public boolean hasName() {
+        return isFocused();
+    }
+
+    public boolean isBlack() {
+        return isActiveState();
+    }
+
+    public boolean isBaby() {
+        return isIdleState();
+    }
+
+    // Under a sunshade.
+    public boolean isInShadow() {
+        return isFinished;
+    }
+
+    // Poisoned, so the injection helps.
+    public boolean isInjectable() {
+        return battle.getCondition() == 10;
+    }
+
+    // Paired with a plush sheep.
+    public boolean isPlush() {
+        return battle.companion != null;
+    }
+
+    // Shivering, so a fire helps.
+    public boolean isHeatable() {
+        return battle.getCondition() == 12;
+    }
+
+    public boolean isOverheatable() {
+        return battle.getCondition() == 13;
+    }
+
+    public CGGeometry.CGPoint getGroundPoint() {
+        return getPosition();
+    }
+
+    public boolean isInteractable() {
+        return canDoAction();
     }
 }

@@ -43,7 +43,9 @@ import app.shop.ShopBar;
 import app.shop.ShopFrames;
 import app.sprite.SignManager;
 import app.ui.BarController;
+import app.zalvobex.AchievementCounter;
 import app.zalvobex.ElasticScroller;
+import app.zalvobex.PhysicsParams;
 import app.zalvobex.ZalvoBexActions;
 import app.zalvobex.ZalvoBexPanel;
 
@@ -57,6 +59,7 @@ import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCLayer;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScene;
+import com.hg.android.cocos2d.CCScheduler;
 import com.hg.android.cocos2d.CCTouchDelegateProtocol.CCTargetedTouchDelegate;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.CCTypes;
@@ -79,6 +82,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -170,13 +174,20 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public ItemScrollBar scrollBar;
 	private NotificationStack notificationStack;
 	public NotificationManager2 notificationManager;
-	public EffectSpawner particles;
+	public EffectSpawner particleSpawner;
 	public TouchTracker touchTracker;
 	public ScreenshotCaptioner captioner;
 	private InterstitialCountdown countdown;
 	public final Effects effects = new Effects();
 	public final Sounds sounds = new Sounds();
 	public final GameRules rules = new GameRules();
+	public final PhysicsParams physicsParams = new PhysicsParams();
+	public final Rewards rewards = new Rewards();
+	public final Features features = new Features();
+	public final Timeline timeline = new Timeline();
+	/** Challenges completed, which unlock the shop items locked by challenges. */
+	public final Counter progressTracker = new Counter();
+	public AchievementCounter achievements;
 	public final EventHub events = new EventHub();
 	public final ArrayList<ChargeFeedback> effectQueue = new ArrayList<ChargeFeedback>();
 	public final ItemUnlocks itemUnlocks = new ItemUnlocks();
@@ -240,11 +251,12 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		addChild(foreground, Z_FOREGROUND);
 
 		stats = new GameStats(this);
+		achievements = new AchievementCounter(this);
 		objectIndex = new ObjectIndex(this);
 		notificationManager = new NotificationManager2(this);
 		// the stack adds itself to the scene
 		notificationStack = new NotificationStack(this);
-		particles = new EffectSpawner(this);
+		particleSpawner = new EffectSpawner(this);
 		happyPoints = new ZalvoBexPanel(this, new ZalvoBexActions());
 		happyPoints.buildNodes();
 		addChild(happyPoints.getRoot(), Z_HUD);
@@ -468,8 +480,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		return scrollSpeed;
 	}
 
+	/** The pull on flung sheep and kicked balls, points per second squared (GameConfig.gravity is the props' odds per screen). */
 	public float getGravity() {
-		return GameConfig.getInstance().gravity;
+		return 800.0f;
 	}
 
 	public float getTiltX() {
@@ -598,8 +611,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	public void removeNode(GameObject node) {
-		nodes.remove(node);
-		if (node instanceof CCNode) {
+		// a placed object's cleanup calls back here while it leaves its parent; a node cleaned up
+		// as its parent lets it go (onExit first) is already on its way out
+		if (nodes.remove(node) && node instanceof CCNode && ((CCNode) node).isRunning()) {
 			((CCNode) node).removeFromParentAndCleanup(true);
 		}
 	}
@@ -726,20 +740,25 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	private void addSheep(BattleUnit sheep) {
 		units.add(sheep);
 		place(sheep, sheep, -Math.round(sheep.getPosition().y));
-		sheepCounter.add(1);
 	}
 
+	/** A dead sheep leaves its gravestone, and its parts rise from where it lay. */
 	public void removeSheep(BattleUnit sheep, boolean cleanup) {
 		units.remove(sheep);
 		nodes.remove(sheep);
 		sheep.removeFromParentAndCleanup(cleanup);
+		if (sheep.isDead()) {
+			CGPoint p = sheep.getPosition();
+			addActor(p.x, p.y, new PlayfulActor(this, spriteLibrary, sheep, p.x, p.y));
+			BirdFlock flock = new BirdFlock(sheep.isActiveState() ? 1 : 0, this);
+			flock.launch(p.x, p.y, random.nextInt(2));
+			place(flock, flock, -Math.round(p.y));
+		}
 	}
 
-	/** The puff of a vanished sheep becomes a new sheep where it is. */
+	/** The parts of a dead sheep have risen out of sight. */
 	public void convertPuff(BirdFlock puff) {
-		CGPoint p = puff.getPosition();
 		removeNode(puff);
-		spawnSheepAt(p.x, p.y, 0, 0);
 	}
 
 	public void incrementHerd() {
@@ -928,13 +947,18 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	public void addScore(String leaderboard, int amount) {
 		scoreTracker.add(amount);
-		group.googleLogin.submitScore(scoreTracker.getScore());
+		group.googleLogin.submitScore3(scoreTracker.getScore());
 	}
 
 	public void spawnCoins(int count, boolean burst, int event) {
 		coinCounter.add(count);
 		happyPoints.addPoints(count);
 		effects.play(event);
+	}
+
+	/** The bonus points the signs granted; the shop's bonus headline shows only when there are some. */
+	public int getBonusValue() {
+		return rewards.bonus;
 	}
 
 	public void refreshHud() {
@@ -1183,8 +1207,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		out.writeInt(SAVE_VERSION);
 		out.writeFloat(elapsedTime);
 		out.writeLong(saveTime);
-		writeBlock(out, levelController.saveState());
 		out.writeFloat(worldWidth);
+		writeBlock(out, levelController.saveState());
 		writeBlock(out, ProgressRegistry.getInstance().save());
 		writeBlock(out, stats.toBytes());
 		writeBlock(out, signManager.saveState());
@@ -1196,16 +1220,21 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		out.writeInt(coinCounter.amount);
 		out.writeInt(scoreTracker.amount);
 		out.writeInt(sheepCounter.amount);
+		out.writeInt(progressTracker.amount);
 		scroller.save(out);
 		mushrooms.save(out);
 		ByteArrayOutputStream objects = new ByteArrayOutputStream();
 		DataOutputStream os = new DataOutputStream(objects);
+		int count = 0;
 		for (int i = 0, n = nodes.size(); i < n; i++) {
 			GameObject node = nodes.get(i);
+			// only the kinds createObject can make again are written
+			if (!isSaved(node.getType())) continue;
 			os.writeInt(node.getType());
 			node.save(os);
+			count++;
 		}
-		out.writeInt(nodes.size());
+		out.writeInt(count);
 		out.write(objects.toByteArray());
 		// coins lying on the pasture
 		out.writeInt(flowers.size());
@@ -1213,6 +1242,21 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 			flowers.get(i).save(out);
 		}
 		out.flush();
+	}
+
+	private static boolean isSaved(int type) {
+		switch (type) {
+		case TYPE_SHEEP:
+		case TYPE_ENTITY:
+		case TYPE_CLOUD:
+		case TYPE_BACKGROUND:
+		case TYPE_MAP_OBJECT:
+		case TYPE_VISITOR:
+		case TYPE_BEE:
+		case TYPE_AIRPLANE:
+			return true;
+		}
+		return false;
 	}
 
 	private GameObject createObject(int type) throws IOException {
@@ -1224,7 +1268,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		case TYPE_CLOUD:
 			return new app.model.Critter(this, cloudSheet);
 		case TYPE_BACKGROUND:
-			return new BackgroundLayer(this, null);
+			return new BackgroundLayer(this, new CCTypes.ccColor3B(145, 197, 0));
 		case TYPE_MAP_OBJECT:
 			return new MapObjectNode(this, spriteLibrary);
 		case TYPE_VISITOR:
@@ -1241,10 +1285,12 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		if (in.readInt() != SAVE_VERSION) return false;
 		elapsedTime = in.readFloat();
 		saveTime = in.readLong();
-		levelController.restoreState(readBlock(in));
+		worldWidth = in.readFloat();
+		// the level controller reads the world while it restores the level type
 		levelController.setGameLayer(this);
+		levelController.restoreState(readBlock(in));
 		level = levelController.getCurrentLevel();
-		buildWorld(in.readFloat());
+		buildWorld(worldWidth);
 		ProgressRegistry.getInstance().load(readBlock(in));
 		stats.load(readBlock(in));
 		signManager.loadState(readBlock(in));
@@ -1256,6 +1302,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		coinCounter.amount = in.readInt();
 		scoreTracker.amount = in.readInt();
 		sheepCounter.amount = in.readInt();
+		progressTracker.amount = in.readInt();
 		scroller.load(in);
 		mushrooms.load(in);
 		int count = in.readInt();
@@ -1464,6 +1511,77 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 			LOOP_TINT = 5, LAYER_FAST = 6, LAYER_LABEL = 7, LAYER_MODE_ONE = 8, LAYER_MODE_TWO = 9,
 			LAYER_HUNGRY = 10, LAYER_ACTIVITY = 11, LAYER_ALT_ACTIVITY = 12, LAYER_SPECIAL = 13;
 
+	/**
+	 * What the tutorial signs grant: switches they turn on as they show and hide, happy points
+	 * they add, and whether a rewarded video can be offered (the reward bubble).
+	 */
+	public class Rewards {
+		private boolean enabled, active, progressVisible, hidden, locked, visible, frozen;
+		private int bonus;
+
+		/** All signs were reset: the switches are off again. */
+		public void clearHerd() {
+			enabled = active = progressVisible = hidden = locked = visible = frozen = false;
+			bonus = 0;
+		}
+
+		public void setEnabled(boolean on) { enabled = on; }
+		public void setActive(boolean on) { active = on; }
+		public void setProgressVisible(boolean on) { progressVisible = on; }
+		public void setHidden(boolean on) { hidden = on; }
+		public void setLocked(boolean on) { locked = on; }
+		public void setVisible(boolean on) { visible = on; }
+		public void setFrozen(boolean on) { frozen = on; }
+
+		/** The rewards were switched on and have been activated. */
+		public boolean isReady() {
+			return enabled && active;
+		}
+
+		/** Switched on, not activated yet. */
+		public boolean isPending() {
+			return enabled && !active;
+		}
+
+		public void addCount(int points) {
+			happyPoints.addPoints(points);
+		}
+
+		public void addBonus(int points) {
+			bonus += points;
+			happyPoints.addPoints(points);
+		}
+
+		/** A rewarded video can be shown now. */
+		public boolean isAvailable() {
+			return group != null && group.rewardedVideo != null && group.rewardedVideo.canShowRewarded();
+		}
+	}
+
+	/** What the sheep may do on this level: the level without difficulty (type 12) is peaceful. */
+	public class Features {
+		public boolean allowsAttack() {
+			return level == null || level.difficulty > 0;
+		}
+
+		/** Moods change only while the game runs. */
+		public boolean allowsMood() {
+			return !isPaused();
+		}
+
+		/** The level's events (the clear sky after the last rain cloud) count while the game runs. */
+		public boolean isEnabled() {
+			return !isPaused();
+		}
+	}
+
+	/** The game's clock: its speed in frames a second, 60 being the normal pace. */
+	public static class Timeline {
+		public void setSpeed(float framesPerSecond) {
+			CCScheduler.sharedScheduler().setTimeScale(framesPerSecond / 60.0f);
+		}
+	}
+
 	/** Shop items unlocked by levels and signs; the bar shows them at once. */
 	public class ItemUnlocks {
 		public void unlock(int id) {
@@ -1500,6 +1618,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 		public int getCount() {
 			return amount;
+		}
+
+		/** A score as the notifications show it, with the locale's digit grouping. */
+		public String format(int score) {
+			return NumberFormat.getIntegerInstance().format(score);
 		}
 
 		public void reset() {

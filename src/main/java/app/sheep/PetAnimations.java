@@ -11,6 +11,20 @@ import java.util.ArrayList;
  * The list getters load their frames once and keep them in the inherited fields.
  */
 public class PetAnimations extends PetAnimationBase {
+	private ArrayList<CCSpriteFrame> angryCameraFrames = null;
+	private ArrayList<CCSpriteFrame> chargingHappyFrames = null;
+	private ArrayList<CCSpriteFrame> coffeeDrinkingFrames = null;
+	private ArrayList<CCSpriteFrame> coffeeItemFrames = null;
+	private ArrayList<CCSpriteFrame> coolDrinkItemFrames = null;
+	private ArrayList<CCSpriteFrame> coolDrinkingFrames = null;
+	private ArrayList<CCSpriteFrame> eatingLoopFrames = null;
+	private ArrayList<CCSpriteFrame> gainLoopFrames = null;
+	private ArrayList<CCSpriteFrame> sledEyesFrames = null;
+	private ArrayList<CCSpriteFrame> sneezeLoopFrames = null;
+	private ArrayList<CCSpriteFrame> standingFrames = null;
+	private ArrayList<CCSpriteFrame> standingLookFrames = null;
+	private ArrayList<CCSpriteFrame> tiredWalkingFrames = null;
+	private ArrayList<CCSpriteFrame> witchEyesFrames = null;
 	/**
 	 * All animation frame name sequences for the respective pet action.
 	 */
@@ -495,7 +509,7 @@ public class PetAnimations extends PetAnimationBase {
 	}
 	
 	@Override
-	ArrayList<CCSpriteFrame> getFlyingFrames(){
+	ArrayList<CCSpriteFrame> getFlyingHeadFrames(){
 		// Lazy load. The field is filled on the first call and reused afterwards, so a list built
 		// before its sheet was ready stays as it is until the field is cleared. The null check and
 		// the assignment are not synchronized, so two threads calling this for the first time can
@@ -506,7 +520,6 @@ public class PetAnimations extends PetAnimationBase {
 		return flyingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getTiredWalkingFrames(){
 		if (tiredWalkingFrames == null){
 			tiredWalkingFrames = loadFrames(tiredWalkNames);
@@ -515,7 +528,7 @@ public class PetAnimations extends PetAnimationBase {
 	}
 
 	@Override
-	CCSpriteFrame getSnapFrame(){
+	public CCSpriteFrame getSnapHeadFrame(){
 		// Single frames are looked up fresh on every call and are not cached. The lookup result is
 		// returned directly, and this code does not check it for a missing name.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("snap_h01_ef.png");
@@ -529,13 +542,12 @@ public class PetAnimations extends PetAnimationBase {
 		return happyMaehFrames;
 	}
 
-	@Override
 	CCSpriteFrame getHappyMaehFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happymaeh_h01_ef.png");
 	}
 
 	@Override
-	ArrayList<CCSpriteFrame> getGainFrames(){
+	ArrayList<CCSpriteFrame> getGainHeadFrames(){
 		if (gainFrames == null){
 			gainFrames = loadFrames(gainNames);
 		}
@@ -547,16 +559,14 @@ public class PetAnimations extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("tailshot_h01_ef.png");
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHungryFrames() {
+	ArrayList<CCSpriteFrame> getHungryEyesFrames() {
 		if (hungryFrames == null){
 			hungryFrames = loadFrames(hungryNames);
 		}
 		return hungryFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHypnosisFrames(){
+	ArrayList<CCSpriteFrame> getHypnosisEyesFrames(){
 		if (hypnosisFrames == null){
 			hypnosisFrames = loadFrames(hypnosisNames);
 		}
@@ -564,11 +574,10 @@ public class PetAnimations extends PetAnimationBase {
 	}
 
 	@Override
-	CCSpriteFrame getKissingFrame(){
+	CCSpriteFrame getKissingHeadFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kissing_h01_ef.png");
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeItemFrames(){
 		if (coffeeItemFrames == null){
 			coffeeItemFrames = loadFrames(coffeeItemNames);
@@ -576,12 +585,10 @@ public class PetAnimations extends PetAnimationBase {
 		return coffeeItemFrames;
 	}
 
-	@Override
 	CCSpriteFrame getSecondKissingFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("kissing_h02_ef.png");
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoolDrinkItemFrames(){
 		if (coolDrinkItemFrames == null){
 			coolDrinkItemFrames = loadFrames(coolDrinkItemNames);
@@ -590,14 +597,13 @@ public class PetAnimations extends PetAnimationBase {
 	}
 
 	@Override
-	ArrayList<CCSpriteFrame> getLandingFrames(){
+	ArrayList<CCSpriteFrame> getLandingHeadFrames(){
 		if (landingFrames == null){
 			landingFrames = loadFrames(landingNames);
 		}
 		return landingFrames;
 	}
 
-	@Override
 	public ArrayList<CCSpriteFrame> getStandingLookFrames() {
 		if (standingLookFrames == null) {
 			standingLookFrames = loadFrames(standingLookNames);
@@ -605,14 +611,12 @@ public class PetAnimations extends PetAnimationBase {
 		return standingLookFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getTiredWalkEndFrame() {
 		// This is the last entry of tiredWalkNames, which suits ending a tired walk on the frame
 		// that the loop ends on.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_ef05_tired2.png");
 	}
 
-	@Override
 	public CCSpriteFrame getTiredWalkStartFrame() {
 		// This is the frame that tiredWalkNames holds for its first six entries.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_ef04_tired1.png");
@@ -634,14 +638,12 @@ public class PetAnimations extends PetAnimationBase {
 		return maehFrames;
 	}
 
-	@Override
 	CCSpriteFrame getMaehFrame() {
 		// maehNames starts at h02, so this h01 frame is the pose before the loop.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("maeh_h01_ef.png");
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getOverheatedFrames(){
+	ArrayList<CCSpriteFrame> getOverheatedEyesFrames(){
 		if (overheatedFrames == null){
 			overheatedFrames = loadFrames(overheatedNames);
 		}
@@ -656,27 +658,23 @@ public class PetAnimations extends PetAnimationBase {
 		return partyHornFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getPickedUpFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("pickedup_h01_ef.png");
 	}
 
-	@Override
-	public CCSpriteFrame getPoisonedFrame() {
+	public CCSpriteFrame getPoisonedEyesFrame() {
 		// This is the first frame of poisonedNames, which lets a still pose match the start of the
 		// loop.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("poisened_ef01_open.png");
 	}
 
-	@Override
-	public ArrayList<CCSpriteFrame> getPoisonedFrames() {
+	public ArrayList<CCSpriteFrame> getPoisonedEyesFrames() {
 		if (poisonedFrames == null){
 			poisonedFrames = loadFrames(poisonedNames);
 		}
 		return poisonedFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getSelectedFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("selected_h01_ef.png");
 	}
@@ -689,7 +687,6 @@ public class PetAnimations extends PetAnimationBase {
 		return shiveringFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSledEyesFrames(){
 		if (sledEyesFrames == null){
 			sledEyesFrames = loadFrames(sledEyesNames);
@@ -729,33 +726,28 @@ public class PetAnimations extends PetAnimationBase {
 		return sniffFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getAngryFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("angry_ef01_open.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandingLeftFrame(){
 		// The left, right and up frames match the entries of standingLookNames.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_ef04_left.png");
 	}
 
 	@Override
-	public CCSpriteFrame getStandingFrame() {
+	public CCSpriteFrame getEyesFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_ef01_open.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandingRightFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_ef05_right.png");
 	}
 
-	@Override
 	CCSpriteFrame getStandingUpFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("standing_ef06_up.png");
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getGainLoopFrames(){
 		if (gainLoopFrames == null){
 			gainLoopFrames = loadFrames(gainLoopNames);
@@ -787,7 +779,6 @@ public class PetAnimations extends PetAnimationBase {
 		return angryMaehFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getSneezeLoopFrames(){
 		if (sneezeLoopFrames == null){
 			sneezeLoopFrames = loadFrames(sneezeLoopNames);
@@ -796,7 +787,7 @@ public class PetAnimations extends PetAnimationBase {
 	}
 
 	@Override
-	public ArrayList<CCSpriteFrame> getStandingFrames() {
+	public ArrayList<CCSpriteFrame> getEyesFrames() {
 		if (standingFrames == null){
 			standingFrames = loadFrames(standingNames);
 		}
@@ -804,27 +795,24 @@ public class PetAnimations extends PetAnimationBase {
 	}
 	
 	@Override
-	public ArrayList<CCSpriteFrame> getWalkingFrames() {
+	public ArrayList<CCSpriteFrame> getEyesWalkingFrames() {
 		if (walkingFrames==null){
 			walkingFrames = loadFrames(walkingNames);
 		}
 		return walkingFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHappyWalkingFrames(){
+	ArrayList<CCSpriteFrame> getHappyWalkingEyesFrames(){
 		if (happyWalkingFrames==null){
 			happyWalkingFrames = loadFrames(happyWalkingNames);
 		}
 		return happyWalkingFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getWalkingFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("walking_ef01_open.png");
 	}
 
-	@Override
 	public CCSpriteFrame getHappyFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happy_ef01_open.png");
 	}
@@ -837,7 +825,6 @@ public class PetAnimations extends PetAnimationBase {
 		return happyFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getWitchEyesFrames(){
 		if (witchEyesFrames==null){
 			witchEyesFrames = loadFrames(witchEyesNames);
@@ -845,7 +832,6 @@ public class PetAnimations extends PetAnimationBase {
 		return witchEyesFrames;
 	}
 
-	@Override
 	public CCSpriteFrame getHappyWalkingFrame() {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happywalking_ef01_open.png");
 	}
@@ -858,7 +844,6 @@ public class PetAnimations extends PetAnimationBase {
 		return cameraFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getAngryCameraFrames(){
 		if (angryCameraFrames==null){
 			angryCameraFrames = loadFrames(angryCameraNames);
@@ -866,28 +851,24 @@ public class PetAnimations extends PetAnimationBase {
 		return angryCameraFrames;
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getHappyCameraFrames(){
+	ArrayList<CCSpriteFrame> getHappyCameraEyesFrames(){
 		if (happyCameraFrames==null){
 			happyCameraFrames = loadFrames(happyCameraNames);
 		}
 		return happyCameraFrames;
 	}
 
-	@Override
 	CCSpriteFrame getChargingAngryFrame(){
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("chargingangry_h01_ef.png");
 	}
 
-	@Override
-	ArrayList<CCSpriteFrame> getChargingHappyFrames(){
+	ArrayList<CCSpriteFrame> getChargingHappyEyesFrames(){
 		if (chargingHappyFrames == null){
 			chargingHappyFrames = loadFrames(chargingHappyNames);
 		}
 		return chargingHappyFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getEatingLoopFrames(){
 		if (eatingLoopFrames == null){
 			eatingLoopFrames = loadFrames(eatingLoopNames);
@@ -895,7 +876,6 @@ public class PetAnimations extends PetAnimationBase {
 		return eatingLoopFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoffeeDrinkingFrames(){
 		if (coffeeDrinkingFrames == null){
 			coffeeDrinkingFrames = loadFrames(coffeeDrinkingNames);
@@ -903,7 +883,6 @@ public class PetAnimations extends PetAnimationBase {
 		return coffeeDrinkingFrames;
 	}
 
-	@Override
 	ArrayList<CCSpriteFrame> getCoolDrinkingFrames(){
 		if (coolDrinkingFrames == null){
 			coolDrinkingFrames = loadFrames(coolDrinkingNames);
@@ -912,7 +891,7 @@ public class PetAnimations extends PetAnimationBase {
 	}
 	
 	@Override
-	ArrayList<CCSpriteFrame> getRollEndFrames(){
+	ArrayList<CCSpriteFrame> getRollEndEyesFrames(){
 		if (rollEndFrames == null){
 			rollEndFrames = loadFrames(rollEndNames);
 		}
@@ -924,7 +903,6 @@ public class PetAnimations extends PetAnimationBase {
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("happymaeh_h01_ef.png");
 	}
 
-	@Override
 	CCSpriteFrame getGainFrame(){
 		// The single gain frame is h03, the middle of the gain cycle and not its first frame.
 		return CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("gain_h03_ef.png");		

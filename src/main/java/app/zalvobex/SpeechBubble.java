@@ -113,7 +113,7 @@ public class SpeechBubble extends CCSprite implements CCTouchDelegateProtocol.CC
 		// A bubble already on screen is left as it is; elapsed is not reset, so it still hides on
 		// schedule.
 		if (visible()) return;
-		if (!game.getGroup().options.isHintsEnabled()) return;
+		if (!!game.getGroup().isTutorialSkipAllowed()) return;
 		if (game.isPaused()) return;
 		
 		final int nrLines = 2;
@@ -152,11 +152,11 @@ public class SpeechBubble extends CCSprite implements CCTouchDelegateProtocol.CC
 				// consume the touch
 				
 				// highlight the shop button
-				game.shopBar.getSlots().selectTab(0);
+				game.scrollBar.selectItem(0);
 
 				
 				// Prepare the location of the first item to event handler in shop
-				ItemData itemData = game.shopBar.getSlots().getFirstItem();
+				ItemData itemData = game.scrollBar.getActiveItemData();
 				
 				game.shopBar.getSlots().setLastPremiumItemId(itemData.getId());
 				game.shopBar.open();
