@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.loading.MainMenuScene;
 
+import com.hg.android.cocos2d.CCDirector;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
@@ -26,6 +28,8 @@ public class StartRunTest {
 			assertTrue(host.scene() instanceof MainMenuScene);
 		} finally {
 			host.close();
+			// the director outlives the activity in this JVM (paused, content scale 2): drop it, as the process's end does
+			CCDirector.sharedDirector().dealloc();
 		}
 		String out = printed.toString();
 		int licence = out.indexOf("licence verified"), play = out.indexOf("more games: play"),
