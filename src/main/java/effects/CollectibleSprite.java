@@ -167,7 +167,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
             burstCoins[i].setAnchorPoint(0.5f, 0.5f);
         }
         
-        layer.coinCounter.add(coinCount);
+        layer.happyPoints.addPoints(coinCount);
         
         for(int i=0; i<coinCount; ++i)
         {
@@ -178,7 +178,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
         // Reset right after granting, so a second explode() adds no more coins.
         coinCount = 0; // grant points only once!
         
-        if (layer.coinCounter.getCount() >= 1)
+        if (layer.happyPoints.getPoints() >= 1)
         {
             layer.signManager.onSignTouched(
                     3, 
@@ -500,7 +500,7 @@ public class CollectibleSprite extends PathSprite implements EventListener, CCTo
                 startSway();
             }
             else 
-                layer.coinCounter.add(coinCount);
+                layer.happyPoints.addPoints(coinCount);
         }
         
         return true;

@@ -209,14 +209,14 @@ public class ShopTutorialOverlay extends CCNode implements CCTouchDelegateProtoc
             break;
          case 1:
             if (armed) {
-               host.shopBar.getSlots().getFirstAvailablePosition(tempPoint);
+               host.shopBar.getSlots().getFirstTabPosition(tempPoint);
                setTooltipPosition(1, tempPoint.x - host.shopBar.leftWidth, tempPoint.y);
             }
             tickSingle(activeSprite, deltaTime);
             break;
          case 2:
             if (!advanced) {
-               host.shopBar.getSlots().getFirstTabPosition(tempPoint);
+               host.shopBar.getSlots().getFirstAvailablePosition(tempPoint);
                // An infinite slot coordinate falls back to the layout position for tooltip 2.
                setTooltipPosition(2, !Float.isInfinite(tempPoint.x) ? tempPoint.x - host.shopBar.leftWidth : layout[8], !Float.isInfinite(tempPoint.y) ? tempPoint.y - host.shopBar.position.y : layout[9]);
                setTooltipVisible(2, !host.shopBar.isLocked());

@@ -3,11 +3,16 @@ package app.challenge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCSprite;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -61,5 +66,40 @@ public class ChallengeSignTest {
 		assertEquals(challenge.getReward(), pasture.happyPoints.getPoints());
 		sign.advance(challenge.getId());
 		assertEquals(challenge.getReward(), pasture.happyPoints.getPoints());
+	}
+
+	private ChallengeDialog ask(Pasture pasture) throws Exception {
+		ChallengeDialog dialog = new ChallengeDialog(pasture, null);
+		pasture.signManager.showOverlay(dialog);
+		scene.run(0.6f);
+		return dialog;
+	}
+
+	@Test
+	public void replaceDialogRollsANewChallengeOnlyOnOk() throws Exception {
+		Pasture pasture = scene.pasture;
+		ChallengeSign sign = pasture.challengeSign;
+		Challenge running = sign.pickRandomChallenge(true);
+		running.start();
+		sign.show(running);
+		float w = CCDirector.sharedDirector().winSize().width;
+
+		// a tap beside OK keeps the running challenge
+		ask(pasture);
+		scene.tapAt(w - 5, 5);
+		scene.run(0.6f);
+		assertSame(running, sign.challenge);
+		assertEquals(3, pasture.signManager.getSign(28).getState());
+
+		// OK rolls a new one, shown on the sign once the dialog has gone
+		ChallengeDialog dialog = ask(pasture);
+		CCSprite ok = (CCSprite) GameScene.field(dialog, "okButton");
+		scene.tap(ok, ok.contentSize().width / 2, ok.contentSize().height / 2);
+		scene.run(0.2f);
+		scene.tapAt(w - 5, 5);
+		scene.run(0.6f);
+		assertNotSame(running, sign.challenge);
+		assertEquals(0, sign.challenge.getProgress());
+		assertEquals(8, pasture.signManager.getSign(28).getState());
 	}
 }

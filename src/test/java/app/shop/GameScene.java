@@ -5,12 +5,19 @@ import java.lang.reflect.Method;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.CoreGraphics.CGGeometry.CGSize;
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCTouchDispatcher;
 import com.hg.android.cocos2d.platforms.android.CCKeyDispatcher;
 import com.hg.android.cocos2d.support.GLRenderer;
@@ -70,6 +77,51 @@ public class GameScene {
 			drawFrame.invoke(glView, gl);
 			Thread.sleep(20);
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Touches a point of the screen (GL points, origin bottom left) through the GL view, and lets go. */
+	public void tapAt(float x, float y) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, x, y);
+		touch(MotionEvent.ACTION_UP, t, x, y);
+	}
+
+	/** Touches the point of the node (in its own coordinates). */
+	public void tap(CCNode node, float x, float y) throws Exception {
+		CGPoint p = node.convertToWorldSpace(new CGPoint(x, y));
+		tapAt(p.x, p.y);
+	}
+
+	/** Drags a finger from one screen point to another in ten steps. */
+	public void drag(float x0, float y0, float x1, float y1) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, x0, y0);
+		for (int i = 1; i <= 10; i++)
+			touch(MotionEvent.ACTION_MOVE, t, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+		touch(MotionEvent.ACTION_UP, t, x1, y1);
+	}
+
+	private void touch(int action, long downTime, float x, float y) throws Exception {
+		CGSize size = CCDirector.sharedDirector().winSize();
+		float px = x * 800 / size.width, py = (size.height - y) * 480 / size.height;
+		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, px, py, 0);
+		((View) glView).dispatchTouchEvent(event);
+		event.recycle();
+		run(0.03f);
+	}
+
+	/** A private field of the program's object, to see the state a job left. */
+	public static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// declared higher up
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	/** Ends the activity as the system does: its onDestroy ends the director and drops the sheets. */

@@ -76,12 +76,12 @@ public class PurchaseManager {
 	void restorePurchases() {
         ShopCatalog.registerItems(activity);
         if (activity != null && activity.getGameScene() != null) {
-            if (activity.getGameScene().scrollBar != null) {
+            if (activity.getGameScene().shopBar != null) {
                 activity.runOnGlThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        activity.getGameScene().scrollBar.refreshItems();
+                        activity.getGameScene().shopBar.openSlots();
                     }
                 });
             }

@@ -1,0 +1,64 @@
+package app.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCNode;
+
+import app.challenge.Challenge;
+import app.game.Pasture;
+import app.shop.GameScene;
+import effects.CollectibleSprite;
+
+/** In-game notices stack with the newest in front; a tapped notice pays its reward as a coin to collect. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationStackTest {
+
+	private GameScene scene;
+
+	@Before
+	public void startGame() throws Exception {
+		scene = new GameScene();
+	}
+
+	@After
+	public void endGame() {
+		scene.close();
+	}
+
+	@Test
+	public void newestNoticeInFrontPaysItsRewardWhenTapped() throws Exception {
+		Pasture pasture = scene.pasture;
+		NotificationStack stack = pasture.notificationManager.stack;
+		Challenge done = pasture.challengeSign.pickRandomChallenge(true);
+		done.start();
+		stack.addGift();
+		stack.addChallenge(done);
+		assertTrue(stack.getFirst() instanceof ChallengeNotification);
+		assertTrue(stack.getFirst().getNext() instanceof GiftNotification);
+		scene.run(1f);
+
+		pasture.happyPoints.setPoints(0);
+		Notification2 front = stack.getFirst();
+		assertTrue(front.handleTap(new CGPoint(front.position.x, 10)));
+		scene.run(0.2f);
+		CollectibleSprite coin = null;
+		for (CCNode node : pasture.children())
+			if (node instanceof CollectibleSprite && ((CollectibleSprite) node).getCoinCount() == done.getReward())
+				coin = (CollectibleSprite) node;
+		assertNotNull(coin);
+
+		scene.run(2f);
+		scene.tapAt(coin.position.x, coin.position.y + coin.contentSize().height / 2);
+		scene.run(0.3f);
+		assertEquals(done.getReward(), pasture.happyPoints.getPoints());
+	}
+}

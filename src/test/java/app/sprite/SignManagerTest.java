@@ -1,0 +1,73 @@
+package app.sprite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
+
+import app.entities.Hedge;
+import app.entities.WorldEntity;
+import app.game.Pasture;
+import app.shop.GameScene;
+
+/** Tutorial signs: a triggered sign is put up on the pasture, a tap shows its board and arms the next sign. */
+@RunWith(RobolectricTestRunner.class)
+public class SignManagerTest {
+
+	private GameScene scene;
+
+	@Before
+	public void startGame() throws Exception {
+		scene = new GameScene();
+	}
+
+	@After
+	public void endGame() {
+		scene.close();
+	}
+
+	private static WorldEntity board(Pasture pasture, int sign) throws Exception {
+		for (CCNode node : pasture.children())
+			if (node instanceof WorldEntity && ((WorldEntity) node).behavior instanceof Hedge
+					&& GameScene.field(((WorldEntity) node).behavior, "id").equals(sign))
+				return (WorldEntity) node;
+		return null;
+	}
+
+	@Test
+	public void triggeredSignIsPutUpAndATapShowsItsBoardAndArmsTheNext() throws Exception {
+		Pasture pasture = scene.pasture;
+		SignManager signs = pasture.signManager;
+		for (int i = 0; i < 39; i++)
+			signs.clearSign(i);
+
+		signs.triggerSign(25);
+		scene.run(1.3f);
+		WorldEntity board = board(pasture, 25);
+		assertNotNull(board);
+		assertEquals(3, signs.getSign(25).getState());
+
+		assertTrue(board.contains(board.getPosition().x, board.getPosition().y));
+		assertEquals(5, signs.getSign(25).getState());
+		// sign 25 leads on to sign 1
+		assertEquals(1, signs.getSign(1).getState());
+		assertNotNull(signs.getOverlay());
+
+		// the board slides in; a tap sends it away and the sign is done
+		scene.run(0.6f);
+		float w = CCDirector.sharedDirector().winSize().width, h = CCDirector.sharedDirector().winSize().height;
+		scene.tapAt(w / 2, h / 2);
+		scene.run(0.6f);
+		assertNull(signs.getOverlay());
+		assertEquals(6, signs.getSign(25).getState());
+	}
+}
