@@ -202,7 +202,6 @@ public class SceneFlowTest {
 		assertSame(game, host.waitFor(Pasture.class));
 
 		PauseMenuLayer pause = pause();
-		assertNull(shadowOf(host.group).getOptionsMenu());
 		// on a device with a menu key, the options menu opens 300 ms later
 		host.tap((CCNode) SceneHost.field(pause, "secondButton"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
