@@ -45,7 +45,7 @@ public class SpriteCacheAssetsTest {
 		cache.requestGroup(SpriteCache.GROUP_BG8);
 
 		CCSpriteFrame panel = frames.spriteFrameByName("pause_panel.png");
-		assertEquals(482, panel.originalSizeInPixels().width, 0);
+		assertEquals(482, panel.rect().size.width, 0);
 		assertNotNull(frames.spriteFrameByName("standing01.png"));
 		assertNotNull(frames.spriteFrameByName("black_standing01.png"));
 		assertNotNull(frames.spriteFrameByName("train_02.png"));
