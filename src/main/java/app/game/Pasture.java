@@ -1221,10 +1221,13 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		int count = 0;
 		for (int i = 0, n = nodes.size(); i < n; i++) {
 			GameObject node = nodes.get(i);
-			// only the kinds createObject can make again are written
+			// only the kinds createObject can make again are written, each in its own block so an
+			// object reads exactly what it wrote
 			if (!isSaved(node.getType())) continue;
+			ByteArrayOutputStream one = new ByteArrayOutputStream();
+			node.save(new DataOutputStream(one));
 			os.writeInt(node.getType());
-			node.save(os);
+			writeBlock(os, one.toByteArray());
 			count++;
 		}
 		out.writeInt(count);
@@ -1301,7 +1304,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
 			GameObject obj = createObject(in.readInt());
-			if (!obj.load(in)) continue;
+			if (!obj.load(new DataInputStream(new ByteArrayInputStream(readBlock(in))))) continue;
 			place((CCNode) obj, obj, -Math.round(obj.getRenderPosition().y));
 			if (obj instanceof BattleUnit) units.add((BattleUnit) obj);
 		}

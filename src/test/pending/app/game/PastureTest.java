@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.creature2.BattleUnit;
+import app.loading.LoadingScene;
+import app.loading.MainMenuScene;
 import app.loading.PauseMenuLayer;
 import app.model.GameObject;
 
@@ -16,11 +21,15 @@ import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCScheduler;
 import com.hg.android.cocos2d.support.GLRenderer;
+import com.hg.android.cocos2d.support.GLSurfaceView;
 import com.hg.android.cocos2d.support.HostGL10;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.MainGroup;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +47,8 @@ public class PastureTest {
 
 	private MainGroup group;
 	private GLRenderer renderer;
+	private GLSurfaceView view;
+	private Method drawFrame;
 	private final HostGL10 gl = new HostGL10();
 
 	@Before
@@ -46,25 +57,45 @@ public class PastureTest {
 		Field f = MainGroup.class.getDeclaredField("glRenderer");
 		f.setAccessible(true);
 		renderer = (GLRenderer) f.get(group);
+		f = MainGroup.class.getDeclaredField("glView");
+		f.setAccessible(true);
+		view = (GLSurfaceView) f.get(group);
+		// one step of the view's render thread: the queued GL-thread tasks, then the frame
+		drawFrame = GLSurfaceView.class.getDeclaredMethod("drawFrame", GL10.class);
+		drawFrame.setAccessible(true);
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, 800, 480);
-		renderer.onDrawFrame(gl);
+		// the launch scene builds the menu and hands over to it
+		for (int i = 0; i < 100 && !(CCDirector.sharedDirector().runningScene() instanceof MainMenuScene); i++) {
+			run(0.1f, 1);
+		}
 	}
 
-	/** Starts the slot's game as LoadingScene does and puts it on screen. */
+	/** Loads the slot's game the way the profile screen does: the loading scene builds it and shows it. */
 	private Pasture play(int slot) {
-		group.getStoreManager();
-		Pasture game = group.startGame(slot);
-		CCDirector.sharedDirector().replaceScene(game);
-		run(0.1f, 3);
-		return game;
+		Pasture before = group.getGameScene();
+		CCDirector.sharedDirector().replaceScene(LoadingScene.forResume(slot, group, group.getGameData()));
+		for (int i = 0; i < 600; i++) {
+			run(0.1f, 1);
+			Pasture game = group.getGameScene();
+			if (game != null && game != before && CCDirector.sharedDirector().runningScene() == game) {
+				return game;
+			}
+		}
+		throw new AssertionError("the loading scene did not show the game");
 	}
 
 	/** Frames of dt seconds each. */
 	private void run(float dt, int frames) {
-		for (int i = 0; i < frames; i++) {
-			CCScheduler.sharedScheduler().tick(dt);
-			renderer.onDrawFrame(gl);
+		try {
+			for (int i = 0; i < frames; i++) {
+				CCScheduler.sharedScheduler().tick(dt);
+				drawFrame.invoke(view, gl);
+				// the UI thread runs beside the GL thread
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 
@@ -99,7 +130,9 @@ public class PastureTest {
 	public void aCloudFollowsTheFingerThatDragsIt() {
 		Pasture game = play(0);
 		app.model.Critter cloud = firstCloud(game);
-		CGPoint start = new CGPoint(cloud.getRenderPosition().x, cloud.getRenderPosition().y + 10);
+		// a point on the cloud
+		CGPoint start = new CGPoint(cloud.getRenderPosition().x, cloud.getRenderPosition().y);
+		while (Float.isInfinite(cloud.distanceTo(start.x, start.y)) && start.y < game.getViewSize().height) start.y += 1;
 		float before = cloud.getPosition().x;
 		assertTrue(game.ccTouchBegan(at(start)));
 		assertTrue(cloud.isActive());
