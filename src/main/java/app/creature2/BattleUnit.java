@@ -2010,6 +2010,7 @@ public class BattleUnit
         // These flags are cleared on every change, even when canTransition refuses the sprite
         // reset.
         dropFlag = frozen = false;
+        battle.locked = false;
         int lastS = state;
         state = newState;
         stateTime = 0;
@@ -2331,7 +2332,7 @@ public class BattleUnit
           return;
         }
       case 13:
-        fieldModel.behavior.update(f);
+        fieldModel.behavior.decay(f);
         applyForce(f * 0.5F, 0);
         // The state ends after 3 seconds or as soon as the body's health reaches zero, whichever
         // comes first.
@@ -2479,7 +2480,7 @@ public class BattleUnit
         setState(1);
         return;
       case 23:
-        fieldModel.behavior.update(f);
+        fieldModel.behavior.decay(f);
         applyForce(f * 0.5F, 0);
         if (fieldModel.behavior.getWaterLevel() <= 0.0F) {
           setState(1);
