@@ -38,9 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Waits in src/test/pending until the game cluster is in the build. The game scene as MainGroup
- * builds it (startGame) and the director runs it: a new game, touches, money and score, the end
- * of a level, pause, and the save read back.
+ * Waits in src/test/pending until the game cluster is in the build. The game scene as the
+ * program builds and runs it: MainGroup starts, the launch scene hands over to the menu, the
+ * loading scene calls MainGroup.startGame and shows the Pasture; then a new game, touches, money
+ * and score, the end of a level, pause, and the save read back. Run against the whole cluster
+ * compiled together, the level end, coins and score, the scroll and the save read back passed;
+ * the first load in a run stayed on the loading scene, and animations with missing sprite frames
+ * stopped the others.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PastureTest {
