@@ -278,8 +278,8 @@ public class ChallengeSign
 		if(context.signManager.getSign(28).getState() == 3){
 			context.signManager.getSign(28).setState((byte)2);
 		}
-		// The reward is added before the HUD refresh so the HUD shows it.
-		context.happyPoints.addPoints(challenge.getReward());
+		// The reward comes as a notice that pays it out.
+		context.notificationManager.stack.addChallenge(challenge);
 		context.progressTracker.add(1);
 		context.shopBar.getSlots().refreshItemData();
 		

@@ -17,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.game.Pasture;
+import app.notification.ChallengeNotification;
+import app.notification.NotificationStack;
 import app.shop.GameScene;
 
-/** The challenge sign of the game scene: a picked challenge counts its events and pays stars. */
+/** The challenge sign of the game scene: a picked challenge counts its events and its completion posts a notice with the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeSignTest {
 
@@ -43,7 +45,6 @@ public class ChallengeSignTest {
 		assertNotNull(challenge);
 		challenge.start();
 		sign.show(challenge);
-		pasture.happyPoints.setPoints(0);
 
 		// an event of another challenge does not count
 		sign.advance(challenge.getId() + 1000);
@@ -61,11 +62,14 @@ public class ChallengeSignTest {
 		assertEquals(challenge.getTarget(), restored.challenge.getTarget());
 		assertEquals(challenge.getTarget() - 1, restored.challenge.getProgress());
 
+		// completion posts one notice that carries the reward
+		NotificationStack notices = pasture.notificationManager.stack;
 		sign.advance(challenge.getId());
 		assertTrue(challenge.isCompleted());
-		assertEquals(challenge.getReward(), pasture.happyPoints.getPoints());
+		assertTrue(notices.getFirst() instanceof ChallengeNotification);
+		assertEquals(challenge.getReward(), GameScene.field(notices.getFirst(), "amount"));
 		sign.advance(challenge.getId());
-		assertEquals(challenge.getReward(), pasture.happyPoints.getPoints());
+		assertEquals(null, notices.getFirst().getNext());
 	}
 
 	private ChallengeDialog ask(Pasture pasture) throws Exception {
