@@ -26,7 +26,9 @@ public class LabelFactoryTest {
 
 	@Before
 	public void setUp() {
-		// the program makes its labels once the director exists, which sets the content scale
+		// the program makes its labels once the director exists, which sets the content scale;
+		// a fresh director (content scale 1), whatever an earlier test left in the shared one
+		CCDirector.sharedDirector().dealloc();
 		CCDirector.sharedDirector();
 	}
 
