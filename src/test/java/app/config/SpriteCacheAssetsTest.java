@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.hg.android.Configuration;
 import com.hg.android.CoreGraphics.ResHandler;
+import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCSpriteFrame;
 import com.hg.android.cocos2d.CCSpriteFrameCache;
 import com.hg.android.cocos2d.CCTextureCache;
@@ -33,6 +34,8 @@ public class SpriteCacheAssetsTest {
 	public void configAndSheetsHoldWhatTheCodeLooksUp() {
 		Context context = RuntimeEnvironment.getApplication();
 		ResHandler.setup(context, context.getPackageName());
+		// the program loads its sheets once the director exists, which sets the content scale
+		CCDirector.sharedDirector();
 
 		Configuration.init(context);
 		assertNotNull(Configuration.getFeature("photo.sharing"));
