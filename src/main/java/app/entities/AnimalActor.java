@@ -343,7 +343,7 @@ public class AnimalActor extends EntityBehavior {
 		super.owner.addChild((CCNode)this.animSprite, 1);
 		this.animSprite.setVisible(false);
 		super.owner.scheduleUpdate();
-		super.owner.world.addItem(super.owner);
+		super.owner.world.registerItem(super.owner);
 		super.owner.setAnchorPoint(0.5f, 0.2f);
 		super.owner.setupShadow(this.spawnFrame, 0.5f, 0.2f, 255);
 		super.owner.setSquashFactor(1.0f);

@@ -14,6 +14,7 @@ import app.creature.FlyingSheep;
 import app.creature2.BattleUnit;
 import app.creature2.BirdFlock;
 import app.creature2.Cloud;
+import app.entities.AnimalActor;
 import app.entities.SnowTreeEntity;
 import app.feedback.ChargeFeedback;
 import app.entities.Spawner;
@@ -157,6 +158,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public boolean raining;
 	private final ArrayList<CollectibleSprite> flowers = new ArrayList<CollectibleSprite>();
 	private final ArrayList<FoodItem> foodItems = new ArrayList<FoodItem>();
+	/** The hives, by the slot their bees know them by. */
+	private final ArrayList<WorldEntity> hives = new ArrayList<WorldEntity>();
 	public final ArrayList<Object> listeners = new ArrayList<Object>();
 	private final ArrayList<Object> activeEffects = new ArrayList<Object>();
 	private int reservedSheep;
@@ -328,6 +331,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		}
 		flowers.clear();
 		foodItems.clear();
+		hives.clear();
 		listeners.clear();
 		if (shadowLayer != null) shadowLayer.removeAllChildrenWithCleanup(true);
 		spawner = null;
@@ -586,15 +590,16 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		removeNode(entity);
 	}
 
-	public WorldEntity getItem(int index) {
-		int n = 0;
-		for (GameObject o : nodes) {
-			if (o instanceof WorldEntity) {
-				if (n == index) return (WorldEntity) o;
-				n++;
-			}
-		}
-		return null;
+	/** Adds a hive and hands it its slot, by which its bees find it again. */
+	public void registerItem(WorldEntity hive) {
+		addItem(hive);
+		hives.add(hive);
+		((AnimalActor) hive.behavior).setItemType(hives.size() - 1);
+	}
+
+	/** The hive of a bee's slot. */
+	public WorldEntity getItem(int slot) {
+		return slot < hives.size() ? hives.get(slot) : null;
 	}
 
 	public void addDecor(Airplane airplane) {

@@ -1,0 +1,111 @@
+package app.creature2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.entities.WorldEntity;
+import app.model.GameObject;
+
+import com.hg.android.CoreGraphics.CGGeometry;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A sheep of the game scene's herd: picked up, flung and landing; struck by lightning; sleeping
+ * when tired; eating when hungry; dying and leaving its gravestone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SheepLifeTest {
+
+	private GameWorld world;
+	private BattleUnit sheep;
+	private final Set<Integer> states = new HashSet<Integer>();
+
+	@Before
+	public void setUp() {
+		world = new GameWorld();
+		// a sheep standing or walking (none busy with a partner), that seeks no partner
+		for (int i = 0; i < 100 && sheep == null; i++) {
+			for (BattleUnit s : world.pasture.units) {
+				if (sheep == null && (s.state == 1 || s.state == 2)) sheep = s;
+			}
+			world.run(0.1f);
+		}
+		sheep.battle.affection = -100f;
+	}
+
+	/** Runs the scene, noting the states the sheep passes through. */
+	private void run(float seconds) {
+		states.clear();
+		for (int i = 0; i < seconds * 30; i++) {
+			world.run(1f / 30f);
+			states.add(sheep.state);
+		}
+	}
+
+	@After
+	public void tearDown() {
+		world.close();
+	}
+
+	@Test
+	public void aFlungSheepFallsLandsAndWalksOn() {
+		CGGeometry.CGPoint p = sheep.getRenderPosition();
+		assertTrue(sheep.contains(p.x, p.y + 20));
+		for (int i = 0; i < 10; i++) {
+			sheep.moveBy(15, 10);
+			world.run(1f / 30f);
+		}
+		assertTrue(sheep.isActive());
+		sheep.reset();
+		run(10f);
+		assertTrue(states.toString(), states.contains(6));
+		assertTrue(states.toString(), states.contains(1) || states.contains(2));
+	}
+
+	@Test
+	public void aStruckSheepFlashesAndRecovers() {
+		sheep.onScore(1, 0, 1);
+		run(10f);
+		assertTrue(states.toString(), states.contains(12));
+		// and moves on
+		assertTrue(states.toString(), states.size() > 1);
+	}
+
+	@Test
+	public void aTiredSheepGoesToSleep() {
+		sheep.battle.energy = -80f;
+		sheep.battle.stress = -100f;
+		run(60f);
+		assertTrue(states.toString(), states.contains(20));
+	}
+
+	@Test
+	public void aHungrySheepBesideFoodEats() {
+		WorldEntity food = null;
+		for (GameObject o : world.pasture.getNodes()) {
+			if (food == null && o instanceof WorldEntity && ((WorldEntity) o).behavior.getAltitude() > 0) food = (WorldEntity) o;
+		}
+		sheep.getPosition().set(food.getPosition().x + 30, food.getPosition().y);
+		sheep.battle.satiety = -80f;
+		run(60f);
+		assertTrue(states.toString(), states.contains(13));
+	}
+
+	@Test
+	public void aSheepWithoutHealthDiesAndLeavesItsGravestone() {
+		int graves = world.pasture.getPlayfuls().size();
+		sheep.battle.health = 0;
+		run(20f);
+		assertFalse(states + " " + sheep.battle.health, world.pasture.units.contains(sheep));
+		assertEquals(graves + 1, world.pasture.getPlayfuls().size());
+	}
+}
