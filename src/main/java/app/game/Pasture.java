@@ -616,8 +616,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	public void removeNode(GameObject node) {
-		// a placed object's cleanup calls back here while it leaves its parent
-		if (nodes.remove(node) && node instanceof CCNode) {
+		// a placed object's cleanup calls back here while it leaves its parent; a node cleaned up
+		// as its parent lets it go (onExit first) is already on its way out
+		if (nodes.remove(node) && node instanceof CCNode && ((CCNode) node).isRunning()) {
 			((CCNode) node).removeFromParentAndCleanup(true);
 		}
 	}
@@ -1232,10 +1233,13 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		int count = 0;
 		for (int i = 0, n = nodes.size(); i < n; i++) {
 			GameObject node = nodes.get(i);
-			// only the kinds createObject can make again are written
+			// only the kinds createObject can make again are written, each in its own block so an
+			// object reads exactly what it wrote
 			if (!isSaved(node.getType())) continue;
+			ByteArrayOutputStream one = new ByteArrayOutputStream();
+			node.save(new DataOutputStream(one));
 			os.writeInt(node.getType());
-			node.save(os);
+			writeBlock(os, one.toByteArray());
 			count++;
 		}
 		out.writeInt(count);
@@ -1312,7 +1316,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
 			GameObject obj = createObject(in.readInt());
-			if (!obj.load(in)) continue;
+			if (!obj.load(new DataInputStream(new ByteArrayInputStream(readBlock(in))))) continue;
 			place((CCNode) obj, obj, -Math.round(obj.getRenderPosition().y));
 			if (obj instanceof BattleUnit) units.add((BattleUnit) obj);
 		}
