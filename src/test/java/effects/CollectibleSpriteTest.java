@@ -37,20 +37,22 @@ public class CollectibleSpriteTest {
 		Challenge happyPoints = ((ChallengeRegistry) GameScene.field(pasture.challengeSign, "repository")).getChallenge(14);
 		happyPoints.start();
 		pasture.challengeSign.show(happyPoints);
-		pasture.happyPoints.setPoints(0);
 
 		CGPoint at = new CGPoint();
 		pasture.scroller.toScroll(200, 100, at);
 		CollectibleSprite coin = pasture.spawnText(at.x, at.y, 0);
 		// it rises, then sways until it is tapped
 		scene.run(2f);
+		int stars = pasture.happyPoints.getPoints();
 		scene.tapAt(coin.position.x, coin.position.y + coin.contentSize().height / 2);
-		scene.run(0.5f);
-		assertEquals(1, pasture.happyPoints.getPoints());
+		scene.run(0.3f);
+		assertEquals(stars + 1, pasture.happyPoints.getPoints());
 		assertEquals(1, happyPoints.getProgress());
 
+		// collected: a second tap pays nothing
 		scene.tapAt(coin.position.x, coin.position.y + coin.contentSize().height / 2);
 		scene.run(0.2f);
-		assertEquals(1, pasture.happyPoints.getPoints());
+		assertEquals(1, happyPoints.getProgress());
+		assertEquals(stars + 1, pasture.happyPoints.getPoints());
 	}
 }
