@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * and after each item, it draws 1.5 s.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = AndroidManagedDialogs.class)
 public class StartRun {
 
 	static final int WIDTH = 800, HEIGHT = 480, FRAME_MS = 20;

@@ -1,0 +1,104 @@
+package com.hg.cloudsandsheep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.hg.android.cocos2d.CCDirector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import app.config.SpriteCache;
+import app.game.Pasture;
+
+/** MainGroup's jobs around a running game: the gift notification and the points cheat. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = AndroidManagedDialogs.class)
+public class MainGroupGameTest {
+
+	private MainGroupHost host;
+
+	@After
+	public void tearDown() {
+		if (host != null) {
+			host.stop();
+		}
+	}
+
+	/** Starts a game on the slot as the profile screen does: on the render thread, as the next scene. */
+	private Pasture play(int slot) {
+		final Pasture[] game = new Pasture[1];
+		host.onGlThread(() -> {
+			// the level sheets the loading scene requests before it hands over
+			for (int sheets : new int[] {3, 5, 1, 6, 4, 13, 7, 8, 17})
+				SpriteCache.getInstance().requestGroup(sheets);
+			game[0] = host.group.startGame(slot);
+			CCDirector.sharedDirector().replaceScene(game[0]);
+		});
+		host.waitFor(() -> host.runningScene() == game[0], 30000);
+		return game[0];
+	}
+
+	@Test
+	public void giftNotificationIsScheduledOnStopAndPostedByTheAlarm() {
+		host = MainGroupHost.start();
+		play(0);
+		// a start with a game running arms the notification for the next stop
+		host.controller.pause().stop().restart().resume();
+		host.controller.pause().stop();
+		host.idle();
+
+		AlarmManager alarms = (AlarmManager) host.group.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		assertNotNull(alarm);
+		assertEquals(SystemClock.elapsedRealtime() + 72000 * 1000L, alarm.triggerAtTime, 1000);
+		assertFalse(host.group.getPreferences(Context.MODE_PRIVATE).getString("alarm", "").isEmpty());
+
+		shadowOf(alarms).fireAlarm(alarm);
+		host.idle();
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("System notification gift", posted.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("System notification gift desc", posted.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals("", host.group.getPreferences(Context.MODE_PRIVATE).getString("alarm", null));
+	}
+
+	@Test
+	public void noGiftNotificationWhenTheOptionIsOff() {
+		MainGroupHost.options().edit().putBoolean("SystemNotifications", false).commit();
+		host = MainGroupHost.start();
+		play(0);
+		host.controller.pause().stop().restart().resume();
+		host.controller.pause().stop();
+		host.idle();
+		AlarmManager alarms = (AlarmManager) host.group.getSystemService(Context.ALARM_SERVICE);
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void happyPointsCheatAddsTwentyFiveHundredToTheRunningGame() {
+		host = MainGroupHost.start();
+		Pasture game = play(0);
+		int before = game.happyPoints.getPoints();
+		assertTrue(shadowOf(host.group).clickMenuItem(com.hg.cloudsandsheep.offline.pid.R.id.cheat_happypoints));
+		assertEquals(before + 2500, game.happyPoints.getPoints());
+		assertSame(game, host.group.getGameScene());
+	}
+}
