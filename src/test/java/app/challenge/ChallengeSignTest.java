@@ -3,18 +3,25 @@ package app.challenge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCSprite;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.game.Pasture;
+import app.notification.ChallengeNotification;
+import app.notification.NotificationStack;
 import app.shop.GameScene;
 
-/** The challenge sign of the game scene: a picked challenge counts its events and pays stars. */
+/** The challenge sign of the game scene: a picked challenge counts its events and its completion posts a notice with the reward. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeSignTest {
 
@@ -38,7 +45,6 @@ public class ChallengeSignTest {
 		assertNotNull(challenge);
 		challenge.start();
 		sign.show(challenge);
-		pasture.happyPoints.setPoints(0);
 
 		// an event of another challenge does not count
 		sign.advance(challenge.getId() + 1000);
@@ -56,10 +62,48 @@ public class ChallengeSignTest {
 		assertEquals(challenge.getTarget(), restored.challenge.getTarget());
 		assertEquals(challenge.getTarget() - 1, restored.challenge.getProgress());
 
+		// completion posts one notice that carries the reward
+		NotificationStack notices = pasture.notificationManager.stack;
 		sign.advance(challenge.getId());
 		assertTrue(challenge.isCompleted());
-		assertEquals(challenge.getReward(), pasture.happyPoints.getPoints());
+		assertTrue(notices.getFirst() instanceof ChallengeNotification);
+		assertEquals(challenge.getReward(), GameScene.field(notices.getFirst(), "amount"));
 		sign.advance(challenge.getId());
-		assertEquals(challenge.getReward(), pasture.happyPoints.getPoints());
+		assertEquals(null, notices.getFirst().getNext());
+	}
+
+	private ChallengeDialog ask(Pasture pasture) throws Exception {
+		ChallengeDialog dialog = new ChallengeDialog(pasture, null);
+		pasture.signManager.showOverlay(dialog);
+		scene.run(0.6f);
+		return dialog;
+	}
+
+	@Test
+	public void replaceDialogRollsANewChallengeOnlyOnOk() throws Exception {
+		Pasture pasture = scene.pasture;
+		ChallengeSign sign = pasture.challengeSign;
+		Challenge running = sign.pickRandomChallenge(true);
+		running.start();
+		sign.show(running);
+		float w = CCDirector.sharedDirector().winSize().width;
+
+		// a tap beside OK keeps the running challenge
+		ask(pasture);
+		scene.tapAt(w - 5, 5);
+		scene.run(0.6f);
+		assertSame(running, sign.challenge);
+		assertEquals(3, pasture.signManager.getSign(28).getState());
+
+		// OK rolls a new one, shown on the sign once the dialog has gone
+		ChallengeDialog dialog = ask(pasture);
+		CCSprite ok = (CCSprite) GameScene.field(dialog, "okButton");
+		scene.tap(ok, ok.contentSize().width / 2, ok.contentSize().height / 2);
+		scene.run(0.2f);
+		scene.tapAt(w - 5, 5);
+		scene.run(0.6f);
+		assertNotSame(running, sign.challenge);
+		assertEquals(0, sign.challenge.getProgress());
+		assertEquals(8, pasture.signManager.getSign(28).getState());
 	}
 }
