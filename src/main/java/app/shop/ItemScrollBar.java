@@ -93,7 +93,8 @@ public class ItemScrollBar extends CCNode implements CCTouchDelegateProtocol.CCT
 		touchStates[5] = new DirectTouchController();
 		touchStates[6] = new EdgeDragTracker();
 		touchStates[7] = new SpacedTouchController();
-		currentState = touchStates[0];
+		// no slot is handed to its handler yet: the idle handler has nothing to let go
+		currentState = new NoOpTouchHandler();
 	}
 
 	private void addSlot(TowerView slot) {

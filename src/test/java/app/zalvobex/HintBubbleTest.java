@@ -1,5 +1,6 @@
 package app.zalvobex;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 
@@ -19,9 +21,11 @@ import app.shop.ProgressRegistry;
 import app.shop.ShopCatalog;
 import app.shop.TutorialScene;
 
-/** The star counter's hint bubble: shown when an item cannot be bought, a tap opens the shop at the star bundles. */
+/** The star counter's hint bubble: shown when an item cannot be bought, a tap opens the shop at the star bundles with the bar's first slot picked. */
 @RunWith(RobolectricTestRunner.class)
 public class HintBubbleTest {
+
+	private static final int BRANDING_IRON = 7;
 
 	private GameScene scene;
 
@@ -56,5 +60,13 @@ public class HintBubbleTest {
 		assertTrue(CCDirector.sharedDirector().runningScene() instanceof TutorialScene);
 		ItemCell info = (ItemCell) GameScene.field(pasture.shopBar, "itemPanel");
 		assertSame(ProgressRegistry.getInstance().findItem(bubble == plain ? 1004 : 1020), info.getItem());
+
+		// the bubble picked the bar's first slot: an owned item taken from the first tab goes there
+		ProgressRegistry.getInstance().setFlag(BRANDING_IRON, true);
+		pasture.happyPoints.setPoints(50);
+		scene.tap(pasture.shopBar, -10, 231 - 27);
+		CGPoint item = pasture.shopBar.getSlots().getFirstAvailablePosition(new CGPoint());
+		scene.tapAt(item.x, item.y);
+		assertFalse(pasture.scrollBar.contains(0));
 	}
 }
