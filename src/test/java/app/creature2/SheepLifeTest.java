@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.entities.SeedlingPlant;
 import app.entities.WorldEntity;
+import app.model.Critter;
 import app.model.GameObject;
 
 import com.hg.android.CoreGraphics.CGGeometry;
@@ -39,7 +41,10 @@ public class SheepLifeTest {
 			}
 			world.run(0.1f);
 		}
-		sheep.battle.affection = -100f;
+		// content, so the need a test gives it is the one it acts on
+		NeedsController needs = sheep.battle;
+		needs.satiety = needs.hydration = needs.energy = needs.temperature = needs.stress = 0f;
+		needs.affection = -100f;
 	}
 
 	/** Runs the scene, noting the states the sheep passes through. */
@@ -98,6 +103,33 @@ public class SheepLifeTest {
 		sheep.battle.satiety = -80f;
 		run(60f);
 		assertTrue(states.toString(), states.contains(13));
+	}
+
+	@Test
+	public void aThirstySheepBesideAPuddleDrinks() {
+		// a puddle, as the rain leaves it
+		WorldEntity puddle = new WorldEntity(world.pasture);
+		CGGeometry.CGPoint p = sheep.getPosition();
+		SeedlingPlant water = new SeedlingPlant(puddle);
+		puddle.initWithBehavior(p.x + 30, p.y, water);
+		water.onTick(-1.0F);
+		world.pasture.addItem(puddle);
+		// watered (as the watering can waters what it passes) until a sheep can drink from it
+		water.onTick(30f);
+		sheep.battle.hydration = -80f;
+		run(60f);
+		assertTrue(states.toString(), states.contains(23));
+	}
+
+	@Test
+	public void aSheepUnderARainCloudGetsWet() {
+		Critter cloud = world.pasture.spawnCloud(sheep.getPosition().x, sheep.getPosition().y, 0, true, 8, false, 1f);
+		for (int i = 0; i < 600 && !sheep.isAlternate(); i++) {
+			// the sheep keeps below the cloud
+			sheep.getPosition().set(cloud.getPosition().x, cloud.getPosition().y - 7);
+			world.run(0.1f);
+		}
+		assertTrue(sheep.isAlternate());
 	}
 
 	@Test
