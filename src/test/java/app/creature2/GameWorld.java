@@ -56,6 +56,8 @@ public final class GameWorld {
 			SpriteCache.getInstance().requestGroup(sheets);
 		pasture = group.startGame(0);
 		CCDirector.sharedDirector().replaceScene(pasture);
+		// the director swaps the scenes as it draws
+		GLRenderer.sharedInstance().onDrawFrame(gl);
 		run(0.1f);
 	}
 
@@ -66,12 +68,11 @@ public final class GameWorld {
 		CCDirector.sharedDirector().resume();
 	}
 
-	/** Lets the given seconds of game time pass, 30 frames a second. */
+	/** Lets the given seconds of game time pass, 30 frames a second (no real-time frames in between). */
 	public void run(float seconds) {
 		for (int i = 0; i < seconds * 30; i++) {
 			CCScheduler.sharedScheduler().tick(1f / 30f);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		GLRenderer.sharedInstance().onDrawFrame(gl);
 	}
 }

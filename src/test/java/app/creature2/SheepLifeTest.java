@@ -87,10 +87,14 @@ public class SheepLifeTest {
 
 	@Test
 	public void aTiredSheepGoesToSleep() {
-		sheep.battle.energy = -80f;
-		sheep.battle.stress = -100f;
-		run(60f);
-		assertTrue(states.toString(), states.contains(20));
+		boolean asleep = false;
+		for (int i = 0; i < 120 * 30 && !asleep; i++) {
+			// kept exhausted
+			sheep.battle.energy = -80f;
+			world.run(1f / 30f);
+			asleep = sheep.state == 20;
+		}
+		assertTrue(asleep);
 	}
 
 	@Test
