@@ -1080,6 +1080,12 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		touchLast.set(p);
 		idleTime = 0;
 		grabbed = null;
+		// a tap on the front notice collects its reward
+		app.notification.Notification2 notice = notificationManager.stack.getFirst();
+		if (notice != null && notice.handleTap(notificationManager.stack.convertToNodeSpace(p))) {
+			touchMode = TOUCH_CONSUMED;
+			return true;
+		}
 		if (challengeSign.handleTouch(p)) {
 			touchMode = TOUCH_CONSUMED;
 			return true;

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCNode;
 
 import app.challenge.Challenge;
@@ -48,7 +47,7 @@ public class NotificationStackTest {
 
 		pasture.happyPoints.setPoints(0);
 		Notification2 front = stack.getFirst();
-		assertTrue(front.handleTap(new CGPoint(front.position.x, 10)));
+		scene.tap(stack, front.position.x, 10);
 		scene.run(0.2f);
 		CollectibleSprite coin = null;
 		for (CCNode node : pasture.children())
