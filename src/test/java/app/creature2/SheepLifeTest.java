@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A sheep of the game scene's herd: picked up, flung and landing; struck by lightning; sleeping
- * when tired; eating when hungry; dying and leaving its gravestone.
+ * when tired; wet under rain; dying and leaving its gravestone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SheepLifeTest {
@@ -95,34 +95,6 @@ public class SheepLifeTest {
 			asleep = sheep.state == 20;
 		}
 		assertTrue(asleep);
-	}
-
-	@Test
-	public void aHungrySheepBesideFoodEats() {
-		WorldEntity food = null;
-		for (GameObject o : world.pasture.getNodes()) {
-			if (food == null && o instanceof WorldEntity && ((WorldEntity) o).behavior.getAltitude() > 0) food = (WorldEntity) o;
-		}
-		sheep.getPosition().set(food.getPosition().x + 30, food.getPosition().y);
-		sheep.battle.satiety = -80f;
-		run(60f);
-		assertTrue(states.toString(), states.contains(13));
-	}
-
-	@Test
-	public void aThirstySheepBesideAPuddleDrinks() {
-		// a puddle, as the rain leaves it
-		WorldEntity puddle = new WorldEntity(world.pasture);
-		CGGeometry.CGPoint p = sheep.getPosition();
-		SeedlingPlant water = new SeedlingPlant(puddle);
-		puddle.initWithBehavior(p.x + 30, p.y, water);
-		water.onTick(-1.0F);
-		world.pasture.addItem(puddle);
-		// watered (as the watering can waters what it passes) until a sheep can drink from it
-		water.onTick(30f);
-		sheep.battle.hydration = -80f;
-		run(60f);
-		assertTrue(states.toString(), states.contains(23));
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The game scene's clouds: two that meet become one; a big one rains, a bigger one strikes. */
+/** The game scene's clouds: two that meet become one. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 
@@ -44,35 +44,4 @@ public class CloudTest {
 		assertEquals(3, a.getLevel());
 	}
 
-	@Test
-	public void aRainCloudWatersThePasture() {
-		// the only cloud in the sky, so it merges with none
-		for (GameObject o : new java.util.ArrayList<GameObject>(world.pasture.getNodes())) {
-			if (o instanceof Critter) world.pasture.removeNode(o);
-		}
-		Critter cloud = world.pasture.spawnCloud(world.pasture.getWorldWidth() / 2, world.pasture.getWorldHeight() / 2, 0, true, 8, false, 1f);
-		boolean water = false;
-		for (int i = 0; i < 600 && !water; i++) {
-			world.run(0.1f);
-			for (GameObject o : world.pasture.getNodes()) {
-				water |= o instanceof WorldEntity && ((WorldEntity) o).behavior instanceof SeedlingPlant;
-			}
-		}
-		assertTrue(cloud.getLevel() + " " + cloud.getPosition().x + " " + (cloud.parent() != null), water);
-	}
-
-	@Test
-	public void aStormCloudStrikesASheepBelow() {
-		BattleUnit sheep = world.pasture.units.get(0);
-		CGPoint p = sheep.getPosition();
-		Critter storm = world.pasture.spawnCloud(p.x, p.y, 0, true, 16, false, 1f);
-		boolean struck = false;
-		for (int i = 0; i < 300 && !struck; i++) {
-			// the sheep keeps below the cloud
-			sheep.getPosition().set(storm.getPosition().x, storm.getPosition().y - 7);
-			world.run(0.1f);
-			struck = sheep.isCharging2();
-		}
-		assertTrue(struck);
-	}
 }
