@@ -1,0 +1,135 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.creature2.BattleUnit;
+import app.model.Critter;
+import app.model.GameObject;
+import app.shop.GameScene;
+
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCDirector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The game scene as MainGroup builds and runs it: a new game, a finger on a cloud, on a sheep and
+ * on the empty pasture through the GL view, and the saved game read back. The level's end and the
+ * next level are SceneFlowTest's, the pause menu and the photo too; the save on stop is
+ * MainGroupSaveTest's, the shop bar and challenge in the save SavedGameTest's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PastureTest {
+
+	private GameScene scene;
+	private Pasture game;
+
+	@Before
+	public void startGame() throws Exception {
+		scene = new GameScene();
+		game = scene.pasture;
+	}
+
+	@After
+	public void endGame() {
+		scene.close();
+	}
+
+	private Critter firstCloud() {
+		for (GameObject o : game.getNodes()) {
+			if (o instanceof Critter) return (Critter) o;
+		}
+		return null;
+	}
+
+	private static int state(BattleUnit sheep) throws Exception {
+		return (Integer) GameScene.field(sheep, "state");
+	}
+
+	@Test
+	public void aNewGameShowsItsHerdCloudsAndShopBar() {
+		assertSame(game, CCDirector.sharedDirector().runningScene());
+		assertTrue(game.units.size() > 0);
+		for (BattleUnit sheep : game.units) assertSame(game, sheep.parent());
+		assertNotNull(firstCloud());
+		assertSame(game, game.scrollBar.asNode().parent());
+		assertSame(game, game.happyPoints.getRoot().parent());
+	}
+
+	@Test
+	public void aCloudFollowsTheFingerThatDragsIt() throws Exception {
+		// a cloud over the middle of the screen
+		CGPoint middle = new CGPoint();
+		game.scroller.toScroll(game.getViewSize().width / 2, game.getViewSize().height / 2, middle);
+		Critter cloud = game.spawnCloud(middle.x, game.getWorldHeight() / 2, 0, true, 1, false, 1f);
+		scene.run(0.05f);
+		// a point on the cloud
+		CGPoint start = new CGPoint(cloud.getRenderPosition().x, cloud.getRenderPosition().y);
+		while (Float.isInfinite(cloud.distanceTo(start.x, start.y)) && start.y < game.getViewSize().height) start.y += 1;
+		float before = cloud.getPosition().x;
+		scene.drag(start.x, start.y, start.x + 60, start.y);
+		assertFalse(cloud.isActive());
+		assertTrue(before + " -> " + cloud.getPosition().x, cloud.getPosition().x > before + 30);
+	}
+
+	@Test
+	public void aFingerOnASheepLiftsIt() throws Exception {
+		// a sheep on the screen, standing or walking
+		BattleUnit sheep = null;
+		for (int i = 0; i < 100 && sheep == null; i++) {
+			for (BattleUnit s : game.units) {
+				float x = s.getRenderPosition().x;
+				if (sheep == null && (state(s) == 1 || state(s) == 2) && x > 40 && x < game.getViewSize().width - 40) sheep = s;
+			}
+			scene.run(0.1f);
+		}
+		CGPoint p = sheep.getRenderPosition();
+		float x = p.x, y = p.y, before = p.y;
+		scene.drag(x, y + 20, x, y + 100);
+		assertTrue(sheep.getRenderPosition().y > before + 30);
+	}
+
+	@Test
+	public void aDragOnTheEmptyPastureScrollsTheWorld() throws Exception {
+		CGPoint low = new CGPoint(game.getViewSize().width / 2, 2);
+		CGPoint probe = new CGPoint();
+		game.scroller.toScroll(low.x, low.y, probe);
+		float before = probe.x;
+		scene.drag(low.x, low.y, low.x - 150, low.y);
+		scene.run(0.5f);
+		game.scroller.toScroll(low.x, low.y, probe);
+		assertTrue(probe.x > before + 50);
+	}
+
+	@Test
+	public void leavingAndRestartingRestoresTheSavedGame() throws Exception {
+		scene.run(0.3f);
+		game.happyPoints.setPoints(game.happyPoints.getPoints() + 7);
+		int points = game.happyPoints.getPoints();
+		int herd = game.units.size();
+		int level = game.levelController.getLevelIndex();
+		float width = game.getWorldWidth();
+		CGPoint sheep = new CGPoint(game.units.get(0).getPosition());
+		// leaving: MainGroup saves the running game as it does when the activity stops
+		scene.group.saveGame();
+
+		// restarting: the slot's game is built again from pasture0.save
+		Pasture again = scene.group.startGame(0);
+		assertNotSame(game, again);
+		assertEquals(herd, again.units.size());
+		assertEquals(points, again.happyPoints.getPoints());
+		assertEquals(level, again.levelController.getLevelIndex());
+		assertEquals(width, again.getWorldWidth(), 0.001f);
+		assertEquals(sheep.x, again.units.get(0).getPosition().x, 0.001f);
+		assertEquals(sheep.y, again.units.get(0).getPosition().y, 0.001f);
+	}
+}
