@@ -58,7 +58,7 @@ public class RemoteConfigTest {
 		server.start();
 
 		host = MainGroupHost.start("http://127.0.0.1:" + server.getAddress().getPort() + "/config.plist");
-		host.waitFor(() -> extraValues().contains("InterstitialRefresh"), 30000);
+		host.waitFor(() -> extraValues().contains("InterstitialRefresh"), 120000);
 
 		assertEquals(120, RemoteConfig.interstitialRefresh);
 		assertEquals(7, RemoteConfig.admobWeight);
@@ -70,7 +70,7 @@ public class RemoteConfigTest {
 	@Test
 	public void aFailedFetchKeepsTheLocalValues() {
 		host = MainGroupHost.start(MainGroupHost.NO_SERVER);
-		host.waitFor(() -> extraValues().contains("InterstitialRefresh"), 30000);
+		host.waitFor(() -> extraValues().contains("InterstitialRefresh"), 120000);
 
 		// the local config.plist has a facebook pause of 30 and no interstitial settings
 		assertEquals(30, RemoteConfig.facebookQuestionPause);

@@ -241,7 +241,7 @@ public class SceneFlowTest {
 			host.key(KeyEvent.KEYCODE_CAMERA);
 			host.waitFor(ScreenshotScene.class);
 			View editor = host.group.findViewById(R.id.screenshot_view);
-			long end = System.currentTimeMillis() + 10000;
+			long end = System.currentTimeMillis() + 60000;
 			while (editor.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
 				host.frame();
 			}

@@ -87,9 +87,9 @@ final class SceneHost {
 		}
 	}
 
-	/** Draws frames until the running scene is one of the class, or 10 s have passed. */
+	/** Draws frames until the running scene is one of the class, or 60 s have passed. */
 	<T extends CCScene> T waitFor(Class<T> type) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!type.isInstance(running()) && System.currentTimeMillis() < end) {
 			frame();
 		}

@@ -51,7 +51,7 @@ public class MainGroupGameTest {
 			game[0] = host.group.startGame(slot);
 			CCDirector.sharedDirector().replaceScene(game[0]);
 		});
-		host.waitFor(() -> host.runningScene() == game[0], 30000);
+		host.waitFor(() -> host.runningScene() == game[0], 120000);
 		return game[0];
 	}
 

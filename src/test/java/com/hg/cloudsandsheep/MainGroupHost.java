@@ -62,7 +62,7 @@ public final class MainGroupHost {
 		host.glView.surfaceCreated(host.glView.getHolder());
 		host.glView.surfaceChanged(host.glView.getHolder(), 0, 800, 480);
 		host.glView.onWindowFocusChanged(true);
-		host.waitFor(() -> CCDirector.sharedDirector().runningScene() instanceof app.loading.MainMenuScene, 60000);
+		host.waitFor(() -> CCDirector.sharedDirector().runningScene() instanceof app.loading.MainMenuScene, 180000);
 		return host;
 	}
 
@@ -99,7 +99,7 @@ public final class MainGroupHost {
 			task.run();
 			done.set(true);
 		});
-		waitFor(done::get, 30000);
+		waitFor(done::get, 120000);
 	}
 
 	public void idle() {

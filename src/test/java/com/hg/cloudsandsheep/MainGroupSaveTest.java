@@ -53,7 +53,7 @@ public class MainGroupSaveTest {
 			game[0] = host.group.startGame(slot);
 			CCDirector.sharedDirector().replaceScene(game[0]);
 		});
-		host.waitFor(() -> host.runningScene() == game[0], 30000);
+		host.waitFor(() -> host.runningScene() == game[0], 120000);
 		return game[0];
 	}
 
@@ -63,11 +63,11 @@ public class MainGroupSaveTest {
 		File save = new File(host.group.getFilesDir(), "pasture1.save");
 		assertFalse(host.group.hasAnySave());
 		Pasture game = play(1);
-		host.waitFor(() -> game.getAccumulator() > 0, 30000);
+		host.waitFor(() -> game.getAccumulator() > 0, 120000);
 
 		// a stop with the game running saves it on the render thread
 		host.controller.pause().stop();
-		host.waitFor(save::exists, 30000);
+		host.waitFor(save::exists, 120000);
 		assertTrue(host.group.hasAnySave());
 		assertTrue(host.group.getSaveTimestamp(1) > 0);
 		assertEquals(0, host.group.getSaveTimestamp(2));

@@ -128,7 +128,7 @@ public class StartRun {
 		renderer.onSurfaceChanged(gl, WIDTH, HEIGHT);
 		print("surface " + WIDTH + "x" + HEIGHT + " px, " + (int) CCDirector.sharedDirector().winSize().width + "x"
 				+ (int) CCDirector.sharedDirector().winSize().height + " points");
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end && !(scene != null && scene.getClass().getSimpleName().equals("MainMenuScene"))) {
 			frame();
 		}

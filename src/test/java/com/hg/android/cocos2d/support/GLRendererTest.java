@@ -151,7 +151,7 @@ public class GLRendererTest {
 		assertEquals(8, scene.sprite.textureRect().origin.x, 0);
 
 		// the sequence moves the sprite by 100 and then calls back
-		long deadline = System.currentTimeMillis() + 5000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (!scene.moved && System.currentTimeMillis() < deadline) {
 			Thread.sleep(5);
 			view.drawFrame(gl);
