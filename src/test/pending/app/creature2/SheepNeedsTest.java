@@ -22,8 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Waits in src/test/pending: each test passes alone and in most full runs, but in some full runs
- * the sheep stays standing and walking (states 1, 2, 19) for the whole minute and picks no
- * behaviour for its need; the cause is not found yet.
+ * the sheep stays standing and walking (states 1, 2, 19) for the whole minute. One cause is mended
+ * (the placeholder food frames were square, so BattleUnit.checkPrey sent a sheep that reached its
+ * food into the drinking state 23, which ended at once on food with no water). What is left is the
+ * herd: a bump by another sheep resets the behaviour to idle and steps the sheep away
+ * (processTouches), and a sheep in behaviour 0 pairs with this one on contact (evaluateTarget 5)
+ * although its affection is -100, so FollowAllyBehavior breaks off and re-pairs every few frames.
  *
  * A sheep of the game scene's herd: eating when hungry, drinking when thirsty.
  */

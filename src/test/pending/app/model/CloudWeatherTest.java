@@ -18,8 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Waits in src/test/pending: each test passes alone and in most full runs, but in some full runs
- * the cloud has left the scene (no parent) at its first place before it moved; the cause is not
- * found yet. A rain cloud leaves a puddle; a storm cloud strikes the sheep below it.
+ * the cloud has left the scene (no parent) at its first place. The cloud does not move in the test
+ * (no tilt), and a run showed what took it: Projectile.popNearby, a firework rocket that two
+ * paired sheep (state 16) launch and that pops every cloud within 75 of where it lands. A rain
+ * cloud leaves a puddle; a storm cloud strikes the sheep below it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudWeatherTest {
