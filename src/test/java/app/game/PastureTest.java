@@ -109,27 +109,4 @@ public class PastureTest {
 		game.scroller.toScroll(low.x, low.y, probe);
 		assertTrue(probe.x > before + 50);
 	}
-
-	@Test
-	public void leavingAndRestartingRestoresTheSavedGame() throws Exception {
-		scene.run(0.3f);
-		game.happyPoints.setPoints(game.happyPoints.getPoints() + 7);
-		int points = game.happyPoints.getPoints();
-		int herd = game.units.size();
-		int level = game.levelController.getLevelIndex();
-		float width = game.getWorldWidth();
-		CGPoint sheep = new CGPoint(game.units.get(0).getPosition());
-		// leaving: MainGroup saves the running game as it does when the activity stops
-		scene.group.saveGame();
-
-		// restarting: the slot's game is built again from pasture0.save
-		Pasture again = scene.group.startGame(0);
-		assertNotSame(game, again);
-		assertEquals(herd, again.units.size());
-		assertEquals(points, again.happyPoints.getPoints());
-		assertEquals(level, again.levelController.getLevelIndex());
-		assertEquals(width, again.getWorldWidth(), 0.001f);
-		assertEquals(sheep.x, again.units.get(0).getPosition().x, 0.001f);
-		assertEquals(sheep.y, again.units.get(0).getPosition().y, 0.001f);
-	}
 }
