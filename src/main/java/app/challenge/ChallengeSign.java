@@ -281,6 +281,8 @@ public class ChallengeSign
 		// The reward comes as a notice that pays it out.
 		context.notificationManager.stack.addChallenge(challenge);
 		context.progressTracker.add(1);
+		// a completed challenge is the level's turn
+		context.levelController.advanceTurn();
 		context.shopBar.getSlots().refreshItemData();
 		
 		context.reportAchievement("CgkIzeTH_OgZEAIQBw");

@@ -1,5 +1,6 @@
 package app.entities;
 
+import app.challenge.ChallengeDialog;
 import app.game.Pasture;
 import app.sprite.FrameSlot;
 import app.zalvobex.SignTutorialLayer;
@@ -13,7 +14,11 @@ import app.zalvobex.SignTutorialLayer;
  */
 public class Hedge extends EntityBehavior {
 
+	/** The sign that asks for the next challenge (SignManager's progress sign, ChallengeDialog's streak slot). */
+	private static final int CHALLENGE_SIGN = 28;
+
 	private final FrameSlot slot;
+	private boolean released;
 
 	public Hedge(WorldEntity owner, FrameSlot slot) {
 		super(owner, true);
@@ -51,12 +56,26 @@ public class Hedge extends EntityBehavior {
 		if (slot.getState() != 5) {
 			return false;
 		}
-		if (slot.isEnabled()) {
+		if (slot.getIndex() == CHALLENGE_SIGN) {
+			// the challenge sign asks for a new challenge; the dialog leaves it standing (3) or re-arms it (8)
+			game.signManager.showOverlay(new ChallengeDialog(game, null));
+			owner.scheduleUpdate();
+		} else if (slot.isEnabled()) {
 			game.signManager.showOverlay(new SignContent(game));
 		} else {
 			close();
 		}
 		return true;
+	}
+
+	@Override
+	public boolean update(float dt) {
+		// the challenge sign falls away once its dialog rolled a challenge
+		if (slot.getIndex() == CHALLENGE_SIGN && slot.getState() == 8 && !released) {
+			released = true;
+			onRelease();
+		}
+		return false;
 	}
 
 	@Override

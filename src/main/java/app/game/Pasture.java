@@ -23,6 +23,7 @@ import app.loading.PauseMenuLayer;
 import app.loading.UiSpriteFrames;
 import app.model.Barrier;
 import app.model.BlackDyingFrames;
+import app.model.ChargeMeter;
 import app.model.CloudAnimations;
 import app.model.DyingFrames;
 import app.model.FoodItem;
@@ -367,6 +368,10 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		} else {
 			spawnHerd(config.bonusCount);
 		}
+		// the "new land" sign at the world's right end shows the level's turns; tapped when full, the herd moves on
+		CGPoint sign = new CGPoint(worldWidth - 60, worldHeight * 0.5f);
+		generator.findFreePoint(sign.x, sign.y, 100, sign);
+		addActor(sign.x, sign.y, new ChargeMeter(this, spriteLibrary));
 		int clouds = Math.max(2, Math.round(worldWidth / getViewSize().width) + 1);
 		for (int i = 0; i < clouds; i++) {
 			spawnCloud(random.nextFloat() * worldWidth, worldHeight * random.nextFloat(), 0, random.nextBoolean(), 1 + random.nextInt(4),

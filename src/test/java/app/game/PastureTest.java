@@ -7,13 +7,18 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.challenge.Challenge;
 import app.creature2.BattleUnit;
+import app.loading.StatisticsScene;
+import app.model.ChargeMeter;
 import app.model.Critter;
 import app.model.GameObject;
+import app.model.MapObjectNode;
 import app.shop.GameScene;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.cocos2d.CCNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,5 +113,61 @@ public class PastureTest {
 		scene.run(0.5f);
 		game.scroller.toScroll(low.x, low.y, probe);
 		assertTrue(probe.x > before + 50);
+	}
+
+	@Test
+	public void leavingAndRestartingRestoresTheSavedGame() throws Exception {
+		scene.run(0.3f);
+		game.happyPoints.setPoints(game.happyPoints.getPoints() + 7);
+		int points = game.happyPoints.getPoints();
+		int herd = game.units.size();
+		int level = game.levelController.getLevelIndex();
+		float width = game.getWorldWidth();
+		CGPoint sheep = new CGPoint(game.units.get(0).getPosition());
+		// leaving: MainGroup saves the running game as it does when the activity stops
+		scene.group.saveGame();
+
+		// restarting: the slot's game is built again from pasture0.save
+		Pasture again = scene.group.startGame(0);
+		assertNotSame(game, again);
+		assertEquals(herd, again.units.size());
+		assertEquals(points, again.happyPoints.getPoints());
+		assertEquals(level, again.levelController.getLevelIndex());
+		assertEquals(width, again.getWorldWidth(), 0.001f);
+		assertEquals(sheep.x, again.units.get(0).getPosition().x, 0.001f);
+		assertEquals(sheep.y, again.units.get(0).getPosition().y, 0.001f);
+	}
+
+	@Test
+	public void aLevelEndsWhenItsChallengesAreDoneAndTheNewLandSignIsTapped() throws Exception {
+		ScenarioManager levels = game.levelController;
+		int level = levels.getLevelIndex();
+		MapObjectNode sign = null;
+		for (GameObject o : game.getNodes())
+			if (o instanceof MapObjectNode && ((MapObjectNode) o).behavior instanceof ChargeMeter) sign = (MapObjectNode) o;
+		ChargeMeter meter = (ChargeMeter) sign.behavior;
+		assertEquals(0, meter.getPercent());
+
+		// each completed challenge is a turn of the level
+		for (int turn = 0; turn < levels.getTurnLimit(); turn++) {
+			Challenge challenge = game.challengeSign.pickRandomChallenge(true);
+			challenge.start();
+			game.challengeSign.show(challenge);
+			while (!challenge.isCompleted()) game.challengeSign.advance(challenge.getId());
+			if (turn == 0) assertEquals(100 / levels.getTurnLimit(), meter.getPercent());
+		}
+		assertEquals(100, meter.getPercent());
+
+		// the sign stands at the world's right end: scroll there and tap it
+		float w = game.getViewSize().width;
+		for (int i = 0; i < 20 && sign.getPosition().x > w - 60; i++) scene.drag(w / 2, 2, w / 2 - 150, 2);
+		scene.run(0.5f);
+		scene.tap(sign, 20, 25);
+		for (int i = 0; i < 50 && !(CCDirector.sharedDirector().runningScene() instanceof StatisticsScene); i++) scene.run(0.1f);
+		StatisticsScene stats = (StatisticsScene) CCDirector.sharedDirector().runningScene();
+		scene.run(0.8f);
+		scene.tap((CCNode) GameScene.field(stats, "button"), 10, 10);
+		for (int i = 0; i < 100 && levels.getLevelIndex() == level; i++) scene.run(0.1f);
+		assertEquals(level + 1, levels.getLevelIndex());
 	}
 }

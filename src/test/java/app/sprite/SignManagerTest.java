@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 
+import app.challenge.ChallengeDialog;
 import app.entities.Hedge;
 import app.entities.WorldEntity;
 import app.game.Pasture;
@@ -69,5 +70,32 @@ public class SignManagerTest {
 		scene.run(0.6f);
 		assertNull(signs.getOverlay());
 		assertEquals(6, signs.getSign(25).getState());
+	}
+
+	@Test
+	public void theChallengeSignRollsANewChallengeAndFallsAway() throws Exception {
+		Pasture pasture = scene.pasture;
+		SignManager signs = pasture.signManager;
+		for (int i = 0; i < 39; i++)
+			signs.clearSign(i);
+		pasture.challengeSign.reset();
+
+		// the progress sign's time has come: it is put up on the pasture
+		signs.getSign(28).setState((byte) 1);
+		scene.run(1.3f);
+		WorldEntity board = board(pasture, 28);
+		assertEquals(3, signs.getSign(28).getState());
+
+		// a tap asks for a challenge; with none running one is rolled and shown on the challenge sign
+		assertTrue(board.contains(board.getPosition().x, board.getPosition().y));
+		assertTrue(signs.getOverlay() instanceof ChallengeDialog);
+		scene.run(0.6f);
+		float w = CCDirector.sharedDirector().winSize().width;
+		scene.tapAt(w - 5, 5);
+		scene.run(0.6f);
+		assertNotNull(pasture.challengeSign.challenge);
+		assertEquals(8, signs.getSign(28).getState());
+		scene.run(0.5f);
+		assertNull(board(pasture, 28));
 	}
 }

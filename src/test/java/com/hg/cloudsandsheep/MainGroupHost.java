@@ -74,9 +74,18 @@ public final class MainGroupHost {
 	public void waitFor(BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
+			assertTrue("timed out in " + runningScene() + ", render threads " + renderThreads(), System.currentTimeMillis() < end);
 			runFor(20);
 		}
+	}
+
+	private static String renderThreads() {
+		StringBuilder b = new StringBuilder();
+		Thread.getAllStackTraces().forEach((t, stack) -> {
+			if (t.getName().equals("GLThread"))
+				b.append(t.getState()).append(java.util.Arrays.toString(stack)).append('\n');
+		});
+		return b.toString();
 	}
 
 	public void runFor(long ms) {

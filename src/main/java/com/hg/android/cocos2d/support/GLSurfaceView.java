@@ -96,6 +96,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			width = w;
 			height = h;
 			sizeChanged = true;
+			lock.notifyAll();
 		}
 	}
 
@@ -180,7 +181,8 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					int w = 0, h = 0;
 					boolean changed;
 					synchronized (lock) {
-						while (!hasFocus && !done)
+						// as on a device, nothing is drawn before the surface has its size
+						while ((!hasFocus || width <= 0 || height <= 0) && !done)
 							lock.wait();
 						if (done)
 							break;
