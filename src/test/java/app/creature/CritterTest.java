@@ -6,6 +6,7 @@ import app.creature2.GameWorld;
 import app.entities.WorldEntity;
 import app.model.GameObject;
 import app.entities.AnimalActor;
+import app.entities.Spawner;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The critters of the pasture: bees leave the hive the shop places. */
+/** The critters of the pasture: bees leave the hive the shop places; the Halloween land's bats fly out. */
 @RunWith(RobolectricTestRunner.class)
 public class CritterTest {
 
@@ -38,6 +39,21 @@ public class CritterTest {
 		CGPoint start = new CGPoint(bee.getPosition().x, bee.getPosition().y);
 		world.run(2f);
 		assertTrue(bee.getPosition().x != start.x || bee.getPosition().y != start.y);
+		world.close();
+	}
+
+	@Test
+	public void theHalloweenLandSendsOutBatsThatFly() {
+		GameWorld world = new GameWorld();
+		// the Halloween land (type 13), as the next level starts it
+		world.pasture.levelController.startLevel(1, 13);
+		world.run(1f);
+		Spawner spawner = world.pasture.spawner;
+		assertTrue(spawner != null && !spawner.getSpawnedItems().isEmpty());
+		FlyingSheep bat = spawner.getSpawnedItems().get(0);
+		CGPoint start = new CGPoint(bat.getPosition().x, bat.getPosition().y);
+		world.run(2f);
+		assertTrue(bat.getPosition().x != start.x || bat.getPosition().y != start.y);
 		world.close();
 	}
 }

@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A sheep of the game scene's herd: picked up, flung and landing; struck by lightning; sleeping
- * when tired; wet under rain; dying and leaving its gravestone.
+ * when tired; wet under rain; dying and leaving its gravestone; eating when hungry, drinking when
+ * thirsty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SheepLifeTest {
@@ -115,5 +116,40 @@ public class SheepLifeTest {
 		run(20f);
 		assertFalse(states + " " + sheep.battle.health, world.pasture.units.contains(sheep));
 		assertEquals(graves + 1, world.pasture.getPlayfuls().size());
+	}
+
+	/** The other sheep leave, so no bump or partner turns this one from its need. */
+	private void alone() {
+		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(world.pasture.units))
+			if (other != sheep) world.pasture.removeSheep(other, true);
+	}
+
+	@Test
+	public void aHungrySheepBesideFoodEats() {
+		alone();
+		WorldEntity food = null;
+		for (GameObject o : world.pasture.getNodes()) {
+			if (food == null && o instanceof WorldEntity && ((WorldEntity) o).behavior.getAltitude() > 0) food = (WorldEntity) o;
+		}
+		sheep.getPosition().set(food.getPosition().x + 30, food.getPosition().y);
+		sheep.battle.satiety = -80f;
+		run(60f);
+		assertTrue(states.toString(), states.contains(13));
+	}
+
+	@Test
+	public void aThirstySheepBesideAPuddleDrinks() {
+		alone();
+		// a puddle, as the rain leaves it, watered until a sheep can drink from it
+		WorldEntity puddle = new WorldEntity(world.pasture);
+		CGGeometry.CGPoint p = sheep.getPosition();
+		SeedlingPlant water = new SeedlingPlant(puddle);
+		puddle.initWithBehavior(p.x + 30, p.y, water);
+		water.onTick(-1.0F);
+		world.pasture.addItem(puddle);
+		water.onTick(30f);
+		sheep.battle.hydration = -80f;
+		run(60f);
+		assertTrue(states.toString(), states.contains(23));
 	}
 }
