@@ -34,7 +34,6 @@ import app.model.PlayfulActor;
 import app.model.Projectile;
 import app.model.SpriteLibrary;
 import app.notification.NotificationManager2;
-import app.notification.NotificationStack;
 import app.scenery.Airplane;
 import app.scenery.BackgroundLayer;
 import app.sheep.SheepActionFactory;
@@ -176,7 +175,6 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public ChallengeSign challengeSign;
 	public ShopBar shopBar;
 	public ItemScrollBar scrollBar;
-	private NotificationStack notificationStack;
 	public NotificationManager2 notificationManager;
 	public EffectSpawner particleSpawner;
 	public TouchTracker touchTracker;
@@ -258,8 +256,6 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		achievements = new AchievementCounter(this);
 		objectIndex = new ObjectIndex(this);
 		notificationManager = new NotificationManager2(this);
-		// the stack adds itself to the scene
-		notificationStack = new NotificationStack(this);
 		particleSpawner = new EffectSpawner(this);
 		happyPoints = new ZalvoBexPanel(this, new ZalvoBexActions());
 		happyPoints.buildNodes();
@@ -1601,9 +1597,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		}
 	}
 
-	/** Shop items unlocked by levels and signs; the bar shows them at once. */
+	/** Shop items unlocked by levels, turns and signs. */
 	public class ItemUnlocks {
+		/** A newly unlocked item is announced; collecting the notice puts it on the bar. */
 		public void unlock(int id) {
+			if (ProgressRegistry.getInstance().getFlag(id) == null) notificationManager.stack.addItem(id);
 			ProgressRegistry.getInstance().setFlag(id, true);
 		}
 

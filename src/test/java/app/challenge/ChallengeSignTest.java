@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.game.Pasture;
 import app.notification.ChallengeNotification;
+import app.notification.Notification2;
 import app.notification.NotificationStack;
 import app.shop.GameScene;
 
@@ -68,8 +69,9 @@ public class ChallengeSignTest {
 		assertTrue(challenge.isCompleted());
 		assertTrue(notices.getFirst() instanceof ChallengeNotification);
 		assertEquals(challenge.getReward(), GameScene.field(notices.getFirst(), "amount"));
+		Notification2 paid = notices.getFirst();
 		sign.advance(challenge.getId());
-		assertEquals(null, notices.getFirst().getNext());
+		assertSame(paid, notices.getFirst());
 	}
 
 	private ChallengeDialog ask(Pasture pasture) throws Exception {

@@ -45,6 +45,11 @@ public final class GameWorld {
 			Field random = MainGroup.class.getDeclaredField("random");
 			random.setAccessible(true);
 			random.set(group, new Random(7));
+			// and the same draws from Math.random and the engine's generator
+			Field math = Class.forName("java.lang.Math$RandomNumberGeneratorHolder").getDeclaredField("randomNumberGenerator");
+			math.setAccessible(true);
+			((Random) math.get(null)).setSeed(7);
+			com.hg.android.CoreGraphics.CGGeometry.rand.setSeed(7);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

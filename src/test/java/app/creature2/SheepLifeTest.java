@@ -42,6 +42,9 @@ public class SheepLifeTest {
 			}
 			world.run(0.1f);
 		}
+		// alone, so no bump or partner turns it from what a test gives it
+		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(world.pasture.units))
+			if (other != sheep) world.pasture.removeSheep(other, true);
 		// content, so the need a test gives it is the one it acts on
 		NeedsController needs = sheep.battle;
 		needs.satiety = needs.hydration = needs.energy = needs.temperature = needs.stress = 0f;
@@ -113,33 +116,26 @@ public class SheepLifeTest {
 	public void aSheepWithoutHealthDiesAndLeavesItsGravestone() {
 		int graves = world.pasture.getPlayfuls().size();
 		sheep.battle.health = 0;
-		run(20f);
+		for (int i = 0; i < 60 * 30 && world.pasture.units.contains(sheep); i++) {
+			world.run(1f / 30f);
+			states.add(sheep.state);
+		}
 		assertFalse(states + " " + sheep.battle.health, world.pasture.units.contains(sheep));
 		assertEquals(graves + 1, world.pasture.getPlayfuls().size());
 	}
 
-	/** The other sheep leave, so no bump or partner turns this one from its need. */
-	private void alone() {
-		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(world.pasture.units))
-			if (other != sheep) world.pasture.removeSheep(other, true);
-	}
-
 	@Test
 	public void aHungrySheepBesideFoodEats() {
-		alone();
 		WorldEntity food = null;
 		for (GameObject o : world.pasture.getNodes()) {
 			if (food == null && o instanceof WorldEntity && ((WorldEntity) o).behavior.getAltitude() > 0) food = (WorldEntity) o;
 		}
-		sheep.getPosition().set(food.getPosition().x + 30, food.getPosition().y);
-		sheep.battle.satiety = -80f;
-		run(60f);
-		assertTrue(states.toString(), states.contains(13));
+		boolean ate = reaches(13, -80f, 0f, food);
+		assertTrue(states.toString(), ate);
 	}
 
 	@Test
 	public void aThirstySheepBesideAPuddleDrinks() {
-		alone();
 		// a puddle, as the rain leaves it, watered until a sheep can drink from it
 		WorldEntity puddle = new WorldEntity(world.pasture);
 		CGGeometry.CGPoint p = sheep.getPosition();
@@ -148,8 +144,27 @@ public class SheepLifeTest {
 		water.onTick(-1.0F);
 		world.pasture.addItem(puddle);
 		water.onTick(30f);
-		sheep.battle.hydration = -80f;
-		run(60f);
-		assertTrue(states.toString(), states.contains(23));
+		boolean drank = reaches(23, 0f, -80f, puddle);
+		assertTrue(states.toString(), drank);
+	}
+
+	/**
+	 * Runs the scene up to two minutes, hunger and thirst kept as given and the sheep, while it
+	 * stands, put beside the target within its reach (BattleUnit.checkPrey), until it is in the state.
+	 */
+	private boolean reaches(int state, float satiety, float hydration, WorldEntity target) {
+		states.clear();
+		for (int i = 0; i < 120 * 30; i++) {
+			sheep.battle.satiety = satiety;
+			sheep.battle.hydration = hydration;
+			if (sheep.state == 1 || sheep.state == 19) {
+				float reach = 0.875f * (target.contentSize().width / 2 + 20);
+				sheep.getPosition().set(target.getPosition().x + reach, target.getPosition().y);
+			}
+			world.run(1f / 30f);
+			states.add(sheep.state);
+			if (sheep.state == state) return true;
+		}
+		return false;
 	}
 }

@@ -3,7 +3,6 @@ package app.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +13,8 @@ import app.model.ChargeMeter;
 import app.model.Critter;
 import app.model.GameObject;
 import app.model.MapObjectNode;
+import app.notification.NewItemNotification;
+import app.notification.Notification2;
 import app.shop.GameScene;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
@@ -28,9 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The game scene as MainGroup builds and runs it: a new game, a finger on a cloud, on a sheep and
- * on the empty pasture through the GL view, and the saved game read back. The level's end and the
- * next level are SceneFlowTest's, the pause menu and the photo too; the save on stop is
- * MainGroupSaveTest's, the shop bar and challenge in the save SavedGameTest's.
+ * on the empty pasture through the GL view, and a level that ends when its challenges are done and
+ * the new-land sign is tapped. The restart from a save is RestartTest's; the pause menu and the
+ * photo SceneFlowTest's; the save on stop MainGroupSaveTest's, the shop bar and challenge in the
+ * save SavedGameTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PastureTest {
@@ -116,29 +118,6 @@ public class PastureTest {
 	}
 
 	@Test
-	public void leavingAndRestartingRestoresTheSavedGame() throws Exception {
-		scene.run(0.3f);
-		game.happyPoints.setPoints(game.happyPoints.getPoints() + 7);
-		int points = game.happyPoints.getPoints();
-		int herd = game.units.size();
-		int level = game.levelController.getLevelIndex();
-		float width = game.getWorldWidth();
-		CGPoint sheep = new CGPoint(game.units.get(0).getPosition());
-		// leaving: MainGroup saves the running game as it does when the activity stops
-		scene.group.saveGame();
-
-		// restarting: the slot's game is built again from pasture0.save
-		Pasture again = scene.group.startGame(0);
-		assertNotSame(game, again);
-		assertEquals(herd, again.units.size());
-		assertEquals(points, again.happyPoints.getPoints());
-		assertEquals(level, again.levelController.getLevelIndex());
-		assertEquals(width, again.getWorldWidth(), 0.001f);
-		assertEquals(sheep.x, again.units.get(0).getPosition().x, 0.001f);
-		assertEquals(sheep.y, again.units.get(0).getPosition().y, 0.001f);
-	}
-
-	@Test
 	public void aLevelEndsWhenItsChallengesAreDoneAndTheNewLandSignIsTapped() throws Exception {
 		ScenarioManager levels = game.levelController;
 		int level = levels.getLevelIndex();
@@ -157,6 +136,11 @@ public class PastureTest {
 			if (turn == 0) assertEquals(100 / levels.getTurnLimit(), meter.getPercent());
 		}
 		assertEquals(100, meter.getPercent());
+		// the third turn unlocked the first challenge-locked item, and a notice announces it
+		boolean announced = false;
+		for (Notification2 n = game.notificationManager.stack.getFirst(); n != null; n = n.getNext())
+			announced |= n instanceof NewItemNotification;
+		assertTrue(announced);
 
 		// the sign stands at the world's right end: scroll there and tap it
 		float w = game.getViewSize().width;

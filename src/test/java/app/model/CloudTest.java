@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The game scene's clouds: two that meet become one. */
+/** The game scene's clouds: two that meet become one; a rain cloud waters the pasture, a storm cloud strikes a sheep. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 
@@ -25,6 +25,9 @@ public class CloudTest {
 	@Before
 	public void setUp() {
 		world = new GameWorld();
+		// one sheep: no pair launches the fireworks that pop clouds nearby
+		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(world.pasture.units))
+			if (other != world.pasture.units.get(0)) world.pasture.removeSheep(other, true);
 	}
 
 	@After
@@ -44,4 +47,40 @@ public class CloudTest {
 		assertEquals(3, a.getLevel());
 	}
 
+	/** Keeps the cloud the only one in the sky: the clouds the world sends in would merge with it. */
+	private void onlyCloud(Critter cloud) {
+		for (GameObject o : new java.util.ArrayList<GameObject>(world.pasture.getNodes())) {
+			if (o instanceof Critter && o != cloud) world.pasture.removeNode(o);
+		}
+	}
+
+	@Test
+	public void aRainCloudWatersThePasture() {
+		Critter cloud = world.pasture.spawnCloud(world.pasture.getWorldWidth() / 2, world.pasture.getWorldHeight() / 2, 0, true, 8, false, 1f);
+		boolean water = false;
+		for (int i = 0; i < 600 && !water; i++) {
+			onlyCloud(cloud);
+			world.run(0.1f);
+			for (GameObject o : world.pasture.getNodes()) {
+				water |= o instanceof WorldEntity && ((WorldEntity) o).behavior instanceof SeedlingPlant;
+			}
+		}
+		assertTrue(cloud.getLevel() + " " + cloud.getPosition().x + " " + (cloud.parent() != null), water);
+	}
+
+	@Test
+	public void aStormCloudStrikesASheepBelow() {
+		BattleUnit sheep = world.pasture.units.get(0);
+		CGPoint p = sheep.getPosition();
+		Critter storm = world.pasture.spawnCloud(p.x, p.y, 0, true, 16, false, 1f);
+		boolean struck = false;
+		for (int i = 0; i < 300 && !struck; i++) {
+			// the sheep keeps below the cloud
+			sheep.getPosition().set(storm.getPosition().x, storm.getPosition().y - 7);
+			onlyCloud(storm);
+			world.run(0.1f);
+			struck = sheep.isCharging2();
+		}
+		assertTrue(struck);
+	}
 }

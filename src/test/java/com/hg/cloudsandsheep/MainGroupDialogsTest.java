@@ -296,4 +296,17 @@ public class MainGroupDialogsTest {
 		assertNotNull(MainGroupHost.latestDialog().findViewById(R.id.plock_btn_activate));
 		assertFalse(shadowOf(host.group).getOptionsMenu().findItem(R.id.logout_facebook).isVisible());
 	}
+
+	@Test
+	public void storagePermissionDialogAsksAgainOnlyFromThePhotoEditor() {
+		host = MainGroupHost.start();
+		host.group.showPermissionDialog(-1, null, null);
+		host.idle();
+		Dialog d = MainGroupHost.latestDialog();
+		assertEquals("Storage permission is needed to save pictures.", message(d));
+		// Retry while the menu runs: there is no picture to save, so nothing is asked
+		click(d, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(d.isShowing());
+		assertNull(shadowOf(host.group).getLastRequestedPermission());
+	}
 }
