@@ -444,7 +444,8 @@ public class WorldGenerator {
 			case 4: 
 				if(placeCounter == 0)
 					placeCounter = i;
-				
+				// the saved id is the index the prop is made from, so loading makes the same prop
+				i = placeCounter;
 				lastObject = createLevelProp(actor, placeCounter);
 				
 				placeCounter++;

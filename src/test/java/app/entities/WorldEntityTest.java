@@ -1,5 +1,6 @@
 package app.entities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.game.Pasture;
+import app.model.GameObject;
 import app.shop.GameScene;
 
 /** Entities on the pasture come back from a saved game as what they were and react to taps. */
@@ -65,5 +67,21 @@ public class WorldEntityTest {
 		lamp.contains(320, 40);
 		// the tap switched the lamp on: its saved state changed
 		assertFalse(Arrays.equals(dark, save(lamp)));
+	}
+
+	@Test
+	public void theWinterLandsPropsReloadAsWhatTheyWere() throws Exception {
+		Pasture pasture = scene.pasture;
+		// the winter land (type 14): snow trees, snowmen, Christmas trees and birdhouses
+		pasture.levelController.startLevel(1, 14);
+		int props = 0;
+		for (GameObject o : new java.util.ArrayList<GameObject>(pasture.getNodes())) {
+			if (!(o instanceof WorldEntity)) continue;
+			EntityBehavior prop = ((WorldEntity) o).behavior;
+			if (!Arrays.asList(4, 18, 19, 20).contains(prop.getTypeCode())) continue;
+			assertEquals(prop.getClass(), load(pasture, save((WorldEntity) o)).behavior.getClass());
+			props++;
+		}
+		assertTrue(props > 3);
 	}
 }
