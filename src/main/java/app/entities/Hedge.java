@@ -18,7 +18,6 @@ public class Hedge extends EntityBehavior {
 	private static final int CHALLENGE_SIGN = 28;
 
 	private final FrameSlot slot;
-	private boolean released;
 
 	public Hedge(WorldEntity owner, FrameSlot slot) {
 		super(owner, true);
@@ -71,8 +70,7 @@ public class Hedge extends EntityBehavior {
 	@Override
 	public boolean update(float dt) {
 		// the challenge sign falls away once its dialog rolled a challenge
-		if (slot.getIndex() == CHALLENGE_SIGN && slot.getState() == 8 && !released) {
-			released = true;
+		if (slot.getIndex() == CHALLENGE_SIGN && slot.getState() == 8 && !owner.falling) {
 			onRelease();
 		}
 		return false;
