@@ -66,6 +66,12 @@ public final class GameWorld {
 		run(0.1f);
 	}
 
+	/** The rest of the herd leaves: this sheep is the only one. */
+	public void leaveAlone(BattleUnit sheep) {
+		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(pasture.units))
+			if (other != sheep) pasture.removeSheep(other, true);
+	}
+
 	/** Ends the activity as the system does; its onDestroy ends the director and the scene's actions. */
 	public void close() {
 		controller.pause().stop().destroy();

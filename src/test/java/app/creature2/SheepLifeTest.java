@@ -43,8 +43,7 @@ public class SheepLifeTest {
 			world.run(0.1f);
 		}
 		// alone, so no bump or partner turns it from what a test gives it
-		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(world.pasture.units))
-			if (other != sheep) world.pasture.removeSheep(other, true);
+		world.leaveAlone(sheep);
 		// content, so the need a test gives it is the one it acts on
 		NeedsController needs = sheep.battle;
 		needs.satiety = needs.hydration = needs.energy = needs.temperature = needs.stress = 0f;

@@ -26,8 +26,7 @@ public class CloudTest {
 	public void setUp() {
 		world = new GameWorld();
 		// one sheep: no pair launches the fireworks that pop clouds nearby
-		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(world.pasture.units))
-			if (other != world.pasture.units.get(0)) world.pasture.removeSheep(other, true);
+		world.leaveAlone(world.pasture.units.get(0));
 	}
 
 	@After

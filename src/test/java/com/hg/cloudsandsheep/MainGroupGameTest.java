@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.hg.android.cocos2d.CCDirector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import app.config.SpriteCache;
 import app.game.Pasture;
 
 /** MainGroup's jobs around a running game: the gift notification and the points cheat. */
@@ -41,24 +39,10 @@ public class MainGroupGameTest {
 		}
 	}
 
-	/** Starts a game on the slot as the profile screen does: on the render thread, as the next scene. */
-	private Pasture play(int slot) {
-		final Pasture[] game = new Pasture[1];
-		host.onGlThread(() -> {
-			// the level sheets the loading scene requests before it hands over
-			for (int sheets : new int[] {3, 5, 1, 6, 4, 13, 7, 8, 17})
-				SpriteCache.getInstance().requestGroup(sheets);
-			game[0] = host.group.startGame(slot);
-			CCDirector.sharedDirector().replaceScene(game[0]);
-		});
-		host.waitFor(() -> host.runningScene() == game[0], 120000);
-		return game[0];
-	}
-
 	@Test
 	public void giftNotificationIsScheduledOnStopAndPostedByTheAlarm() {
 		host = MainGroupHost.start();
-		play(0);
+		host.play(0);
 		// a start with a game running arms the notification for the next stop
 		host.controller.pause().stop().restart().resume();
 		host.controller.pause().stop();
@@ -84,7 +68,7 @@ public class MainGroupGameTest {
 	public void noGiftNotificationWhenTheOptionIsOff() {
 		MainGroupHost.options().edit().putBoolean("SystemNotifications", false).commit();
 		host = MainGroupHost.start();
-		play(0);
+		host.play(0);
 		host.controller.pause().stop().restart().resume();
 		host.controller.pause().stop();
 		host.idle();
@@ -95,7 +79,7 @@ public class MainGroupGameTest {
 	@Test
 	public void happyPointsCheatAddsTwentyFiveHundredToTheRunningGame() {
 		host = MainGroupHost.start();
-		Pasture game = play(0);
+		Pasture game = host.play(0);
 		int before = game.happyPoints.getPoints();
 		assertTrue(shadowOf(host.group).clickMenuItem(com.hg.cloudsandsheep.offline.pid.R.id.cheat_happypoints));
 		assertEquals(before + 2500, game.happyPoints.getPoints());

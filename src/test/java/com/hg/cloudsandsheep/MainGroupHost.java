@@ -25,6 +25,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.config.RemoteConfig;
+import app.config.SpriteCache;
+import app.game.Pasture;
 
 /**
  * The host's part for the tests: builds MainGroup, gives its GL view a surface so the engine's
@@ -68,6 +70,20 @@ public final class MainGroupHost {
 
 	public static MainGroupHost start() {
 		return start(NO_SERVER);
+	}
+
+	/** Starts a game on the slot as the profile screen does: on the render thread, as the next scene. */
+	public Pasture play(int slot) {
+		final Pasture[] game = new Pasture[1];
+		onGlThread(() -> {
+			// the level sheets the loading scene requests before it hands over
+			for (int sheets : new int[] {3, 5, 1, 6, 4, 13, 7, 8, 17})
+				SpriteCache.getInstance().requestGroup(sheets);
+			game[0] = group.startGame(slot);
+			CCDirector.sharedDirector().replaceScene(game[0]);
+		});
+		waitFor(() -> runningScene() == game[0], 120000);
+		return game[0];
 	}
 
 	/** Runs the main looper (and lets the render thread draw) until the condition holds. */

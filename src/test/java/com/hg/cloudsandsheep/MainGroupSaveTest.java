@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.hg.android.cocos2d.CCDirector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 
-import app.config.SpriteCache;
 import app.game.Pasture;
 
 /** MainGroup's save slots: a stop with a game running saves it, deleteSave removes it. */
@@ -43,26 +41,12 @@ public class MainGroupSaveTest {
 		}
 	}
 
-	/** Starts a game on the slot as the profile screen does: on the render thread, as the next scene. */
-	private Pasture play(int slot) {
-		final Pasture[] game = new Pasture[1];
-		host.onGlThread(() -> {
-			// the level sheets the loading scene requests before it hands over
-			for (int sheets : new int[] {3, 5, 1, 6, 4, 13, 7, 8, 17})
-				SpriteCache.getInstance().requestGroup(sheets);
-			game[0] = host.group.startGame(slot);
-			CCDirector.sharedDirector().replaceScene(game[0]);
-		});
-		host.waitFor(() -> host.runningScene() == game[0], 120000);
-		return game[0];
-	}
-
 	@Test
 	public void aSlotIsSavedOnStopAndDeleted() {
 		host = MainGroupHost.start();
 		File save = new File(host.group.getFilesDir(), "pasture1.save");
 		assertFalse(host.group.hasAnySave());
-		Pasture game = play(1);
+		Pasture game = host.play(1);
 		host.waitFor(() -> game.getAccumulator() > 0, 120000);
 
 		// a stop with the game running saves it on the render thread
