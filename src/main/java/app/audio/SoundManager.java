@@ -378,7 +378,7 @@ public class SoundManager {
 	/**
 	 * A negative level keeps the stored volumeLevel. The volume curve is 0.965^(100-level): level
 	 * 100 gives 1.0, level 80 gives about 0.49, and level 0 or a disabled switch gives 0, which
-	 * pauses everything.
+	 * pauses everything. Any other level resumes what that paused and reaches every active sound.
 	 */
 	public void setSoundEnabled(boolean enable, int level) {
 		soundEnabled = enable;
@@ -393,6 +393,7 @@ public class SoundManager {
 			volume = 0f;
 		}
 		if (enable && volume > 0f) {
+			resumeAll();
 			if (ambienceSound != null) {
 				if (!ambienceSound.isPlaying()) {
 					ambienceSound.resume();
@@ -401,7 +402,10 @@ public class SoundManager {
 			}
 			for (int i = 0, size = activeSounds.size(); i < size; i++) {
 				Effect sound = activeSounds.get(i);
-				sound.updateVolume();
+				// The global volume is applied in setStereoVolume, so it is sent again even though
+				// the sound's own volume is unchanged; a sound with a target keeps its panning.
+				sound.appliedVolume = -1;
+				sound.update();
 			}
 		} else {
 			pauseAll();

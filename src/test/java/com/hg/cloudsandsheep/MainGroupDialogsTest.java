@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,7 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
+import app.audio.MediaSound;
 import app.audio.SoundManager;
+import app.loading.ScrollingBackgroundLayer;
 import debug.DebugDialog;
 
 /** The Android dialogs and the options menu of MainGroup, as a running MainGroup offers them. */
@@ -113,6 +118,28 @@ public class MainGroupDialogsTest {
 		assertTrue(MainGroupHost.options().getBoolean("SoundEnable", false));
 		assertTrue(MainGroupHost.options().getBoolean("StereoReverse", false));
 		assertTrue(sm.isAmbienceEnabled());
+	}
+
+	@Test
+	public void soundDialogLevelAndSwitchReachTheMenuMusicPlayingNow() throws Exception {
+		host = MainGroupHost.start();
+		Field effect = ScrollingBackgroundLayer.class.getDeclaredField("soundEffect");
+		effect.setAccessible(true);
+		MediaPlayer music = ((MediaSound) effect.get(host.group.getStoreManager().getBackground())).getPlayer();
+		assertTrue(music.isPlaying());
+		Dialog d = show(1);
+		CheckBox on = (CheckBox) d.findViewById(R.id.config_sound_checkbox_status);
+
+		// level 40 is 0.965^60 of the full volume
+		((SeekBar) d.findViewById(R.id.config_sound_bar_slider)).setProgress(40);
+		assertEquals(0.118f, shadowOf(music).getLeftVolume(), 0.001f);
+		click(on);
+		assertFalse(music.isPlaying());
+		click(on);
+		assertTrue(music.isPlaying());
+		click(d, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(music.isPlaying());
+		assertEquals(0.118f, shadowOf(music).getRightVolume(), 0.001f);
 	}
 
 	@Test
