@@ -1894,7 +1894,7 @@ public class MainGroup extends Application implements IApplication, GameConfig.C
             }
             case R.id.cheat_unlockall: {
                 if (gameScene != null) {
-                    ProgressRegistry.getInstance().onReset();
+                    ProgressRegistry.getInstance().refresh();
                 }
                 break;
             }

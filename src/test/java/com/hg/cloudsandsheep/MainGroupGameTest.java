@@ -24,8 +24,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.game.Pasture;
+import app.shop.ItemData;
+import app.shop.ProgressRegistry;
 
-/** MainGroup's jobs around a running game: the gift notification and the points cheat. */
+/** MainGroup's jobs around a running game: the gift notification and the cheats. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi", shadows = AndroidManagedDialogs.class)
 public class MainGroupGameTest {
@@ -84,5 +86,19 @@ public class MainGroupGameTest {
 		assertTrue(shadowOf(host.group).clickMenuItem(com.hg.cloudsandsheep.offline.pid.R.id.cheat_happypoints));
 		assertEquals(before + 2500, game.happyPoints.getPoints());
 		assertSame(game, host.group.getGameScene());
+	}
+
+	@Test
+	public void unlockAllCheatOwnsTheItemsOfKindsZeroAndFour() {
+		host = MainGroupHost.start();
+		host.play(0);
+		ProgressRegistry registry = ProgressRegistry.getInstance();
+		// grass seeds (kind 0) and a new sheep (kind 4)
+		ItemData seeds = registry.findItem(14), sheep = registry.findItem(18);
+		assertFalse(seeds.isOwned());
+		assertFalse(sheep.isOwned());
+		assertTrue(shadowOf(host.group).clickMenuItem(com.hg.cloudsandsheep.offline.pid.R.id.cheat_unlockall));
+		assertTrue(seeds.isOwned());
+		assertTrue(sheep.isOwned());
 	}
 }
