@@ -373,9 +373,9 @@ public class DebugDialog extends Dialog implements View.OnClickListener, DialogI
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// Resumes sound and the game director that showDeviceInfo paused. This runs for OK, Cancel
-		// and a back press alike.
-		SoundManager.getInstance().resumeAll();
+		// Resumes sound and the game director that showDeviceInfo paused. This runs for OK, Cancel,
+		// a back press and the activity's end alike; at the end MainGroup has released the sound.
+		if (SoundManager.getInstance() != null) SoundManager.getInstance().resumeAll();
 		CCDirector.sharedDirector().resume();
 	}
 
