@@ -31,7 +31,6 @@ import app.model.GameObject;
 import app.model.MapObjectBehavior;
 import app.model.MapObjectNode;
 import app.model.PlayfulActor;
-import app.model.Projectile;
 import app.model.SpriteLibrary;
 import app.notification.NotificationManager2;
 import app.scenery.Airplane;
@@ -865,11 +864,12 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		for (int i = 0; i < count; i++) spawnEffect(type, x, y, z);
 	}
 
-	/** A firework rocket between two fighting sheep. */
-	public Projectile spawnMissile(float x, float y, float scale) {
-		Projectile rocket = new Projectile(this, spriteLibrary, 0.0f, random.nextInt(3));
-		rocket.launch(x, y, scale);
-		return rocket;
+	/** The cloud that rises between two sheep in love, grabs a cloud of the sky and hatches a new creature. */
+	public Cloud spawnMissile(float x, float y, float scale) {
+		Cloud cloud = new Cloud(this, frameSet);
+		cloud.place(x, y, scale);
+		place(cloud, cloud, -Math.round(y));
+		return cloud;
 	}
 
 	/** The exclamation over a panicking sheep in the air. */
@@ -1029,6 +1029,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		if (phase != null) phase.update(dt);
 		if (mushrooms != null) mushrooms.addTime(dt);
 		raining = weather.countClouds(8) + weather.countClouds(16) > 0;
+		// the item bar's sign comes once a notice has put the first item on the bar, which its board opens
+		if (scrollBar.getItemCount() > 0) signManager.triggerSign(18);
 		signManager.update(dt);
 		happyPoints.update(dt);
 		movement.update(dt);
@@ -1553,9 +1555,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 			return enabled && active;
 		}
 
-		/** Switched on, not activated yet. */
+		/** Sign 8's rewards are still to come: it activates them as it is hidden. */
 		public boolean isPending() {
-			return enabled && !active;
+			return !active;
 		}
 
 		public void addCount(int points) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.hg.android.cocos2d.CCDirector;
+import com.hg.android.CoreGraphics.CGGeometry.CGSize;
 import com.hg.android.cocos2d.CCNode;
 
 import app.challenge.ChallengeDialog;
@@ -42,6 +46,49 @@ public class SignManagerTest {
 					&& GameScene.field(((WorldEntity) node).behavior, "id").equals(sign))
 				return (WorldEntity) node;
 		return null;
+	}
+
+	/** A sign standing on the pasture that has not been read yet. */
+	private static WorldEntity unreadSign(Pasture pasture) throws Exception {
+		for (CCNode node : pasture.children())
+			if (node instanceof WorldEntity && ((WorldEntity) node).behavior instanceof Hedge
+					&& ((FrameSlot) GameScene.field(((WorldEntity) node).behavior, "slot")).getState() == 3)
+				return (WorldEntity) node;
+		return null;
+	}
+
+	@Test
+	public void aNewGamesTutorialGoesOnToTheChallengeSignAndOpensTheItemBar() throws Exception {
+		Pasture pasture = scene.pasture;
+		SignManager signs = pasture.signManager;
+		float w = CCDirector.sharedDirector().winSize().width, h = CCDirector.sharedDirector().winSize().height;
+		List<Integer> read = new ArrayList<Integer>();
+		// each sign is tapped where it stands and its board closed with a tap, until the challenge sign stands
+		for (int second = 0; second < 150 && signs.getSign(28).getState() != 3; second++) {
+			WorldEntity sign = unreadSign(pasture);
+			if (sign == null) {
+				scene.run(1);
+				continue;
+			}
+			int index = (Integer) GameScene.field(sign.behavior, "id");
+			CGSize size = sign.contentSize();
+			scene.tap(sign, size.width / 2, size.height / 2);
+			if (signs.getSign(index).getState() == 3) {
+				scene.run(0.5f);
+				continue;
+			}
+			read.add(index);
+			if (signs.getOverlay() != null) {
+				scene.run(0.6f);
+				scene.tapAt(w / 2, h / 2);
+			}
+			scene.run(0.6f);
+		}
+		// sign 8 comes after sign 6 and leads on to sign 33; the item bar's sign comes with the first item
+		assertTrue(read.toString(), read.indexOf(8) > read.indexOf(6) && read.indexOf(33) > read.indexOf(8) && read.contains(18));
+		assertEquals(read.toString(), 3, signs.getSign(28).getState());
+		// the item bar is open: its slots take touches
+		assertTrue((Float) GameScene.field(pasture.scrollBar, "scrollOffset") > 0);
 	}
 
 	@Test
