@@ -1020,7 +1020,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		elapsedTime += dt;
 		accumulator += dt;
 		idleTime += dt;
-		if (scroller != null && scroller.update(dt, elapsedTime)) {
+		if (scroller != null && scroller.update(dt, getTiltX())) {
 			for (int i = 0, n = nodes.size(); i < n; i++) {
 				nodes.get(i).updateRenderPosition();
 			}

@@ -99,7 +99,7 @@ public class ElasticScroller {
     }
 
     /**
-     * Inverse of toScreen: removes the half-width centring and the time-based parallax shift,
+     * Inverse of toScreen: removes the half-width centring and the tilt's parallax shift,
      * divides by the depth scale, then adds the offset.
      */
     public void toScroll(float screenX, float screenY, CGGeometry.CGPoint result) {
@@ -168,7 +168,7 @@ public class ElasticScroller {
 
         boolean redraw = false;
         double delta = Math.abs(timestamp - timeSinceStart);
-        // A redraw is reported whenever the time changes, because the parallax term in toScreen
+        // A redraw is reported whenever the tilt changes, because the parallax term in toScreen
         // depends on it.
         if(delta > 1e-9f) {
             timestamp = timeSinceStart;
@@ -249,8 +249,8 @@ public class ElasticScroller {
     }
 
     /**
-     * Screen x = (contentX - offset) * depth scale + halfWidth + parallax drift. The drift grows
-     * with time and is damped by up to 0.2 with height.
+     * Screen x = (contentX - offset) * depth scale + halfWidth + parallax shift. The shift follows
+     * the sideways tilt and is damped by up to 0.2 with height.
      */
     public void toScreen(float contentX, float contentY, CGGeometry.CGPoint result) {
 

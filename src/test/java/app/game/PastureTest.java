@@ -20,6 +20,9 @@ import app.shop.GameScene;
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
+import com.hg.android.cocos2d.CCScheduler;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +118,25 @@ public class PastureTest {
 		scene.run(0.5f);
 		game.scroller.toScroll(low.x, low.y, probe);
 		assertTrue(probe.x > before + 50);
+	}
+
+	@Test
+	public void afterMinutesOfPlayADragBringsEverySheepBackIntoView() throws Exception {
+		// minutes of game time: the scheduler runs the game ten times as fast
+		CCScheduler.sharedScheduler().setTimeScale(10f);
+		try {
+			while (game.elapsedTime < 200) scene.run(1f);
+		} finally {
+			CCScheduler.sharedScheduler().setTimeScale(1f);
+		}
+		float w = game.getViewSize().width;
+		for (BattleUnit sheep : new ArrayList<BattleUnit>(game.units)) {
+			for (int i = 0; i < 8 && sheep.getRenderPosition().x > w; i++) scene.drag(w / 2, 2, w / 2 - 150, 2);
+			for (int i = 0; i < 8 && sheep.getRenderPosition().x < 0; i++) scene.drag(w / 2, 2, w / 2 + 150, 2);
+			scene.run(1f);
+			float x = sheep.getRenderPosition().x;
+			assertTrue("sheep at screen x " + x, x >= 0 && x <= w);
+		}
 	}
 
 	@Test
