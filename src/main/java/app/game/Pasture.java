@@ -1084,6 +1084,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		// a tap on the front notice collects its reward
 		app.notification.Notification2 notice = notificationManager.stack.getFirst();
 		if (notice != null && notice.handleTap(notificationManager.stack.convertToNodeSpace(p))) {
+			notificationManager.stack.removeFront();
 			touchMode = TOUCH_CONSUMED;
 			return true;
 		}

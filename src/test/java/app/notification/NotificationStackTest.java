@@ -2,6 +2,9 @@ package app.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -20,6 +23,8 @@ import effects.CollectibleSprite;
 /** In-game notices stack with the newest in front; a tapped notice pays its reward as a coin to collect. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationStackTest {
+
+	private static final int BRANDING_IRON = 7, GRASS_SEEDS = 14;
 
 	private GameScene scene;
 
@@ -59,5 +64,21 @@ public class NotificationStackTest {
 		scene.tapAt(coin.position.x, coin.position.y + coin.contentSize().height / 2);
 		scene.run(0.3f);
 		assertEquals(done.getReward(), pasture.happyPoints.getPoints());
+	}
+
+	@Test
+	public void aTappedNoticeLeavesTheStackAndTheNextShows() throws Exception {
+		NotificationStack stack = scene.pasture.notificationManager.stack;
+		stack.addItem(GRASS_SEEDS);
+		stack.addItem(BRANDING_IRON);
+		Notification2 first = stack.getFirst(), second = first.getNext();
+		scene.run(1f);
+
+		scene.tap(stack, first.position.x, 10);
+		scene.run(1.5f);
+		assertSame(second, stack.getFirst());
+		for (Notification2 n = second; n != null; n = n.getNext()) assertNotSame(first, n);
+		assertTrue((Boolean) GameScene.field(second, "shown"));
+		assertNull(first.parent());
 	}
 }
