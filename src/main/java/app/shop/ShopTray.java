@@ -816,6 +816,8 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
     
     public void selectProduct(ItemData item)
     {
+        // An id that names no registered item (a star bundle with billing off) selects nothing.
+        if (item == null) return;
         // The tab switch is checked before selectTab changes selectedTab; afterwards the flag
         // picks the instant or full refresh.
         boolean switchtab = selectedTab != item.listener.type;

@@ -69,4 +69,19 @@ public class HintBubbleTest {
 		scene.tapAt(item.x, item.y);
 		assertFalse(pasture.scrollBar.contains(0));
 	}
+
+	@Test
+	public void withBillingOffTheHintsTapOpensTheShopAndTheGameGoesOn() throws Exception {
+		Pasture pasture = scene.pasture;
+		// billing off: no star bundle is registered
+		pasture.scrollBar.addItem(0);
+		pasture.happyPoints.playReaction();
+		scene.run(1f);
+
+		CCNode plain = (CCNode) GameScene.field(pasture.happyPoints, "subPanelA");
+		CCNode stars = (CCNode) GameScene.field(pasture.happyPoints, "subPanelB");
+		scene.tap(plain.visible() ? plain : stars, 80, 25);
+		scene.run(0.3f);
+		assertTrue(CCDirector.sharedDirector().runningScene() instanceof TutorialScene);
+	}
 }
