@@ -1020,7 +1020,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		elapsedTime += dt;
 		accumulator += dt;
 		idleTime += dt;
-		if (scroller != null && scroller.update(dt, elapsedTime)) {
+		if (scroller != null && scroller.update(dt, getTiltX())) {
 			for (int i = 0, n = nodes.size(); i < n; i++) {
 				nodes.get(i).updateRenderPosition();
 			}
@@ -1086,6 +1086,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		// a tap on the front notice collects its reward
 		app.notification.Notification2 notice = notificationManager.stack.getFirst();
 		if (notice != null && notice.handleTap(notificationManager.stack.convertToNodeSpace(p))) {
+			notificationManager.stack.removeFront();
 			touchMode = TOUCH_CONSUMED;
 			return true;
 		}
