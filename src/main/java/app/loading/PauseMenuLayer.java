@@ -121,6 +121,9 @@ public class PauseMenuLayer extends ConfirmDialogScene implements GamesManager.S
 
 		switch (selectedIndex) {
 			case 0:
+				// The game is saved and let go before the menu shows: a later stop saves no game.
+				mainGroup.saveGame();
+				mainGroup.clearGameScene();
 				// The pause scene is popped first so that the fade to the store replaces the
 				// pasture scene and not this dialog. The cast assumes previousScene is a Pasture.
 				CCDirector.sharedDirector().popScene();

@@ -2126,7 +2126,8 @@ public class MainGroup extends Application implements IApplication, GameConfig.C
             scheduleGiftNotification();
         }
 
-        if (gameScene != null && gameScene.isRunning()) {
+        // A game under a pushed scene (pause menu, statistics) is saved too.
+        if (gameScene != null) {
             // Saving runs on the GL thread, in step with scene updates.
             runOnGlThread(new Runnable() {
 
