@@ -3,6 +3,7 @@ package app.loading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -209,6 +210,33 @@ public class SceneFlowTest {
 
 		host.tap((CCNode) SceneHost.field(pause, "firstButton"));
 		assertSame(host.group.getStoreManager(), host.waitFor(MainMenuScene.class));
+	}
+
+	@Test
+	public void aGameLeftThroughThePauseMenuIsSavedAndItsSlotPlaysOn() throws Exception {
+		host = SceneHost.start();
+		Pasture game = startGame();
+		// a stop with the pause menu up saves the game under it
+		PauseMenuLayer pause = pause();
+		host.controller.pause().stop();
+		host.frame();
+		host.controller.start().resume();
+		assertTrue(host.group.hasAnySave());
+
+		// stars got since are in the save that the menu button writes
+		host.group.onOptionsItemSelected(new RoboMenuItem(R.id.cheat_happypoints));
+		int points = game.happyPoints.getPoints();
+		int level = game.levelController.getLevelIndex();
+		host.tap((CCNode) SceneHost.field(pause, "firstButton"));
+		host.tap((CCNode) SceneHost.field(menu(), "startLabel"));
+		ProfileSelectScene profiles = host.waitFor(ProfileSelectScene.class);
+		host.frames(800);
+		host.tap(((CCNode[]) SceneHost.field(profiles, "slots"))[0]);
+		host.waitFor(LoadingScene.class);
+		Pasture loaded = host.waitFor(Pasture.class);
+		assertNotSame(game, loaded);
+		assertEquals(points, loaded.happyPoints.getPoints());
+		assertEquals(level, loaded.levelController.getLevelIndex());
 	}
 
 	@Test
