@@ -105,7 +105,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public static boolean tiltEnabled = true;
 	public static int defaultCapacity = 0;
 
-	private static final int SAVE_VERSION = 1;
+	private static final int SAVE_VERSION = 2;
 
 	/** SpriteFrameLibrary type of the splash of water and pesticide. */
 	private static final int SPLASH_EFFECT = 11;
@@ -293,6 +293,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 			levelController.startLevel(0, -1);
 		}
 		notificationManager.onStart();
+		// a premium build not yet rewarded gets its bonus notice (finalizePremium records it once)
+		if (group.updatePremiumFromFramework()) {
+			group.markPremiumPending();
+			notificationManager.stack.addBonus();
+		}
 		scheduleUpdate();
 	}
 
@@ -1084,6 +1089,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		// a tap on the front notice collects its reward
 		app.notification.Notification2 notice = notificationManager.stack.getFirst();
 		if (notice != null && notice.handleTap(notificationManager.stack.convertToNodeSpace(p))) {
+			notificationManager.stack.removeFront();
 			touchMode = TOUCH_CONSUMED;
 			return true;
 		}
@@ -1215,6 +1221,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	/** Writes the whole game: level, parts and every placed object. */
 	public void saveGame(FileOutputStream fos) throws IOException {
+		// stars the slot's preference got (a bonus, a purchase) join the game's before it is saved
+		happyPoints.restorePurchases();
 		DataOutputStream out = new DataOutputStream(fos);
 		out.writeInt(SAVE_VERSION);
 		out.writeFloat(elapsedTime);
@@ -1229,6 +1237,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		writeBlock(out, shopBar.saveState());
 		writeBlock(out, scrollBar.saveState());
 		out.writeInt(happyPoints.getPoints());
+		out.writeInt(happyPoints.getStoredCount());
 		out.writeInt(coinCounter.amount);
 		out.writeInt(scoreTracker.amount);
 		out.writeInt(sheepCounter.amount);
@@ -1314,6 +1323,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		shopBar.restoreState(readBlock(in));
 		scrollBar.restoreState(readBlock(in));
 		happyPoints.setPoints(in.readInt());
+		happyPoints.setStoredCount(in.readInt());
 		coinCounter.amount = in.readInt();
 		scoreTracker.amount = in.readInt();
 		sheepCounter.amount = in.readInt();

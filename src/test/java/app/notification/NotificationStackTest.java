@@ -1,6 +1,7 @@
 package app.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,5 +60,24 @@ public class NotificationStackTest {
 		scene.tapAt(coin.position.x, coin.position.y + coin.contentSize().height / 2);
 		scene.run(0.3f);
 		assertEquals(done.getReward(), pasture.happyPoints.getPoints());
+	}
+
+	@Test
+	public void aNewGameInAPremiumBuildShowsTheBonusOnceAndItsStarsArrive() throws Exception {
+		Pasture pasture = scene.pasture;
+		Notification2 bonus = pasture.notificationManager.stack.getFirst();
+		assertTrue(bonus instanceof GiftNotification2);
+		scene.run(1f);
+		int points = pasture.happyPoints.getPoints();
+		scene.tap(pasture.notificationManager.stack, bonus.position.x, 10);
+		scene.run(0.5f);
+		assertEquals(points + 1000, pasture.happyPoints.getPoints());
+
+		// the slot, started again from its save, has its stars and no bonus; nor has another slot
+		Pasture again = scene.group.startGame(0);
+		assertEquals(points + 1000, again.happyPoints.getPoints());
+		for (Notification2 n = again.notificationManager.stack.getFirst(); n != null; n = n.getNext())
+			assertFalse(n instanceof GiftNotification2);
+		assertFalse(scene.group.startGame(1).notificationManager.stack.getFirst() instanceof GiftNotification2);
 	}
 }
