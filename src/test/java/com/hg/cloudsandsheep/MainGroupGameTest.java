@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.game.Pasture;
+import app.notification.GiftNotification;
+import app.notification.Notification2;
 
 /** MainGroup's jobs around a running game: the gift notification and the points cheat. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,18 @@ public class MainGroupGameTest {
 		host.idle();
 		AlarmManager alarms = (AlarmManager) host.group.getSystemService(Context.ALARM_SERVICE);
 		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void aReturnToTheGameShowsTheGiftNoticeOnceIn20Hours() {
+		host = MainGroupHost.start();
+		Pasture game = host.play(0);
+		host.controller.pause().stop().restart().resume();
+		host.waitFor(() -> game.notificationManager.stack.getFirst() instanceof GiftNotification, 60000);
+		Notification2 gift = game.notificationManager.stack.getFirst();
+		host.controller.pause().stop().restart().resume();
+		host.runFor(1000);
+		assertSame(gift, game.notificationManager.stack.getFirst());
 	}
 
 	@Test
