@@ -104,7 +104,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public static boolean tiltEnabled = true;
 	public static int defaultCapacity = 0;
 
-	private static final int SAVE_VERSION = 1;
+	private static final int SAVE_VERSION = 2;
 
 	/** SpriteFrameLibrary type of the splash of water and pesticide. */
 	private static final int SPLASH_EFFECT = 11;
@@ -292,6 +292,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 			levelController.startLevel(0, -1);
 		}
 		notificationManager.onStart();
+		// a premium build not yet rewarded gets its bonus notice (finalizePremium records it once)
+		if (group.updatePremiumFromFramework()) {
+			group.markPremiumPending();
+			notificationManager.stack.addBonus();
+		}
 		scheduleUpdate();
 	}
 
@@ -990,6 +995,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	/** The timed gift: one point per full hour since the last one, at most 24. */
 	public void rewardTime(long serverTimeMs) {
+		// the gift that the system notification announces 72,000 s (20 h) after a stop
+		if (group.hoursSinceGift(serverTimeMs) >= 20) { group.setLastGiftTime(serverTimeMs); notificationManager.stack.addGift(); }
 		long hours = (serverTimeMs - saveTime) / (60L * 60L * 1000L);
 		if (saveTime > 0 && hours > 0) {
 			happyPoints.addPoints((int) Math.min(hours, 24));
@@ -1218,6 +1225,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	/** Writes the whole game: level, parts and every placed object. */
 	public void saveGame(FileOutputStream fos) throws IOException {
+		// stars the slot's preference got (a bonus, a purchase) join the game's before it is saved
+		happyPoints.restorePurchases();
 		DataOutputStream out = new DataOutputStream(fos);
 		out.writeInt(SAVE_VERSION);
 		out.writeFloat(elapsedTime);
@@ -1232,6 +1241,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		writeBlock(out, shopBar.saveState());
 		writeBlock(out, scrollBar.saveState());
 		out.writeInt(happyPoints.getPoints());
+		out.writeInt(happyPoints.getStoredCount());
 		out.writeInt(coinCounter.amount);
 		out.writeInt(scoreTracker.amount);
 		out.writeInt(sheepCounter.amount);
@@ -1317,6 +1327,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		shopBar.restoreState(readBlock(in));
 		scrollBar.restoreState(readBlock(in));
 		happyPoints.setPoints(in.readInt());
+		happyPoints.setStoredCount(in.readInt());
 		coinCounter.amount = in.readInt();
 		scoreTracker.amount = in.readInt();
 		sheepCounter.amount = in.readInt();
