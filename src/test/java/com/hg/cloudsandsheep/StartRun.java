@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -50,8 +51,10 @@ import org.robolectric.shadows.ShadowToast;
  * the GL view its surface and draws a frame every view delay (20 ms) with the GL stand-in, lets the
  * Android clock and the main looper follow, hands in the input of -Dinput, and prints each scene as
  * it starts and each dialog and toast as it shows. Input, items split by blanks: "x,y" a tap in
- * screen pixels (800x480, origin top left), "back" and "menu" the keys, "menu:Title" the item of
- * that title in the open options menu ('_' for a blank), "2s" two more seconds of frames. A dialog
+ * screen pixels (800x480, origin top left), "x,y>x,y" a drag from the one point to the other,
+ * "back" and "menu" the keys, "menu:Title" the item of that title in the open options menu,
+ * "text:Word" typed into the focused or first text field, then the keyboard's action key ('_' for a
+ * blank in both), "2s" two more seconds of frames. A dialog
  * prints its texts and its controls with the point to tap them. After the start (to the main menu)
  * and after each item, it draws 1.5 s.
  */
@@ -95,8 +98,9 @@ public class StartRun {
 
 	/** Builds MainGroup and draws until the main menu is in (at most 15 s). */
 	void start() throws Exception {
-		// the raw clips play as silent media of the default length
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		// the raw clips play as silent media of ten minutes: Robolectric's player multiplies its
+		// messages on every pass of a looping clip, so a pass must be long
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		startTime = System.currentTimeMillis();
 		controller = Robolectric.buildActivity(MainGroup.class);
 		group = controller.get();
@@ -145,6 +149,11 @@ public class StartRun {
 		if (item.matches("\\d+,\\d+")) {
 			String[] xy = item.split(",");
 			tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+		} else if (item.matches("\\d+,\\d+>\\d+,\\d+")) {
+			String[] xy = item.split("[,>]");
+			drag(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), Integer.parseInt(xy[2]), Integer.parseInt(xy[3]));
+		} else if (item.toLowerCase().startsWith("text:")) {
+			type(item.substring(5).replace('_', ' '));
 		} else if (item.equalsIgnoreCase("back")) {
 			key(KeyEvent.KEYCODE_BACK);
 		} else if (item.equalsIgnoreCase("menu")) {
@@ -153,7 +162,7 @@ public class StartRun {
 		} else if (item.toLowerCase().startsWith("menu:")) {
 			pick(item.substring(5));
 		} else {
-			print("unknown input " + item + " (x,y | back | menu | menu:Title | Ns)");
+			print("unknown input " + item + " (x,y | x,y>x,y | back | menu | menu:Title | text:Word | Ns)");
 			return;
 		}
 		frames(1500);
@@ -238,15 +247,57 @@ public class StartRun {
 	/** A touch goes to the window on top, in its own coordinates. */
 	void tap(int x, int y) throws Exception {
 		View root = window();
+		long t = SystemClock.uptimeMillis();
+		touch(root, t, MotionEvent.ACTION_DOWN, x, y);
+		touch(root, t, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** A finger goes down on the window on top, moves to the other point over ten frames, and lifts. */
+	void drag(int x0, int y0, int x1, int y1) throws Exception {
+		View root = window();
+		long t = SystemClock.uptimeMillis();
+		touch(root, t, MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 10; i++) {
+			touch(root, t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+		}
+		touch(root, t, MotionEvent.ACTION_UP, x1, y1);
+	}
+
+	private void touch(View root, long downTime, int action, int x, int y) throws Exception {
 		int[] at = new int[2];
 		root.getLocationOnScreen(at);
-		long t = SystemClock.uptimeMillis();
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x - at[0], y - at[1], 0);
-			root.dispatchTouchEvent(e);
-			e.recycle();
-			frame();
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x - at[0], y - at[1], 0);
+		root.dispatchTouchEvent(e);
+		e.recycle();
+		frame();
+	}
+
+	/** Types into the focused text field of the window on top, else its first, as the keyboard does (over the selection), and presses the keyboard's action key. */
+	void type(String text) throws Exception {
+		View root = window(), focus = root.findFocus();
+		EditText edit = focus instanceof EditText ? (EditText) focus : firstField(root);
+		if (edit == null) {
+			print("no text field");
+			return;
 		}
+		int a = edit.getSelectionStart(), b = edit.getSelectionEnd();
+		edit.getText().replace(Math.max(0, Math.min(a, b)), Math.max(0, Math.max(a, b)), text);
+		int action = edit.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+		edit.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+		frame();
+	}
+
+	private static EditText firstField(View v) {
+		if (v instanceof EditText && v.isShown()) {
+			return (EditText) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText edit = firstField(((ViewGroup) v).getChildAt(i));
+			if (edit != null) {
+				return edit;
+			}
+		}
+		return null;
 	}
 
 	/** A key goes to the window on top (its callback, then the focused view, then the window). */
@@ -329,7 +380,7 @@ public class StartRun {
 		return CCDirector.sharedDirector().runningScene();
 	}
 
-	private static Object field(Object o, String name) throws Exception {
+	static Object field(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
