@@ -283,6 +283,7 @@ public class StartRun {
 		int a = edit.getSelectionStart(), b = edit.getSelectionEnd();
 		edit.getText().replace(Math.max(0, Math.min(a, b)), Math.max(0, Math.max(a, b)), text);
 		int action = edit.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+		print("field '" + edit.getText() + "'");
 		edit.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
 		frame();
 	}
