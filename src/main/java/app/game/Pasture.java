@@ -1459,8 +1459,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	/**
-	 * Game events by id. The ids are the challenges' ids (2 grass grown, 9 flower grown, 14
-	 * happy points collected ...): each event advances the challenge shown on the sign.
+	 * Game events. play(id) takes a challenge's id (2 grass grown, 9 flower grown, 14 happy points
+	 * collected ...) and advances the challenge shown on the sign; spawn(idx, x, y, radius) takes a
+	 * sign's index: the player did what that sign asks (SignManager.onSignTouched).
 	 */
 	public class Effects {
 		public void play(int id) {
@@ -1468,7 +1469,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		}
 
 		public void spawn(int id, float x, float y, float z) {
-			challengeSign.advance(id);
+			signManager.onSignTouched(id, x, y, z);
 		}
 	}
 
