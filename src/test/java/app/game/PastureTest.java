@@ -131,11 +131,12 @@ public class PastureTest {
 		}
 		float w = game.getViewSize().width;
 		for (BattleUnit sheep : new ArrayList<BattleUnit>(game.units)) {
-			for (int i = 0; i < 8 && sheep.getRenderPosition().x > w; i++) scene.drag(w / 2, 2, w / 2 - 150, 2);
-			for (int i = 0; i < 8 && sheep.getRenderPosition().x < 0; i++) scene.drag(w / 2, 2, w / 2 + 150, 2);
+			// towards the middle half, so that the sheep's walk in the next second keeps it in view
+			for (int i = 0; i < 8 && sheep.getRenderPosition().x > w * 0.75f; i++) scene.drag(w / 2, 2, w / 2 - 150, 2);
+			for (int i = 0; i < 8 && sheep.getRenderPosition().x < w * 0.25f; i++) scene.drag(w / 2, 2, w / 2 + 150, 2);
 			scene.run(1f);
 			float x = sheep.getRenderPosition().x;
-			assertTrue("sheep at screen x " + x, x >= 0 && x <= w);
+			assertTrue("sheep at screen x " + x + ", world x " + sheep.getPosition().x + ", state " + state(sheep), x >= 0 && x <= w);
 		}
 	}
 
