@@ -1030,7 +1030,7 @@ public class NeedsController {
       } else if (this.stress > 50.0F) {
          return 14;
       } else if (this.satiety < -50.0F) {
-         this.creature.world.showTip(4);
+         this.creature.world.signManager.triggerSign(4);
          return 2;
       } else if (this.satiety > 50.0F) {
          return 3;
@@ -1047,7 +1047,7 @@ public class NeedsController {
       } else if (this.energy > 50.0F) {
          return 9;
       } else if (this.immunity < -50.0F) {
-         this.creature.world.showTip(15);
+         this.creature.world.signManager.triggerSign(15);
          return 10;
       } else if (this.immunity > 50.0F) {
          return 11;

@@ -8,8 +8,8 @@ import app.zalvobex.SignTutorialLayer;
 /**
  * A sign standing on the pasture (type code 7). SignManager launches it for a waiting sign
  * (state 2); once placed it can be tapped (state 3). A tap hands it to SignManager.onSignTouched,
- * which moves it to 5; then the sign's content is shown on the big sign and, when that closes,
- * a forced sign is kept standing (7) while any other is done (6) and falls away. The saved id is
+ * which moves it to 5 (as the game's events do); then the sign's content is shown on the big sign
+ * and, when that closes, a forced sign is kept standing (7) while any other is done (6) and falls away. The saved id is
  * the sign's index, which loading passes back to the sign manager.
  */
 public class Hedge extends EntityBehavior {
@@ -47,7 +47,8 @@ public class Hedge extends EntityBehavior {
 	@Override
 	public boolean onTapped(float x, float y) {
 		owner.tapBounce(true);
-		if (slot.isBusy()) {
+		// a sign done by a game event before it was tapped (5) still shows its board on a tap
+		if (slot.getState() == 6) {
 			return false;
 		}
 		Pasture game = owner.world;

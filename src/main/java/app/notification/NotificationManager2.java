@@ -99,11 +99,11 @@ public class NotificationManager2 {
 
         if ( level == 0 )
         {
-            game.effects.play(17);
+            game.signManager.triggerSign(17);
         }
         if ( level >= 8 )
         {
-            game.effects.play(4);
+            game.signManager.triggerSign(4);
         }
     }
 

@@ -42,13 +42,15 @@ public class NeedsControllerTest {
 	}
 
 	@Test
-	public void anIdleSheepGetsHungryAsItsSatietyDrains() {
+	public void anIdleSheepGetsHungryAsItsSatietyDrainsAndPutsUpTheSeedsSign() {
 		needs.satiety = -40f;
 		for (int i = 0; i < 40; i++) {
 			needs.update(1f);
 		}
 		needs.updateCondition();
 		assertEquals(2, needs.getCondition());
+		// sign 4, whose board hands out the grass seeds, is waiting to be put up
+		assertEquals(1, world.pasture.signManager.getSign(4).getState());
 	}
 
 	@Test

@@ -50,12 +50,13 @@ public class SignManagerTest {
 		return null;
 	}
 
-	/** A sign standing on the pasture that has not been read yet. */
+	/** A sign standing on the pasture that has not been read yet (a game event may have done it). */
 	private static WorldEntity unreadSign(Pasture pasture) throws Exception {
 		for (CCNode node : pasture.children())
-			if (node instanceof WorldEntity && ((WorldEntity) node).behavior instanceof Hedge
-					&& ((FrameSlot) GameScene.field(((WorldEntity) node).behavior, "slot")).getState() == 3)
-				return (WorldEntity) node;
+			if (node instanceof WorldEntity && ((WorldEntity) node).behavior instanceof Hedge) {
+				int state = ((FrameSlot) GameScene.field(((WorldEntity) node).behavior, "slot")).getState();
+				if (state == 3 || state == 5 && pasture.signManager.getOverlay() == null) return (WorldEntity) node;
+			}
 		return null;
 	}
 
@@ -150,6 +151,9 @@ public class SignManagerTest {
 		assertEquals(5, signs.getSign(1).getState());
 		// sign 1 leads on to sign 2
 		assertTrue(signs.getSign(2).getState() != 0);
+		// the sign still stands: a tap shows its board
+		assertTrue(board.contains(board.getPosition().x, board.getPosition().y));
+		assertNotNull(signs.getOverlay());
 	}
 
 	@Test
