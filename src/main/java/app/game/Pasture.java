@@ -996,7 +996,10 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	/** The timed gift: one point per full hour since the last one, at most 24. */
 	public void rewardTime(long serverTimeMs) {
 		// the gift that the system notification announces 72,000 s (20 h) after a stop
-		if (group.hoursSinceGift(serverTimeMs) >= 20) { group.setLastGiftTime(serverTimeMs); notificationManager.stack.addGift(); }
+		if (group.hoursSinceGift(serverTimeMs) >= 20) {
+			group.setLastGiftTime(serverTimeMs);
+			notificationManager.stack.addGift();
+		}
 		long hours = (serverTimeMs - saveTime) / (60L * 60L * 1000L);
 		if (saveTime > 0 && hours > 0) {
 			happyPoints.addPoints((int) Math.min(hours, 24));
