@@ -60,6 +60,19 @@ public class SignManagerTest {
 		return null;
 	}
 
+	/** Only the given sign, triggered and put up: it stands on the pasture, waiting for a tap (3). */
+	private WorldEntity putUpAlone(int sign) throws Exception {
+		SignManager signs = scene.pasture.signManager;
+		for (int i = 0; i < 39; i++)
+			signs.clearSign(i);
+		signs.triggerSign(sign);
+		scene.run(1.3f);
+		WorldEntity board = board(scene.pasture, sign);
+		assertNotNull(board);
+		assertEquals(3, signs.getSign(sign).getState());
+		return board;
+	}
+
 	@Test
 	public void aNewGamesTutorialGoesOnToTheChallengeSignAndOpensTheItemBar() throws Exception {
 		Pasture pasture = scene.pasture;
@@ -96,16 +109,8 @@ public class SignManagerTest {
 
 	@Test
 	public void triggeredSignIsPutUpAndATapShowsItsBoardAndArmsTheNext() throws Exception {
-		Pasture pasture = scene.pasture;
-		SignManager signs = pasture.signManager;
-		for (int i = 0; i < 39; i++)
-			signs.clearSign(i);
-
-		signs.triggerSign(25);
-		scene.run(1.3f);
-		WorldEntity board = board(pasture, 25);
-		assertNotNull(board);
-		assertEquals(3, signs.getSign(25).getState());
+		SignManager signs = scene.pasture.signManager;
+		WorldEntity board = putUpAlone(25);
 
 		assertTrue(board.contains(board.getPosition().x, board.getPosition().y));
 		assertEquals(5, signs.getSign(25).getState());
@@ -126,12 +131,7 @@ public class SignManagerTest {
 	public void aSheepThrownWhileSignOneStandsDoesWhatItAsksAndArmsSignTwo() throws Exception {
 		Pasture pasture = scene.pasture;
 		SignManager signs = pasture.signManager;
-		for (int i = 0; i < 39; i++)
-			signs.clearSign(i);
-		signs.triggerSign(1);
-		scene.run(1.3f);
-		WorldEntity board = board(pasture, 1);
-		assertEquals(3, signs.getSign(1).getState());
+		WorldEntity board = putUpAlone(1);
 
 		// a sheep on the screen, standing or walking, away from the sign, is lifted and thrown sideways
 		// (a short hold may only drop it: the sheep is thrown again)
