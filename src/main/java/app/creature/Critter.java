@@ -154,6 +154,7 @@ public class Critter extends CCNode implements GameObject, EventListener {
 
 		position.x += velocity.x * dt;
 		position.y += velocity.y * dt;
+		this.updateRenderPosition();
 	}
 
 	private void pursue(final float dt) {

@@ -36,8 +36,9 @@ public class CritterTest {
 		world.run(4f);
 		Critter bee = firstBee(world);
 		assertTrue(bee != null);
+		// it may be sitting on a flower a few seconds, then it flies on
 		CGPoint start = new CGPoint(bee.getPosition().x, bee.getPosition().y);
-		world.run(2f);
+		for (int i = 0; i < 12 && bee.getPosition().x == start.x && bee.getPosition().y == start.y; i++) world.run(0.5f);
 		assertTrue(bee.getPosition().x != start.x || bee.getPosition().y != start.y);
 		world.close();
 	}

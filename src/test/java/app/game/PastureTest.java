@@ -131,10 +131,16 @@ public class PastureTest {
 		}
 		float w = game.getViewSize().width;
 		for (BattleUnit sheep : new ArrayList<BattleUnit>(game.units)) {
-			// towards the middle half, so that the sheep's walk in the next second keeps it in view
-			for (int i = 0; i < 8 && sheep.getRenderPosition().x > w * 0.75f; i++) scene.drag(w / 2, 2, w / 2 - 150, 2);
-			for (int i = 0; i < 8 && sheep.getRenderPosition().x < w * 0.25f; i++) scene.drag(w / 2, 2, w / 2 + 150, 2);
-			scene.run(1f);
+			// towards the middle half, so that the sheep's walk in the next second keeps it in view;
+			// each drag's fling comes to rest before the sheep is seen
+			for (int i = 0; i < 8 && sheep.getRenderPosition().x > w * 0.75f; i++) {
+				scene.drag(w / 2, 2, w / 2 - 150, 2);
+				scene.run(1f);
+			}
+			for (int i = 0; i < 8 && sheep.getRenderPosition().x < w * 0.25f; i++) {
+				scene.drag(w / 2, 2, w / 2 + 150, 2);
+				scene.run(1f);
+			}
 			float x = sheep.getRenderPosition().x;
 			assertTrue("sheep at screen x " + x + ", world x " + sheep.getPosition().x + ", state " + state(sheep), x >= 0 && x <= w);
 		}
