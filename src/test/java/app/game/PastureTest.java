@@ -134,11 +134,11 @@ public class PastureTest {
 			// towards the middle half, so that the sheep's walk in the next second keeps it in view;
 			// each drag's fling comes to rest before the sheep is seen
 			for (int i = 0; i < 8 && sheep.getRenderPosition().x > w * 0.75f; i++) {
-				scene.drag(w / 2, 2, w / 2 - 150, 2);
+				scene.scroll(-150);
 				scene.run(1f);
 			}
 			for (int i = 0; i < 8 && sheep.getRenderPosition().x < w * 0.25f; i++) {
-				scene.drag(w / 2, 2, w / 2 + 150, 2);
+				scene.scroll(150);
 				scene.run(1f);
 			}
 			float x = sheep.getRenderPosition().x;
@@ -173,7 +173,7 @@ public class PastureTest {
 
 		// the sign stands at the world's right end: scroll there and tap it
 		float w = game.getViewSize().width;
-		for (int i = 0; i < 20 && sign.getPosition().x > w - 60; i++) scene.drag(w / 2, 2, w / 2 - 150, 2);
+		for (int i = 0; i < 20 && sign.getPosition().x > w - 60; i++) scene.scroll(-150);
 		scene.run(0.5f);
 		scene.tap(sign, 20, 25);
 		for (int i = 0; i < 50 && !(CCDirector.sharedDirector().runningScene() instanceof StatisticsScene); i++) scene.run(0.1f);

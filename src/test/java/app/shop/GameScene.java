@@ -101,6 +101,22 @@ public class GameScene {
 		touch(MotionEvent.ACTION_UP, t, x1, y1);
 	}
 
+	/**
+	 * Scrolls the pasture: a drag along the view's bottom that starts where no sheep or sign stands
+	 * (a sign stands up at the middle of the view, and a drag that starts on it opens its board).
+	 */
+	public void scroll(float dx) throws Exception {
+		float x = pasture.getViewSize().width / 2;
+		for (int i = 1; i < 7 && standsAt(x); i++) x = pasture.getViewSize().width / 2 + (i % 2 == 0 ? 30 : -30) * ((i + 1) / 2);
+		drag(x, 2, x + dx, 2);
+	}
+
+	private boolean standsAt(float x) {
+		for (app.model.GameObject o : pasture.getNodes())
+			if (o instanceof app.model.Movable && !Float.isInfinite(((app.model.Movable) o).distanceTo(x, 2))) return true;
+		return false;
+	}
+
 	private void touch(int action, long downTime, float x, float y) throws Exception {
 		CGSize size = CCDirector.sharedDirector().winSize();
 		float px = x * 800 / size.width, py = (size.height - y) * 480 / size.height;
