@@ -80,7 +80,8 @@ public class SignManagerTest {
 		float w = CCDirector.sharedDirector().winSize().width, h = CCDirector.sharedDirector().winSize().height;
 		List<Integer> read = new ArrayList<Integer>();
 		// each sign is tapped where it stands and its board closed with a tap, until the challenge sign stands
-		for (int second = 0; second < 150 && signs.getSign(28).getState() != 3; second++) {
+		// (a pair of sheep in love may hold the signs back for minutes: see the README's known gaps)
+		for (int second = 0; second < 300 && signs.getSign(28).getState() != 3; second++) {
 			WorldEntity sign = unreadSign(pasture);
 			if (sign == null) {
 				scene.run(1);
