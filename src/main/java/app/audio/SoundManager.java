@@ -393,11 +393,9 @@ public class SoundManager {
 			volume = 0f;
 		}
 		if (enable && volume > 0f) {
+			// resumes the ambience too
 			resumeAll();
 			if (ambienceSound != null) {
-				if (!ambienceSound.isPlaying()) {
-					ambienceSound.resume();
-				}
 				ambienceSound.updateVolume();
 			}
 			for (int i = 0, size = activeSounds.size(); i < size; i++) {

@@ -106,8 +106,9 @@ public class GameScene {
 	 * (a sign stands up at the middle of the view, and a drag that starts on it opens its board).
 	 */
 	public void scroll(float dx) throws Exception {
-		float x = pasture.getViewSize().width / 2;
-		for (int i = 1; i < 7 && standsAt(x); i++) x = pasture.getViewSize().width / 2 + (i % 2 == 0 ? 30 : -30) * ((i + 1) / 2);
+		float middle = pasture.getViewSize().width / 2, x = middle;
+		// 30, 60 and 90 to the left and right of the middle in turn
+		for (int i = 1; i < 7 && standsAt(x); i++) x = middle + (i % 2 == 0 ? 30 : -30) * ((i + 1) / 2);
 		drag(x, 2, x + dx, 2);
 	}
 
