@@ -5229,7 +5229,7 @@ public class BattleUnit
 	}
 
 	public boolean isSleeping() {
-		return state == 33;
+		return state == 21;
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class SheepLifeTest {
 			// kept exhausted
 			sheep.battle.energy = -80f;
 			world.run(1f / 30f);
-			asleep = sheep.state == 20;
+			asleep = world.pasture.flock.countSleeping() > 0;
 		}
 		assertTrue(asleep);
 	}
