@@ -113,7 +113,6 @@ public class SpeechBubble extends CCSprite implements CCTouchDelegateProtocol.CC
 		// A bubble already on screen is left as it is; elapsed is not reset, so it still hides on
 		// schedule.
 		if (visible()) return;
-		if (!!game.getGroup().isTutorialSkipAllowed()) return;
 		if (game.isPaused()) return;
 		
 		final int nrLines = 2;

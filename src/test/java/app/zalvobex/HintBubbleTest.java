@@ -73,6 +73,8 @@ public class HintBubbleTest {
 	@Test
 	public void withBillingOffTheHintsTapOpensTheShopAndTheGameGoesOn() throws Exception {
 		Pasture pasture = scene.pasture;
+		// past the tutorial: sign 18's tap allowed the tutorial skip
+		scene.group.enableTutorialSkip();
 		// billing off: no star bundle is registered
 		pasture.scrollBar.addItem(0);
 		pasture.happyPoints.playReaction();
