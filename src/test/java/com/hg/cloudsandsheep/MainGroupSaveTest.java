@@ -49,7 +49,9 @@ public class MainGroupSaveTest {
 		Pasture game = host.play(1);
 		host.waitFor(() -> game.getAccumulator() > 0, 120000);
 
-		// a stop with the game running saves it on the render thread
+		// a stop with the game running saves it on the render thread, though the window lost its
+		// focus before (as on a device) and no frame is drawn
+		host.group.onWindowFocusChanged(false);
 		host.controller.pause().stop();
 		host.waitFor(save::exists, 120000);
 		assertTrue(host.group.hasAnySave());

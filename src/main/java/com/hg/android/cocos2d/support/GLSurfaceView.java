@@ -18,7 +18,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * The engine's GL view. Its render thread calls the Renderer once every getDelay() ms: first the
  * tasks given to queueEvent, then onDrawFrame. The thread lives while the view has a surface, and
- * draws only while the window has focus. Touches and keys go to the event delegate. When the GL
+ * draws only while the window has focus; tasks queued while it does not draw, or before it ends,
+ * run at once. Touches and keys go to the event delegate. When the GL
  * context is lost (or went with the surface), the renderer hears onSurfaceLost before it gets the
  * new context through onSurfaceCreated.
  */
@@ -79,6 +80,9 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	public void queueEvent(Runnable r) {
 		synchronized (eventQueue) {
 			eventQueue.add(r);
+		}
+		synchronized (lock) {
+			lock.notifyAll();
 		}
 	}
 
@@ -152,6 +156,12 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	/** One frame step: the queued tasks in their order, then the renderer draws. */
 	void drawFrame(GL10 gl) {
+		runQueue();
+		renderer.onDrawFrame(gl);
+	}
+
+	/** Runs the queued tasks in their order. */
+	private void runQueue() {
 		while (true) {
 			Runnable r;
 			synchronized (eventQueue) {
@@ -161,7 +171,12 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			}
 			r.run();
 		}
-		renderer.onDrawFrame(gl);
+	}
+
+	private boolean queued() {
+		synchronized (eventQueue) {
+			return !eventQueue.isEmpty();
+		}
 	}
 
 	private class RenderThread extends Thread {
@@ -179,13 +194,17 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				while (!done) {
 					long start = System.currentTimeMillis();
 					int w = 0, h = 0;
-					boolean changed;
+					boolean changed, draw;
 					synchronized (lock) {
 						// as on a device, nothing is drawn before the surface has its size
-						while ((!hasFocus || width <= 0 || height <= 0) && !done)
+						while (!(draw = hasFocus && width > 0 && height > 0) && !done && !queued())
 							lock.wait();
 						if (done)
 							break;
+					}
+					if (!draw) {
+						runQueue();
+						continue;
 					}
 					if (gl == null)
 						gl = startContext();
@@ -215,6 +234,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 						}
 					}
 				}
+				runQueue();
 			} catch (InterruptedException e) {
 				// stop
 			} finally {

@@ -69,13 +69,13 @@ public class GLSurfaceViewTest {
 				ran.countDown();
 			}
 		});
-		// without window focus nothing is drawn
-		assertFalse(ran.await(100, TimeUnit.MILLISECONDS));
+		// without window focus nothing is drawn, and the task runs all the same
+		assertTrue(ran.await(5, TimeUnit.SECONDS));
+		assertEquals("GLThread", thread.get());
+		assertFalse(app.launched.await(100, TimeUnit.MILLISECONDS));
 
 		view.onWindowFocusChanged(true);
 		assertTrue(app.launched.await(5, TimeUnit.SECONDS));
-		assertTrue(ran.await(5, TimeUnit.SECONDS));
-		assertEquals("GLThread", thread.get());
 
 		view.surfaceDestroyed(view.getHolder());
 		final CountDownLatch later = new CountDownLatch(1);
