@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCSprite;
 
 import app.game.Pasture;
 
@@ -54,5 +55,21 @@ public class ItemBarTest {
 		apples.refreshState();
 		assertTrue(apples.handleDrop(pasture.units.get(0)));
 		assertEquals(3, pasture.happyPoints.getPoints());
+	}
+
+	@Test
+	public void aTapOnTheArrowUnderTheBarOpensItAndTheNextClosesIt() throws Exception {
+		ItemScrollBar bar = scene.pasture.scrollBar;
+		while (bar.addItem(APPLES)) ;
+		// closed to the active row, the arrow points down
+		bar.selectItem(0);
+		scene.run(0.5f);
+		CCSprite arrow = (CCSprite) GameScene.field(bar, "arrowSprite");
+		// the tap at one row opens the bar to capacity, the tap at capacity closes it to the active row
+		for (int rows : new int[] {bar.getCapacity(), 1}) {
+			scene.tap(arrow, arrow.contentSize().width / 2, arrow.contentSize().height / 2);
+			scene.run(1f);
+			assertEquals(rows, bar.getScrollIndex());
+		}
 	}
 }
