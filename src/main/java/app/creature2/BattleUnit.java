@@ -3233,7 +3233,7 @@ public class BattleUnit
 
                 position.x += speed * dt;
 
-                // The distance stops accumulating once it reaches 200, so the sound plays only
+                // The distance stops accumulating once it reaches 200, so the roll event comes only
                 // once per slide.
                 if (distanceTravelled < 200) {
                     distanceTravelled += Math.abs(speed * dt);
@@ -3243,7 +3243,7 @@ public class BattleUnit
                 }
 
                 // The slide ends below stopSpeed, or within 20 units of either world edge. Only
-                // the edge case plays the impact sound.
+                // the edge case reports the impact event.
                 if (Math.abs(speed) < stopSpeed) {
                     setState(11);
                 } else if (position.x < 20 || position.x > world.getWorldWidth() - 20) {
@@ -4142,6 +4142,7 @@ public class BattleUnit
                 speed = -175f;
             }
             SoundManager.getInstance().playRandomSound(SoundManager.sledgeDriveSoundIds, false, this, 1.0f, 0.0f, SoundManager.getInstance().getDistanceLimit(this, 60));
+            world.effects.play(75);
             applyForce(1.6666666F, 11);
             break;
         case 38:
@@ -5294,7 +5295,7 @@ public class BattleUnit
 					}
 					if (otherState == 6) {
 						// Colliding with a unit in state 6 knocks this one into state 11 and stops
-						// it. State 11 guards against repeating the sound and force.
+						// it. State 11 guards against repeating the event and force.
 						if (state != 11) {
 							world.sounds.play(25);
 							applyForce(-5.0F, 2);
@@ -5305,7 +5306,7 @@ public class BattleUnit
 						if (otherState == 29 || otherState == 36) {
 							return;
 						}
-						// State 9 skips the collision sound; unlisted states skip the knock-back too.
+						// State 9 skips the collision event; unlisted states skip the knock-back too.
 						knockback: {
 							switch (otherState) {
 								case 8:
@@ -5787,8 +5788,8 @@ public class BattleUnit
 			grabPos.set(anchorPoint.x, anchorPoint.y - getBodyHeight());
 			baseY = 0.0F;
 			impactEnergy = offsetY = getBodyHeight() + accumX;
-			// A grab within two seconds of the action timer resetting, while idle, plays a sound
-			// and reports the achievement.
+			// A grab within two seconds of the action timer resetting, while idle, reports event 16
+			// and the achievement.
 			if (isIdleState() && actionTime < 2.0F) {
 				world.sounds.play(16);
 				world.reportAchievement("ACHIEVEMENT_ID");

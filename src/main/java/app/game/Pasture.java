@@ -6,7 +6,6 @@ import android.opengl.GLES10;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 
-import app.audio.SoundManager;
 import app.challenge.ChallengeSign;
 import app.config.RemoteConfig;
 import app.creature.Critter;
@@ -961,10 +960,14 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		group.googleLogin.submitScore3(scoreTracker.getScore());
 	}
 
-	public void spawnCoins(int count, boolean burst, int event) {
+	/** Coins at a point in view, height z, that the player collects with a tap; a burst flies off in all directions. */
+	public void spawnCoins(int count, boolean burst, int z) {
 		coinCounter.add(count);
-		happyPoints.addPoints(count);
-		effects.play(event);
+		CGPoint p = new CGPoint();
+		scroller.toScroll(getViewSize().width * (0.2f + 0.6f * random.nextFloat()), 0, p);
+		float y = worldHeight * (0.2f + 0.6f * random.nextFloat());
+		if (burst) spawnBurst(p.x, y, z, count);
+		else for (int i = 0; i < count; i++) spawnText(p.x, y, z);
 	}
 
 	/** The bonus points the signs granted; the shop's bonus headline shows only when there are some. */
@@ -1488,14 +1491,16 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		}
 	}
 
-	/** Sounds by category (SoundManager.soundNames) and the loops that run while a state lasts. */
+	/**
+	 * The sheep's events and the loops that run while a state lasts. play(id) takes a challenge's
+	 * id, as Effects.play does (6 knocked by a rolling sheep, 16 caught, 25 hit by a landed sheep,
+	 * 26 rolled into a rock or the edge, 28 a long roll, 32 a sheep rolled into another).
+	 */
 	public class Sounds {
 		private final SparseArray<Boolean> loops = new SparseArray<Boolean>();
 
-		public void play(int category) {
-			SoundManager sm = SoundManager.getInstance();
-			int[] ids = sm.getSoundIds(category);
-			if (ids != null) sm.playRandomSound(ids, false, null, 1.0f, 0.0f, 50);
+		public void play(int id) {
+			effects.play(id);
 		}
 
 		private void set(int loop, boolean on) {

@@ -97,6 +97,7 @@ public class Pickup extends MapObjectBehavior implements EventListener {
 		
 		manager.playRandomSound(SoundManager.trampolineSoundIds, false, this, 1, 0, limit);
 		node.scene.scoreTracker.add(30);
+		node.scene.effects.play(30);
 		
 		
 		boolean out = false;

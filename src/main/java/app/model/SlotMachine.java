@@ -197,14 +197,14 @@ public class SlotMachine extends MapObjectBehavior implements EventListener {
 	}
 	
 	/**
-	 * A pattern with three equal symbols is a triple, which unlocks achievement 83. Any finished
+	 * A pattern with three equal symbols is a triple, the jackpot (challenge 83). Any finished
 	 * outcome marks the machine busy until showResult.
 	 */
 	private void checkJackpot() {
 		if (currentOutcome != null) {
 			int[] p = currentOutcome.pattern;
 			if (p[0] == p[1] && p[1] == p[2]) {
-				this.node.scene.signManager.activateSign(83);
+				this.node.scene.effects.play(83);
 			}
 			this.busy = true;
 		}
@@ -868,7 +868,7 @@ public class SlotMachine extends MapObjectBehavior implements EventListener {
 		setStage(this.stage+1);
 		
 		if (this.stage == kStages) {
-			this.node.scene.signManager.activateSign(80);
+			this.node.scene.effects.play(80);
 		}
 	}
 	

@@ -277,7 +277,7 @@ public class TombstoneLayer extends SignTutorialLayer {
 							CCAction action = new SpawnEffectAction(game, deathRecord, assets, timeOffset, timeScale);
 							action.setTag(99);
 							game.runAction(action);
-							game.itemUnlocks.unlock(54);
+							game.effects.play(54);
 							game.reportAchievement("CgkIzeTH_OgZEAIQHA");
 							deathRecord.lock();
 						}

@@ -112,6 +112,7 @@ public class NotificationManager2 {
         if ( Math.abs( impactX ) > 50 && power > 10.0f )
         {
         	game.effects.spawn(1, sficker, sender, power);
+        	game.effects.play(1);
         }
         if ( Math.abs( impactX ) > 70 && power > 20.0f )
         {

@@ -346,6 +346,7 @@ public class ShopItems
       // touchPoint last held, initially (0, 0).
       pasture.getListenerNodes().findFreePoint(x, y, 70, touchPoint);
       pasture.spawnSheepAt(touchPoint.x, touchPoint.y, 0, 4);
+      pasture.effects.play(3);
       
       // Effect 17 always plays. Effect 22 is added only once the flock has at least 5 sheep.
       pasture.effects.spawn(17, x, y, 20);
@@ -371,6 +372,7 @@ public class ShopItems
       int imageFlag = (pasture.random.nextBoolean() == true ? 16 : 4);
       
       pasture.spawnSheepAt(x, y, pasture.getTopLimit(), imageFlag);
+      pasture.effects.play(3);
       
       pasture.effects.spawn(17, x, y, 20);
       if (pasture.stats.getSheepCount() >= 5)

@@ -22,6 +22,8 @@ import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.android.cocos2d.CCScheduler;
 
+import effects.CollectibleSprite;
+
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -182,5 +184,19 @@ public class PastureTest {
 		scene.tap((CCNode) GameScene.field(stats, "button"), 10, 10);
 		for (int i = 0; i < 100 && levels.getLevelIndex() == level; i++) scene.run(0.1f);
 		assertEquals(level + 1, levels.getLevelIndex());
+	}
+
+	@Test
+	public void aCloudDriftDropsACoinThatATapCollects() throws Exception {
+		int stars = game.happyPoints.getPoints();
+		new CloudDrift(game).update(0.1f);
+		CollectibleSprite coin = game.getFlowers().get(game.getFlowers().size() - 1);
+		scene.run(3f);
+		// the coin lies in view until it is tapped
+		assertTrue(coin.isSwaying());
+		assertEquals(stars, game.happyPoints.getPoints());
+		scene.tap(coin, coin.contentSize().width / 2, coin.contentSize().height / 2);
+		scene.run(0.2f);
+		assertEquals(stars + 1, game.happyPoints.getPoints());
 	}
 }
