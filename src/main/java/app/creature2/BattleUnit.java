@@ -2015,6 +2015,10 @@ public class BattleUnit
         state = newState;
         stateTime = 0;
         isSwinging = false;
+        // A dance (32) and a balloon flight (29) end here; entering them counts for challenges 22
+        // and 31 (applyTransition).
+        if (lastS == 32) world.stats.undoWater();
+        if (lastS == 29) world.stats.undoPair();
         updateBadgeVisibility();
         applyTransition(lastS, newState);
     }
@@ -3891,6 +3895,7 @@ public class BattleUnit
             battle.cancelAction();
             return;
         case 29: {
+            world.stats.registerPair();
             battle.cancelAction();
             frozen = true;
             battle.locked = true;
@@ -3928,6 +3933,7 @@ public class BattleUnit
             setMusicMuted(true);
             return;
         case 32: {
+            world.stats.registerWater();
             frozen = true;
             animSpeed = 4.0F;
             applyForce(1.6666666F, 6);
@@ -6219,9 +6225,10 @@ public class BattleUnit
         return isIdleState();
     }
 
-    // Under a sunshade.
+    // In the shade of a sunshade or a cloud (the darker tint); isFinished is a fire's or a
+    // sunray's warmth.
     public boolean isInShadow() {
-        return isFinished;
+        return blocked;
     }
 
     // Poisoned, so the injection helps.

@@ -1494,7 +1494,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	/**
 	 * The sheep's events and the loops that run while a state lasts. play(id) takes a challenge's
 	 * id, as Effects.play does (6 knocked by a rolling sheep, 16 caught, 25 hit by a landed sheep,
-	 * 26 rolled into a rock or the edge, 28 a long roll, 32 a sheep rolled into another).
+	 * 26 rolled into a rock or the edge, 28 a long roll, 32 a sheep rolled into another). The right
+	 * loop runs while a sheep is happy and the tint loop while it stands in shade; they count the
+	 * happy (20) and shadow (24) sheep in stats, and a dying sheep stops them.
 	 */
 	public class Sounds {
 		private final SparseArray<Boolean> loops = new SparseArray<Boolean>();
@@ -1529,20 +1531,20 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		public void stopOverheating() { set(LOOP_HEAT, false); }
 		public void startLeft() { set(LOOP_LEFT, true); }
 		public void stopLeft() { set(LOOP_LEFT, false); }
-		public void startRight() { set(LOOP_RIGHT, true); }
-		public void stopRight() { set(LOOP_RIGHT, false); }
-		public void startTintLoop() { set(LOOP_TINT, true); }
-		public void stopTintLoop() { set(LOOP_TINT, false); }
+		public void startRight() { set(LOOP_RIGHT, true); stats.registerFed(); }
+		public void stopRight() { set(LOOP_RIGHT, false); stats.undoFed(); }
+		public void startTintLoop() { set(LOOP_TINT, true); stats.registerDoor(); }
+		public void stopTintLoop() { set(LOOP_TINT, false); stats.undoDoor(); }
 		public void startFastLayer() { set(LAYER_FAST, true); }
 		public void stopFastLayer() { set(LAYER_FAST, false); }
 		public void startLabelLayer() { set(LAYER_LABEL, true); }
 		public void stopLabelLayer() { set(LAYER_LABEL, false); }
-		public void stopModeOneLayer() { set(LAYER_MODE_ONE, false); }
+		public void stopModeOneLayer() { set(LAYER_MODE_ONE, false); stats.undoFed(); }
 		public void stopModeTwoLayer() { set(LAYER_MODE_TWO, false); }
 		public void stopHungryLayer() { set(LAYER_HUNGRY, false); }
 		public void stopActivityLayer() { set(LAYER_ACTIVITY, false); }
 		public void stopAltActivityLayer() { set(LAYER_ALT_ACTIVITY, false); }
-		public void stopSpecialLayer() { set(LAYER_SPECIAL, false); }
+		public void stopSpecialLayer() { set(LAYER_SPECIAL, false); stats.undoDoor(); }
 	}
 
 	private static final int LOOP_ALARM = 0, LOOP_SHIVER = 1, LOOP_HEAT = 2, LOOP_LEFT = 3, LOOP_RIGHT = 4,
