@@ -2015,6 +2015,10 @@ public class BattleUnit
         state = newState;
         stateTime = 0;
         isSwinging = false;
+        // A dance (32) and a balloon flight (29) end here; entering them counts for challenges 22
+        // and 31 (applyTransition).
+        if (lastS == 32) world.stats.undoWater();
+        if (lastS == 29) world.stats.undoPair();
         updateBadgeVisibility();
         applyTransition(lastS, newState);
     }
@@ -3233,7 +3237,7 @@ public class BattleUnit
 
                 position.x += speed * dt;
 
-                // The distance stops accumulating once it reaches 200, so the sound plays only
+                // The distance stops accumulating once it reaches 200, so the roll event comes only
                 // once per slide.
                 if (distanceTravelled < 200) {
                     distanceTravelled += Math.abs(speed * dt);
@@ -3243,7 +3247,7 @@ public class BattleUnit
                 }
 
                 // The slide ends below stopSpeed, or within 20 units of either world edge. Only
-                // the edge case plays the impact sound.
+                // the edge case reports the impact event.
                 if (Math.abs(speed) < stopSpeed) {
                     setState(11);
                 } else if (position.x < 20 || position.x > world.getWorldWidth() - 20) {
@@ -3891,6 +3895,7 @@ public class BattleUnit
             battle.cancelAction();
             return;
         case 29: {
+            world.stats.registerPair();
             battle.cancelAction();
             frozen = true;
             battle.locked = true;
@@ -3928,6 +3933,7 @@ public class BattleUnit
             setMusicMuted(true);
             return;
         case 32: {
+            world.stats.registerWater();
             frozen = true;
             animSpeed = 4.0F;
             applyForce(1.6666666F, 6);
@@ -4142,6 +4148,7 @@ public class BattleUnit
                 speed = -175f;
             }
             SoundManager.getInstance().playRandomSound(SoundManager.sledgeDriveSoundIds, false, this, 1.0f, 0.0f, SoundManager.getInstance().getDistanceLimit(this, 60));
+            world.effects.play(75);
             applyForce(1.6666666F, 11);
             break;
         case 38:
@@ -5294,7 +5301,7 @@ public class BattleUnit
 					}
 					if (otherState == 6) {
 						// Colliding with a unit in state 6 knocks this one into state 11 and stops
-						// it. State 11 guards against repeating the sound and force.
+						// it. State 11 guards against repeating the event and force.
 						if (state != 11) {
 							world.sounds.play(25);
 							applyForce(-5.0F, 2);
@@ -5305,7 +5312,7 @@ public class BattleUnit
 						if (otherState == 29 || otherState == 36) {
 							return;
 						}
-						// State 9 skips the collision sound; unlisted states skip the knock-back too.
+						// State 9 skips the collision event; unlisted states skip the knock-back too.
 						knockback: {
 							switch (otherState) {
 								case 8:
@@ -5787,8 +5794,8 @@ public class BattleUnit
 			grabPos.set(anchorPoint.x, anchorPoint.y - getBodyHeight());
 			baseY = 0.0F;
 			impactEnergy = offsetY = getBodyHeight() + accumX;
-			// A grab within two seconds of the action timer resetting, while idle, plays a sound
-			// and reports the achievement.
+			// A grab within two seconds of the action timer resetting, while idle, reports event 16
+			// and the achievement.
 			if (isIdleState() && actionTime < 2.0F) {
 				world.sounds.play(16);
 				world.reportAchievement("ACHIEVEMENT_ID");
@@ -6218,9 +6225,10 @@ public class BattleUnit
         return isIdleState();
     }
 
-    // Under a sunshade.
+    // In the shade of a sunshade or a cloud (the darker tint); isFinished is a fire's or a
+    // sunray's warmth.
     public boolean isInShadow() {
-        return isFinished;
+        return blocked;
     }
 
     // Poisoned, so the injection helps.

@@ -6,7 +6,6 @@ import android.opengl.GLES10;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 
-import app.audio.SoundManager;
 import app.challenge.ChallengeSign;
 import app.config.RemoteConfig;
 import app.creature.Critter;
@@ -961,10 +960,14 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		group.googleLogin.submitScore3(scoreTracker.getScore());
 	}
 
-	public void spawnCoins(int count, boolean burst, int event) {
+	/** Coins at a point in view, height z, that the player collects with a tap; a burst flies off in all directions. */
+	public void spawnCoins(int count, boolean burst, int z) {
 		coinCounter.add(count);
-		happyPoints.addPoints(count);
-		effects.play(event);
+		CGPoint p = new CGPoint();
+		scroller.toScroll(getViewSize().width * (0.2f + 0.6f * random.nextFloat()), 0, p);
+		float y = worldHeight * (0.2f + 0.6f * random.nextFloat());
+		if (burst) spawnBurst(p.x, y, z, count);
+		else for (int i = 0; i < count; i++) spawnText(p.x, y, z);
 	}
 
 	/** The bonus points the signs granted; the shop's bonus headline shows only when there are some. */
@@ -1488,14 +1491,18 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		}
 	}
 
-	/** Sounds by category (SoundManager.soundNames) and the loops that run while a state lasts. */
+	/**
+	 * The sheep's events and the loops that run while a state lasts. play(id) takes a challenge's
+	 * id, as Effects.play does (6 knocked by a rolling sheep, 16 caught, 25 hit by a landed sheep,
+	 * 26 rolled into a rock or the edge, 28 a long roll, 32 a sheep rolled into another). The right
+	 * loop runs while a sheep is happy and the tint loop while it stands in shade; they count the
+	 * happy (20) and shadow (24) sheep in stats, and a dying sheep stops them.
+	 */
 	public class Sounds {
 		private final SparseArray<Boolean> loops = new SparseArray<Boolean>();
 
-		public void play(int category) {
-			SoundManager sm = SoundManager.getInstance();
-			int[] ids = sm.getSoundIds(category);
-			if (ids != null) sm.playRandomSound(ids, false, null, 1.0f, 0.0f, 50);
+		public void play(int id) {
+			effects.play(id);
 		}
 
 		private void set(int loop, boolean on) {
@@ -1524,20 +1531,20 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		public void stopOverheating() { set(LOOP_HEAT, false); }
 		public void startLeft() { set(LOOP_LEFT, true); }
 		public void stopLeft() { set(LOOP_LEFT, false); }
-		public void startRight() { set(LOOP_RIGHT, true); }
-		public void stopRight() { set(LOOP_RIGHT, false); }
-		public void startTintLoop() { set(LOOP_TINT, true); }
-		public void stopTintLoop() { set(LOOP_TINT, false); }
+		public void startRight() { set(LOOP_RIGHT, true); stats.registerFed(); }
+		public void stopRight() { set(LOOP_RIGHT, false); stats.undoFed(); }
+		public void startTintLoop() { set(LOOP_TINT, true); stats.registerDoor(); }
+		public void stopTintLoop() { set(LOOP_TINT, false); stats.undoDoor(); }
 		public void startFastLayer() { set(LAYER_FAST, true); }
 		public void stopFastLayer() { set(LAYER_FAST, false); }
 		public void startLabelLayer() { set(LAYER_LABEL, true); }
 		public void stopLabelLayer() { set(LAYER_LABEL, false); }
-		public void stopModeOneLayer() { set(LAYER_MODE_ONE, false); }
+		public void stopModeOneLayer() { set(LAYER_MODE_ONE, false); stats.undoFed(); }
 		public void stopModeTwoLayer() { set(LAYER_MODE_TWO, false); }
 		public void stopHungryLayer() { set(LAYER_HUNGRY, false); }
 		public void stopActivityLayer() { set(LAYER_ACTIVITY, false); }
 		public void stopAltActivityLayer() { set(LAYER_ALT_ACTIVITY, false); }
-		public void stopSpecialLayer() { set(LAYER_SPECIAL, false); }
+		public void stopSpecialLayer() { set(LAYER_SPECIAL, false); stats.undoDoor(); }
 	}
 
 	private static final int LOOP_ALARM = 0, LOOP_SHIVER = 1, LOOP_HEAT = 2, LOOP_LEFT = 3, LOOP_RIGHT = 4,
