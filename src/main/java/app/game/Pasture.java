@@ -960,7 +960,10 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		group.googleLogin.submitScore3(scoreTracker.getScore());
 	}
 
-	/** Coins at a point in view, height z, that the player collects with a tap; a burst flies off in all directions. */
+	/**
+	 * Coins at a point in view, height z, that the player collects with a tap; a burst flies off in
+	 * all directions.
+	 */
 	public void spawnCoins(int count, boolean burst, int z) {
 		coinCounter.add(count);
 		CGPoint p = new CGPoint();
