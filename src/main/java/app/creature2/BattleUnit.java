@@ -2015,10 +2015,11 @@ public class BattleUnit
         state = newState;
         stateTime = 0;
         isSwinging = false;
-        // A dance (32) and a balloon flight (29) end here; entering them counts for challenges 22
-        // and 31 (applyTransition).
+        // A dance (32) and a balloon flight (29) count for challenges 22 and 31 while they last.
         if (lastS == 32) world.stats.undoWater();
         if (lastS == 29) world.stats.undoPair();
+        if (newState == 32) world.stats.registerWater();
+        if (newState == 29) world.stats.registerPair();
         updateBadgeVisibility();
         applyTransition(lastS, newState);
     }
@@ -3895,7 +3896,6 @@ public class BattleUnit
             battle.cancelAction();
             return;
         case 29: {
-            world.stats.registerPair();
             battle.cancelAction();
             frozen = true;
             battle.locked = true;
@@ -3933,7 +3933,6 @@ public class BattleUnit
             setMusicMuted(true);
             return;
         case 32: {
-            world.stats.registerWater();
             frozen = true;
             animSpeed = 4.0F;
             applyForce(1.6666666F, 6);
