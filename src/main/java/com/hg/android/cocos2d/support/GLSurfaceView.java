@@ -19,9 +19,9 @@ import javax.microedition.khronos.opengles.GL10;
  * The engine's GL view. Its render thread calls the Renderer once every getDelay() ms: first the
  * tasks given to queueEvent, then onDrawFrame. The thread lives while the view has a surface, and
  * draws only while the window has focus; tasks queued while it does not draw, or before it ends,
- * run at once. Touches and keys go to the event delegate. When the GL
- * context is lost (or went with the surface), the renderer hears onSurfaceLost before it gets the
- * new context through onSurfaceCreated.
+ * run at once. Touches and keys go to the event delegate. When the GL context is lost (or went
+ * with the surface), the renderer hears onSurfaceLost before it gets the new context through
+ * onSurfaceCreated.
  */
 public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
