@@ -3838,6 +3838,7 @@ public class BattleUnit
                 applyAnimation(56);
             }
             playEffect(baseFrames, 30);
+            startIdleTimer();
             return;
         case 22:
             frozen = true;
@@ -6144,9 +6145,9 @@ public class BattleUnit
         animTable.createActions(animations);
     }
 
-    // A unit with any condition (hunger, thirst, cold ...) needs something.
+    // A sleeping unit (state 21): the wet-dreams challenge counts one made wet.
     private boolean isNeedy() {
-        return battle.getCondition() != 0;
+        return state == 21;
     }
 
     // The charge flash after a lightning strike (state 26).

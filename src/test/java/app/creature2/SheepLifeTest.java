@@ -98,6 +98,9 @@ public class SheepLifeTest {
 			asleep = world.pasture.flock.countSleeping() > 0;
 		}
 		assertTrue(asleep);
+		// and sleeps on, not going to sleep again each frame
+		run(2f);
+		assertFalse(states.toString(), states.contains(20));
 	}
 
 	@Test
