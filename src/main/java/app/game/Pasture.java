@@ -823,8 +823,17 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		if (pulse) cloud.pulse();
 	}
 
-	public app.model.Critter spawnCreature(float x, float y, float height, int size) {
-		return spawnCloud(x, y, height, random.nextBoolean(), size, true, 1.0f);
+	/**
+	 * The lamb that a hatching cloud drops at x/y from its height: black (kind 6 or 7) when the cloud
+	 * it swallowed was of level 16 or more, else white (4 or 5), ram or ewe at random. It is a new
+	 * sheep (challenge 3) and a black one is the black-sheep event (5).
+	 */
+	public BattleUnit spawnCreature(float x, float y, float height, int level) {
+		boolean black = level >= 16;
+		BattleUnit lamb = spawnSheepAt(x, y, height, (black ? 6 : 4) + random.nextInt(2));
+		effects.play(3);
+		if (black) effects.play(5);
+		return lamb;
 	}
 
 	public void removeCloud(Cloud cloud) {

@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The game scene's clouds: two that meet become one; a rain cloud waters the pasture, a storm cloud strikes a sheep. */
+/**
+ * The game scene's clouds: two that meet become one; a rain cloud waters the pasture, a storm cloud strikes a sheep;
+ * a hatching cloud swallows one and a lamb is born.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 
@@ -81,5 +84,22 @@ public class CloudTest {
 			struck = sheep.isCharging2();
 		}
 		assertTrue(struck);
+	}
+
+	@Test
+	public void aHatchingCloudSwallowsASkyCloudAndALambFallsIntoTheHerd() {
+		Critter sky = world.pasture.spawnCloud(200, 60, 0, true, 16, false, 1f);
+		world.pasture.spawnMissile(210, 60, 1f);
+		java.util.List<BattleUnit> herd = new java.util.ArrayList<BattleUnit>(world.pasture.units);
+		for (int i = 0; i < 150 && world.pasture.units.size() == herd.size(); i++) {
+			onlyCloud(sky);
+			world.run(0.1f);
+		}
+		java.util.List<BattleUnit> born = new java.util.ArrayList<BattleUnit>(world.pasture.units);
+		born.removeAll(herd);
+		assertEquals(1, born.size());
+		assertTrue(born.get(0).isBaby());
+		// the cloud swallowed was of level 16: the lamb is black
+		assertTrue(born.get(0).isBlack());
 	}
 }
