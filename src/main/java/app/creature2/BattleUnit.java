@@ -6145,9 +6145,9 @@ public class BattleUnit
         animTable.createActions(animations);
     }
 
-    // A sleeping unit (state 21): the wet-dreams challenge counts one made wet.
+    // A sleeping unit: the wet-dreams challenge counts one made wet.
     private boolean isNeedy() {
-        return state == 21;
+        return isSleeping();
     }
 
     // The charge flash after a lightning strike (state 26).
