@@ -11,13 +11,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCSprite;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.creature2.BattleUnit;
 import app.game.Pasture;
 import app.notification.ChallengeNotification;
 import app.notification.Notification2;
@@ -113,26 +111,13 @@ public class ChallengeSignTest {
 
 	@Test
 	public void aSheepThrownCountsForTheThrowChallenge() throws Exception {
-		Pasture pasture = scene.pasture;
-		ChallengeSign sign = pasture.challengeSign;
+		ChallengeSign sign = scene.pasture.challengeSign;
 		Challenge challenge = ((ChallengeRegistry) GameScene.field(sign, "repository")).getChallenge(1);
 		challenge.start();
 		sign.show(challenge);
 
-		// a sheep on the screen, standing or walking, is lifted and thrown sideways (a short hold may
-		// only drop it: the sheep is thrown again)
-		for (int i = 0; i < 40 && challenge.getProgress() == 0; i++) {
-			scene.run(0.1f);
-			for (BattleUnit sheep : pasture.units) {
-				CGPoint p = sheep.getRenderPosition();
-				int state = (Integer) GameScene.field(sheep, "state");
-				if ((state == 1 || state == 2) && p.x > 40 && p.x < pasture.getViewSize().width - 40) {
-					float side = p.x < pasture.getViewSize().width / 2 ? 120 : -120;
-					scene.drag(p.x, p.y + 20, p.x + side, p.y + 120);
-					break;
-				}
-			}
-		}
+		// a sheep is thrown (no sign to keep away from)
+		scene.throwASheep(Float.POSITIVE_INFINITY, () -> challenge.getProgress() > 0);
 		assertEquals(1, challenge.getProgress());
 	}
 }

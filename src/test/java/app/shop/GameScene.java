@@ -102,6 +102,27 @@ public class GameScene {
 	}
 
 	/**
+	 * Lifts a sheep on the screen, standing or walking, more than 60 points from signX, and throws it
+	 * sideways, every 0.1 s for at most 4 s until done holds (a short hold may only drop it: the sheep
+	 * is thrown again).
+	 */
+	public void throwASheep(float signX, java.util.function.BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+			run(0.1f);
+			for (app.creature2.BattleUnit sheep : pasture.units) {
+				CGPoint p = sheep.getRenderPosition();
+				int state = (Integer) field(sheep, "state");
+				if ((state == 1 || state == 2) && p.x > 40 && p.x < pasture.getViewSize().width - 40
+						&& Math.abs(p.x - signX) > 60) {
+					float side = p.x < pasture.getViewSize().width / 2 ? 120 : -120;
+					drag(p.x, p.y + 20, p.x + side, p.y + 120);
+					break;
+				}
+			}
+		}
+	}
+
+	/**
 	 * Scrolls the pasture: a drag along the view's bottom that starts where no sheep or sign stands
 	 * (a sign stands up at the middle of the view, and a drag that starts on it opens its board).
 	 */

@@ -15,12 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.hg.android.cocos2d.CCDirector;
-import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 import com.hg.android.CoreGraphics.CGGeometry.CGSize;
 import com.hg.android.cocos2d.CCNode;
 
 import app.challenge.ChallengeDialog;
-import app.creature2.BattleUnit;
 import app.entities.Hedge;
 import app.entities.WorldEntity;
 import app.game.Pasture;
@@ -134,21 +132,8 @@ public class SignManagerTest {
 		SignManager signs = pasture.signManager;
 		WorldEntity board = putUpAlone(1);
 
-		// a sheep on the screen, standing or walking, away from the sign, is lifted and thrown sideways
-		// (a short hold may only drop it: the sheep is thrown again)
-		for (int i = 0; i < 40 && signs.getSign(1).getState() == 3; i++) {
-			scene.run(0.1f);
-			for (BattleUnit sheep : pasture.units) {
-				CGPoint p = sheep.getRenderPosition();
-				int state = (Integer) GameScene.field(sheep, "state");
-				if ((state == 1 || state == 2) && p.x > 40 && p.x < pasture.getViewSize().width - 40
-						&& Math.abs(p.x - board.getRenderPosition().x) > 60) {
-					float side = p.x < pasture.getViewSize().width / 2 ? 120 : -120;
-					scene.drag(p.x, p.y + 20, p.x + side, p.y + 120);
-					break;
-				}
-			}
-		}
+		// a sheep away from the sign is thrown
+		scene.throwASheep(board.getRenderPosition().x, () -> signs.getSign(1).getState() != 3);
 		assertEquals(5, signs.getSign(1).getState());
 		// sign 1 leads on to sign 2
 		assertTrue(signs.getSign(2).getState() != 0);
