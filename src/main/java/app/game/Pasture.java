@@ -373,8 +373,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		addActor(sign.x, sign.y, new ChargeMeter(this, spriteLibrary));
 		int clouds = Math.max(2, Math.round(worldWidth / getViewSize().width) + 1);
 		for (int i = 0; i < clouds; i++) {
-			spawnCloud(random.nextFloat() * worldWidth, worldHeight * random.nextFloat(), 0, random.nextBoolean(), 1 + random.nextInt(4),
-					false, 1.0f);
+			placeSheep(new app.model.Critter(this, cloudSheet), random.nextFloat() * worldWidth, worldHeight * random.nextFloat(),
+					1 + random.nextInt(4), false);
 		}
 	}
 
@@ -807,13 +807,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	// ---- clouds and weather
 
-	/** Creates a cloud of the given size level at x/y. */
-	public app.model.Critter spawnCloud(float x, float y, float height, boolean right, int size, boolean pulse, float scale) {
-		app.model.Critter cloud = new app.model.Critter(this, cloudSheet);
-		placeSheep(cloud, x, y, size, pulse);
-		if (right != (cloud.velocityX > 0)) cloud.velocityX = -cloud.velocityX;
-		cloud.setScale(cloud.scale() * scale);
-		return cloud;
+	/** Starts a puff of a SpriteFrameLibrary type (a landing's dust, a splash, a spark) at x/y, height up. */
+	public void spawnCloud(float x, float y, float height, boolean flip, int type, boolean behind, float frameInterval) {
+		new PathSprite(this, type).start(x, y, height, flip, behind, frameInterval);
 	}
 
 	/** Places a new cloud (from a split) at x/y. */

@@ -66,6 +66,13 @@ public final class GameWorld {
 		run(0.1f);
 	}
 
+	/** A sky cloud of the given level at x/y, placed as a split places its parts. */
+	public app.model.Critter skyCloud(float x, float y, int level) {
+		app.model.Critter cloud = new app.model.Critter(pasture, new app.model.CloudAnimations());
+		pasture.placeSheep(cloud, x, y, level, false);
+		return cloud;
+	}
+
 	/** The rest of the herd leaves: this sheep is the only one. */
 	public void leaveAlone(BattleUnit sheep) {
 		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(pasture.units))

@@ -50,6 +50,12 @@ public class SheepLifeTest {
 		needs.affection = -100f;
 	}
 
+	private int skyClouds() {
+		int n = 0;
+		for (GameObject o : world.pasture.getNodes()) if (o instanceof Critter) n++;
+		return n;
+	}
+
 	/** Runs the scene, noting the states the sheep passes through. */
 	private void run(float seconds) {
 		states.clear();
@@ -105,13 +111,19 @@ public class SheepLifeTest {
 
 	@Test
 	public void aSheepUnderARainCloudGetsWet() {
-		Critter cloud = world.pasture.spawnCloud(sheep.getPosition().x, sheep.getPosition().y, 0, true, 8, false, 1f);
-		for (int i = 0; i < 600 && !sheep.isAlternate(); i++) {
+		Critter cloud = world.skyCloud(sheep.getPosition().x, sheep.getPosition().y, 8);
+		int skyClouds = skyClouds();
+		boolean splashed = false;
+		for (int i = 0; i < 600 && !(sheep.isAlternate() && splashed); i++) {
 			// the sheep keeps below the cloud
 			sheep.getPosition().set(cloud.getPosition().x, cloud.getPosition().y - 7);
 			world.run(0.1f);
+			for (com.hg.android.cocos2d.CCNode child : world.pasture.children()) splashed |= child instanceof effects.PathSprite;
 		}
 		assertTrue(sheep.isAlternate());
+		// its splashes are puffs on the scene, not sky clouds that rain on
+		assertTrue(splashed);
+		assertEquals(skyClouds, skyClouds());
 	}
 
 	@Test

@@ -82,7 +82,8 @@ public class PastureTest {
 		// a cloud over the middle of the screen
 		CGPoint middle = new CGPoint();
 		game.scroller.toScroll(game.getViewSize().width / 2, game.getViewSize().height / 2, middle);
-		Critter cloud = game.spawnCloud(middle.x, game.getWorldHeight() / 2, 0, true, 1, false, 1f);
+		Critter cloud = new Critter(game, new app.model.CloudAnimations());
+		game.placeSheep(cloud, middle.x, game.getWorldHeight() / 2, 1, false);
 		scene.run(0.05f);
 		// a point on the cloud
 		CGPoint start = new CGPoint(cloud.getRenderPosition().x, cloud.getRenderPosition().y);

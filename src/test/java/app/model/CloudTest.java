@@ -39,8 +39,8 @@ public class CloudTest {
 
 	@Test
 	public void twoCloudsThatMeetBecomeOneHoldingBoth() {
-		Critter a = world.pasture.spawnCloud(100, 50, 0, true, 2, false, 1f);
-		Critter b = world.pasture.spawnCloud(105, 52, 0, true, 1, false, 1f);
+		Critter a = world.skyCloud(100, 50, 2);
+		Critter b = world.skyCloud(105, 52, 1);
 		for (int i = 0; i < 100 && b.parent() != null; i++) {
 			a.setTarget(b);
 			world.run(0.1f);
@@ -58,7 +58,7 @@ public class CloudTest {
 
 	@Test
 	public void aRainCloudWatersThePasture() {
-		Critter cloud = world.pasture.spawnCloud(world.pasture.getWorldWidth() / 2, world.pasture.getWorldHeight() / 2, 0, true, 8, false, 1f);
+		Critter cloud = world.skyCloud(world.pasture.getWorldWidth() / 2, world.pasture.getWorldHeight() / 2, 8);
 		boolean water = false;
 		for (int i = 0; i < 600 && !water; i++) {
 			onlyCloud(cloud);
@@ -74,7 +74,7 @@ public class CloudTest {
 	public void aStormCloudStrikesASheepBelow() {
 		BattleUnit sheep = world.pasture.units.get(0);
 		CGPoint p = sheep.getPosition();
-		Critter storm = world.pasture.spawnCloud(p.x, p.y, 0, true, 16, false, 1f);
+		Critter storm = world.skyCloud(p.x, p.y, 16);
 		boolean struck = false;
 		for (int i = 0; i < 300 && !struck; i++) {
 			// the sheep keeps below the cloud
@@ -88,7 +88,7 @@ public class CloudTest {
 
 	@Test
 	public void aHatchingCloudSwallowsASkyCloudAndALambFallsIntoTheHerd() {
-		Critter sky = world.pasture.spawnCloud(200, 60, 0, true, 16, false, 1f);
+		Critter sky = world.skyCloud(200, 60, 16);
 		world.pasture.spawnMissile(210, 60, 1f);
 		java.util.List<BattleUnit> herd = new java.util.ArrayList<BattleUnit>(world.pasture.units);
 		for (int i = 0; i < 150 && world.pasture.units.size() == herd.size(); i++) {
