@@ -144,7 +144,6 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	private float worldWidth;
 	private float worldHeight;
 	private ScenarioManager.LevelConfig level;
-	private final ArrayList<Updatable> phases = new ArrayList<Updatable>();
 	private Updatable phase;
 
 	// placed objects
@@ -200,8 +199,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	// input and state
 	public int gameState;
 	public boolean paused;
+	/** The wind: the clouds drift at it, set by a drift phase or written by the accelerometer. */
 	private float tiltX;
-	private float scrollSpeed;
 	private float viewOffsetY;
 	private app.model.Movable grabbed;
 	private final CGPoint touchStart = new CGPoint();
@@ -340,7 +339,6 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		if (stats != null) stats.reset();
 		if (mushrooms != null) mushrooms.reset();
 		effectQueue.clear();
-		phases.clear();
 		phase = null;
 	}
 
@@ -386,11 +384,6 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		scroller = new ElasticScroller(this);
 		generator = new WorldGenerator(this, spriteLibrary);
 		mushrooms = new ObjectSpawner(this);
-		phases.clear();
-		phases.add(new TimedSpawner(this));
-		phases.add(new CloudDrift(this));
-		phases.add(new CloudSway(this));
-		phases.add(new IdleTimer(this));
 		resetSpawnTimer();
 	}
 
@@ -481,11 +474,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	public void setScrollSpeed(float speed) {
-		scrollSpeed = speed;
+		tiltX = speed;
 	}
 
 	public float getWindForce() {
-		return scrollSpeed;
+		return getTiltX();
 	}
 
 	/** The pull on flung sheep and kicked balls, points per second squared (GameConfig.gravity is the props' odds per screen). */
@@ -1020,15 +1013,17 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	// ---- update loop
 
-	/** Picks the next timed phase (spawning, cloud drift/sway, idle) and starts it. */
+	/** Starts a new timed phase of a kind picked at random (spawning, cloud drift/sway, idle), with its own length. */
 	public void resetSpawnTimer() {
-		if (phases.isEmpty()) return;
-		phase = phases.get(random.nextInt(phases.size()));
+		int kind = random.nextInt(4);
+		phase = kind == 0 ? new TimedSpawner(this) : kind == 1 ? new CloudDrift(this) : kind == 2 ? new CloudSway(this) : new IdleTimer(this);
 		phase.start();
 	}
 
+	/** The mushroom phase's end: a visitor is due and the next phase starts. */
 	public void triggerTimedEvent() {
 		if (spawner != null) spawner.addPending(1);
+		resetSpawnTimer();
 	}
 
 	public void maybeSpawnVisitor(float timeLeft) {

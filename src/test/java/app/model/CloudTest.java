@@ -7,6 +7,7 @@ import app.creature2.BattleUnit;
 import app.creature2.GameWorld;
 import app.entities.SeedlingPlant;
 import app.entities.WorldEntity;
+import app.shop.GameScene;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The game scene's clouds: two that meet become one; a rain cloud waters the pasture, a storm cloud strikes a sheep;
- * a hatching cloud swallows one and a lamb is born.
+ * a hatching cloud swallows one and a lamb is born; the timed phases follow each other and a drift blows the clouds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
@@ -101,5 +102,33 @@ public class CloudTest {
 		assertTrue(born.get(0).isBaby());
 		// the cloud swallowed was of level 16: the lamb is black
 		assertTrue(born.get(0).isBlack());
+	}
+
+	@Test
+	public void timedPhasesEndAfterTheirLengthAndADriftBlowsACloudSideways() throws Exception {
+		Object phase = GameScene.field(world.pasture, "phase");
+		// the first phase began with the level
+		int begun = -1, ended = 0;
+		Critter cloud = null;
+		boolean blown = false;
+		for (int t = 0; t < 600 && !(blown && ended >= 2); t++) {
+			world.run(1f);
+			Object now = GameScene.field(world.pasture, "phase");
+			if (now != phase) {
+				// each phase, the mushroom phase too, lasts its own 25-80 s
+				if (begun >= 0) assertTrue(phase + " lasted " + (t - begun) + " s", t - begun >= 24 && t - begun <= 82);
+				ended++;
+				phase = now;
+				begun = t;
+				// with no tilt, a drift or sway sets the wind: a new cloud in the middle of the sky
+				cloud = world.pasture.getWindForce() == 0 ? null
+						: world.skyCloud(world.pasture.getWorldWidth() / 2, world.pasture.getWorldHeight() / 2, 1);
+			} else if (cloud != null && t - begun == 15) {
+				float moved = cloud.getPosition().x - world.pasture.getWorldWidth() / 2;
+				blown = moved * world.pasture.getWindForce() > 0 && Math.abs(moved) > 5;
+				assertTrue(phase + " moved the cloud " + moved, blown);
+			}
+		}
+		assertTrue(ended + " phases ended", blown && ended >= 2);
 	}
 }
