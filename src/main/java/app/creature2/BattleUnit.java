@@ -736,7 +736,13 @@ public class BattleUnit
                         }
                         break;
                     case 5:
-                        NeedsController.pairCreatures(this, (BattleUnit) this.listener2);
+                        // a free sheep of the other frame: paired as AttackTarget's merge phase pairs, this one courting
+                        if (((BattleUnit) this.listener2).getAnimationFrame() != getAnimationFrame() && this.battle.affection > 0f) {
+                            this.battle.partner = (BattleUnit) this.listener2;
+                            this.battle.setState(3);
+                            this.battle.currentBehavior.start(0f);
+                            NeedsController.pairCreatures(this, (BattleUnit) this.listener2);
+                        }
                         this.listener2 = null;
                         return;
                     case 6:
@@ -962,7 +968,8 @@ public class BattleUnit
 
     // Moves next to the leading unit and turns towards it.
     private void alignWithPartner() {
-        if (this.isBusy()) {
+        // a pair courts once: a sheep in the love's end (17), or whose affection the love has spent, is left to part
+        if (this.isBusy() || this.state == 17 || this.battle.affection < 0f) {
             return;
         }
         BattleUnit partner = this.battle.partner;
@@ -5927,8 +5934,10 @@ public class BattleUnit
         return attachedNode != null;
     }
 
+    /** Free to pair as FollowAllyBehavior's ally: not ready, no partner or companion, fond, able to love. */
     public boolean canPair() {
-        return canBlock(direction) && canDoAction() && battle.partner == null;
+        return !battle.ready && battle.partner == null && battle.companion == null && battle.affection > 0f
+                && canBlock(direction) && !isModeTwo() && canDoAction();
     }
 
     public float getFriction() {

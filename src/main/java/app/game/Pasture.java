@@ -712,7 +712,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		for (int i = 0; i < count; i++) {
 			float x = worldWidth * (0.2f + 0.6f * random.nextFloat());
 			float y = worldHeight * (0.2f + 0.6f * random.nextFloat());
-			spawnSheepAt(x, y, 0, 0);
+			// rams and ewes (the two frames that pair)
+			spawnSheepAt(x, y, 0, i % 2);
 		}
 	}
 

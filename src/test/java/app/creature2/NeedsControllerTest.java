@@ -1,8 +1,10 @@
 package app.creature2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import app.model.GameObject;
 import app.model.MapObjectNode;
 import app.model.Pickup;
 
@@ -12,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A herd sheep's needs: how they drain, stay in range, which condition wins and what they make it seek. */
+/** A herd sheep's needs: how they drain, stay in range, which condition wins and what they make it seek, whom it loves. */
 @RunWith(RobolectricTestRunner.class)
 public class NeedsControllerTest {
 
@@ -64,5 +66,46 @@ public class NeedsControllerTest {
 
 		assertEquals(6, needs.evaluateTarget(trampoline));
 		assertSame(trampoline, needs.target);
+	}
+
+	@Test
+	public void aFondRamAndEweMeetCourtOnceAndPartWhileTwoRamsDoNotPair() {
+		// the new game's herd: rams and ewes; two rams and an ewe stay, fond and otherwise content
+		world.run(1f);
+		BattleUnit ram = world.pasture.units.get(0), ewe = world.pasture.units.get(1), ram2 = world.pasture.units.get(2);
+		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(world.pasture.units))
+			if (other != ram && other != ewe && other != ram2) world.pasture.removeSheep(other, true);
+		assertEquals(0, ram.getTypeId() % 2 + ram2.getTypeId() % 2);
+		assertEquals(1, ewe.getTypeId() % 2);
+		float x = world.pasture.getWorldWidth() / 2, y = world.pasture.getWorldHeight() / 2;
+		ewe.getPosition().set(x + 200, y);
+		for (BattleUnit s : world.pasture.units) {
+			s.battle.satiety = s.battle.hydration = s.battle.energy = s.battle.temperature = s.battle.stress = 0f;
+			s.battle.affection = 60f;
+		}
+		// the two rams touch for 5 s: no pair
+		for (int i = 0; i < 50; i++) {
+			ram.getPosition().set(x, y);
+			ram2.getPosition().set(x + 10, y);
+			world.run(0.1f);
+			assertNull(ram.battle.partner);
+		}
+		// the ewe meets the ram and stays beside him until they pair
+		ram2.getPosition().set(x - 200, y);
+		ram.battle.affection = ewe.battle.affection = 60f;
+		for (int i = 0; i < 300 && ram.battle.partner == null; i++) {
+			ewe.getPosition().set(ram.getPosition().x + 12, ram.getPosition().y);
+			world.run(0.1f);
+		}
+		assertSame(ewe, ram.battle.partner);
+		java.util.Set<GameObject> hatching = new java.util.HashSet<GameObject>();
+		for (int i = 0; i < 300; i++) {
+			world.run(0.1f);
+			for (GameObject o : world.pasture.getNodes()) if (o instanceof Cloud) hatching.add(o);
+		}
+		assertEquals(1, hatching.size());
+		assertNull(ram.battle.partner);
+		assertNull(ewe.battle.partner);
+		assertNull(ram2.battle.partner);
 	}
 }
