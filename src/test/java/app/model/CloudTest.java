@@ -40,9 +40,12 @@ public class CloudTest {
 
 	@Test
 	public void twoCloudsThatMeetBecomeOneHoldingBoth() {
+		// no wind: a drift blows each cloud at a speed of its own, and the two part
+		world.pasture.setScrollSpeed(0f);
 		Critter a = world.skyCloud(100, 50, 2);
 		Critter b = world.skyCloud(105, 52, 1);
 		for (int i = 0; i < 100 && b.parent() != null; i++) {
+			world.pasture.setScrollSpeed(0f);
 			a.setTarget(b);
 			world.run(0.1f);
 		}
