@@ -31,6 +31,8 @@ public class CloudTest {
 		world = new GameWorld();
 		// one sheep: no pair launches the fireworks that pop clouds nearby
 		world.leaveAlone(world.pasture.units.get(0));
+		// no wind: in a drift each new cloud sets off at a speed of its own
+		world.pasture.setScrollSpeed(0f);
 	}
 
 	@After
@@ -40,11 +42,10 @@ public class CloudTest {
 
 	@Test
 	public void twoCloudsThatMeetBecomeOneHoldingBoth() {
-		// no wind: a drift blows each cloud at a speed of its own, and the two part
-		world.pasture.setScrollSpeed(0f);
 		Critter a = world.skyCloud(100, 50, 2);
 		Critter b = world.skyCloud(105, 52, 1);
 		for (int i = 0; i < 100 && b.parent() != null; i++) {
+			// and none later: a drift would blow the two apart
 			world.pasture.setScrollSpeed(0f);
 			a.setTarget(b);
 			world.run(0.1f);
@@ -53,8 +54,12 @@ public class CloudTest {
 		assertEquals(3, a.getLevel());
 	}
 
-	/** Keeps the cloud the only one in the sky: the clouds the world sends in would merge with it. */
+	/**
+	 * Keeps the cloud the only one in the sky, with no wind: the clouds the world sends in would merge with it, and a
+	 * drift would blow it off the world.
+	 */
 	private void onlyCloud(Critter cloud) {
+		world.pasture.setScrollSpeed(0f);
 		for (GameObject o : new java.util.ArrayList<GameObject>(world.pasture.getNodes())) {
 			if (o instanceof Critter && o != cloud) world.pasture.removeNode(o);
 		}
