@@ -43,16 +43,17 @@ public class CollectibleSpriteTest {
 		CollectibleSprite coin = pasture.spawnText(at.x, at.y, 0);
 		// it rises, then sways until it is tapped
 		scene.run(2f);
-		int stars = pasture.happyPoints.getPoints();
+		// (a cloud drift's coin may have paid on its own meanwhile)
+		int stars = pasture.happyPoints.getPoints(), progress = happyPoints.getProgress();
 		scene.tapAt(coin.position.x, coin.position.y + coin.contentSize().height / 2);
 		scene.run(0.3f);
 		assertEquals(stars + 1, pasture.happyPoints.getPoints());
-		assertEquals(1, happyPoints.getProgress());
+		assertEquals(progress + 1, happyPoints.getProgress());
 
 		// collected: a second tap pays nothing
 		scene.tapAt(coin.position.x, coin.position.y + coin.contentSize().height / 2);
 		scene.run(0.2f);
-		assertEquals(1, happyPoints.getProgress());
+		assertEquals(progress + 1, happyPoints.getProgress());
 		assertEquals(stars + 1, pasture.happyPoints.getPoints());
 	}
 }

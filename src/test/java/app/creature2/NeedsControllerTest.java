@@ -70,8 +70,7 @@ public class NeedsControllerTest {
 
 	@Test
 	public void aFondRamAndEweMeetCourtOnceAndPartWhileTwoRamsDoNotPair() {
-		// the new game's herd: rams and ewes; two rams and an ewe stay, fond and otherwise content
-		world.run(1f);
+		// the new game's herd: rams and ewes; two rams and an ewe stay, content, and are kept from pairing for a second
 		BattleUnit ram = world.pasture.units.get(0), ewe = world.pasture.units.get(1), ram2 = world.pasture.units.get(2);
 		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(world.pasture.units))
 			if (other != ram && other != ewe && other != ram2) world.pasture.removeSheep(other, true);
@@ -81,28 +80,33 @@ public class NeedsControllerTest {
 		ewe.getPosition().set(x + 200, y);
 		for (BattleUnit s : world.pasture.units) {
 			s.battle.satiety = s.battle.hydration = s.battle.energy = s.battle.temperature = s.battle.stress = 0f;
-			s.battle.affection = 60f;
+			s.battle.affection = -100f;
 		}
-		// the two rams touch for 5 s: no pair
-		for (int i = 0; i < 50; i++) {
-			ram.getPosition().set(x, y);
-			ram2.getPosition().set(x + 10, y);
+		world.run(1f);
+		// then fond
+		for (BattleUnit s : world.pasture.units) s.battle.affection = 60f;
+		// the two rams meet (set side by side every 2 s, the first between behaviours) for 20 s: no pair
+		for (int i = 0; i < 200; i++) {
+			if (i % 20 == 0) {
+				ram2.getPosition().set(ram.getPosition().x + 12, ram.getPosition().y);
+				ram.battle.ready = false;
+				ram.battle.setState(0);
+				ram.battle.currentBehavior.start(0f);
+			}
 			world.run(0.1f);
 			assertNull(ram.battle.partner);
 		}
-		// the ewe meets the ram and stays beside him until they pair
 		ram2.getPosition().set(x - 200, y);
-		ram.battle.affection = ewe.battle.affection = 60f;
-		for (int i = 0; i < 300 && ram.battle.partner == null; i++) {
-			ewe.getPosition().set(ram.getPosition().x + 12, ram.getPosition().y);
-			world.run(0.1f);
-		}
-		assertSame(ewe, ram.battle.partner);
 		java.util.Set<GameObject> hatching = new java.util.HashSet<GameObject>();
-		for (int i = 0; i < 300; i++) {
+		// the fond ewe meets the ram (set beside him every 10 s) until they court, then 20 s pass; the two keep touching
+		for (int i = 0, after = 0; i < 900 && after < 200; i++) {
+			if (hatching.isEmpty() && i % 100 == 0) ram.battle.affection = ewe.battle.affection = 60f;
+			if (hatching.isEmpty() ? i % 100 == 0 : ram.battle.partner == ewe) ewe.getPosition().set(ram.getPosition().x + 12, ram.getPosition().y);
 			world.run(0.1f);
 			for (GameObject o : world.pasture.getNodes()) if (o instanceof Cloud) hatching.add(o);
+			if (!hatching.isEmpty()) after++;
 		}
+		// once, and they part
 		assertEquals(1, hatching.size());
 		assertNull(ram.battle.partner);
 		assertNull(ewe.battle.partner);
