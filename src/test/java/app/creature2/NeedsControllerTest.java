@@ -83,8 +83,8 @@ public class NeedsControllerTest {
 			s.battle.affection = -100f;
 		}
 		world.run(1f);
-		// then fond
-		for (BattleUnit s : world.pasture.units) s.battle.affection = 60f;
+		// then the rams fond (the ewe, away, not yet: she would seek the first)
+		ram.battle.affection = ram2.battle.affection = 60f;
 		// the two rams meet (set side by side every 2 s, the first between behaviours) for 20 s: no pair
 		for (int i = 0; i < 200; i++) {
 			if (i % 20 == 0) {
