@@ -201,6 +201,8 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public boolean paused;
 	/** The wind: the clouds drift at it, set by a drift phase or written by the accelerometer. */
 	private float tiltX;
+	/** The device's sideways tilt, low-pass filtered: the scroller's parallax. */
+	private float deviceTilt;
 	private float viewOffsetY;
 	private app.model.Movable grabbed;
 	private final CGPoint touchStart = new CGPoint();
@@ -369,11 +371,21 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		CGPoint sign = new CGPoint(worldWidth - 60, worldHeight * 0.5f);
 		generator.findFreePoint(sign.x, sign.y, 100, sign);
 		addActor(sign.x, sign.y, new ChargeMeter(this, spriteLibrary));
-		int clouds = Math.max(2, Math.round(worldWidth / getViewSize().width) + 1);
-		for (int i = 0; i < clouds; i++) {
-			placeSheep(new app.model.Critter(this, cloudSheet), random.nextFloat() * worldWidth, worldHeight * random.nextFloat(),
-					1 + random.nextInt(4), false);
+		for (int i = GameConfig.getInstance().maxItems; i > 0; i--) {
+			spawnSkyCloud(random.nextFloat() * worldWidth);
 		}
+	}
+
+	/**
+	 * A sky cloud at x and a random height, of a tier (count 1, 2, 4, 8 or 16) drawn by the level's
+	 * five chances; the level's first clouds and those that come in for one blown off the world.
+	 */
+	public void spawnSkyCloud(float x) {
+		float[] chances = { level.gridWidth, level.cellSize, level.gapSize, level.spriteSize, level.iconSize };
+		float roll = random.nextFloat() * (chances[0] + chances[1] + chances[2] + chances[3] + chances[4]);
+		int tier = 0;
+		while (tier < 4 && (roll -= chances[tier]) >= 0) tier++;
+		placeSheep(new app.model.Critter(this, cloudSheet), x, worldHeight * random.nextFloat(), 1 << tier, false);
 	}
 
 	private void buildWorld(float width) {
@@ -446,7 +458,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	public float adjustSpawnX(float x, float y, float left, float right) {
-		return generator.clampNearTrees(clampX(x, y, left, right), y);
+		return clampX(x, y, left, right);
 	}
 
 	/** Height of the ad banner at the top, taken off the view. */
@@ -491,7 +503,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	public void setAccelerometerEnabled(boolean enabled) {
-		tiltX = 0;
+		tiltX = deviceTilt = 0;
 		UIAccelerometer.sharedAccelerometer().setDelegate(enabled ? this : null);
 	}
 
@@ -499,6 +511,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public void accelerometer(Sensor sensor, UIAcceleration acceleration) {
 		// low-pass filtered sideways tilt
 		tiltX = tiltX * 0.9f + (float) acceleration.x * 0.1f;
+		deviceTilt = deviceTilt * 0.9f + (float) acceleration.x * 0.1f;
 	}
 
 	// ---- parts
@@ -1037,7 +1050,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		elapsedTime += dt;
 		accumulator += dt;
 		idleTime += dt;
-		if (scroller != null && scroller.update(dt, getTiltX())) {
+		if (scroller != null && scroller.update(dt, deviceTilt)) {
 			for (int i = 0, n = nodes.size(); i < n; i++) {
 				nodes.get(i).updateRenderPosition();
 			}

@@ -7,9 +7,13 @@ import app.creature2.BattleUnit;
 import app.creature2.GameWorld;
 import app.entities.SeedlingPlant;
 import app.entities.WorldEntity;
+import app.game.Pasture;
+import app.game.ScenarioManager;
+import app.game.TimedSpawner;
 import app.shop.GameScene;
 
 import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.cloudsandsheep.GameConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The game scene's clouds: two that meet become one; a rain cloud waters the pasture, a storm cloud strikes a sheep;
- * a hatching cloud swallows one and a lamb is born; the timed phases follow each other and a drift blows the clouds.
+ * a hatching cloud swallows one and a lamb is born; the timed phases follow each other and a drift blows the clouds;
+ * a level's sky takes its cloud kinds and a cloud blown off the world comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
@@ -138,5 +143,44 @@ public class CloudTest {
 			}
 		}
 		assertTrue(ended + " phases ended", blown && ended >= 2);
+	}
+
+	@Test
+	public void aLevelsSkyTakesItsCloudKindsACloudBlownOffComesBackAtTheOtherEdgeAndMushroomsStandAtTheirX() throws Exception {
+		Pasture game = world.pasture;
+		ScenarioManager.LevelConfig level = game.levelController.getCurrentLevel();
+		// rain clouds only, as a level's five chances (counts 1, 2, 4, 8, 16) say
+		level.gridWidth = level.cellSize = level.gapSize = level.iconSize = 0;
+		level.spriteSize = 100;
+		game.clearScene();
+		game.applyLevel(level);
+		game.setScrollSpeed(0f);
+		java.util.List<GameObject> sky = new java.util.ArrayList<GameObject>();
+		for (GameObject o : game.getNodes()) {
+			if (o instanceof Critter) {
+				sky.add(o);
+				assertEquals(8, ((Critter) o).getLevel());
+			}
+		}
+		assertEquals(GameConfig.getInstance().maxItems, sky.size());
+		((Critter) sky.get(0)).getPosition().x = game.getWorldWidth() + game.getViewSize().width;
+		world.run(0.1f);
+		int comeBack = 0;
+		for (GameObject o : game.getNodes()) {
+			if (o instanceof Critter && !sky.contains(o) && ((Critter) o).getPosition().x < 5) comeBack++;
+		}
+		assertTrue(!game.getNodes().contains(sky.get(0)));
+		assertEquals(1, comeBack);
+		// a mushroom phase: each mushroom stands at the x it drew, not at x = y
+		while (!(GameScene.field(game, "phase") instanceof TimedSpawner)) game.resetSpawnTimer();
+		world.run(12f);
+		int mushrooms = 0;
+		for (GameObject o : game.getNodes()) {
+			if (o instanceof WorldEntity && ((WorldEntity) o).behavior instanceof app.entities.CountdownItem) {
+				mushrooms++;
+				assertTrue(((WorldEntity) o).getPosition().x != ((WorldEntity) o).getPosition().y);
+			}
+		}
+		assertTrue(mushrooms >= 2);
 	}
 }
