@@ -973,7 +973,7 @@ public class BattleUnit
             return;
         }
         BattleUnit partner = this.battle.partner;
-        if (partner == null) {
+        if (partner == null || !partner.canJoinLove()) {
             return;
         }
         CGGeometry.CGPoint ownPos = this.position;
@@ -2389,6 +2389,8 @@ public class BattleUnit
           if (elapsed <= f) {
             if (opponent != null && opponent.state != 16) {
               stateTime = 0.0F;
+              // an opponent that can't join leaves this one to part: idle, its pairing ends
+              if (!opponent.canJoinLove()) setState(1);
             }
             return;
           }
@@ -3360,7 +3362,7 @@ public class BattleUnit
                     // both units go back to idle.
                     boolean close = 12.0F <= dx2 && dx2 <= 18.0F && 7.2000003F <= dy2 && dy2 <= 10.8F;
 
-                    if (close) {
+                    if (close && enemy.canJoinLove()) {
                         BattleUnit other = battle.partner;
                         int faceEnemy = -1;
                         // The two units share one facing derived from their diagonal arrangement.
@@ -6188,6 +6190,11 @@ public class BattleUnit
 
     public boolean isEating() {
         return state == 13;
+    }
+
+    /** In love (16), or free to join it: not in the love's end (17) and its affection not spent. */
+    private boolean canJoinLove() {
+        return state == 16 || state != 17 && battle.affection >= 0f;
     }
 
     public boolean isInLove() {

@@ -833,7 +833,11 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	 */
 	public BattleUnit spawnCreature(float x, float y, float height, int level) {
 		boolean black = level >= 16;
-		BattleUnit lamb = spawnSheepAt(x, y, height, (black ? 6 : 4) + random.nextInt(2));
+		int kind = (black ? 6 : 4) + random.nextInt(2);
+		// a lamb's spawn: it falls from the cloud's height and grows up after its 15 s
+		BattleUnit lamb = new BattleUnit(getSheepClass(kind), spriteLibrary, this, kind);
+		lamb.spawnAt2(x, y, height);
+		addSheep(lamb);
 		effects.play(3);
 		if (black) effects.play(5);
 		return lamb;

@@ -1,6 +1,7 @@
 package app.creature2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -111,5 +112,36 @@ public class NeedsControllerTest {
 		assertNull(ram.battle.partner);
 		assertNull(ewe.battle.partner);
 		assertNull(ram2.battle.partner);
+	}
+
+	@Test
+	public void aSheepInLoveWhosePartnersLoveIsOverLeavesItAndThePairParts() throws Exception {
+		BattleUnit ram = world.pasture.units.get(0), ewe = world.pasture.units.get(1);
+		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(world.pasture.units))
+			if (other != ram && other != ewe) world.pasture.removeSheep(other, true);
+		for (BattleUnit s : world.pasture.units) {
+			s.battle.satiety = s.battle.hydration = s.battle.energy = s.battle.temperature = s.battle.stress = 0f;
+			s.battle.affection = 60f;
+		}
+		// the ewe walks into the ram and courts him, as the walk-in pairs them
+		ewe.battle.partner = ram;
+		ewe.battle.setState(3);
+		ewe.battle.currentBehavior.start(0f);
+		NeedsController.pairCreatures(ewe, ram);
+		// her love begins (16), and his is over (17, its affection spent) before he joins it
+		java.lang.reflect.Method setState = BattleUnit.class.getDeclaredMethod("setState", int.class);
+		setState.setAccessible(true);
+		setState.invoke(ewe, 16);
+		world.run(0.1f);
+		setState.invoke(ram, 17);
+		ram.battle.affection = -20f;
+		// and he walks on, the pairing behind him (his behaviour between others; the links stay)
+		ram.battle.ready = false;
+		ram.battle.setState(0);
+		ram.battle.currentBehavior.start(0f);
+		for (int i = 0; i < 50 && ewe.battle.partner != null; i++) world.run(0.1f);
+		assertNotEquals(16, app.shop.GameScene.field(ewe, "state"));
+		assertNull(ewe.battle.partner);
+		assertNull(ram.battle.partner);
 	}
 }

@@ -121,9 +121,9 @@ public class SheepLifeTest {
 			for (com.hg.android.cocos2d.CCNode child : world.pasture.children()) splashed |= child instanceof effects.PathSprite;
 		}
 		assertTrue(sheep.isAlternate());
-		// its splashes are puffs on the scene, not sky clouds that rain on
+		// its splashes are puffs on the scene, not sky clouds that rain on (sky clouds may merge meanwhile)
 		assertTrue(splashed);
-		assertEquals(skyClouds, skyClouds());
+		assertTrue(skyClouds + " -> " + skyClouds(), skyClouds() <= skyClouds);
 	}
 
 	@Test

@@ -101,7 +101,7 @@ public class CloudTest {
 	}
 
 	@Test
-	public void aHatchingCloudSwallowsASkyCloudAndALambFallsIntoTheHerd() {
+	public void aHatchingCloudSwallowsASkyCloudAndALambFallsIntoTheHerdAndGrowsUp() {
 		Critter sky = world.skyCloud(200, 60, 16);
 		world.pasture.spawnMissile(210, 60, 1f);
 		java.util.List<BattleUnit> herd = new java.util.ArrayList<BattleUnit>(world.pasture.units);
@@ -115,6 +115,9 @@ public class CloudTest {
 		assertTrue(born.get(0).isBaby());
 		// the cloud swallowed was of level 16: the lamb is black
 		assertTrue(born.get(0).isBlack());
+		// and grows into a black ram or ewe (kind 2 or 3) after its 15 s
+		for (int i = 0; i < 300 && born.get(0).isBaby(); i++) world.run(0.1f);
+		assertEquals(1, born.get(0).getTypeId() / 2);
 	}
 
 	@Test
