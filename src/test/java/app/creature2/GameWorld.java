@@ -73,10 +73,10 @@ public final class GameWorld {
 		return cloud;
 	}
 
-	/** The rest of the herd leaves: this sheep is the only one. */
-	public void leaveAlone(BattleUnit sheep) {
+	/** The rest of the herd leaves: these sheep are the only ones. */
+	public void leaveAlone(BattleUnit... stay) {
 		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(pasture.units))
-			if (other != sheep) pasture.removeSheep(other, true);
+			if (!java.util.Arrays.asList(stay).contains(other)) pasture.removeSheep(other, true);
 	}
 
 	/** Ends the activity as the system does; its onDestroy ends the director and the scene's actions. */

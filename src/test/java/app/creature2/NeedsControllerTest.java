@@ -73,8 +73,7 @@ public class NeedsControllerTest {
 	public void aFondRamAndEweMeetCourtOnceAndPartWhileTwoRamsDoNotPair() {
 		// the new game's herd: rams and ewes; two rams and an ewe stay, content, and are kept from pairing for a second
 		BattleUnit ram = world.pasture.units.get(0), ewe = world.pasture.units.get(1), ram2 = world.pasture.units.get(2);
-		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(world.pasture.units))
-			if (other != ram && other != ewe && other != ram2) world.pasture.removeSheep(other, true);
+		world.leaveAlone(ram, ewe, ram2);
 		assertEquals(0, ram.getTypeId() % 2 + ram2.getTypeId() % 2);
 		assertEquals(1, ewe.getTypeId() % 2);
 		float x = world.pasture.getWorldWidth() / 2, y = world.pasture.getWorldHeight() / 2;
@@ -117,8 +116,7 @@ public class NeedsControllerTest {
 	@Test
 	public void aSheepInLoveWhosePartnersLoveIsOverLeavesItAndThePairParts() throws Exception {
 		BattleUnit ram = world.pasture.units.get(0), ewe = world.pasture.units.get(1);
-		for (BattleUnit other : new java.util.ArrayList<BattleUnit>(world.pasture.units))
-			if (other != ram && other != ewe) world.pasture.removeSheep(other, true);
+		world.leaveAlone(ram, ewe);
 		for (BattleUnit s : world.pasture.units) {
 			s.battle.satiety = s.battle.hydration = s.battle.energy = s.battle.temperature = s.battle.stress = 0f;
 			s.battle.affection = 60f;
