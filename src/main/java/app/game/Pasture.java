@@ -378,14 +378,17 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 
 	/**
 	 * A sky cloud at x and a random height, of a tier (count 1, 2, 4, 8 or 16) drawn by the level's
-	 * five chances; the level's first clouds and those that come in for one blown off the world.
+	 * five chances; the level's first clouds and those that come in for one blown off the world
+	 * (which take its speed).
 	 */
-	public void spawnSkyCloud(float x) {
+	public app.model.Critter spawnSkyCloud(float x) {
 		float[] chances = { level.gridWidth, level.cellSize, level.gapSize, level.spriteSize, level.iconSize };
 		float roll = random.nextFloat() * (chances[0] + chances[1] + chances[2] + chances[3] + chances[4]);
 		int tier = 0;
 		while (tier < 4 && (roll -= chances[tier]) >= 0) tier++;
-		placeSheep(new app.model.Critter(this, cloudSheet), x, worldHeight * random.nextFloat(), 1 << tier, false);
+		app.model.Critter cloud = new app.model.Critter(this, cloudSheet);
+		placeSheep(cloud, x, worldHeight * random.nextFloat(), 1 << tier, false);
+		return cloud;
 	}
 
 	private void buildWorld(float width) {

@@ -1225,14 +1225,14 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
         // cloud this way still unlocks achievement 13.
         if (this.position.x > this.world.getWorldWidth() + this.world.getViewSize().width / 2.0F) {
             this.world.removeNode(this);
-            this.world.spawnSkyCloud(0.0F);
+            this.world.spawnSkyCloud(0.0F).velocityX = this.velocityX;
             onScreen = false;
             if (this.stats.getWeather() == 16) {
                 this.world.signManager.activateSign(13);
             }
         } else if (this.position.x < -this.world.getViewSize().width / 2.0F) {
             this.world.removeNode(this);
-            this.world.spawnSkyCloud(this.world.getWorldWidth());
+            this.world.spawnSkyCloud(this.world.getWorldWidth()).velocityX = this.velocityX;
             onScreen = false;
             if (this.stats.getWeather() == 16) {
                 this.world.signManager.activateSign(13);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The game scene's clouds: two that meet become one; a rain cloud waters the pasture, a storm cloud strikes a sheep;
  * a hatching cloud swallows one and a lamb is born; the timed phases follow each other and a drift blows the clouds;
- * a level's sky takes its cloud kinds and a cloud blown off the world comes back.
+ * a level's sky takes its cloud kinds and a cloud blown off the world comes back at its speed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
@@ -149,7 +149,7 @@ public class CloudTest {
 	}
 
 	@Test
-	public void aLevelsSkyTakesItsCloudKindsACloudBlownOffComesBackAtTheOtherEdgeAndMushroomsStandAtTheirX() throws Exception {
+	public void aLevelsSkyTakesItsCloudKindsACloudBlownOffComesBackAtTheOtherEdgeAtItsSpeedAndMushroomsStandAtTheirX() throws Exception {
 		Pasture game = world.pasture;
 		ScenarioManager.LevelConfig level = game.levelController.getCurrentLevel();
 		// rain clouds only, as a level's five chances (counts 1, 2, 4, 8, 16) say
@@ -166,14 +166,25 @@ public class CloudTest {
 			}
 		}
 		assertEquals(GameConfig.getInstance().maxItems, sky.size());
-		((Critter) sky.get(0)).getPosition().x = game.getWorldWidth() + game.getViewSize().width;
+		// one cloud left, moving right, goes past the right removal line
+		for (GameObject o : sky.subList(1, sky.size())) game.removeNode(o);
+		Critter leaving = (Critter) sky.get(0);
+		leaving.velocityX = 60;
+		leaving.getPosition().x = game.getWorldWidth() + game.getViewSize().width;
 		world.run(0.1f);
-		int comeBack = 0;
+		java.util.List<Critter> comeBack = new java.util.ArrayList<Critter>();
 		for (GameObject o : game.getNodes()) {
-			if (o instanceof Critter && !sky.contains(o) && ((Critter) o).getPosition().x < 5) comeBack++;
+			if (o instanceof Critter && !sky.contains(o) && ((Critter) o).getPosition().x < 10) comeBack.add((Critter) o);
 		}
-		assertTrue(!game.getNodes().contains(sky.get(0)));
-		assertEquals(1, comeBack);
+		assertTrue(!game.getNodes().contains(leaving));
+		assertEquals(1, comeBack.size());
+		// it comes in at its speed, and the calm slows it as any cloud
+		assertEquals(60, comeBack.get(0).velocityX, 1);
+		for (int i = 0; i < 30; i++) {
+			game.setScrollSpeed(0f);
+			world.run(0.1f);
+		}
+		assertTrue(comeBack.get(0).getPosition().x > 100 && comeBack.get(0).velocityX < 60);
 		// a mushroom phase: each mushroom stands at the x it drew, not at x = y
 		while (!(GameScene.field(game, "phase") instanceof TimedSpawner)) game.resetSpawnTimer();
 		world.run(12f);
