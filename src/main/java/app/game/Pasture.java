@@ -629,9 +629,12 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	}
 
 	public void removeNode(GameObject node) {
+		if (!nodes.remove(node)) return;
+		// a sky cloud leaving the world (merged, blown off, swallowed, popped) takes its weather off the counts
+		if (node instanceof app.model.Critter) objectIndex.decrementCounter(((app.model.Critter) node).getStage());
 		// a placed object's cleanup calls back here while it leaves its parent; a node cleaned up
 		// as its parent lets it go (onExit first) is already on its way out
-		if (nodes.remove(node) && node instanceof CCNode && ((CCNode) node).isRunning()) {
+		if (node instanceof CCNode && ((CCNode) node).isRunning()) {
 			((CCNode) node).removeFromParentAndCleanup(true);
 		}
 	}

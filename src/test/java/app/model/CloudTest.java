@@ -46,7 +46,11 @@ public class CloudTest {
 	}
 
 	@Test
-	public void twoCloudsThatMeetBecomeOneHoldingBoth() {
+	public void twoCloudsThatMeetBecomeOneHoldingBothAndTheWeatherCountsFollowTheSky() {
+		// the level's sky goes: no third cloud joins the two
+		for (GameObject o : new java.util.ArrayList<GameObject>(world.pasture.getNodes())) {
+			if (o instanceof Critter) world.pasture.removeNode(o);
+		}
 		Critter a = world.skyCloud(100, 50, 2);
 		Critter b = world.skyCloud(105, 52, 1);
 		for (int i = 0; i < 100 && b.parent() != null; i++) {
@@ -57,6 +61,16 @@ public class CloudTest {
 		}
 		assertTrue(b.parent() == null);
 		assertEquals(3, a.getLevel());
+		// the weather counts follow the sky: b's went with it, a's goes as a is blown off
+		a.getPosition().x = world.pasture.getWorldWidth() + world.pasture.getViewSize().width;
+		world.run(0.1f);
+		for (int weather = 1; weather <= 16; weather *= 2) {
+			int inSky = 0;
+			for (GameObject o : world.pasture.getNodes()) {
+				if (o instanceof Critter && ((Critter) o).getStage() == weather) inSky++;
+			}
+			assertEquals(inSky, world.pasture.objectIndex.getCounter(weather));
+		}
 	}
 
 	/**
