@@ -9,7 +9,8 @@ import app.zalvobex.SignTutorialLayer;
  * A sign standing on the pasture (type code 7). SignManager launches it for a waiting sign
  * (state 2); once placed it can be tapped (state 3). A tap hands it to SignManager.onSignTouched,
  * which moves it to 5 (as the game's events do); then the sign's content is shown on the big sign
- * and, when that closes, a forced sign is kept standing (7) while any other is done (6) and falls away. The saved id is
+ * and, when that closes, a forced sign is kept standing (7) while any other is done (6) and falls away. A sign
+ * that a game event stood up (7) before it was read is read on its first tap. The saved id is
  * the sign's index, which loading passes back to the sign manager.
  */
 public class Hedge extends EntityBehavior {
@@ -19,9 +20,13 @@ public class Hedge extends EntityBehavior {
 
 	private final FrameSlot slot;
 
+	/** The sign has been read here; one loaded standing (7) was read before. */
+	private boolean read;
+
 	public Hedge(WorldEntity owner, FrameSlot slot) {
 		super(owner, true);
 		this.slot = slot;
+		read = slot.getState() == 7;
 		setId(slot.getIndex());
 		frame = slot.getNormalFrame();
 	}
@@ -50,6 +55,10 @@ public class Hedge extends EntityBehavior {
 		// a sign done by a game event before it was tapped (5) still shows its board on a tap
 		if (slot.getState() == 6) {
 			return false;
+		}
+		// a sign that a game event stood up (7) before it was read is read like a placed one
+		if (slot.getState() == 7 && !read) {
+			slot.setState((byte) 3);
 		}
 		Pasture game = owner.world;
 		game.signManager.onSignTouched(slot.getIndex(), x, y, owner.halfWidth);
@@ -85,6 +94,7 @@ public class Hedge extends EntityBehavior {
 
 	/** The sign has been read: forced signs stay, the others are done and fall away. */
 	private void close() {
+		read = true;
 		if (slot.isActive()) {
 			slot.setState((byte) 7);
 		} else {

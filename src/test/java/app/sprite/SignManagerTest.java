@@ -22,6 +22,8 @@ import app.challenge.ChallengeDialog;
 import app.entities.Hedge;
 import app.entities.WorldEntity;
 import app.game.Pasture;
+import app.model.CloudAnimations;
+import app.model.Critter;
 import app.shop.GameScene;
 
 /** Tutorial signs: a triggered sign is put up on the pasture, a tap shows its board and arms the next sign. */
@@ -71,34 +73,46 @@ public class SignManagerTest {
 		return board;
 	}
 
+	/** Taps the sign and closes its board with a tap; false when the tap did not take (the sign still waits). */
+	private boolean read(WorldEntity sign) throws Exception {
+		SignManager signs = scene.pasture.signManager;
+		int index = (Integer) GameScene.field(sign.behavior, "id");
+		CGSize size = sign.contentSize();
+		scene.tap(sign, size.width / 2, size.height / 2);
+		if (signs.getSign(index).getState() == 3) {
+			scene.run(0.5f);
+			return false;
+		}
+		if (signs.getOverlay() != null) {
+			scene.run(0.6f);
+			scene.tapAt(CCDirector.sharedDirector().winSize().width / 2, CCDirector.sharedDirector().winSize().height / 2);
+		}
+		scene.run(0.6f);
+		return true;
+	}
+
+	/**
+	 * Each sign is tapped where it stands and its board closed with a tap, until the challenge sign stands
+	 * (a pair of sheep in love may hold the signs back for minutes: see the README's known gaps); the signs read.
+	 */
+	private List<Integer> readUntilTheChallengeSign() throws Exception {
+		List<Integer> read = new ArrayList<Integer>();
+		for (int second = 0; second < 300 && scene.pasture.signManager.getSign(28).getState() != 3; second++) {
+			WorldEntity sign = unreadSign(scene.pasture);
+			if (sign == null) {
+				scene.run(1);
+			} else if (read(sign)) {
+				read.add((Integer) GameScene.field(sign.behavior, "id"));
+			}
+		}
+		return read;
+	}
+
 	@Test
 	public void aNewGamesTutorialGoesOnToTheChallengeSignAndOpensTheItemBar() throws Exception {
 		Pasture pasture = scene.pasture;
 		SignManager signs = pasture.signManager;
-		float w = CCDirector.sharedDirector().winSize().width, h = CCDirector.sharedDirector().winSize().height;
-		List<Integer> read = new ArrayList<Integer>();
-		// each sign is tapped where it stands and its board closed with a tap, until the challenge sign stands
-		// (a pair of sheep in love may hold the signs back for minutes: see the README's known gaps)
-		for (int second = 0; second < 300 && signs.getSign(28).getState() != 3; second++) {
-			WorldEntity sign = unreadSign(pasture);
-			if (sign == null) {
-				scene.run(1);
-				continue;
-			}
-			int index = (Integer) GameScene.field(sign.behavior, "id");
-			CGSize size = sign.contentSize();
-			scene.tap(sign, size.width / 2, size.height / 2);
-			if (signs.getSign(index).getState() == 3) {
-				scene.run(0.5f);
-				continue;
-			}
-			read.add(index);
-			if (signs.getOverlay() != null) {
-				scene.run(0.6f);
-				scene.tapAt(w / 2, h / 2);
-			}
-			scene.run(0.6f);
-		}
+		List<Integer> read = readUntilTheChallengeSign();
 		// sign 8 comes after sign 6 and leads on to sign 33; the item bar's sign comes with the first item
 		assertTrue(read.toString(), read.indexOf(8) > read.indexOf(6) && read.indexOf(33) > read.indexOf(8) && read.contains(18));
 		assertEquals(read.toString(), 3, signs.getSign(28).getState());
@@ -167,5 +181,29 @@ public class SignManagerTest {
 		assertEquals(8, signs.getSign(28).getState());
 		scene.run(0.5f);
 		assertNull(board(pasture, 28));
+	}
+
+	@Test
+	public void aSignThatAHatchingCloudStoodUpBeforeItsTurnIsReadOnATapAndTheTutorialGoesOnToTheChallengeSign() throws Exception {
+		Pasture pasture = scene.pasture;
+		SignManager signs = pasture.signManager;
+		for (int i = 0; i < 39; i++)
+			signs.clearSign(i);
+		// a hatching cloud swallows a sky cloud while sign 11 is still 0: the sign stands, done by the cloud (7)
+		pasture.setScrollSpeed(0f);
+		pasture.placeSheep(new Critter(pasture, new CloudAnimations()), 200, 60, 16, false);
+		pasture.spawnMissile(210, 60, 1f);
+		for (int i = 0; i < 150 && signs.getSign(11).getState() != 7; i++) {
+			pasture.setScrollSpeed(0f);
+			scene.run(0.1f);
+		}
+		assertEquals(7, signs.getSign(11).getState());
+		// a tap reads it (one on the notices in front only collects them): sign 33 follows, then the challenge sign
+		for (int i = 0; i < 10 && signs.getSign(11).getState() == 7; i++)
+			read(board(pasture, 11));
+		assertTrue(signs.getSign(33).getState() != 0);
+		List<Integer> read = readUntilTheChallengeSign();
+		assertTrue(read.toString(), read.contains(33));
+		assertEquals(read.toString(), 3, signs.getSign(28).getState());
 	}
 }
