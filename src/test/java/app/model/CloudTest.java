@@ -47,10 +47,8 @@ public class CloudTest {
 
 	@Test
 	public void twoCloudsThatMeetBecomeOneHoldingBothAndTheWeatherCountsFollowTheSky() {
-		// the level's sky goes: no third cloud joins the two
-		for (GameObject o : new java.util.ArrayList<GameObject>(world.pasture.getNodes())) {
-			if (o instanceof Critter) world.pasture.removeNode(o);
-		}
+		// the level's sky goes (no cloud kept): no third cloud joins the two
+		onlyCloud(null);
 		Critter a = world.skyCloud(100, 50, 2);
 		Critter b = world.skyCloud(105, 52, 1);
 		for (int i = 0; i < 100 && b.parent() != null; i++) {
@@ -181,8 +179,8 @@ public class CloudTest {
 		}
 		assertEquals(GameConfig.getInstance().maxItems, sky.size());
 		// one cloud left, moving right, goes past the right removal line
-		for (GameObject o : sky.subList(1, sky.size())) game.removeNode(o);
 		Critter leaving = (Critter) sky.get(0);
+		onlyCloud(leaving);
 		leaving.velocityX = 60;
 		leaving.getPosition().x = game.getWorldWidth() + game.getViewSize().width;
 		world.run(0.1f);
