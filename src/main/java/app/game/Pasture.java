@@ -342,6 +342,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		if (mushrooms != null) mushrooms.reset();
 		effectQueue.clear();
 		phase = null;
+		tiltX = 0;
 	}
 
 	/** Sizes the world for the level, builds its parts and fills it with props, herd and clouds. */

@@ -1179,6 +1179,13 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
 
     }
 
+    /** The cloud that comes in at x for this one blown off the world: at its speed, a throw's decaying with it. */
+    private void comeBackAt(float x) {
+        Critter cloud = this.world.spawnSkyCloud(x);
+        cloud.velocityX = this.velocityX;
+        cloud.velocity.x = this.velocity.x;
+    }
+
     private void updateHorizontal(float delta) {
         float offset = this.velocity.x - this.world.getTiltX();
         // Thrown speed further than 10 from the tilt decays by the group spacing each second, but
@@ -1225,14 +1232,14 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
         // cloud this way still unlocks achievement 13.
         if (this.position.x > this.world.getWorldWidth() + this.world.getViewSize().width / 2.0F) {
             this.world.removeNode(this);
-            this.world.spawnSkyCloud(0.0F).velocityX = this.velocityX;
+            this.comeBackAt(0.0F);
             onScreen = false;
             if (this.stats.getWeather() == 16) {
                 this.world.signManager.activateSign(13);
             }
         } else if (this.position.x < -this.world.getViewSize().width / 2.0F) {
             this.world.removeNode(this);
-            this.world.spawnSkyCloud(this.world.getWorldWidth()).velocityX = this.velocityX;
+            this.comeBackAt(this.world.getWorldWidth());
             onScreen = false;
             if (this.stats.getWeather() == 16) {
                 this.world.signManager.activateSign(13);

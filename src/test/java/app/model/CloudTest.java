@@ -209,4 +209,36 @@ public class CloudTest {
 		}
 		assertTrue(mushrooms >= 2);
 	}
+
+	@Test
+	public void aThrownCloudsReplacementSlowsToTheWindAndANewLevelStartsCalm() throws Exception {
+		Pasture game = world.pasture;
+		// a small cloud flung left, as a fast drag lets go of it, just before the left removal line
+		onlyCloud(null);
+		Critter thrown = world.skyCloud(1 - game.getViewSize().width / 2, 60, 1);
+		((CGPoint) GameScene.field(thrown, "velocity")).x = thrown.velocityX = -768;
+		world.run(0.1f);
+		Critter comeBack = null;
+		for (GameObject o : game.getNodes()) if (o instanceof Critter) comeBack = (Critter) o;
+		assertTrue(comeBack != null && comeBack != thrown);
+		// its throw decays as the thrown cloud's would: it drifts at about the wind's speed (what the throw's last step
+		// leaves eases off slowly), and has not lapped the world
+		for (int i = 0; i < 50; i++) {
+			onlyCloud(comeBack);
+			world.run(0.1f);
+		}
+		assertTrue(game.getNodes().contains(comeBack));
+		assertEquals(0, comeBack.velocityX, 50);
+		// a level started during a drift starts calm: a drift or sway of its own blows from the calm, any other phase is calm
+		while (!(GameScene.field(game, "phase") instanceof app.game.CloudDrift)) game.resetSpawnTimer();
+		assertTrue(game.getWindForce() != 0);
+		game.levelController.startLevel(1, -1);
+		Object phase = GameScene.field(game, "phase");
+		if (phase instanceof app.game.CloudDrift || phase instanceof app.game.CloudSway) {
+			assertEquals(0, (Float) GameScene.field(phase, "baseX"), 0);
+		} else {
+			world.run(5f);
+			assertEquals(phase.toString(), 0, game.getWindForce(), 0);
+		}
+	}
 }
