@@ -5,13 +5,17 @@ import app.game.Pasture;
 import app.sprite.FrameSlot;
 import app.zalvobex.SignTutorialLayer;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * A sign standing on the pasture (type code 7). SignManager launches it for a waiting sign
  * (state 2); once placed it can be tapped (state 3). A tap hands it to SignManager.onSignTouched,
  * which moves it to 5 (as the game's events do); then the sign's content is shown on the big sign
  * and, when that closes, a forced sign is kept standing (7) while any other is done (6) and falls away. A sign
- * that a game event stood up (7) before it was read is read on its first tap. The saved id is
- * the sign's index, which loading passes back to the sign manager.
+ * that a game event stood up (7) before it was read is read on its first tap, also after a load. The saved id is
+ * the sign's index, which loading passes back to the sign manager; whether it was read is saved with it.
  */
 public class Hedge extends EntityBehavior {
 
@@ -20,13 +24,12 @@ public class Hedge extends EntityBehavior {
 
 	private final FrameSlot slot;
 
-	/** The sign has been read here; one loaded standing (7) was read before. */
+	/** The sign has been read here; saved with it, so a sign stood up (7) unread is read after a load too. */
 	private boolean read;
 
 	public Hedge(WorldEntity owner, FrameSlot slot) {
 		super(owner, true);
 		this.slot = slot;
-		read = slot.getState() == 7;
 		setId(slot.getIndex());
 		frame = slot.getNormalFrame();
 	}
@@ -34,6 +37,16 @@ public class Hedge extends EntityBehavior {
 	@Override
 	public int getTypeCode() {
 		return 7;
+	}
+
+	@Override
+	public void saveState(DataOutputStream out) throws IOException {
+		out.writeBoolean(read);
+	}
+
+	@Override
+	public void loadState(DataInputStream in) throws IOException {
+		read = in.readBoolean();
 	}
 
 	@Override

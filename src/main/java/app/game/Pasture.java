@@ -103,7 +103,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 	public static boolean tiltEnabled = true;
 	public static int defaultCapacity = 0;
 
-	private static final int SAVE_VERSION = 2;
+	private static final int SAVE_VERSION = 3;
 
 	/** SpriteFrameLibrary type of the splash of water and pesticide. */
 	private static final int SPLASH_EFFECT = 11;
@@ -1280,6 +1280,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		out.writeInt(scoreTracker.amount);
 		out.writeInt(sheepCounter.amount);
 		out.writeInt(progressTracker.amount);
+		out.writeBoolean(rewards.enabled);
+		out.writeBoolean(rewards.active);
+		out.writeInt(rewards.bonus);
 		scroller.save(out);
 		mushrooms.save(out);
 		ByteArrayOutputStream objects = new ByteArrayOutputStream();
@@ -1366,6 +1369,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		scoreTracker.amount = in.readInt();
 		sheepCounter.amount = in.readInt();
 		progressTracker.amount = in.readInt();
+		rewards.enabled = in.readBoolean();
+		rewards.active = in.readBoolean();
+		rewards.bonus = in.readInt();
 		scroller.load(in);
 		mushrooms.load(in);
 		int count = in.readInt();

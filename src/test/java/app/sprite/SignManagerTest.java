@@ -73,9 +73,22 @@ public class SignManagerTest {
 		return board;
 	}
 
+	/** A hatching cloud swallows a sky cloud while sign 11 is still 0: the sign stands, done by the cloud (7). */
+	private void standSignElevenByAHatchingCloud() throws Exception {
+		Pasture pasture = scene.pasture;
+		pasture.setScrollSpeed(0f);
+		pasture.placeSheep(new Critter(pasture, new CloudAnimations()), 200, 60, 16, false);
+		pasture.spawnMissile(210, 60, 1f);
+		for (int i = 0; i < 150 && pasture.signManager.getSign(11).getState() != 7; i++) {
+			pasture.setScrollSpeed(0f);
+			scene.run(0.1f);
+		}
+		assertEquals(7, pasture.signManager.getSign(11).getState());
+	}
+
 	/** Taps the sign and closes its board with a tap; false when the tap did not take (the sign still waits). */
 	private boolean read(WorldEntity sign) throws Exception {
-		SignManager signs = scene.pasture.signManager;
+		SignManager signs = ((Pasture) GameScene.field(sign, "world")).signManager;
 		int index = (Integer) GameScene.field(sign.behavior, "id");
 		CGSize size = sign.contentSize();
 		scene.tap(sign, size.width / 2, size.height / 2);
@@ -189,15 +202,7 @@ public class SignManagerTest {
 		SignManager signs = pasture.signManager;
 		for (int i = 0; i < 39; i++)
 			signs.clearSign(i);
-		// a hatching cloud swallows a sky cloud while sign 11 is still 0: the sign stands, done by the cloud (7)
-		pasture.setScrollSpeed(0f);
-		pasture.placeSheep(new Critter(pasture, new CloudAnimations()), 200, 60, 16, false);
-		pasture.spawnMissile(210, 60, 1f);
-		for (int i = 0; i < 150 && signs.getSign(11).getState() != 7; i++) {
-			pasture.setScrollSpeed(0f);
-			scene.run(0.1f);
-		}
-		assertEquals(7, signs.getSign(11).getState());
+		standSignElevenByAHatchingCloud();
 		// a tap reads it (one on the notices in front only collects them): sign 33 follows, then the challenge sign
 		for (int i = 0; i < 10 && signs.getSign(11).getState() == 7; i++)
 			read(board(pasture, 11));
@@ -205,5 +210,37 @@ public class SignManagerTest {
 		List<Integer> read = readUntilTheChallengeSign();
 		assertTrue(read.toString(), read.contains(33));
 		assertEquals(read.toString(), 3, signs.getSign(28).getState());
+	}
+
+	@Test
+	public void aSavedGameKeepsItsUnreadSignAndTheTutorialsRewardsAndDoesNotReadAReadSignAgain() throws Exception {
+		Pasture pasture = scene.pasture;
+		// sign 0, forced, is read (the taps on the notices in front only collect them) and stays standing (7); sign 11
+		// stands unread; sign 33's show and sign 8's hide and touch have set the rewards
+		WorldEntity zero = putUpAlone(0);
+		for (int i = 0; i < 10 && pasture.signManager.getSign(0).getState() == 3; i++)
+			read(zero);
+		assertEquals(7, pasture.signManager.getSign(0).getState());
+		standSignElevenByAHatchingCloud();
+		pasture.rewards.setEnabled(true);
+		pasture.rewards.setActive(true);
+		pasture.rewards.addBonus(24);
+		// saved as the activity's stop does, and the slot's game built again
+		scene.group.saveGame();
+		Pasture loaded = scene.group.startGame(0);
+		CCDirector.sharedDirector().replaceScene(loaded);
+		scene.run(0.1f);
+		SignManager signs = loaded.signManager;
+		assertEquals(24, loaded.getBonusValue());
+		assertTrue(loaded.rewards.isReady());
+		// a tap reads sign 11 (one on the notices in front only collects them): sign 33 follows
+		for (int i = 0; i < 10 && signs.getSign(11).getState() == 7; i++)
+			read(board(loaded, 11));
+		assertTrue(signs.getSign(33).getState() != 0);
+		// sign 0 is not read again: a tap shows no board
+		WorldEntity standing = board(loaded, 0);
+		scene.tap(standing, standing.contentSize().width / 2, standing.contentSize().height / 2);
+		assertEquals(7, signs.getSign(0).getState());
+		assertNull(signs.getOverlay());
 	}
 }
