@@ -230,7 +230,8 @@ public class CloudTest {
 		assertTrue(game.getNodes().contains(comeBack));
 		assertEquals(0, comeBack.velocityX, 50);
 		// a level started during a drift starts calm: a drift or sway of its own blows from the calm, any other phase is calm
-		while (!(GameScene.field(game, "phase") instanceof app.game.CloudDrift)) game.resetSpawnTimer();
+		// (a drift from before has had its wind held at 0 above: a new one is started)
+		do game.resetSpawnTimer(); while (!(GameScene.field(game, "phase") instanceof app.game.CloudDrift));
 		assertTrue(game.getWindForce() != 0);
 		game.levelController.startLevel(1, -1);
 		Object phase = GameScene.field(game, "phase");
