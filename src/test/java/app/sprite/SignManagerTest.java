@@ -104,6 +104,13 @@ public class SignManagerTest {
 		return true;
 	}
 
+	/** Reads the sign, tapping it up to 10 times while it keeps the given state (a tap on the notices in front only collects them). */
+	private void readPastTheNotices(WorldEntity sign, int waiting) throws Exception {
+		FrameSlot slot = (FrameSlot) GameScene.field(sign.behavior, "slot");
+		for (int i = 0; i < 10 && slot.getState() == waiting; i++)
+			read(sign);
+	}
+
 	/**
 	 * Each sign is tapped where it stands and its board closed with a tap, until the challenge sign stands
 	 * (a pair of sheep in love may hold the signs back for minutes: see the README's known gaps); the signs read.
@@ -203,9 +210,8 @@ public class SignManagerTest {
 		for (int i = 0; i < 39; i++)
 			signs.clearSign(i);
 		standSignElevenByAHatchingCloud();
-		// a tap reads it (one on the notices in front only collects them): sign 33 follows, then the challenge sign
-		for (int i = 0; i < 10 && signs.getSign(11).getState() == 7; i++)
-			read(board(pasture, 11));
+		// a tap reads it: sign 33 follows, then the challenge sign
+		readPastTheNotices(board(pasture, 11), 7);
 		assertTrue(signs.getSign(33).getState() != 0);
 		List<Integer> read = readUntilTheChallengeSign();
 		assertTrue(read.toString(), read.contains(33));
@@ -215,11 +221,9 @@ public class SignManagerTest {
 	@Test
 	public void aSavedGameKeepsItsUnreadSignAndTheTutorialsRewardsAndDoesNotReadAReadSignAgain() throws Exception {
 		Pasture pasture = scene.pasture;
-		// sign 0, forced, is read (the taps on the notices in front only collect them) and stays standing (7); sign 11
-		// stands unread; sign 33's show and sign 8's hide and touch have set the rewards
-		WorldEntity zero = putUpAlone(0);
-		for (int i = 0; i < 10 && pasture.signManager.getSign(0).getState() == 3; i++)
-			read(zero);
+		// sign 0, forced, is read and stays standing (7); sign 11 stands unread; sign 33's show and sign 8's hide and
+		// touch have set the rewards
+		readPastTheNotices(putUpAlone(0), 3);
 		assertEquals(7, pasture.signManager.getSign(0).getState());
 		standSignElevenByAHatchingCloud();
 		pasture.rewards.setEnabled(true);
@@ -233,9 +237,8 @@ public class SignManagerTest {
 		SignManager signs = loaded.signManager;
 		assertEquals(24, loaded.getBonusValue());
 		assertTrue(loaded.rewards.isReady());
-		// a tap reads sign 11 (one on the notices in front only collects them): sign 33 follows
-		for (int i = 0; i < 10 && signs.getSign(11).getState() == 7; i++)
-			read(board(loaded, 11));
+		// a tap reads sign 11: sign 33 follows
+		readPastTheNotices(board(loaded, 11), 7);
 		assertTrue(signs.getSign(33).getState() != 0);
 		// sign 0 is not read again: a tap shows no board
 		WorldEntity standing = board(loaded, 0);
