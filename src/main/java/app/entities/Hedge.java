@@ -13,7 +13,8 @@ import java.io.IOException;
  * A sign standing on the pasture (type code 7). SignManager launches it for a waiting sign
  * (state 2); once placed it can be tapped (state 3). A tap hands it to SignManager.onSignTouched,
  * which moves it to 5 (as the game's events do); then the sign's content is shown on the big sign
- * and, when that closes, a forced sign is kept standing (7) while any other is done (6) and falls away. A sign
+ * and, when that closes, the sign is done (6) unless its own hide kept it (7); a forced or kept sign stands on,
+ * any other falls away. A sign
  * that a game event stood up (7) before it was read is read on its first tap, also after a load. The saved id is
  * the sign's index, which loading passes back to the sign manager; whether it was read is saved with it.
  */
@@ -82,10 +83,8 @@ public class Hedge extends EntityBehavior {
 			// the challenge sign asks for a new challenge; the dialog leaves it standing (3) or re-arms it (8)
 			game.signManager.showOverlay(new ChallengeDialog(game, null));
 			owner.scheduleUpdate();
-		} else if (slot.isEnabled()) {
-			game.signManager.showOverlay(new SignContent(game));
 		} else {
-			close();
+			game.signManager.showOverlay(new SignContent(game));
 		}
 		return true;
 	}
@@ -105,13 +104,14 @@ public class Hedge extends EntityBehavior {
 		super.onRelease();
 	}
 
-	/** The sign has been read: forced signs stay, the others are done and fall away. */
+	/** The sign has been read: it is done (6) unless its own hide kept it (7); forced and kept signs stay, the others fall away. */
 	private void close() {
 		read = true;
-		if (slot.isActive()) {
-			slot.setState((byte) 7);
-		} else {
+		boolean stays = slot.isActive();
+		if (slot.getState() != 7) {
 			slot.setState((byte) 6);
+		}
+		if (!stays) {
 			onRelease();
 		}
 	}

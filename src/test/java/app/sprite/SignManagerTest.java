@@ -24,7 +24,9 @@ import app.entities.WorldEntity;
 import app.game.Pasture;
 import app.model.CloudAnimations;
 import app.model.Critter;
+import app.notification.NewItemNotification;
 import app.shop.GameScene;
+import app.shop.ItemData;
 
 /** Tutorial signs: a triggered sign is put up on the pasture, a tap shows its board and arms the next sign. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +68,9 @@ public class SignManagerTest {
 		for (int i = 0; i < 39; i++)
 			signs.clearSign(i);
 		signs.triggerSign(sign);
-		scene.run(1.3f);
+		// a sign that a game event set waiting meanwhile may be put up first
+		for (int i = 0; i < 4 && signs.getSign(sign).getState() == 1; i++)
+			scene.run(1.3f);
 		WorldEntity board = board(scene.pasture, sign);
 		assertNotNull(board);
 		assertEquals(3, signs.getSign(sign).getState());
@@ -177,6 +181,28 @@ public class SignManagerTest {
 	}
 
 	@Test
+	public void aSignWithoutItsSwitchShowsItsBoardAndAReadForcedSignIsDoneSoSignThirtyOneComes() throws Exception {
+		Pasture pasture = scene.pasture;
+		SignManager signs = pasture.signManager;
+		// sign 27 (forced) is read: it stands on, done (6)
+		readPastTheNotices(putUpAlone(27), 3);
+		assertEquals(6, signs.getSign(27).getState());
+		assertNotNull(board(pasture, 27));
+		// with the rewards ready and the skip allowed, sign 31 comes after ten wolf-free polls
+		pasture.rewards.setEnabled(true);
+		pasture.rewards.setActive(true);
+		scene.group.enableTutorialSkip();
+		signs.activateSign(31);
+		scene.run(13);
+		assertEquals(3, signs.getSign(31).getState());
+		// sign 14 (built with its switch off): a tap shows its board, and its close announces item 45
+		readPastTheNotices(putUpAlone(14), 3);
+		NewItemNotification notice = (NewItemNotification) pasture.notificationManager.stack.getFirst();
+		assertNotNull(notice);
+		assertEquals(45, ((ItemData) GameScene.field(notice, "item")).getId());
+	}
+
+	@Test
 	public void theChallengeSignRollsANewChallengeAndFallsAway() throws Exception {
 		Pasture pasture = scene.pasture;
 		SignManager signs = pasture.signManager;
@@ -221,10 +247,10 @@ public class SignManagerTest {
 	@Test
 	public void aSavedGameKeepsItsUnreadSignAndTheTutorialsRewardsAndDoesNotReadAReadSignAgain() throws Exception {
 		Pasture pasture = scene.pasture;
-		// sign 0, forced, is read and stays standing (7); sign 11 stands unread; sign 33's show and sign 8's hide and
+		// sign 0, forced, is read and stays standing (6); sign 11 stands unread; sign 33's show and sign 8's hide and
 		// touch have set the rewards
 		readPastTheNotices(putUpAlone(0), 3);
-		assertEquals(7, pasture.signManager.getSign(0).getState());
+		assertEquals(6, pasture.signManager.getSign(0).getState());
 		standSignElevenByAHatchingCloud();
 		pasture.rewards.setEnabled(true);
 		pasture.rewards.setActive(true);
@@ -243,7 +269,7 @@ public class SignManagerTest {
 		// sign 0 is not read again: a tap shows no board
 		WorldEntity standing = board(loaded, 0);
 		scene.tap(standing, standing.contentSize().width / 2, standing.contentSize().height / 2);
-		assertEquals(7, signs.getSign(0).getState());
+		assertEquals(6, signs.getSign(0).getState());
 		assertNull(signs.getOverlay());
 	}
 }
