@@ -14,9 +14,9 @@ import java.io.IOException;
  * (state 2); once placed it can be tapped (state 3). A tap hands it to SignManager.onSignTouched,
  * which moves it to 5 (as the game's events do); then the sign's content is shown on the big sign
  * and, when that closes, the sign is done (6) unless its own hide kept it (7); a forced or kept sign stands on,
- * any other falls away. A sign
- * that a game event stood up (7) before it was read is read on its first tap, also after a load. The saved id is
- * the sign's index, which loading passes back to the sign manager; whether it was read is saved with it.
+ * any other falls away. A sign that a game event stood up (7) before it was read is read on its first tap, also
+ * after a load. The saved id is the sign's index, which loading passes back to the sign manager; whether it was
+ * read is saved with it.
  */
 public class Hedge extends EntityBehavior {
 
@@ -107,11 +107,10 @@ public class Hedge extends EntityBehavior {
 	/** The sign has been read: it is done (6) unless its own hide kept it (7); forced and kept signs stay, the others fall away. */
 	private void close() {
 		read = true;
-		boolean stays = slot.isActive();
 		if (slot.getState() != 7) {
 			slot.setState((byte) 6);
 		}
-		if (!stays) {
+		if (!slot.isActive()) {
 			onRelease();
 		}
 	}
