@@ -33,7 +33,6 @@ import app.config.RemoteConfig;
 import app.config.SpriteCache;
 import app.game.Pasture;
 import app.friends.ui.GamesManager;
-import app.shop.ProgressRegistry;
 import app.loading.TransitionUtils.DelayedSceneTransition;
 import app.loading.TransitionUtils.HoldSceneTransition;
 import app.actions.ActionFactory;
@@ -718,7 +717,7 @@ public class LoadingScene extends CCScene implements CCTargetedTouchDelegate, Ga
 	@Override
 	public void cleanup() {
 		// Refreshes purchases when the scene is torn down, before the base cleanup.
-		ProgressRegistry.getInstance().refresh();
+		this.mainGroup.getStoreManager().getPurchases().refresh();
 		super.cleanup();
 	}
 	

@@ -37,6 +37,7 @@ import com.hg.android.cocos2d.CCTypes.ccColor4B;
 import com.hg.android.cocos2d.support.GLRenderer;
 import com.hg.android.cocos2d.support.UITouch;
 import com.hg.cloudsandsheep.MainGroup;
+import com.hg.cloudsandsheep.PurchaseManager;
 import com.hg.cloudsandsheep.hapticlayer.HapticLayer;
 import com.hg.cloudsandsheep.offline.pid.R;
 import com.hg.framework.FrameworkWrapper;
@@ -364,6 +365,11 @@ public class MainMenuScene extends CCScene implements CCTargetedTouchDelegate, G
 
     public MainGroup getActivity() {
         return activity;
+    }
+
+    /** The purchases the program holds (MainGroup's PurchaseManager). */
+    public PurchaseManager getPurchases() {
+        return activity.promoController;
     }
 
     public UiSpriteFrames getScreen() {

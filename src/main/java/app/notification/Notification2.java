@@ -326,9 +326,12 @@ public class Notification2 extends CCNode {
 	@Override
 	public void onEnter() {
 		super.onEnter();
-		// Each time the node enters the scene, the slide-in starts again from zero.
-		state = 1; // slide out
-		elapsed = 0.f;
+		// Each time the node enters the scene, the slide-in starts again from zero; a notice already
+		// collected (3 and on) goes on from where it was.
+		if (state < 3) {
+			state = 1; // slide out
+			elapsed = 0.f;
+		}
 		scheduleUpdate();
 	}
 
@@ -355,9 +358,9 @@ public class Notification2 extends CCNode {
 				if (elapsed > 15.0f) {				
 					// lifetime expired, collect reward
 					state = 3;
-					// Either timeout path moves the stack forward before the reward is collected
-					// on the next frame.
-					owner.stack.removeFront();
+					// Either timeout path moves the stack forward, past this notice only, before
+					// the reward is collected on the next frame.
+					if (owner.stack.getFirst() == this) owner.stack.removeFront();
 				}
 			}
 			break;
@@ -390,7 +393,7 @@ public class Notification2 extends CCNode {
 			elapsed += dt;
 			if (elapsed > 0.25f) {
 				state = 3; // collect reward
-				owner.stack.removeFront();
+				if (owner.stack.getFirst() == this) owner.stack.removeFront();
 			}
 			break;
 		}

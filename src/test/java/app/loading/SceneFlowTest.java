@@ -17,11 +17,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hg.android.CoreGraphics.CGGeometry.CGPoint;
+import com.hg.android.cocos2d.CCDirector;
 import com.hg.android.cocos2d.CCNode;
 import com.hg.cloudsandsheep.offline.pid.R;
 
+import app.entities.Hedge;
+import app.entities.WorldEntity;
 import app.game.Pasture;
 import app.game.ScreenshotScene;
+import app.notification.Notification2;
+import app.shop.ItemData;
+import app.shop.ProgressRegistry;
 
 import java.time.Duration;
 
@@ -284,5 +291,55 @@ public class SceneFlowTest {
 			host.frames(300);
 			assertEquals(View.GONE, editor.getVisibility());
 		}
+	}
+
+	/** Taps the front notice (within its background, above the stack's bottom). */
+	private void collectTheFrontNotice(Pasture game) throws Exception {
+		CGPoint p = game.notificationManager.stack.getFirst().convertToWorldSpace(new CGPoint(0, 10));
+		host.tapAt(p.x, p.y);
+	}
+
+	@Test
+	public void aNewGameHasASignsItemLockedUntilTheSignAnnouncesItAndItsNoticePutsItOnTheBar() throws Exception {
+		host = SceneHost.start();
+		Pasture game = startGame();
+		assertNull(ProgressRegistry.getInstance().getFlag(45));
+
+		// sign 14 alone is put up; a tap shows its board (a tap on a notice in front only collects it)
+		for (int i = 0; i < 39; i++) game.signManager.clearSign(i);
+		game.signManager.triggerSign(14);
+		host.frames(3000);
+		CCNode sign = null;
+		for (CCNode node : game.children())
+			if (node instanceof WorldEntity && ((WorldEntity) node).behavior instanceof Hedge
+					&& SceneHost.field(((WorldEntity) node).behavior, "id").equals(14)) sign = node;
+		for (int i = 0; i < 5 && game.signManager.getOverlay() == null; i++) {
+			host.tap(sign);
+			host.frames(300);
+		}
+		host.frames(600);
+		host.tapAt(CCDirector.sharedDirector().winSize().width / 2, CCDirector.sharedDirector().winSize().height / 2);
+		host.frames(1500);
+		assertEquals(45, ((ItemData) SceneHost.field(game.notificationManager.stack.getFirst(), "item")).getId());
+		collectTheFrontNotice(game);
+		host.frames(500);
+		assertTrue(game.scrollBar.contains(45));
+	}
+
+	@Test
+	public void aNoticeCollectedAsThePauseMenuOpensPaysOnceAndTheNoticeBehindItStillPays() throws Exception {
+		host = SceneHost.start();
+		Pasture game = startGame();
+		game.notificationManager.stack.addItem(14);
+		game.notificationManager.stack.addItem(7);
+		host.frames(1000);
+		int items = game.scrollBar.getItemCount();
+		collectTheFrontNotice(game);
+		host.tap((CCNode) SceneHost.field(pause(), "fourthButton"));
+		assertSame(game, host.waitFor(Pasture.class));
+		// the notice behind pays when it times out (15 s); the collected one does not come back
+		host.frames(17000);
+		assertEquals(items + 2, game.scrollBar.getItemCount());
+		assertTrue(game.scrollBar.contains(7) && game.scrollBar.contains(14));
 	}
 }

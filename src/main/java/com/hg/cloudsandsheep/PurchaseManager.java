@@ -171,6 +171,13 @@ public class PurchaseManager {
         }
     }
 
+    /** Asks billing again for the purchases made, when it is supported; they come back as restored. */
+    public void refresh() {
+        if (inAppSupported) {
+            BillingManager.requestRestorePurchases("MyBilling");
+        }
+    }
+
     public void queryItemInformation() {
         BillingManager.requestItemInformation("MyBilling");
     }
