@@ -104,6 +104,14 @@ public class Hedge extends EntityBehavior {
 		super.onRelease();
 	}
 
+	/** The level is cleared away under the sign: one standing unread (2, 3, or 7 by a game event) waits to come again (1). */
+	public void onLevelCleared() {
+		int state = slot.getState();
+		if (!read && (state == 2 || state == 3 || state == 7)) {
+			slot.setState((byte) 1);
+		}
+	}
+
 	/** The sign has been read: it is done (6) unless its own hide kept it (7); forced and kept signs stay, the others fall away. */
 	private void close() {
 		read = true;

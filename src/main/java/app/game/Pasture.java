@@ -14,6 +14,7 @@ import app.creature2.BattleUnit;
 import app.creature2.BirdFlock;
 import app.creature2.Cloud;
 import app.entities.AnimalActor;
+import app.entities.Hedge;
 import app.entities.SnowTreeEntity;
 import app.feedback.ChargeFeedback;
 import app.entities.Spawner;
@@ -321,6 +322,9 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		}
 		for (int i = nodes.size() - 1; i >= 0; i--) {
 			GameObject n = nodes.get(i);
+			if (n instanceof WorldEntity && ((WorldEntity) n).behavior instanceof Hedge) {
+				((Hedge) ((WorldEntity) n).behavior).onLevelCleared();
+			}
 			if (n instanceof CCNode) {
 				((CCNode) n).removeFromParentAndCleanup(true);
 			}

@@ -18,7 +18,9 @@ public class FrameSlot {
    private byte state;
    private boolean forced, enabled;
 
+   /** Polled while armed (8): a sign with no waiting rule of its own comes at once. */
    public void init() {
+      setState((byte) 1);
    }
 
    public FrameSlot(int index, byte state, boolean forced, boolean active, String frame, String frameSelected, int text, final Pasture owner) {

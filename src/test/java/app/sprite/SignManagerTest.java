@@ -272,4 +272,37 @@ public class SignManagerTest {
 		assertEquals(6, signs.getSign(0).getState());
 		assertNull(signs.getOverlay());
 	}
+
+	@Test
+	public void aStormCloudThatLeavesArmsSignThirteenWhichComesAndIsRead() throws Exception {
+		Pasture pasture = scene.pasture;
+		SignManager signs = pasture.signManager;
+		for (int i = 0; i < 39; i++)
+			signs.clearSign(i);
+		pasture.setScrollSpeed(0f);
+		Critter storm = new Critter(pasture, new CloudAnimations());
+		pasture.placeSheep(storm, 200, 60, 16, false);
+		storm.getPosition().x = pasture.getWorldWidth() + pasture.getViewSize().width;
+		for (int i = 0; i < 5 && signs.getSign(13).getState() != 3; i++)
+			scene.run(1.3f);
+		// it stands (3); a tap reads it, and its hide announces item 43
+		assertEquals(3, signs.getSign(13).getState());
+		readPastTheNotices(board(pasture, 13), 3);
+		assertEquals(6, signs.getSign(13).getState());
+		assertEquals(43, ((ItemData) GameScene.field(pasture.notificationManager.stack.getFirst(), "item")).getId());
+	}
+
+	@Test
+	public void aSignStandingUnreadWhenTheLevelChangesStandsAgainOnTheNewLevelAndIsReadByATap() throws Exception {
+		Pasture pasture = scene.pasture;
+		SignManager signs = pasture.signManager;
+		putUpAlone(25);
+		// the next level, as the loading scene's transition starts it
+		pasture.levelController.startLevel(pasture.levelController.getLevelIndex() + 1, -1);
+		for (int i = 0; i < 5 && signs.getSign(25).getState() != 3; i++)
+			scene.run(1.3f);
+		assertEquals(3, signs.getSign(25).getState());
+		readPastTheNotices(board(pasture, 25), 3);
+		assertEquals(6, signs.getSign(25).getState());
+	}
 }
