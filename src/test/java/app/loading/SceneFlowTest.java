@@ -26,7 +26,6 @@ import app.entities.Hedge;
 import app.entities.WorldEntity;
 import app.game.Pasture;
 import app.game.ScreenshotScene;
-import app.notification.Notification2;
 import app.shop.ItemData;
 import app.shop.ProgressRegistry;
 

@@ -115,6 +115,16 @@ public class SignManagerTest {
 			read(sign);
 	}
 
+	/** Waits up to five polls for the sign to stand (3), then reads it by taps: it is done (6). */
+	private void readWhenItStands(int sign) throws Exception {
+		SignManager signs = scene.pasture.signManager;
+		for (int i = 0; i < 5 && signs.getSign(sign).getState() != 3; i++)
+			scene.run(1.3f);
+		assertEquals(3, signs.getSign(sign).getState());
+		readPastTheNotices(board(scene.pasture, sign), 3);
+		assertEquals(6, signs.getSign(sign).getState());
+	}
+
 	/**
 	 * Each sign is tapped where it stands and its board closed with a tap, until the challenge sign stands
 	 * (a pair of sheep in love may hold the signs back for minutes: see the README's known gaps); the signs read.
@@ -283,26 +293,17 @@ public class SignManagerTest {
 		Critter storm = new Critter(pasture, new CloudAnimations());
 		pasture.placeSheep(storm, 200, 60, 16, false);
 		storm.getPosition().x = pasture.getWorldWidth() + pasture.getViewSize().width;
-		for (int i = 0; i < 5 && signs.getSign(13).getState() != 3; i++)
-			scene.run(1.3f);
-		// it stands (3); a tap reads it, and its hide announces item 43
-		assertEquals(3, signs.getSign(13).getState());
-		readPastTheNotices(board(pasture, 13), 3);
-		assertEquals(6, signs.getSign(13).getState());
+		// it stands and is read, and its hide announces item 43
+		readWhenItStands(13);
 		assertEquals(43, ((ItemData) GameScene.field(pasture.notificationManager.stack.getFirst(), "item")).getId());
 	}
 
 	@Test
 	public void aSignStandingUnreadWhenTheLevelChangesStandsAgainOnTheNewLevelAndIsReadByATap() throws Exception {
 		Pasture pasture = scene.pasture;
-		SignManager signs = pasture.signManager;
 		putUpAlone(25);
 		// the next level, as the loading scene's transition starts it
 		pasture.levelController.startLevel(pasture.levelController.getLevelIndex() + 1, -1);
-		for (int i = 0; i < 5 && signs.getSign(25).getState() != 3; i++)
-			scene.run(1.3f);
-		assertEquals(3, signs.getSign(25).getState());
-		readPastTheNotices(board(pasture, 25), 3);
-		assertEquals(6, signs.getSign(25).getState());
+		readWhenItStands(25);
 	}
 }
