@@ -307,11 +307,15 @@ public class SceneFlowTest {
 		// sign 14 alone is put up; a tap shows its board (a tap on a notice in front only collects it)
 		for (int i = 0; i < 39; i++) game.signManager.clearSign(i);
 		game.signManager.triggerSign(14);
-		host.frames(3000);
+		for (int i = 0; i < 60 && game.signManager.getSign(14).getState() != 3; i++) host.frames(100);
 		CCNode sign = null;
 		for (CCNode node : game.children())
 			if (node instanceof WorldEntity && ((WorldEntity) node).behavior instanceof Hedge
 					&& SceneHost.field(((WorldEntity) node).behavior, "id").equals(14)) sign = node;
+		// it stands left of the notices at the bottom's middle: a tap there would collect the level's own item notices,
+		// and they fill the bar's four slots
+		((WorldEntity) sign).getPosition().x -= ((WorldEntity) sign).getRenderPosition().x - 60;
+		((WorldEntity) sign).updateRenderPosition();
 		for (int i = 0; i < 5 && game.signManager.getOverlay() == null; i++) {
 			host.tap(sign);
 			host.frames(300);
