@@ -115,13 +115,20 @@ public class SignManagerTest {
 			read(sign);
 	}
 
-	/** Waits up to five polls for the sign to stand (3), then reads it by taps: it is done (6). */
+	/**
+	 * Waits up to five polls for the sign to stand (3), then reads it by taps: it is done (6). It stands left of the
+	 * notices at the bottom's middle, which the levels' item unlocks can stack higher than the taps reach.
+	 */
 	private void readWhenItStands(int sign) throws Exception {
 		SignManager signs = scene.pasture.signManager;
 		for (int i = 0; i < 5 && signs.getSign(sign).getState() != 3; i++)
 			scene.run(1.3f);
 		assertEquals(3, signs.getSign(sign).getState());
-		readPastTheNotices(board(scene.pasture, sign), 3);
+		WorldEntity board = board(scene.pasture, sign);
+		assertNotNull(board);
+		board.getPosition().x -= board.getRenderPosition().x - 60;
+		board.updateRenderPosition();
+		readPastTheNotices(board, 3);
 		assertEquals(6, signs.getSign(sign).getState());
 	}
 
