@@ -41,6 +41,7 @@ import app.shop.ItemScrollBar;
 import app.shop.ProgressRegistry;
 import app.shop.ShopBar;
 import app.shop.ShopFrames;
+import app.sprite.FrameSlot;
 import app.sprite.SignManager;
 import app.ui.BarController;
 import app.zalvobex.AchievementCounter;
@@ -378,6 +379,14 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		addActor(sign.x, sign.y, new ChargeMeter(this, spriteLibrary));
 		for (int i = GameConfig.getInstance().maxItems; i > 0; i--) {
 			spawnSkyCloud(random.nextFloat() * worldWidth);
+		}
+		// a sign a game event touched (5) and nobody read yet stands again, still touched: a tap shows its board
+		for (int i = 0; i < 39; i++) {
+			FrameSlot touched = signManager.getSign(i);
+			if (touched != null && touched.getState() == 5) {
+				signManager.launchSignEffect(touched);
+				touched.setState((byte) 5);
+			}
 		}
 	}
 
