@@ -68,8 +68,8 @@ public class SignManagerTest {
 		for (int i = 0; i < 39; i++)
 			signs.clearSign(i);
 		signs.triggerSign(sign);
-		// a sign that a game event set waiting meanwhile may be put up first
-		for (int i = 0; i < 4 && signs.getSign(sign).getState() == 1; i++)
+		// signs that game events set waiting meanwhile may be put up first, one a poll (every 4 s with a wolf about)
+		for (int i = 0; i < 20 && signs.getSign(sign).getState() == 1; i++)
 			scene.run(1.3f);
 		WorldEntity board = board(scene.pasture, sign);
 		assertNotNull(board);
@@ -312,5 +312,26 @@ public class SignManagerTest {
 		// the next level, as the loading scene's transition starts it
 		pasture.levelController.startLevel(pasture.levelController.getLevelIndex() + 1, -1);
 		readWhenItStands(25);
+	}
+
+	@Test
+	public void aSignAGameEventTouchedButNobodyReadStandsAgainOnTheNextLevelAndItsTouchCountsOnce() throws Exception {
+		Pasture pasture = scene.pasture;
+		SignManager signs = pasture.signManager;
+		putUpAlone(8);
+		// a seedling's sprouting touches sign 8 (5): its touch adds a bonus of 16
+		int bonus = pasture.getBonusValue();
+		signs.onSignTouched(8, 200, 60, 10);
+		assertEquals(bonus + 16, pasture.getBonusValue());
+		pasture.levelController.startLevel(pasture.levelController.getLevelIndex() + 1, -1);
+		// it stands on the new level, still touched; read by taps left of the notices, its hide runs, its touch not again
+		WorldEntity board = board(pasture, 8);
+		assertNotNull(board);
+		board.getPosition().x -= board.getRenderPosition().x - 60;
+		board.updateRenderPosition();
+		readPastTheNotices(board, 5);
+		assertEquals(6, signs.getSign(8).getState());
+		assertTrue(!pasture.rewards.isPending());
+		assertEquals(bonus + 16, pasture.getBonusValue());
 	}
 }
