@@ -215,6 +215,10 @@ public class CloudTest {
 		Pasture game = world.pasture;
 		// a small cloud flung left, as a fast drag lets go of it, just before the left removal line
 		onlyCloud(null);
+		// the level draws small clouds only, so the replacement's throw decays in steps as small as the thrown cloud's
+		ScenarioManager.LevelConfig level = game.levelController.getCurrentLevel();
+		level.gridWidth = 1;
+		level.cellSize = level.gapSize = level.spriteSize = level.iconSize = 0;
 		Critter thrown = world.skyCloud(1 - game.getViewSize().width / 2, 60, 1);
 		((CGPoint) GameScene.field(thrown, "velocity")).x = thrown.velocityX = -768;
 		world.run(0.1f);
