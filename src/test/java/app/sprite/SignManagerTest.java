@@ -115,21 +115,26 @@ public class SignManagerTest {
 			read(sign);
 	}
 
-	/**
-	 * Waits up to five polls for the sign to stand (3), then reads it by taps: it is done (6). It stands left of the
-	 * notices at the bottom's middle, which the levels' item unlocks can stack higher than the taps reach.
-	 */
+	/** Waits up to five polls for the sign to stand (3), then reads it left of the notices: it is done (6). */
 	private void readWhenItStands(int sign) throws Exception {
 		SignManager signs = scene.pasture.signManager;
 		for (int i = 0; i < 5 && signs.getSign(sign).getState() != 3; i++)
 			scene.run(1.3f);
 		assertEquals(3, signs.getSign(sign).getState());
+		readLeftOfTheNotices(sign, 3);
+	}
+
+	/**
+	 * Moves the standing sign left of the notices at the bottom's middle (the levels' item unlocks can stack them
+	 * higher than the taps reach), then reads it by taps while it keeps the given state: it is done (6).
+	 */
+	private void readLeftOfTheNotices(int sign, int waiting) throws Exception {
 		WorldEntity board = board(scene.pasture, sign);
 		assertNotNull(board);
 		board.getPosition().x -= board.getRenderPosition().x - 60;
 		board.updateRenderPosition();
-		readPastTheNotices(board, 3);
-		assertEquals(6, signs.getSign(sign).getState());
+		readPastTheNotices(board, waiting);
+		assertEquals(6, scene.pasture.signManager.getSign(sign).getState());
 	}
 
 	/**
@@ -317,20 +322,14 @@ public class SignManagerTest {
 	@Test
 	public void aSignAGameEventTouchedButNobodyReadStandsAgainOnTheNextLevelAndItsTouchCountsOnce() throws Exception {
 		Pasture pasture = scene.pasture;
-		SignManager signs = pasture.signManager;
 		putUpAlone(8);
 		// a seedling's sprouting touches sign 8 (5): its touch adds a bonus of 16
 		int bonus = pasture.getBonusValue();
-		signs.onSignTouched(8, 200, 60, 10);
+		pasture.signManager.onSignTouched(8, 200, 60, 10);
 		assertEquals(bonus + 16, pasture.getBonusValue());
 		pasture.levelController.startLevel(pasture.levelController.getLevelIndex() + 1, -1);
-		// it stands on the new level, still touched; read by taps left of the notices, its hide runs, its touch not again
-		WorldEntity board = board(pasture, 8);
-		assertNotNull(board);
-		board.getPosition().x -= board.getRenderPosition().x - 60;
-		board.updateRenderPosition();
-		readPastTheNotices(board, 5);
-		assertEquals(6, signs.getSign(8).getState());
+		// it stands on the new level, still touched; read by taps, its hide runs, its touch not again
+		readLeftOfTheNotices(8, 5);
 		assertTrue(!pasture.rewards.isPending());
 		assertEquals(bonus + 16, pasture.getBonusValue());
 	}
