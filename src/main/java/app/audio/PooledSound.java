@@ -41,6 +41,7 @@ public class PooledSound extends Effect {
     @Override
     public void resume() {
         soundPool.resume(streamId);
+        paused = false;
     }
 
     @Override
@@ -49,6 +50,7 @@ public class PooledSound extends Effect {
         // The play volume is baseVolume times the global volume, at normal playback rate.
         float adjustedVolume = baseVolume * sm.getVolume();
         streamId = soundPool.play(soundHandle.bufferId, adjustedVolume, adjustedVolume, priority, loops, 1.f);
+        paused = false;
     }
 
     @Override
