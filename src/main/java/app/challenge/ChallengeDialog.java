@@ -79,9 +79,9 @@ public class ChallengeDialog extends SignTutorialLayer
 				starXTranslate = 11;
 			}
 			
-			// Star i reads starPositions[2i] and [2i+1], so a reward above nine would index past
-			// the array.
-			for(int i = 0; i < challenge.getReward() && i < 10; i++) {
+			// Star i reads starPositions[2i] and [2i+1]; only nine positions exist, so at most
+			// nine stars are drawn.
+			for(int i = 0; i < challenge.getReward() && i < starPositions.length / 2; i++) {
 				addSprite(star, starPositions[i*2] + starXTranslate, starPositions[i*2+1],
 						0.5f, 0.5f, sign);
 			}
