@@ -585,12 +585,13 @@ public class ChallengeRegistry {
 		@Override
 		public void prepare() {
 			// Sleeping sheep that are not dry are already wet, and they count as progress from the
-			// start. When there are none, r falls back to 1 and the goal is 2.
+			// start; the goal asks for t = 2..r+1 more on top of them. When there are none, r falls
+			// back to 1 and the goal is 2.
 			int available = game.flock.countSleeping() - game.flock.countSleepingDry();
 			progress = available;
 			int r = Math.max(1, Math.min(available - 1, 4));
 			int t = 2 + game.random.nextInt(r);
-			goal = t;
+			goal = available + t;
 			game.movement.delay(40);
 			int factor = (t - 2) / 2;
 			reward = 1 + factor;
