@@ -534,7 +534,7 @@ public class ChallengeSign
 		// Calls advance() repeatedly, so every step pulses the sign and reaching the target claims
 		// the reward.
 		if(challenge != null && challenge.getId() == challengeId && !challenge.isCompleted()) {
-			while(progress > challenge.progress) {
+			while(progress > challenge.progress && !challenge.isCompleted()) {
 				advance(challengeId);
 			}
 		}
