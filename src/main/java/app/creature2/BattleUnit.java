@@ -4351,12 +4351,12 @@ public class BattleUnit
         float speedFactor = bobOffset < animSpeed ? 0.11000001F : 0.089999996F;
         // With moveSpeed 100, a scroll limit of 1 and a distance of 200, the step is 200 / 100 *
         // 0.11 = 0.22 when speeding up, or about 0.18 when slowing down.
-        velocityY = world.getGravity() * distance / speed * speedFactor;
+        velocityY = world.getGravity() * distance / this.speed * speedFactor;
         // entering the run state resets the movement values, so they are restored afterwards
-        float savedSpeed = speed;
+        float savedSpeed = this.speed;
         float savedStep = velocityY;
         setState(31);
-        speed = savedSpeed;
+        this.speed = savedSpeed;
         velocityY = savedStep;
         
         homePoint.x = x;
@@ -5232,8 +5232,10 @@ public class BattleUnit
 	public void finishEating() {
 		if (state == 37 || state == 38 || state == 39) {
 			bobOffset = 0;
-			attachedNode.removeFromParentAndCleanup(true);
-			attachedNode = null;
+			if (attachedNode != null) {
+				attachedNode.removeFromParentAndCleanup(true);
+				attachedNode = null;
+			}
 			NeedsController battle = this.battle;
 			if (battle.target != null && (battle.target.behavior instanceof FlingableBall)) {
 				battle.target = null;
