@@ -81,7 +81,7 @@ public class SearchBehavior extends Behavior {
             bestX = p.x;
             bestY = p.y;
             return true;
-        } else if (count == 1) {
+        } else {
             bestX = p.x;
             float offY = target.getPosition().y;
             if (offY >= p.y)
