@@ -45,7 +45,7 @@ public class SeekTargetBehavior extends Behavior {
 
         // Radius factor is min(1, 0.7*urgency + 0.3): urgency 0 gives 60 units (3600 squared), and
         // urgency 1 or more caps it at 200 (40000).
-        float maxDistSq = Math.min(1f, urgency * 0.7f + 0.3f) * 200f * 200f;
+        float maxDistSq = (float) Math.pow(Math.min(1f, urgency * 0.7f + 0.3f) * 200f, 2);
         float cx = owner.getPosition().x;
         float cy = owner.getPosition().y;
 
