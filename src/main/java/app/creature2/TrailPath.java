@@ -321,8 +321,8 @@ public class TrailPath {
 			
 			if (closestFound == null) {
 				if (sx > tx) {
-					loop = (x > tx);
-					x -= c;
+					loop = (x < sx);
+					x += c;
 				} else {
 					loop = (x < tx);
 					x += c;
