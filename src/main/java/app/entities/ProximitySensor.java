@@ -53,10 +53,10 @@ public class ProximitySensor extends CircleBody {
             if (Math.abs(deltaX) < actorRadius) {
                mode = 2;
             } else if (Math.abs(deltaX) < radius + actorRadius) {
-               // dir is computed but does not affect the mode.
+               // dir selects the target's edge nearest the sensor.
                int dir = deltaX < 0f ? -1 : deltaX == 0f ? 0 : 1;
-               // The target's right edge is used whatever side it is on.
-               float edgeX = deltaX + actorRadius;
+               // The target's edge facing the sensor is used on either side.
+               float edgeX = deltaX - dir * actorRadius;
                if (edgeX*edgeX + deltaY*deltaY < radiusSq) {
                   mode = 1;
                }
