@@ -259,7 +259,7 @@ public class SeedlingPlant2 extends ProgressItem {
             createBaseSprite();
             frames = lib.pumpkinLowFrames();
         }
-        if (!baseSprite.visible()) {
+        if (baseSprite != null && !baseSprite.visible()) {
             baseSprite.setVisible(true);
         }
         // The reaction sprite is removed and recreated on each tap, so every tap starts from the
@@ -268,6 +268,7 @@ public class SeedlingPlant2 extends ProgressItem {
             owner.removeChild(reactionSprite, true);
             reactionSprite = null;
         }
+        if (baseSprite == null) return;
         refreshBaseFrame();
         setPulsing(true);
     }
@@ -343,7 +344,7 @@ public class SeedlingPlant2 extends ProgressItem {
                     touches = true;
                 } else if (Math.abs(dx) < hitRadius + r2) {
                     int dir = (dx < 0f ? -1 : (dx == 0 ? 0 : 1));
-                    dx += r2;
+                    dx -= dir * r2;
                     touches = (dx * dx + dy * dy < hitRadiusSq);
                 }
             }
