@@ -314,8 +314,8 @@ public class TargetSkillNode extends ProgressItem {
 		flightTimer = stream.readFloat();
 		state = stream.readInt();
 		
-		// a freshly captured state is not resumed after loading
-		if( state == 1 ) {
+		// a captured or launching state is not resumed after loading
+		if( state >= 1 && state <= 4 ) {
 			state = 5;
 		}
 	}
