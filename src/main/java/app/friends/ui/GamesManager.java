@@ -223,8 +223,9 @@ public class GamesManager implements SignInClient.SignInListener, IActivityResul
    * @param onSuccess The callback that is called upon success.
    */
   public void loadScores(final OnSuccessListener<LeaderboardsClient.LeaderboardScores> onSuccess) {
-    // The three fetches below block for up to 5 seconds each, and all run on the GL thread.
-    mainGroup.runOnGlThread(new Runnable() {
+    // The three fetches below block for up to 5 seconds each, so they run on a background thread;
+    // results are delivered on the GL thread.
+    new Thread(new Runnable() {
       @Override
       public void run() {
         //Load the scores.
@@ -234,12 +235,26 @@ public class GamesManager implements SignInClient.SignInListener, IActivityResul
           // onSuccess can fire up to three times, once for each fetch that returns non-null, in
           // this order.
           LeaderboardsClient.LeaderboardScores scores = fetchNearbyScores(surrogate);
-          if (scores != null) onSuccess.onSuccess(scores);
+          deliverScores(onSuccess, scores);
           scores = fetchPlayerRankScores(surrogate);
-          if (scores != null) onSuccess.onSuccess(scores);
+          deliverScores(onSuccess, scores);
           scores = fetchTopScores(surrogate);
-          if (scores != null) onSuccess.onSuccess(scores);
+          deliverScores(onSuccess, scores);
         }
+      }
+    }).start();
+  }
+
+  /**
+   * Passes non-null scores to the callback on the GL thread.
+   */
+  private void deliverScores(final OnSuccessListener<LeaderboardsClient.LeaderboardScores> onSuccess,
+                             final LeaderboardsClient.LeaderboardScores scores) {
+    if (scores == null) return;
+    mainGroup.runOnGlThread(new Runnable() {
+      @Override
+      public void run() {
+        onSuccess.onSuccess(scores);
       }
     });
   }
