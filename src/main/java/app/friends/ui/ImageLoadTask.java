@@ -204,7 +204,7 @@ public class ImageLoadTask extends AsyncTask<AvatarSprite, Void, Void> {
                 }
                 else{
                     // could not be loaded (or is still not loaded?).
-                    request.sprite.stopSpinner( 0.3f );
+                    request.task.applyBitmap(request.sprite, null);
                 }
             }
         }
