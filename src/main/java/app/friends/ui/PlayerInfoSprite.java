@@ -94,16 +94,23 @@ public class PlayerInfoSprite extends CCSprite {
     } else {
       //Signed in: show the player's display name.
       final MainGroup activity = host.getActivity();
-      // Signed in: the name label exists only after getCurrentPlayer succeeds, so nameLabel stays
-      // null until then.
+      // Signed in: the name label exists only after getCurrentPlayer succeeds or a state update
+      // sets the text, so nameLabel stays null until then.
       GoogleSignInAccount account = manager.client.getSignedInAccount();
       Games.getPlayersClient(activity, account).getCurrentPlayer().addOnSuccessListener(new OnSuccessListener<Player>() {
         @Override
-        public void onSuccess(Player player) {
-          //Create the text label.
-          String text = player.getDisplayName();
-          nameLabel = createLabel(text, 16, 105.0F, 34.0F, color);
-          iconSprite.addChild(nameLabel);
+        public void onSuccess(final Player player) {
+          host.getActivity().runOnGlThread(new Runnable() {
+            @Override
+            public void run() {
+              // A state update may already have created the label.
+              if (nameLabel != null) return;
+              //Create the text label.
+              String text = player.getDisplayName();
+              nameLabel = createLabel(text, 16, 105.0F, 34.0F, color);
+              iconSprite.addChild(nameLabel);
+            }
+          });
         }
       });
     }
@@ -133,13 +140,18 @@ public class PlayerInfoSprite extends CCSprite {
   }
 
   /**
-   * Runs on the GL thread; nameLabel must exist by then or this fails.
+   * Runs on the GL thread; creates nameLabel if it does not exist yet.
    */
   private void setNameText(final String name) {
     //Update the labels from the gl thread.
     host.getActivity().runOnGlThread(new Runnable() {
       @Override
       public void run() {
+        if (nameLabel == null) {
+          nameLabel = createLabel(name, 16, 105.0F, 34.0F, new CCTypes.ccColor3B(255, 255, 255));
+          iconSprite.addChild(nameLabel);
+          return;
+        }
         // The name text is always reset to white here, whatever colour it was created with.
         nameLabel.setString(name);
         nameLabel.setColor(255, 255, 255);
@@ -151,9 +163,8 @@ public class PlayerInfoSprite extends CCSprite {
   private void loadPlayerIcon() {
     //Load the image for the icon.
     CCSpriteFrame icon = this.frames.getFacebookProfile3();
-    // Already showing the profile frame counts as loaded, so the player data is not fetched twice.
-    if (iconSprite.displayedFrame() == icon) return;
-    iconSprite.setDisplayFrame(icon);
+    // The frame is switched only when the profile frame is not already shown.
+    if (iconSprite.displayedFrame() != icon) iconSprite.setDisplayFrame(icon);
 
     //Get the google play client.
     final SignInClient client = host.getActivity().googleLogin.getClient();
