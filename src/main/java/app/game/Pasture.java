@@ -1251,6 +1251,12 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		int w = Math.max(1, (int) s.width), h = Math.max(1, (int) s.height);
 		ByteBuffer buf = ByteBuffer.allocateDirect(w * h * 4).order(ByteOrder.nativeOrder());
 		GLES10.glReadPixels(0, 0, w, h, GLES10.GL_RGBA, GLES10.GL_UNSIGNED_BYTE, buf);
+		// GL rows run bottom-up; the bitmap's run top-down
+		byte[] rows = new byte[w * h * 4];
+		buf.rewind();
+		buf.get(rows);
+		buf.clear();
+		for (int y = h - 1; y >= 0; y--) buf.put(rows, y * w * 4, w * 4);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		buf.rewind();
 		bitmap.copyPixelsFromBuffer(buf);
