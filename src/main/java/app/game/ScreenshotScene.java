@@ -460,6 +460,8 @@ extends CCScene {
             this.deleteTempFile();
         }
         this.sceneVisible = true;
+        this.flashLayer.setVisible(true);
+        this.fadeLayer.setVisible(true);
         this.state = 8;
         this.stateTime = 0.0f;
         // Hides the editor on the UI thread, while the game loop plays the closing flash (state
