@@ -48,9 +48,9 @@ public class SpatialGrid {
 					if (Math.abs(dx) < speed)
 						return true;
 					else if (Math.abs(dx) < anchorSpeed + speed) {
-						// The computed sign is not used.
+						// The sign selects the nearer end of the segment.
 						int sign = dx < 0.0F ? -1 : dx != 0.0F ? 1 : 0;
-						float edgeDx = dx + speed;
+						float edgeDx = dx - sign * speed;
 						if (edgeDx * edgeDx + dy * dy < anchorHeight)
 							return true;
 					}
@@ -284,7 +284,7 @@ public class SpatialGrid {
 								sign = 0;
 							else
 								sign = 1;
-							dx += moverSpeed;
+							dx -= sign * moverSpeed;
 							if (dx * dx + dy * dy < radiusSquared)
 								hit = true;
 						}
@@ -400,12 +400,12 @@ public class SpatialGrid {
 		float moverSpeed = mover.getSpeed();
 
 		int newSecondary;
-		// Close to the left of the cell it links to primary + 1, close to the right to primary -
-		// 1, as written.
+		// Close to the left of the cell it links to primary - 1, close to the right to primary +
+		// 1.
 		if (fCellOffset < moverSpeed) {
-			newSecondary = newPrimary + 1;
-		} else if (fCellOffset > getCellSize() - moverSpeed) {
 			newSecondary = newPrimary - 1;
+		} else if (fCellOffset > getCellSize() - moverSpeed) {
+			newSecondary = newPrimary + 1;
 		} else {
 			newSecondary = -1;
 		}
