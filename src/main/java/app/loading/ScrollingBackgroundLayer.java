@@ -260,8 +260,8 @@ public class ScrollingBackgroundLayer extends CCLayer {
 		
 		public void initWithDuration(float finiteTimeAction, float offset) {
 			super.initWithDuration(finiteTimeAction);
-			// prevent division by zero
-			deltaOffset = finiteTimeAction > 0 ? offset / finiteTimeAction : offset;
+			// update receives normalized time 0..1
+			deltaOffset = offset;
 		}
 		
 		@Override
