@@ -318,7 +318,7 @@ public class Barrier extends CCNode implements GameObject, Movable, FoodItem
 				else if (Math.abs(deltaX) < hitRange + radiusSq)
 				{
 					float direction = deltaX < 0 ? -1 : (deltaX == 0 ? 0 : 1);
-					deltaX += radiusSq;
+					deltaX -= direction * radiusSq;
 					if (deltaX * deltaX + deltaY * deltaY < hitRangeSq)
 						break;
 				}
