@@ -141,9 +141,12 @@ public class CircleBody implements Movable
 				else if (Math.abs(dx) < radius + sqRadius)
 				{
 					int side = dx < 0 ? -1 : (dx == 0 ? 0 : 1);
-					dx += sqRadius;
+					dx -= side * sqRadius;
 					if (dx * dx + dy * dy < radiusSq)
+					{
 						result = 1;
+						direction = side;
+					}
 				}
 			}
 			break;
