@@ -372,7 +372,7 @@ public class CloudGroup {
 			float distX = 0.0f, distY = 0.0f;
 			
 			// snap to target when the next step would pass it
-			if (Math.abs(pos.x - cloud.target.x) < Math.abs(cloud.velocityX*dt) && !overrunX && Math.abs(pos.x - cloud.target.x) < Math.abs(cloud.velocityY*dt) && !overrunY) {
+			if (Math.abs(pos.x - cloud.target.x) < Math.abs(cloud.velocityX*dt) && !overrunX && Math.abs(pos.y - cloud.target.y) < Math.abs(cloud.velocityY*dt) && !overrunY) {
 				cloud.sprite.setPosition(cloud.target.x, cloud.target.y);
 			} else {
 				cloud.sprite.setPosition(pos.x + cloud.velocityX*dt, pos.y + cloud.velocityY*dt);
