@@ -861,7 +861,7 @@ public class Critter extends CCSprite implements GameObject, Movable, app.model.
                 pick = this.world.random.nextInt(m - fullParts);
             }
 
-            for (int step = 0; step < fullParts; step++) {
+            for (int step = 0; step < m; step++) {
                 int candidate = (pick + step) % m;
                 if (parts[candidate] < maxPart) {
                     pick = candidate;
