@@ -163,7 +163,7 @@ public class Fish extends MapObjectBehavior
 			part.setRotation(angle+30*i);
 			bottomSprite.addChild( part, 1 );
 			pieces.add( new Pair<CCSprite, Integer>
-				( part, Integer.valueOf( r ) ) );
+				( part, Integer.valueOf( id ) ) );
 			available.remove( r );
 		}
 		
