@@ -461,7 +461,7 @@ public class LaunchBall extends MapObjectBehavior {
             moved = true;
         }
         power -= dt * 1;
-        float rate = Math.min(power, 1.0f);
+        float rate = Math.max(0.0f, Math.min(power, 1.0f));
         // With power spent and no fall, motion stops and the lock is dropped. The leftover
         // velocity stays for the next time power is restored.
         if (rate <= 0 && !moved) {
