@@ -376,7 +376,7 @@ implements CircleBody.CollisionListener, EventListener {
 					}
 					else if( Math.abs(x) < rSum + touchRadius ) {
 						float s = x < 0 ? -1.0f : x == 0 ? 0.0f : 1.0f;
-						collided = (x+rSum)*(x+rSum) + y*y < touchRadiusSq;
+						collided = (x-s*rSum)*(x-s*rSum) + y*y < touchRadiusSq;
 					}
 				}
 				break;
