@@ -193,6 +193,7 @@ public class SheepActor extends MapObjectBehavior implements EventListener {
         }
         sessionActive = false;
         resetTimer = 1.0f;
+        sessionTimeout = Float.POSITIVE_INFINITY;
         node.scene.grid.clearProbe(listener, probe, 1);
     }
 
