@@ -78,7 +78,8 @@ public class ToggleAnimalActor extends MapObjectBehavior implements EventListene
 		body.overlay = CCNode.node(CCNode.class);
 		body.overlay.addChild(extraSprite, 1);
 		body.overlay.setContentSize(119, 33);
-		ensureIndicator();
+		if (toggled)
+			ensureIndicator();
 		loadAnimations();
 		onPositionUpdated();
 	}
