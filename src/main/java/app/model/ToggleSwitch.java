@@ -361,9 +361,9 @@ public class ToggleSwitch extends MapObjectBehavior implements EventListener
     public void readState(DataInputStream buf) throws IOException
     {
         progress = buf.readFloat();
-        // Only a progress strictly above 1 restores the off state. The update loop caps progress
-        // at exactly 1, so a saved value of 1 loads as on.
-        setActive(progress > 1 ? false : true);
+        // A progress of 1 or more restores the off state. The update loop caps progress at exactly
+        // 1 when the switch turns off, so a saved value of 1 loads as off.
+        setActive(progress >= 1 ? false : true);
     }
 
     @Override
