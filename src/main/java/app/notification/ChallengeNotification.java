@@ -401,7 +401,7 @@ public class ChallengeNotification extends Notification2 {
 		if ( facebook )
 		{
 			// The facebook layout only shrinks titles wider than 200. The plain layout instead
-			// stretches titles narrower than 221 up to 221.
+			// shrinks titles wider than 221 down to 221.
 			if ( 200.0f < titleWidth2 ) 
 			{
 				final float scale = 200.0f / titleWidth2;
@@ -411,7 +411,7 @@ public class ChallengeNotification extends Notification2 {
 		}
 		else
 		{
-			if ( 221.0f > titleWidth2 ) 
+			if ( 221.0f < titleWidth2 ) 
 			{
 				final float scale = 221.0f / titleWidth2;
 				titleLabel.setScale( scale );
