@@ -48,9 +48,10 @@ public class NewItemNotification extends Notification2 {
 	
 	@Override
 	public void applyReward() {
-		// Assumes setItem was given a non-null item; a notification read back with id -1 has no
-		// item and this dereference throws.
-		owner.game.scrollBar.addItem(item.getId());
+		// A notification read back with id -1 has no item, so there is nothing to add.
+		if (item != null) {
+			owner.game.scrollBar.addItem(item.getId());
+		}
 	}
 
 	@Override
@@ -58,11 +59,9 @@ public class NewItemNotification extends Notification2 {
 		// The id written by writeTo; -1 marks a notification saved without an item.
 		int itemId = reader.readInt();
 		
-		if (itemId != -1) {
-			// Only the id is stored, so title and description come back from the catalog through
-			// setItem instead of being read from the stream.
-			setItem(ProgressRegistry.getInstance().findItem(itemId));
-		}
+		// Only the id is stored, so title and description come back from the catalog through
+		// setItem instead of being read from the stream; -1 gives the notice without an item.
+		setItem(itemId != -1 ? ProgressRegistry.getInstance().findItem(itemId) : null);
 	}
 
 	@Override
@@ -152,9 +151,9 @@ public class NewItemNotification extends Notification2 {
 		shadowlabel.setOpacity(128);
 		
 		float maxWidth = 221.0f;
-		// Only titles narrower than 221 are scaled, and that scaling enlarges them; a title 170
-		// wide gets scale 221/170 = 1.3. Wider titles keep their size.
-		if (maxWidth > titleWidth) {
+		// Only titles wider than 221 are scaled, and that scaling shrinks them; a title 260
+		// wide gets scale 221/260 = 0.85. Narrower titles keep their size.
+		if (titleWidth > maxWidth) {
 			float scale = maxWidth / titleWidth;
 			titleLabel.setScale(scale);
 			shadowlabel.setScale(scale);
@@ -185,11 +184,9 @@ public class NewItemNotification extends Notification2 {
 	
 	public void setItem(ItemData item) {
 		this.item = item;
-		if (item != null) {
-			// The fixed heading becomes the title and the item name the description; amount 0
-			// means the base applyReward path shows no money reward.
-			this.setInfo(ResHandler.getString(R.string.T_NOTIFICATION_NEW_ITEM)+":", item.getTitle(), 0, "empty.png");
-		}
+		// The fixed heading becomes the title and the item name the description (empty with no
+		// item); amount 0 means the base applyReward path shows no money reward.
+		this.setInfo(ResHandler.getString(R.string.T_NOTIFICATION_NEW_ITEM)+":", item != null ? item.getTitle() : "", 0, "empty.png");
 	}
 
 	@Override
