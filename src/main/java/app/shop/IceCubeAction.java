@@ -136,9 +136,8 @@ public class IceCubeAction extends CCAction {
 
         CCActionInterval.CCSequence effect = null;
 
-        // Each phase also has an upper time bound, so a large time jump past that bound leaves the
-        // phase unchanged.
-        if (this.phase == 0 && this.totalTime > 0.52f && this.totalTime < 1.04f) {
+        // Each phase advances once its lower time bound is passed, even after a large time jump.
+        if (this.phase == 0 && this.totalTime > 0.52f) {
             this.phase = 1;
 
             ArrayList<CCSpriteFrame> animFrames = new ArrayList<CCSpriteFrame>();
@@ -157,7 +156,7 @@ public class IceCubeAction extends CCAction {
                     CCActionInterval.CCScaleTo.actionWithDuration(CCActionInterval.CCScaleTo.class, 0.13f, 1.0f)
             );
 
-        } else if (this.phase == 1 && this.totalTime > 1.04f && this.totalTime < 1.56f) {
+        } else if (this.phase == 1 && this.totalTime > 1.04f) {
             this.phase = 2;
 
             ArrayList<CCSpriteFrame> animFrames = new ArrayList<CCSpriteFrame>();
@@ -212,8 +211,8 @@ public class IceCubeAction extends CCAction {
         // accumulate time since last spawn
         this.spawnTimer += dt;
 
-        // check if it's time to spawn a new cube
-        if (this.spawnTimer >= this.spawnInterval) {
+        // check if it's time to spawn a new cube; none falls after the last phase has begun
+        if (this.phase < 3 && this.spawnTimer >= this.spawnInterval) {
             this.spawnCube();
 
             // reset timer
@@ -242,6 +241,11 @@ public class IceCubeAction extends CCAction {
 
         // advance phase based on total elapsed time
         this.advancePhase();
+
+        // done once the last phase has begun and every falling cube has landed
+        if (this.phase == 3 && this.cubes.isEmpty()) {
+            this.finished = true;
+        }
     }
 
 
