@@ -247,6 +247,7 @@ public class ShopBar extends CCNode implements CCTouchDelegateProtocol.CCTargete
         // the tutorial is unfinished.
         if (dialog != null) {
             dialog.removeFromParentAndCleanup(true);
+            dialog = null;
         }
         if (!hasSavedState) {
             dialog = new ShopTutorialOverlay(gameLayer, savedState);
