@@ -401,7 +401,7 @@ public class ShopItemView extends CCNode {
 				if (percentBadge != null) {
 					// On the purchases tag, the badge shows only for items that have a progress
 					// maximum.
-					percentBadge.setVisible(item.getMaxProgress() != 0);
+					percentBadge.setVisible(item != null && item.getMaxProgress() != 0);
 				}
 				break;
 			default:
@@ -527,8 +527,9 @@ public class ShopItemView extends CCNode {
 		}
 
 
-		// Redraws only if the new item's price differs from the one shown.
-		refreshQuantity();
+		// Redraws the price tag for the new item.
+		this.quantity = item.getPrice();
+		updateQuantityDisplay();
 	}
 
 	/**
