@@ -125,10 +125,9 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
             {
                 if (scrollable)
                 {
-                    // Mode 0 stacks two items per column, so item i sits in column i / 2. Mode 1
-                    // uses i directly and puts one item per column. The offset is clamped so the
-                    // view never scrolls past the last column.
-                    scrollOffset = (layoutMode != 1 ? (i / 2) : i) * itemSpacing;
+                    // Both modes stack two items per column, so item i sits in column i / 2. The
+                    // offset is clamped so the view never scrolls past the last column.
+                    scrollOffset = (i / 2) * itemSpacing;
                     if (scrollOffset > maxOffset)
                     {
                         scrollOffset = maxOffset;
@@ -657,7 +656,7 @@ public class ShopTray extends CCNode implements CCTargetedTouchDelegate
         // Setup filters and layout
         if (buttonID == 4)
         {
-            // Tab 4 switches to the single-row layout (mode 1) with the rotating headline. The
+            // Tab 4 switches to the two-row layout (mode 1) with the rotating headline. The
             // headline is built only once and then reused.
             layoutMode = 1;
             
