@@ -295,13 +295,13 @@ public class ShopTutorialOverlay extends CCNode implements CCTouchDelegateProtoc
       // A tap on any visible tooltip dismisses it and advances a step. Returning false never
       // claims the touch, so it still reaches other handlers.
       for (CCSprite sprite : tooltipSprites) {
-         if (containsPoint(sprite, localPoint) && sprite.scale() > 0.0F) {
+         if (containsPoint(sprite, localPoint) && sprite.scale() > 0.0F && sprite.visible()) {
             runDismissAction(sprite, -1);
          }
       }
       boolean containsPointForList = false;
       for (CCSprite obj : tooltipList) {
-         if (containsPoint(obj, localPoint) && obj.scale() > 0.0F) {
+         if (containsPoint(obj, localPoint) && obj.scale() > 0.0F && obj.visible()) {
             containsPointForList = true;
          }
       }
