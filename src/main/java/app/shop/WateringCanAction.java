@@ -163,6 +163,10 @@ public class WateringCanAction  extends CCAction implements EventListener {
 	public void stop() {
 		// An external stop ends the action immediately, even mid-watering.
 		super.stop();
+		if(canSprite != null) {
+			world.removeChild(canSprite, true);
+		}
+		sprayParticles = null;
 		finished = true;
 	}
 
