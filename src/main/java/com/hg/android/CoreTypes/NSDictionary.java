@@ -166,12 +166,16 @@ public class NSDictionary
 
     /**
      * The handler reads element names as localName, which a SAX parser fills only when it is
-     * namespace aware; a plist's DTD is not fetched.
+     * namespace aware; a plist's DTD is not fetched where the parser recognises that feature.
      */
     private static void configure(SAXParserFactory parserFactory) throws Exception
     {
         parserFactory.setNamespaceAware( true );
-        parserFactory.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
+        try
+        {
+            parserFactory.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
+        }
+        catch (Exception e) { /* feature not recognised by this parser */ }
     }
 
     /**
@@ -333,7 +337,7 @@ public class NSDictionary
         for( String k : keys )
         {
             //key
-            pw.println( tabString + "<key>" + k + "</key>" );
+            pw.println( tabString + "<key>" + escapeXml( k ) + "</key>" );
             
             //object
             Object o = dict.objectForKey( k );
@@ -383,7 +387,7 @@ public class NSDictionary
         else if( o instanceof String )
         {
             //string
-            pw.println( tabString + "<string>" + (String) o + "</string>" );
+            pw.println( tabString + "<string>" + escapeXml( (String) o ) + "</string>" );
         }
         else if( o instanceof Integer )
         {
@@ -418,6 +422,11 @@ public class NSDictionary
             pw.println( tabString + "<value>" + o + "</value>" );
         }
     }
+
+    private static String escapeXml( String s )
+    {
+        return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
+    }
         
     
     //--------
@@ -440,6 +449,8 @@ public class NSDictionary
     //----------
 
     private ArrayList<Object> currentArray;
+
+    private ArrayList<ArrayList<Object>> parentArrays = new ArrayList<ArrayList<Object>>();
     
     private String currentKey;
     
@@ -488,18 +499,29 @@ public class NSDictionary
     }
     
     /**
-     * Only one array can be open per dictionary, so an array nested directly inside another array
-     * replaces it.
+     * An array nested directly inside another array is kept open until it closes, then appended
+     * to the enclosing array.
      */
     public void addArray()
     {
+        if( currentArray != null )
+        {
+            parentArrays.add( currentArray );
+        }
         currentArray = new ArrayList<Object>();
     }
     
     public void closeArray()
     {
-        // Stored under the key active when the array closed; the caller must have set it with
-        // addKey first.
+        if( !parentArrays.isEmpty() )
+        {
+            ArrayList<Object> parent = parentArrays.remove( parentArrays.size() - 1 );
+            parent.add( currentArray );
+            currentArray = parent;
+            return;
+        }
+        // An outermost array is stored under the key active when it closed; the caller must have
+        // set it with addKey first.
         mData.put( currentKey, currentArray );
         currentArray = null;
     }
