@@ -118,9 +118,9 @@ public class CCActionEase extends CCActionInterval {
 			if (t < 1) {
 				this.other.update(0.5f * (float) Math.pow(t, this.rate));
 			} else {
-				// With rate 3 and t=1.5: 0.5*(-0.5)^3 + 2 gives 1.9375, close to 2 at the end of
+				// With rate 3 and t=1.5: 0.5*((-0.5)^3 + 2) gives 0.9375, reaching 1 at the end of
 				// the span.
-				this.other.update(sign * 0.5f * (float) Math.pow(t - 2, this.rate) + sign * 2);
+				this.other.update(sign * 0.5f * ((float) Math.pow(t - 2, this.rate) + sign * 2));
 			}
 		}
 	}
