@@ -335,14 +335,14 @@ public class CCActionGrid3D
 				{
 					coords = originalVertex(ccg(i,j));
 
-					// Java's % keeps the sign of nextInt(), so each offset falls in (-3·randrange,
-					// randrange). A randrange of 0 makes the modulus 0 and throws
-					// ArithmeticException.
-					coords.x += ((rand.nextInt() % (randrange*2)) - randrange);
-					coords.y += ((rand.nextInt() % (randrange*2)) - randrange);
+					// Java's % keeps the sign of nextInt(), so the remainder is made non-negative
+					// and each offset falls in [-randrange, randrange). A randrange of 0 makes the
+					// modulus 0 and throws ArithmeticException.
+					coords.x += (Math.abs(rand.nextInt() % (randrange*2)) - randrange);
+					coords.y += (Math.abs(rand.nextInt() % (randrange*2)) - randrange);
 
 					if( shakeZ ) {
-						coords.z += ((rand.nextInt() % (randrange*2)) - randrange);
+						coords.z += (Math.abs(rand.nextInt() % (randrange*2)) - randrange);
 					}
 
 					setVertex(ccg(i,j), coords);
@@ -387,6 +387,8 @@ public class CCActionGrid3D
 		/** initializes the action with center position, radius, number of waves, amplitude, a grid size and duration */
 		public void initWithPosition(float x, float y, float r, int w, float amplitude, ccGridSize gridSize, float duration)
 		{
+			super.initWithSize(gridSize, duration);
+
 			setPosition(x, y);
 			radius_ = r;
 			waves_ = w;
