@@ -302,9 +302,11 @@ public class CCActionInstant extends CCAction.CCFiniteTimeAction {
                     CCMacros.CCLOGERROR("Error in CCCallFuncND:execute", e);
                 }
             }
+            if (method == null) {
+                // The lookup above failed and was logged; there is nothing to invoke.
+                return;
+            }
             try {
-                // If the lookup above failed, method is still null here and this throws
-                // NullPointerException, which none of these catches handle.
                 method.invoke(this.targetCallback, this.target_, this.data);
             } catch (IllegalArgumentException e) {
                 CCMacros.CCLOGERROR("Error in CCCallFuncND:execute", e);
