@@ -328,6 +328,7 @@ public class CCActionManager extends NSObject implements CCProtocols.CCUpdatePro
                 }
                 if (this.currentTargetSalvaged && this.currentTarget.actions.size() == 0) {
                     deleteHashElement(this.currentTarget);
+                    i--;
                 }
             }
         }
