@@ -42,22 +42,22 @@ public class CCActionTileGrid {
 					ccQuad3 coords = originalTile(ccg(i,j));
 
 					// X
-					coords.bl.x += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-					coords.br.x += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-					coords.tl.x += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-					coords.tr.x += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
+					coords.bl.x += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+					coords.br.x += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+					coords.tl.x += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+					coords.tr.x += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
 
 					// Y
-					coords.bl.y += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-					coords.br.y += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-					coords.tl.y += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-					coords.tr.y += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
+					coords.bl.y += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+					coords.br.y += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+					coords.tl.y += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+					coords.tr.y += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
 
 					if( shakeZ ) {
-						coords.bl.z += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-						coords.br.z += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-						coords.tl.z += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-						coords.tr.z += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
+						coords.bl.z += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+						coords.br.z += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+						coords.tl.z += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+						coords.tr.z += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
 					}
 
 					setTile(ccg(i,j),coords);
@@ -99,27 +99,27 @@ public class CCActionTileGrid {
 
 				for( i = 0; i < gridSize_.x; i++ ) {
 					for( j = 0; j < gridSize_.y; j++ ) {
-						// Same offset rule as CCShakyTiles3D: each term lies between -3*randrange
+						// Same offset rule as CCShakyTiles3D: each term lies between -randrange
 						// and randrange, and randrange must be non-zero.
 						ccQuad3 coords = originalTile(ccg(i,j));
 
 						// X
-						coords.bl.x += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-						coords.br.x += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-						coords.tl.x += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-						coords.tr.x += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
+						coords.bl.x += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+						coords.br.x += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+						coords.tl.x += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+						coords.tr.x += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
 
 						// Y
-						coords.bl.y += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-						coords.br.y += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-						coords.tl.y += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-						coords.tr.y += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
+						coords.bl.y += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+						coords.br.y += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+						coords.tl.y += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+						coords.tr.y += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
 
 						if( shatterZ ) {
-							coords.bl.z += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-							coords.br.z += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-							coords.tl.z += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
-							coords.tr.z += (CGGeometry.rand.nextInt() % (randrange*2)) - randrange;
+							coords.bl.z += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+							coords.br.z += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+							coords.tl.z += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
+							coords.tr.z += ((CGGeometry.rand.nextInt() >>> 1) % (randrange*2)) - randrange;
 						}
 
 						setTile(ccg(i,j),coords);
