@@ -681,6 +681,7 @@ public class CCDirector extends NSObject {
 			// rather than 224/255.
 			GLES10.glColor4x(224, 224, 224, 200);
 			fontTexture.drawAtPoint(CGGeometry.CGPointMake(5, 2));
+			fontTexture.dealloc();
 			
 			// This restores the director's default blend function and colour array state after
 			// drawing the counter.
