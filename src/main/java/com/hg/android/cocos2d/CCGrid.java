@@ -325,7 +325,7 @@ public class CCGrid {
 
 			GLES10.glDrawElements(GLES10.GL_TRIANGLES,
 					n * 6,
-					GLES10.GL_SHORT,
+					GLES10.GL_UNSIGNED_SHORT,
 					indices);
 
 			GLES10.glEnableClientState(GLES10.GL_COLOR_ARRAY);
@@ -470,8 +470,9 @@ public class CCGrid {
 		public void reuse(){
 
 			if( reuseGrid_ > 0 ) {
-				float[] verts = vertices.array();
-				System.arraycopy(verts, 0, originalVertices, 0, verts.length);
+				vertices.position(0);
+				vertices.get(originalVertices);
+				vertices.position(0);
 				--reuseGrid_;
 			}
 		}
@@ -526,7 +527,7 @@ public class CCGrid {
 
 			GLES10.glDrawElements(GLES10.GL_TRIANGLES,
 					n * 6,
-					GLES10.GL_SHORT,
+					GLES10.GL_UNSIGNED_SHORT,
 					indices);
 
 			GLES10.glEnableClientState(GLES10.GL_COLOR_ARRAY);
@@ -666,8 +667,9 @@ public class CCGrid {
 		public void reuse(){
 
 			if( reuseGrid_ > 0 ) {
-				float[] verts = vertices.array();
-				System.arraycopy(verts, 0, originalVertices, 0, verts.length);
+				vertices.position(0);
+				vertices.get(originalVertices);
+				vertices.position(0);
 				--reuseGrid_;
 			}
 		}
@@ -705,7 +707,10 @@ public class CCGrid {
 
 			int index =  (pos.x * gridSize_.y + pos.y) * 4 * 3;
 
-			float[] vArray = vertices.array();
+			float[] vArray = new float[index + 12];
+			vertices.position(0);
+			vertices.get(vArray);
+			vertices.position(0);
 
 			ccQuad3 quad = new ccQuad3();
 
