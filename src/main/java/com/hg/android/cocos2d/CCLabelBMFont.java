@@ -228,7 +228,7 @@ public class CCLabelBMFont extends CCSpriteBatchNode implements CCProtocols.CCLa
 		// Layout is rebuilt only when the anchor actually changes, since character positions
 		// depend on it.
 		if (!CGGeometry.CGPointEqualToPoint(pDummy, anchorPoint_)) {
-			super.setAnchorPoint(pDummy);
+			super.setAnchorPoint(x, y);
 			this.createFontChars();
 		}
 	}
@@ -236,7 +236,7 @@ public class CCLabelBMFont extends CCSpriteBatchNode implements CCProtocols.CCLa
 	@Override
 	public void setAnchorPoint(CGGeometry.CGPoint anchorPoint) {
 		// Routes through the float overload so the equality check and relayout apply.
-		super.setAnchorPoint(anchorPoint.x, anchorPoint.y);
+		this.setAnchorPoint(anchorPoint.x, anchorPoint.y);
 	}
 
 	/*
@@ -299,7 +299,7 @@ public class CCLabelBMFont extends CCSpriteBatchNode implements CCProtocols.CCLa
 			kerningAmount = this.kerningAmountForFirst(prev, c);
 
 			// Character not found ?
-			ccBMFontDef fontDef = this.configuration_.bitmapFontArray[c];
+			ccBMFontDef fontDef = c < this.configuration_.bitmapFontArray.length ? this.configuration_.bitmapFontArray[c] : null;
 			if (fontDef == null) {
 				CCMacros.CCLOGERROR("createFontChars: Character: " + c + " Index: " + (int) c + " not defined");
 				continue;
