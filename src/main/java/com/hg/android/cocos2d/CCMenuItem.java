@@ -865,8 +865,7 @@ public class CCMenuItem extends CCNode {
 	    }
 	    
 	    public void setColor(int r, int g, int b) {
-	        // color_ is never created in the code shown, so this call requires it to be assigned
-	        // first.
+	        // color_ is created with the item, so the stored color can be updated here.
 	        color_.set(r, g, b);
 	        
 	        // Update color of all sub items
@@ -1042,7 +1041,7 @@ public class CCMenuItem extends CCNode {
 	    int selectedIndex_;
 	    
 	    int opacity_;
-	    CCTypes.ccColor3B color_;
+	    CCTypes.ccColor3B color_ = new CCTypes.ccColor3B();
 	
 	}
 }
