@@ -237,7 +237,7 @@ public class CCNode extends NSObject implements CCProtocols.CCUpdateProtocol {
 	/** vertexZ getter
 	 */
 	public float vertexZ() {
-		return vertexZ_;
+		return vertexZ_ / CCMacros.CC_CONTENT_SCALE_FACTOR();
 	}
 	
 	/** vertexZ setter
