@@ -603,9 +603,11 @@ public class CCParticleSystem extends CCNode implements CCProtocols.CCTexturePro
 				}
 
 				// unzipped stays null if decompression threw an IOException.
-				Bitmap bitmap = BitmapFactory.decodeByteArray(unzipped, 0, unzipped.length);
-				CCTexture2D tex = CCTextureCache.sharedTextureCache().addImage(bitmap, textureName);
-				this.setTexture(tex);
+				if (unzipped != null) {
+					Bitmap bitmap = BitmapFactory.decodeByteArray(unzipped, 0, unzipped.length);
+					CCTexture2D tex = CCTextureCache.sharedTextureCache().addImage(bitmap, textureName);
+					this.setTexture(tex);
+				}
 			}
 	}
 	public void initWithFile(String plistFile) {
@@ -615,8 +617,8 @@ public class CCParticleSystem extends CCNode implements CCProtocols.CCTexturePro
 	}
 	/** whether the system holds its maximum number of particles */
 	public boolean isFull() {
-		// This is true only at exact equality. totalParticles can be raised with setTotalParticles
-		// without growing the array, and then addParticle would index past the end. update bounds
+		// This is true only at exact equality. setTotalParticles keeps totalParticles within the
+		// array length, so addParticle stays in bounds. update bounds
 		// emission with the same field.
 		return (particleCount == totalParticles);
 	}
@@ -904,8 +906,9 @@ public class CCParticleSystem extends CCNode implements CCProtocols.CCTexturePro
 		this.autoRemoveOnFinish_ = autoRemoveOnFinish;
 	}
 	public void setTotalParticles(int totalParticles) {
-		// Only the limit changes here. The particles array keeps the size it was given at init.
-		this.totalParticles = totalParticles;
+		// Only the limit changes here. The particles array keeps the size it was given at init,
+		// so the limit cannot exceed that size.
+		this.totalParticles = Math.min(totalParticles, particles.length);
 	}
 
 	/** Getters */
