@@ -329,7 +329,7 @@ public class CCScheduler extends NSObject {
 		}		
 		
 		SchedulerUpdateEntry hashElement = new SchedulerUpdateEntry();
-		hashElement.target = target;
+		hashElement.target = target.retain();
 		hashElement.list = list;
 		hashElement.entry = listElement;
 
@@ -521,8 +521,10 @@ public class CCScheduler extends NSObject {
 			}
 			
 			// only delete currentTarget if no actions were scheduled during the cycle
-			if (currentTargetSalvaged && currentTarget.timers.size() == 0)
-				removeHashElement(currentTarget);			
+			if (currentTargetSalvaged && currentTarget.timers.size() == 0) {
+				removeHashElement(currentTarget);
+				i--;
+			}
 		}
 		
 		currentTarget = null; 
