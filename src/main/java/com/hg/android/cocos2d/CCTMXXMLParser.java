@@ -408,6 +408,10 @@ public class CCTMXXMLParser
 		 * parent GID
 		 */
 		protected int parentGID_;
+		/**
+		 * firstgid given by the tmx for the external tileset being parsed
+		 */
+		protected int currentFirstGID_;
 		
 		// map properties
 		NSDictionary properties_;
@@ -690,9 +694,10 @@ public class CCTMXXMLParser
 			                gzip = new GZIPInputStream(bais);
 			                os = new ByteArrayOutputStream(1024);
 			                
-			                while( gzip.available()!=0 )
+			                int b;
+			                while( (b = gzip.read()) != -1 )
 			                {
-			                	os.write(gzip.read());
+			                	os.write(b);
 			                }
 			                
 			                buffer = os.toByteArray();
@@ -835,13 +840,15 @@ public class CCTMXXMLParser
 						// This parses the external file with a new handler on this same object.
 						// Its tilesets, images and tiles are added to the current lists as if they
 						// were written inline.
+						currentFirstGID_ = Integer.parseInt(attributes.getValue("firstgid"));
 						parseXMLFile(externalTilesetFilename);
 					}
 					else
 					{	
 						CCTMXTilesetInfo tileset = new CCTMXTilesetInfo();
 						tileset.setName(attributes.getValue("name"));
-						tileset.setFirstGid(Integer.parseInt(attributes.getValue("firstgid")));
+						String firstGidStr = attributes.getValue("firstgid");
+						tileset.setFirstGid(firstGidStr != null ? Integer.parseInt(firstGidStr) : currentFirstGID_);
 						
 						// spacing
 						String spacingStr = attributes.getValue("spacing");
@@ -888,7 +895,7 @@ public class CCTMXXMLParser
 					layer.setLayerSize( Integer.parseInt(attributes.getValue("width")), Integer.parseInt(attributes.getValue("height")) );
 					
 					// visible
-					String visibleStr = attributes.getValue("vivible");
+					String visibleStr = attributes.getValue("visible");
 					// The layer counts as visible unless the attribute is exactly "0", so a
 					// missing attribute means visible.
 					layer.setVisible( !"0".equals(visibleStr) );
@@ -964,6 +971,7 @@ public class CCTMXXMLParser
 				{
 					String encoding = attributes.getValue("encoding");
 					String compression = attributes.getValue("compression");
+					layerAttribs = TMXLayerAttribNone;
 					
 					if ( "base64".equals(encoding) )
 					{
