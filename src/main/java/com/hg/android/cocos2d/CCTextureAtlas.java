@@ -102,7 +102,7 @@ public class CCTextureAtlas extends NSObject {
 		// empty atlas makes 8 quads drawn, including unwritten slots 0..6.
 		totalQuads_ = Math.max( index+1, totalQuads_);
 
-		// the x of bl and br is taken from tl and tr
+		// each corner is taken from its own vertex of the quad
 		setQuadEx( quads_, index,
 				quad.tl.vertices.x, quad.tl.vertices.y, quad.tl.vertices.z, 
 				quad.tl.colors.a, quad.tl.colors.r, quad.tl.colors.g, quad.tl.colors.b,
@@ -110,10 +110,10 @@ public class CCTextureAtlas extends NSObject {
 				quad.tr.vertices.x, quad.tr.vertices.y, quad.tr.vertices.z,
 				quad.tr.colors.a, quad.tr.colors.r, quad.tr.colors.g, quad.tr.colors.b,
 				quad.tr.texCoords.u, quad.tr.texCoords.v,
-				quad.tl.vertices.x, quad.bl.vertices.y, quad.bl.vertices.z,
+				quad.bl.vertices.x, quad.bl.vertices.y, quad.bl.vertices.z,
 				quad.bl.colors.a, quad.bl.colors.r, quad.bl.colors.g, quad.bl.colors.b,
 				quad.bl.texCoords.u, quad.bl.texCoords.v,
-				quad.tr.vertices.x, quad.br.vertices.y, quad.br.vertices.z,
+				quad.br.vertices.x, quad.br.vertices.y, quad.br.vertices.z,
 				quad.br.colors.a, quad.br.colors.r, quad.br.colors.g, quad.br.colors.b,
 				quad.br.texCoords.u, quad.br.texCoords.v
 		);
