@@ -9,6 +9,7 @@ import com.hg.android.CoreTypes.NSObject;
 import com.hg.android.cocos2d.support.CCFileUtils;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Set;
@@ -127,12 +128,12 @@ public class CCTextureCache extends NSObject {
 	 * The GL textures are deleted and the cache is cleared.
 	 */
 	public void removeAllTextures() {
-		Set<String> strSet = textures_.keySet();
+		Set<String> strSet = new HashSet<String>(textures_.keySet());
 		Iterator<String> keyEached = strSet.iterator();
 		
 		while(keyEached.hasNext()) {
-			// This deletes only the GL textures. Entries are removed by the clear() call that
-			// follows.
+			// Deletes the GL texture and removes its entry; the loop walks a copy of the keys,
+			// so removing entries does not disturb it.
 			removeTextureForKey(keyEached.next().toString());
 		}
 		
