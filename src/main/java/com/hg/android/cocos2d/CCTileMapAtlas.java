@@ -79,7 +79,7 @@ public class CCTileMapAtlas extends CCAtlasNode{
 		if (v == 0) {
 			CCMacros.CCLOG("cocos2d: Value.r must be non 0.");
 		} else {
-			// The tile is stored as a byte. Values above 127 read back negative through tileAt.
+			// The tile is stored as a byte; tileAt reads it back unsigned.
 			data[(y * this.tgaInfo.width + x) * 3] = (byte)tile;
 			int index = this.posToAtlasIndex.getIntValue(position.x + "," + position.y);
 			updateAtlasValueAt(position, tile, index);
@@ -94,8 +94,7 @@ public class CCTileMapAtlas extends CCAtlasNode{
 		final byte[] data = this.tgaInfo.imageData;
 		final int x = position.x;
 		final int y = position.y;
-		// Java bytes are signed, so stored values 128..255 come back as negative numbers.
-		final int ret = data[(y * this.tgaInfo.width + x) * 3];
+		final int ret = data[(y * this.tgaInfo.width + x) * 3] & 0xFF;
 		return ret;
 	}
 
@@ -188,7 +187,7 @@ public class CCTileMapAtlas extends CCAtlasNode{
 					if (total < this.itemsToRender) {
 						final byte[] data = this.tgaInfo.imageData;
 						final int row = y * this.tgaInfo.width;
-						int value = data[(row + x) * 3];
+						int value = data[(row + x) * 3] & 0xFF;
 
 						if (value != 0) {
 							updateAtlasValueAt(CCTypes.ccg(x, y), value, total);
