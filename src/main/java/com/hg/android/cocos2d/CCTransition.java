@@ -689,8 +689,10 @@ public class CCTransition {
 
         @Override
         public void onEnter() {
-            // Unlike the other flips, this onEnter does not call super.onEnter, so the base class
-            // does not call inScene_.onEnter here.
+            // Like the other flips, this onEnter calls super.onEnter, so the base class also calls
+            // inScene_.onEnter here.
+            super.onEnter();
+
             inScene_.setVisible(false);
 
             float inDeltaZ, inAngleZ;
@@ -744,6 +746,8 @@ public class CCTransition {
 
         @Override
         public void onEnter() {
+            super.onEnter();
+
             inScene_.setVisible(false);
 
             float inDeltaZ, inAngleZ;
