@@ -26,9 +26,11 @@ public class CCFileUtils {
 	            CCMacros.CCLOG("cocos2d: " + "Filename("+path+") contains "+ccConfig.CC_RETINA_DISPLAY_FILENAME_SUFFIX+" suffix. Removing it. See cocos2d issue #1040");
 	            String lastWithoutSuffix = last.replace(ccConfig.CC_RETINA_DISPLAY_FILENAME_SUFFIX, "");
 	            String pathWithoutLastPath = stringByDeletingLastPathComponent(path);
-	            // Both pieces carry the separator ('dir/' and '/name'), so this joins as
-	            // 'dir//name'. fixPath later collapses the double slash.
-	            path = pathWithoutLastPath + "/" + lastWithoutSuffix;
+	            // lastPathComponent keeps the leading '/' that pathWithoutLastPath already ends
+	            // with, so it is dropped once here: 'dir/' + 'name', or just 'name'.
+	            if (lastWithoutSuffix.startsWith("/"))
+	                lastWithoutSuffix = lastWithoutSuffix.substring(1);
+	            path = pathWithoutLastPath + lastWithoutSuffix;
 	        }
 	    }
 	    return path;
@@ -47,9 +49,9 @@ public class CCFileUtils {
 	
 			for(int i=pathItems.length-1;--i>=0;) {
 				// A '..' segment also causes earlier segments to be left out. The loop's own '--i'
-				// adds one more step on top of the '-= 2'.
+				// adds one more step on top of the '-= 1'.
 				if(pathItems[i].equals(".."))
-					i -= 2;
+					i -= 1;
 				else if(!pathItems[i].equals(".")) {
 					resultPath = pathItems[i] + "/" + resultPath;
 				}
@@ -82,9 +84,9 @@ public class CCFileUtils {
 	        String extension = pathExtension(path);
 	        // For '.ccz' and '.gz' the inner extension also goes after the suffix, so 'x.pvr.ccz'
 	        // keeps '.pvr.ccz' together.
-	        if( extension.equals("ccz") || extension.equals("gz") ) {            
+	        if( extension.equals(".ccz") || extension.equals(".gz") ) {            
 	            extension = pathExtension(pathWithoutExtension) + extension;
-	            pathWithoutExtension = pathExtension(pathWithoutExtension);
+	            pathWithoutExtension = stringByDeletingPathExtension(pathWithoutExtension);
 	        }
 	        
 	        // pathExtension includes the dot. With suffix S, 'img/a.png' becomes 'img/aS.png'.
