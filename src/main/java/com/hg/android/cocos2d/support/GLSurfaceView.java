@@ -229,8 +229,11 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					long wait = delay - (System.currentTimeMillis() - start);
 					if (wait > 0) {
 						synchronized (lock) {
-							if (!done)
+							long end = start + delay;
+							while (!done && wait > 0) {
 								lock.wait(wait);
+								wait = end - System.currentTimeMillis();
+							}
 						}
 					}
 				}
