@@ -59,16 +59,16 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PendingIntent pendingIntent;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    // Request code 0 is shared by every scheduled notification, so with
-                    // FLAG_UPDATE_CURRENT the newest payload extra overwrites the one held by
-                    // earlier pending notifications.
-                    pendingIntent = PendingIntent.getActivity(c, 0, intent,
+                    // The notification ID is used as request code, so each scheduled notification
+                    // keeps its own payload extra.
+                    pendingIntent = PendingIntent.getActivity(c, notificationId, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pendingIntent = PendingIntent.getActivity(c, 0, intent,
+                    pendingIntent = PendingIntent.getActivity(c, notificationId, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                 }
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(c).setContentTitle(contentTitle).setContentText(contentText)
+                // The channel FrameworkWrapper.startup creates when the game starts.
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(c, c.getPackageName() + ".notificationChannel").setContentTitle(contentTitle).setContentText(contentText)
                         .setSmallIcon(iconResourceId).setAutoCancel(true).setContentIntent(pendingIntent);
 
                 // Default flags: 5 enables sound and lights; with a custom sound, 4 keeps only
