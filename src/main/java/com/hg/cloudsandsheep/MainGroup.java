@@ -2258,13 +2258,14 @@ public class MainGroup extends Application implements IApplication, GameConfig.C
     }
 
     /**
-     * Re-registering each time is balanced by the unregister in onPause.
+     * Any earlier registration is dropped first, so the single unregister in onPause balances it.
      */
     public void registerSettingsObserver() {
         if (settingsObserver == null) {
             settingsObserver = new GamesClientProvider(new Handler());
         }
         Context ctx = getApplicationContext();
+        ctx.getContentResolver().unregisterContentObserver(settingsObserver);
         ctx.getContentResolver().registerContentObserver(
                 Settings.System.CONTENT_URI, true,
                 settingsObserver);
