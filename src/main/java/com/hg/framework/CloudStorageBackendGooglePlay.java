@@ -282,7 +282,7 @@ public class CloudStorageBackendGooglePlay
                     } else {
                         // Both maps are keyed by unique name. resolveSnapshotConflict returns
                         // without any event unless both entries are present.
-                        conflictIds.put(snapshotUniqueName, conflict.getConflictId());
+                        conflictIds.put(snapshotUniqueName, conflict.getSnapshot().getMetadata().getSnapshotId());
                         resolutionContents.put(snapshotUniqueName, conflict.getResolutionSnapshotContents());
                         handleSnapshotConflict(conflict, snapshotUniqueName);
                     }
@@ -561,7 +561,7 @@ public class CloudStorageBackendGooglePlay
         }
 
         SnapshotMetadataChange metadataChange = builder.build();
-        // The value read from conflictIds is the conflict id stored when the snapshot was opened.
+        // The value read from conflictIds is the snapshot id stored when the snapshot was opened.
         // It is passed along with the caller's conflictId.
         Task<DataOrConflict<Snapshot>> task = GamesSnapshots.resolveConflict2(client, conflictId, conflictUniqueName, metadataChange, contents);
         if (task == null) {
@@ -577,6 +577,9 @@ public class CloudStorageBackendGooglePlay
         task.addOnCompleteListener(new OnCompleteListener<DataOrConflict<Snapshot>>() {
             @Override
             public void onComplete(Task<DataOrConflict<Snapshot>> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 DataOrConflict<Snapshot> result = task.getResult();
                 // The stored entries are cleared before the new conflict is reported.
                 // handleSnapshotConflict fires events but stores nothing.
@@ -685,9 +688,10 @@ public class CloudStorageBackendGooglePlay
      * again.
      */
     private void resolveCreateConflict(final SnapshotConflict conflict) {
-        // The snapshot id is used both as the name for the resolve call and as the name in the
-        // events fired below.
-        final String snapshotUniqueName = conflict.getSnapshot().getMetadata().getSnapshotId();
+        // The snapshot id is used for the resolve call and the unique name in the events fired
+        // below.
+        final String snapshotUniqueName = conflict.getSnapshot().getMetadata().getUniqueName();
+        final String snapshotId = conflict.getSnapshot().getMetadata().getSnapshotId();
         final String conflictId = conflict.getConflictId();
         SnapshotContents contents = conflict.getResolutionSnapshotContents();
         contents.writeBytes(new byte[0]);
@@ -698,7 +702,7 @@ public class CloudStorageBackendGooglePlay
         SnapshotMetadataChange metadataChange = builder.build();
         // The same null-task rule as elsewhere applies: a sign-in is started and no failure is
         // fired.
-        Task<DataOrConflict<Snapshot>> task = GamesSnapshots.resolveConflict2(client, conflictId, snapshotUniqueName, metadataChange, contents);
+        Task<DataOrConflict<Snapshot>> task = GamesSnapshots.resolveConflict2(client, conflictId, snapshotId, metadataChange, contents);
         if (task == null) {
             login();
             return;
@@ -719,12 +723,15 @@ public class CloudStorageBackendGooglePlay
                             +   "\n    Thread: "+FrameworkWrapper.getThreadInfo()
                     );
                 }
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 try {
-                    Snapshot snapshot = conflict.getSnapshot();
+                    Snapshot snapshot = task.getResult().getData();
                     if (task.getResult().isConflict()) {
                         resolveCreateConflict(task.getResult().getConflict());
                     } else if (task.isSuccessful()) {
-                        // The snapshot stored here is the one from the original conflict.
+                        // The snapshot stored here is the one returned by the resolution.
                         openSnapshots.put(snapshotUniqueName, snapshot);
                         byte[] data = snapshot.getSnapshotContents().readFully();
                         SnapshotMetadata metadata = snapshot.getMetadata();
