@@ -41,9 +41,8 @@ public class DialogBackendMetaConfig implements DialogBackend {
 			item = FrameworkWrapper.getStringProperty("backend." + i, configuration, null);
 		}
 		rotationIndex = 0;
-		// A non-empty configuration with no weighted backend leaves the pool empty, and get(0)
-		// then throws.
-		if (!configuration.isEmpty()) {
+		// Without any weighted backend the pool stays empty and no backend is selected.
+		if (!weightedBackends.isEmpty()) {
 			Collections.shuffle(weightedBackends);
 			currentBackend = weightedBackends.get(rotationIndex);
 			// At most two distinct backends are tried per check, fewer if fewer are configured.
