@@ -251,7 +251,7 @@ public class FrameworkWrapper {
 				// Without ads, the confirm button stays disabled until the box is ticked. With ads
 				// it is always enabled.
 				if(adsActive == false) {
-					alert.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(false);
+					alert.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(checkBox.isChecked());
 					
 					checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
