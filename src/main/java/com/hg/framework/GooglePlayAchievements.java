@@ -382,6 +382,9 @@ class GooglePlayAchievements {
 
                             buffer.release();
                         } // if task succeeded
+                        else {
+                            loadRequested = false;
+                        }
                     }
                 });
         }
@@ -628,6 +631,12 @@ class GooglePlayAchievements {
     void unlockAchievement(String achievementId) {
         SocialGamingAchievement achievement = this.findAchievementById
                 (achievementId);
+
+        if (achievement == null) {
+            SocialGamingManager.fireOnFailedToSubmitAchievement
+                    (this.backend.getModuleIdentifier(),achievementId);
+            return;
+        }
 
         // Steps are counted on the configured scale e; submitSteps converts them to the remote one.
         this.submitSteps(achievementId, achievement.e);
