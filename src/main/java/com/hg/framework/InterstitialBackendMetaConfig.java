@@ -25,7 +25,7 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 	
 	/**
 	 * A backend name is added to the pool once per weight unit, and the pool is then shuffled.
-	 * With an empty pool and a non-empty configuration, get(0) throws.
+	 * With an empty pool no backend is chosen.
 	 */
 	public InterstitialBackendMetaConfig(String objectId, HashMap<String, String> configuration) {
 		super(objectId, configuration);
@@ -47,7 +47,7 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 			item = FrameworkWrapper.getStringProperty("backend." + i, configuration, null);
 		}
 		rotationIndex = 0;
-		if (!configuration.isEmpty()) {
+		if (!weightedBackends.isEmpty()) {
 			Collections.shuffle(weightedBackends);
 			currentBackend = weightedBackends.get(rotationIndex);
 			requestPending2 = false;
@@ -123,6 +123,9 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 
 	@Override
 	public void onFailedToReceiveInterstitial(String interstitialId, InterstitialManager.InterstitialErrors error) {
+		if (interstitialId == null || !interstitialId.equals(currentBackend)) {
+			return;
+		}
 		// Before the next backend is tried, the one that failed is recorded so that
 		// selectNextBackend passes over it.
 		failedAttempts++;
@@ -135,9 +138,10 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 				return;
 			}
 		}
-		// Reached when attempts run out or no backend is left. Only the pending flag is cleared;
-		// no failure is forwarded from here.
+		// Reached when attempts run out or no backend is left. The pending flag is cleared and
+		// the failure is forwarded for this object.
 		requestPending2 = false;
+		InterstitialManager.fireOnFailedToReceiveInterstitial(adId, error);
 	}
 
 	@Override
@@ -151,25 +155,17 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 	}
 
 	/**
-	 * Leaving the application unregisters this object and drops all lists. selectNextBackend then
-	 * returns false, and later requests report no fill.
+	 * Leaving the application keeps this object registered and all lists in place, so later
+	 * requests still go through the rotation; dispose unregisters it.
 	 */
 	@Override
 	public void onLeaveApplication(String interstitialId) {
-		// unregister from backends
+		// do nothing
+	}
+
+	@Override
+	public void dispose() {
 		InterstitialManager.unregisterBackendListener(this);
-		if (backendNames != null) {
-			backendNames.clear();
-			backendNames = null;
-		}
-		if (weightedBackends != null) {
-			weightedBackends.clear();
-			weightedBackends = null;
-		}
-		if (failedBackends != null) {
-			failedBackends.clear();
-			failedBackends = null;
-		}
 	}
 
 	@Override
@@ -216,7 +212,7 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 		}
 		else {
 			// With nothing ready, a dismissal is fired, so callers still get a closing event.
-			InterstitialManager.fireOnInterstitialDismissed(currentBackend);
+			InterstitialManager.fireOnInterstitialDismissed(adId);
 		}
 	}
 }

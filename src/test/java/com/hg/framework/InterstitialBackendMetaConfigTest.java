@@ -48,13 +48,14 @@ public class InterstitialBackendMetaConfigTest {
 		InterstitialManager.registerBackendListener(listener);
 		try {
 			// Two requests in a row: each must be handed to the single backend, whose failure
-			// comes back under its own id, never as the rotation's own "no fill".
+			// comes back under its own id and, with no backend left, is forwarded as the
+			// rotation's own (never as its "no fill").
 			for (int i = 0; i < 2; i++) {
 				InterstitialManager.requestInterstitial("Rotation");
 				shadowOf(Looper.getMainLooper()).idle();
 			}
-			assertEquals("[RotationOnly:INTERSTITIAL_ERROR_UNKNOWN, RotationOnly:INTERSTITIAL_ERROR_UNKNOWN]",
-					failures.toString());
+			assertEquals("[Rotation:INTERSTITIAL_ERROR_UNKNOWN, RotationOnly:INTERSTITIAL_ERROR_UNKNOWN, "
+					+ "Rotation:INTERSTITIAL_ERROR_UNKNOWN, RotationOnly:INTERSTITIAL_ERROR_UNKNOWN]", failures.toString());
 		} finally {
 			InterstitialManager.unregisterBackendListener(listener);
 			InterstitialManager.fireOnLeaveApplication("Rotation");
