@@ -141,8 +141,9 @@ public class LibraryLoader {
 		}
 
 		try {
-			// Only the named library is loaded here; any library it depends on must already sit in
-			// the same directory.
+			// The shared C++ runtime is loaded first, then the named library; any other library it
+			// depends on must already sit in the same directory.
+			System.load(getLibraryFile(context, "gnustl_shared").getAbsolutePath());
 			System.load(lib.getAbsolutePath());
 			return true;
 		} catch (UnsatisfiedLinkError e) {
