@@ -31,9 +31,10 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
     private boolean ready = true;
 
     /**
-     * One slot per axis index 0 to 24, holding the last reported value; all devices share it.
+     * One slot per axis index 0 to 24; the last reported values are kept per device in deviceAxisValues.
      */
     private float[] axisValues;
+    private HashMap<Integer, float[]> deviceAxisValues = new HashMap<Integer, float[]>();
     private ArrayList<Integer> connectedDeviceIds;
     private ArrayList<Integer> pendingAddedDeviceIds;
     private ArrayList<Integer> pendingRemovedDeviceIds;
@@ -87,7 +88,10 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
                             public void onInputDeviceAdded(int deviceId) {
                                 // getDevice may return null for a device that has already left,
                                 // which registerDevice does not check.
-                                registerDevice(InputDevice.getDevice(deviceId));
+                                InputDevice device = InputDevice.getDevice(deviceId);
+                                if (device != null) {
+                                    registerDevice(device);
+                                }
                                 flushDeviceChanges(); // new input device added, flush changes right away.
                             }
                         }, null);
@@ -331,14 +335,19 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
             // Only move actions carry axis changes; other actions are ignored.
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                 int deviceId = event.getDeviceId();
+                float[] lastValues = deviceAxisValues.get(deviceId);
+                if (lastValues == null) {
+                    lastValues = new float[25];
+                    deviceAxisValues.put(deviceId, lastValues);
+                }
 
                 // go through all axes and fire event if it's value has changed
                 for (int i = 0; i < 25; i++) {
                     float value = event.getAxisValue(i);
                     // Only changed values are fired, which stops repeated events for axes holding
                     // still.
-                    if (value != axisValues[i]) {
-                        axisValues[i] = value;
+                    if (value != lastValues[i]) {
+                        lastValues[i] = value;
                         if (debugLogs) {
                             FrameworkWrapper.logVerbose("fireOnAxisChanged: (" + i + ")" + value);
                         }
