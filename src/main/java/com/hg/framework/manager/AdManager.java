@@ -147,9 +147,9 @@ public class AdManager {
         // nothing.
         int gdprCat = FrameworkWrapper.getGDPRConsent(false);
         if(gdprCat > 1) {
-	        // An unknown id gives a null backend and the posted runnable then throws on the UI
-	        // thread.
+	        // An unknown id gives a null backend, and nothing is posted to the UI thread.
 	        final AdBackend backend = backends.get(backendId);
+	        if (backend == null) return;
 	        FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
 	            @Override
 	            public void run() {
