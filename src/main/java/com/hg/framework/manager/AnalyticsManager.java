@@ -83,15 +83,17 @@ public class AnalyticsManager {
     }
 
     public static void init(String backendId) {
-        // There is no null check here, so an unknown id makes the posted runnable throw on the UI
-        // thread.
+        // An unknown id is ignored, as in the other calls.
         final AnalyticsBackend backend = backends.get(backendId);
-        FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                backend.init();
-            }
-        });
+
+        if (backend != null) {
+            FrameworkWrapper.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    backend.init();
+                }
+            });
+        }
     }
 
     public static void logEvent(String backendId, final String eventId) {
