@@ -194,18 +194,19 @@ public class ExpansionFileManager {
      * @param backendKey The key identifying the backend.
      */
     public static void init(final String backendKey) {
-        // Unlike the other methods, there is no null check: an unknown key makes the posted task
-        // throw NullPointerException on the UI thread.
+        // An unknown key yields null, and the call is then silently ignored.
         ExpansionFileBackend backend = backends.get(backendKey);
 
-        Activity activity = FrameworkWrapper.getActivity();
-        Runnable createTask = new Runnable() {
-            @Override
-            public void run() {
-                backend.init();
-            }
-        };
-        activity.runOnUiThread(createTask);
+        if (backend != null) {
+            Activity activity = FrameworkWrapper.getActivity();
+            Runnable createTask = new Runnable() {
+                @Override
+                public void run() {
+                    backend.init();
+                }
+            };
+            activity.runOnUiThread(createTask);
+        }
     }
 
     /**
