@@ -227,9 +227,11 @@ public class InputManager {
      * @param backendKey The key identifying the backend.
      */
     public static void init(final String backendKey) {
-        // There is no null check; an unknown key makes the posted task throw NullPointerException
-        // on the UI thread.
+        // An unknown key is ignored.
         InputBackend backend = backends.get(backendKey);
+        if (backend == null) {
+            return;
+        }
 
         Activity activity = FrameworkWrapper.getActivity();
         Runnable initTask = new Runnable() {
