@@ -299,18 +299,19 @@ public class InterstitialManager {
         // A consent value of 1 or less skips initialization entirely; the backend stays registered
         // but never initialized.
         if (FrameworkWrapper.getGDPRConsent(false) > 1) {
-            // There is no null check inside the consent branch, so an unknown key throws on the UI
-            // thread.
+            // An unknown key is ignored.
             InterstitialBackend backend = backends.get(backendKey);
 
-            Activity activity = FrameworkWrapper.getActivity();
-            Runnable initTask = new Runnable() {
-                @Override
-                public void run() {
-                    backend.init();
-                }
-            };
-            activity.runOnUiThread(initTask);
+            if (backend != null) {
+                Activity activity = FrameworkWrapper.getActivity();
+                Runnable initTask = new Runnable() {
+                    @Override
+                    public void run() {
+                        backend.init();
+                    }
+                };
+                activity.runOnUiThread(initTask);
+            }
         }
     }
 
