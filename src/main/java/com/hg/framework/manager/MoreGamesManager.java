@@ -164,8 +164,11 @@ public class MoreGamesManager {
      * @param backendKey The key identifying the backend.
      */
     public static void init(final String backendKey) {
-        // There is no null check, so an unknown key throws NullPointerException on the UI thread.
+        // An unknown key is ignored.
         MoreGamesBackend backend = backends.get(backendKey);
+        if (backend == null) {
+            return;
+        }
 
         Activity activity = FrameworkWrapper.getActivity();
         Runnable createTask = new Runnable() {
