@@ -137,18 +137,20 @@ public class SocialGamingManager {
 	}
 
 	/**
-	 * Unlike the other entry points, this does not check for a missing backend. An unknown name
-	 * queues a Runnable that throws a NullPointerException on the UI thread.
+	 * Like the other entry points, this is silently ignored when no backend is registered under
+	 * name.
 	 */
 	public static void init(String name) {
 		final SocialGamingBackend backend = backends.get(name);		
 		
-		Activity activity = FrameworkWrapper.getActivity();
-		activity.runOnUiThread(new Runnable() {
-			public void run() {
-				backend.init();
-			}
-		});
+		if (backend != null) {
+			Activity activity = FrameworkWrapper.getActivity();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					backend.init();
+				}
+			});
+		}
 	}
 
 	/**
