@@ -32,7 +32,7 @@ public class AttackCreatureBehavior extends Behavior {
         if (nextRing > 4) { state = 4; return; }
         searchRing = nextRing;
 
-        float maxDistSq = Math.min(1f, urgency * 0.7f + 0.3f) * 200f * 200f;
+        float maxDistSq = (float) Math.pow(Math.min(1f, urgency * 0.7f + 0.3f) * 200f, 2);
         float cx = owner.getPosition().x;
         float cy = owner.getPosition().y;
 
