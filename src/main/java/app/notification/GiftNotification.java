@@ -127,8 +127,8 @@ public class GiftNotification extends Notification2 {
 		titleSpriteS.setColor( 0 , 0 , 0 );
 		titleSpriteS.setOpacity( 128 );
 
-		// Titles narrower than 221 are stretched up to 221, and the shadow is scaled with them.
-		if ( 221.0f > titleWidth2 ) 
+		// Titles wider than 221 are shrunk down to 221, and the shadow is scaled with them.
+		if ( 221.0f < titleWidth2 ) 
 		{
 			final float scale = 221.0f / titleWidth2;
 			titleLabel.setScale( scale );

@@ -136,8 +136,8 @@ public class GiftNotification2 extends Notification2 {
 		shadowlabel.setOpacity(128);
 		
 		float maxWidth = 221.0f;
-		// Titles narrower than 221 are enlarged to that width; wider titles keep their size.
-		if (maxWidth > titleWidth) {
+		// Titles wider than 221 are shrunk to that width; narrower titles keep their size.
+		if (titleWidth > maxWidth) {
 			float mod = maxWidth / titleWidth;
 			this.titleLabel.setScale(mod);
 			shadowlabel.setScale(mod);
