@@ -188,6 +188,8 @@ public class ShockEffect extends CCAction implements EventListener {
       if (this.phase == 0 || this.phase == 1) {
          this.strikeNearbyUnits();
       }
-
+      if (this.shockSprite != null) {
+         this.owner.removeChild(this.shockSprite, true);
+      }
    }
 }
