@@ -589,10 +589,10 @@ public class CCParticleSystem extends CCNode implements CCProtocols.CCTexturePro
 				try {
 					is = new GZIPInputStream(new ByteArrayInputStream(buffer));
 					os = new ByteArrayOutputStream(1024);
-				    // The bytes are copied one at a time until available() reports 0 at the end of
-				    // the gzip stream.
-				    while (is.available() != 0) {
-				      os.write(is.read()); 
+				    // The bytes are copied one at a time until read() reports the end of the stream.
+				    int next;
+				    while ((next = is.read()) != -1) {
+				      os.write(next);
 				    }
 				    unzipped = os.toByteArray();
 				
