@@ -443,9 +443,7 @@ public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtoco
 
     @Override
     public void setAnchorPoint(CGPoint anchorPoint) {
-        // This goes to the super setter directly and does not mark the sprite dirty as the float
-        // overload does.
-        super.setAnchorPoint(anchorPoint.x, anchorPoint.y);
+        this.setAnchorPoint(anchorPoint.x, anchorPoint.y);
     }
 
     public void setAtlasIndex(final int atlasIndex) {
