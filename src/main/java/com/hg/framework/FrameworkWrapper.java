@@ -1355,11 +1355,11 @@ public class FrameworkWrapper {
 					launchIntent.putExtra("com.hg.framework.NOTIFICATION_PAYLOAD", notificationData);
 				}
 				PendingIntent pendingIntent = null;
-				// The same request code 0 with FLAG_UPDATE_CURRENT means the payload of the latest
-				// scheduled notification replaces earlier ones for every pending notification.
+				// The identifier is the request code, so each scheduled notification keeps its own
+				// payload.
 				if(android.os.Build.VERSION.SDK_INT < 23)
-					pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				else pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					pendingIntent = PendingIntent.getActivity(context, identifier, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				else pendingIntent = PendingIntent.getActivity(context, identifier, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context,FrameworkWrapper.getPackageName()+".notificationChannel")
 						.setContentTitle(notificationTitle)
