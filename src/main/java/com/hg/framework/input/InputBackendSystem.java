@@ -99,7 +99,10 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
                 // Get the current connections as it is possible that devices are already connected
                 int[] deviceIds = InputDevice.getDeviceIds();
                 for (int i = 0; i < deviceIds.length; i++) {
-                    registerDevice(InputDevice.getDevice(deviceIds[i]));
+                    InputDevice device = InputDevice.getDevice(deviceIds[i]);
+                    if (device != null) {
+                        registerDevice(device);
+                    }
                 }
                 flushDeviceChanges(); // Initial device update happened, flush changes.
             }
@@ -125,7 +128,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
         for (int i = 0; i < deviceIds.length; i++) {
             InputDevice lowerDevice = InputDevice.getDevice(deviceIds[i]);
             // getDevice can return null if a device goes away during the loop.
-            if (device.getId() > lowerDevice.getId() && deviceName.equals(lowerDevice.getName())) {
+            if (lowerDevice != null && device.getId() > lowerDevice.getId() && deviceName.equals(lowerDevice.getName())) {
                 deviceCount++;
             }
         }
@@ -141,7 +144,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
         int deviceCount = 0;
         for (int i = 0; i < deviceIds.length; i++) {
             InputDevice lowerDevice = InputDevice.getDevice(deviceIds[i]);
-            if (device.getId() > lowerDevice.getId() && deviceName.equals(lowerDevice.getName())) {
+            if (lowerDevice != null && device.getId() > lowerDevice.getId() && deviceName.equals(lowerDevice.getName())) {
                 deviceCount++;
             }
         }
