@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.hg.cloudsandsheep.MainGroup;
 import com.hg.cloudsandsheep.offline.pid.R;
+import com.hg.framework.FrameworkWrapper;
 import com.hg.framework.TestHost;
 
 import org.junit.Test;
@@ -36,5 +37,19 @@ public class BackendRegistryTest {
 		assertFalse(BackendRegistry.isGooglePlayServicesEnabled());
 		assertFalse(BackendRegistry.isBillingBackendEnabled());
 		assertEquals("false", BackendRegistry.getProperties().get("use.rewarded.video"));
+	}
+
+	@Test
+	public void interstitialsStartWithAdsConsentThoughTheRewardedOneIsNeverCreated() {
+		Robolectric.buildActivity(TestHost.class).setup();
+		// The old consent handling reports full consent, so each init queues its back-end's start.
+		FrameworkWrapper.setUseOldConsentHandling(true);
+		try {
+			// The queued starts run on the UI thread; one for a back-end never created is skipped.
+			BackendRegistry.initInterstitials();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			FrameworkWrapper.setUseOldConsentHandling(false);
+		}
 	}
 }

@@ -151,9 +151,12 @@ public class SceneFlowTest {
 		ScrollingBackgroundLayer carousel = (ScrollingBackgroundLayer) SceneHost.field(help, "carousel");
 		assertEquals(0, carousel.counter);
 
+		float offset = carousel.getScrollOffset();
 		host.tap((CCNode) SceneHost.field(help, "nextButton"));
 		host.frames(700);
 		assertEquals(1, carousel.counter);
+		// the background scrolls one screen width with the page, no further
+		assertEquals(offset - CCDirector.sharedDirector().winSize().width, carousel.getScrollOffset(), 1f);
 		host.drag(400, 160, 100, 160); // a swipe to the left turns to the next page
 		host.frames(700);
 		assertEquals(2, carousel.counter);

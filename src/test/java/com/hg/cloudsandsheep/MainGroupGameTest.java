@@ -65,6 +65,8 @@ public class MainGroupGameTest {
 		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("System notification gift", posted.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("System notification gift desc", posted.extras.getString(Notification.EXTRA_TEXT));
+		// Posted on the game's own channel, so Android 8 and later show it.
+		assertNotNull(notifications.getNotificationChannel(posted.getChannelId()));
 		assertEquals("", host.group.getPreferences(Context.MODE_PRIVATE).getString("alarm", null));
 	}
 
