@@ -84,6 +84,19 @@ public class NotificationStackTest {
 	}
 
 	@Test
+	public void aNoticeForAnItemTheCatalogLacksShowsAndLeavesWhenTapped() throws Exception {
+		NotificationStack stack = scene.pasture.notificationManager.stack;
+		stack.addItem(100000);
+		Notification2 notice = stack.getFirst();
+		scene.run(1f);
+		assertTrue((Boolean) GameScene.field(notice, "shown"));
+
+		scene.tap(stack, notice.position.x, 10);
+		scene.run(1.5f);
+		assertNotSame(notice, stack.getFirst());
+	}
+
+	@Test
 	public void aNewGameInAPremiumBuildShowsTheBonusOnceAndItsStarsArrive() throws Exception {
 		Pasture pasture = scene.pasture;
 		Notification2 bonus = pasture.notificationManager.stack.getFirst();
