@@ -68,10 +68,10 @@ public class PathSprite extends CCSprite implements GameObject {
 	}
 	
 	/**
-	 * frames must be non-empty; behinde puts the sprite one depth behind its y depth, otherwise
-	 * one in front.
+	 * frames must be non-empty; front puts the sprite one depth in front of its y depth, otherwise
+	 * one behind.
 	 */
-	public void start(float x, float y, float offset, boolean flip, boolean behinde, float frameInterval) {
+	public void start(float x, float y, float offset, boolean flip, boolean front, float frameInterval) {
 		sourcePos.set(x,y);
 		
 		offsetY = offset;
@@ -83,7 +83,7 @@ public class PathSprite extends CCSprite implements GameObject {
 		nextFrameTime = 0.12F;
 		int objectDepth = computeZ();
 
-		layer.addChild(this, behinde ? objectDepth +1 : objectDepth -1);
+		layer.addChild(this, front ? objectDepth +1 : objectDepth -1);
 		scheduleUpdate();
 		updateScale();
 		updateRenderPosition();
