@@ -206,9 +206,9 @@ public class ChainLine extends CCNode implements EventListener {
     }
 
     /**
-     * Sets elapsed back to the threshold of the last balloon that popped. For example, with
-     * lastIndex 2 elapsed becomes levels[1] = 50. When lastIndex is 0 nothing changes. This
-     * indexing assumes lastIndex is 1 to 3.
+     * Moves elapsed to the threshold of the next balloon to pop, so a tap pops it on the next
+     * update. For example, with lastIndex 2 elapsed becomes levels[1] = 50. When lastIndex is 0
+     * nothing changes. This indexing assumes lastIndex is 1 to 3.
      */
     public void restoreElapsed() {
         if (lastIndex == 0)
