@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,8 @@ import com.hg.android.cocos2d.CCSprite;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.creature2.BattleUnit;
+import app.creature2.NeedsController;
 import app.game.Pasture;
 import app.notification.ChallengeNotification;
 import app.notification.Notification2;
@@ -119,5 +123,28 @@ public class ChallengeSignTest {
 		// a sheep is thrown (no sign to keep away from)
 		scene.throwASheep(Float.POSITIVE_INFINITY, () -> challenge.getProgress() > 0);
 		assertEquals(1, challenge.getProgress());
+	}
+
+	@Test
+	public void wetDreamsIsNotCompleteAtItsStartWhenSleepingSheepAreAlreadyWet() throws Exception {
+		Pasture pasture = scene.pasture;
+		// three sleeping sheep already wet (as the rain leaves them) and one sleeping dry
+		Field state = BattleUnit.class.getDeclaredField("state");
+		Field alarm = NeedsController.class.getDeclaredField("alarm");
+		state.setAccessible(true);
+		alarm.setAccessible(true);
+		for (int i = 0; i < 4; i++) {
+			state.setInt(pasture.units.get(i), 21);
+			alarm.setFloat(pasture.units.get(i).getState2(), i < 3 ? 1f : 0f);
+		}
+		assertEquals(3, pasture.flock.countSleeping() - pasture.flock.countSleepingDry());
+
+		ChallengeSign sign = pasture.challengeSign;
+		Challenge challenge = ((ChallengeRegistry) GameScene.field(sign, "repository")).getChallenge(21);
+		challenge.start();
+		sign.show(challenge);
+		assertEquals(3, challenge.getProgress());
+		assertTrue(challenge.getTarget() + " <= " + challenge.getProgress(), challenge.getTarget() > challenge.getProgress());
+		assertFalse(challenge.isCompleted());
 	}
 }

@@ -162,6 +162,20 @@ public class SheepLifeTest {
 		assertTrue(states.toString(), drank);
 	}
 
+	@Test
+	public void aSheepFallingBesideAPoolPaddlesThenHopsOutAndComesDown() {
+		// a pool placed as the shop places it, beside the sheep
+		CGGeometry.CGPoint p = sheep.getPosition();
+		world.pasture.addActor(p.x + 30, p.y, new app.model.SwingingCharm(world.pasture.spriteLibrary));
+		// the sheep falls in there again, as a sheep flying in is replaced (the pool is within its reach)
+		sheep = world.pasture.replaceSheep(sheep, sheep.getTypeId(), 400);
+		// it jumps in and paddles (30); after 30 s it hops out (31) and comes down
+		run(36f);
+		assertTrue(states.toString(), states.contains(30) && states.contains(31));
+		assertTrue(states + " height " + sheep.getBodyHeight(), sheep.state != 31);
+		assertEquals(0f, sheep.getBodyHeight(), 0f);
+	}
+
 	/**
 	 * Runs the scene up to two minutes, hunger and thirst kept as given and the sheep, while it
 	 * stands, put beside the target within its reach (BattleUnit.checkPrey), until it is in the state.
