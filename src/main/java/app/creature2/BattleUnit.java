@@ -171,7 +171,7 @@ public class BattleUnit
     private CGGeometry.CGPoint anchorOffset = new CGGeometry.CGPoint();
     private float bobOffset = 0.0F;
     private float offsetX = 0.0F;
-    SpatialGrid.Slot listener = SpatialGrid.EMPTY_SLOT;
+    SpatialGrid.Slot gridSlot = SpatialGrid.EMPTY_SLOT;
     private float cooldown = 0.0F;
     private final float baseSpeed = 0.25F;
     private final float baseWidth = 0.25F;
@@ -199,7 +199,7 @@ public class BattleUnit
     private Effect[] attachments = new Effect[] { null, null, null };
     private float[] attachTimes = new float[attachments.length];
     private float flashTimer = 0.0F;
-    private Movable listener2 = null;
+    private Movable pendingContact = null;
     private boolean grounded = false;
     private float accumX = 0.0F;
     private float accumY = 0.0F;
@@ -597,7 +597,7 @@ public class BattleUnit
     }
 
     private void updateTarget() {
-        Movable target = this.listener2;
+        Movable target = this.pendingContact;
         if (target != null) {
             // Targets left of bobOffset are skipped but are still cleared below.
             if (target.getX() >= bobOffset) {
@@ -651,7 +651,7 @@ public class BattleUnit
                 }
             }
             // The target is consumed each call whether or not it was acted on.
-            this.listener2 = null;
+            this.pendingContact = null;
         }
     }
 
@@ -701,7 +701,7 @@ public class BattleUnit
         // handleAirborneTouch instead.
         if (current != 5 && current != 6) {
             idleSeconds += delta;
-            Movable target = this.listener2;
+            Movable target = this.pendingContact;
             if (target != null) {
                 // Cases that return consume the target. The others fall through to clear the
                 // target and then handle the queued touches.
@@ -710,9 +710,9 @@ public class BattleUnit
                     // move the unit straight out of the new state.
                     case 1:
                         if (state != 13) {
-                            fieldModel = (WorldEntity) this.listener2;
+                            fieldModel = (WorldEntity) this.pendingContact;
                             setState(13);
-                            this.listener2 = null;
+                            this.pendingContact = null;
                             CGGeometry.CGPoint accum = this.dragOffset;
                             accum.x = 0.0F;
                             accum.y = 0.0F;
@@ -725,9 +725,9 @@ public class BattleUnit
                         break;
                     case 3:
                         if (state != 23) {
-                            fieldModel = (WorldEntity) this.listener2;
+                            fieldModel = (WorldEntity) this.pendingContact;
                             setState(23);
-                            this.listener2 = null;
+                            this.pendingContact = null;
                             CGGeometry.CGPoint accum = this.dragOffset;
                             accum.x = 0.0F;
                             accum.y = 0.0F;
@@ -737,29 +737,29 @@ public class BattleUnit
                         break;
                     case 5:
                         // a free sheep of the other frame: paired as AttackTarget's merge phase pairs, this one courting
-                        if (((BattleUnit) this.listener2).getAnimationFrame() != getAnimationFrame() && this.battle.affection > 0f) {
-                            this.battle.partner = (BattleUnit) this.listener2;
+                        if (((BattleUnit) this.pendingContact).getAnimationFrame() != getAnimationFrame() && this.battle.affection > 0f) {
+                            this.battle.partner = (BattleUnit) this.pendingContact;
                             this.battle.setState(3);
                             this.battle.currentBehavior.start(0f);
-                            NeedsController.pairCreatures(this, (BattleUnit) this.listener2);
+                            NeedsController.pairCreatures(this, (BattleUnit) this.pendingContact);
                         }
-                        this.listener2 = null;
+                        this.pendingContact = null;
                         return;
                     case 6:
-                        moveTowards(this.battle.target, 0, this.listener2.getPosition().x, this.listener2.getPosition().y, 14.0F);
-                        this.listener2 = null;
+                        moveTowards(this.battle.target, 0, this.pendingContact.getPosition().x, this.pendingContact.getPosition().y, 14.0F);
+                        this.pendingContact = null;
                         return;
                     case 7:
                         if (state != 32) {
                             setState(32);
                         }
-                        this.listener2 = null;
+                        this.pendingContact = null;
                         return;
                     case 8:
                         {
-                            Movable node = this.listener2;
-                            moveTowards((MapObjectNode) node, 0, node.getPosition().x, this.listener2.getPosition().y, 20.0F);
-                            this.listener2 = null;
+                            Movable node = this.pendingContact;
+                            moveTowards((MapObjectNode) node, 0, node.getPosition().x, this.pendingContact.getPosition().y, 20.0F);
+                            this.pendingContact = null;
                             return;
                         }
                     case 9:
@@ -768,9 +768,9 @@ public class BattleUnit
                             if (needs.currentBehaviorId == 0) {
                                 needs.setState(10);
                                 this.battle.currentBehavior.start(0.0F);
-                                this.battle.currentBehavior.setTarget(this.listener2);
+                                this.battle.currentBehavior.setTarget(this.pendingContact);
                             }
-                            this.listener2 = null;
+                            this.pendingContact = null;
                             return;
                         }
                     case 10:
@@ -784,13 +784,13 @@ public class BattleUnit
                         }
                     case 12:
                         {
-                            MapObjectNode node = (MapObjectNode) this.listener2;
+                            MapObjectNode node = (MapObjectNode) this.pendingContact;
                             MapObjectBehavior behavior = node.behavior;
                             if (behavior instanceof TriggerBehavior) {
                                 ((TriggerBehavior) behavior).trigger();
                             }
-                            moveTowards(node, 0, this.listener2.getPosition().x, this.listener2.getPosition().y, 4.0F);
-                            this.listener2 = null;
+                            moveTowards(node, 0, this.pendingContact.getPosition().x, this.pendingContact.getPosition().y, 4.0F);
+                            this.pendingContact = null;
                             CGGeometry.CGPoint accum = this.dragOffset;
                             accum.x = 0.0F;
                             accum.y = 0.0F;
@@ -803,15 +803,15 @@ public class BattleUnit
                             if (needs.currentBehaviorId == 0) {
                                 needs.setState(13);
                                 this.battle.currentBehavior.start(0.0F);
-                                this.battle.currentBehavior.setTarget(this.listener2);
+                                this.battle.currentBehavior.setTarget(this.pendingContact);
                             }
-                            this.listener2 = null;
+                            this.pendingContact = null;
                             return;
                         }
                     default:
                         break;
                 }
-                this.listener2 = null;
+                this.pendingContact = null;
             }
             if (this.burstCount == 0) {
                 return;
@@ -3741,7 +3741,7 @@ public class BattleUnit
             // end the same way.
             stopAnimation(8, true);
             stopAnimation(62, true);
-            listener = world.grid.place(this, listener, 0);
+            gridSlot = world.grid.place(this, gridSlot, 0);
             startAnimation(isAlternate() ? 61 : 10, 30);
             speedY = 0.0F;
             setRotation(0.0F);
@@ -4382,8 +4382,8 @@ public class BattleUnit
 		NeedsController battle = this.battle;
 		if (battle.energy <= 0) return;
 
-		if (listener2 instanceof Sheep.SheepBody) {
-			MapObjectNode node = ((Sheep.SheepBody) listener2).getOwner();
+		if (pendingContact instanceof Sheep.SheepBody) {
+			MapObjectNode node = ((Sheep.SheepBody) pendingContact).getOwner();
 			float dx = node.getPosition().x - getPosition().x;
 			// Vertical distance counts double, so the catch area is an ellipse squashed in y.
 			float dy = (node.getPosition().y - getPosition().y) * 2f;
@@ -4429,10 +4429,10 @@ public class BattleUnit
 			Sheep sheep = battle.companion;
 			// Leaves early when another sheep is already the target, so the current one is not
 			// replaced.
-			if ((sheep != null) && (sheep.getNode() != listener2)) {
+			if ((sheep != null) && (sheep.getNode() != pendingContact)) {
 				return;
 			}
-			MapObjectNode node = (MapObjectNode) listener2;
+			MapObjectNode node = (MapObjectNode) pendingContact;
 			sheep = (Sheep) node.behavior;
 
 			if (sheep != null) {
@@ -4908,7 +4908,7 @@ public class BattleUnit
 
 		battle.stopAll();
 		movement.release();
-		world.grid.detach(this, listener, 0);
+		world.grid.detach(this, gridSlot, 0);
 		shadowSprite.removeFromParentAndCleanup(true);
 	}
 
@@ -5299,8 +5299,8 @@ public class BattleUnit
 			return;
 		}
 		int current = state;
-		// States 5 and 6 skip collision handling. They accept the unit as listener only when its x
-		// is above this unit's body height.
+		// States 5 and 6 skip collision handling. They accept the unit as pending contact only when
+		// its x is above this unit's body height.
 		if (current != 5 && current != 6) {
 			collision: {
 				if (unit instanceof BattleUnit && canDodge(direction)) {
@@ -5377,10 +5377,10 @@ public class BattleUnit
 						}
 					}
 				}
-				// The partner is only recorded as listener. It is not counted in burstCount or
+				// The partner is only recorded as pending contact. It is not counted in burstCount or
 				// dragOffset.
 				if (unit == battle.partner) {
-					listener2 = unit;
+					pendingContact = unit;
 					return;
 				}
 				if (unit.isAlive()) {
@@ -5398,13 +5398,13 @@ public class BattleUnit
 					burstCount++;
 				}
 				if (battle.evaluateTarget(unit) != 0) {
-					listener2 = unit;
+					pendingContact = unit;
 				}
 			}
 			return;
 		}
 		if (unit.getX() > bobOffset) {
-			listener2 = unit;
+			pendingContact = unit;
 		}
 	}
 
@@ -5462,7 +5462,7 @@ public class BattleUnit
 		return attackIndex != 0;
 	}
 
-	public NeedsController getState2() {
+	public NeedsController getNeeds() {
 		return battle;
 	}
 
@@ -5562,11 +5562,11 @@ public class BattleUnit
 			anchorPoint.set(anchorPoint.x + offsetX, anchorPoint.y + getBodyHeight());
 		} else if (attackIndex == 0) {
 			world.scroller.toScreenPoint(this.position, anchorPoint);
-			listener = world.grid.place(this, listener, 0);
+			gridSlot = world.grid.place(this, gridSlot, 0);
 			syncSprites();
 		} else if (state == 7) {
 			world.scroller.toScreenPoint(this.position, anchorPoint);
-			listener = world.grid.place(this, listener, 0);
+			gridSlot = world.grid.place(this, gridSlot, 0);
 			syncSprites();
 			baseY -= anchorOffset.x;
 			offsetY -= anchorOffset.y;
@@ -5581,7 +5581,7 @@ public class BattleUnit
 			baseY += ndx;
 			accumulatedImpulse.x += ndx;
 			grabPos.x -= ndx;
-			listener = world.grid.place(this, listener, 0);
+			gridSlot = world.grid.place(this, gridSlot, 0);
 		}
 	}
 
@@ -5723,7 +5723,7 @@ public class BattleUnit
 	}
 
 	public void clampToBounds() {
-		listener = SpatialGrid.EMPTY_SLOT;
+		gridSlot = SpatialGrid.EMPTY_SLOT;
 		if (position.x > world.getWorldWidth()) {
 			position.x = world.getWorldWidth();
 		}

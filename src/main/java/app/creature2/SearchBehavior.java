@@ -31,8 +31,8 @@ public class SearchBehavior extends Behavior {
      */
     private boolean scanTargets() {
         List<WorldEntity> targets = new ArrayList<WorldEntity>();
-        ArrayList<ArrayList<Movable>> idx = owner.world.grid.primaryColumn(owner.listener);
-        ArrayList<ArrayList<Movable>> mirrorIdx = owner.world.grid.secondaryColumn(owner.listener);
+        ArrayList<ArrayList<Movable>> idx = owner.world.grid.primaryColumn(owner.gridSlot);
+        ArrayList<ArrayList<Movable>> mirrorIdx = owner.world.grid.secondaryColumn(owner.gridSlot);
         if (idx != null) {
             for (Movable o : idx.get(1)) {
                 if (!o.isAlive())

@@ -50,7 +50,7 @@ public class PlayfulActor extends MapObjectBehavior implements FoodItem {
 		this.timer = 0.0f;
 		this.itemName = unit.getName();
 		this.itemId = unit.getTypeId();
-		this.itemAmount = unit.getState2().getMoveDirection();
+		this.itemAmount = unit.getNeeds().getMoveDirection();
 		this.collected = false;
 		this.busy = false;
 	}

@@ -135,7 +135,7 @@ public class ChallengeSignTest {
 		alarm.setAccessible(true);
 		for (int i = 0; i < 4; i++) {
 			state.setInt(pasture.units.get(i), 21);
-			alarm.setFloat(pasture.units.get(i).getState2(), i < 3 ? 1f : 0f);
+			alarm.setFloat(pasture.units.get(i).getNeeds(), i < 3 ? 1f : 0f);
 		}
 		assertEquals(3, pasture.flock.countSleeping() - pasture.flock.countSleepingDry());
 
