@@ -4377,7 +4377,7 @@ public class BattleUnit
     }
 
 	public void updateTargeting() {
-		if (isDead2()) return;
+		if (isInLove()) return;
 
 		NeedsController battle = this.battle;
 		if (battle.energy <= 0) return;
@@ -4468,7 +4468,7 @@ public class BattleUnit
 		}
 	}
 
-	public boolean isFleeing() {
+	public boolean isFlying() {
 		return ((state == 29) || (state == 36));
 	}
 
@@ -4544,7 +4544,7 @@ public class BattleUnit
 		return Attackable.abilityTable[facing][1];
 	}
 
-	public boolean isDead2() {
+	public boolean isInLove() {
 		return (state == 16) || (state == 17);
 	}
 
@@ -4898,10 +4898,6 @@ public class BattleUnit
 		return 1;
 	}
 
-	public boolean isSwimming() {
-		return state == 21;
-	}
-
 	@Override
 	public void cleanup() {
 		super.cleanup();
@@ -4943,7 +4939,7 @@ public class BattleUnit
 
 	}
 
-	public boolean isCharging2() {
+	public boolean isStruckByLightning() {
 		return state == 12;
 	}
 
@@ -5028,7 +5024,7 @@ public class BattleUnit
 			world.reportAchievement("ACHIEVEMENT_ID");
 		}
 
-		if (isSwimming()) {
+		if (isSleeping()) {
 			world.effects.play(19);
 		}
 
@@ -5698,7 +5694,7 @@ public class BattleUnit
 			setLabelText(label);
 			world.refreshHud();
 		}
-		if (isIdleState()) {
+		if (isBaby()) {
 			delayTimer = 0.66F;
 		}
 		// The negated y is used as the z-order, so units lower on the screen draw in front.
@@ -5805,9 +5801,9 @@ public class BattleUnit
 			grabPos.set(anchorPoint.x, anchorPoint.y - getBodyHeight());
 			baseY = 0.0F;
 			impactEnergy = offsetY = getBodyHeight() + accumX;
-			// A grab within two seconds of the action timer resetting, while idle, reports event 16
-			// and the achievement.
-			if (isIdleState() && actionTime < 2.0F) {
+			// A lamb grabbed within two seconds of the action timer resetting reports event 16 and
+			// the achievement.
+			if (isBaby() && actionTime < 2.0F) {
 				world.sounds.play(16);
 				world.reportAchievement("ACHIEVEMENT_ID");
 			}
@@ -5901,12 +5897,12 @@ public class BattleUnit
     }
 
     // Type ids 4 to 7 are lambs; they grow into ids 0 to 3.
-    public boolean isIdleState() {
+    public boolean isBaby() {
         return direction >= 4;
     }
 
     // Type ids 2, 3, 6 and 7 are black.
-    public boolean isActiveState() {
+    public boolean isBlack() {
         return (direction & 2) != 0;
     }
 
@@ -6199,20 +6195,8 @@ public class BattleUnit
         return state == 16 || state != 17 && battle.affection >= 0f;
     }
 
-    public boolean isInLove() {
-        return state == 16 || state == 17;
-    }
-
-    public boolean isFlying() {
-        return isFlagged();
-    }
-
     public boolean isWitch() {
         return state == 36;
-    }
-
-    public boolean isStruckByLightning() {
-        return state == 12;
     }
 
     public boolean isMagic() {
@@ -6233,14 +6217,6 @@ public class BattleUnit
 
     public boolean hasName() {
         return isFocused();
-    }
-
-    public boolean isBlack() {
-        return isActiveState();
-    }
-
-    public boolean isBaby() {
-        return isIdleState();
     }
 
     // In the shade of a sunshade or a cloud (the darker tint); isFinished is a fire's or a

@@ -104,7 +104,7 @@ public class CarryCargoBehavior extends Behavior {
                 return 0;
             }
             case 1: // MoveTo
-                if (owner.isDead2()) {
+                if (owner.isInLove()) {
                     state = 2;
                     // State 1 is entered with the companion non-null, but it can be cleared before
                     // this line runs.

@@ -99,15 +99,15 @@ public class FlyInAction extends CCAction implements EventListener{
 		CCSpriteFrame front = this.resources.trade02Frame();
 		CCSpriteFrame back = this.resources.trade03Frame();
 		
-		// Frame type depends on active state and animation frame: 2 or 6 normally, 3 or 7 when the
-		// frame is 1.
+		// Frame type depends on the sheep being black and on the animation frame: 2 or 6 normally,
+		// 3 or 7 when the frame is 1.
 		this.frameType = 2;
-		if(this.target.isActiveState()){
+		if(this.target.isBlack()){
 			this.frameType = 6;
 		}
 		if(target.getAnimationFrame()==1){
 			this.frameType = 3;
-			if(target.isActiveState()){
+			if(target.isBlack()){
 				this.frameType = 7;
 			}
 			// On animation frame 1 the front and back sprites swap roles.

@@ -116,7 +116,7 @@ public class FollowAllyBehavior extends Behavior {
                 // Either side's affection dropping below -10 breaks off the approach.
                 if (owner.battle.partner == null || owner.battle.affection < -10f
                         || owner.battle.partner.battle.affection < -10f) { state = 4; return 0; }
-                if (owner.isDead2()) { state = 2; }
+                if (owner.isInLove()) { state = 2; }
                 return 0;
             case 2: // Pairing
                 if (owner.isIdle()) { state = 3; return 0; }

@@ -325,7 +325,7 @@ public class NeedsController {
       }
 
       float energyDelta;
-      if (unit.isSwimming()) {
+      if (unit.isSleeping()) {
          energyDelta = energyRate * 5.0F * delta;
       } else if (!unit.isIdle()) {
          energyDelta = (unit.isJumping() ? energyRate * -2.0F : -energyRate) * delta;
@@ -356,7 +356,7 @@ public class NeedsController {
          }
       }
 
-      if ((this.partner != null || this.companion != null) && unit.isDead2()) {
+      if ((this.partner != null || this.companion != null) && unit.isInLove()) {
          unit.applyForce(0.8333333F * delta, 0);
          if (this.affection > -20.0F) {
             affectionDelta = delta * -20.0F;
@@ -382,7 +382,7 @@ public class NeedsController {
       // Most conditions only let some of the needs change; the alarm decays afterwards only on the full path.
       boolean applyAll = false;
       boolean decay = false;
-      if (unit.isSwimming()) {
+      if (unit.isSleeping()) {
          this.affection += affectionDelta;
          this.energy += energyDelta;
          this.immunity += immunityDelta;
@@ -775,7 +775,7 @@ public class NeedsController {
     * locked controller still drains needs but does not advance its behavior.
     */
    public void update(float delta) {
-      if (!this.creature.isFleeing()) {
+      if (!this.creature.isFlying()) {
          this.updateNeeds(delta);
          this.updateMovement(delta);
          this.applyTilt(delta);

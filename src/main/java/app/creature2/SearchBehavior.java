@@ -178,8 +178,8 @@ public class SearchBehavior extends Behavior {
             case 4:
                 return 2;
             case 5:
-                if (owner.isSwimming()) {
-                    // Swimming starts a wait of 6 to 16 seconds before resting.
+                if (owner.isSleeping()) {
+                    // Sleeping starts a wait of 6 to 16 seconds before resting.
                     timer = 6 + owner.world.random.nextFloat() * 10f;
                     phase = 2;
                 } else if (owner.isJumping()) {

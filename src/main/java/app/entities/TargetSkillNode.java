@@ -375,8 +375,8 @@ public class TargetSkillNode extends ProgressItem {
 	
 	public boolean setTarget(BattleUnit target) {
 		if( target != null ) {
-			// Units in the idle state cannot be captured.
-			if( target.isIdleState() ) return false;
+			// Lambs cannot be captured.
+			if( target.isBaby() ) return false;
 		}
 		
 		// Only an empty node accepts a target; the unit is detached from its parent without
@@ -434,7 +434,7 @@ public class TargetSkillNode extends ProgressItem {
 	}
 	
 	private void refreshSprites() {
-		if( target.isActiveState()) 
+		if( target.isBlack()) 
 			bodySprite.setDisplayFrame(config.surpriseSheep04Frame());
 		else
 			bodySprite.setDisplayFrame(config.surpriseSheep03Frame());
@@ -489,7 +489,7 @@ public class TargetSkillNode extends ProgressItem {
 		}
 		
 		bodySprite = CCSprite.spriteWithSpriteFrame(
-			target.isActiveState() ? config.surpriseSheep02Frame() : config.surpriseSheep01Frame());
+			target.isBlack() ? config.surpriseSheep02Frame() : config.surpriseSheep01Frame());
 		
 		bodySprite.setAnchorPoint(0, 0);
 		bodySprite.setPosition(0, -10);

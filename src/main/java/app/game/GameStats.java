@@ -254,7 +254,7 @@ public class GameStats {
     public int countIdleSheep() {
         int count = 0;
         for (BattleUnit unit : this.game.units) {
-            if (!unit.isSwimming() || unit.isAlternate()) continue;
+            if (!unit.isSleeping() || unit.isAlternate()) continue;
             ++count;
         }
         return count;
@@ -263,7 +263,7 @@ public class GameStats {
     public int countAwakeSheep() {
         int count = 0;
         for (BattleUnit unit : this.game.units) {
-            if (!unit.isSwimming()) continue;
+            if (!unit.isSleeping()) continue;
             ++count;
         }
         return count;

@@ -786,7 +786,7 @@ public class Pasture extends CCScene implements CCTargetedTouchDelegate, UIAccel
 		if (sheep.isDead()) {
 			CGPoint p = sheep.getPosition();
 			addActor(p.x, p.y, new PlayfulActor(this, spriteLibrary, sheep, p.x, p.y));
-			BirdFlock flock = new BirdFlock(sheep.isActiveState() ? 1 : 0, this);
+			BirdFlock flock = new BirdFlock(sheep.isBlack() ? 1 : 0, this);
 			flock.launch(p.x, p.y, random.nextInt(2));
 			place(flock, flock, -Math.round(p.y));
 		}

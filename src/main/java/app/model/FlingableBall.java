@@ -219,7 +219,7 @@ public class FlingableBall extends MapObjectBehavior
      */
     public boolean setHeldItem(BattleUnit item)
     {
-        if ((item != null) && item.isIdleState()) {
+        if ((item != null) && item.isBaby()) {
             return false;
         }
         if ((heldItem == null) && (item != null)) {

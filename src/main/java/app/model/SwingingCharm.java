@@ -98,8 +98,8 @@ public class SwingingCharm extends MapObjectBehavior implements EventListener {
 		return attached;
 	}
 	public boolean attach(BattleUnit a) {
-		// Units can only be attached when not idle; a null argument asks to detach.
-		if (a == null || !a.isIdleState()) {
+		// Only grown units (no lambs) can be attached; a null argument asks to detach.
+		if (a == null || !a.isBaby()) {
 			CCSprite unitSprite;
 			float scale;
 			

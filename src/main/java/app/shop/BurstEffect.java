@@ -117,7 +117,7 @@ public class BurstEffect extends CCNode implements GameObject, EventListener {
 			 			int type = Math.round(spawnTable[row][3]);
 			 			// The frame is picked when the particle spawns, so the unit's state at
 			 			// that moment decides black or normal cloud.
-			 			if(target.isActiveState())
+			 			if(target.isBlack())
 			 			{
 			 				frame = frameSource.getBlackCloudFrame(type, seed);
 			 			}

@@ -247,9 +247,9 @@ public class ShopItems
     @Override
     public boolean onHit(Pasture pasture, SpriteLibrary gfx, BattleUnit sheep)
     {
-      // Posts an extra event only when the sheep is swimming. The coffee effect below applies
+      // Posts an extra event only when the sheep is sleeping. The coffee effect below applies
       // either way.
-      if (sheep.isSwimming())
+      if (sheep.isSleeping())
       {
         pasture.challengeSign.advance(58);
       }

@@ -349,7 +349,7 @@ public class TouchController implements TouchHandler {
 
 				BattleUnit p = (BattleUnit) entity;
 
-				if (p.isIdleState())
+				if (p.isBaby())
 					continue;
 
 				float dist = distanceSquared(p, x, y);

@@ -107,7 +107,7 @@ public class CloudTest {
 			sheep.getPosition().set(storm.getPosition().x, storm.getPosition().y - 7);
 			onlyCloud(storm);
 			world.run(0.1f);
-			struck = sheep.isCharging2();
+			struck = sheep.isStruckByLightning();
 		}
 		assertTrue(struck);
 	}
