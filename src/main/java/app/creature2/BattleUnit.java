@@ -169,7 +169,7 @@ public class BattleUnit
     private HashSet<Integer> ignoredIds = new HashSet<>();
     private CGGeometry.CGPoint anchorPoint = new CGGeometry.CGPoint();
     private CGGeometry.CGPoint anchorOffset = new CGGeometry.CGPoint();
-    private float bobOffset = 0.0F;
+    private float bodyHeight = 0.0F;
     private float offsetX = 0.0F;
     SpatialGrid.Slot gridSlot = SpatialGrid.EMPTY_SLOT;
     private float cooldown = 0.0F;
@@ -294,7 +294,7 @@ public class BattleUnit
                 speed = stream.readFloat();
                 velocityY = stream.readFloat();
                 offsetX = stream.readFloat();
-                bobOffset = stream.readFloat();
+                bodyHeight = stream.readFloat();
                 setState(5);
                 return;
             case 6:
@@ -319,7 +319,7 @@ public class BattleUnit
                     spinSpeed = ((ChainLine) attachedNode).getLastIndex();
                     // The bob height takes the lower of two caps, e.g. an amount of 2 and a
                     // progress of 3 give min(40, 30) = 30.
-                    bobOffset = Math.min(spinSpeed * 20.0F, animSpeed * 10.0F);
+                    bodyHeight = Math.min(spinSpeed * 20.0F, animSpeed * 10.0F);
                     updateRenderPosition();
                     return;
                 }
@@ -333,7 +333,7 @@ public class BattleUnit
                     ((DelayTimer) attachedNode).setTime(progress);
                     // The bob is capped at 75 plus a sine wobble of at most 5, e.g. progress 2
                     // gives 20 + sin(2)*5 ≈ 24.5.
-                    bobOffset = Math.min(75.0F, animSpeed * 10.0F) + (float) Math.sin(progress) * 5.0F;
+                    bodyHeight = Math.min(75.0F, animSpeed * 10.0F) + (float) Math.sin(progress) * 5.0F;
                     updateRenderPosition();
                     return;
                 }
@@ -599,8 +599,8 @@ public class BattleUnit
     private void updateTarget() {
         Movable target = this.pendingContact;
         if (target != null) {
-            // Targets left of bobOffset are skipped but are still cleared below.
-            if (target.getX() >= bobOffset) {
+            // Targets left of bodyHeight are skipped but are still cleared below.
+            if (target.getX() >= bodyHeight) {
                 if (target instanceof MapObjectNode) {
                     MapObjectNode node = (MapObjectNode) target;
                     MapObjectBehavior behavior = node.behavior;
@@ -1179,11 +1179,11 @@ public class BattleUnit
                 // Lower releases just drop and never report.
                 if (this.getBodyHeight() > 5.0F) {
                     CGGeometry.CGPoint origin = this.anchorPoint;
-                    this.world.scroller.toScroll(origin.x - this.offsetX, origin.y - this.bobOffset, this.position);
+                    this.world.scroller.toScroll(origin.x - this.offsetX, origin.y - this.bodyHeight, this.position);
                     notifyThrow = this.state != 5;
                     this.setState(5);
                 } else {
-                    this.bobOffset = 0.0F;
+                    this.bodyHeight = 0.0F;
                     this.setState(6);
                     notifyThrow = false;
                 }
@@ -1277,7 +1277,7 @@ public class BattleUnit
                 }
 
                 if (notifyThrow) {
-                    this.world.notificationManager.onHit(this.speed, this.velocityY, this.position.x, this.position.y, this.bobOffset);
+                    this.world.notificationManager.onHit(this.speed, this.velocityY, this.position.x, this.position.y, this.bodyHeight);
                     // Only reported throws faster than 125 horizontally notify the battle.
                     if (Math.abs(this.speed) > 125.0F) {
                         this.battle.onStrongThrow();
@@ -1312,7 +1312,7 @@ public class BattleUnit
         // second depending on charge and state. A finished charge or a lifted unit drains it by
         // another 0.2 per second.
         this.battle.alarm = (hit ? 0.2F : this.jumpCharge >= 2 ? -0.001F : this.state == 10 ? -0.03F : -0.01F) * deltaTime + oldAlarm;
-        if (this.jumpCharge == -1 || this.bobOffset > 0.0F) {
+        if (this.jumpCharge == -1 || this.bodyHeight > 0.0F) {
             this.battle.alarm += -0.2F * deltaTime;
         }
 
@@ -1477,10 +1477,10 @@ public class BattleUnit
                 forceVector.y = 0;
             }
             world.scroller.toScroll(forceVector.x, forceVector.y, position);
-            bobOffset = lift + 5;
+            bodyHeight = lift + 5;
             // This overwrites the value set just above, so only the body-height rule takes effect.
             // The minimum is 5.
-            bobOffset = Math.max(5, getBodyHeight() - 5 - accumX);
+            bodyHeight = Math.max(5, getBodyHeight() - 5 - accumX);
             anchorPoint.set(forceVector);
             updateShadow();
             b = true;
@@ -1501,7 +1501,7 @@ public class BattleUnit
         if (!(Math.abs(tarAngle) > 1) && !(Math.abs(speedY) > 1)) {
             if (offsetX != 0) {
                 if (!b) {
-                    anchorPoint.y -= bobOffset;
+                    anchorPoint.y -= bodyHeight;
                     anchorPoint.x -= offsetX;
                 }
                 offsetX = 0;
@@ -1519,7 +1519,7 @@ public class BattleUnit
                 anchorPoint.y -= getBodyHeight();
                 anchorPoint.x -= offsetX;
             }
-            float min = Math.min(bobOffset, accumX + 5);
+            float min = Math.min(bodyHeight, accumX + 5);
             // The sideways offset is the arc of the swing. For example, at speedY 30, a rope
             // length of 20 and a width of 40, this gives -sin30*(20+20) = -20.
             offsetX = -(float) Math.sin((float) Math.toRadians(speedY))
@@ -1613,16 +1613,16 @@ public class BattleUnit
                 speed = 0;
         }
         position.x += dt * speed;
-        bobOffset += dt * velocityY;
+        bodyHeight += dt * velocityY;
         // On the way up, the rope logic runs. On the way down, tilt follows the fall.
         if (velocityY > 0)
             updateTrail(dt);
         else
             updateTilt(dt);
-        // Landing is detected by body height, not bobOffset. The height is then pinned to the
+        // Landing is detected by body height, not bodyHeight. The height is then pinned to the
         // ground before state 6.
         if (getBodyHeight() <= 0) { // landed
-            bobOffset = 0;
+            bodyHeight = 0;
             setState(6);
         }
         updateRenderPosition();
@@ -1679,7 +1679,7 @@ public class BattleUnit
         float phase = stateTime / 0.13f;
         // A parabola in phase with roots at 1.5 and 7.5. Times -7 it peaks near 15.75 at phase 4.5
         // and is clamped at 0 outside that span. The state ends at phase 10, about 1.3 s.
-        float height = bobOffset = Math.max((phase * phase - 9 * phase + 11.25f) * -7, 0.0f);
+        float height = bodyHeight = Math.max((phase * phase - 9 * phase + 11.25f) * -7, 0.0f);
         // isMirrored serves as a one-shot flag here: the text spawns once, past phase 5.
         if (phase > 5 && isMirrored) {
             float xFix = facing == 1 ? 15 : -15;
@@ -1970,7 +1970,7 @@ public class BattleUnit
             float offsetY = headSprite.position.y - 15
                     + 20 * world.random.nextFloat();
             world.spawnSplash(position.x + offsetR,
-                    position.y, bobOffset + offsetY);
+                    position.y, bodyHeight + offsetY);
             // Colder temperature shortens the interval. For example, at -100 it is 2 - 2 + 0.25
             // plus up to 0.25.
             cooldown = 2
@@ -1983,8 +1983,8 @@ public class BattleUnit
         // The shadow fades from 50 opacity and shrinks to 75% size as height approaches world
         // height. Both are floored at 0.
         shadowSprite.setOpacity(Math.round(Math.max(0,
-                -(15 / world.getWorldHeight()) * bobOffset + 50)));
-        float percentage = Math.max(0, -0.25f / world.getWorldHeight() * bobOffset + 1);
+                -(15 / world.getWorldHeight()) * bodyHeight + 50)));
+        float percentage = Math.max(0, -0.25f / world.getWorldHeight() * bodyHeight + 1);
         shadowSprite.setScaleX((facing == -1 ? baseScale
                 : -baseScale) * percentage);
         shadowSprite.setScaleY(baseScale * percentage);
@@ -2616,25 +2616,25 @@ public class BattleUnit
                 applyAnimationAt(91);
               }
             }
-            // bobOffset moves toward the limit at 10 units per second. The limit rises with time
+            // bodyHeight moves toward the limit at 10 units per second. The limit rises with time
             // and progress, and the value snaps to the limit when a step would overshoot it.
             float limit = Math.min(animSpeed * 10.0F, spinSpeed * 20.0F);
-            float bobOffset = this.bobOffset;
-            if (bobOffset < limit) {
-              if (!((this.bobOffset = bobOffset + f * 10.0F) > limit)) {
+            float bodyHeight = this.bodyHeight;
+            if (bodyHeight < limit) {
+              if (!((this.bodyHeight = bodyHeight + f * 10.0F) > limit)) {
                 updateRenderPosition();
                 return;
               }
             } else {
-              if (!(bobOffset > limit)) {
+              if (!(bodyHeight > limit)) {
                 return;
               }
-              if (!((this.bobOffset = bobOffset - f * 10.0F) < limit)) {
+              if (!((this.bodyHeight = bodyHeight - f * 10.0F) < limit)) {
                 updateRenderPosition();
                 return;
               }
             }
-            this.bobOffset = limit;
+            this.bodyHeight = limit;
             updateRenderPosition();
             return;
           }
@@ -2656,7 +2656,7 @@ public class BattleUnit
         case 30:
           // Hovers at 4 ± 1.5 units. After 30 seconds a missile is fired 87.5 units ahead in the
           // facing direction.
-          bobOffset = (float) Math.sin((animSpeed += f) * 2.0F) * 1.5F + 4.0F;
+          bodyHeight = (float) Math.sin((animSpeed += f) * 2.0F) * 1.5F + 4.0F;
           this.battle.glow = 1.0F;
           if (stateTime >= 30.0F) {
             CGGeometry.CGPoint position = this.position;
@@ -2672,10 +2672,10 @@ public class BattleUnit
         case 31:
           {
             // aggression acts as vertical speed, pulled down by a fifth of world gravity.
-            // bobOffset never drops below zero.
+            // bodyHeight never drops below zero.
             float verticalSpeed = velocityY -= world.getGravity() * 0.2F * f;
-            if ((bobOffset += verticalSpeed * f) < 0.0F) {
-              bobOffset = 0.0F;
+            if ((bodyHeight += verticalSpeed * f) < 0.0F) {
+              bodyHeight = 0.0F;
             }
             CGGeometry.CGPoint position = this.position;
             float x = position.x;
@@ -2723,13 +2723,13 @@ public class BattleUnit
               updateDepth();
             }
             if (velocityY < 0.0F) {
-              float bobOffset = this.bobOffset;
+              float bodyHeight = this.bodyHeight;
               float animSpeed = this.animSpeed;
               // The unit lands when it is falling and reaches delayTimer height. It then snaps to
               // home, and a positive delayTimer means the station behaviour decides the next
               // state.
-              if (bobOffset <= animSpeed) {
-                this.bobOffset = animSpeed;
+              if (bodyHeight <= animSpeed) {
+                this.bodyHeight = animSpeed;
                 this.position.set(homePoint);
                 if (this.animSpeed > 0.0F) {
                   MapObjectNode station = this.battle.target;
@@ -2818,13 +2818,13 @@ public class BattleUnit
               position.y += moveSpeed * 0.1F * dirY * f;
             }
             float elapsed = stateTime;
-            // First 0.09 s: bobOffset is damped but held at no less than 10. Next 0.09 s: it rises
+            // First 0.09 s: bodyHeight is damped but held at no less than 10. Next 0.09 s: it rises
             // linearly from 10 to 20, so at 0.135 s it is 15. The trap offset 20 - bob reaches 0
             // as the state ends.
             if (elapsed < 0.09F) {
               float damping = velocityY *= 0.9F;
-              if ((bobOffset *= damping * f) < 10.0F) {
-                bobOffset = 10.0F;
+              if ((bodyHeight *= damping * f) < 10.0F) {
+                bodyHeight = 10.0F;
               }
             } else {
               if (!(elapsed < 0.18F)) {
@@ -2834,9 +2834,9 @@ public class BattleUnit
                 applyForce(0.5F, 10);
                 return;
               }
-              bobOffset = (elapsed - 0.09F) * 10.0F / 0.09F + 10.0F;
+              bodyHeight = (elapsed - 0.09F) * 10.0F / 0.09F + 10.0F;
             }
-            ((Pickup) this.battle.target.behavior).recordPeak(20.0F - bobOffset);
+            ((Pickup) this.battle.target.behavior).recordPeak(20.0F - bodyHeight);
             updateRenderPosition();
             return;
           }
@@ -2846,7 +2846,7 @@ public class BattleUnit
             // 40 ≈ 52 units. On exit, aggression is set to 200 and a notification is sent.
             float progress = Math.min(1.0F, stateTime / 0.2F);
             float offset = progress - 0.7F;
-            bobOffset = progress * 40.0F + (1.0F - offset * offset) * 0.33F * 40.0F;
+            bodyHeight = progress * 40.0F + (1.0F - offset * offset) * 0.33F * 40.0F;
             this.position.x += speed * f;
             updateRenderPosition();
             if (stateTime >= 0.2F) {
@@ -2869,15 +2869,15 @@ public class BattleUnit
             if (attackIndex == 0) {
               fadeTime += f;
               float limit = Math.min(elapsed * 10.0F, 75.0F) + (float) Math.sin(fadeTime) * 5.0F;
-              float bobOffset = this.bobOffset;
-              if (bobOffset < limit) {
-                if ((this.bobOffset = bobOffset + f * 10.0F) > limit) {
-                  this.bobOffset = limit;
+              float bodyHeight = this.bodyHeight;
+              if (bodyHeight < limit) {
+                if ((this.bodyHeight = bodyHeight + f * 10.0F) > limit) {
+                  this.bodyHeight = limit;
                 }
                 updateRenderPosition();
-              } else if (bobOffset > limit) {
-                if ((this.bobOffset = bobOffset - f * 10.0F) < limit) {
-                  this.bobOffset = limit;
+              } else if (bodyHeight > limit) {
+                if ((this.bodyHeight = bodyHeight - f * 10.0F) < limit) {
+                  this.bodyHeight = limit;
                 }
                 updateRenderPosition();
               }
@@ -2937,7 +2937,7 @@ public class BattleUnit
     // A parabola in phase = t / 0.13. The height is 32.5 at the start, peaks at 122.5 at phase 3,
     // and is clamped to 0 from phase 6.5. The state ends after phase 9, about 1.17 s.
     float phase = stateTime / 0.13F;
-    bobOffset = Math.max((phase * phase - 6.0F * phase - 3.25F) * -10.0F, 0.0F);
+    bodyHeight = Math.max((phase * phase - 6.0F * phase - 3.25F) * -10.0F, 0.0F);
     if (phase > 9.0F) {
       setState(1);
       return;
@@ -3585,8 +3585,8 @@ public class BattleUnit
            	 float xx = world.random.nextFloat()*50-25;
         	 float yy = 20 + world.random.nextFloat()*10;
         	 
-			if (bobOffset > 0) {
-				world.spawnGhost(position.x + xx, position.y, bobOffset
+			if (bodyHeight > 0) {
+				world.spawnGhost(position.x + xx, position.y, bodyHeight
 						+ yy + 5f);
 			}
 
@@ -3922,7 +3922,7 @@ public class BattleUnit
             dropFlag = true;
             battle.locked = true;
             animSpeed = 0.0F;
-            bobOffset = 4.0F;
+            bodyHeight = 4.0F;
             shadowSprite.setVisible(false);
             // The variant is copied into behaviorMode before loading state 58; variant 2 selects
             // animation 30 instead of 26.
@@ -4059,7 +4059,7 @@ public class BattleUnit
             writeTo.writeFloat(speed);
             writeTo.writeFloat(velocityY);
             writeTo.writeFloat(offsetX);
-            writeTo.writeFloat(bobOffset);
+            writeTo.writeFloat(bodyHeight);
             break;
         // States 6 to 11 save as tag 6 with no payload, so progress within the sequence is not
         // kept.
@@ -4334,8 +4334,8 @@ public class BattleUnit
         }
         
         // Drops a leftover step that points the wrong way. A positive step is kept only when
-        // bobOffset is below animSpeed, and a negative one only when it is above.
-        if ((bobOffset > animSpeed && velocityY > 0) || (bobOffset < animSpeed && velocityY < 0)) velocityY = 0;
+        // bodyHeight is below animSpeed, and a negative one only when it is above.
+        if ((bodyHeight > animSpeed && velocityY > 0) || (bodyHeight < animSpeed && velocityY < 0)) velocityY = 0;
         
         this.speed = 100f;
         float dx = x - position.x;
@@ -4348,7 +4348,7 @@ public class BattleUnit
         // from dx.
         dirX = Math.abs(dx/distance);
         dirY = Math.abs(dy/distance);
-        float speedFactor = bobOffset < animSpeed ? 0.11000001F : 0.089999996F;
+        float speedFactor = bodyHeight < animSpeed ? 0.11000001F : 0.089999996F;
         // With moveSpeed 100, a scroll limit of 1 and a distance of 200, the step is 200 / 100 *
         // 0.11 = 0.22 when speeding up, or about 0.18 when slowing down.
         velocityY = world.getGravity() * distance / this.speed * speedFactor;
@@ -4508,20 +4508,20 @@ public class BattleUnit
 		homePoint.set(position);
 		updateRenderPosition();
 
-		// A positive timeDelta starts the unit in state 5 facing right, with that value as its bob
-		// offset.
+		// A positive timeDelta starts the unit in state 5 facing right, with that value as its body
+		// height.
 		if (timeDelta > 0) {
 			facing = 1;
-			bobOffset = timeDelta;
+			bodyHeight = timeDelta;
 			setState(5);
 		}
 		updateShadow();
 	}
 
-	public void resetBobOffset() {
+	public void resetBodyHeight() {
 		if (state == 40) {
 			setState(1);
-			bobOffset = 0;
+			bodyHeight = 0;
 		}
 	}
 
@@ -4711,9 +4711,9 @@ public class BattleUnit
 		return state == 31;
 	}
 
-	public void setFacing(float f) {
-		if (f != bobOffset) {
-			bobOffset = f;
+	public void setBodyHeight(float f) {
+		if (f != bodyHeight) {
+			bodyHeight = f;
 			updateRenderPosition();
 		}
 	}
@@ -5001,8 +5001,8 @@ public class BattleUnit
 
 		if (!canMove(direction))
 			return;
-		// Hits are ignored while bob offset is positive, except in state 30.
-		if ((bobOffset > 0) && (state != 30))
+		// Hits are ignored while the body height is positive, except in state 30.
+		if ((bodyHeight > 0) && (state != 30))
 			return;
 
 		world.stats.registerHit();
@@ -5152,7 +5152,7 @@ public class BattleUnit
 			tag = -1;
 		}
 
-		if (bobOffset < world.getGroundHeight()) {
+		if (bodyHeight < world.getGroundHeight()) {
 			jumpCharge += tag;
 			hitThisFrame |= hit;
 		}
@@ -5227,7 +5227,7 @@ public class BattleUnit
 
 	public void finishEating() {
 		if (state == 37 || state == 38 || state == 39) {
-			bobOffset = 0;
+			bodyHeight = 0;
 			if (attachedNode != null) {
 				attachedNode.removeFromParentAndCleanup(true);
 				attachedNode = null;
@@ -5399,7 +5399,7 @@ public class BattleUnit
 			}
 			return;
 		}
-		if (unit.getX() > bobOffset) {
+		if (unit.getX() > bodyHeight) {
 			pendingContact = unit;
 		}
 	}
@@ -5446,7 +5446,7 @@ public class BattleUnit
 		// to 1.
 		if (height > 0.0F) {
 			facing = 1;
-			bobOffset = height;
+			bodyHeight = height;
 			setState(5);
 		}
 		Log.d("C&S", "Sheep '" + label + "' spawned as clone!");
@@ -5516,7 +5516,7 @@ public class BattleUnit
 		updateRenderPosition();
 		if (fheight > 0.0F) {
 			facing = 1;
-			bobOffset = fheight;
+			bodyHeight = fheight;
 			setState(5);
 		}
 		updateShadow();
@@ -5582,7 +5582,7 @@ public class BattleUnit
 	}
 
 	public float getBodyHeight() {
-		return bobOffset;
+		return bodyHeight;
 	}
 
 	public void launchShot() {
@@ -5779,7 +5779,7 @@ public class BattleUnit
 			grabPos.set(anchorPoint.x, anchorPoint.y - getBodyHeight());
 			baseY = 0.0F;
 			impactEnergy = offsetY = getBodyHeight() + accumX;
-		} else if (state != 5 && state != 3 && !(bobOffset > 0.0F)) {
+		} else if (state != 5 && state != 3 && !(bodyHeight > 0.0F)) {
 			grabPos.set(anchorPoint.x, anchorPoint.y - getBodyHeight());
 			if (canAttack(direction)) {
 				if (facing == -1) {
@@ -5840,7 +5840,7 @@ public class BattleUnit
 	public void resetLaunch() {
 		if (state == 30) {
 			setState(1);
-			bobOffset = 0.0F;
+			bodyHeight = 0.0F;
 		}
 	}
 
@@ -6052,7 +6052,7 @@ public class BattleUnit
     }
 
     private void spawnBurstParticles() {
-        if (bobOffset == 0.0F) {
+        if (bodyHeight == 0.0F) {
             world.spawnSplash(position.x, position.y, 0.0F);
         }
     }
@@ -6146,7 +6146,7 @@ public class BattleUnit
     }
 
     public void release3() {
-        resetBobOffset();
+        resetBodyHeight();
     }
 
     // Fills the animation table from the sheep's action factory.

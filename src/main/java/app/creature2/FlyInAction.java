@@ -29,7 +29,7 @@ public class FlyInAction extends CCAction implements EventListener{
 	private BattleUnit target;
 	private int frameType;
 	private float elapsed=0;
-	private float speed=0;
+	private float liftHeight=0;
 	private float velocity=0;
 	private int phase=0;
 	private Pasture stage;
@@ -94,7 +94,7 @@ public class FlyInAction extends CCAction implements EventListener{
 	public void startWithTarget(NSObject dude) {
 		super.startWithTarget(dude);
 		elapsed=0;
-		speed=0;
+		liftHeight=0;
 		phase=1;
 		CCSpriteFrame front = this.resources.trade02Frame();
 		CCSpriteFrame back = this.resources.trade03Frame();
@@ -165,11 +165,11 @@ public class FlyInAction extends CCAction implements EventListener{
 			case 1:
 				// rise until the top of the visible area is reached
 				velocity+=100 * dt;
-				speed += velocity*dt;
-				this.target.setFacing(speed);
+				liftHeight += velocity*dt;
+				this.target.setBodyHeight(liftHeight);
 				// Rising ends once the height reaches the visible area's height, whatever the
 				// frame rate.
-				if(speed>=stage.getViewSize().height){
+				if(liftHeight>=stage.getViewSize().height){
 					this.phase=2;
 					elapsed=0;
 					CCFadeIn fade = CCActionInterval.CCFadeIn.actionWithDuration(CCFadeIn.class, TRANSITION_DURATION);
@@ -183,7 +183,7 @@ public class FlyInAction extends CCAction implements EventListener{
 					phase=3;
 					// The replacement is given the current height so it carries on from the same
 					// place.
-					this.switchTarget(speed);
+					this.switchTarget(liftHeight);
 					elapsed=0;
 				}
 				break;
