@@ -127,7 +127,7 @@ public class BattleUnit
     private CGGeometry.CGPoint forceVector = new CGGeometry.CGPoint();
     private CGGeometry.CGPoint aimPoint = new CGGeometry.CGPoint();
     private float attackRange = 0.0F;
-    private float speedY = 0.0F;
+    private float tiltAngle = 0.0F;
     private float baseScale = 1.1F;
     int facing = -1;
     int state = 0;
@@ -538,8 +538,8 @@ public class BattleUnit
         positionHead(anchorB);
         bodySprite.setRotation(0.0F);
         glowSprite.setScale(1.0F);
-        // The whole sprite returns to speedY rather than to zero.
-        setRotation(speedY);
+        // The whole sprite returns to tiltAngle rather than to zero.
+        setRotation(tiltAngle);
     }
 
     private void stopAttachment(int slot) {
@@ -1498,7 +1498,7 @@ public class BattleUnit
         float tarAngle = clampAngle(rF * (1 - dt * 10));
         // Within one degree of both target and current angle, the swing settles. The offset is
         // undone once, and later frames do nothing until the unit moves again.
-        if (!(Math.abs(tarAngle) > 1) && !(Math.abs(speedY) > 1)) {
+        if (!(Math.abs(tarAngle) > 1) && !(Math.abs(tiltAngle) > 1)) {
             if (offsetX != 0) {
                 if (!b) {
                     anchorPoint.y -= bodyHeight;
@@ -1510,19 +1510,19 @@ public class BattleUnit
         } else {
             // A gap of more than 30 degrees is eased in at 5% per frame to avoid a snap. Smaller
             // gaps are taken at once.
-            if (Math.abs(speedY - tarAngle) > 30)
-                speedY = speedY * 0.95f + tarAngle * 0.05f;
+            if (Math.abs(tiltAngle - tarAngle) > 30)
+                tiltAngle = tiltAngle * 0.95f + tarAngle * 0.05f;
             else
-                speedY = tarAngle;
-            setRotation(speedY);
+                tiltAngle = tarAngle;
+            setRotation(tiltAngle);
             if (!b) {
                 anchorPoint.y -= getBodyHeight();
                 anchorPoint.x -= offsetX;
             }
             float min = Math.min(bodyHeight, accumX + 5);
-            // The sideways offset is the arc of the swing. For example, at speedY 30, a rope
+            // The sideways offset is the arc of the swing. For example, at tiltAngle 30, a rope
             // length of 20 and a width of 40, this gives -sin30*(20+20) = -20.
-            offsetX = -(float) Math.sin((float) Math.toRadians(speedY))
+            offsetX = -(float) Math.sin((float) Math.toRadians(tiltAngle))
                     * (min + contentSize().width / 2);
             b = true;
         }
@@ -1579,12 +1579,12 @@ public class BattleUnit
         // speed. If both speeds are zero, vel is 0 and the result is NaN.
         float tAF = clampAngle(-(float) Math.toDegrees(Math.asin(speed
                 / vel)));
-        if (tAF != speedY) {
+        if (tAF != tiltAngle) {
             // Eases only 1% per frame toward the flight angle, so the tilt lags noticeably behind
             // direction changes.
-            setRotation(speedY = speedY * 0.99f + tAF * 0.01f);
+            setRotation(tiltAngle = tiltAngle * 0.99f + tAF * 0.01f);
             float tXF = offsetX;
-            offsetX = -(float) Math.sin((float) Math.toRadians(speedY))
+            offsetX = -(float) Math.sin((float) Math.toRadians(tiltAngle))
                     * (Math.min(getBodyHeight(), accumX + 5) +
                     contentSize().width / 2);
             if (tXF != offsetX) {
@@ -2597,9 +2597,9 @@ public class BattleUnit
           if (attackIndex != 0) {
             updateTrail(f);
             float tiltFactor = facing == -1 ? -1.25F : 1.25F;
-            attachedNode.setRotation(tiltFactor * speedY);
-          } else if (speedY != 0.0F) {
-            speedY = 0.0F;
+            attachedNode.setRotation(tiltFactor * tiltAngle);
+          } else if (tiltAngle != 0.0F) {
+            tiltAngle = 0.0F;
             setRotation(0.0F);
             attachedNode.setRotation(0.0F);
           }
@@ -2860,8 +2860,8 @@ public class BattleUnit
         case 36:
           if (attackIndex != 0) {
             updateTrail(f);
-          } else if (speedY != 0.0F) {
-            speedY = 0.0F;
+          } else if (tiltAngle != 0.0F) {
+            tiltAngle = 0.0F;
             setRotation(0.0F);
           }
           if (((DelayTimer) attachedNode).isRunning2()) {
@@ -3700,7 +3700,7 @@ public class BattleUnit
             moodShown = true;
             frozen = true;
             offsetX = 0.0F;
-            speedY = 0.0F;
+            tiltAngle = 0.0F;
             // A full hurt animation plays unless the previous state was 1, 33, 2 or 19. A stay of
             // more than 0.15 in that earlier state also forces it.
             if (previousState != 1 && previousState != 33 && previousState != 2 && previousState != 19 || flashTimer > 0.15F) {
@@ -3743,7 +3743,7 @@ public class BattleUnit
             stopAnimation(62, true);
             gridSlot = world.grid.place(this, gridSlot, 0);
             startAnimation(isAlternate() ? 61 : 10, 30);
-            speedY = 0.0F;
+            tiltAngle = 0.0F;
             setRotation(0.0F);
             boolean facingRight = facing == 1;
             world.spawnCloud(position.x, position.y, -5.0F, facingRight, 2, false, 1.0F);
