@@ -17,7 +17,7 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 	private int rotationIndex = 0;
 	private int maxAttempts = 0;
 	private int failedAttempts = 0;
-	private boolean requestPending2 = false;
+	private boolean rotationRequestPending = false;
 	private ArrayList<String> backendNames;
 	private ArrayList<String> weightedBackends;
 	private ArrayList<String> failedBackends;
@@ -50,7 +50,7 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 		if (!weightedBackends.isEmpty()) {
 			Collections.shuffle(weightedBackends);
 			currentBackend = weightedBackends.get(rotationIndex);
-			requestPending2 = false;
+			rotationRequestPending = false;
 			failedAttempts = 0;
 			maxAttempts = 2;
 			// The cap here counts weighted entries, not distinct backends, so a single backend
@@ -140,7 +140,7 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 		}
 		// Reached when attempts run out or no backend is left. The pending flag is cleared and
 		// the failure is forwarded for this object.
-		requestPending2 = false;
+		rotationRequestPending = false;
 		InterstitialManager.fireOnFailedToReceiveInterstitial(adId, error);
 	}
 
@@ -151,7 +151,7 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 
 	@Override
 	public void onInterstitialReceived(String interstitialId) {
-		requestPending2 = false;
+		rotationRequestPending = false;
 	}
 
 	/**
@@ -179,13 +179,13 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 
 	@Override
 	public void onRewardedInterstitialReceived(String interstitialId, int reward) {
-		requestPending2 = false;
+		rotationRequestPending = false;
 	}
 
 	@Override
 	public void requestInterstitial() {
 		// Ignored while a request is in flight. The failure state is reset for each new request.
-		if (requestPending2) {
+		if (rotationRequestPending) {
 			return;
 		}
 		if (failedBackends == null) {
@@ -195,9 +195,9 @@ public class InterstitialBackendMetaConfig extends AbstractInterstitialBackend i
 			failedBackends.clear();
 		}
 		failedAttempts = 0;
-		requestPending2 = false;
+		rotationRequestPending = false;
 		if (selectNextBackend()) {
-			requestPending2 = true;
+			rotationRequestPending = true;
 			InterstitialManager.requestInterstitial(currentBackend);
 		}
 		else {
