@@ -2477,10 +2477,10 @@ public class BattleUnit
           }
           playEffect(baseFrames, 30);
         }
-        // deathTimer counts down across frames, and the screen shakes on every frame until the
-        // fall starts.
+        // deathTimer counts down across frames; when it runs out the sheep falls asleep again
+        // (state 20), turning over in its sleep.
         if ((deathTimer -= f) <= 0.0F) {
-          startFall();
+          fallAsleep();
         }
         this.battle.addEnergy(0.2F);
         return;
@@ -4908,7 +4908,7 @@ public class BattleUnit
 		shadowSprite.removeFromParentAndCleanup(true);
 	}
 
-	void updateAnimation2() {
+	void startDying() {
 		if (state == 14 || state == 15)
 			return;
 		// States 14 and 15 are terminal here; entering 14 stops every music layer this unit had
@@ -5210,7 +5210,7 @@ public class BattleUnit
 
 		return (state == 13) || (state == 18) || special;
 	}
-	public void startRest() {
+	public void wakeUp() {
 		setState(22);
 	}
 
@@ -5844,7 +5844,7 @@ public class BattleUnit
 		}
 	}
 
-	public void startFall() {
+	public void fallAsleep() {
 		setState(20);
 	}
 

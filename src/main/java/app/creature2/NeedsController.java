@@ -203,7 +203,7 @@ public class NeedsController {
       // The alarm stops when the creature is dead and its body height is zero, with no further
       // healing.
       if (this.health <= 0.0F && this.creature.getBodyHeight() == 0.0F) {
-         this.creature.updateAnimation2();
+         this.creature.startDying();
          if (this.warning) {
             this.creature.world.sounds.stopLowHealthAlarm();
          }

@@ -159,15 +159,15 @@ public class SearchBehavior extends Behavior {
                 break;
             case 1:
                 if (owner.isIdle()) {
-                    owner.startFall();
+                    owner.fallAsleep();
                     phase = 5;
                 }
                 break;
             case 2:
                 if (timer <= 0) {
-                    // Rests only once the timer has run out and the unit is not cold.
+                    // Wakes only once the timer has run out and the unit is not cold.
                     if (owner.battle.temperature >= 0) {
-                        owner.startRest();
+                        owner.wakeUp();
                         phase = 3;
                         return 1;
                     }
