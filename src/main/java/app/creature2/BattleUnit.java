@@ -87,7 +87,7 @@ public class BattleUnit
             "STATE_ITEM_BROOM", "STATE_ITEM_SLED", "STATE_ITEM_SURPRISE_CAKE", "STATE_ITEM_SURPRISE_CAKE_JUMP",
             "STATE_ITEM_SLOT_MACHINE"};
 
-    private float spinSpeed;
+    private float balloonCount;
     private boolean isMirrored;
     private SheepActionFactory.ActionSet baseFrames;
     private TouchController activeEffect;
@@ -316,10 +316,10 @@ public class BattleUnit
                     startEatEffect(actionSet);
                     animSpeed = progress;
                     ((ChainLine) attachedNode).setElapsed(progress);
-                    spinSpeed = ((ChainLine) attachedNode).getLastIndex();
+                    balloonCount = ((ChainLine) attachedNode).getBalloonsLeft();
                     // The bob height takes the lower of two caps, e.g. an amount of 2 and a
                     // progress of 3 give min(40, 30) = 30.
-                    bodyHeight = Math.min(spinSpeed * 20.0F, animSpeed * 10.0F);
+                    bodyHeight = Math.min(balloonCount * 20.0F, animSpeed * 10.0F);
                     updateRenderPosition();
                     return;
                 }
@@ -2603,7 +2603,7 @@ public class BattleUnit
             setRotation(0.0F);
             attachedNode.setRotation(0.0F);
           }
-          if ((spinSpeed = ((ChainLine) attachedNode).getLastIndex()) > 0.0F) {
+          if ((balloonCount = ((ChainLine) attachedNode).getBalloonsLeft()) > 0.0F) {
             animSpeed += f;
             if (isSwinging) {
               if (isAlternate()) {
@@ -2618,7 +2618,7 @@ public class BattleUnit
             }
             // bodyHeight moves toward the limit at 10 units per second. The limit rises with time
             // and progress, and the value snaps to the limit when a step would overshoot it.
-            float limit = Math.min(animSpeed * 10.0F, spinSpeed * 20.0F);
+            float limit = Math.min(animSpeed * 10.0F, balloonCount * 20.0F);
             float bodyHeight = this.bodyHeight;
             if (bodyHeight < limit) {
               if (!((this.bodyHeight = bodyHeight + f * 10.0F) > limit)) {
@@ -3909,7 +3909,7 @@ public class BattleUnit
             battle.cancelAction();
             frozen = true;
             battle.locked = true;
-            spinSpeed = 3.0F;
+            balloonCount = 3.0F;
             int type = isAlternate() ? 92 : 91;
             applyFrameSet(animations.get(type));
             startAnimation(type, 30);

@@ -42,7 +42,7 @@ public class ChainLine extends CCNode implements EventListener {
     private SpriteLibrary            data;
     protected FloatBuffer            vertices;
     private float                    elapsed;
-    private int                      lastIndex;
+    private int                      balloonsLeft;
 
     public ChainLine(BattleUnit owner, SpriteLibrary data) {
         this.currentX = 0;
@@ -57,7 +57,7 @@ public class ChainLine extends CCNode implements EventListener {
         this.elapsed = 0;
         // Counts the balloons still present. 3 means none has popped, and each pop lowers it, down
         // to 0.
-        this.lastIndex = 3;
+        this.balloonsLeft = 3;
     }
 
     public static ChainLine create(BattleUnit owner, SpriteLibrary data) {
@@ -160,8 +160,8 @@ public class ChainLine extends CCNode implements EventListener {
         if (elapsed > levels[2] && sprites[2] != null) {
             sprites[2].runAction(animations[2]);
             sprites[2] = null;
-            // Popping sprite 2 leaves no balloons, so lastIndex becomes 0.
-            lastIndex = 0;
+            // Popping sprite 2 leaves no balloons, so balloonsLeft becomes 0.
+            balloonsLeft = 0;
             int dist = SoundManager.getInstance().getDistanceLimit(this, 30);
             SoundManager.getInstance().playRandomSound(SoundManager.balloonPopSoundIds, false, this, 0.5f, 0, dist);
             return;
@@ -169,7 +169,7 @@ public class ChainLine extends CCNode implements EventListener {
         if (elapsed > levels[1] && sprites[1] != null) {
             sprites[1].runAction(animations[1]);
             sprites[1] = null;
-            lastIndex = 1;
+            balloonsLeft = 1;
             int dist = SoundManager.getInstance().getDistanceLimit(this, 30);
             SoundManager.getInstance().playRandomSound(SoundManager.balloonPopSoundIds, false, this, 0.5f, 0, dist);
             return;
@@ -177,15 +177,15 @@ public class ChainLine extends CCNode implements EventListener {
         if (elapsed > levels[0] && sprites[0] != null) {
             sprites[0].runAction(animations[0]);
             sprites[0] = null;
-            lastIndex = 2;
+            balloonsLeft = 2;
             int dist = SoundManager.getInstance().getDistanceLimit(this, 30);
             SoundManager.getInstance().playRandomSound(SoundManager.balloonPopSoundIds, false, this, 0.5f, 0, dist);
             return;
         }
     }
 
-    public int getLastIndex() {
-        return lastIndex;
+    public int getBalloonsLeft() {
+        return balloonsLeft;
     }
 
     public float getElapsed() {
@@ -207,19 +207,19 @@ public class ChainLine extends CCNode implements EventListener {
 
     /**
      * Moves elapsed to the threshold of the next balloon to pop, so a tap pops it on the next
-     * update. For example, with lastIndex 2 elapsed becomes levels[1] = 50. When lastIndex is 0
-     * nothing changes. This indexing assumes lastIndex is 1 to 3.
+     * update. For example, with balloonsLeft 2 elapsed becomes levels[1] = 50. When balloonsLeft
+     * is 0 nothing changes. This indexing assumes balloonsLeft is 1 to 3.
      */
     public void restoreElapsed() {
-        if (lastIndex == 0)
+        if (balloonsLeft == 0)
             return;
-        elapsed = levels[3 - lastIndex];
+        elapsed = levels[3 - balloonsLeft];
     }
 
     /**
      * Jumps straight to a given elapsed time. Every balloon past its threshold is hidden at once,
-     * with no pop animation or sound, and the checks run in ascending order so that lastIndex ends
-     * at the lowest remaining count.
+     * with no pop animation or sound, and the checks run in ascending order so that balloonsLeft
+     * ends at the lowest remaining count.
      */
     public void setElapsed(float amount) {
         elapsed = amount;
@@ -227,19 +227,19 @@ public class ChainLine extends CCNode implements EventListener {
         if (elapsed > levels[0] && sprites[0] != null) {
             sprites[0].setVisible(false);
             sprites[0] = null;
-            lastIndex = 2;
+            balloonsLeft = 2;
         }
 
         if (elapsed > levels[1] && sprites[1] != null) {
             sprites[1].setVisible(false);
             sprites[1] = null;
-            lastIndex = 1;
+            balloonsLeft = 1;
         }
 
         if (elapsed > levels[2] && sprites[2] != null) {
             sprites[2].setVisible(false);
             sprites[2] = null;
-            lastIndex = 0;
+            balloonsLeft = 0;
         }
     }
 
