@@ -218,7 +218,7 @@ public class BattleUnit
     boolean wasHit = false;
     boolean blocked = false;
     boolean isFinished = false;
-    boolean isSwinging = false;
+    boolean wetLookChanged = false;
     private float intensity = 0.0F;
     private int animIndex = 0;
     private float gravityTime = 0.0F;
@@ -454,7 +454,7 @@ public class BattleUnit
     private int resolveSpriteId(int actionId) {
         // Alternate units swap actions 54 and 55 for their own sprite ids; all other ids pass
         // through unchanged.
-        if (isAlternate()) {
+        if (isWet()) {
             switch (actionId) {
                 case 54:
                     actionId = 66;
@@ -479,7 +479,7 @@ public class BattleUnit
     }
 
     private void refreshIdleAnimation() {
-        int animationId = isAlternate() ? 62 : 8;
+        int animationId = isWet() ? 62 : 8;
         startAnimation(animationId, 30);
         applyAnimationAt(animationId);
         // Past a flash time of 0.25 the head frame is reset after the idle animation has been
@@ -1304,32 +1304,32 @@ public class BattleUnit
         this.animTable.releaseActions(this.animations, this.world);
     }
 
-    // Raises or lowers the shared alarm level and updates the tint.
+    // Raises or lowers the wetness and updates the tint.
     private void updateEffectStrength(float deltaTime) {
         boolean hit = this.wasHit = this.hitThisFrame;
-        float oldAlarm = this.battle.alarm;
+        float oldWetness = this.battle.wetness;
         // Alarm rises by 0.2 per second while hit; otherwise it decays at 0.001, 0.03 or 0.01 per
         // second depending on charge and state. A finished charge or a lifted unit drains it by
         // another 0.2 per second.
-        this.battle.alarm = (hit ? 0.2F : this.jumpCharge >= 2 ? -0.001F : this.state == 10 ? -0.03F : -0.01F) * deltaTime + oldAlarm;
+        this.battle.wetness = (hit ? 0.2F : this.jumpCharge >= 2 ? -0.001F : this.state == 10 ? -0.03F : -0.01F) * deltaTime + oldWetness;
         if (this.jumpCharge == -1 || this.bodyHeight > 0.0F) {
-            this.battle.alarm += -0.2F * deltaTime;
+            this.battle.wetness += -0.2F * deltaTime;
         }
 
-        // The alarm is clamped to the range 0 to 1 before the threshold test. The extra ±0.1 after
-        // crossing 0.5 pushes it away from the threshold so it does not flicker back, and it is
-        // applied after the clamp.
-        this.battle.alarm = Math.max(0.0F, Math.min(this.battle.alarm, 1.0F));
-        if (oldAlarm < 0.5F && this.battle.alarm >= 0.5F) {
-            this.battle.alarm += 0.1F;
-            this.isSwinging = true;
+        // The wetness is clamped to the range 0 to 1 before the threshold test. The extra ±0.1
+        // after crossing 0.5 pushes it away from the threshold so it does not flicker back, and it
+        // is applied after the clamp.
+        this.battle.wetness = Math.max(0.0F, Math.min(this.battle.wetness, 1.0F));
+        if (oldWetness < 0.5F && this.battle.wetness >= 0.5F) {
+            this.battle.wetness += 0.1F;
+            this.wetLookChanged = true;
             this.world.effects.play(12);
             if (this.isNeedy()) {
                 this.world.effects.play(21);
             }
-        } else if (oldAlarm >= 0.5F && this.battle.alarm < 0.5F) {
-            this.battle.alarm -= 0.1F;
-            this.isSwinging = true;
+        } else if (oldWetness >= 0.5F && this.battle.wetness < 0.5F) {
+            this.battle.wetness -= 0.1F;
+            this.wetLookChanged = true;
             this.world.effects.play(15);
         }
 
@@ -1564,11 +1564,11 @@ public class BattleUnit
 
     /**
      * Builds the mid-air state lazily on the first falling frame. Which table entry is used
-     * depends on isAlternate().
+     * depends on isWet().
      */
     private void updateTilt(float dt) { // mid-air
         if (pendingFrames == null) {
-            pendingFrames = animations.get(isAlternate() ? 59 : 9);
+            pendingFrames = animations.get(isWet() ? 59 : 9);
             stopAnimation(8, true);
             stopAnimation(62, true);
             playEffect(pendingFrames, 30);
@@ -2021,7 +2021,7 @@ public class BattleUnit
         int lastS = state;
         state = newState;
         stateTime = 0;
-        isSwinging = false;
+        wetLookChanged = false;
         // A dance (32) and a balloon flight (29) count for challenges 22 and 31 while they last.
         if (lastS == 32) world.stats.undoWater();
         if (lastS == 29) world.stats.undoPair();
@@ -2230,20 +2230,20 @@ public class BattleUnit
     switch (state) {
       case 1:
         handleFall(f);
-        if (attackDelay == 0 && isSwinging) {
+        if (attackDelay == 0 && wetLookChanged) {
           stopAction(savedFrames, false);
           behaviorMode = variant;
           playEffect(savedFrames = createEffect(), 30);
           applyFrameSet(savedFrames);
-          isSwinging = false;
+          wetLookChanged = false;
         }
         updateEvents(f);
         break;
       case 2:
-        if (queuedFrames == null && isSwinging) {
+        if (queuedFrames == null && wetLookChanged) {
           stopAction(savedFrames, false);
           updateFrame(true);
-          isSwinging = false;
+          wetLookChanged = false;
         }
         updateMovement(f);
         handleFall(f);
@@ -2260,8 +2260,8 @@ public class BattleUnit
           } else {
             this.flashTimer = flashTimer + f;
           }
-          if (isSwinging) {
-            isSwinging = false;
+          if (wetLookChanged) {
+            wetLookChanged = false;
             stopAnimation(8, false);
             stopAnimation(62, false);
             finishAction();
@@ -2411,14 +2411,14 @@ public class BattleUnit
             // opponentY stays 0 when neither an opponent alone nor a target alone is set, and that
             // picks the branch where it is below the unit.
             if (opponentY < this.position.y) {
-              if (isAlternate()) {
+              if (isWet()) {
                 animations = this.animations;
                 index = 70;
               } else {
                 animations = this.animations;
                 index = 20;
               }
-            } else if (isAlternate()) {
+            } else if (isWet()) {
               animations = this.animations;
               index = 69;
             } else {
@@ -2468,11 +2468,11 @@ public class BattleUnit
         setState(nextState);
         return;
       case 21:
-        if (isSwinging) {
-          isSwinging = false;
+        if (wetLookChanged) {
+          wetLookChanged = false;
           stopAction(baseFrames, false);
           loadState(24);
-          if (isAlternate()) {
+          if (isWet()) {
             applyAnimation(56);
           }
           playEffect(baseFrames, 30);
@@ -2605,8 +2605,8 @@ public class BattleUnit
           }
           if ((balloonCount = ((ChainLine) attachedNode).getBalloonsLeft()) > 0.0F) {
             animSpeed += f;
-            if (isSwinging) {
-              if (isAlternate()) {
+            if (wetLookChanged) {
+              if (isWet()) {
                 stopAnimation(91, false);
                 startAnimation(92, 30);
                 applyAnimationAt(92);
@@ -2761,9 +2761,9 @@ public class BattleUnit
               applyForce(1.6666666F, 6);
               animSpeed = 4.0F;
             }
-            if (isSwinging) {
+            if (wetLookChanged) {
               int animation;
-              if (isAlternate()) {
+              if (isWet()) {
                 if (isTagRunning(animations.get(95))) {
                   stopAnimation(95, false);
                   startAnimation(96, 30);
@@ -2780,7 +2780,7 @@ public class BattleUnit
                 animation = 97;
                 startAnimation(animation, 30);
               }
-              isSwinging = false;
+              wetLookChanged = false;
             }
             NeedsController battle = this.battle;
             // Leaves the state when health drops below -70, after 15 seconds, or when the station
@@ -2794,12 +2794,12 @@ public class BattleUnit
           }
         case 33:
           handleFall(f);
-          if (attackDelay == 0 && isSwinging) {
+          if (attackDelay == 0 && wetLookChanged) {
             stopAction(savedFrames, false);
             behaviorMode = variant;
             playEffect(savedFrames = createEffect(), 30);
             applyFrameSet(savedFrames);
-            isSwinging = false;
+            wetLookChanged = false;
           }
           updateEvents(f);
           updateFlip(f);
@@ -3206,7 +3206,7 @@ public class BattleUnit
                     if (current == null) {
                         stopAnimation(14, false);
                         stopAnimation(65, false);
-                        pendingFrames = isAlternate() ? animations.get(71) : animations.get(15);
+                        pendingFrames = isWet() ? animations.get(71) : animations.get(15);
                         playEffect(pendingFrames, 30);
                         eventTimer = stateTime + pendingFrames.duration;
 
@@ -3278,7 +3278,7 @@ public class BattleUnit
                     float start;
                     float extra;
                     if (current == null) {
-                        pendingFrames = isAlternate() ? animations.get(64) : animations.get(13);
+                        pendingFrames = isWet() ? animations.get(64) : animations.get(13);
                         stopAnimation(12, false);
                         stopAnimation(63, false);
                         playEffect(pendingFrames, 30);
@@ -3292,7 +3292,7 @@ public class BattleUnit
                             }
                             return;
                         }
-                        pendingFrames = isAlternate() ? animations.get(61) : animations.get(10);
+                        pendingFrames = isWet() ? animations.get(61) : animations.get(10);
                         stopAnimation(13, false);
                         stopAnimation(64, false);
                         playEffect(pendingFrames, 30);
@@ -3449,7 +3449,7 @@ public class BattleUnit
     private SheepActionFactory.ActionSet createEffect() {
         loadState(1);
 
-        if (isAlternate()) {
+        if (isWet()) {
             applyAnimation(58);
         }
 
@@ -3576,10 +3576,10 @@ public class BattleUnit
     private void updateFloat(float dt) {
         pulse -= dt;
 
-        // Ghosts spawn only when alarm is above 0.5. Below that, pulse stays negative and is
+        // Ghosts spawn only when the wetness is above 0.5. Below that, pulse stays negative and is
         // checked again every frame.
         if (pulse < 0) {
-           float a = battle.alarm;
+           float a = battle.wetness;
         	if (a > 0.5f) {
            	 
            	 float xx = world.random.nextFloat()*50-25;
@@ -3590,7 +3590,7 @@ public class BattleUnit
 						+ yy + 5f);
 			}
 
-        	// A higher alarm shortens the interval. An alarm of 0.75 gives 2 - 1.5 + 0.25 = 0.75 s
+        	// A higher wetness shortens the interval. A wetness of 0.75 gives 2 - 1.5 + 0.25 = 0.75 s
         	// plus up to 0.25 s.
         	pulse = 2 - a*2 + 0.25f + world.random.nextFloat() * 0.25f; }
         }
@@ -3742,7 +3742,7 @@ public class BattleUnit
             stopAnimation(8, true);
             stopAnimation(62, true);
             gridSlot = world.grid.place(this, gridSlot, 0);
-            startAnimation(isAlternate() ? 61 : 10, 30);
+            startAnimation(isWet() ? 61 : 10, 30);
             tiltAngle = 0.0F;
             setRotation(0.0F);
             boolean facingRight = facing == 1;
@@ -3804,7 +3804,7 @@ public class BattleUnit
                 stopAction(active, true);
                 this.pendingFrames = null;
             }
-            startAnimation(isAlternate() ? 68 : 25, 50);
+            startAnimation(isWet() ? 68 : 25, 50);
             return;
         }
         case 15:
@@ -3830,7 +3830,7 @@ public class BattleUnit
         case 20:
             frozen = true;
             applyFrameSet(createEffect());
-            if (isAlternate()) {
+            if (isWet()) {
                 startAnimation(67, 30);
                 return;
             }
@@ -3843,7 +3843,7 @@ public class BattleUnit
             stopAnimation(10, false);
             applyFrameSet(createEffect());
             loadState(24);
-            if (isAlternate()) {
+            if (isWet()) {
                 applyAnimation(56);
             }
             playEffect(baseFrames, 30);
@@ -3853,7 +3853,7 @@ public class BattleUnit
             frozen = true;
             stopAnimation(8, true);
             stopAnimation(62, true);
-            startAnimation(isAlternate() ? 61 : 10, 30);
+            startAnimation(isWet() ? 61 : 10, 30);
             return;
         case 23:
             if (previousState != 23) {
@@ -3910,7 +3910,7 @@ public class BattleUnit
             frozen = true;
             battle.locked = true;
             balloonCount = 3.0F;
-            int type = isAlternate() ? 92 : 91;
+            int type = isWet() ? 92 : 91;
             applyFrameSet(animations.get(type));
             startAnimation(type, 30);
             animSpeed = 0.0F;
@@ -3939,7 +3939,7 @@ public class BattleUnit
         case 31:
             frozen = true;
             battle.locked = true;
-            startAnimation(isAlternate() ? 94 : 93, 30);
+            startAnimation(isWet() ? 94 : 93, 30);
             setMusicMuted(true);
             return;
         case 32: {
@@ -3951,7 +3951,7 @@ public class BattleUnit
             // 97 is used by both looks.
             boolean run = world.random.nextBoolean();
             int type = run ? 95 : 97;
-            startAnimation(isAlternate() ? (run ? 96 : 97) : type, 30);
+            startAnimation(isWet() ? (run ? 96 : 97) : type, 30);
             return;
         }
         case 33:
@@ -3967,7 +3967,7 @@ public class BattleUnit
         case 35:
             battle.locked = true;
             frozen = true;
-            startAnimation(isAlternate() ? 94 : 93, 30);
+            startAnimation(isWet() ? 94 : 93, 30);
             setMusicMuted(true);
             return;
         case 36:
@@ -4123,7 +4123,7 @@ public class BattleUnit
             if (prevState == 10) {
                 world.signManager.onSignTouched(2, position.x, position.y, 20f);
             }
-            startAnimation(isAlternate() ? 63 : 12, 30);
+            startAnimation(isWet() ? 63 : 12, 30);
             
             playSound(SoundManager.tailshotLandSoundIds, 0, .5f, 60);
             
@@ -4146,7 +4146,7 @@ public class BattleUnit
             frozen = true;
             battle.locked = true;
             type = 109;
-            if (isAlternate()) type = 110;
+            if (isWet()) type = 110;
             applyFrameSet(animations.get(type));
             startAnimation(type, 30);
             angleLimit = 100.0f;
@@ -4164,14 +4164,14 @@ public class BattleUnit
             frozen = true;
             battle.locked = true;
             type = 111;
-            if (isAlternate()) type = 112;
+            if (isWet()) type = 112;
             applyFrameSet(animations.get(type));
             startAnimation(type, 30);
             break;
         case 39:
             battle.locked = true;
             type = 113;
-            if (isAlternate()) type = 114;
+            if (isWet()) type = 114;
             applyFrameSet(animations.get(type));
             startAnimation(type, 30);
             break;
@@ -4189,7 +4189,7 @@ public class BattleUnit
 
             CCSpriteFrame chargeFrame = animTable.frames.getTailShot1aFrame();
             CCSpriteFrame chargeTailFrame = animTable.frames.getTailShot1bFrame();
-            if (isAlternate()) {
+            if (isWet()) {
                 chargeFrame = animTable.frames.getTailShot1aDrenchedFrame();
                 chargeTailFrame = animTable.frames.getTailShot1bDrenchedFrame();
             }
@@ -4219,7 +4219,7 @@ public class BattleUnit
             headSprite.setVisible(false);
             
             currentFrame = animTable.frames.getTailShot2Frame();
-            if (isAlternate()) {
+            if (isWet()) {
                 currentFrame = animTable.frames.getTailShot2DrenchedFrame();
             }
             frameOverride = true;
@@ -4236,7 +4236,7 @@ public class BattleUnit
         }
         case 9:
             frozen = true;
-            startAnimation(isAlternate() ? 65 : 14, 30);
+            startAnimation(isWet() ? 65 : 14, 30);
             playSound(SoundManager.tailshotSnapbackSoundIds, 2, 1.0f, 90);
             HapticPattern.create(-1, -1, 74, 6, 0.0f).start();
             applyForce(-5.0f, 4);
@@ -5884,8 +5884,8 @@ public class BattleUnit
     }
 
     // A wet unit shows the drenched frames.
-    public boolean isAlternate() {
-        return battle.isAlarmed();
+    public boolean isWet() {
+        return battle.isWet();
     }
 
     public boolean isModeOne() {
@@ -6170,10 +6170,6 @@ public class BattleUnit
     }
 
     // State queries of the herd counts and the photo captions.
-    public boolean isWet() {
-        return isAlternate();
-    }
-
     public boolean isHappy() {
         return variant == 1;
     }

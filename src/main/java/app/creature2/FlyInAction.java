@@ -117,7 +117,7 @@ public class FlyInAction extends CCAction implements EventListener{
 		}//if
 		// The attach value is 62 for alternate targets and 8 otherwise.
 		int attach = 8;
-		if(target.isAlternate()){
+		if(target.isWet()){
 			attach = 62;
 		}
 		target.attachNodeWithDelay(attach, null, 10);

@@ -50,7 +50,7 @@ public class NeedsController {
    float stress = 0.0F;
    boolean locked = false;
    float health = 100.0F;
-   float alarm = 0.0F;
+   float wetness = 0.0F;
    float cooldownSum = 0.0F;
    float charge = 0.0F;
    public BattleUnit partner = null;
@@ -263,7 +263,7 @@ public class NeedsController {
       // Stress changes only for units that can use their skill; being alarmed lowers it, and mode
       // two adds a second rise.
       if (unit.canUseSkill(unit.getTypeId())) {
-         if (this.isAlarmed()) {
+         if (this.isWet()) {
             stressDelta = 0.0F - delta * 1.0F;
          } else {
             stressDelta = delta * 1.0F + 0.0F;
@@ -379,7 +379,7 @@ public class NeedsController {
          satietyDelta = 0.0F;
       }
 
-      // Most conditions only let some of the needs change; the alarm decays afterwards only on the full path.
+      // Most conditions only let some of the needs change; the wetness chills afterwards only on the full path.
       boolean applyAll = false;
       boolean decay = false;
       if (unit.isSleeping()) {
@@ -424,11 +424,11 @@ public class NeedsController {
             this.energy += energyDelta;
             this.affection += affectionDelta;
             break;
-         // Condition 13 decays the alarm here and then falls through to case 12, which applies
-         // temperature and affection; decay stays false, so the alarm is not decayed a second
+         // Condition 13 chills by the wetness here and then falls through to case 12, which applies
+         // temperature and affection; decay stays false, so the wetness does not chill a second
          // time.
          case 13:
-            this.decayAlarm(delta);
+            this.chillFromWetness(delta);
          case 12:
             this.temperature += temperatureDelta;
             this.affection += affectionDelta;
@@ -457,7 +457,7 @@ public class NeedsController {
       }
 
       if (decay) {
-         this.decayAlarm(delta);
+         this.chillFromWetness(delta);
       }
 
       PhysicsParams limits = unit.world.physicsParams;
@@ -474,20 +474,20 @@ public class NeedsController {
    }
 
    /**
-    * Below 0.5 this does nothing. The alarm value itself is not changed here; it only cools the
-    * creature and lowers affection. Example: alarm 2, not hit, temperature above 0 lowers
+    * Below 0.5 this does nothing. The wetness itself is not changed here; it only cools the
+    * creature and lowers affection. Example: wetness 2, not hit, temperature above 0 lowers
     * temperature by 4 per second.
     */
-   private void decayAlarm(float delta) {
-      float alarm = this.alarm;
-      if (alarm > 0.5F) {
+   private void chillFromWetness(float delta) {
+      float wetness = this.wetness;
+      if (wetness > 0.5F) {
          if (this.creature.wasHit) {
             if (this.temperature > 0.0F) {
-               this.temperature = this.temperature - 5.0F * alarm * delta;
+               this.temperature = this.temperature - 5.0F * wetness * delta;
             }
 
             if (this.affection > 0.0F) {
-               this.affection = this.affection - alarm * 10.0F * delta;
+               this.affection = this.affection - wetness * 10.0F * delta;
             }
          } else {
             float factor = 0.5F;
@@ -495,9 +495,9 @@ public class NeedsController {
                factor = 2.0F;
             }
 
-            this.temperature = this.temperature - factor * alarm * delta;
+            this.temperature = this.temperature - factor * wetness * delta;
             if (this.affection > 0.0F) {
-               this.affection = this.affection - alarm * 1.0F * delta;
+               this.affection = this.affection - wetness * 1.0F * delta;
             }
          }
       }
@@ -682,7 +682,7 @@ public class NeedsController {
       stream.writeFloat(this.immunity);
       stream.writeFloat(this.affection);
       stream.writeFloat(this.stress);
-      stream.writeFloat(this.alarm);
+      stream.writeFloat(this.wetness);
       stream.writeFloat(this.health);
       // The weight count is written so load can read any number of (index, weight) pairs.
       stream.writeInt(14);
@@ -1150,9 +1150,9 @@ public class NeedsController {
       this.currentBehavior.start(0.0F);
    }
 
-   public boolean isAlarmed() {
+   public boolean isWet() {
       boolean alarmed;
-      if (this.alarm >= 0.5F) {
+      if (this.wetness >= 0.5F) {
          alarmed = true;
       } else {
          alarmed = false;
@@ -1202,7 +1202,7 @@ public class NeedsController {
       this.immunity = stream.readFloat();
       this.affection = stream.readFloat();
       this.stress = stream.readFloat();
-      this.alarm = stream.readFloat();
+      this.wetness = stream.readFloat();
       this.health = stream.readFloat();
       int count = stream.readInt();
 

@@ -86,11 +86,11 @@ public class SeekTargetBehavior extends Behavior {
     @Override
     public float score(float[] hf, Float h3) {
         float baseHunger = hf[4];
-        float alarm = owner.battle.alarm * 100f;
-        // Above 50 percent alarm the full alarm is subtracted, so this behavior usually scores
-        // negative; below that, alarm only costs a tenth.
-        if (alarm > 50f) return baseHunger - alarm;
-        if (baseHunger > 0f) return baseHunger - alarm * 0.1f;
+        float wetness = owner.battle.wetness * 100f;
+        // Above 50 percent wetness the full wetness is subtracted, so this behavior usually scores
+        // negative; below that, wetness only costs a tenth.
+        if (wetness > 50f) return baseHunger - wetness;
+        if (baseHunger > 0f) return baseHunger - wetness * 0.1f;
         return 0f;
     }
 

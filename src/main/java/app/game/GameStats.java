@@ -229,7 +229,7 @@ public class GameStats {
         int count = 0;
         // Unlike getSheepCount(), this throws when units is null.
         for (BattleUnit unit : this.game.units) {
-            if (!unit.isAlternate()) continue;
+            if (!unit.isWet()) continue;
             ++count;
         }
         return count;
@@ -254,7 +254,7 @@ public class GameStats {
     public int countIdleSheep() {
         int count = 0;
         for (BattleUnit unit : this.game.units) {
-            if (!unit.isSleeping() || unit.isAlternate()) continue;
+            if (!unit.isSleeping() || unit.isWet()) continue;
             ++count;
         }
         return count;

@@ -157,9 +157,8 @@ public class WinterItems {
 			
 			CCSprite ice = CCSprite.spriteWithSpriteFrame( lib.emptyFrame() );
 
-			// The attachment id depends on isAlternate: 108 for an alternate creature, 107
-			// otherwise.
-			int id = creature.isAlternate()
+			// The attachment id depends on isWet: 108 for a wet creature, 107 otherwise.
+			int id = creature.isWet()
 					? 108
 					: 107;
 			creature.attachNode( id, ice );
@@ -213,7 +212,7 @@ public class WinterItems {
 					bottleAnim2, scale );
 
 			// The attachment id is 106 for an alternate creature and 105 otherwise.
-			int id = creature.isAlternate()
+			int id = creature.isWet()
 					? 106
 					: 105;
 			creature.attachNode( id, bottle );

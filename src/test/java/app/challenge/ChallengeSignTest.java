@@ -130,12 +130,12 @@ public class ChallengeSignTest {
 		Pasture pasture = scene.pasture;
 		// three sleeping sheep already wet (as the rain leaves them) and one sleeping dry
 		Field state = BattleUnit.class.getDeclaredField("state");
-		Field alarm = NeedsController.class.getDeclaredField("alarm");
+		Field wetness = NeedsController.class.getDeclaredField("wetness");
 		state.setAccessible(true);
-		alarm.setAccessible(true);
+		wetness.setAccessible(true);
 		for (int i = 0; i < 4; i++) {
 			state.setInt(pasture.units.get(i), 21);
-			alarm.setFloat(pasture.units.get(i).getNeeds(), i < 3 ? 1f : 0f);
+			wetness.setFloat(pasture.units.get(i).getNeeds(), i < 3 ? 1f : 0f);
 		}
 		assertEquals(3, pasture.flock.countSleeping() - pasture.flock.countSleepingDry());
 

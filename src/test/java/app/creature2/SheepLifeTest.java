@@ -114,13 +114,13 @@ public class SheepLifeTest {
 		Critter cloud = world.skyCloud(sheep.getPosition().x, sheep.getPosition().y, 8);
 		int skyClouds = skyClouds();
 		boolean splashed = false;
-		for (int i = 0; i < 600 && !(sheep.isAlternate() && splashed); i++) {
+		for (int i = 0; i < 600 && !(sheep.isWet() && splashed); i++) {
 			// the sheep keeps below the cloud
 			sheep.getPosition().set(cloud.getPosition().x, cloud.getPosition().y - 7);
 			world.run(0.1f);
 			for (com.hg.android.cocos2d.CCNode child : world.pasture.children()) splashed |= child instanceof effects.PathSprite;
 		}
-		assertTrue(sheep.isAlternate());
+		assertTrue(sheep.isWet());
 		// its splashes are puffs on the scene, not sky clouds that rain on (sky clouds may merge meanwhile)
 		assertTrue(splashed);
 		assertTrue(skyClouds + " -> " + skyClouds(), skyClouds() <= skyClouds);
