@@ -94,19 +94,19 @@ public class BattleUnit
     private SheepActionFactory.ActionSet pendingFrames;
     private SheepActionFactory.ActionSet queuedFrames;
     private SheepActionFactory.ActionSet savedFrames;
-    private CGGeometry.CGPoint anchorA;
+    private CGGeometry.CGPoint headAnchor;
     private int bounceCount;
-    private CGGeometry.CGPoint anchorB;
+    private CGGeometry.CGPoint tailAnchor;
     public float[][] gridData = new float[5][3];
     private int frameIndex = 0;
     private long lastTick = 0L;
     private float[][] frameData = new float[5][3];
     private int frameCounter = 0;
 
-    private CCSprite bodySprite = null;
+    private CCSprite tailSprite = null;
     private CCSprite headSprite = null;
     private CCSprite shadowSprite = null;
-    private CCSprite barSprite = null;
+    private CCSprite eyeSprite = null;
     private CCSprite bodySprite2 = null;
     private CCSprite bottomSprite = null;
     private CCNode attachedNode = null;
@@ -137,9 +137,9 @@ public class BattleUnit
     boolean active = true;
     Pasture world = null;
     private CCSpriteFrame currentFrame = null;
-    private CCSpriteFrame bodyFrame = null;
-    private CCSpriteFrame frameC = null;
-    private CCSpriteFrame frameB = null;
+    private CCSpriteFrame eyeFrame = null;
+    private CCSpriteFrame tailFrame = null;
+    private CCSpriteFrame headFrame = null;
     private CCSpriteFrame glowFrame = null;
     private boolean dirty = false;
     private int attackIndex = 0;
@@ -502,8 +502,8 @@ public class BattleUnit
             stopActionsWithTag(this, id);
             stopActionsWithTag(headSprite, id);
             stopActionsWithTag(glowSprite, id);
-            stopActionsWithTag(barSprite, id);
-            stopActionsWithTag(bodySprite, id);
+            stopActionsWithTag(eyeSprite, id);
+            stopActionsWithTag(tailSprite, id);
         }
         ignoredIds.clear();
         // Marks the frames and actions as changed so they are rebuilt on the next update.
@@ -527,16 +527,16 @@ public class BattleUnit
 
     private void resetRotation() {
         // The anchors are created lazily on first use and start at the infinite point.
-        if (anchorA == null) {
-            anchorA = new CGGeometry.CGPoint();
-            anchorA.set(SheepActionFactory.INFINITE_POINT);
-            anchorB = new CGGeometry.CGPoint();
-            anchorB.set(SheepActionFactory.INFINITE_POINT);
+        if (headAnchor == null) {
+            headAnchor = new CGGeometry.CGPoint();
+            headAnchor.set(SheepActionFactory.INFINITE_POINT);
+            tailAnchor = new CGGeometry.CGPoint();
+            tailAnchor.set(SheepActionFactory.INFINITE_POINT);
         }
-        placeHead(anchorA);
+        placeHead(headAnchor);
         headSprite.setRotation(0.0F);
-        positionHead(anchorB);
-        bodySprite.setRotation(0.0F);
+        placeTail(tailAnchor);
+        tailSprite.setRotation(0.0F);
         glowSprite.setScale(1.0F);
         // The whole sprite returns to tiltAngle rather than to zero.
         setRotation(tiltAngle);
@@ -558,9 +558,9 @@ public class BattleUnit
         return ignoredIds.contains(action.tag);
     }
 
-    private void layoutBarSprite() {
-        barSprite.setPosition(35.0F, 35.0F);
-        barSprite.setAnchorPoint(0.5F, 0.5F);
+    private void layoutEyeSprite() {
+        eyeSprite.setPosition(35.0F, 35.0F);
+        eyeSprite.setAnchorPoint(0.5F, 0.5F);
     }
 
     private void startAnimation(int index, int priority) {
@@ -571,14 +571,14 @@ public class BattleUnit
         if (currentFrame != null) {
             setDisplayFrame(currentFrame);
         }
-        if (frameB != null) {
-            headSprite.setDisplayFrame(frameB);
+        if (headFrame != null) {
+            headSprite.setDisplayFrame(headFrame);
         }
-        if (bodyFrame != null) {
-            barSprite.setDisplayFrame(bodyFrame);
+        if (eyeFrame != null) {
+            eyeSprite.setDisplayFrame(eyeFrame);
         }
-        if (frameC != null) {
-            bodySprite.setDisplayFrame(frameC);
+        if (tailFrame != null) {
+            tailSprite.setDisplayFrame(tailFrame);
         }
         if (glowFrame != null) {
             glowSprite.setDisplayFrame(glowFrame);
@@ -666,26 +666,26 @@ public class BattleUnit
         }
         setFrame(this, action.bodyActions, action.firstFrame);
         setFrame(headSprite, action.headActions, action.headFrame);
-        setFrame(bodySprite, action.tailActions, action.tailFrame);
-        setFrame(barSprite, action.eyeActions, action.eyeFrame);
+        setFrame(tailSprite, action.tailActions, action.tailFrame);
+        setFrame(eyeSprite, action.eyeActions, action.eyeFrame);
         setFrame(glowSprite, action.extraActions, action.extraFrame);
 
         if (action.headPosition != null) {
             placeHead(action.headPosition);
         }
         if (action.tailPosition != null) {
-            positionHead(action.tailPosition);
+            placeTail(action.tailPosition);
         }
 
         // One composite drives all five nodes under the set's tag, so stopping that tag stops them
         // together.
         CompositeAction composite = new CompositeAction();
         composite.setTag(action.tag);
-        composite.setNodes(this, bodySprite, headSprite, glowSprite, barSprite);
+        composite.setNodes(this, tailSprite, headSprite, glowSprite, eyeSprite);
         composite.configure(action);
         runAction(composite);
 
-        barSprite.setVisible(true);
+        eyeSprite.setVisible(true);
         glowSprite.setVisible(action.reversed);
     }
 
@@ -1058,8 +1058,8 @@ public class BattleUnit
             this.stopActionsWithTag(this, tag);
             this.stopActionsWithTag(this.headSprite, tag);
             this.stopActionsWithTag(this.glowSprite, tag);
-            this.stopActionsWithTag(this.barSprite, tag);
-            this.stopActionsWithTag(this.bodySprite, tag);
+            this.stopActionsWithTag(this.eyeSprite, tag);
+            this.stopActionsWithTag(this.tailSprite, tag);
         }
     }
 
@@ -1120,7 +1120,7 @@ public class BattleUnit
 
     private void applyPendingUpdates(float deltaTime) {
         if (this.actionsChanged) {
-            this.barSprite.setVisible(this.barVisible);
+            this.eyeSprite.setVisible(this.barVisible);
             this.updateDepth();
         }
 
@@ -1702,8 +1702,8 @@ public class BattleUnit
             if (flashTimer > 0.15f) {
                 clearActions();
                 applyFrameSet(createEffect());
-                bodyFrame = animTable.frames.getSnapEyesFrame();
-                frameB = animTable.frames.getSnapHeadFrame();
+                eyeFrame = animTable.frames.getSnapEyesFrame();
+                headFrame = animTable.frames.getSnapHeadFrame();
                 startAnimation(7, 30);
                 markDirty(4);
                 actionsChanged = true;
@@ -1952,11 +1952,11 @@ public class BattleUnit
         if (previous != tintValue || orig > 0) {
             setColor(red, green, blue);
             headSprite.setColor(red, green, blue);
-            bodySprite.setColor(red, green, blue);
+            tailSprite.setColor(red, green, blue);
             glowSprite.setColor(red, green, blue);
             bodySprite2.setColor(red, green, blue);
             bottomSprite.setColor(red, green, blue);
-            barSprite.setColor(red, green, blue);
+            eyeSprite.setColor(red, green, blue);
         }
     }
 
@@ -2107,9 +2107,9 @@ public class BattleUnit
     }
   }
 
-  // An infinite x places the head at its default spot, shifted by the horizontal speed.
-  private void positionHead(CGGeometry.CGPoint point) {
-    // An infinite x means "no explicit spot": the head is placed at its default offset for the
+  // An infinite x places the tail at its default spot, shifted by the horizontal speed.
+  private void placeTail(CGGeometry.CGPoint point) {
+    // An infinite x means "no explicit spot": the tail is placed at its default offset for the
     // current variant instead of at the given point.
     if (Float.isInfinite(point.x)) {
       float x = 80.0F;
@@ -2120,7 +2120,7 @@ public class BattleUnit
           float horizontalSpeed = this.horizontalSpeed;
           if (horizontalSpeed > 0.0F) {
             // The blend weight grows with speed and is capped at 1 from a speed of 9. For example,
-            // a speed of 4.5 gives a weight of 0.5, so the head sits at (79.5, 28). A negative
+            // a speed of 4.5 gives a weight of 0.5, so the tail sits at (79.5, 28). A negative
             // speed of the same size gives (79.5, 24).
             float weight = Math.min(horizontalSpeed / 9.0F, 1.0F);
             float rest = 1.0F - weight;
@@ -2140,9 +2140,9 @@ public class BattleUnit
         x = 79.0F;
         y = 31.0F;
       }
-      bodySprite.setPosition(x, y);
+      tailSprite.setPosition(x, y);
     } else {
-      bodySprite.setPosition(point.x, point.y);
+      tailSprite.setPosition(point.x, point.y);
     }
   }
 
@@ -3055,7 +3055,7 @@ public class BattleUnit
                 CGGeometry.CGPoint anchor = bodySprite2.anchorPoint();
                 CGGeometry.CGSize armSize = bodySprite2.contentSize();
                 CGGeometry.CGSize ownSize = contentSize();
-                CGGeometry.CGSize endSize = bodySprite.contentSize();
+                CGGeometry.CGSize endSize = tailSprite.contentSize();
                 float spriteY = offsetY - lastY + grabPos.y + anchor.y * ownSize.height * 0.75F;
                 float len = (float) Math.sqrt(spriteX * spriteX + spriteY * spriteY);
                 // Half of the pull's elevation angle is used, so the arm bends only part of the
@@ -3161,7 +3161,7 @@ public class BattleUnit
                 double tipY = (float) (armY - chainY * Math.sin(angleRad * 2.0));
                 double dropY = endSize.height * 0.05F;
 
-                bodySprite.setPosition((float) (armX + chainX * Math.cos(angleRad * 2.0)),
+                tailSprite.setPosition((float) (armX + chainX * Math.cos(angleRad * 2.0)),
                         (float) (tipY - dropY * Math.cos(angleRad * 2.0)));
 
                 Effect[] attached = this.attachments;
@@ -3297,7 +3297,7 @@ public class BattleUnit
                         stopAnimation(64, false);
                         playEffect(pendingFrames, 30);
                         stopSecondAttachment();
-                        bodySprite.setDisplayFrame(createEffect().tailFrame);
+                        tailSprite.setDisplayFrame(createEffect().tailFrame);
 
                         start = stateTime;
                         extra = pendingFrames.duration;
@@ -3706,8 +3706,8 @@ public class BattleUnit
             if (previousState != 1 && previousState != 33 && previousState != 2 && previousState != 19 || flashTimer > 0.15F) {
                 clearActions();
                 applyFrameSet(createEffect());
-                bodyFrame = animTable.frames.getSnapEyesFrame();
-                frameB = animTable.frames.getSnapHeadFrame();
+                eyeFrame = animTable.frames.getSnapEyesFrame();
+                headFrame = animTable.frames.getSnapHeadFrame();
                 startAnimation(7, 30);
                 markDirty(4);
                 actionsChanged = true;
@@ -3723,8 +3723,8 @@ public class BattleUnit
                 actionsChanged = true;
             }
             applyFrameSet(createEffect());
-            bodyFrame = animTable.frames.getSnapEyesFrame();
-            frameB = animTable.frames.getSnapHeadFrame();
+            eyeFrame = animTable.frames.getSnapEyesFrame();
+            headFrame = animTable.frames.getSnapHeadFrame();
             markDirty(4);
             return;
         case 5:
@@ -3894,8 +3894,8 @@ public class BattleUnit
             animSpeed = 0.5F;
             frozen = true;
             applyFrameSet(createEffect());
-            bodyFrame = animTable.frames.getSnapEyesFrame();
-            frameB = animTable.frames.getSnapHeadFrame();
+            eyeFrame = animTable.frames.getSnapEyesFrame();
+            headFrame = animTable.frames.getSnapHeadFrame();
             startAnimation(7, 30);
             battle.cancelAction();
             return;
@@ -4110,7 +4110,7 @@ public class BattleUnit
         chargeTime = 0;
         switch (state) {
         case 10:
-            bodySprite.setVisible(false);
+            tailSprite.setVisible(false);
             headSprite.setVisible(false);
             
             startAnimation(11, 30);
@@ -4207,15 +4207,15 @@ public class BattleUnit
             bodySprite2.setRotation(0.0f);
             
             currentFrame = chargeFrame;
-            frameB = animTable.frames.getTailShotHeadFrame();
-            bodyFrame = animTable.frames.getTailShotFrame();
+            headFrame = animTable.frames.getTailShotHeadFrame();
+            eyeFrame = animTable.frames.getTailShotFrame();
             frameOverride = true;
             playSound(SoundManager.tailshotChargeSoundIds, 1, 1.0f, 90);
             break;
         }
         case 8: {
             frozen = false;
-            bodySprite.setVisible(false);
+            tailSprite.setVisible(false);
             headSprite.setVisible(false);
             
             currentFrame = animTable.frames.getTailShot2Frame();
@@ -4882,10 +4882,10 @@ public class BattleUnit
 
 	public void copyAnchors(SheepActionFactory.ActionSet action) {
 		if (action.headPosition != null) {
-			anchorA.set(action.headPosition);
+			headAnchor.set(action.headPosition);
 		}
 		if (action.tailPosition != null) {
-			anchorB.set(action.tailPosition);
+			tailAnchor.set(action.tailPosition);
 		}
 	}
 
@@ -5112,9 +5112,9 @@ public class BattleUnit
 		shadowSprite.setOpacity(50);
 		shadowSprite.setOpacityModifyRGB(true);
 
-		bodySprite = createSprite(animTable.frames.getTailNormalFrame(), .5f, 0.5f);
+		tailSprite = createSprite(animTable.frames.getTailNormalFrame(), .5f, 0.5f);
 		headSprite = createSprite(animTable.frames.getStandingHeadFrame(), .5f, 0.5f);
-		barSprite = createSprite(animTable.frames.getEyesFrame(), .5f, 0.5f);
+		eyeSprite = createSprite(animTable.frames.getEyesFrame(), .5f, 0.5f);
 		bodySprite2 = createSprite(animTable.frames.getEmptyFrame(), .5f, 0.5f);
 		bottomSprite = createSprite(animTable.frames.getEmptyFrame(), .5f, 0.5f);
 		bottomSprite.setVisible(false);
@@ -5123,11 +5123,11 @@ public class BattleUnit
 		bodySprite2.setVisible(false);
 		glowSprite = createSprite(animTable.frames.getEmptyFrame(), 0, 0);
 		resetRotation();
-		headSprite.addChild(barSprite);
+		headSprite.addChild(eyeSprite);
 		headSprite.addChild(glowSprite);
 		movement.createSprites();
 
-		addChild(bodySprite, -1);
+		addChild(tailSprite, -1);
 		addChild(bodySprite2, -2);
 		addChild(headSprite, 2);
 		world.shadowLayer.addChild(shadowSprite, (int) position.x);
@@ -5992,13 +5992,13 @@ public class BattleUnit
             currentFrame = set.firstFrame;
         }
         if (set.headFrame != null) {
-            frameB = set.headFrame;
+            headFrame = set.headFrame;
         }
         if (set.eyeFrame != null) {
-            bodyFrame = set.eyeFrame;
+            eyeFrame = set.eyeFrame;
         }
         if (set.tailFrame != null) {
-            frameC = set.tailFrame;
+            tailFrame = set.tailFrame;
         }
         if (set.extraFrame != null) {
             glowFrame = set.extraFrame;
@@ -6008,7 +6008,7 @@ public class BattleUnit
             placeHead(set.headPosition);
         }
         if (set.tailPosition != null) {
-            positionHead(set.tailPosition);
+            placeTail(set.tailPosition);
         }
         glowSprite.setVisible(set.reversed);
     }
