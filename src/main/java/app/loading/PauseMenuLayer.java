@@ -33,7 +33,7 @@ import signin.SignInClient;
  * also shows a side panel and closes through a slide-out animation.
  */
 public class PauseMenuLayer extends ConfirmDialogScene implements GamesManager.StateListener {
-	private CCSprite firstButton, secondButton, thirdButton, fourthButton;
+	private CCSprite menuButton, optionsButton, statsButton, resumeButton;
 	private CCActionInterval.CCMoveTo slideOutAction;
 	private boolean dismissing = false;
 	
@@ -202,22 +202,22 @@ public class PauseMenuLayer extends ConfirmDialogScene implements GamesManager.S
 
 		this.addChild(backgroundSprite, 100);
 		
-		firstButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonMenu());
-		firstButton.setAnchorPoint(0.5f, 0.5f);
+		menuButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonMenu());
+		menuButton.setAnchorPoint(0.5f, 0.5f);
 
-		secondButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonOptions());
-		secondButton.setAnchorPoint(0.5f, 0.5f);
+		optionsButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonOptions());
+		optionsButton.setAnchorPoint(0.5f, 0.5f);
 
-		thirdButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonStats());
-		thirdButton.setAnchorPoint(0.5f, 0.5f);
+		statsButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonStats());
+		statsButton.setAnchorPoint(0.5f, 0.5f);
 		
-		fourthButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonPlay());
-		fourthButton.setAnchorPoint(0.5f, 0.5f);
+		resumeButton = CCSprite.spriteWithSpriteFrame(frameCache.getShopButtonPlay());
+		resumeButton.setAnchorPoint(0.5f, 0.5f);
 
-		buttons.add(firstButton);
-		buttons.add(secondButton);
-		buttons.add(thirdButton);
-		buttons.add(fourthButton);
+		buttons.add(menuButton);
+		buttons.add(optionsButton);
+		buttons.add(statsButton);
+		buttons.add(resumeButton);
 		
 		for (int i = 0; i < 4; i++) {
 			// Buttons are spaced 50 units apart across a 200-unit width: x = 28.5, 78.5, 128.5 and
@@ -227,10 +227,10 @@ public class PauseMenuLayer extends ConfirmDialogScene implements GamesManager.S
 			buttons.get(i).setPosition(buttonX+7, buttonY);
 		}
 		
-		backgroundSprite.addChild(firstButton, 10);
-		backgroundSprite.addChild(secondButton, 11);
-		backgroundSprite.addChild(thirdButton, 12);
-		backgroundSprite.addChild(fourthButton, 13);
+		backgroundSprite.addChild(menuButton, 10);
+		backgroundSprite.addChild(optionsButton, 11);
+		backgroundSprite.addChild(statsButton, 12);
+		backgroundSprite.addChild(resumeButton, 13);
 		
 		addShadow();
 		addSleepIcon();

@@ -101,7 +101,7 @@ public class SceneFlowTest {
 		host.frame();
 		host.controller.start().resume();
 		assertTrue(host.group.hasAnySave());
-		host.tap((CCNode) SceneHost.field(pause(), "firstButton"));
+		host.tap((CCNode) SceneHost.field(pause(), "menuButton"));
 
 		host.tap((CCNode) SceneHost.field(menu(), "startLabel"));
 		ProfileSelectScene profiles = host.waitFor(ProfileSelectScene.class);
@@ -128,7 +128,7 @@ public class SceneFlowTest {
 		host.waitFor(Pasture.class);
 
 		// Yes deletes the save
-		host.tap((CCNode) SceneHost.field(pause(), "firstButton"));
+		host.tap((CCNode) SceneHost.field(pause(), "menuButton"));
 		host.tap((CCNode) SceneHost.field(menu(), "startLabel"));
 		profiles = host.waitFor(ProfileSelectScene.class);
 		host.frames(800);
@@ -202,10 +202,10 @@ public class SceneFlowTest {
 		host = SceneHost.start();
 		Pasture game = startGame();
 
-		host.tap((CCNode) SceneHost.field(pause(), "fourthButton"));
+		host.tap((CCNode) SceneHost.field(pause(), "resumeButton"));
 		assertSame(game, host.waitFor(Pasture.class));
 
-		host.tap((CCNode) SceneHost.field(pause(), "thirdButton"));
+		host.tap((CCNode) SceneHost.field(pause(), "statsButton"));
 		host.waitFor(StatisticsScene.class);
 		host.frames(800);
 		host.back();
@@ -213,11 +213,11 @@ public class SceneFlowTest {
 
 		PauseMenuLayer pause = pause();
 		// on a device with a menu key, the options menu opens 300 ms later
-		host.tap((CCNode) SceneHost.field(pause, "secondButton"));
+		host.tap((CCNode) SceneHost.field(pause, "optionsButton"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertNotNull(shadowOf(host.group).getOptionsMenu());
 
-		host.tap((CCNode) SceneHost.field(pause, "firstButton"));
+		host.tap((CCNode) SceneHost.field(pause, "menuButton"));
 		assertSame(host.group.getStoreManager(), host.waitFor(MainMenuScene.class));
 	}
 
@@ -236,7 +236,7 @@ public class SceneFlowTest {
 		host.group.onOptionsItemSelected(new RoboMenuItem(R.id.cheat_happypoints));
 		int points = game.happyPoints.getPoints();
 		int level = game.levelController.getLevelIndex();
-		host.tap((CCNode) SceneHost.field(pause, "firstButton"));
+		host.tap((CCNode) SceneHost.field(pause, "menuButton"));
 		host.tap((CCNode) SceneHost.field(menu(), "startLabel"));
 		ProfileSelectScene profiles = host.waitFor(ProfileSelectScene.class);
 		host.frames(800);
@@ -341,7 +341,7 @@ public class SceneFlowTest {
 		host.frames(1000);
 		int items = game.scrollBar.getItemCount();
 		collectTheFrontNotice(game);
-		host.tap((CCNode) SceneHost.field(pause(), "fourthButton"));
+		host.tap((CCNode) SceneHost.field(pause(), "resumeButton"));
 		assertSame(game, host.waitFor(Pasture.class));
 		// the notice behind pays when it times out (15 s); the collected one does not come back
 		host.frames(17000);
