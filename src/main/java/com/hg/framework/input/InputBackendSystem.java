@@ -31,9 +31,8 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
     private boolean ready = true;
 
     /**
-     * One slot per axis index 0 to 24; the last reported values are kept per device in deviceAxisValues.
+     * Per device, one slot per axis index 0 to 24 holding its last reported value.
      */
-    private float[] axisValues;
     private HashMap<Integer, float[]> deviceAxisValues = new HashMap<Integer, float[]>();
     private ArrayList<Integer> connectedDeviceIds;
     private ArrayList<Integer> pendingAddedDeviceIds;
@@ -55,7 +54,6 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
         }
 
         // setup all fields
-        axisValues = new float[25];
         connectedDeviceIds = new ArrayList<Integer>();
         pendingAddedDeviceIds = new ArrayList<Integer>();
         pendingRemovedDeviceIds = new ArrayList<Integer>();
