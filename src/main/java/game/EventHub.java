@@ -5,8 +5,8 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 
 /**
- * Game events by id: post delivers an event to the listeners held for that id; unregister drops
- * an owner's listener.
+ * Game events by id: register holds an owner's listener for an id, post delivers an event to the
+ * listeners held for that id; unregister drops an owner's listener.
  */
 public class EventHub {
 
@@ -25,6 +25,15 @@ public class EventHub {
 	}
 
 	private final SparseArray<ArrayList<Entry>> listeners = new SparseArray<ArrayList<Entry>>();
+
+	public void register(Object owner, Listener listener, int id) {
+		ArrayList<Entry> entries = listeners.get(id);
+		if (entries == null) {
+			entries = new ArrayList<Entry>();
+			listeners.put(id, entries);
+		}
+		entries.add(new Entry(owner, listener));
+	}
 
 	public void post(int id) {
 		ArrayList<Entry> entries = listeners.get(id);

@@ -325,12 +325,11 @@ public class ChallengeSign
 	}
 	
 	/**
-	 * Pays out a challenge whose progress already meets its target, without adding progress. It
-	 * does not check isCompleted, so every call with progress at or above the target claims the
-	 * reward again.
+	 * Pays out a challenge whose progress already meets its target, without adding progress. The
+	 * checkmark shows once the reward is claimed, so a challenge is paid once.
 	 */
 	public void checkComplete(){
-		if(challenge == null) return;
+		if(challenge == null || checkmark.visible()) return;
 		if(challenge.getProgress() >= challenge.getTarget()) {
 			claimReward();
 			playCompleteAnimation();

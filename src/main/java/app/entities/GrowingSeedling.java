@@ -134,7 +134,8 @@ public class GrowingSeedling extends EntityBehavior {
                                 owner.shadow.setVisible(true);
                                 owner.visible = true;
                                 owner.shadow.setDisplayFrame(child.frame);
-                                // Minimum z order draws the new plant behind everything else.
+                                // MIN_VALUE derives the new plant's z order from its y, as for
+                                // every entity.
                                 owner.setZOrder(Integer.MIN_VALUE);
                                 // set anchor: The child's position is bottom center.
                                 owner.setAnchorPoint(0.5f, 0);

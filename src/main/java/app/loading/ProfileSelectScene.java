@@ -80,8 +80,7 @@ public class ProfileSelectScene extends CCScene implements CCTargetedTouchDelega
 		public static SaveProfile fromGame (Pasture A) {
 			SaveProfile profile = new SaveProfile();
 			profile.balance = A.happyPoints.getPoints();
-			// The scenario field is filled from getMoney(), while balance comes from the economy;
-			// the two sources are kept apart on purpose of the code as shown.
+			// getMoney() returns the level's type, the scenario; balance comes from the economy.
 			profile.scenario = A.getMoney();
 			profile.level = A.levelController.getLevelIndex();
 			profile.flockSize = A.flock.size();

@@ -111,9 +111,10 @@ public class StatisticsScene extends CCScene implements CCTargetedTouchDelegate 
 		// add the bonus twice or pop another scene.
 		if (CCDirector.sharedDirector().runningScene() == this) {
 			if (hasBonus) {
-				// The reward is credited before the listener is asked, so it is added again on
-				// every exit attempt that the listener refuses.
+				// The reward is credited before the listener is asked, once: an exit attempt that
+				// the listener refuses does not add it again.
 				game.happyPoints.addPoints(game.stats.getSheepCount() * multiplier);
+				hasBonus = false;
 			}
 			// With no listener the scene always closes.
 			if (listener != null ? listener.canClose() : true) {

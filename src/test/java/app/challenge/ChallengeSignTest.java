@@ -75,6 +75,8 @@ public class ChallengeSignTest {
 		assertEquals(challenge.getReward(), GameScene.field(notices.getFirst(), "amount"));
 		Notification2 paid = notices.getFirst();
 		sign.advance(challenge.getId());
+		// nor does a check for completion (a dialog closing, a level reached) pay it again
+		sign.checkComplete();
 		assertSame(paid, notices.getFirst());
 	}
 

@@ -546,15 +546,15 @@ public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtoco
         if (flipX_ != bFlipX) {
             flipX_ = bFlipX;
             // Flipping only changes texture coords and the offset sign, so the current rect is
-            // re-applied with the same rotation.
-            setTextureRectInPixels(rectInPixels_, rectRotated_, rectInPixels_.size);
+            // re-applied with the same rotation and untrimmed size.
+            setTextureRectInPixels(rectInPixels_, rectRotated_, contentSizeInPixels_);
         }
     }
 
     public void setFlipY(final boolean bFlipY) {
         if (flipY_ != bFlipY) {
             flipY_ = bFlipY;
-            setTextureRectInPixels(rectInPixels_, rectRotated_, rectInPixels_.size);
+            setTextureRectInPixels(rectInPixels_, rectRotated_, contentSizeInPixels_);
         }
     }
 
@@ -910,7 +910,7 @@ public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtoco
                 // apply only the transforms the child honors
                 if ((parentHonor & CC_HONOR_PARENT_TRANSFORM_TRANSLATE) != 0) {
                     if (node.positionInPixels_.x != 0.0f || node.positionInPixels_.y != 0.0f) {
-                        t.translate(node.position.x, node.position.y);
+                        t.translate(node.positionInPixels_.x, node.positionInPixels_.y);
                     }
                 }
 
@@ -921,8 +921,8 @@ public class CCSprite extends CCNode implements CCRGBAProtocol, CCTextureProtoco
                 }
 
                 if ((parentHonor & CC_HONOR_PARENT_TRANSFORM_SCALE) != 0) {
-                    // The scale is skipped only when both axes are 0.
-                    if (node.scaleX_ != 0.0f || node.scaleY_ != 0.0f)
+                    // The scale is skipped only when both axes are 1.
+                    if (node.scaleX_ != 1.0f || node.scaleY_ != 1.0f)
                         t.scale(node.scaleX_, node.scaleY_);
                 }
 

@@ -139,9 +139,8 @@ public class CCSpriteBatchNode extends CCNode implements CCProtocols.CCTexturePr
 		int i=0;
 		int	count = descendants_.size();
 
-		// search the insertion place, stepping over the descendants two at a time
+		// search the insertion place
 		while( (i < count) && (descendants_.get(i).atlasIndex() < z) ) {
-			i++;
 			i++;
 		}
 
