@@ -74,8 +74,8 @@ public class ChallengeSignTest {
 		assertTrue(notices.getFirst() instanceof ChallengeNotification);
 		assertEquals(challenge.getReward(), GameScene.field(notices.getFirst(), "amount"));
 		Notification2 paid = notices.getFirst();
+		// a further event does not pay it again, nor does a check for completion (a dialog closing, a level reached)
 		sign.advance(challenge.getId());
-		// nor does a check for completion (a dialog closing, a level reached) pay it again
 		sign.checkComplete();
 		assertSame(paid, notices.getFirst());
 	}
